@@ -1,0 +1,27 @@
+package com.sellalia.stock.fragment;
+
+import com.sellalia.router.QqZhhtService;
+import com.sellalia.utils.MyConsumer;
+import com.sellalia.utils.MyConsumerHelper;
+
+/**
+ * Stateless shared instance that calls refresh() on the object it receives. The argument must be a
+ * QqZhhtService or the cast throws.
+ */
+public final /* synthetic */ class QqZhhtServiceConsumer implements MyConsumer {
+    public static final /* synthetic */ QqZhhtServiceConsumer INSTANCE = new QqZhhtServiceConsumer();
+
+    private /* synthetic */ QqZhhtServiceConsumer() {
+    }
+
+    @Override // com.sellalia.utils.MyConsumer
+    public final void accept(Object obj) {
+        ((QqZhhtService) obj).refresh();
+    }
+
+    @Override // com.sellalia.utils.MyConsumer
+    public /* synthetic */ MyConsumer andThen(MyConsumer myConsumer) {
+        // Chaining is delegated to the shared default in MyConsumerHelper.
+        return MyConsumerHelper.$default$andThen(this, myConsumer);
+    }
+}
