@@ -48,7 +48,7 @@ public class QlApp {
 
     private static void initSkinManage(Application application) {
         SkinManager.getInstance().init(application);
-        SkinManager.getInstance().c();
+        SkinManager.getInstance().load();
     }
 
     public static void initData(Application application, int environmentName) {

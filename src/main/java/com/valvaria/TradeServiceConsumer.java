@@ -16,6 +16,6 @@ public final class TradeServiceConsumer implements MyConsumer {
 
     @Override
     public final void accept(Object u) {
-        ((OptionsTradeService) u).init();
+        ((OptionsTradeService) u).initPush();
     }
 }

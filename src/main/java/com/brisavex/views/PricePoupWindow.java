@@ -215,7 +215,7 @@ public class PricePoupWindow extends PopupWindow implements View.OnClickListener
                     // With no typed value, only the first four price types ask the listener to
                     // step. Any other type, or an empty one, does nothing, and onPriceChanged is
                     // not sent in either case.
-                    if (!StringUtils.a((CharSequence) priceType) && (StringUtils.b(priceType.trim(), "对手价") || StringUtils.b(priceType.trim(), "挂单价") || StringUtils.b(priceType.trim(), "涨停价") || StringUtils.b(priceType.trim(), "跌停价"))) {
+                    if (!StringUtils.isEmpty((CharSequence) priceType) && (StringUtils.isEqual(priceType.trim(), "对手价") || StringUtils.isEqual(priceType.trim(), "挂单价") || StringUtils.isEqual(priceType.trim(), "涨停价") || StringUtils.isEqual(priceType.trim(), "跌停价"))) {
                         if (priceClickListener != null)
                             priceClickListener.onPriceStep(true);
                     }
@@ -229,7 +229,7 @@ public class PricePoupWindow extends PopupWindow implements View.OnClickListener
                     if (s.length() >= 7) return;
                     inputBuilder.replace(0, inputBuilder.length(), s);
                 } else {
-                    if (!StringUtils.a((CharSequence) priceType) && (StringUtils.b(priceType.trim(), "对手价") || StringUtils.b(priceType.trim(), "挂单价") || StringUtils.b(priceType.trim(), "涨停价") || StringUtils.b(priceType.trim(), "跌停价"))) {
+                    if (!StringUtils.isEmpty((CharSequence) priceType) && (StringUtils.isEqual(priceType.trim(), "对手价") || StringUtils.isEqual(priceType.trim(), "挂单价") || StringUtils.isEqual(priceType.trim(), "涨停价") || StringUtils.isEqual(priceType.trim(), "跌停价"))) {
                         if (priceClickListener != null)
                             priceClickListener.onPriceStep(false);
                     }
@@ -403,30 +403,30 @@ public class PricePoupWindow extends PopupWindow implements View.OnClickListener
         updateVisibility();
 
         setButtonsSelected(false, false, false, false, false, false, false, false, false, false, false, false);
-        if (!edited && !StringUtils.a((CharSequence) priceType)) {
-            if (StringUtils.b("对手价", priceType.trim())) {
+        if (!edited && !StringUtils.isEmpty((CharSequence) priceType)) {
+            if (StringUtils.isEqual("对手价", priceType.trim())) {
                 setButtonsSelected(true, false, false, false, false, false, false, false, false, false, false, false);
-            } else if (StringUtils.b("挂单价", priceType.trim())) {
+            } else if (StringUtils.isEqual("挂单价", priceType.trim())) {
                 setButtonsSelected(false, true, false, false, false, false, false, false, false, false, false, false);
-            } else if (StringUtils.b("涨停价", priceType.trim())) {
+            } else if (StringUtils.isEqual("涨停价", priceType.trim())) {
                 setButtonsSelected(false, false, true, false, false, false, false, false, false, false, false, false);
-            } else if (StringUtils.b("跌停价", priceType.trim())) {
+            } else if (StringUtils.isEqual("跌停价", priceType.trim())) {
                 setButtonsSelected(false, false, false, true, false, false, false, false, false, false, false, false);
-            } else if (StringUtils.b("市价转限", priceType.trim())) {
+            } else if (StringUtils.isEqual("市价转限", priceType.trim())) {
                 setButtonsSelected(false, false, false, false, true, false, false, false, false, false, false, false);
-            } else if (StringUtils.b("市价FOK", priceType.trim())) {
+            } else if (StringUtils.isEqual("市价FOK", priceType.trim())) {
                 setButtonsSelected(false, false, false, false, false, true, false, false, false, false, false, false);
-            } else if (StringUtils.b("市价IOC", priceType.trim())) {
+            } else if (StringUtils.isEqual("市价IOC", priceType.trim())) {
                 setButtonsSelected(false, false, false, false, false, false, true, false, false, false, false, false);
-            } else if (StringUtils.b("对方最优价", priceType.trim())) {
+            } else if (StringUtils.isEqual("对方最优价", priceType.trim())) {
                 setButtonsSelected(false, false, false, false, false, false, false, true, false, false, false, false);
-            } else if (StringUtils.b("本方最优价", priceType.trim())) {
+            } else if (StringUtils.isEqual("本方最优价", priceType.trim())) {
                 setButtonsSelected(false, false, false, false, false, false, false, false, true, false, false, false);
-            } else if (StringUtils.b("即时成交剩余撤销", priceType.trim())) {
+            } else if (StringUtils.isEqual("即时成交剩余撤销", priceType.trim())) {
                 setButtonsSelected(false, false, false, false, false, false, false, false, false, true, false, false);
-            } else if (StringUtils.b("五档即成剩撤", priceType.trim())) {
+            } else if (StringUtils.isEqual("五档即成剩撤", priceType.trim())) {
                 setButtonsSelected(false, false, false, false, false, false, false, false, false, false, true, false);
-            } else if (StringUtils.b("全额成交或撤销", priceType.trim())) {
+            } else if (StringUtils.isEqual("全额成交或撤销", priceType.trim())) {
                 setButtonsSelected(false, false, false, false, false, false, false, false, false, false, false, true);
             }
         }

@@ -50,7 +50,7 @@ public class ToastUtils {
     }
 
     public static void showToast(Context c, String str) { // Toast必须要在主线程显示, 否则报错
-        if (c == null || StringUtils.a((CharSequence) str)) {
+        if (c == null || StringUtils.isEmpty((CharSequence) str)) {
             return;
         }
         WeakReference<Context> cf = new WeakReference<Context>(c.getApplicationContext()); // 弱引用
@@ -110,9 +110,9 @@ public class ToastUtils {
     public static void showRxToast(String str) {
         // This can be called from any thread, because showToastDefault runs on the main-thread
         // scheduler.
-        Observable.a(str)
-                .a(AndroidSchedulers.mainThread()) // 主线程观察者(观察Android主线程)
-                .a((Consumer<String>) s -> ToastUtils.showToastDefault(str));
+        Observable.just(str)
+                .observeOn(AndroidSchedulers.mainThread()) // 主线程观察者(观察Android主线程)
+                .subscribe((Consumer<String>) s -> ToastUtils.showToastDefault(str));
     }
 
     /**

@@ -320,7 +320,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                     // the view falls back to the stored dp_add_number or to "1".
                     if (Integer.parseInt(text) > 9999 || Integer.parseInt(text) < 1) {
                         b("默认下单增加数量不能超过1~9999");
-                        if (StringUtils.a((CharSequence) qlMobileApp.spUtils.getString("dp_add_number"))) {
+                        if (StringUtils.isEmpty((CharSequence) qlMobileApp.spUtils.getString("dp_add_number"))) {
                             tv_num.setText("1");
                         } else {
                             tv_num.setText(qlMobileApp.spUtils.getString("dp_add_number"));
@@ -335,7 +335,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                     // default.
                     if (Integer.parseInt(text) > Integer.parseInt(getString(R.string.text_xianjia_defaultnum))) {
                         b("期权默认限价拆单不能超过" + getString(R.string.text_xianjia_defaultnum));
-                        tv_num.setText(StringUtils.a((CharSequence) qlMobileApp.spUtils.getString("dp_xj_divide_number")) ? getString(R.string.text_xianjia_defaultnum) : qlMobileApp.spUtils.getString("dp_xj_divide_number"));
+                        tv_num.setText(StringUtils.isEmpty((CharSequence) qlMobileApp.spUtils.getString("dp_xj_divide_number")) ? getString(R.string.text_xianjia_defaultnum) : qlMobileApp.spUtils.getString("dp_xj_divide_number"));
                     } else {
                         // Setting the general value overwrites both per-exchange values, keeping
                         // all three equal in the same way n() seeds them.
@@ -349,7 +349,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                     // resource default.
                     if (Integer.parseInt(text) > Integer.parseInt(getString(R.string.text_xianjia_defaultnum_hushi))) {
                         b("沪市期权默认限价拆单不能超过" + getString(R.string.text_xianjia_defaultnum_hushi));
-                        tv_num.setText(StringUtils.a((CharSequence) qlMobileApp.spUtils.getString("dp_xj_divide_number_hushi")) ? getString(R.string.text_xianjia_defaultnum_hushi) : qlMobileApp.spUtils.getString("dp_xj_divide_number_hushi"));
+                        tv_num.setText(StringUtils.isEmpty((CharSequence) qlMobileApp.spUtils.getString("dp_xj_divide_number_hushi")) ? getString(R.string.text_xianjia_defaultnum_hushi) : qlMobileApp.spUtils.getString("dp_xj_divide_number_hushi"));
                     } else {
                         qlMobileApp.spUtils.putString("dp_xj_divide_number_hushi", text);
                         tv_num.setText(text);
@@ -357,7 +357,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                 } else if (viewId == R.id.tv_xj_Dividenum_Shengshi) {
                     if (Integer.parseInt(text) > Integer.parseInt(getString(R.string.text_xianjia_defaultnum_shengshi))) {
                         b("深市期权默认限价拆单不能超过" + getString(R.string.text_xianjia_defaultnum_shengshi));
-                        tv_num.setText(StringUtils.a((CharSequence) qlMobileApp.spUtils.getString("dp_xj_divide_number_shi")) ? getString(R.string.text_xianjia_defaultnum_shengshi) : qlMobileApp.spUtils.getString("dp_xj_divide_number_shi"));
+                        tv_num.setText(StringUtils.isEmpty((CharSequence) qlMobileApp.spUtils.getString("dp_xj_divide_number_shi")) ? getString(R.string.text_xianjia_defaultnum_shengshi) : qlMobileApp.spUtils.getString("dp_xj_divide_number_shi"));
                     } else {
                         qlMobileApp.spUtils.putString("dp_xj_divide_number_shi", text);
                         tv_num.setText(text);
@@ -365,7 +365,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                 } else if (viewId == R.id.tv_sj_defaultDividenum) {
                     if (Integer.parseInt(text) > Integer.parseInt(getString(R.string.text_shijia_defaultnum))) {
                         b("期权默认市价拆单不能超过" + getString(R.string.text_shijia_defaultnum));
-                        tv_num.setText(StringUtils.a((CharSequence) qlMobileApp.spUtils.getString("dp_sj_divide_number")) ? getString(R.string.text_shijia_defaultnum) : qlMobileApp.spUtils.getString("dp_sj_divide_number"));
+                        tv_num.setText(StringUtils.isEmpty((CharSequence) qlMobileApp.spUtils.getString("dp_sj_divide_number")) ? getString(R.string.text_shijia_defaultnum) : qlMobileApp.spUtils.getString("dp_sj_divide_number"));
                     } else {
                         qlMobileApp.spUtils.putString("dp_sj_divide_number", text);
                         tv_num.setText(text);

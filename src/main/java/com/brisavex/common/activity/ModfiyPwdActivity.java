@@ -71,7 +71,7 @@ public class ModfiyPwdActivity extends BaseActivity {
         if (TextUtils.isEmpty(pwdStr)) {
             showToast("请输入新密码");
             return;
-        } else if (brokerId == 9 && !StringUtils.e(pwdStr)) {
+        } else if (brokerId == 9 && !StringUtils.isValidPassword(pwdStr)) {
             showToast("新" + getResources().getString(R.string.login_pwd_error));
             return;
         }
@@ -80,7 +80,7 @@ public class ModfiyPwdActivity extends BaseActivity {
         if (TextUtils.isEmpty(mContinuePwd)) {
             showToast("请输入确认密码");
             return;
-        } else if (brokerId == 9 && !StringUtils.e(mContinuePwd)) {
+        } else if (brokerId == 9 && !StringUtils.isValidPassword(mContinuePwd)) {
             showToast("确认" + getResources().getString(R.string.login_pwd_error));
             return;
         }

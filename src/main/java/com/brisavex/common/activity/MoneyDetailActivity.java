@@ -319,7 +319,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
 
         for (PositionInfo info : positionList) {
             for (StockInfo stockInfo : list) {
-                if (stockInfo == null || info == null || StringUtils.a((CharSequence) info.hydm) || StringUtils.a((CharSequence) stockInfo.zqdm)) continue;
+                if (stockInfo == null || info == null || StringUtils.isEmpty((CharSequence) info.hydm) || StringUtils.isEmpty((CharSequence) stockInfo.zqdm)) continue;
                 if (TextUtils.equals(info.hydm, stockInfo.zqdm)) {// 合约代码相同才刷新
                     // 更新希腊字母值
                     info.delta = String.valueOf(stockInfo.Delta);
@@ -344,13 +344,13 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
         if (app.mConfigInfo.isRecalcFloatingProfit()) {
             for (PositionInfo info : positionList) {
                 for (StockInfo stockInfo : list) {
-                    if (stockInfo == null || info == null || StringUtils.a((CharSequence) info.hydm) || StringUtils.a((CharSequence) stockInfo.zqdm)) continue;
+                    if (stockInfo == null || info == null || StringUtils.isEmpty((CharSequence) info.hydm) || StringUtils.isEmpty((CharSequence) stockInfo.zqdm)) continue;
                     if (!TextUtils.equals(info.hydm, stockInfo.zqdm)) {// 合约代码不相同则跳过
                         continue;
                     }
                     // The quote price is used only when the position row gave no price. jrjsj is
                     // preferred when positive, otherwise now, both scaled by priceTimes.
-                    if (StringUtils.a((CharSequence) info.nowPrice)) {
+                    if (StringUtils.isEmpty((CharSequence) info.nowPrice)) {
                         if (stockInfo.jrjsj > 0) {
                             info.nowPrice = NumConverter.Int2Decimal(stockInfo.jrjsj, stockInfo.priceTimes, stockInfo.priceTimes);
                         } else {
@@ -388,8 +388,8 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
 
             // 浮动盈亏总值刷新
             for (PositionInfo info : positionList) {
-                if (info == null || StringUtils.a((CharSequence) info.fdyk)) continue;
-                if (!StringUtils.d(info.fdyk)) continue;
+                if (info == null || StringUtils.isEmpty((CharSequence) info.fdyk)) continue;
+                if (!StringUtils.isNumeric(info.fdyk)) continue;
                 Log.d("计算浮动盈亏2", floatingProfitTotal + info.fdyk + "=" + (floatingProfitTotal + Double.parseDouble(info.fdyk)));
                 floatingProfitTotal += Double.parseDouble(info.fdyk);
             }
@@ -498,7 +498,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
             String value = packetV2.getString(2139);
             // A row is skipped when either desc or value fails the check. The list is not cleared
             // here, so rows are appended to whatever it already holds.
-            if (StringUtils.a((CharSequence) desc) || StringUtils.a((CharSequence) value)) {
+            if (StringUtils.isEmpty((CharSequence) desc) || StringUtils.isEmpty((CharSequence) value)) {
                 continue;
             }
 
@@ -643,7 +643,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
                         continue;
                     String value = packetV2.getString(key);
                     DescValue descValue = new DescValue();
-                    if (StringUtils.a((CharSequence) value)) {
+                    if (StringUtils.isEmpty((CharSequence) value)) {
                         value = "0%";
                     }
                     descValue.value = value;
@@ -660,7 +660,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
                         continue;
                     DescValue descValue = new DescValue();
                     if (key == 2045) {
-                        if (StringUtils.a((CharSequence) value)) {
+                        if (StringUtils.isEmpty((CharSequence) value)) {
                             value = "0%";
                         }
                         descValue.value = value;

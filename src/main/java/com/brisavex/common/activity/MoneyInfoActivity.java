@@ -76,7 +76,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
         listView = (ListView) findViewById(R.id.lv_money_info);
         titleView = (TextView) findViewById(R.id.tv_title);
         backView = (TextView) findViewById(R.id.tv_back);
-        textColor = SkinManager.f().b(R.color.ql_text_main);
+        textColor = SkinManager.getInstance().getColor(R.color.ql_text_main);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class OptionsCancelActivity extends BaseActivity {
         titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setText(getString(R.string.ce_dan));
         if (styleType == 9) {
-            titleView.setTextColor(SkinManager.f().b(R.color.ql_text_main));
+            titleView.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
         }
         //返回
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {

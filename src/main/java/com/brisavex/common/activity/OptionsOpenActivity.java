@@ -195,8 +195,8 @@ public class OptionsOpenActivity extends BaseActivity {
                         // isOutData true.
                         for (PositionInfo info : positions) {
                             for (StockInfo datum : tempList) {
-                                if (datum == null || info == null || StringUtils.a((CharSequence) info.hydm) ||
-                                        StringUtils.a((CharSequence) datum.zqdm)) {
+                                if (datum == null || info == null || StringUtils.isEmpty((CharSequence) info.hydm) ||
+                                        StringUtils.isEmpty((CharSequence) datum.zqdm)) {
                                     continue;
                                 }
                                 if (TextUtils.equals(info.hydm, datum.zqdm)) {
@@ -219,7 +219,7 @@ public class OptionsOpenActivity extends BaseActivity {
                                     // The quote fills nowPrice only when the position reply gave
                                     // an empty or non-positive price. jrjsj is used when it is
                                     // above zero, otherwise now.
-                                    if (StringUtils.a((CharSequence) info.nowPrice) || Double.parseDouble(info.nowPrice) <= 0.0) {
+                                    if (StringUtils.isEmpty((CharSequence) info.nowPrice) || Double.parseDouble(info.nowPrice) <= 0.0) {
                                         if (datum.jrjsj > 0) {
                                             nowPrice = NumConverter.Int2Decimal(datum.jrjsj, datum.priceTimes, datum.priceTimes);
                                         } else {
@@ -1237,7 +1237,7 @@ public class OptionsOpenActivity extends BaseActivity {
                     value = positionInfo.reponseValues.get(datailKey);
                     // Empty detail values show as "- - -". Labels and values are passed as two
                     // parallel lists.
-                    detailValues.add(StringUtils.a((CharSequence) value) ? "- - -" : value);
+                    detailValues.add(StringUtils.isEmpty((CharSequence) value) ? "- - -" : value);
                 }
                 intent.putStringArrayListExtra("options_detail_label", detailLabels);
                 intent.putStringArrayListExtra("options_detail_value", detailValues);
@@ -1416,14 +1416,14 @@ public class OptionsOpenActivity extends BaseActivity {
         if (qlApp.mConfigInfo.isCalcFdyk()) {
             for (PositionInfo arg : positions) {
                 for (StockInfo data : tempList) {
-                    if (data == null || arg == null || StringUtils.a((CharSequence) arg.hydm) ||
-                            StringUtils.a((CharSequence) data.zqdm)) {
+                    if (data == null || arg == null || StringUtils.isEmpty((CharSequence) arg.hydm) ||
+                            StringUtils.isEmpty((CharSequence) data.zqdm)) {
                         continue;
                     }
                     if (TextUtils.equals(arg.hydm, data.zqdm)) {
                         // nowPrice is filled only when empty here; unlike the quote handler, a
                         // value of 0 is kept.
-                        if (StringUtils.a((CharSequence) arg.nowPrice)) {
+                        if (StringUtils.isEmpty((CharSequence) arg.nowPrice)) {
                             if (data.jrjsj > 0) {
                                 arg.nowPrice = NumConverter.Int2Decimal(data.jrjsj, data.priceTimes, data.priceTimes);
                             } else {
@@ -1469,7 +1469,7 @@ public class OptionsOpenActivity extends BaseActivity {
                 // StringUtils.d.
                 double totalLossprofit = 0.0;
                 for (PositionInfo info : positions) {
-                    if (info == null || StringUtils.a((CharSequence) info.fdyk) || !StringUtils.d(info.fdyk)) {
+                    if (info == null || StringUtils.isEmpty((CharSequence) info.fdyk) || !StringUtils.isNumeric(info.fdyk)) {
                         continue;
                     }
                     totalLossprofit += Double.parseDouble(info.fdyk);
@@ -1582,7 +1582,7 @@ public class OptionsOpenActivity extends BaseActivity {
                     valueViews.get(i).setTextColor(color);
                 }
                 labelViews.get(i).setText(filedLabels.get(i));
-                valueViews.get(i).setText(StringUtils.a((CharSequence) filedValues.get(i)) ? "0" : filedValues.get(i));
+                valueViews.get(i).setText(StringUtils.isEmpty((CharSequence) filedValues.get(i)) ? "0" : filedValues.get(i));
                 i++;
             }
         } else {
@@ -1668,7 +1668,7 @@ public class OptionsOpenActivity extends BaseActivity {
                     oa.zqdm = (positionInfo.hydm);
                     oa.market = ((byte) (positionInfo.tradeMarket == 1 ? 18 : 19));
                     privateMStockInfos.add(oa);
-                } else if (!StringUtils.a((CharSequence) positionInfo.sjcc) && StringUtils.d(positionInfo.sjcc)
+                } else if (!StringUtils.isEmpty((CharSequence) positionInfo.sjcc) && StringUtils.isNumeric(positionInfo.sjcc)
                         && Double.parseDouble(positionInfo.sjcc) > 0) {
                     positions.add(positionInfo);
                     StockInfo oa = new StockInfo();

@@ -322,7 +322,7 @@ public class OptionsQueryManageActivity extends BaseActivity implements View.OnC
 
         if (rawStocks != null && rawStocks.size() > 0) {
             for (TypeTmenu stock : rawStocks) {
-                if (stock == null || StringUtils.a(stock.name)) {
+                if (stock == null || StringUtils.isEmpty(stock.name)) {
                     continue;
                 }
 
@@ -364,7 +364,7 @@ public class OptionsQueryManageActivity extends BaseActivity implements View.OnC
                 int posOfSh50 = -1;
                 for (int i = 0; i < shEtfs.size(); i++) {
                     TypeTmenu stock = shEtfs.get(i);
-                    if (stock == null || StringUtils.a(stock.code)) {
+                    if (stock == null || StringUtils.isEmpty(stock.code)) {
                         continue;
                     }
                     // With sorted codes [A, 510300, B] the result is [A, 510300, 159919, B].

@@ -44,7 +44,7 @@ public class BankQueryAdapter1 extends BaseAdapter {
         this.columnIndexes = columnIndexes;
         this.fragment = fragment;
 
-        textColor = SkinManager.f().b(R.color.ql_text_main);
+        textColor = SkinManager.getInstance().getColor(R.color.ql_text_main);
     }
 
     /**

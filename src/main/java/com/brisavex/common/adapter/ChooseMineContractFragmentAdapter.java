@@ -269,9 +269,9 @@ public class ChooseMineContractFragmentAdapter extends BaseAdapter {
         for (StockInfo info : stocks) {
             // isCurrentSelect is recomputed for every stock, so flags from an earlier selection
             // never survive this call.
-            info.isCurrentSelect = selectedInfo != null && !StringUtils.a((CharSequence) selectedInfo.zqdm) &&
-                    !StringUtils.a((CharSequence) info.zqdm) &&
-                    StringUtils.b(selectedInfo.zqdm, info.zqdm);
+            info.isCurrentSelect = selectedInfo != null && !StringUtils.isEmpty((CharSequence) selectedInfo.zqdm) &&
+                    !StringUtils.isEmpty((CharSequence) info.zqdm) &&
+                    StringUtils.isEqual(selectedInfo.zqdm, info.zqdm);
             names.add(info.zqmc_qq);
             rowData.add(HqFiledToObject.byKeyGetValue(context, info, columnIndexes));
         }

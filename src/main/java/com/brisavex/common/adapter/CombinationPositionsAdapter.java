@@ -94,7 +94,7 @@ public class CombinationPositionsAdapter extends BaseAdapter {
             holder.rootLayout.setBackgroundColor(context.getResources().getColor(R.color.ql_page_bg));
         }
         holder.nameView.setText(String.valueOf(info.xuhao));
-        holder.nameView.setTextColor(SkinManager.f().b(R.color.ql_text_main));
+        holder.nameView.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
         // Any failure while filling a cell is logged, and the remaining cells of that row are left
         // unfilled. Causes include a spec that is not a number, a missing field or a null
         // FiledList.
@@ -105,7 +105,7 @@ public class CombinationPositionsAdapter extends BaseAdapter {
                 if (view instanceof View) {
                     TextView tv_10 = (TextView) view.findViewById(R.id.tv_item_1);
                     TextView tv_9 = (TextView) view.findViewById(R.id.tv_item_2);
-                    int textColor = SkinManager.f().b(R.color.ql_text_main);
+                    int textColor = SkinManager.getInstance().getColor(R.color.ql_text_main);
                     tv_10.setTextColor(textColor);
                     tv_9.setTextColor(textColor);
 

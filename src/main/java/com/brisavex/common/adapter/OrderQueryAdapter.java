@@ -107,7 +107,7 @@ public class OrderQueryAdapter extends BaseAdapter {
         final OrderQueryInfo info = items.get(position);
         holder.nameView.setText(info.hyName);
         TextSizeUtils.setTextSize(holder.nameView, context, R.dimen.dimen_11);
-        holder.nameView.setTextColor(SkinManager.f().b(R.color.ql_text_main));
+        holder.nameView.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
         HqUtil.showBDMarketDrawableLeft(context, holder.nameView, info.market);
         // Throttled click handling on both the cell group and the row
         RxViewUtil.clicks(1000L, () -> {
@@ -125,7 +125,7 @@ public class OrderQueryAdapter extends BaseAdapter {
             View v = holder.groupLayout.getChildAt(childIndex);
             if (v instanceof TextView) {
                 TextView tv = (TextView) v;
-                tv.setTextColor(SkinManager.f().b(R.color.ql_text_main));
+                tv.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
                 // Every column index must exist in FiledList, and FiledList must not be null,
                 // because there is no guard here.
                 tv.setText(info.FiledList.get(index));

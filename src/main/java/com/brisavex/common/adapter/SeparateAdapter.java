@@ -110,7 +110,7 @@ public class SeparateAdapter extends BaseAdapter {
         }
         GroupPositionInfo groupInfo = groups.get(i);
         holder.nameView.setText(String.valueOf(groupInfo.xuhao));
-        holder.nameView.setTextColor(SkinManager.f().b(R.color.ql_text_main));
+        holder.nameView.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
 
         for (int j = 0, len = fieldIds.size(); j < len; j++) {
             View child = holder.groupLayout.getChildAt(j);
@@ -120,7 +120,7 @@ public class SeparateAdapter extends BaseAdapter {
                 int fileId = fieldIds.get(j);
                 // Colour and text size are reapplied on every bind, not only when the cell is
                 // created.
-                view.setTextColor(SkinManager.f().b(R.color.ql_text_main));
+                view.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
                 TextSizeUtils.setTextSize(view, context, R.dimen.page_center_caption_size);
                 // The text is looked up by the field id, not by position j.
                 view.setText(groupInfo.FiledList.get(fileId));

@@ -144,7 +144,7 @@ public class AdvanceTransferFragment extends BaseFragment implements View.OnClic
 
         scrollView = rootView.findViewById(R.id.hsvc);
         nameText = rootView.findViewById(R.id.tv_name);
-        nameText.setBackgroundColor(SkinManager.f().b(R.color.ql_divider));
+        nameText.setBackgroundColor(SkinManager.getInstance().getColor(R.color.ql_divider));
         groupLayout = rootView.findViewById(R.id.ll_group);
         bufferLayout = rootView.findViewById(R.id.rl_buffer);
         listView = rootView.findViewById(R.id.lv_yyzz);
@@ -175,7 +175,7 @@ public class AdvanceTransferFragment extends BaseFragment implements View.OnClic
                 mTextView.setGravity(Gravity.CENTER);
                 mTextView.setText(name);
                 mTextView.setTextColor(getResources().getColor(R.color.ql_text_main));
-                mTextView.setBackgroundColor(SkinManager.f().b(R.color.ql_divider));
+                mTextView.setBackgroundColor(SkinManager.getInstance().getColor(R.color.ql_divider));
                 TextSizeUtils.setTextSize(mTextView,getContext(),R.dimen.page_center_list_control_size);
                 groupLayout.addView(mTextView);
 
@@ -388,7 +388,7 @@ public class AdvanceTransferFragment extends BaseFragment implements View.OnClic
                 // An amount is submitted only if it passes StringUtils.d and parses above zero, so
                 // "0" and "-5" are rejected. parseDouble is reached only after d has accepted the
                 // text.
-                if (TextUtils.isEmpty(a) || !StringUtils.d(a) || (StringUtils.d(a) && Double.parseDouble(a) <= 0)) {
+                if (TextUtils.isEmpty(a) || !StringUtils.isNumeric(a) || (StringUtils.isNumeric(a) && Double.parseDouble(a) <= 0)) {
                     Toast.makeText(getActivity(), "请输入正确的转账金额", Toast.LENGTH_SHORT).show();
                     return;
                 }

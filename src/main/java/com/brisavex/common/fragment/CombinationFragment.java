@@ -133,7 +133,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
                                     // nowPrice is only overwritten when it is empty or not
                                     // positive. jrjsj is preferred over now whenever jrjsj is
                                     // positive.
-                                    if (StringUtils.a(positionInfo.nowPrice) || !(Double.parseDouble(positionInfo.nowPrice) > 0)) {
+                                    if (StringUtils.isEmpty(positionInfo.nowPrice) || !(Double.parseDouble(positionInfo.nowPrice) > 0)) {
                                         if (stockInfo.jrjsj > 0) {
                                             positionInfo.nowPrice = NumConverter.Int2Decimal(stockInfo.jrjsj, stockInfo.priceTimes, stockInfo.priceTimes);
                                         } else {
@@ -294,7 +294,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         typeGridView = (GridView) rootView.findViewById(R.id.lv_type);
         headerScrollView = (HScrollViewZHSB) rootView.findViewById(R.id.hsvc);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        dividerColor = SkinManager.f().b(R.color.ql_divider);
+        dividerColor = SkinManager.getInstance().getColor(R.color.ql_divider);
 
         scrollViews.add(headerScrollView);
         headerScrollView.setViews(scrollViews, this);
@@ -412,7 +412,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
             for (int i = 0; i < types.size(); i++) {
                 ZuHeCelueType type = types.get(i);
                 if (type == null) continue;
-                if (!StringUtils.a(type.comboCode)) {
+                if (!StringUtils.isEmpty(type.comboCode)) {
                     if ("KS".equals(type.comboCode)) {
                         selectedType = type;
                         selectedTypeIndex = i;
@@ -497,7 +497,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
                         String zqmc = packet.getString(184);
                         String dwbzj = packet.getString(1714);
 
-                        if (selectedPosition != null && !StringUtils.a(selectedPosition.hydm)) {
+                        if (selectedPosition != null && !StringUtils.isEmpty(selectedPosition.hydm)) {
                             if (TextUtils.equals(selectedPosition.hydm, hydm)) {
                                 // pendingCount was set to 1 when the item was tapped, so the first
                                 // matching reply brings it to 0.
@@ -507,7 +507,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
                                 //填充dwbzj
                                 selectedPosition.dwbzj = dwbzj;
                                 //PositionInfo1 填充缺失关键数据
-                                if (currentDepositInfo != null && !StringUtils.a(currentDepositInfo.cldm)) {
+                                if (currentDepositInfo != null && !StringUtils.isEmpty(currentDepositInfo.cldm)) {
                                     if (TextUtils.equals(currentDepositInfo.cldm, "ZXJ")) {
                                         if (selectedPosition != null && currentDepositInfo.topValues != null) {
                                             if (selectedPosition == null) {
@@ -819,10 +819,10 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
                 return;
             }
             for (PositionInfo info : legList1) {
-                if (info == null || StringUtils.a(info.kysl)) continue;
+                if (info == null || StringUtils.isEmpty(info.kysl)) continue;
                 if ("0".equals(info.kysl)) continue;
                 for (PositionInfo info2 : legList2) {
-                    if (info2 == null || StringUtils.a(info2.kysl)) continue;
+                    if (info2 == null || StringUtils.isEmpty(info2.kysl)) continue;
                     if ("0".equals(info2.kysl)) continue;
                     matchLegs(item, info, info2);
                 }
@@ -835,7 +835,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
                     case 2:
                     case 19:
                         for (PositionInfo info : lockPositions) {
-                            if (info == null || StringUtils.a(info.kysl))
+                            if (info == null || StringUtils.isEmpty(info.kysl))
                                 continue;
                             if ("0".equals(info.kysl)) continue;
                             buildDepositInfo(item, info, null);
@@ -844,7 +844,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
                     case 1:
                     case 18:
                         for (PositionInfo positionInfo : serial) {
-                            if (positionInfo == null || StringUtils.a(positionInfo.kysl))
+                            if (positionInfo == null || StringUtils.isEmpty(positionInfo.kysl))
                                 continue;
                             if ("0".equals(positionInfo.kysl)) continue;
                             buildDepositInfo(item, positionInfo, null);
@@ -863,7 +863,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
                     return;
                 }
                 for (PositionInfo info : legList1) {
-                    if (info == null || StringUtils.a(info.kysl)) continue;
+                    if (info == null || StringUtils.isEmpty(info.kysl)) continue;
                     if ("0".equals(info.kysl)) continue;
                     buildDepositInfo(item, info, null);
                 }
@@ -932,12 +932,12 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         if (item == null || l1 == null || l2 == null) {
             return;
         }
-        if (StringUtils.a(l1.hyType)
-                || StringUtils.a(l2.hyType)) {
+        if (StringUtils.isEmpty(l1.hyType)
+                || StringUtils.isEmpty(l2.hyType)) {
             return;
         }
-        if (StringUtils.a(item.legType1)
-                || StringUtils.a(item.legType2)) {
+        if (StringUtils.isEmpty(item.legType1)
+                || StringUtils.isEmpty(item.legType2)) {
             return;
         }
         if (TextUtils.equals(l1.hyType, item.legType1) && TextUtils.equals(l2.hyType, item.legType2)) {
@@ -956,10 +956,10 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         // Any value other than "S" in sameObjectType, including empty, skips the same-underlying
         // check.
         if (!(item == null) && !(l1 == null) && !(l2 == null)) {
-            if (StringUtils.a(item.sameObjectType) || !TextUtils.equals(item.sameObjectType, "S")) {
+            if (StringUtils.isEmpty(item.sameObjectType) || !TextUtils.equals(item.sameObjectType, "S")) {
                 matchSameEndDate(item, l1, l2);
             } else {
-                if (!StringUtils.a(l1.hyName) && !StringUtils.a(l2.hyName)) {
+                if (!StringUtils.isEmpty(l1.hyName) && !StringUtils.isEmpty(l2.hyName)) {
                     String hymc1 = "";
                     String hymc2 = "";
 
@@ -983,7 +983,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
 
                     // A name with neither 购 nor 沽 gives an empty prefix, so such a leg never
                     // matches when "S" is required.
-                    if (!StringUtils.a(hymc1) && !StringUtils.a(hymc2) && TextUtils.equals(hymc1, hymc2)) {
+                    if (!StringUtils.isEmpty(hymc1) && !StringUtils.isEmpty(hymc2) && TextUtils.equals(hymc1, hymc2)) {
                         matchSameEndDate(item, l1, l2);
                     }
                 }
@@ -1000,9 +1000,9 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
      */
     private void matchSameEndDate(ZuHeCelueType item, PositionInfo l1, PositionInfo l2) {
         if (!(item == null) && !(l1 == null) && !(l2 == null)) {
-            if (StringUtils.a(item.sameEndDateType) || !TextUtils.equals(item.sameEndDateType, "S")) {
+            if (StringUtils.isEmpty(item.sameEndDateType) || !TextUtils.equals(item.sameEndDateType, "S")) {
                 matchSameUnit(item, l1, l2);
-            } else if (!StringUtils.a(l1.dqDate) && !StringUtils.a(l2.dqDate)) {
+            } else if (!StringUtils.isEmpty(l1.dqDate) && !StringUtils.isEmpty(l2.dqDate)) {
                 // Expiry dates are compared as strings and come from the quote handler. A leg with
                 // no dqDate fails when "S" is required.
                 if (TextUtils.equals(l1.dqDate, l2.dqDate)) {
@@ -1021,7 +1021,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
      */
     private void matchSameUnit(ZuHeCelueType item, PositionInfo l1, PositionInfo l2) {
         if (!(item == null) && !(l1 == null) && !(l2 == null)) {
-            if (StringUtils.a(item.sameUnitType) || !TextUtils.equals(item.sameUnitType, "S")) {
+            if (StringUtils.isEmpty(item.sameUnitType) || !TextUtils.equals(item.sameUnitType, "S")) {
                 matchByPrice(item, l1, l2);
             } else if (l1.unit == l2.unit) {
                 matchByPrice(item, l1, l2);
@@ -1036,7 +1036,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
      */
     private void matchByPrice(ZuHeCelueType item, PositionInfo l1, PositionInfo l2) {
         if (item == null || l1 == null || l2 == null ||
-                StringUtils.a(l1.xqj) || StringUtils.a(l2.xqj)) {
+                StringUtils.isEmpty(l1.xqj) || StringUtils.isEmpty(l2.xqj)) {
             return;
         }
         double price1 = Double.parseDouble(l1.xqj);
@@ -1402,18 +1402,18 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         info.title = "组合申报";
         String hymcTop = "";
         String hymcBottom = "";
-        if (l1 != null && !StringUtils.a(l1.hyName) && l1.hyName.contains("购")) {
+        if (l1 != null && !StringUtils.isEmpty(l1.hyName) && l1.hyName.contains("购")) {
             int i = l1.hyName.indexOf("购");
             hymcTop = l1.hyName.substring(0, i);
-        } else if (l1 != null && !StringUtils.a(l1.hyName) && l1.hyName.contains("沽")) {
+        } else if (l1 != null && !StringUtils.isEmpty(l1.hyName) && l1.hyName.contains("沽")) {
             int i = l1.hyName.indexOf("沽");
             hymcTop = l1.hyName.substring(0, i);
         }
 
-        if (l2 != null && !StringUtils.a(l2.hyName) && l2.hyName.contains("购")) {
+        if (l2 != null && !StringUtils.isEmpty(l2.hyName) && l2.hyName.contains("购")) {
             int i = l2.hyName.indexOf("购");
             hymcBottom = l2.hyName.substring(0, i);
-        } else if (l2 != null && !StringUtils.a(l2.hyName) && l2.hyName.contains("沽")) {
+        } else if (l2 != null && !StringUtils.isEmpty(l2.hyName) && l2.hyName.contains("沽")) {
             int i = l2.hyName.indexOf("沽");
             hymcBottom = l2.hyName.substring(0, i);
         }
@@ -1570,7 +1570,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
 
         // ZXJ items first query contract info and submit from that reply. All other items send the
         // margin request at once. A ZXJ item with no topValues sends nothing.
-        if (item != null && !StringUtils.a(item.cldm) && TextUtils.equals("ZXJ", item.cldm)) {
+        if (item != null && !StringUtils.isEmpty(item.cldm) && TextUtils.equals("ZXJ", item.cldm)) {
             if (item.topValues != null) {
                 selectedPosition = item.topValues;
                 //查询合约信息

@@ -95,7 +95,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
     public void initAdapter() {
         // When no broker code is stored this is 0, which gets two tabs.
         brokerCode = app.getMIniFile().ReadInt("login", "qsdm", 0);
-        ColorStateList mColor = SkinManager.f().a(R.color.text_main_red_selector);
+        ColorStateList mColor = SkinManager.getInstance().convertToColorStateList(R.color.text_main_red_selector);
         // For these two broker codes only the first tab is shown, so each tab is one full screen
         // wide.
         if (brokerCode == 85 || brokerCode == 35) {

@@ -183,7 +183,7 @@ public class PageFragment extends BaseFragment implements View.OnClickListener,
                     if (configType == 9) {
                         // When config type is 9, a false result from StringUtils.e stops the
                         // submit with a toast.
-                        if (!StringUtils.e(bankPwd1Edit.getText().toString())) {
+                        if (!StringUtils.isValidPassword(bankPwd1Edit.getText().toString())) {
                             showToast("资金" + getResources().getString(R.string.login_pwd_error));
                             return;
                         }

@@ -150,7 +150,7 @@ public class PositionFragment extends BaseFragment implements IPositionView{
 
     @Override
     public void initViews() {
-        textMainColor = SkinManager.f().b(R$color.ql_text_main);
+        textMainColor = SkinManager.getInstance().getColor(R$color.ql_text_main);
         // Only four header views are collected. setTitles indexes into this list by position, so a
         // fifth title throws IndexOutOfBoundsException.
         fieldViews.add((TextView) rootView.findViewById(R$id.tv_filed1));

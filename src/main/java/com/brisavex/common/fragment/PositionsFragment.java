@@ -272,9 +272,9 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
                     } else if (view.getId() == R.id.tv_hz_filed6) {
                         double value = results.get(2);
                         view.setText(DecimalFormatUtil.format3(value));
-                        int color = SkinManager.f().b(R.color.text_red);
+                        int color = SkinManager.getInstance().getColor(R.color.text_red);
                         if (value < 0) {
-                            color = SkinManager.f().b(R.color.text_blue);
+                            color = SkinManager.getInstance().getColor(R.color.text_blue);
                         }
                         view.setTextColor(color);
                     } else if (view.getId() == R.id.tv_hz_filed7_delta) {
@@ -520,10 +520,10 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
                     //浮动盈亏
                     if (k == 5 && !TextUtils.isEmpty(value)) {
                         int id = value.contains("-") ? R.color.ql_price_down : R.color.ql_price_up;
-                        int color = SkinManager.f().b(id);
+                        int color = SkinManager.getInstance().getColor(id);
                         textView.setTextColor(color);
                     } else {
-                        textView.setTextColor(SkinManager.f().b(R.color.ql_text_main));
+                        textView.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
                     }
                     k++;
                 }
@@ -532,7 +532,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
                     selectedPosition = item;
                 // 选中项变色
                 helper.getView(R.id.ll_group).setBackgroundColor(item.isSelected ?
-                        SkinManager.f().b(R.color.ql_item_click) : Color.WHITE);
+                        SkinManager.getInstance().getColor(R.color.ql_item_click) : Color.WHITE);
 
                 // The menu row shows only for the selected item whose hydm&type&bdFlag key is
                 // currently true in selectedKeys. A second tap on the item flips that key.
@@ -562,7 +562,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
 
         for (PositionInfo item : positions) {
             for (StockInfo stockInfo : stockInfos) {
-                if (stockInfo == null || item == null || StringUtils.a((CharSequence) item.hydm) || StringUtils.a((CharSequence) stockInfo.zqdm)) {
+                if (stockInfo == null || item == null || StringUtils.isEmpty((CharSequence) item.hydm) || StringUtils.isEmpty((CharSequence) stockInfo.zqdm)) {
                     continue;
                 }
                 if (!TextUtils.equals(item.hydm, stockInfo.zqdm)) {
@@ -583,7 +583,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
                 // The server price is kept whenever it is positive. Only an empty or non-positive
                 // price is replaced, using jrjsj when that is above 0 and otherwise the latest
                 // price now.
-                if (StringUtils.a((CharSequence) item.nowPrice)
+                if (StringUtils.isEmpty((CharSequence) item.nowPrice)
                         || Double.parseDouble(item.nowPrice) <= 0) {
                     if (stockInfo.jrjsj > 0) {
                         item.nowPrice = NumConverter.Int2Decimal(stockInfo.jrjsj,
@@ -692,7 +692,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
                 // the StringUtils.d check.
                 float release = Float.parseFloat(guaranteeAmount)
                         / Float.parseFloat(holdCount) * orderCount;
-                if (!StringUtils.d(String.valueOf(release))) {
+                if (!StringUtils.isNumeric(String.valueOf(release))) {
                     release = 0;
                 }
                 L.i(TAG, "占用保证金:" + guaranteeAmount + " 实际持仓张数:" + holdCount + "委托张数:" + orderCount);
@@ -731,7 +731,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
             // marginMap holds only the entry from the last setMarginValue call, so other contracts
             // fall back to "0".
             String bzj = marginMap.get(selectedPosition.hydm);
-            if (TextUtils.isEmpty(bzj) || !StringUtils.d(bzj))
+            if (TextUtils.isEmpty(bzj) || !StringUtils.isNumeric(bzj))
                 bzj = "0";
             L.i(TAG, "bzj==" + bzj + ";wtNum===" + orderCount);
             orderContent.add("保证金：" + NumConverter.multiply(bzj, orderCount + "", 2)
@@ -785,7 +785,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
             try {
                 float release = Float.parseFloat(guaranteeAmount)
                         / Float.parseFloat(holdCount) * orderCount;
-                if (!StringUtils.d(String.valueOf(release))) {
+                if (!StringUtils.isNumeric(String.valueOf(release))) {
                     release = 0;
                 }
                 L.i(TAG, "占用保证金:" + guaranteeAmount + " 实际持仓张数:" + holdCount + "委托张数:" + orderCount);
@@ -1026,7 +1026,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
                 stockInfo.market = (byte) (info.tradeMarket == 1 ? 18 : 19);
                 stockInfos.add(stockInfo);
                 index++;
-            } else if (!StringUtils.a((CharSequence) info.sjcc) && StringUtils.d(info.sjcc)
+            } else if (!StringUtils.isEmpty((CharSequence) info.sjcc) && StringUtils.isNumeric(info.sjcc)
                     && Double.parseDouble(info.sjcc) > 0) {
                 positions.add(info);
                 if (TextUtils.equals(selectedStock.zqdm, info.hydm)

@@ -196,7 +196,7 @@ public final class QueryFragment2 extends BaseFragment {
                     if (!colNum.contains("开仓") && !colNum.contains("平仓")) {
                         // 委托状态为空时根据标志位补全
                         String weiTuoState = pck.getStringValue(1998);
-                        if (StringUtils.a(weiTuoState)) {
+                        if (StringUtils.isEmpty(weiTuoState)) {
                             String gflag = pck.getStringValue(1750);
                             if ("1".equals(gflag)) {
                                 gflag = "开仓";
@@ -242,9 +242,9 @@ public final class QueryFragment2 extends BaseFragment {
             String leftBuyFund = pck.getStringValue(2182);
             // A row is skipped only when all three tests fail. It is kept if 2178 contains 买入额度,
             // or 2180 contains 占用买入额度, or 2182 contains 剩余买入额度.
-            if (StringUtils.a(buyFund) || !buyFund.contains("买入额度")) {
-                if (StringUtils.a(useBuyFund) || !useBuyFund.contains("占用买入额度")) {
-                    if (StringUtils.a(leftBuyFund) || !leftBuyFund.contains("剩余买入额度")) {
+            if (StringUtils.isEmpty(buyFund) || !buyFund.contains("买入额度")) {
+                if (StringUtils.isEmpty(useBuyFund) || !useBuyFund.contains("占用买入额度")) {
+                    if (StringUtils.isEmpty(leftBuyFund) || !leftBuyFund.contains("剩余买入额度")) {
                         continue;
                     }
                 }
@@ -257,14 +257,14 @@ public final class QueryFragment2 extends BaseFragment {
                 // an empty string. Because && binds tighter than ||, each test pairs the
                 // StringUtils.a check with its own string.
                 if (code == 24) {
-                    if (!StringUtils.a(buyFund) && buyFund.contains("沪") ||
-                            !StringUtils.a(useBuyFund) && useBuyFund.contains("沪") ||
-                            !StringUtils.a(leftBuyFund) && leftBuyFund.contains("沪")
+                    if (!StringUtils.isEmpty(buyFund) && buyFund.contains("沪") ||
+                            !StringUtils.isEmpty(useBuyFund) && useBuyFund.contains("沪") ||
+                            !StringUtils.isEmpty(leftBuyFund) && leftBuyFund.contains("沪")
                             ) {
                         market = "上海";
-                    } else if (!StringUtils.a(buyFund) && buyFund.contains("深") ||
-                            !StringUtils.a(useBuyFund) && useBuyFund.contains("深") ||
-                            !StringUtils.a(leftBuyFund) && leftBuyFund.contains("深")
+                    } else if (!StringUtils.isEmpty(buyFund) && buyFund.contains("深") ||
+                            !StringUtils.isEmpty(useBuyFund) && useBuyFund.contains("深") ||
+                            !StringUtils.isEmpty(leftBuyFund) && leftBuyFund.contains("深")
                                     ) {
                         market = "深证";
                     }
@@ -402,7 +402,7 @@ public final class QueryFragment2 extends BaseFragment {
         titleScrollView.setLinkageScrollView(contentScrollView);
         contentScrollView.setLinkageScrollView(titleScrollView);
         // dividerColor is read here, before initAdapter builds the headers that use it.
-        dividerColor = SkinManager.f().b(R.color.ql_divider);
+        dividerColor = SkinManager.getInstance().getColor(R.color.ql_divider);
         bindPageButtons();
     }
 
@@ -592,7 +592,7 @@ public final class QueryFragment2 extends BaseFragment {
                         tv.setGravity(Gravity.CENTER);
                         tv.setMaxLines(2);
                         tv.setEllipsize(TextUtils.TruncateAt.END);
-                        tv.setTextColor(SkinManager.f().b(R.color.ql_text_main));
+                        tv.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
                         TextSizeUtils.setTextSize(tv, context, R.dimen.dimen_11);
                         holder.container.addView(tv);
                     }
@@ -602,7 +602,7 @@ public final class QueryFragment2 extends BaseFragment {
                     tv.setGravity(Gravity.CENTER);
                     tv.setMaxLines(2);
                     tv.setEllipsize(TextUtils.TruncateAt.END);
-                    tv.setTextColor(SkinManager.f().b(R.color.ql_text_main));
+                    tv.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
                     TextSizeUtils.setTextSize(tv, getContext(), R.dimen.dimen_11);
                     holder.container.addView(tv);
                 }
@@ -627,7 +627,7 @@ public final class QueryFragment2 extends BaseFragment {
                 int code = columnCodes.get(0);
                 // When StringUtils.a rejects the first column, the name comes from the menu entry
                 // whose code equals the row's zqdm.
-                if (StringUtils.a(pData.FiledList.get(code))) {
+                if (StringUtils.isEmpty(pData.FiledList.get(code))) {
                     for (TypeTmenu typeTmenu : menu.menuList) {
                         if (typeTmenu.code.equals(resultList.get(position).zqdm)) {
                             tv.setText(typeTmenu.name);

@@ -477,8 +477,8 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             // With the masking switch on, name and account pass through StringUtils.a before
             // display.
             if (isDeIdentified()) {
-                customerText.setText("欢迎您," + StringUtils.a(1, app.qqAccountInfo.mBasicInfo.NAME));
-                accountText.setText("账号:" + StringUtils.a(app.qqAccountInfo.mBasicInfo.ZJZH));
+                customerText.setText("欢迎您," + StringUtils.isEmpty(1, app.qqAccountInfo.mBasicInfo.NAME));
+                accountText.setText("账号:" + StringUtils.isEmpty(app.qqAccountInfo.mBasicInfo.ZJZH));
             } else {
                 customerText.setText("欢迎您," + app.qqAccountInfo.mBasicInfo.NAME);
                 accountText.setText("账号:" + app.qqAccountInfo.mBasicInfo.ZJZH);
@@ -771,12 +771,12 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                             for (GroupPositionInfo info : groupPositions) {
                                 if (stockInfos != null) {
                                     for (StockInfo stockInfo : stockInfos) {
-                                        if (info == null || stockInfo == null || StringUtils.a((CharSequence) stockInfo.zqdm)) {
+                                        if (info == null || stockInfo == null || StringUtils.isEmpty((CharSequence) stockInfo.zqdm)) {
                                             continue;
                                         }
-                                        if (!StringUtils.a((CharSequence) info.LegCode1) && TextUtils.equals(stockInfo.zqdm, info.LegCode1)) {
+                                        if (!StringUtils.isEmpty((CharSequence) info.LegCode1) && TextUtils.equals(stockInfo.zqdm, info.LegCode1)) {
                                             info.dqDate = stockInfo.dqDate;
-                                        } else if (!StringUtils.a((CharSequence) info.LegCode2) && TextUtils.equals(stockInfo.zqdm, info.LegCode2)) {
+                                        } else if (!StringUtils.isEmpty((CharSequence) info.LegCode2) && TextUtils.equals(stockInfo.zqdm, info.LegCode2)) {
                                             info.dqDate = stockInfo.dqDate;
                                         }
                                     }
@@ -918,8 +918,8 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         if (app.mConfigInfo.isCalcProfitByQuote()) {
             for (PositionInfo position : positions) {
                 for (StockInfo stockInfo : stockInfos) {
-                    if (stockInfo == null || position == null || StringUtils.a((CharSequence) position.hydm)
-                            || StringUtils.a((CharSequence) stockInfo.zqdm)) {
+                    if (stockInfo == null || position == null || StringUtils.isEmpty((CharSequence) position.hydm)
+                            || StringUtils.isEmpty((CharSequence) stockInfo.zqdm)) {
                         continue;
                     }
                     if (!TextUtils.equals(position.hydm, stockInfo.zqdm)) {
@@ -927,7 +927,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                     }
                     // The quote price is used only when the position reply carried none. jrjsj is
                     // preferred when above zero, otherwise now.
-                    if (StringUtils.a((CharSequence) position.nowPrice)) {
+                    if (StringUtils.isEmpty((CharSequence) position.nowPrice)) {
                         if (stockInfo.jrjsj > 0) {
                             position.nowPrice = NumConverter.Int2Decimal(stockInfo.jrjsj, stockInfo.priceTimes, stockInfo.priceTimes);
                         } else {
@@ -959,7 +959,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             // checks add to it.
             totalFloatProfit = 0;
             for (PositionInfo position : positions) {
-                if (position != null && !StringUtils.a((CharSequence) position.fdyk) && StringUtils.d(position.fdyk)) {
+                if (position != null && !StringUtils.isEmpty((CharSequence) position.fdyk) && StringUtils.isNumeric(position.fdyk)) {
                     totalFloatProfit += Double.parseDouble(position.fdyk);
                 }
             }
@@ -1213,7 +1213,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         // Only QSID 61 shows the echo. Either button clears the flag, so it appears once.
         if (app.getQSIDFromMIniFile() == 61) {
             boolean isRemind = app.spUtils.getBoolean("isRemindLastLoginInfor", false);
-            if (!StringUtils.a((CharSequence) app.echoInfo) && isRemind) {
+            if (!StringUtils.isEmpty((CharSequence) app.echoInfo) && isRemind) {
                 DialogUtils dialogUtils = new DialogUtils(context, "登录信息回显", app.echoInfo, null, true);
                 dialogUtils.setCanceledOnTouchOutside(false);
                 dialogUtils.show();
@@ -1597,7 +1597,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             groupPositions.add(groupPositionInfo);
             StockInfo stockInfo = new StockInfo();
             // Each group is quoted by leg code 1, or by leg code 2 when the first is empty.
-            if (!StringUtils.a((CharSequence) groupPositionInfo.LegCode1)) {
+            if (!StringUtils.isEmpty((CharSequence) groupPositionInfo.LegCode1)) {
                 stockInfo.zqdm = groupPositionInfo.LegCode1;
             } else {
                 stockInfo.zqdm = groupPositionInfo.LegCode2;

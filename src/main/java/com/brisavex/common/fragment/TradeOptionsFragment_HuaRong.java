@@ -525,7 +525,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
                         QLOptionsSDK.getInstance().setTokenValue(token);
                         // Without a token, onResume makes no login attempt and shows nothing,
                         // unlike loginThenOpen, which reports the missing token.
-                        if (!StringUtils.a((CharSequence) token)) {
+                        if (!StringUtils.isEmpty((CharSequence) token)) {
                             showLoginWaiting();
                             QLOptionsSDK.getInstance().initQQtradeLoginForHuarong(context, new QLOptionsSDK.QqTradeLoginListener() {
                                 @Override
@@ -1207,7 +1207,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
             @Override
             public void tokenCallBack(String token) {
                 QLOptionsSDK.getInstance().setTokenValue(token);
-                if (!StringUtils.a((CharSequence) token)) {
+                if (!StringUtils.isEmpty((CharSequence) token)) {
                     showLoginWaiting();
                     QLOptionsSDK.getInstance().initQQtradeLoginForHuarong(context, new QLOptionsSDK.QqTradeLoginListener() {
                         @Override

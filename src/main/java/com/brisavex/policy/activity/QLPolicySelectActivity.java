@@ -422,8 +422,8 @@ public class QLPolicySelectActivity extends BaseActivity {
 
         if (menus != null && menus.size() > 0) {
             for (TypeTmenu mMenu : menus) {
-                // Null entries, and entries for which StringUtils.a(name) is true, are skipped.
-                if (mMenu == null || StringUtils.a(mMenu.name)) continue;
+                // Null entries, and entries for which StringUtils.isEmpty(name) is true, are skipped.
+                if (mMenu == null || StringUtils.isEmpty(mMenu.name)) continue;
                 if (mMenu.zqlb == 5) {
                     if (mMenu.market == 1) {//ETF 上证
                         mList2.add(mMenu);
@@ -459,7 +459,7 @@ public class QLPolicySelectActivity extends BaseActivity {
                 int index = -1;
                 for (int i = 0; i < mList2.size(); i++) {
                     TypeTmenu mMenu = mList2.get(i);
-                    if (mMenu == null || StringUtils.a(mMenu.code)) continue;
+                    if (mMenu == null || StringUtils.isEmpty(mMenu.code)) continue;
                     if (TextUtils.equals("510300", mMenu.code)) {
                         index = i;
                     }

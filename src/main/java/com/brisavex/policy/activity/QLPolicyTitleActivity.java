@@ -97,7 +97,7 @@ public class QLPolicyTitleActivity extends BaseActivity implements View.OnClickL
     /**
      * Splits menus into four buckets and concatenates them: zqlb 5 with market 1, zqlb 5 with
      * other markets, other zqlb with market 1, then the rest. Each bucket uses TypeTmenu's natural
-     * ordering. Null entries and entries where StringUtils.a(name) is true are dropped. Null or
+     * ordering. Null entries and entries where StringUtils.isEmpty(name) is true are dropped. Null or
      * empty input gives an empty list.
      */
     private List<TypeTmenu> sortMenus(List<TypeTmenu> tmenus){
@@ -110,7 +110,7 @@ public class QLPolicyTitleActivity extends BaseActivity implements View.OnClickL
         List<TypeTmenu> list4 = new ArrayList<>();
         if(tmenus!=null && tmenus.size()>0){
             for (TypeTmenu menu : tmenus) {
-                if (menu == null || StringUtils.a(menu.name)) {
+                if (menu == null || StringUtils.isEmpty(menu.name)) {
                     continue;
                 }
                 if (menu.zqlb == 5) {
@@ -145,7 +145,7 @@ public class QLPolicyTitleActivity extends BaseActivity implements View.OnClickL
                 // If 510300 appears more than once, the last match wins.
                 for (int i = 0; i < list1.size(); i++) {
                     TypeTmenu menu = list1.get(i);
-                    if (menu != null && !StringUtils.a(menu.code)) {
+                    if (menu != null && !StringUtils.isEmpty(menu.code)) {
                         if (TextUtils.equals("510300", menu.code)) {
                             index = i;
                         }

@@ -140,7 +140,7 @@ public class PolicySelectFragment extends BaseFragment {
         List<TypeTmenu> list4 = new ArrayList<>();
         if(tmenus!=null && tmenus.size()>0){
             for (TypeTmenu menu : tmenus) {
-                if (menu == null || StringUtils.a(menu.name)) {
+                if (menu == null || StringUtils.isEmpty(menu.name)) {
                     continue;
                 }
                 if (menu.zqlb == 5) {
@@ -171,7 +171,7 @@ public class PolicySelectFragment extends BaseFragment {
                 int index = -1;
                 for (int i = 0; i < list1.size(); i++) {
                     TypeTmenu menu = list1.get(i);
-                    if (menu != null && !StringUtils.a(menu.code)) {
+                    if (menu != null && !StringUtils.isEmpty(menu.code)) {
                         if (TextUtils.equals("510300", menu.code)) {
                             index = i;
                         }

@@ -133,7 +133,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
         }
 
         String name = qlMobileApp.spUtils.getString("dp_name");
-        boolean isEmpty = StringUtils.a((CharSequence) name) || StringUtils.a((CharSequence) name.trim());
+        boolean isEmpty = StringUtils.isEmpty((CharSequence) name) || StringUtils.isEmpty((CharSequence) name.trim());
         if (isEmpty) {
             name = "对手价";
         }
@@ -264,7 +264,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
     private double getShiZhiRatio() {
         // Codes 0 to 3 give 1, 0.75, 0.5 and 0.25 of the market value. Any other code gives 0,
         // which makes both volumes 0.
-        if (StringUtils.d(zhdcBean.shiZhiCode)) {
+        if (StringUtils.isNumeric(zhdcBean.shiZhiCode)) {
             if ("0".equals(zhdcBean.shiZhiCode)) {
                 return 1;
             } else if ("1".equals(zhdcBean.shiZhiCode)) {
@@ -358,10 +358,10 @@ public abstract class BaseZhdcActivity extends BaseActivity {
             orderBean.mmlb = 1; // 买卖类别
             orderBean.zqType = 0; // 证券类别
             // Empty price or volume text is sent as "0".
-            String wtPrice = StringUtils.d(buyPriceView.getText().toString()) ? buyPriceView.getText().toString() : "0";
+            String wtPrice = StringUtils.isNumeric(buyPriceView.getText().toString()) ? buyPriceView.getText().toString() : "0";
             orderBean.wtPrice = wtPrice; // 委托价格
             orderBean.jglb = Integer.parseInt(buyPriceCode); // 价格类别
-            int wtNum = Integer.parseInt(StringUtils.d(buyVolumeView.getText().toString()) ? buyVolumeView.getText().toString() : "0");
+            int wtNum = Integer.parseInt(StringUtils.isNumeric(buyVolumeView.getText().toString()) ? buyVolumeView.getText().toString() : "0");
             // Any price code other than "0" counts as a market-price order.
             boolean isShiJia = !"0".equals(buyPriceCode);
             // Reloads the split limits on every order, since the settings can change between
@@ -401,10 +401,10 @@ public abstract class BaseZhdcActivity extends BaseActivity {
             orderBean.kpcFlag = 1; // 开仓标志
             orderBean.mmlb = 2; // 买卖类别
             orderBean.zqType = 0; // 证券类别
-            String wtPrice = StringUtils.d(sellPriceView.getText().toString()) ? sellPriceView.getText().toString() : "0";
+            String wtPrice = StringUtils.isNumeric(sellPriceView.getText().toString()) ? sellPriceView.getText().toString() : "0";
             orderBean.wtPrice = wtPrice; // 委托价格
             orderBean.jglb = Integer.parseInt(sellPriceCode); // 价格类别
-            String wtNumText = StringUtils.d(sellVolumeView.getText().toString()) ? sellVolumeView.getText().toString() : "0";
+            String wtNumText = StringUtils.isNumeric(sellVolumeView.getText().toString()) ? sellVolumeView.getText().toString() : "0";
             int wtNum = Integer.parseInt(wtNumText);
             boolean isShiJia = !"0".equals(sellPriceCode);
             loadDivideSettings(stockInfo);
@@ -511,7 +511,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
     private void addBuyConfirmLines(ArrayList<String> contents) {
         if (buyPriceView != null) {
             boolean isShiJia = !"0".equals(buyPriceCode);
-            int wtNum = Integer.parseInt(StringUtils.d(buyVolumeView.getText().toString()) ? buyVolumeView.getText().toString() : "0");
+            int wtNum = Integer.parseInt(StringUtils.isNumeric(buyVolumeView.getText().toString()) ? buyVolumeView.getText().toString() : "0");
             if (buyStockList.isEmpty()) {
                 return;
             }
@@ -540,7 +540,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
     private void addSellConfirmLines(ArrayList<String> contents) {
         if (sellPriceView != null) {
             boolean isShiJia = !"0".equals(sellPriceCode);
-            int wtNum = Integer.parseInt(StringUtils.d(sellVolumeView.getText().toString()) ? sellVolumeView.getText().toString() : "0");
+            int wtNum = Integer.parseInt(StringUtils.isNumeric(sellVolumeView.getText().toString()) ? sellVolumeView.getText().toString() : "0");
             StockInfo stockInfo = sellStockList.get(selectedIndex);
             contents.add("资金账号: " + qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH);
             String market = stockInfo.market == Byte.parseByte("18") ? "1" : "19";
@@ -648,7 +648,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
                 }
             }
             double cjsz = 0;
-            if (StringUtils.d(position.cjsz)) {
+            if (StringUtils.isNumeric(position.cjsz)) {
                 cjsz = Double.parseDouble(position.cjsz);
             }
             // A zero total skips every position, so the sum stays 0.
@@ -984,7 +984,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
 
     public void showPricePopup(final StockInfo stockInfo, final View priceView, View showPopView, String priceText) {
 
-        final PricePoupWindow popupWindow = new PricePoupWindow(this, priceText, StringUtils.d(priceText),
+        final PricePoupWindow popupWindow = new PricePoupWindow(this, priceText, StringUtils.isNumeric(priceText),
                 stockInfo.priceTimes, "1".equals(Byte.valueOf(stockInfo.market)) ? 0x12 : 0x13, true);
         popupWindow.setPriceClickListener(new PricePoupWindow.KbPriceClickListener() {
             @Override
@@ -1021,7 +1021,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
         } else if ("对手价".equals(text) || "挂单价".equals(text) || "涨停价".equals(text) || "跌停价".equals(text)) {
             applyPriceType(text, "0", stockInfo, v);
         }
-        if (StringUtils.d(text)) {
+        if (StringUtils.isNumeric(text)) {
             applyPriceType(text, "0", stockInfo, v);
         }
     }
@@ -1040,7 +1040,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
         if (priceTextView == null) {
             return;
         }
-        if (StringUtils.d(selection)) {
+        if (StringUtils.isNumeric(selection)) {
             priceTextView.setText(selection);
         } else {
             StockItemData itemByPrice = null;
@@ -1098,7 +1098,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
         if (priceTextView == null || orderNameView == null) {
             return;
         }
-        if (StringUtils.d(labelText)) {
+        if (StringUtils.isNumeric(labelText)) {
             priceTextView.setText(labelText);
             priceTextView.setTextColor(getResources().getColor(R.color.ql_text_main));
             orderNameView.setText(stockInfo.zqmc_qq);

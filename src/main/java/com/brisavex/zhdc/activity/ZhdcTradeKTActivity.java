@@ -93,7 +93,7 @@ public class ZhdcTradeKTActivity extends BaseZhdcActivity {
             try {
                 // Steps the price by 0.0001 through BigDecimal, then prints it with four decimals.
                 // Text that is not a number throws, gets logged, and leaves the price as it was.
-                if (StringUtils.d(sellPriceView.getText().toString().trim())) {
+                if (StringUtils.isNumeric(sellPriceView.getText().toString().trim())) {
                     String buyPrice = sellPriceView.getText().toString().trim();
                     BigDecimal sub = new BigDecimal(buyPrice);
                     buyPrice = sub.subtract(BigDecimal.valueOf(0.0001)).doubleValue() + "";
@@ -110,7 +110,7 @@ public class ZhdcTradeKTActivity extends BaseZhdcActivity {
             }
         } else if (i == R.id.tv_sell_plus) {             // +
             try {
-                if (StringUtils.d(sellPriceView.getText().toString().trim())) {
+                if (StringUtils.isNumeric(sellPriceView.getText().toString().trim())) {
                     String buyPrice = sellPriceView.getText().toString().trim();
                     BigDecimal sub = new BigDecimal(buyPrice);
                     // Raising the price has no upper bound.
@@ -123,7 +123,7 @@ public class ZhdcTradeKTActivity extends BaseZhdcActivity {
             }
         } else if (i == R.id.tv_buy_reduce) {          // 减
             try {
-                if (StringUtils.d(buyPriceView.getText().toString().trim())) {
+                if (StringUtils.isNumeric(buyPriceView.getText().toString().trim())) {
                     String buyPrice = buyPriceView.getText().toString().trim();
                     BigDecimal sub = new BigDecimal(buyPrice);
                     buyPrice = sub.subtract(BigDecimal.valueOf(0.0001)).doubleValue() + "";
@@ -138,7 +138,7 @@ public class ZhdcTradeKTActivity extends BaseZhdcActivity {
             }
         } else if (i == R.id.tv_buy_plus) {           // +
             try {
-                if (StringUtils.d(buyPriceView.getText().toString().trim())) {
+                if (StringUtils.isNumeric(buyPriceView.getText().toString().trim())) {
                     String buyPrice = buyPriceView.getText().toString().trim();
                     BigDecimal sub = new BigDecimal(buyPrice);
                     buyPrice = sub.add(BigDecimal.valueOf(0.0001)).doubleValue() + "";

@@ -50,7 +50,7 @@ public class ZhdcTradeRenGuActivity extends BaseZhdcActivity {
             try {
                 // Steps the price by 0.0001 through BigDecimal, then prints it with four decimals.
                 // Text that is not a number throws, gets logged, and leaves the price as it was.
-                if (StringUtils.d(buyPriceView.getText().toString().trim())) {
+                if (StringUtils.isNumeric(buyPriceView.getText().toString().trim())) {
                     String buyPrice = buyPriceView.getText().toString().trim();
                     BigDecimal sub = new BigDecimal(buyPrice);
                     buyPrice = sub.subtract(BigDecimal.valueOf(0.0001)).doubleValue() + "";
@@ -68,7 +68,7 @@ public class ZhdcTradeRenGuActivity extends BaseZhdcActivity {
             }
         } else if (id == R.id.tv_plus) {            // +
             try {
-                if (StringUtils.d(buyPriceView.getText().toString().trim())) {
+                if (StringUtils.isNumeric(buyPriceView.getText().toString().trim())) {
                     String buyPrice = buyPriceView.getText().toString().trim();
                     BigDecimal sub = new BigDecimal(buyPrice);
                     // Raising the price has no upper bound.

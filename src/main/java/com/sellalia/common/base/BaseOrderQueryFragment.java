@@ -81,7 +81,7 @@ public abstract class BaseOrderQueryFragment extends BaseFragment implements Lin
 
     @Override
     public void initViews() {
-        whiteColor = SkinManager.f().b(R.color.ql_white);
+        whiteColor = SkinManager.getInstance().getColor(R.color.ql_white);
         RadioGroup rg_main = (RadioGroup) rootView.findViewById(R.id.rg_main);
         nameText = (TextView) rootView.findViewById(R.id.tv_name);
         nameText.setBackgroundColor(whiteColor);
@@ -131,7 +131,7 @@ public abstract class BaseOrderQueryFragment extends BaseFragment implements Lin
             @Override
             protected void convert(final BaseAdapterHelper helper, final OrderQueryInfo item, final int position) {
                 helper.setText(R.id.tv_name, TextUtils.isEmpty(item.hyName) ? item.hydm : item.hyName);
-                helper.setTextColor(R.id.tv_name, SkinManager.f().b(R.color.ql_text_main));
+                helper.setTextColor(R.id.tv_name, SkinManager.getInstance().getColor(R.color.ql_text_main));
                 TextView bdCodeTextView = (TextView) helper.getView(R.id.tv_name);
                 HqUtil.showBDMarketDrawableLeft(BaseOrderQueryFragment.this.context, bdCodeTextView, item.market);
                 // Both areas share one listener type and position, so a tap on either toggles the

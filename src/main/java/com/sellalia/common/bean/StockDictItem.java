@@ -13,7 +13,7 @@ public class StockDictItem {
 	public int subMatter;
 	public String subMatter_dm;
 	
-	public List<SZBSubPhase> mSZBSubPhaseList = new ArrayList<>();
+	public List<StockDictInfo.SZBSubPhaseBase> mSZBSubPhaseList = new ArrayList<>();
 
 	public StockDictItem() {
 		// Starts qiOrQ as "" so readers never see null unless it is assigned later.

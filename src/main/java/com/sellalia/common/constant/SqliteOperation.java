@@ -254,8 +254,8 @@ public class SqliteOperation {
         itemList.add(item);
         for (Notice notice : allCq) {
             for (QuanXiInfo quanXiInfo : quanXiInfoList) {
-                if (!StringUtils.a(quanXiInfo.zqmc)) {
-                    if (!StringUtils.a(notice.getName())) {
+                if (!StringUtils.isEmpty(quanXiInfo.zqmc)) {
+                    if (!StringUtils.isEmpty(notice.getName())) {
                         if (notice.getName().trim().contains(quanXiInfo.zqmc.trim())) {
                             notice.setCqData(String.valueOf(quanXiInfo.data));
                         }
@@ -295,7 +295,7 @@ public class SqliteOperation {
             if (DateUtils.daysBetween(typeTmenu.date + "", currentDate) <= day
                     && DateUtils.daysBetween(typeTmenu.date + "", currentDate) >= 0) {
                 String str = String.format(context.getResources().getString(R.string.sqlite_all_dq)
-                        , (StringUtils.a(typeTmenu.name) ? "---" : typeTmenu.name.trim())
+                        , (StringUtils.isEmpty(typeTmenu.name) ? "---" : typeTmenu.name.trim())
                                 + "(" + typeTmenu.code + ")" + currentDate.substring(4, 6)
                         , typeTmenu.date + "");
                 if (!itemDescription.contains(str)) {
@@ -409,8 +409,8 @@ public class SqliteOperation {
             // repeat.
             for (PositionInfo pi : positionInfoList) {
                 for (Notice notice : allCq) {
-                    if (!StringUtils.a(pi.hydm)) {
-                        if (!StringUtils.a(notice.getCode())) {
+                    if (!StringUtils.isEmpty(pi.hydm)) {
+                        if (!StringUtils.isEmpty(notice.getCode())) {
                             if (notice.getCode().trim().equals(pi.hydm.trim())
                                     && notice.getCq() == 1) {
                                 noticeList.add(notice);
@@ -424,8 +424,8 @@ public class SqliteOperation {
             // match, cqData stays as stored and shows "--" when empty.
             for (Notice notice : noticeList) {
                 for (QuanXiInfo quanXiInfo : quanXiInfoList) {
-                    if (!StringUtils.a(quanXiInfo.zqmc)) {
-                        if (!StringUtils.a(notice.getName())) {
+                    if (!StringUtils.isEmpty(quanXiInfo.zqmc)) {
+                        if (!StringUtils.isEmpty(notice.getName())) {
                             if (notice.getName().trim().contains(quanXiInfo.zqmc.trim())) {
                                 notice.setCqData(String.valueOf(quanXiInfo.data));
                             }
@@ -447,8 +447,8 @@ public class SqliteOperation {
             for (PositionInfo myPosition : positionInfoList) {
                 for (QuanXiInfo quanXiInfo : quanXiInfoList) {
                     for (Notice notice : allCq) {
-                        if (!StringUtils.a(quanXiInfo.zqmc)) {
-                            if (!StringUtils.a(notice.getName())) {
+                        if (!StringUtils.isEmpty(quanXiInfo.zqmc)) {
+                            if (!StringUtils.isEmpty(notice.getName())) {
                                 if (notice.getName().trim().contains(quanXiInfo.zqmc.trim())
                                         && TextUtils.equals(notice.getCode(), myPosition.hydm)) {
                                     // An item needs bdFlag 1, hyType "C" in either case, type 1
@@ -688,9 +688,9 @@ public class SqliteOperation {
         String str = String
                 .format(context.getResources().getString(R.string.sqlite_my_szqc_5),
                         pi.hyName, pi.hydm, optionInfo.dqDate);
-        if (!StringUtils.a(str)) {
+        if (!StringUtils.isEmpty(str)) {
             String hyName = "";
-            if (!StringUtils.a(pi.hyName)) {
+            if (!StringUtils.isEmpty(pi.hyName)) {
                 hyName = pi.hyName;
             }
             if (list != null && !list.contains(str)) {

@@ -387,7 +387,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
             String content = priceEdit.getText().toString();
             // Clears the price box when StringUtils.a and StringUtils.d both return false.
             // Returning false lets the box still handle the touch.
-            if (!StringUtils.a((CharSequence) content) && !StringUtils.d(content)) {
+            if (!StringUtils.isEmpty((CharSequence) content) && !StringUtils.isNumeric(content)) {
                 priceEdit.setText("");
             }
             return false;
@@ -446,7 +446,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
             String str = s.toString();
             // orderVolume follows the box only when StringUtils.d accepts the text. Otherwise the
             // last value stays.
-            if (StringUtils.d(str)) {
+            if (StringUtils.isNumeric(str)) {
                 orderVolume = Integer.parseInt(str);
             }
         }
@@ -696,7 +696,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
      */
     private void requestAccountInfo() {
         if (app.getQSIDFromMIniFile() == 11) {
-            if (StringUtils.a((CharSequence) app.qqAccountInfo.getQqHyAccount(stockInfo.market))) {
+            if (StringUtils.isEmpty((CharSequence) app.qqAccountInfo.getQqHyAccount(stockInfo.market))) {
                 RequestAcuntInfor.getInstance().request();
             }
         }
@@ -993,7 +993,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
                 TextView textView = (TextView) helper.getView(R.id.tv_label);
                 TextSizeUtils.setTextSize(textView, QLTrendKLineFragment.this.getContext(), R.dimen.page_center_caption_size);
                 // The period shown on 更多 is highlighted.
-                if (StringUtils.b(moreRadioButton.getText().toString().trim(), item.name)) {
+                if (StringUtils.isEqual(moreRadioButton.getText().toString().trim(), item.name)) {
                     textView.setTextColor(QLTrendKLineFragment.this.getResources().getColor(R.color.ql_page_theme_color));
                 } else {
                     textView.setTextColor(QLTrendKLineFragment.this.getResources().getColor(R.color.ql_text_main));
@@ -1495,7 +1495,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
             TMenu tMenu = app.mTMenu;
             if (tMenu != null && tMenu.menuList != null && tMenu.menuList.size() > 0) {
                 for (TypeTmenu typeTmenu : app.mTMenu.menuList) {
-                    if (typeTmenu != null && typeTmenu.market == zxStockInfo.market && !StringUtils.a((CharSequence) typeTmenu.code) && !StringUtils.a((CharSequence) zxStockInfo.zqdm) &&
+                    if (typeTmenu != null && typeTmenu.market == zxStockInfo.market && !StringUtils.isEmpty((CharSequence) typeTmenu.code) && !StringUtils.isEmpty((CharSequence) zxStockInfo.zqdm) &&
                             zxStockInfo.zqdm.trim().equals(typeTmenu.code.trim())) {
                         isMenuIndex = true;
                     }
@@ -1514,7 +1514,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         if (stockType == 10) {
             String spAdd = app.spUtils.getString("dp_add_number");
             step = 1;
-            if (!StringUtils.a((CharSequence) spAdd) && StringUtils.d(spAdd)) {
+            if (!StringUtils.isEmpty((CharSequence) spAdd) && StringUtils.isNumeric(spAdd)) {
                 step = Integer.parseInt(spAdd);
             }
         } else if (stockType == 4) {
@@ -1589,7 +1589,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
             String contractName = stockInfo.zqmc_qq;
             // A nonzero riskFlag (field 36 from parseMdbf) or a contract name ending in A or B
             // adds order_risk_tz.
-            if (!StringUtils.a((CharSequence) contractName)
+            if (!StringUtils.isEmpty((CharSequence) contractName)
                     && (riskFlag != 0 || contractName.trim().endsWith("A") || contractName.trim().endsWith("B"))) {
                 riskMsg += context.getResources().getString(R.string.order_risk_tz);
             }
@@ -1615,13 +1615,13 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         String entrustPrice = priceEdit.getText().toString().trim();
 
         //不为空
-        if (!StringUtils.a((CharSequence) entrustPrice)) {
+        if (!StringUtils.isEmpty((CharSequence) entrustPrice)) {
             //是数字
-            if (StringUtils.d(entrustPrice)) {
+            if (StringUtils.isNumeric(entrustPrice)) {
                 return entrustPrice;
             }
             //对手价：买入取卖一价，卖出取买一价
-            if (StringUtils.b("对手价", entrustPrice)) {
+            if (StringUtils.isEqual("对手价", entrustPrice)) {
                 if (buyBtn.getVisibility() == View.VISIBLE && sellStockItem != null) {
                     entrustPrice = sellStockItem.stockItem;
                 } else if (sellBtn.getVisibility() == View.VISIBLE && buyStockItem != null) {
@@ -1629,7 +1629,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
                 } else {
                     entrustPrice = "0";
                 }
-                if (!StringUtils.d(entrustPrice)) {
+                if (!StringUtils.isNumeric(entrustPrice)) {
                     entrustPrice = HqUtil.getWtPrice(stockInfo);
                 }
                 return entrustPrice;
@@ -1642,19 +1642,19 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
      * Checked in order: empty, "对手价", equal to the up limit, equal to the down limit, then 限价.
      */
     private String getPriceType() {
-        if (StringUtils.a((CharSequence) priceEdit.getText().toString().trim())) {
+        if (StringUtils.isEmpty((CharSequence) priceEdit.getText().toString().trim())) {
             return "限价";
         }
 
-        if (StringUtils.b("对手价", priceEdit.getText().toString().trim())) {
+        if (StringUtils.isEqual("对手价", priceEdit.getText().toString().trim())) {
             return "对手价";
         }
 
-        if (upStockItem != null && !StringUtils.a((CharSequence) upStockItem.stockItem.trim()) && StringUtils.b(upStockItem.stockItem.trim(), getEntrustPrice())) {
+        if (upStockItem != null && !StringUtils.isEmpty((CharSequence) upStockItem.stockItem.trim()) && StringUtils.isEqual(upStockItem.stockItem.trim(), getEntrustPrice())) {
             return "涨停价";
         }
 
-        if (downStockItem != null && !StringUtils.a((CharSequence) downStockItem.stockItem.trim()) && StringUtils.b(downStockItem.stockItem.trim(), getEntrustPrice())) {
+        if (downStockItem != null && !StringUtils.isEmpty((CharSequence) downStockItem.stockItem.trim()) && StringUtils.isEqual(downStockItem.stockItem.trim(), getEntrustPrice())) {
             return "跌停价";
         }
 
@@ -1748,7 +1748,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         contents.add("委托数量：" + orderVolume);
 
         if (viewId == R.id.btn_sell && !nonPriceMode) {
-            if (!StringUtils.d(marginText)) {
+            if (!StringUtils.isNumeric(marginText)) {
                 marginText = "0.0";
             }
             L.i(QLTrendKLineFragment.TAG, "bzj==" + marginText + ";wtNum===" + orderVolume);
@@ -1963,7 +1963,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         // downStockItem from updatePriceLimits.
         double priceNum = 0;
         L.d(TAG, "委托价格: " + orderPrice);
-        if (!StringUtils.d(orderPrice)) {
+        if (!StringUtils.isNumeric(orderPrice)) {
             return true;
         }
 
@@ -2069,7 +2069,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void initViews() {
-        normalTextColor = SkinManager.f().b(R.color.ql_text_main);
+        normalTextColor = SkinManager.getInstance().getColor(R.color.ql_text_main);
         FrameLayout frParent = rootView.findViewById(R.id.fr_parent);
         stickyNavLayout = rootView.findViewById(R.id.snLayout);
         headLayout = rootView.findViewById(R.id.ll_header);
@@ -2272,7 +2272,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         L.d(TAG, "是数值 进行 + -");
         String price = "";
         // "对手价" is first resolved through getEntrustPrice, then stepped.
-        if (StringUtils.d(getEntrustPrice())) {
+        if (StringUtils.isNumeric(getEntrustPrice())) {
             if (id == R.id.ll_price_del) {
                 price = NumConverter.wtPriceDel(getEntrustPrice(), decimalPointCount);
             } else if (id == R.id.ll_price_add) {
@@ -2283,7 +2283,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         }
 
         // A result at or below zero becomes "0".
-        if (StringUtils.d(price) && Double.parseDouble(price) <= 0) {
+        if (StringUtils.isNumeric(price) && Double.parseDouble(price) <= 0) {
             price = "0";
         }
         priceEdit.setText(price);
@@ -2311,22 +2311,22 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         buyNumView.setText("- - -");
         sellNumView.setText("- - -");
         final String sPrice = priceEdit.getText().toString().trim();
-        if (!StringUtils.a((CharSequence) sPrice)) {
-            if (StringUtils.d(sPrice)) {
+        if (!StringUtils.isEmpty((CharSequence) sPrice)) {
+            if (StringUtils.isNumeric(sPrice)) {
                 fastBuyPrice = sPrice;
                 fastSellPrice = sPrice;
-            } else if (StringUtils.b("对手价", sPrice)) {
+            } else if (StringUtils.isEqual("对手价", sPrice)) {
                 // 对手价：买入取卖一价，卖出取买一价
                 if (sellStockItem != null) {
                     fastBuyPrice = sellStockItem.stockItem;
-                    if (!StringUtils.d(fastBuyPrice)) {
+                    if (!StringUtils.isNumeric(fastBuyPrice)) {
                         fastBuyPrice = HqUtil.getWtPrice(stockInfo);
                     }
                 }
                 if (sellBtn.getVisibility() == View.VISIBLE) {
                     if (buyStockItem != null) {
                         fastSellPrice = buyStockItem.stockItem;
-                        if (!StringUtils.d(fastSellPrice)) {
+                        if (!StringUtils.isNumeric(fastSellPrice)) {
                             fastSellPrice = HqUtil.getWtPrice(stockInfo);
                         }
                     }
@@ -2499,7 +2499,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
             } else if (page == 4) {
                 radioButton5.setChecked(true);
             } else if (page == 5) {
-                if (!StringUtils.a((CharSequence) event.klineName)) {
+                if (!StringUtils.isEmpty((CharSequence) event.klineName)) {
                     moreRadioButton.setText(event.klineName);
                     // Names and pairs must match klineSettingList, and an unknown name only
                     // relabels the tab.
@@ -2715,7 +2715,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void updateIndexArrow(boolean isOpen) {
-        boolean isSkin = SkinManager.f().a();
+        boolean isSkin = SkinManager.getInstance().isExternalSkin();
         if (isOpen) {
             DrawableUtils.setAroundDrawable(context, indexNameView, 0, isSkin ? R.mipmap.redarrow_down_white : R.mipmap.redarrow_down_black, 0, 0);
         } else {
@@ -3343,10 +3343,10 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
             referencePrice = Double.parseDouble(mdbf.getString(27));
         }
         riskFlag = mdbf.getInt(36);
-        if (!StringUtils.a((CharSequence) mdbf.getString(41))) {
+        if (!StringUtils.isEmpty((CharSequence) mdbf.getString(41))) {
             expireDate = mdbf.getString(41);
         }
-        if (!StringUtils.a((CharSequence) mdbf.getString(42))) {
+        if (!StringUtils.isEmpty((CharSequence) mdbf.getString(42))) {
             marginText = mdbf.getString(42);
         }
     }

@@ -179,7 +179,7 @@ public final class OrderActivity extends BaseActivity implements View.OnClickLis
         // setImageTintList exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (skinType == 9) {
-                ColorStateList colorStateList = SkinManager.f().a(R.color.color_tint);
+                ColorStateList colorStateList = SkinManager.getInstance().convertToColorStateList(R.color.color_tint);
                 leftImage.setImageTintList(colorStateList);
                 rightImage.setImageTintList(colorStateList);
             }
@@ -306,7 +306,7 @@ public final class OrderActivity extends BaseActivity implements View.OnClickLis
         inZxList = false;
         // With no contract code there is nothing to add, so the button is hidden while keeping its
         // space, and the state is reset to not in the list.
-        if (stockInfo == null || StringUtils.a(stockInfo.zqdm)) {
+        if (stockInfo == null || StringUtils.isEmpty(stockInfo.zqdm)) {
             zxImage.setVisibility(View.INVISIBLE);
         } else {
             zxImage.setVisibility(View.VISIBLE);
@@ -435,7 +435,7 @@ public final class OrderActivity extends BaseActivity implements View.OnClickLis
     private void setTitle(String title, int marketType) {
         // Every title change also refreshes the watch-list button state.
         updateZxButton();
-        if (!StringUtils.a(title)) {
+        if (!StringUtils.isEmpty(title)) {
             titleText.setText(title);
             TextSizeUtils.setTextSize(titleText, OrderActivity.this, R.dimen.page_top_title_size);
             HqUtil.showBDMarketDrawableLeft(mContext, titleText, marketType);

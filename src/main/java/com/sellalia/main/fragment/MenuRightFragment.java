@@ -180,7 +180,7 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener{
                                         public void tokenCallBack(String s) {
                                             // Here the token is stored only when non-empty; the
                                             // branches below store it before the check.
-                                            if (!StringUtils.a((CharSequence) s)) {
+                                            if (!StringUtils.isEmpty((CharSequence) s)) {
                                                 QLOptionsSDK.getInstance().setTokenValue(s);
                                                 showProgress("期权交易正在登录,请稍等...");
                                                 QLOptionsSDK.getInstance().initQQtradeLoginForHuarong(getActivity(), new QLOptionsSDK.QqTradeLoginListener() {
@@ -226,7 +226,7 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener{
                                         @Override
                                         public void tokenCallBack(String s) {
                                             QLOptionsSDK.getInstance().setTokenValue(s);
-                                            if (!StringUtils.a((CharSequence) s)) {
+                                            if (!StringUtils.isEmpty((CharSequence) s)) {
                                                 showProgress("期权交易正在登录,请稍等...");
                                                 QLOptionsSDK.getInstance().initQQtradeLoginForHuarong(getActivity(), new QLOptionsSDK.QqTradeLoginListener() {
                                                     @Override
@@ -267,7 +267,7 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener{
                                         @Override
                                         public void tokenCallBack(String s) {
                                             QLOptionsSDK.getInstance().setTokenValue(s);
-                                            if (!StringUtils.a((CharSequence) s)) {
+                                            if (!StringUtils.isEmpty((CharSequence) s)) {
                                                 showProgress("期权交易正在登录,请稍等...");
                                                 QLOptionsSDK.getInstance().initQQtradeLoginForHuarong(getActivity(), new QLOptionsSDK.QqTradeLoginListener() {
                                                     @Override
@@ -312,7 +312,7 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener{
                                         @Override
                                         public void tokenCallBack(String s) {
                                             QLOptionsSDK.getInstance().setTokenValue(s);
-                                            if (!StringUtils.a((CharSequence) s)) {
+                                            if (!StringUtils.isEmpty((CharSequence) s)) {
                                                 showProgress("期权交易正在登录,请稍等...");
                                                 QLOptionsSDK.getInstance().initQQtradeLoginForHuarong(getActivity(), new QLOptionsSDK.QqTradeLoginListener() {
                                                     @Override

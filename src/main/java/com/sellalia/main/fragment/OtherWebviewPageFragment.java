@@ -270,7 +270,7 @@ public class OtherWebviewPageFragment extends BaseLazyFragment{
         this.stockCode = event.b;
         this.marketType = event.c;
 
-        boolean isLight = !SkinManager.f().a();
+        boolean isLight = !SkinManager.getInstance().isExternalSkin();
         String url = WebviewUrlUtils.getUrlWithViewType(viewType, stockCode, marketType, event.d, stockName,isLight);
         this.webviewUrl = url;
         loadWebviewUrl();

@@ -181,7 +181,7 @@ public final class LoginForGPActivity extends FragmentActivity {
         super.onPause();
         // Pairs with the add in onResume, so this activity is in that collection only while it is
         // in the foreground.
-        SkinBaseFragmentActivity.u.remove(this);
+        SkinBaseFragmentActivity.resumedActivities.remove(this);
         // The AtyModule pause and resume calls use the same app-name string; keep them matched.
         AtyModule.getinstance().onPause(this, getString(R.string.ql_app_name));
     }
@@ -189,7 +189,7 @@ public final class LoginForGPActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        SkinBaseFragmentActivity.u.add(this);
+        SkinBaseFragmentActivity.resumedActivities.add(this);
         AtyModule.getinstance().onResume(this, getString(R.string.ql_app_name));
     }
 }

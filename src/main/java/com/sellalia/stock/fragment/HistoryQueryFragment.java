@@ -90,8 +90,8 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
         contentHScrollView.setLinkageScrollView(titleScrollView);
 
         pullRefreshScrollView.setOnRefreshListener(refreshListener);
-        dividerColor = SkinManager.f().b(R.color.ql_divider);
-        textColor = SkinManager.f().b(R.color.ql_text_main);
+        dividerColor = SkinManager.getInstance().getColor(R.color.ql_divider);
+        textColor = SkinManager.getInstance().getColor(R.color.ql_text_main);
         setupPageButtons();
     }
 
@@ -375,7 +375,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
                             TextView textView = new TextView(context);
                             textView.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 3, LinearLayout.LayoutParams.MATCH_PARENT));
                             textView.setGravity(Gravity.CENTER);
-                            textView.setTextColor(SkinManager.f().b(R.color.ql_text_main));
+                            textView.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
                             textView.setTextSize(11f);
                             holder.itemLayout.addView(textView);
                         }
@@ -384,7 +384,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
                         TextView textView = new TextView(context);
                         textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                         textView.setGravity(Gravity.CENTER);
-                        textView.setTextColor(SkinManager.f().b(R.color.ql_text_main));
+                        textView.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
                         textView.setTextSize(11f);
                         holder.itemLayout.addView(textView);
                         break;

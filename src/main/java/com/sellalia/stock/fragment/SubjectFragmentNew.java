@@ -135,7 +135,7 @@ public final class SubjectFragmentNew extends BaseFragment implements View.OnCli
             // Restores the tab to open first. It defaults to 0 when the argument is absent.
             currentIndex = bundle.getInt("lastIndex");
         }
-        ColorStateList textColorStateList = SkinManager.f().a(R.color.text_main_red_selector);
+        ColorStateList textColorStateList = SkinManager.getInstance().convertToColorStateList(R.color.text_main_red_selector);
         int total = tabTitles.length;
         for (int i = 0; i < total; i++) {
             RadioButton radioButton = new RadioButton(context);
@@ -279,7 +279,7 @@ public final class SubjectFragmentNew extends BaseFragment implements View.OnCli
 
         // The last three tabs get a header with market -1. The buy and sell tabs use the market
         // from the saved ZxStockInfo.
-        if (!StringUtils.a((CharSequence) tabTitle)
+        if (!StringUtils.isEmpty((CharSequence) tabTitle)
                 && (tabTitle.contains("持仓") || tabTitle.contains("撤单") || tabTitle.contains("查询"))) {
             if (getActivity() instanceof OrderActivity) {
                 ((OrderActivity)getActivity()).updateHeader("股票" + tabTitle, -1, false, false ,false);

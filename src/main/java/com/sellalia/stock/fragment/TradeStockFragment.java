@@ -490,7 +490,7 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
         // appears once until that flag is set again.
         if (app.getQSIDFromMIniFile() == 61 || app.getQSIDFromMIniFile() == 50) {
             boolean isRemindLastLoginInfor = app.spUtils.getBoolean("isRemindLastLoginInfor", false);
-            if (!StringUtils.a((CharSequence) app.echoInfo) && isRemindLastLoginInfor) {
+            if (!StringUtils.isEmpty((CharSequence) app.echoInfo) && isRemindLastLoginInfor) {
                 final DialogUtils dialog = new DialogUtils(context, "登录信息回显", app.echoInfo, null, true);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
@@ -521,8 +521,8 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
         // When masking is on, the name and account pass through StringUtils.a before display. The
         // same checkbox state also switches the asset layouts.
         if (isDeIdentificationEnabled()) {
-            tvCustomer.setText("欢迎您," + StringUtils.a(1, app.gpAccountInfo.mBasicInfo.NAME));
-            tvAccountNo.setText("账号:" + StringUtils.a(app.gpAccountInfo.mBasicInfo.ZJZH));
+            tvCustomer.setText("欢迎您," + StringUtils.isEmpty(1, app.gpAccountInfo.mBasicInfo.NAME));
+            tvAccountNo.setText("账号:" + StringUtils.isEmpty(app.gpAccountInfo.mBasicInfo.ZJZH));
         } else {
             tvCustomer.setText("欢迎您," + app.gpAccountInfo.mBasicInfo.NAME);
             tvAccountNo.setText("账号:" + app.gpAccountInfo.mBasicInfo.ZJZH);

@@ -14,7 +14,7 @@ public class StringUtils {
     }
 
     public static boolean isEqual(String str, String other) {
-        return ObjectUtils.a(str, other);
+        return ObjectUtils.isEquals(str, other);
     }
 
     public static boolean isBlank(String str) {

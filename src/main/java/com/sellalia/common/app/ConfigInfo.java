@@ -1,0 +1,56 @@
+package com.sellalia.common.app;
+
+import com.sellalia.utils.MIniFile;
+
+/**
+ * 客户端配置: the switches of the firm's build, read from the [config] section of the main
+ * config (assets/qlmobile.cfg). A key that is absent gives 0, "" or false.
+ */
+public class ConfigInfo {
+    private static final String SECTION = "config";
+    private final MIniFile ini;
+
+    public ConfigInfo(MIniFile ini) {
+        this.ini = ini;
+    }
+
+    private int getInt(String key) {
+        return ini.ReadInt(SECTION, key, 0);
+    }
+
+    private boolean is(String key) {
+        return getInt(key) == 1;
+    }
+
+    private String getString(String key) {
+        return ini.ReadString(SECTION, key, "");
+    }
+
+    public int getQsdm() {
+        return getInt("qsdm");
+    }
+
+    public boolean isEnvironmentSwitchable() {
+        return is("environmentSwitchable");
+    }
+
+    public boolean isSimulationEnabled() {
+        return is("simulationEnabled");
+    }
+
+    public String getTcAgentAppKey() {
+        return getString("tcAgentAppKey");
+    }
+
+    public String getTcAgentChannel() {
+        return getString("tcAgentChannel");
+    }
+
+    public String getTcAgentTestAppKey() {
+        return getString("tcAgentTestAppKey");
+    }
+
+    public String getTcAgentTestChannel() {
+        return getString("tcAgentTestChannel");
+    }
+}

@@ -1,0 +1,134 @@
+package com.sellalia.common.app;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Process;
+
+import cn.seldato.skin.manager.base.SkinBaseFragmentActivity;
+
+import com.sellalia.utils.L;
+import com.sellalia.utils.MIniFile;
+import com.sellalia.utils.SPUtils;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+/**
+ * The process-wide state of the app: its environment, its configs and the connections and
+ * accounts the screens share. Set up at start by QlApp.initData.
+ */
+public class QlMobileApp {
+    /** The main config (assets). */
+    public static final String MAIN_CONFIG = "qlmobile.cfg";
+    /** The trade config: downloaded from the trade server into the files dir, else the asset. */
+    public static final String TRADE_CONFIG = "trade_server.ini";
+
+    private static final QlMobileApp instance = new QlMobileApp();
+
+    private Context context;
+    private MIniFile mIniFile;
+    private MIniFile tradeCfg;
+
+    public ConfigInfo mConfigInfo;
+    public SPUtils spUtils;
+    /** 0 正式交易, 1 仿真交易, 2 测试交易. */
+    public int environmentName;
+    public String versionText = "";
+    public String version = "";
+    /** The connected ("netty") path of the trade and quote connections. */
+    public boolean isNetty;
+    public boolean isSdk;
+    public int openFlavor;
+
+    private QlMobileApp() {
+    }
+
+    public static QlMobileApp getInstance() {
+        return instance;
+    }
+
+    public void IsPrintLog(boolean isPrintLog) {
+        L.isPrint = isPrintLog;
+    }
+
+    public void setEnvir(String versionText, String version, int environmentName, boolean isNetty, boolean isSdk, int openFlavor) {
+        this.versionText = versionText;
+        this.version = version;
+        this.environmentName = environmentName;
+        this.isNetty = isNetty;
+        this.isSdk = isSdk;
+        this.openFlavor = openFlavor;
+    }
+
+    public void init(Context context, int environmentName) {
+        this.context = context.getApplicationContext();
+        this.environmentName = environmentName;
+        spUtils = SPUtils.getInstance(this.context);
+        mIniFile = new MIniFile();
+        mIniFile.setData(mIniFile.getFromAssets(this.context, MAIN_CONFIG));
+        tradeCfg = null;
+    }
+
+    public void initQlmobileCfg() {
+        mConfigInfo = new ConfigInfo(getMIniFile());
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public MIniFile getMIniFile() {
+        return mIniFile;
+    }
+
+    /** [login] qsdm of the main config: the firm (broker) this build is for. */
+    public int getQSIDFromMIniFile() {
+        return mIniFile == null ? 0 : mIniFile.ReadInt("login", "qsdm", 0);
+    }
+
+    public synchronized MIniFile getTradeCfg() {
+        if (tradeCfg == null) {
+            tradeCfg = new MIniFile();
+            File saved = new File(context.getFilesDir(), TRADE_CONFIG);
+            String text = null;
+            if (saved.isFile()) {
+                byte[] data = new byte[(int) saved.length()];
+                try (DataInputStream in = new DataInputStream(new FileInputStream(saved))) {
+                    in.readFully(data);
+                    text = new String(data, StandardCharsets.UTF_8);
+                } catch (IOException e) {
+                    L.e("QlMobileApp", e.getMessage());
+                }
+            }
+            tradeCfg.setData(text != null ? text : tradeCfg.getFromAssets(context, TRADE_CONFIG));
+        }
+        return tradeCfg;
+    }
+
+    /** Keeps a config the server sent under the file name of the given path and reloads it. */
+    public synchronized void saveConfigFile(String path, byte[] data) {
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        if (name.isEmpty()) {
+            name = TRADE_CONFIG;
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), name))) {
+            out.write(data);
+        } catch (IOException e) {
+            L.e("QlMobileApp", e.getMessage());
+        }
+        tradeCfg = null;
+    }
+
+    /** Closes the screens in the foreground and ends the process. */
+    public void ExitApp() {
+        for (Activity activity : new ArrayList<>(SkinBaseFragmentActivity.resumedActivities)) {
+            activity.finish();
+        }
+        Process.killProcess(Process.myPid());
+    }
+}

@@ -1,0 +1,34 @@
+package com.sellalia.router;
+
+import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.alibaba.android.arouter.facade.model.RouteMeta;
+import com.alibaba.android.arouter.facade.template.IRouteGroup;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.sellalia.jpush.JpushServiceImp;
+
+import java.util.Map;
+
+/**
+ * The app's route table, one group per first path segment: each path the code opens maps to the
+ * class it names. Registered once at start, before the first lookup.
+ */
+public final class RouteGroups {
+
+    private RouteGroups() {
+    }
+
+    public static void register() {
+        ARouter.getInstance().addRouteGroup(new Jpush());
+    }
+
+    private static void put(Map<String, RouteMeta> atlas, RouteType type, String path, Class<?> destination) {
+        atlas.put(path, RouteMeta.build(type, destination, path, path.substring(1, path.indexOf('/', 1)), -1, Integer.MIN_VALUE));
+    }
+
+    static final class Jpush implements IRouteGroup {
+        @Override
+        public void loadInto(Map<String, RouteMeta> atlas) {
+            put(atlas, RouteType.PROVIDER, "/jpush/service/JpushService", JpushServiceImp.class);
+        }
+    }
+}

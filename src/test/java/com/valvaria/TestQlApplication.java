@@ -1,0 +1,61 @@
+package com.valvaria;
+
+import android.app.Application;
+
+import cn.seldato.skin.manager.loader.SkinManager;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.qianlongqqb.minsheng.R;
+import com.sellalia.common.app.ContractListInfo;
+import com.sellalia.common.app.ForegroundServiceUtil;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.liveeventbus.LiveEventBusUtils;
+import com.sellalia.router.ARouterUtils;
+import com.sellalia.router.RouteGroups;
+import com.sellalia.utils.CrashHandler;
+import com.sellalia.utils.MyOptional;
+import com.sellalia.utils.SPUtils;
+
+/**
+ * The Application of tests and tries: QlApp.initData(app)'s steps in their order (environment 1,
+ * firm 50), leaving out only the signature check, which no build here passes.
+ */
+public class TestQlApplication extends Application {
+    public static final String VERSION_TEXT = "内部版本号:V5.10.0.50 B022-223(20220909)";
+    public static final String VERSION = "V5.10.0.50(20220909)";
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        RouteGroups.register();
+        int environmentName = 1;
+        ARouter.init(this);
+        MyOptional.ofNullable(ARouterUtils.getOptionsTradeService()).ifPresent(TradeServiceConsumer.instance);
+        MyOptional.ofNullable(ARouterUtils.getJpushService()).ifPresent(new JpushInitConsumer(this));
+        SkinManager.getInstance().init(this);
+        SkinManager.getInstance().load();
+        LiveEventBusUtils.init(this);
+        ContractListInfo.init();
+        // QlApp.checkSighFile(this) stands here in the app's own start.
+        QlMobileApp app = QlMobileApp.getInstance();
+        app.IsPrintLog(true);
+        app.setEnvir(VERSION_TEXT, VERSION, environmentName, true, false, 50);
+        app.init(this, environmentName);
+        app.initQlmobileCfg();
+        if (app.mConfigInfo.isEnvironmentSwitchable()) {
+            int name = SPUtils.getInstance(this).getInt("environment_name", 0);
+            if (name == environmentName) {
+                return;
+            }
+            app.IsPrintLog(name != 0);
+            app.setEnvir(VERSION_TEXT, VERSION, name, true, false, 50);
+            app.init(this, name);
+        }
+        if (ForegroundServiceUtil.Companion.isSupported(50)) {
+            ForegroundServiceUtil.Companion.setTitle(getResources().getString(R.string.ql_app_name));
+            ForegroundServiceUtil.Companion.setIcon(R.mipmap.appicon);
+            ForegroundServiceUtil.Companion.setContent(VERSION_TEXT);
+        }
+        CrashHandler.getInstance().init(this);
+    }
+}

@@ -1,0 +1,41 @@
+/*
+ * Stand-in for ARouter (com.alibaba:arouter-api); see RouteType.
+ */
+package com.alibaba.android.arouter.facade.model;
+
+import com.alibaba.android.arouter.facade.enums.RouteType;
+
+/** One route: a path and the class it names. */
+public class RouteMeta {
+    private final RouteType type;
+    private final Class<?> destination;
+    private final String path;
+    private final String group;
+
+    public RouteMeta(RouteType type, Class<?> destination, String path, String group) {
+        this.type = type;
+        this.destination = destination;
+        this.path = path;
+        this.group = group;
+    }
+
+    public static RouteMeta build(RouteType type, Class<?> destination, String path, String group, int priority, int extra) {
+        return new RouteMeta(type, destination, path, group);
+    }
+
+    public RouteType getType() {
+        return type;
+    }
+
+    public Class<?> getDestination() {
+        return destination;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public String getGroup() {
+        return group;
+    }
+}
