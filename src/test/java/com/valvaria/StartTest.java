@@ -22,7 +22,7 @@ public class StartTest {
     public void startLeavesTheAppSetUp() {
         Application application = RuntimeEnvironment.getApplication();
         QlMobileApp app = QlMobileApp.getInstance();
-        assertEquals(1, app.environmentName);
+        assertEquals(0, app.environmentName);
         assertEquals(50, app.getQSIDFromMIniFile());
         assertEquals(50, app.mConfigInfo.getQsdm());
         assertSame(application, app.getContext());
