@@ -12,6 +12,10 @@ import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.liveeventbus.LiveEventBusUtils;
 import com.sellalia.router.ARouterUtils;
 import com.sellalia.router.RouteGroups;
+
+import io.realm.Realm;
+
+import org.litepal.LitePal;
 import com.sellalia.utils.CrashHandler;
 import com.sellalia.utils.MyOptional;
 import com.sellalia.utils.SPUtils;
@@ -27,6 +31,8 @@ public class TestQlApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        Realm.init(this);
+        LitePal.initialize(this);
         RouteGroups.register();
         int environmentName = 1;
         ARouter.init(this);

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Realm's @PrimaryKey (see io.realm.Realm): marks the field rows are keyed by.
+ */
+package io.realm.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface PrimaryKey {
+}
