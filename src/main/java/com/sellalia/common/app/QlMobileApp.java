@@ -6,6 +6,7 @@ import android.os.Process;
 
 import cn.seldato.skin.manager.base.SkinBaseFragmentActivity;
 
+import com.sellalia.common.bean.ConnectAddress;
 import com.sellalia.utils.L;
 import com.sellalia.utils.MIniFile;
 import com.sellalia.utils.SPUtils;
@@ -44,6 +45,8 @@ public class QlMobileApp {
     public boolean isNetty;
     public boolean isSdk;
     public int openFlavor;
+    /** The server addresses the connections use and reached. */
+    public ConnectAddress mConnectAddress = new ConnectAddress();
 
     private QlMobileApp() {
     }
