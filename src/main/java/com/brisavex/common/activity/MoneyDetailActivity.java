@@ -167,11 +167,11 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ResponseEvent event) {
         int type = event.getType();    // 查询类型
-        int error = event.getResult();
+        int error = event.getWhat();
         int requestType = event.getMainType();
         Object obj = event.getData();
         Message msg = new Message();
-        msg.arg1 = event.getChildType();
+        msg.arg1 = event.getSubType();
         msg.arg2 = event.getMainType();
         msg.obj = obj;
         msg.what = error;
@@ -186,7 +186,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
             // childType or func1ChildType. This covers both pairings that the broker cases in
             // handleMessage compare. Events that pass can still be ignored there if no case
             // matches.
-            if (event.getChildType() == mianType || (event.getChildType() == func1MianType && event.getMainType() == childType) || event.getMainType() == func1ChildType) {
+            if (event.getSubType() == mianType || (event.getSubType() == func1MianType && event.getMainType() == childType) || event.getMainType() == func1ChildType) {
                 handleMessage(msg);
             }
         }
@@ -403,9 +403,9 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
         List<StockInfo> list = new ArrayList<>();
 
         positionList.clear();
-        int num = p.getRowCount();
+        int num = p.getRecordCount();
         for (int i = 0; i < num; i++) {
-            p.moveToRow(i);
+            p.moveToRecord(i);
             PositionInfo item = new PositionInfo();
             item.tradeMarket = p.getInt(7);
             item.gdzh = p.getString(5);
@@ -490,10 +490,10 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
 
     // 加载按描述、值返回的资金信息
     private void loadMoneyInfoRows(MDBFNew packetV2) {
-        packetV2.reset();
-        int count = packetV2.getRowCount();
+        packetV2.moveFirst();
+        int count = packetV2.getRecordCount();
         for (int i = 0; i < count; i++) {
-            packetV2.moveToRow(i);
+            packetV2.moveToRecord(i);
             String desc = packetV2.getString(2138);
             String value = packetV2.getString(2139);
             // A row is skipped when either desc or value fails the check. The list is not cleared
@@ -518,8 +518,8 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
      * 加载资金信息显示列表
      */
     private void loadMoneyInfo(MDBF p) {
-        p.reset();
-        int count = p.getRowCount();
+        p.moveFirst();
+        int count = p.getRecordCount();
 
         L.i(TAG, "[146,254]--->num:" + count);
         // An empty reply switches childType to 217 and queries again without the callback. Because
@@ -532,7 +532,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
         }
         descValueList.clear();
         for (int i = 0; i < count; i++) {
-            p.moveToRow(i);
+            p.moveToRecord(i);
             DescValue descValue1 = new DescValue();
             DescValue descValue2 = new DescValue();
             DescValue descValue3 = new DescValue();
@@ -600,13 +600,13 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
         // non-empty. Options screens then query positions so greeks and floating profit can
         // follow.
         descValueList.clear();
-        p.reset();
-        int count = p.getRowCount();
+        p.moveFirst();
+        int count = p.getRecordCount();
         L.i(TAG, String.format("[%d,%d] ---->num", mianType, mianType) + count);
         int filedNum = moneyInfoArray1.size();
         L.i(TAG, String.format("[%d,%d] ---->filedNum", mianType, mianType) + filedNum);
         for (int i = 0; i < count; i++) {
-            p.moveToRow(i);
+            p.moveToRecord(i);
             for (Integer key : moneyInfoArray1.keySet()) {
                 String value = p.getString(key);
                 if (TextUtils.isEmpty(value))
@@ -627,9 +627,9 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
 
     // 加载新格式数据包中的资金详情
     private void loadXiNaMoneyInfo(MDBFNew packetV2) {
-        packetV2.reset();
+        packetV2.moveFirst();
         int filedNum;
-        int count = packetV2.getRowCount();
+        int count = packetV2.getRecordCount();
         L.i(TAG, String.format("[%d,%d]--->num", func1MianType, func1ChildType) + count);
         filedNum = moneyInfoArray2.size();
         L.i(TAG, String.format("[%d,%d]--->filedNum", func1MianType, func1ChildType) + count);
@@ -637,7 +637,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
         // Rows are appended to the existing list.
         if (brokerType == 52) {
             for (int i = 0; i < count; i++) {
-                packetV2.moveToRow(i);
+                packetV2.moveToRecord(i);
                 for (Integer key : moneyInfoArray2.keySet()) {
                     if (TextUtils.isEmpty(moneyInfoArray2.get(key)))
                         continue;
@@ -653,7 +653,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
             }
         } else if (brokerType == 13) {
             for (int i = 0; i < count; i++) {
-                packetV2.moveToRow(i);
+                packetV2.moveToRecord(i);
                 for (Integer key : moneyInfoArray2.keySet()) {
                     String value = packetV2.getString(key);
                     if (TextUtils.isEmpty(value))

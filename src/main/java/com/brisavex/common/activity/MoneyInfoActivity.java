@@ -152,16 +152,16 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
         ToastUtils.showToast(this, "样例机构资金新解析");
         loadFieldNames();
         descValues.clear();
-        mdbf.resetPosition();
+        mdbf.moveFirst();
         int num = mdbf.getRecordCount();
         L.i(TAG, "[16,7]--->num:" + num);
         // Every record adds its non-empty fields. Rows from all records go into one list, which
         // replaces what was shown.
         for (int i = 0; i < num; i++) {
-            mdbf.setRecordIndex(i);
+            mdbf.moveToRecord(i);
             Set<Integer> keys = fieldNames.keySet();
             for (int key : keys) {
-                String value = mdbf.getValue(key);
+                String value = mdbf.getString(key);
                 // For broker id 63, key 1748 shows TradeUtil.getBzj computed from the current
                 // record instead of the raw field value.
                 if (key == 1748 && brokerId == 63) {
@@ -185,14 +185,14 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
         L.d(TAG, "样例机构资金旧解析");
         loadFieldNames();
         descValues.clear();
-        mdbf.resetPosition();
+        mdbf.moveFirst();
         int num = mdbf.getRecordCount();
         L.i(TAG, "[146,217]--->num:" + num);
         for (int i = 0; i < num; i++) {
-            mdbf.setRecordIndex(i);
+            mdbf.moveToRecord(i);
             Set<Integer> keys = fieldNames.keySet();
             for (int key : keys) {
-                String value = mdbf.getValue(key);
+                String value = mdbf.getString(key);
                 if (TextUtils.isEmpty(value)) {
                     continue;
                 }

@@ -132,7 +132,7 @@ public class OptionsDetailActivity extends BaseActivity {
                 // 注册监听
                 if(null != qlApp){
                     if(null != qlApp.mHqNet) {
-                        qlApp.mHqNet.registerHandler(quoteHandler);
+                        qlApp.mHqNet.setHandler(quoteHandler);
                         // 发送请求
                         HqNetProcess.requestStockData(qlApp.mHqNet, stockInfos, reqTypes, pageId);
                     }

@@ -571,8 +571,8 @@ public class OptionsOpenActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ResponseEvent msg) {
         int what = msg.getWhat();
-        int msgId = msg.getMsgId();
-        int mBranchNo = msg.getBranchNo();
+        int msgId = msg.getSubType();
+        int mBranchNo = msg.getMainType();
         // Only ids 218 and 36 are forwarded. They are repacked so onMessage finds the id in arg1,
         // the branch in arg2 and the result code in what.
         switch (msgId) {
@@ -1697,7 +1697,7 @@ public class OptionsOpenActivity extends BaseActivity {
             if (qlApp != null && qlApp.mHqNet != null) {
                 // The quote reply arrives in handler, which is what pushes positions to the
                 // adapter.
-                qlApp.mHqNet.setMainHandler(handler);
+                qlApp.mHqNet.setHandler(handler);
                 HqNetProcess.requestStockInfos(qlApp.mHqNet, privateMStockInfos, filedList);
             }
         }

@@ -198,12 +198,12 @@ public class SearchTransferActivity extends BaseActivity {
      * the records instead of adding to them, and an empty reply leaves it empty.
      */
     private void parseBankRecords(MDBF uFile) {
-        uFile.reset();
+        uFile.moveFirst();
         queryInfos.clear();
 
         int rcdCount = uFile.getRecordCount();
         for (int i = 0; i < rcdCount; i++) {
-            uFile.gotoRecord(i);
+            uFile.moveToRecord(i);
             BeakQueryInfo queryInfo = new BeakQueryInfo();
 
             String yhName,yhlb,yhjeStr,yhtime;
@@ -213,7 +213,7 @@ public class SearchTransferActivity extends BaseActivity {
                 yhName = uFile.getString(optionFileKeys.get(0));
                 yhlb = uFile.getString(optionFileKeys.get(1));
                 yhjeStr = uFile.getString(optionFileKeys.get(2));
-                uFile.readField(38);
+                uFile.getString(38);
                 queryInfo.start = uFile.getString(optionFileKeys.get(3));
                 yhtime = uFile.getString(optionFileKeys.get(4));
 

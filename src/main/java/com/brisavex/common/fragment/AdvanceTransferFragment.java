@@ -241,8 +241,8 @@ public class AdvanceTransferFragment extends BaseFragment implements View.OnClic
      */
     private void fillOrderList(MDBFNew packet) {
         orderList.clear();
-        for (int i = 0; i < packet.getRowCount(); i++) {
-            packet.moveToRow(i);
+        for (int i = 0; i < packet.getRecordCount(); i++) {
+            packet.moveToRecord(i);
             OrderQueryInfo orderQueryInfo = new OrderQueryInfo();
 
             // Column 22 is always read into market, whatever the configured columns are.

@@ -323,7 +323,7 @@ public class ChooseAllContractFragment extends BaseFragment {
 		if (event.getType() == 0) {
 			// Only reply 28 is handled, and only while the fragment is visible, so hidden
 			// instances ignore it.
-			if (event.getArg1() == 28 && isVisible()) {
+			if (event.getSubType() == 28 && isVisible()) {
 				if (event.getMessage() != null)
 				onMessage(event.getMessage());
 			}

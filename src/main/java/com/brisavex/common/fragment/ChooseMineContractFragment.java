@@ -112,19 +112,19 @@ public class ChooseMineContractFragment extends BaseFragment implements View.OnC
 	public void onEvent(ResponseEvent event) {
 		int type = event.getType();
 		int what = event.getWhat();
-		int arg1 = event.getArg1();
-		Object arg2 = event.getObj();
+		int arg1 = event.getSubType();
+		Object arg2 = event.getData();
 		Message msg = new Message();
 		msg.arg1 = arg1;
-		msg.arg2 = event.getArg1();
+		msg.arg2 = event.getSubType();
 		msg.obj = arg2;
 		msg.what = what;
 
 		L.i(TAG, "onEvent--->type:" + type + "--->[" + what + "," + arg1 + "]");
 		if (type == 0) {
 			// Only service 145 replies with arg1 17 or 53 are forwarded.
-			if (event.getServiceId() == 145) {
-				if (event.getArg1() == 17 || event.getArg1() == 53) {
+			if (event.getMainType() == 145) {
+				if (event.getSubType() == 17 || event.getSubType() == 53) {
 					onMessage(msg);
 				}
 			}

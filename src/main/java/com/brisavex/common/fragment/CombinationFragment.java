@@ -622,11 +622,11 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         // what 100 with arg1 36 and a matching pageId.
         handler.handleMessage(message.getMessage());
 
-        message.getErrorNo();
+        message.getType();
 
-        int requestId = message.getRequestId();
-        int funcid = message.getFuncId();
-        int protid = message.getProtocolId();
+        int requestId = message.getWhat();
+        int funcid = message.getSubType();
+        int protid = message.getMainType();
 
         // Only protocol 16 replies for functions 1 and 8 are copied into a Message and passed on
         // to onMessage.
@@ -1485,9 +1485,9 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         positions.clear();
         stocks.clear();
         PositionInfo positionInfo;
-        int cnt = msg.getCount();
+        int cnt = msg.getRecordCount();
         for (int i = 0; i < cnt; i++) {
-            msg.moveTo(i);
+            msg.moveToRecord(i);
             positionInfo = new PositionInfo();
 
             positionInfo.tradeMarket = msg.getInt(22);

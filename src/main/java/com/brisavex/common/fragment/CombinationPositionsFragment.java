@@ -645,17 +645,17 @@ public class CombinationPositionsFragment  extends BaseFragment implements Linka
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ResponseEvent event) {
-        event.getTag();
+        event.getType();
         int what = event.getWhat();
-        int arg1 = event.getArg1();
-        int arg2 = event.getArg2();
+        int arg1 = event.getSubType();
+        int arg2 = event.getMainType();
 
         // 自己处理的消息
         if (arg2 == 145 && arg1 == 36) {
             Message message = new Message();
             message.arg1 = arg1;
             message.arg2 = arg2;
-            message.obj = event.getObj();
+            message.obj = event.getData();
             message.what = what;
             onMessage(message);
         }
@@ -954,10 +954,10 @@ public class CombinationPositionsFragment  extends BaseFragment implements Linka
         positionList.clear();
         stockList.clear();
 
-        int count = data.getRowCount();
+        int count = data.getRecordCount();
         for (int i = 0; i < count; i++) {
             //持仓列表
-            data.moveToRow(i);
+            data.moveToRecord(i);
 
             PositionInfo info = new PositionInfo();
             info.tradeMarket = data.getInt(7);
@@ -1041,12 +1041,12 @@ public class CombinationPositionsFragment  extends BaseFragment implements Linka
         // Rebuilds the group list. A header key "a|b" stores message field |a| under key a and
         // field |b| under key b. Example: "10|-10" stores field 10 under both 10 and -10.
         groupList.clear();
-        int row = msg.getRowCount();
+        int row = msg.getRecordCount();
         boolean result = false;
         int shunHao = 1;// 顺号
         for (int i = 0; i < row; i++) {
 
-            msg.moveToRow(i);
+            msg.moveToRecord(i);
 
             // 组合保证金
             GroupPositionInfo groupInfo = new GroupPositionInfo();

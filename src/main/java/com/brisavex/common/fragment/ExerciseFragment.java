@@ -342,7 +342,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
             } else if (message.arg1 == 3) {
                 Object obj = message.obj;
                 if (obj instanceof MDBFNew) {
-                    String wtbh = ((MDBFNew) obj).getValue(193);
+                    String wtbh = ((MDBFNew) obj).getString(193);
                     Toast.makeText(context, "委托成功！委托编号：" + wtbh, Toast.LENGTH_LONG).show();
                 }
                 // Whether or not the reply carried an order number, the current page is refreshed
@@ -404,7 +404,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
      * @param info 返回数据
      */
     private void showAvailableHint(MDBF info) {
-        String hint = info.getValue(27);
+        String hint = info.getString(27);
         numEdit.setHint("可行权" + hint + "张");
     }
 
@@ -492,18 +492,18 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
      * @param bean data
      */
     private void updateQuote(MDBF bean) {
-        bean.parse();
-        if (TextUtils.isEmpty(bean.getValue(27))) {
+        bean.moveFirst();
+        if (TextUtils.isEmpty(bean.getString(27))) {
             // An empty field is treated as a price of 0.
             holdAmount = 0;
         } else {
-            holdAmount = Double.parseDouble(bean.getValue(27));
+            holdAmount = Double.parseDouble(bean.getString(27));
         }
         // The quoted price replaces wtPrice, so both later requests and the confirm dialog use it;
         // 3.0 is stored as "3.0".
         orderInfo.wtPrice = holdAmount + "";
-        currentCode = bean.getValue(28);
-        L.i(TAG, bean.getValue(27));
+        currentCode = bean.getString(28);
+        L.i(TAG, bean.getString(27));
     }
 
     /**

@@ -325,9 +325,9 @@ public class ExercisePositionFragment extends BaseQueryFragment1 {
 
         List<StockInfo> stockInfos = new ArrayList<>();
 
-        int count = keyValuePacket.getRowCount();
+        int count = keyValuePacket.getRecordCount();
         for (int i = 0; i < count; i++) {
-            keyValuePacket.setRow(i);
+            keyValuePacket.moveToRecord(i);
             OrderQueryInfo orderQueryInfo = new OrderQueryInfo();
             orderQueryInfo.FiledList.clear();
             for (int filed : columnKeys) {

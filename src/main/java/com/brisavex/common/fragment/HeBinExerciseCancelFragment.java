@@ -208,9 +208,9 @@ public class HeBinExerciseCancelFragment extends BaseOrderQueryFragment {
         // state.
         orderList.clear();
 
-        int count = keyValuePacket.getRowCount();
+        int count = keyValuePacket.getRecordCount();
         for (int i = 0; i < count; i++) {
-            keyValuePacket.setRow(i);
+            keyValuePacket.moveToRecord(i);
             OrderQueryInfo orderQueryInfo = new OrderQueryInfo();
             orderQueryInfo.hyName = keyValuePacket.getString(nameKey).trim();
             orderQueryInfo.FiledList.clear();

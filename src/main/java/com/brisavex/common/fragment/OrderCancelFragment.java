@@ -365,7 +365,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
         Object extObj = event.getData();
         Message msg = new Message();
         msg.arg1 = subMessage;
-        msg.arg2 = event.getTradeType();
+        msg.arg2 = event.getMainType();
         msg.obj = extObj;
         msg.what = message;
         L.i("OrderCancelFragment", "onEvent--->type:" + type + "--->[" + message + "," + subMessage + "]");
@@ -530,10 +530,10 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
                         if (msg.obj instanceof MDBF) {
                             String stkbal = "";
                             MDBF tfb = (MDBF) msg.obj;
-                            int num = tfb.getRowCount();
+                            int num = tfb.getRecordCount();
                             if (num > 0) {
                                 for (int i = 0; i < num; i++) {
-                                    tfb.setCurrentRow(i);
+                                    tfb.moveToRecord(i);
                                     String wtNo = tfb.getString(20);
                                     // The row is matched by field 20 against the cancelled order's
                                     // wtbh, and field 46 of that row is the quantity passed on.
@@ -614,10 +614,10 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
         expandedPosition = -1;
         selectedPosition = -1;
 
-        int num = mdbf.getRowCount();
+        int num = mdbf.getRecordCount();
         L.i("OrderCancelFragment", "期权撤单 num:" + num);
         for (int i = 0; i < num; i++) {
-            mdbf.setCurrentRow(i);
+            mdbf.moveToRecord(i);
             OrderQueryInfo info = new OrderQueryInfo();
             info.hyName = mdbf.getString(nameColumn);
 
@@ -715,10 +715,10 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
         expandedPosition = -1;
         selectedPosition = -1;
 
-        int num = mdbf.getRowCount();
+        int num = mdbf.getRecordCount();
         L.i("OrderCancelFragment", "期权撤单 num:" + num);
         for (int i = 0; i < num; i++) {
-            mdbf.setCurrentRow(i);
+            mdbf.moveToRecord(i);
             OrderQueryInfo info = new OrderQueryInfo();
             info.hyName = mdbf.getString(nameColumn);
             if (TextUtils.isEmpty(info.hyName) || TextUtils.isEmpty(info.hyName.trim())) {

@@ -847,13 +847,13 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ResponseEvent event) {
         int what = event.getWhat();
-        int arg1 = event.getArg1();
+        int arg1 = event.getSubType();
         Object obj = event.getData();
         switch (what) {
             case 100:
                 // Quote push for the listed positions. It is ignored when there are no positions
                 // to update.
-                if (event.getType() == 145 && arg1 == 36) {
+                if (event.getMainType() == 145 && arg1 == 36) {
                     //行情更新
                     if (positions == null || positions.size() == 0) {
                         return;
@@ -958,7 +958,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
         positions.clear();
         selectedIndex = -1;// 默认无选中
         List<StockInfo> stockInfos = new ArrayList<>();
-        int recNum = packet.getRecordNum();
+        int recNum = packet.getRecordCount();
         L.i(TAG, "recNum:" + recNum);
         if (summaryLayout != null) {
             // The summary panel is hidden whenever the query returns no records.
@@ -974,29 +974,29 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
             PositionInfo info = new PositionInfo();
             info.reponseValues.clear();
             for (int key : filedKeys) {
-                info.reponseValues.put(key, packet.getStringValue(key).trim());
+                info.reponseValues.put(key, packet.getString(key).trim());
             }
-            info.hyName = packet.getStringValue(contractNameKey).trim();
-            info.type = packet.getIntValue(directionKey);//持仓方向 0=权利 1=义务
-            info.tradeMarket = packet.getIntValue(7);
-            info.gdzh = packet.getStringValue(5);
-            info.kysl = packet.getStringValue(31);
-            info.hydm = packet.getStringValue(20);//合约代码
-            info.typeName = packet.getStringValue(27);//持仓方向
-            info.fdyk = packet.getStringValue(32);
+            info.hyName = packet.getString(contractNameKey).trim();
+            info.type = packet.getInt(directionKey);//持仓方向 0=权利 1=义务
+            info.tradeMarket = packet.getInt(7);
+            info.gdzh = packet.getString(5);
+            info.kysl = packet.getString(31);
+            info.hydm = packet.getString(20);//合约代码
+            info.typeName = packet.getString(27);//持仓方向
+            info.fdyk = packet.getString(32);
             info.isHasPosition = true;
-            info.num = packet.getStringValue(34);
-            info.hyType = packet.getStringValue(23);//合约类别
-            info.bdFlag = packet.getIntValue(28);//备兑标志
-            info.bdName = packet.getStringValue(29);//备兑标注
-            info.bdNum = packet.getStringValue(54);//备兑张数
-            info.CBJ = packet.getStringValue(40);//成本价
-            info.buyCb = packet.getStringValue(36);
-            info.bzj = packet.getStringValue(33);//保证金
-            info.sjcc = packet.getStringValue(34);//实际持仓
-            info.xj = packet.getStringValue(41);
-            info.nowPrice = packet.getStringValue(41);
-            info.ccjj = packet.getStringValue(48);
+            info.num = packet.getString(34);
+            info.hyType = packet.getString(23);//合约类别
+            info.bdFlag = packet.getInt(28);//备兑标志
+            info.bdName = packet.getString(29);//备兑标注
+            info.bdNum = packet.getString(54);//备兑张数
+            info.CBJ = packet.getString(40);//成本价
+            info.buyCb = packet.getString(36);
+            info.bzj = packet.getString(33);//保证金
+            info.sjcc = packet.getString(34);//实际持仓
+            info.xj = packet.getString(41);
+            info.nowPrice = packet.getString(41);
+            info.ccjj = packet.getString(48);
             // When isShowPingCangData is on, every record is listed. Otherwise only records whose
             // sjcc parses to a value above 0 are kept, so fully closed contracts drop out.
             if (SPUtils.getInstance(context).isShowPingCangData()) {

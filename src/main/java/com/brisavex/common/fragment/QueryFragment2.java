@@ -96,7 +96,7 @@ public final class QueryFragment2 extends BaseFragment {
                     if (msg.obj instanceof MDBFNew) {
                         handleResult((MDBFNew) msg.obj);
                         // 返回数据总条数
-                        totalCount = ((MDBFNew) msg.obj).getIntValue(1831);
+                        totalCount = ((MDBFNew) msg.obj).getInt(1831);
                         // The page count is rounded up: 45 rows at 20 per page give 3 pages, and
                         // 40 rows give 2. With a count of 0, the page count and button labels keep
                         // their previous values.
@@ -179,14 +179,14 @@ public final class QueryFragment2 extends BaseFragment {
             parseCapitalResult(pck);
             return;
         }
-        for (int i = 0; i < pck.getRowCount(); i++) {
-            pck.moveToRow(i);
+        for (int i = 0; i < pck.getRecordCount(); i++) {
+            pck.moveToRecord(i);
             OrderQueryInfo info = new OrderQueryInfo();
-            info.market = pck.getIntValue(22);
+            info.market = pck.getInt(22);
             info.FiledList.clear();
             for (int j = 0; j < columnCodes.size(); j++) {
                 int code = columnCodes.get(j);
-                String colNum = pck.getStringValue(code);
+                String colNum = pck.getString(code);
                 info.FiledList.put(code, colNum);
                 // Column 220 text is kept as is when it already contains 开仓 or 平仓. Otherwise field
                 // 1998 is appended. When StringUtils.a accepts 1998, field 1750 supplies the
@@ -195,9 +195,9 @@ public final class QueryFragment2 extends BaseFragment {
                 if (code == 220) {//委托状态
                     if (!colNum.contains("开仓") && !colNum.contains("平仓")) {
                         // 委托状态为空时根据标志位补全
-                        String weiTuoState = pck.getStringValue(1998);
+                        String weiTuoState = pck.getString(1998);
                         if (StringUtils.isEmpty(weiTuoState)) {
-                            String gflag = pck.getStringValue(1750);
+                            String gflag = pck.getString(1750);
                             if ("1".equals(gflag)) {
                                 gflag = "开仓";
                             } else if ("2".equals(gflag)) {
@@ -219,7 +219,7 @@ public final class QueryFragment2 extends BaseFragment {
                 if (code == 737 && (TextUtils.isEmpty(colNum) || TextUtils.isEmpty(colNum.trim()))) {
                     if (menu != null && menu.menuList.size() > 0) {
                         for (TypeTmenu typeTmenu : menu.menuList) {
-                            if (typeTmenu.code.equals(pck.getStringValue(183))) {
+                            if (typeTmenu.code.equals(pck.getString(183))) {
                                 info.hyName = typeTmenu.name;
                                 info.FiledList.put(737, typeTmenu.name);
                             }
@@ -232,14 +232,14 @@ public final class QueryFragment2 extends BaseFragment {
     }
 
     private void parseCapitalResult(MDBFNew pck) {
-        for (int i = 0; i < pck.getRowCount(); i++) {
-            pck.moveToRow(i);
+        for (int i = 0; i < pck.getRecordCount(); i++) {
+            pck.moveToRecord(i);
             // info.market is never set for these rows, so it keeps its default.
             OrderQueryInfo info = new OrderQueryInfo();
             info.FiledList.clear();
-            String buyFund = pck.getStringValue(2178);
-            String useBuyFund = pck.getStringValue(2180);
-            String leftBuyFund = pck.getStringValue(2182);
+            String buyFund = pck.getString(2178);
+            String useBuyFund = pck.getString(2180);
+            String leftBuyFund = pck.getString(2182);
             // A row is skipped only when all three tests fail. It is kept if 2178 contains 买入额度,
             // or 2180 contains 占用买入额度, or 2182 contains 剩余买入额度.
             if (StringUtils.isEmpty(buyFund) || !buyFund.contains("买入额度")) {
@@ -270,7 +270,7 @@ public final class QueryFragment2 extends BaseFragment {
                     }
                     info.FiledList.put(code, market);
                 } else {
-                    String colNum = pck.getStringValue(code);
+                    String colNum = pck.getString(code);
                     info.FiledList.put(code, colNum);
                 }
             }

@@ -353,10 +353,10 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
         // Both lists are rebuilt per reply and kept index-aligned, one StockInfo per position.
         positions.clear();
         stocks.clear();
-        int count = keyValuePacket.getRowCount();
+        int count = keyValuePacket.getRecordCount();
 
         for (int i = 0; i < count; i++) {
-            keyValuePacket.moveToRow(i);
+            keyValuePacket.moveToRecord(i);
             PositionInfo info = new PositionInfo();
             info.tradeMarket = keyValuePacket.getInt(7);
             info.gdzh = keyValuePacket.getString(5);
@@ -430,8 +430,8 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
     public void onEvent(ResponseEvent event) {
         event.getMessage();
         int reqCode = event.getWhat();
-        int reqSubCode = event.getRequestId();
-        int resSubCode = event.getResponseId();
+        int reqSubCode = event.getSubType();
+        int resSubCode = event.getMainType();
         // Only quote replies (response 145 to request 36) are forwarded. They are repacked so
         // onMessage sees them as what = request code, arg1 = 36.
         if (resSubCode == 145 && reqSubCode == 36) {
@@ -674,10 +674,10 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
      */
     private void parseGroupPositions(MDBFNew keyValuePacket) {
         groupPositions.clear();
-        int count = keyValuePacket.getRowCount();
+        int count = keyValuePacket.getRecordCount();
         int index = 1;
         for (int i = 0; i < count; i++) {
-            keyValuePacket.moveToRow(i);
+            keyValuePacket.moveToRecord(i);
             GroupPositionInfo info = new GroupPositionInfo();
             info.comboName = keyValuePacket.getString(397);       // 组合名称
             info.market = keyValuePacket.getInt(22);               // 交易市场

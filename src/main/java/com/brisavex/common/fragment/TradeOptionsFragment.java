@@ -850,7 +850,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                     String hyType;
                     String cjDate;
                     for (int i = 0; i < num; i++) {
-                        orderPacket.moveTo(i);
+                        orderPacket.moveToRecord(i);
                         OrderQueryInfo orderQueryInfo = new OrderQueryInfo();
                         hydm = orderPacket.getString(20);
                         hyType = orderPacket.getString(23);
@@ -1486,7 +1486,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         }else {
             optionInfos.clear();
             for (int i = 0; i < num; i++) {
-                packet.moveTo(i);
+                packet.moveToRecord(i);
                 PositionInfo position = new PositionInfo();
                 position.tradeMarket = packet.getInt(7);
                 position.gdzh = packet.getString(5);
@@ -1577,7 +1577,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         List<StockInfo> stockInfos = new ArrayList<>();
         int num = packetNew.getRecordCount();
         for (int i = 0; i < num; i++) {
-            packetNew.moveTo(i);
+            packetNew.moveToRecord(i);
             GroupPositionInfo groupPositionInfo = new GroupPositionInfo();
             // Sequence numbers start at 1.
             groupPositionInfo.xuhao = i + 1;
@@ -1705,7 +1705,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         } else if (id == R.id.tv_query) {
             startActivity(new Intent(getActivity(), OptionsQueryActivity.class));
         } else if (id == R.id.btn_unLogin) {
-            ((OptTradeMDBFRespListener) ((BaseOptTradeNettyNet) app.mTradeqqNet.nettyClient).getRespListener()).setNetty((INetty) null);
+            ((OptTradeMDBFRespListener) ((BaseOptTradeNettyNet) app.mTradeqqNet.nettyClient).getResponseListener()).setNetty((INetty) null);
             //注销
             app.mTradeqqNet.closeConnect();
             // Resetting the static flags lets the next login reload positions, orders and groups

@@ -605,7 +605,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
         if (recNum != 0) {
             double cfy = 0;
             for (int i = 0; i < recNum; i++) {
-                keyValuePacket.moveTo(i);
+                keyValuePacket.moveToRecord(i);
                 PositionInfo positionInfo = new PositionInfo();
                 positionInfo.type = keyValuePacket.getInt(26);
                 positionInfo.tradeMarket = keyValuePacket.getInt(7);
@@ -742,7 +742,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
                 List<OrderQueryInfo> infoList = new ArrayList<>();
                 int num = keyValuePacket.getRecordCount();
                 for (int i = 0; i < num; i++) {
-                    keyValuePacket.moveTo(i);
+                    keyValuePacket.moveToRecord(i);
                     OrderQueryInfo queryInfo = new OrderQueryInfo();
                     queryInfo.hydm = keyValuePacket.getString(20);
                     queryInfo.hyType = keyValuePacket.getString(23);

@@ -283,7 +283,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
      */
     public void requestQuote() {
         if (qlMobileApp != null && qlMobileApp.mHqNet != null) {
-            qlMobileApp.mHqNet.setMainHandler(mHandler);
+            qlMobileApp.mHqNet.setHandler(mHandler);
             HqNetProcess.requestZhdcQuote(qlMobileApp.mHqNet, zhdcBean);
         }
     }
@@ -295,7 +295,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
         byte market = currentMenu.market;
         String code = currentMenu.code;
         if (qlMobileApp != null && qlMobileApp.mHqNet != null) {
-            qlMobileApp.mHqNet.setMainHandler(mHandler);
+            qlMobileApp.mHqNet.setHandler(mHandler);
             HqNetProcess.requestStockInfo(qlMobileApp.mHqNet, market, code);
         }
     }
@@ -707,7 +707,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
                          String  orderNo = "";
                         if(message.obj instanceof  MDBFNew){
                             MDBFNew packet = (MDBFNew) message.obj;
-                            orderNo = packet.getFieldString(193);
+                            orderNo = packet.getString(193);
                         }
 
                         final DialogUtils dialogUtils = new DialogUtils(mActivity,"提示",String.format("委托编号为:%s", orderNo),null,true);
@@ -818,7 +818,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
         // -1 asks for the largest number of rows.
         tmenu.num = -1;// 最大的请求数量
         if (qlMobileApp != null && qlMobileApp.mHqNet != null) {
-            qlMobileApp.mHqNet.setMainHandler(mHandler);
+            qlMobileApp.mHqNet.setHandler(mHandler);
             HqNetProcess.requestTxbjList(qlMobileApp.mHqNet, tmenu, txbjFieldList, refresh);
         }
     }

@@ -403,7 +403,7 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
 
                     MDBFNew pPacket = (MDBFNew) msg.obj;
                     if (pPacket != null) {
-                        final int nCnt = pPacket.getCount();
+                        final int nCnt = pPacket.getRecordCount();
 
                         List<StockPosition> list = new ArrayList<>();
                         for (int i = 0; i < nCnt; i++) {

@@ -111,7 +111,7 @@ public class AccountInfo {
      * previous login's values. gpFunctionList is rebuilt from field 110 on each call.
      */
     public void SetAccountInfo(MDBF packet) {
-        packet.reset();
+        packet.moveFirst();
         mBasicInfo.ZJZH = packet.getString(1);
         mBasicInfo.NAME = packet.getString(23);
         mBasicInfo.YYBDM = packet.getString(4);
@@ -210,11 +210,11 @@ public class AccountInfo {
      * 期权合约
      */
     public void SetQQHyHolderInfo(MDBFNew packet) {
-        int num = packet.getCount();
+        int num = packet.getRecordCount();
         L.d("TAG", " ----- num = " + num);
         for (int i = 0; i < num; i++) {
 
-            packet.setIndex(i);
+            packet.moveToRecord(i);
             for (StockHolderInfo value : gdzhList) {
                 if (value == null) {
                     continue;
@@ -234,10 +234,10 @@ public class AccountInfo {
      */
     public void SetStockHolderInfo(MDBF packet) {
         gdzhList.clear();
-        int num = packet.getCount();
+        int num = packet.getRecordCount();
         L.d("TAG", " ----- num = " + num);
         for (int i = 0; i < num; i++) {
-            packet.setIndex(i);
+            packet.moveToRecord(i);
             StockHolderInfo info = new StockHolderInfo();
             info.gdzh = packet.getString(5);
             info.jysc = packet.getInt(7);

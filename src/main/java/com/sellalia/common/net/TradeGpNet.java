@@ -354,7 +354,7 @@ public class TradeGpNet implements IOptTradeNetty {
                 sendThread.start();
 
                 NetConnect connect = new NetConnect();
-                connect.setAddressList(serverAddresses, serverIndex);
+                connect.setAddresses(serverAddresses, serverIndex);
                 ConnectInfo connInfo = new ConnectInfo();
                 // Waits up to 20000 ms. The address is recorded even when the attempt fails.
                 boolean ret = connect.connect(connInfo, 20000);
@@ -416,9 +416,9 @@ public class TradeGpNet implements IOptTradeNetty {
 
     /**
      * Parses one frame from the front of data. It returns the number of bytes the frame takes,
-     * which is the 16-byte header plus head.dataLen. It returns 0 when more bytes are needed, and
+     * which is the 16-byte header plus head.bodyLength. It returns 0 when more bytes are needed, and
      * a negative code on a fatal error, which makes the receive loop close the connection. For
-     * example, a frame with dataLen 200 returns 216.
+     * example, a frame with bodyLength 200 returns 216.
      */
     protected int parsePacket(byte[] data, int size) {
         // With fewer bytes than one header, the caller waits for more.
@@ -441,11 +441,11 @@ public class TradeGpNet implements IOptTradeNetty {
 
         L.i(TAG, head.mainType + ";" + head.subType + ";head.Unused=" + head.unused + ";head.PageID=" + head.pageId);
 
-        if (head.dataLen < 0) {
-            L.e("trade", "head.dataLen invalid: " + head.dataLen);
+        if (head.bodyLength < 0) {
+            L.e("trade", "head.bodyLength invalid: " + head.bodyLength);
             packetError = true;
             return -14;
-        } else if (head.dataLen > size - 16) {
+        } else if (head.bodyLength > size - 16) {
             packetError = true;
             return 0;
         }
@@ -454,7 +454,7 @@ public class TradeGpNet implements IOptTradeNetty {
         // delivered.
         if (head.pageId == 1) {
             hasResult = false;
-            return head.dataLen + 16;
+            return head.bodyLength + 16;
         } else {
             // closeThread resets sessionId to 0, so the first frame afterwards sets the session.
             // Any later frame with a different id is rejected with -10.
@@ -469,7 +469,7 @@ public class TradeGpNet implements IOptTradeNetty {
 
         //根据MainType和SubType正确解包
         //先解密数据,再解压缩数据
-        int dataSize = head.dataLen;
+        int dataSize = head.bodyLength;
         // 解密/解压后的有效数据长度
         int validSize;
         if (head.packageNum > 1) {
@@ -694,17 +694,17 @@ public class TradeGpNet implements IOptTradeNetty {
      */
     private void onMustNumReply(byte[] data, int size, MC_FrameHead head) {
         MDBF mdbf = new MDBF();
-        mdbf.decode(data, 0, size);
+        mdbf.unpack(data, 0, size);
         mdbf.moveFirst();
         MustNumBean bean = new MustNumBean();
-        bean.num = String.valueOf(mdbf.getValue(23));
+        bean.num = String.valueOf(mdbf.getString(23));
         bean.mPageId = head.pageId;
         resultData = bean;
     }
 
     private void onReply146_40(byte[] data, int size) {
         MDBF mdbf = new MDBF();
-        mdbf.decode(data, 0, size);
+        mdbf.unpack(data, 0, size);
         mdbf.moveFirst();
         resultData = mdbf;
         L.e(TAG, "146_40:" +  resultData);
@@ -712,7 +712,7 @@ public class TradeGpNet implements IOptTradeNetty {
 
     private void onReply146_41(byte[] data, int size) {
         MDBF mdbf = new MDBF();
-        mdbf.decode(data, 0, size);
+        mdbf.unpack(data, 0, size);
         mdbf.moveFirst();
         resultData = mdbf;
         L.e(TAG, "146_40:" +  resultData);
@@ -723,7 +723,7 @@ public class TradeGpNet implements IOptTradeNetty {
      */
     private void onReply146_43(byte[] data, int size) {
         MDBF mdbf = new MDBF();
-        mdbf.decode(data, 0, size);
+        mdbf.unpack(data, 0, size);
         mdbf.moveFirst();
         resultData = mdbf;
         L.e(TAG, "146_40:" + resultData);
@@ -734,7 +734,7 @@ public class TradeGpNet implements IOptTradeNetty {
      */
     private void onReply146_44(byte[] data, int size) {
         MDBF mdbf = new MDBF();
-        mdbf.decode(data, 0, size);
+        mdbf.unpack(data, 0, size);
         mdbf.moveFirst();
         resultData = mdbf;
         L.e(TAG, "146_44:" + resultData);
@@ -742,14 +742,14 @@ public class TradeGpNet implements IOptTradeNetty {
 
     private void onReply146_28(byte[] data, int size) {
         MDBF mdbf = new MDBF();
-        mdbf.decode(data, 0, size);
+        mdbf.unpack(data, 0, size);
         mdbf.moveFirst();
         resultData = mdbf;
     }
 
     private void onReply146_27(byte[] data, int size) {
         MDBF mdbf = new MDBF();
-        mdbf.decode(data, 0, size);
+        mdbf.unpack(data, 0, size);
         mdbf.moveFirst();
         resultData = mdbf;
         L.e(TAG, "146_27:" + resultData);
@@ -757,7 +757,7 @@ public class TradeGpNet implements IOptTradeNetty {
 
     private void onReply150_121(byte[] data, int size) {
         MDBF mdbf = new MDBF();
-        mdbf.decode(data, 0, size);
+        mdbf.unpack(data, 0, size);
         mdbf.moveFirst();
 
         resultData = mdbf;
@@ -766,7 +766,7 @@ public class TradeGpNet implements IOptTradeNetty {
 
     private void onReply150_122(byte[] data, int size) {
         MDBF mdbf = new MDBF();
-        mdbf.decode(data, 0, size);
+        mdbf.unpack(data, 0, size);
         mdbf.moveFirst();
 
         resultData = mdbf;
@@ -775,7 +775,7 @@ public class TradeGpNet implements IOptTradeNetty {
 
     private void onReply0122(byte[] data, int size) {
         MDBFNew mdbf = new MDBFNew();
-        mdbf.decode(data, 0, size);
+        mdbf.unpack(data, 0, size);
         mdbf.moveFirst();
 
         resultData = mdbf;
@@ -784,7 +784,7 @@ public class TradeGpNet implements IOptTradeNetty {
 
     private void onReply0124(byte[] data, int size) {
         MDBFNew mdbf = new MDBFNew();
-        mdbf.decode(data, 0, size);
+        mdbf.unpack(data, 0, size);
         mdbf.moveFirst();
 
         resultData = mdbf;
@@ -793,7 +793,7 @@ public class TradeGpNet implements IOptTradeNetty {
 
     private void onReply0127(byte[] data, int size) {
         MDBFNew mdbf = new MDBFNew();
-        mdbf.decode(data, 0, size);
+        mdbf.unpack(data, 0, size);
         mdbf.moveFirst();
 
         resultData = mdbf;
@@ -802,7 +802,7 @@ public class TradeGpNet implements IOptTradeNetty {
 
     private void onReply0125(byte[] data, int size) {
         MDBFNew mdbf = new MDBFNew();
-        mdbf.decode(data, 0, size);
+        mdbf.unpack(data, 0, size);
         mdbf.moveFirst();
 
         resultData = mdbf;
@@ -811,7 +811,7 @@ public class TradeGpNet implements IOptTradeNetty {
 
     private void onReply0300(byte[] data, int size) {
         MDBFNew mdbf = new MDBFNew();
-        mdbf.decode(data, 0, size);
+        mdbf.unpack(data, 0, size);
         mdbf.moveFirst();
 
         resultData = mdbf;
@@ -820,7 +820,7 @@ public class TradeGpNet implements IOptTradeNetty {
 
     private void onReply0602(byte[] data, int size) {
         MDBFNew mdbf = new MDBFNew();
-        mdbf.decode(data, 0, size);
+        mdbf.unpack(data, 0, size);
         mdbf.moveFirst();
 
         resultData = mdbf;
@@ -829,12 +829,12 @@ public class TradeGpNet implements IOptTradeNetty {
 
     private void onReply146_2(byte[] data, int datalen) {
         MDBF mdbf = new MDBF();
-        mdbf.decode(data, 0, datalen);
+        mdbf.unpack(data, 0, datalen);
 
         // Visits every record, then leaves the cursor on the first.
         int nTotal = mdbf.getRecordCount();
         for (int i = 0; i < nTotal; i++) {
-            mdbf.moveTo(i);
+            mdbf.moveToRecord(i);
         }
 
         mdbf.moveFirst();
@@ -852,8 +852,8 @@ public class TradeGpNet implements IOptTradeNetty {
         L.i("登陆应答", "action");
 
         MDBF mdbf = new MDBF();
-        int accountlen = mdbf.decode(data, 0, datalen);
-        mdbf.decode(data, 0, datalen);
+        int accountlen = mdbf.unpack(data, 0, datalen);
+        mdbf.unpack(data, 0, datalen);
 
         mdbf.moveFirst();
 
@@ -862,7 +862,7 @@ public class TradeGpNet implements IOptTradeNetty {
         printMdbf(mdbf);
 
         MDBF stockmdbf = new MDBF();
-        stockmdbf.decode(data, accountlen, datalen - accountlen);
+        stockmdbf.unpack(data, accountlen, datalen - accountlen);
 
         app.gpAccountInfo.SetStockHolderInfo(stockmdbf);
         printMdbf(mdbf);
@@ -871,7 +871,7 @@ public class TradeGpNet implements IOptTradeNetty {
     private void onHoldingsReply(byte[] data, int datalen) {
         L.i("查询股票持仓应答", "action");
         MDBF mdbf = new MDBF();
-        mdbf.decode(data, 0, datalen);
+        mdbf.unpack(data, 0, datalen);
         mdbf.moveFirst();
         resultData = mdbf;
     }
@@ -965,7 +965,7 @@ public class TradeGpNet implements IOptTradeNetty {
 
 
     @Override
-    public int sendMdbfNewRequest(int maintype, int subtype, MDBFNew mdbf) {
+    public int sendRequest(int maintype, int subtype, MDBFNew mdbf) {
         byte[] sztemp = new byte[2048];
         int size = 0;
         int datasize = 0;
@@ -994,7 +994,7 @@ public class TradeGpNet implements IOptTradeNetty {
 
         if (maintype == 144 && (subtype == 20 || subtype == 21)) {
             if ((size >= 0)) {
-                datasize = CMobileProt.buildPlainPacket(maintype, subtype, 0, sessionId, NetRequestCode.nextCode(), sztemp, 0, msgHeadLen + size, 1);
+                datasize = CMobileProt.makePlainFrame(maintype, subtype, 0, sessionId, NetRequestCode.nextCode(), sztemp, 0, msgHeadLen + size, 1);
             } else {
                 datasize = size;
             }
@@ -1002,7 +1002,7 @@ public class TradeGpNet implements IOptTradeNetty {
             if ((size >= 0)) {
                 size = CDataEncrypt.crypt(sztemp, msgHeadLen, size, sztemp, msgHeadLen, sztemp.length - msgHeadLen, encryptKey);
             }
-            datasize = CMobileProt.buildNewPacket(maintype, subtype, 0, sessionId, NetRequestCode.nextCode(), sztemp, 0, msgHeadLen + size, 1);
+            datasize = CMobileProt.makeMdbfNewFrame(maintype, subtype, 0, sessionId, NetRequestCode.nextCode(), sztemp, 0, msgHeadLen + size, 1);
             L.d(TAG, "AddRequest--->mRequestCode = " + NetRequestCode.requestCode);
         }
         int valuedData = datasize;
@@ -1011,7 +1011,7 @@ public class TradeGpNet implements IOptTradeNetty {
 
 
     @Override
-    public int sendMdbfRequest(int maintype, int subtype, MDBF mdbf) {
+    public int sendRequestMdbf(int maintype, int subtype, MDBF mdbf) {
         byte[] sztemp = new byte[2048];
         int size = 0;
         int datasize = 0;
@@ -1038,7 +1038,7 @@ public class TradeGpNet implements IOptTradeNetty {
         if (maintype == 144 && (subtype == 20 || subtype == 21)) {
             L.d(TAG, "maintype==144 && (subtype==20 || subtype==21)");
             if ((size >= 0)) {
-                datasize = CMobileProt.buildPlainPacket(maintype, subtype, 0, sessionId, NetRequestCode.nextCode(), sztemp, 0, msgHeadLen + size, 1);
+                datasize = CMobileProt.makePlainFrame(maintype, subtype, 0, sessionId, NetRequestCode.nextCode(), sztemp, 0, msgHeadLen + size, 1);
             } else {
                 datasize = size;
             }
@@ -1046,7 +1046,7 @@ public class TradeGpNet implements IOptTradeNetty {
             if ((size >= 0)) {
                 size = CDataEncrypt.crypt(sztemp, msgHeadLen, size, sztemp, msgHeadLen, sztemp.length - msgHeadLen, encryptKey);
             }
-            datasize = CMobileProt.buildPacket(maintype, subtype, 0, sessionId, NetRequestCode.nextCode(), sztemp, 0, msgHeadLen + size, 1);
+            datasize = CMobileProt.makeMdbfFrame(maintype, subtype, 0, sessionId, NetRequestCode.nextCode(), sztemp, 0, msgHeadLen + size, 1);
             L.d(TAG, "AddRequest--->mRequestCode = " + NetRequestCode.requestCode);
         }
         // Kept for callers; these fields are set only by the MDBF send methods.
@@ -1082,7 +1082,7 @@ public class TradeGpNet implements IOptTradeNetty {
         if (maintype == 144 && (subtype == 20 || subtype == 21)) {
             L.d(TAG, "maintype==144 && (subtype==20 || subtype==21)");
             if ((size >= 0)) {
-                datasize = CMobileProt.buildPlainPacket(maintype, subtype, 0, sessionId, NetRequestCode.nextCode(), sztemp, 0, msgHeadLen + size, 1);
+                datasize = CMobileProt.makePlainFrame(maintype, subtype, 0, sessionId, NetRequestCode.nextCode(), sztemp, 0, msgHeadLen + size, 1);
             } else {
                 datasize = size;
             }
@@ -1091,7 +1091,7 @@ public class TradeGpNet implements IOptTradeNetty {
                 size = CDataEncrypt.crypt(sztemp, msgHeadLen, size, sztemp, msgHeadLen, sztemp.length - msgHeadLen, encryptKey);
             }
             // wType goes into the header field where the other send methods put 0.
-            datasize = CMobileProt.buildPacket(maintype, subtype, wType, sessionId, NetRequestCode.nextCode(), sztemp, 0, msgHeadLen + size, 1);
+            datasize = CMobileProt.makeMdbfFrame(maintype, subtype, wType, sessionId, NetRequestCode.nextCode(), sztemp, 0, msgHeadLen + size, 1);
             L.d(TAG, "AddRequest--->mRequestCode = " + NetRequestCode.requestCode);
         }
         lastMainType = maintype;
@@ -1136,9 +1136,9 @@ public class TradeGpNet implements IOptTradeNetty {
     private void onMdbfNewPacket(byte[] data, int size, MC_FrameHead head) {
         if (multiPacketNew == null) {
             multiPacketNew = new MDBFNew();
-            multiPacketNew.decode(data, 0, size);
+            multiPacketNew.unpack(data, 0, size);
         } else {
-            multiPacketNew.appendData(data, 0, size);
+            multiPacketNew.append(data, 0, size);
         }
         multiPacketNew.moveFirst();
 
@@ -1159,9 +1159,9 @@ public class TradeGpNet implements IOptTradeNetty {
         if (head.packageNum > 1) {
             if (head.packageNo == 0) {
                 multiPacketMdbf = new MDBF();
-                multiPacketMdbf.decode(data, 0, size);
+                multiPacketMdbf.unpack(data, 0, size);
             } else {
-                multiPacketMdbf.appendData(data, 0, size);
+                multiPacketMdbf.append(data, 0, size);
             }
 
             if (head.packageNo == head.packageNum - 1) {
@@ -1171,7 +1171,7 @@ public class TradeGpNet implements IOptTradeNetty {
             }
         } else {
             multiPacketMdbf = new MDBF();
-            multiPacketMdbf.decode(data, 0, size);
+            multiPacketMdbf.unpack(data, 0, size);
             resultData = multiPacketMdbf;
             hasResult = true;
             multiPacketMdbf = null;
@@ -1180,7 +1180,7 @@ public class TradeGpNet implements IOptTradeNetty {
 
 
     public void sendStockBaseQuery(StockBaseBean sdxInfo, int type) {
-        sendMdbfRequest(146,
+        sendRequestMdbf(146,
                 2, MakeMdbfPackage.makeStockBaseQuery(sdxInfo, type));
     }
 
@@ -1189,7 +1189,7 @@ public class TradeGpNet implements IOptTradeNetty {
         // Markets recognised by StockUtils.isbjsGp are replaced by the trade market before
         // sending. This changes the caller's object.
         pos.market=StockUtils.isbjsGp(pos.market)?StockUtils.getBjsTradeMarket():pos.market;
-        return sendMdbfRequest(146,
+        return sendRequestMdbf(146,
                 10, MakeMdbfPackage.makeStockPosQuery(pos));
     }
 
@@ -1197,22 +1197,22 @@ public class TradeGpNet implements IOptTradeNetty {
     public void sendOrder(OrderBean orderInfo, int type, String curPwd) {
         // Same market replacement as in sendStockPosQuery, applied to the caller's order.
         orderInfo.market = StockUtils.isbjsGp(orderInfo.market) ? StockUtils.getBjsTradeMarket() : orderInfo.market;
-        sendMdbfRequest(3, 0, MakeMdbfPackage.makeStockInfoQuery(orderInfo, type, curPwd));
+        sendRequestMdbf(3, 0, MakeMdbfPackage.makeStockInfoQuery(orderInfo, type, curPwd));
     }
 
     public void sendOrderFrame(OrderBean orderInfo, int type, String curPwd) {
         orderInfo.market = StockUtils.isbjsGp(orderInfo.market) ? StockUtils.getBjsTradeMarket() : orderInfo.market;
-        sendMdbfRequest(6, 2, MakeMdbfPackage.makeOrderFrame(orderInfo, type, curPwd));
+        sendRequestMdbf(6, 2, MakeMdbfPackage.makeOrderFrame(orderInfo, type, curPwd));
     }
 
     public void sendOrderEntry(OrderBean orderInfo, int type, String curPwd) {
         orderInfo.market = StockUtils.isbjsGp(orderInfo.market) ? StockUtils.getBjsTradeMarket() : orderInfo.market;
-        sendMdbfRequest(146, 27, MakeMdbfPackage.makeEntrustQuery(orderInfo, type, curPwd));
+        sendRequestMdbf(146, 27, MakeMdbfPackage.makeEntrustQuery(orderInfo, type, curPwd));
     }
 
     public void sendOrder26(OrderBean orderInfo, int type, String curPwd) {
         orderInfo.market = StockUtils.isbjsGp(orderInfo.market) ? StockUtils.getBjsTradeMarket() : orderInfo.market;
-        sendMdbfRequest(146, 26, MakeMdbfPackage.makeOrder(orderInfo, type, curPwd));
+        sendRequestMdbf(146, 26, MakeMdbfPackage.makeOrder(orderInfo, type, curPwd));
     }
 
     public void sendOrderEx26(OrderBean orderInfo, int type, String curPwd, int wType) {
@@ -1221,90 +1221,90 @@ public class TradeGpNet implements IOptTradeNetty {
     }
 
     public void sendPositionQuery(StockPosition stockPosition, int type) {
-        sendMdbfRequest(146,
+        sendRequestMdbf(146,
                 type, MakeMdbfPackage.makePositionQuery(stockPosition));
     }
 
     public int sendOrder28(OrderBean positionInfo) {
         positionInfo.market = StockUtils.isbjsGp(positionInfo.market) ? StockUtils.getBjsTradeMarket() : positionInfo.market;
-        return sendMdbfRequest(146, 28, MakeMdbfPackage.makeTodayEntrustQuery(positionInfo));
+        return sendRequestMdbf(146, 28, MakeMdbfPackage.makeTodayEntrustQuery(positionInfo));
     }
 
     public int sendSdxQuery37(SdxInfo sdxInfo) {
-        return sendMdbfRequest(1,
+        return sendRequestMdbf(1,
                 37, MakeMdbfPackage.makeSdxCodeQuery(sdxInfo));
     }
 
     public int sendSdxQuery39(SdxInfo sdxInfo) {
-        return sendMdbfRequest(1,
+        return sendRequestMdbf(1,
                 39, MakeMdbfPackage.makeSdxCodeQuery(sdxInfo));
     }
     public int sendSdxQuery36(SdxInfo sdxInfo) {
-        return sendMdbfRequest(1,
+        return sendRequestMdbf(1,
                 36, MakeMdbfPackage.makeSdxCodeQuery(sdxInfo));
     }
 
     public int sendSdxQueryAlt34(SdxInfo sdxInfo) {
-        return sendMdbfRequest(1,
+        return sendRequestMdbf(1,
                 34, MakeMdbfPackage.makeSdxListQuery(sdxInfo));
     }
     public int sendSdxQuery34(SdxInfo sdxInfo) {
-        return sendMdbfRequest(1,
+        return sendRequestMdbf(1,
                 34, MakeMdbfPackage.makeSdxListQuery(sdxInfo));
     }
     public int sendSdxQuery6(SdxInfo sdxInfo) {
-        return sendMdbfRequest(1,
+        return sendRequestMdbf(1,
                 6, MakeMdbfPackage.makeSdxListQuery(sdxInfo));
     }
 
     public int sendSdxQuery4(SdxInfo sdxInfo) {
-        return sendMdbfRequest(1,
+        return sendRequestMdbf(1,
                 4, MakeMdbfPackage.makeSdxQuery(sdxInfo));
     }
 
 
     public int sendBaseQuery1(TradeBaseBean sdxInfo) {
-        return sendMdbfRequest(18,
+        return sendRequestMdbf(18,
                 1, MakeMdbfPackage.makeTradeBase(sdxInfo));
     }
 
     public int sendBaseQuery0(TradeBaseBean sdxInfo) {
-        return sendMdbfRequest(18,
+        return sendRequestMdbf(18,
                 0, MakeMdbfPackage.makeTradeBase(sdxInfo));
     }
 
 
 
     public void sendBankQuery40(BankDataInfo orderInfo) {
-        sendMdbfRequest(146, 40, MakeMdbfPackage.makeBankQuery(orderInfo));
+        sendRequestMdbf(146, 40, MakeMdbfPackage.makeBankQuery(orderInfo));
     }
 
     public void sendBankTransfer41(BankDataInfo orderInfo) {
-        sendMdbfRequest(146, 41, MakeMdbfPackage.makeBankTransfer(orderInfo));
+        sendRequestMdbf(146, 41, MakeMdbfPackage.makeBankTransfer(orderInfo));
     }
 
     public void sendBankTransfer43(BankDataInfo orderInfo) {
-        sendMdbfRequest(146, 43, MakeMdbfPackage.makeBankTransferOut(orderInfo));
+        sendRequestMdbf(146, 43, MakeMdbfPackage.makeBankTransferOut(orderInfo));
     }
 
     public void sendBankQuery44(BankDataInfo orderInfo) {
-        sendMdbfRequest(146, 44, MakeMdbfPackage.makeBankBalance(orderInfo));
+        sendRequestMdbf(146, 44, MakeMdbfPackage.makeBankBalance(orderInfo));
     }
 
     public void sendAuthCode(AuthCodeInfo orderInfo, int type) {
         MDBF mdbf = new MDBF();
-        mdbf.addString(20, orderInfo.phone);
-        mdbf.addString(21, orderInfo.authCode);
+        mdbf.add(20, orderInfo.phone);
+        mdbf.add(21, orderInfo.authCode);
         L.i("phone:" + orderInfo.phone);
         // Type 34 sends [150,122] and type 52 sends [146,71]. Any other type sends nothing.
         if (type == 34) {
-            mdbf.addString(25, "def");
+            mdbf.add(25, "def");
 
-            mdbf.addString(24, "60");
-            sendMdbfRequest(150, 122, mdbf);
+            mdbf.add(24, "60");
+            sendRequestMdbf(150, 122, mdbf);
         } else if (type == 52) {
-            mdbf.addString(22, orderInfo.authCodeID);
-            sendMdbfRequest(146,
+            mdbf.add(22, orderInfo.authCodeID);
+            sendRequestMdbf(146,
                     71, mdbf);
         }
     }
@@ -1312,29 +1312,29 @@ public class TradeGpNet implements IOptTradeNetty {
     public void sendQuery72(String tradename) {
 
         MDBF mdbf = new MDBF();
-        mdbf.addString(20, tradename);
-        sendMdbfRequest(146,
+        mdbf.add(20, tradename);
+        sendRequestMdbf(146,
                 72, mdbf);
     }
 
     public void sendLoginVerify(String tradename, int type) {
 
         MDBF mdbf = new MDBF();
-        mdbf.addString(20, tradename);
+        mdbf.add(20, tradename);
         // Type 34 sends [150,121], type 52 sends [146,70], and any other type sends [146,253].
         if (type == 34) {
-            mdbf.addString(25, "def");
-            mdbf.addString(22, "5");
+            mdbf.add(25, "def");
+            mdbf.add(22, "5");
 
-            mdbf.addString(21, "xxx[%s]xx");
+            mdbf.add(21, "xxx[%s]xx");
 
-            mdbf.addString(26, "QLSJ");
-            sendMdbfRequest(150, 121, mdbf);
+            mdbf.add(26, "QLSJ");
+            sendRequestMdbf(150, 121, mdbf);
         } else if (type == 52) {
-            sendMdbfRequest(146,
+            sendRequestMdbf(146,
                     70, mdbf);
         } else {
-            sendMdbfRequest(146,
+            sendRequestMdbf(146,
                     253, mdbf);
         }
     }
@@ -1347,27 +1347,27 @@ public class TradeGpNet implements IOptTradeNetty {
 
         byte[] randstr = new byte[1024 + 1];
 
-        CDataEncrypt.randomBytes(randstr, randstr.length - 1);
+        CDataEncrypt.fillRandom(randstr, randstr.length - 1);
 
         randstr[randstr.length - 1] = 0;
 
         MDBF mdbf = new MDBF();
-        mdbf.addString(20, tradename);
-        mdbf.addBytes(21, randstr);
+        mdbf.add(20, tradename);
+        mdbf.add(21, randstr);
 
         System.arraycopy(CDataEncrypt.initialKey, 0, encryptKey, 0, 16);
         // encryptKey holds 16 key bytes followed by a zero at index 16.
         encryptKey[16] = 0;
         sendMdbfRequestEx(146, 0, mdbf, type);
 
-        CDataEncrypt.makeKey(randstr, randstr.length - 1, encryptKey, 16);
+        CDataEncrypt.deriveKey(randstr, randstr.length - 1, encryptKey, 16);
         encryptKey[16] = 0;
         return 0;
     }
 
     /**
      * Handshake [146,0] sends 1024 random bytes plus a trailing zero. The request is encrypted
-     * inside sendMdbfRequest with the initial key, so that key must be in place before the send.
+     * inside sendRequestMdbf with the initial key, so that key must be in place before the send.
      * The session key is derived from the same random bytes only after the send; doing it earlier
      * would encrypt the handshake with the derived key.
      */
@@ -1376,19 +1376,19 @@ public class TradeGpNet implements IOptTradeNetty {
 
         byte[] randstr = new byte[1024 + 1];
 
-        CDataEncrypt.randomBytes(randstr, randstr.length - 1);
+        CDataEncrypt.fillRandom(randstr, randstr.length - 1);
 
         randstr[randstr.length - 1] = 0;
 
         MDBF mdbf = new MDBF();
-        mdbf.addString(20, tradename);
-        mdbf.addBytes(21, randstr);
+        mdbf.add(20, tradename);
+        mdbf.add(21, randstr);
 
         System.arraycopy(CDataEncrypt.initialKey, 0, encryptKey, 0, 16);
         encryptKey[16] = 0;
-        sendMdbfRequest(146, 0, mdbf);
+        sendRequestMdbf(146, 0, mdbf);
 
-        CDataEncrypt.makeKey(randstr, randstr.length - 1, encryptKey, 16);
+        CDataEncrypt.deriveKey(randstr, randstr.length - 1, encryptKey, 16);
         encryptKey[16] = 0;
         return 0;
     }
@@ -1403,22 +1403,22 @@ public class TradeGpNet implements IOptTradeNetty {
 
     public int sendLogin(TradeLoginBean loginInfo) {
         loginInfo.ip = TradeUtil.getLocalIp(netty);
-        return sendMdbfRequest(146,
+        return sendRequestMdbf(146,
                 1, MakeMdbfPackage.makeLogin(loginInfo));
     }
 
 
     /**
      * The server's random string in field 21 sets encryptKey for the rest of the session through
-     * makeKey. Field 20 is stored as the server version only when an address record exists.
+     * deriveKey. Field 20 is stored as the server version only when an address record exists.
      */
     private void onRandStrReply(byte[] data, int datalen) {
         MDBF mdbf = new MDBF();
-        mdbf.decode(data, 0, datalen);
+        mdbf.unpack(data, 0, datalen);
         mdbf.moveFirst();
         String randstr = mdbf.getString(21);
 
-        CDataEncrypt.makeKey(randstr.getBytes(), randstr.length(), encryptKey, 16);
+        CDataEncrypt.deriveKey(randstr.getBytes(), randstr.length(), encryptKey, 16);
 
         encryptKey[16] = 0;
         if (app.mConnectAddress != null) {
@@ -1430,18 +1430,18 @@ public class TradeGpNet implements IOptTradeNetty {
     public int sendWarnQuery(WarnBean bean) {
         bean.market=StockUtils.isbjsGp(bean.market)?StockUtils.getBjsTradeMarket():bean.market;
         MDBF mdbf = new MDBF();
-        mdbf.addString(1, bean.zjzh);// 资金客户号
-        mdbf.addString(2, bean.Pwd);// 密码
-        mdbf.addString(7, bean.market);
-        mdbf.addString(8, bean.zqdm);
-        mdbf.addString(14, bean.mmlb);
-        return sendMdbfRequest(146,
+        mdbf.add(1, bean.zjzh);// 资金客户号
+        mdbf.add(2, bean.Pwd);// 密码
+        mdbf.add(7, bean.market);
+        mdbf.add(8, bean.zqdm);
+        mdbf.add(14, bean.mmlb);
+        return sendRequestMdbf(146,
                 19, mdbf);
 
     }
 
     public int sendModifyPassword(ModfiyPwdBean bean) {
-        return sendMdbfRequest(146,
+        return sendRequestMdbf(146,
                 25, MakeMdbfPackage.makeModifyPwd(bean));
     }
 
@@ -1505,7 +1505,7 @@ public class TradeGpNet implements IOptTradeNetty {
         cnt = mdbf.getRecordCount();
 
         for (int i = 0; i < cnt; i++) {
-            mdbf.moveTo(i);
+            mdbf.moveToRecord(i);
             strTemp = "";
             int jCnt = mdbf.getFieldCount();
             for (int j = 0; j < jCnt; j++) {

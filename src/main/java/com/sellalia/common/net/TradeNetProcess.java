@@ -24,18 +24,18 @@ public class TradeNetProcess {
      * MDBF packet.
      */
     public static void sendNewEmptyRequest(IOptTradeNetty optTradeNetty, int mainId, int subId) {
-        optTradeNetty.send(mainId, subId, MakeMdbfNewPackage.makeEmpty());
+        optTradeNetty.sendRequest(mainId, subId, MakeMdbfNewPackage.makeEmpty());
     }
 
     public static void sendEmptyRequest(IOptTradeNetty optTradeNetty, int mainId, int subId) {
-        optTradeNetty.send(mainId, subId, MakeMdbfPackage.makeEmpty());
+        optTradeNetty.sendRequestMdbf(mainId, subId, MakeMdbfPackage.makeEmpty());
     }
 
     /**
      * Shares makeSdxInfo with sendSdxInfoRequest32; only the sub id differs (48 here, 32 there).
      */
     public static void sendSdxInfoRequest48(IOptTradeNetty optTradeNetty, SdxInfo baseBean) {
-        optTradeNetty.send(1, 48, MakeMdbfNewPackage.makeSdxInfo(baseBean));
+        optTradeNetty.sendRequest(1, 48, MakeMdbfNewPackage.makeSdxInfo(baseBean));
     }
 
     /**
@@ -43,15 +43,15 @@ public class TradeNetProcess {
      * there).
      */
     public static void sendSdxInfoRequest6(IOptTradeNetty optTradeNetty, SdxInfo baseBean) {
-        optTradeNetty.send(1, 6, MakeMdbfNewPackage.makeSdxInfoRequest(baseBean));
+        optTradeNetty.sendRequest(1, 6, MakeMdbfNewPackage.makeSdxInfoRequest(baseBean));
     }
 
     public static void sendTradeBeanRequest(IOptTradeNetty optTradeNetty, TradeBaseBean baseBean, int mainId, int subId) {
-        optTradeNetty.send(mainId, subId, MakeMdbfNewPackage.makeTradeBean(baseBean));
+        optTradeNetty.sendRequest(mainId, subId, MakeMdbfNewPackage.makeTradeBean(baseBean));
     }
 
     public static void sendTradeBeanAltRequest(IOptTradeNetty optTradeNetty, TradeBaseBean baseBean, int mainId, int subId) {
-        optTradeNetty.send(mainId, subId, MakeMdbfNewPackage.makeTradeBeanAlt(baseBean));
+        optTradeNetty.sendRequest(mainId, subId, MakeMdbfNewPackage.makeTradeBeanAlt(baseBean));
     }
 
 
@@ -61,30 +61,30 @@ public class TradeNetProcess {
      */
     public static void sendAccountQueryRequest(IOptTradeNetty optTradeNetty, String result, String city, String jres) {
         MDBFNew keyValuePacket = new MDBFNew();
-        keyValuePacket.put(148, city);
-        keyValuePacket.put(2, jres);
-        keyValuePacket.put(614, result);
-        optTradeNetty.send(1, 60, keyValuePacket);
+        keyValuePacket.add(148, city);
+        keyValuePacket.add(2, jres);
+        keyValuePacket.add(614, result);
+        optTradeNetty.sendRequest(1, 60, keyValuePacket);
     }
 
     public static void sendPositionRequest(IOptTradeNetty optTradeNetty, StockPosition tradeStockPositionBean, int mainId, int subId) {
-        optTradeNetty.send(mainId, subId, MakeMdbfNewPackage.makePosition(tradeStockPositionBean));
+        optTradeNetty.sendRequest(mainId, subId, MakeMdbfNewPackage.makePosition(tradeStockPositionBean));
     }
 
     public static void sendTradeBeanQuery(IOptTradeNetty optTradeNetty, TradeBaseBean baseBean) {
-        optTradeNetty.send(1, 53, MakeMdbfNewPackage.makeTradeBeanQuery(baseBean));
+        optTradeNetty.sendRequest(1, 53, MakeMdbfNewPackage.makeTradeBeanQuery(baseBean));
     }
 
     public static void sendLimitPositionRequest(IOptTradeNetty optTradeNetty, QulimitPositonBean baseBean, int mainId, int subId) {
-        optTradeNetty.send(mainId, subId, MakeMdbfNewPackage.makeLimitPosition(baseBean));
+        optTradeNetty.sendRequest(mainId, subId, MakeMdbfNewPackage.makeLimitPosition(baseBean));
     }
 
     public static void sendSdxInfoRequest34(IOptTradeNetty optTradeNetty, SdxInfo optionBaseBean) {
-        optTradeNetty.send(1, 34, MakeMdbfNewPackage.makeSdxInfoRequest(optionBaseBean));
+        optTradeNetty.sendRequest(1, 34, MakeMdbfNewPackage.makeSdxInfoRequest(optionBaseBean));
     }
 
     public static void sendAdvanceTransferRequest(IOptTradeNetty optTradeNetty, AdvanceTransferinforBean baseBean) {
-        optTradeNetty.send(20, 49, MakeMdbfNewPackage.makeAdvanceTransfer(baseBean));
+        optTradeNetty.sendRequest(20, 49, MakeMdbfNewPackage.makeAdvanceTransfer(baseBean));
     }
 
     public static void sendOrderRequest3(IOptTradeNetty optTradeNetty, OrderBean orderBean) {
@@ -93,69 +93,69 @@ public class TradeNetProcess {
         // OrderBean is changed in place, so the bean keeps the rewritten market afterwards.
         String market = StockUtils.isbjsGp(orderBean.market) ? StockUtils.getBjsTradeMarket() : orderBean.market;
         orderBean.market = market;
-        optTradeNetty.send(16, 3, MakeMdbfNewPackage.makeOrder3(orderBean));
+        optTradeNetty.sendRequest(16, 3, MakeMdbfNewPackage.makeOrder3(orderBean));
     }
 
     public static void sendOrderRequest134(IOptTradeNetty optTradeNetty, OrderBean orderBean) {
         // Same market rewrite as sendOrderRequest3, sent as (16, 134) instead of (16, 3).
         String market = StockUtils.isbjsGp(orderBean.market) ? StockUtils.getBjsTradeMarket() : orderBean.market;
         orderBean.market = market;
-        optTradeNetty.send(16, 134, MakeMdbfNewPackage.makeOrder134(orderBean));
+        optTradeNetty.sendRequest(16, 134, MakeMdbfNewPackage.makeOrder134(orderBean));
     }
 
     public static void sendBaseBeanRequest(IOptTradeNetty optTradeNetty, BaseBean baseBean) {
         // The ids come from the bean's own mianType and childType, so they must be set before
         // calling.
         MDBFNew packet = MakeMdbfNewPackage.makeBaseBean(baseBean);
-        optTradeNetty.send(baseBean.mianType, baseBean.childType, packet);
+        optTradeNetty.sendRequest(baseBean.mianType, baseBean.childType, packet);
     }
 
     public static void sendTradeBeanRequest24(IOptTradeNetty optTradeNetty, TradeBaseBean baseBean) {
-        optTradeNetty.send(16, 24, MakeMdbfNewPackage.makeTradeBean24(baseBean));
+        optTradeNetty.sendRequest(16, 24, MakeMdbfNewPackage.makeTradeBean24(baseBean));
     }
 
     public static void sendStringRequest153(IOptTradeNetty optTradeNetty, String userToken, String index, String number) {
-        optTradeNetty.send(108, 153, MakeMdbfNewPackage.makeStringRequest153(userToken, index, number));
+        optTradeNetty.sendRequest(108, 153, MakeMdbfNewPackage.makeStringRequest153(userToken, index, number));
     }
 
     public static void sendStockRequest2(IOptTradeNetty optTradeNetty, StockBaseBean stockBaseBean, String type) {
-        optTradeNetty.send(5, 2, MakeMdbfNewPackage.makeStock2(stockBaseBean, type));
+        optTradeNetty.sendRequest(5, 2, MakeMdbfNewPackage.makeStock2(stockBaseBean, type));
     }
 
     public static void sendStockRequest1(IOptTradeNetty optTradeNetty, StockBaseBean stockBaseBean) {
-        optTradeNetty.send(5, 1, MakeMdbfNewPackage.makeStock1(stockBaseBean));
+        optTradeNetty.sendRequest(5, 1, MakeMdbfNewPackage.makeStock1(stockBaseBean));
     }
 
     public static void sendMarkRequest(IOptTradeNetty tradeNetty, MarkBean sdxBaseBean) {
-        tradeNetty.send(1, 5, MakeMdbfNewPackage.makeMark(sdxBaseBean));
+        tradeNetty.sendRequest(1, 5, MakeMdbfNewPackage.makeMark(sdxBaseBean));
     }
 
     public static void sendSdxInfoRequest32(IOptTradeNetty optTradeNetty, SdxInfo optionBaseBean) {
-        optTradeNetty.send(1, 32, MakeMdbfNewPackage.makeSdxInfo(optionBaseBean));
+        optTradeNetty.sendRequest(1, 32, MakeMdbfNewPackage.makeSdxInfo(optionBaseBean));
     }
 
     public static void sendUpdateAccountRequest(IOptTradeNetty optTradeNetty, UpdateAccountInfo baseBean) {
-        optTradeNetty.send(1, 33, MakeMdbfNewPackage.makeUpdateAccount(baseBean));
+        optTradeNetty.sendRequest(1, 33, MakeMdbfNewPackage.makeUpdateAccount(baseBean));
     }
 
     public static void sendBaseBeanLegacyRequest(IOptTradeNetty optTradeNetty, BaseBean baseBean) {
         // Same id handling as sendBaseBeanRequest, but the packet is built in the older MDBF
         // format.
         MDBF packet = MakeMdbfPackage.makeBaseBean(baseBean);
-        optTradeNetty.send(baseBean.mianType, baseBean.childType, packet);
+        optTradeNetty.sendRequestMdbf(baseBean.mianType, baseBean.childType, packet);
     }
 
     public static void sendLoginRequest248(IOptTradeNetty optTradeNetty, String account, String password) {
         // Uses the older MDBF format: account under key 20, password under 21 and the fixed value
         // 10 under 22, sent as (146, 248).
         MDBF packet = new MDBF();
-        packet.put(20, account);
-        packet.put(21, password);
-        packet.put(22, 10);
-        optTradeNetty.send(146, 248, packet);
+        packet.add(20, account);
+        packet.add(21, password);
+        packet.add(22, 10);
+        optTradeNetty.sendRequestMdbf(146, 248, packet);
     }
 
     public static void sendStringRequest152(IOptTradeNetty optTradeNetty, String account, String password, String type) {
-        optTradeNetty.send(108, 152, MakeMdbfNewPackage.makeStringRequest152(account, password, type));
+        optTradeNetty.sendRequest(108, 152, MakeMdbfNewPackage.makeStringRequest152(account, password, type));
     }
 }

@@ -421,7 +421,7 @@ public class TradeQqNet implements IOptTradeNetty {
             return 0;
         }
 
-        L.i(TAG, head.mainType + ";" + head.childType + ";head.Unused=" + head.unused + ";head.PageID=" + head.pageId);
+        L.i(TAG, head.mainType + ";" + head.subType + ";head.Unused=" + head.unused + ";head.PageID=" + head.pageId);
         if (head.pageId == 1) {
             responseReady = false;
             return 16 + head.bodyLength;
@@ -441,12 +441,12 @@ public class TradeQqNet implements IOptTradeNetty {
         int dataLen = head.bodyLength;
         if (head.crypt == 1) {// 解密
             byte[] enKey;
-            if (head.mainType == 144 && (head.childType == 20 || head.childType == 21)) {
+            if (head.mainType == 144 && (head.subType == 20 || head.subType == 21)) {
                 enKey = CDataEncrypt.fixedKey;
             } else {
                 enKey = key;
             }
-            int bytes = CDataEncrypt.decrypt(data, 16, dataLen, data, 16, dataLen, enKey);
+            int bytes = CDataEncrypt.crypt(data, 16, dataLen, data, 16, dataLen, enKey);
             if (bytes < 0) {
                 L.e("trade", "Decrypt Error! " + bytes);
                 abortFlag = true;
@@ -479,12 +479,12 @@ public class TradeQqNet implements IOptTradeNetty {
         }
 
         if (head.errorFlag == 1) {
-            L.e(TAG, "head.ErrorFlag == 1 -- M: " + head.mainType + " C: " + head.childType);
+            L.e(TAG, "head.ErrorFlag == 1 -- M: " + head.mainType + " C: " + head.subType);
             abortFlag = true;
             msgId = 102;
             String err = STD.strcpy(newdata, 0, head.bodyLength);
             response = err;
-            childType = head.childType;
+            childType = head.subType;
             mainType = head.mainType;
             L.e(TAG, "错误信息：" + err);
             responseReady = true;
@@ -498,7 +498,7 @@ public class TradeQqNet implements IOptTradeNetty {
 
         response = "";
         msgId = 100;
-        childType = head.childType;
+        childType = head.subType;
         mainType = head.mainType;
 
         if (childType == requestChildId) {
@@ -510,7 +510,7 @@ public class TradeQqNet implements IOptTradeNetty {
         } else {
             switch (head.mainType) {
                 case 146:
-                    switch (head.childType) {
+                    switch (head.subType) {
                         case 2:
                             handleReply2(newdata, dataLen);
                             responseReady = true;
@@ -605,7 +605,7 @@ public class TradeQqNet implements IOptTradeNetty {
                     break;
 
                 case 150:
-                    switch (head.childType) {
+                    switch (head.subType) {
                         case 121:
                             handleReply121(newdata, dataLen);
                             responseReady = true;
@@ -839,7 +839,7 @@ public class TradeQqNet implements IOptTradeNetty {
         if (keyValuePacket == null) return;
         L.i("trade", "print_MDBF");
         for (int i = 0; i < keyValuePacket.getRecordCount(); i++) {
-            keyValuePacket.moveTo(i);
+            keyValuePacket.moveToRecord(i);
             StringBuilder sb = new StringBuilder();
             for (int j = 0; j < keyValuePacket.getFieldCount(); j++) {
                 sb.append(keyValuePacket.getString(keyValuePacket.getFieldId(j)));
@@ -902,7 +902,7 @@ public class TradeQqNet implements IOptTradeNetty {
             }
         } else {
             if (bytes >= 0) {
-                bytes = CDataEncrypt.encrypt(buf, 16, bytes, buf,
+                bytes = CDataEncrypt.crypt(buf, 16, bytes, buf,
                         16, buf.length - 16, key);
             }
 
@@ -941,7 +941,7 @@ public class TradeQqNet implements IOptTradeNetty {
             }
         } else {
             if (bytes >= 0) {
-                bytes = CDataEncrypt.encrypt(buf, 16, bytes, buf, 16, buf.length - 16, key);
+                bytes = CDataEncrypt.crypt(buf, 16, bytes, buf, 16, buf.length - 16, key);
             }
 
             L.d(TAG, "AddRequest--->mRequestCode = " + requestCode);
@@ -979,7 +979,7 @@ public class TradeQqNet implements IOptTradeNetty {
             }
         } else {
             if (bytes >= 0) {
-                bytes = CDataEncrypt.encrypt(buf, 16, bytes, buf, 16, buf.length - 16, key);
+                bytes = CDataEncrypt.crypt(buf, 16, bytes, buf, 16, buf.length - 16, key);
             }
 
             L.d(TAG, "AddRequest--->mRequestCode = " + requestCode);
@@ -1020,7 +1020,7 @@ public class TradeQqNet implements IOptTradeNetty {
             }
         } else {
             if (bytes >= 0) {
-                bytes = CDataEncrypt.encrypt(buf, 16, bytes, buf, 16, buf.length - 16, key);
+                bytes = CDataEncrypt.crypt(buf, 16, bytes, buf, 16, buf.length - 16, key);
             }
 
             L.d(TAG, "AddRequest--->mRequestCode = " + requestCode);

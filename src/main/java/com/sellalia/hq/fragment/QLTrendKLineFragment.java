@@ -2849,10 +2849,10 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ResponseEvent event) {
-        event.unpack();
+        event.getType();
         int what = event.getWhat();
-        int arg1 = event.getArg1();
-        int arg2 = event.getArg2();
+        int arg1 = event.getSubType();
+        int arg2 = event.getMainType();
 
         // Only arg1 33 or arg2 145 replies reach onMessage, which also drops any what other than
         // 100.
@@ -2860,7 +2860,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
             Message message = new Message();
             message.arg1 = arg1;
             message.arg2 = arg2;
-            message.obj = event.getObj();
+            message.obj = event.getData();
             message.what = what;
             onMessage(message);
         }
@@ -3332,7 +3332,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
      * marginText.
      */
     public void parseMdbf(MDBF mdbf) {
-        mdbf.prepare();
+        mdbf.moveFirst();
         if (TextUtils.isEmpty(mdbf.getString(20))) return;
         if (!stockInfo.zqdm.equals(mdbf.getString(20))) {
             return;

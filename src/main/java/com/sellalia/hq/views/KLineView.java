@@ -2348,7 +2348,7 @@ public final class KLineView extends KLineBgView {
             // The handler is attached to mHqNet1 before sending, so the reply comes back to this
             // view.
             if (mobileApp != null && mobileApp.mHqNet1 != null) {
-                mobileApp.mHqNet1.setMainHandler(hqHandler);
+                mobileApp.mHqNet1.setHandler(hqHandler);
                 HqNetProcess.requestKLine(NettyManager.getInstance().getHqNet1(), info);
             }
         } catch (Exception ex) {

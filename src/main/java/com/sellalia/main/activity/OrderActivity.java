@@ -627,12 +627,12 @@ public final class OrderActivity extends BaseActivity implements View.OnClickLis
                     // Only the first six field keys are read, and they map to these six fields in
                     // the order of the c1..c6 config entries. Fewer than six configured entries
                     // throws IndexOutOfBoundsException here.
-                    stockPosition.zzc = mdbf.getFieldValue(fileKeys.get(0));
-                    stockPosition.zyk = mdbf.getFieldValue(fileKeys.get(1));
-                    stockPosition.zsz = mdbf.getFieldValue(fileKeys.get(2));
-                    stockPosition.kqzj = mdbf.getFieldValue(fileKeys.get(3));
-                    stockPosition.kyzj = mdbf.getFieldValue(fileKeys.get(4));
-                    stockPosition.fdyk = mdbf.getFieldValue(fileKeys.get(5));
+                    stockPosition.zzc = mdbf.getString(fileKeys.get(0));
+                    stockPosition.zyk = mdbf.getString(fileKeys.get(1));
+                    stockPosition.zsz = mdbf.getString(fileKeys.get(2));
+                    stockPosition.kqzj = mdbf.getString(fileKeys.get(3));
+                    stockPosition.kyzj = mdbf.getString(fileKeys.get(4));
+                    stockPosition.fdyk = mdbf.getString(fileKeys.get(5));
                     stockPositions.add(stockPosition);
                 }
                 saveTradeStocks();

@@ -178,11 +178,11 @@ public final class StockOpenActivity extends BaseActivity {
 
                         if (msg.obj instanceof MDBF) {
                             MDBF mdbf = (MDBF) msg.obj;
-                            int rowCount = mdbf.getRowCount();
+                            int rowCount = mdbf.getRecordCount();
                             List<StockPosition> tempList = new ArrayList<>();
                             for (int i = 0; i < rowCount; i++) {
                                 StockPosition stockInfo = new StockPosition();
-                                mdbf.moveToRow(i);
+                                mdbf.moveToRecord(i);
                                 // Columns 1, 23, 7 and 8 are fixed; the rest come from the
                                 // configured indexes.
                                 stockInfo.Account = mdbf.getString(1);

@@ -221,7 +221,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
                 if (msg.arg1 == subFunc) {
                     if (msg.obj instanceof MDBFNew) {
                         fillOrderList((MDBFNew) msg.obj);
-                        totalCount = ((MDBFNew) msg.obj).getFieldInt(1831);
+                        totalCount = ((MDBFNew) msg.obj).getInt(1831);
                         // A zero count leaves totalPages and both page labels as they were.
                         if (totalCount != 0) {
                             // Ceiling division: 25 records with pageSize 10 gives 25/10 + 1 = 3
@@ -280,7 +280,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
             // the same keys getView reads back.
             for (int j = 0; j < columnKeys.size(); ++j) {
                 final int field = columnKeys.get(j);
-                qinfo.FiledList.put(field, packet.getFieldString(field));
+                qinfo.FiledList.put(field, packet.getString(field));
             }
 
             orderList.add(qinfo);

@@ -1322,22 +1322,22 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
     public void onEvent(ResponseEvent event) {
         int target = event.getType();
         int request = event.getWhat();
-        int arg1 = event.getArg1();
+        int arg1 = event.getSubType();
         Object obj = event.getData();
         Message msg = new Message();
         msg.arg1 = arg1;
-        msg.arg2 = event.getArg2();
+        msg.arg2 = event.getMainType();
         msg.obj = obj;
         msg.what = request;
         L.i(LOG_TAG, "onEvent--->type:" + target + "--->[" + request + "," + arg1 + "]");
         if (target != 0) {
             // Only type 1 events with arg2 146 and arg1 26 (available quantity) are passed on to
             // onMessage.
-            if (target == 1 && event.getArg2() == 146 && event.getArg1() == 26) {
+            if (target == 1 && event.getMainType() == 146 && event.getSubType() == 26) {
                 onMessage(msg);
             }
         } else {
-            event.getArg2();
+            event.getMainType();
         }
     }
 
@@ -1589,7 +1589,7 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
                     riskItems.clear();
                     int ReqItems = pack.getRecordCount();  // 获取列表项数值
                     for (int ii = 0; ii < ReqItems; ++ii) {
-                        pack.moveTo(ii);
+                        pack.moveToRecord(ii);
                         // 取试题信息
                         int questNo = pack.getInt(682);
                         String title = pack.getString(685);
@@ -1607,7 +1607,7 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
                     MDBFNew pack = (MDBFNew) msg.obj;
                     int ReqItems = pack.getRecordCount();  // 获取列表项数值
                     for (int ii = 0; ii < ReqItems; ++ii) {
-                        pack.moveTo(ii);
+                        pack.moveToRecord(ii);
                         // 取答案信息，每题4个选项
                         String chooseItem = pack.getString(687);
                         // Answer rows arrive four per question, in question order, so row ii

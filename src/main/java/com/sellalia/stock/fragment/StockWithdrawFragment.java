@@ -183,17 +183,17 @@ public class StockWithdrawFragment extends BaseFragment implements LinkageHScrol
 
         int status = self.getType();
         int code = self.getWhat();
-        int job = self.getArg1();
+        int job = self.getSubType();
         Object data = self.getData();
         Message msg = new Message();
         msg.arg1=job;
-        msg.arg2=self.getArg2();
+        msg.arg2=self.getMainType();
         msg.obj=data;
         msg.what=code;
         L.i(logTag3,"onEvent--->type:" + status + "--->[" + code + "," + job + "]" );
         // Only a type 1 reply with arg2 146 and arg1 7, the order query, is passed on. Every other
         // event is only logged.
-        if (status == 1 && self.getArg2() == 146 && self.getArg1() == 7) {
+        if (status == 1 && self.getMainType() == 146 && self.getSubType() == 7) {
             onMessage(msg);
         }
     }

@@ -314,14 +314,14 @@ public final class SubPositionFragment extends BaseFragment {
     public void onEvent(ResponseEvent event) {
         if (event == null) return;
         int type = event.getType();//获取消息类型
-        int rMsgId = event.getMsgId();//获取消息标识
-        int requestType = event.getRequestType();//请求码号
+        int rMsgId = event.getWhat();//获取消息标识
+        int requestType = event.getSubType();//请求码号
         Object obj = event.getData();
         // what carries the message id, arg1 the request type and arg2 the function id. onMessage
         // routes on what == 100 and then on arg1.
         Message msg = new Message();
         msg.arg1 = requestType;//请求号码
-        msg.arg2 = event.getFuncId();//功能编号
+        msg.arg2 = event.getMainType();//功能编号
         msg.obj = obj;
         msg.what = rMsgId;//标识号码
         L.i(TAG, "onEvent--->type:" + type + "--->[" + rMsgId + "," + requestType + "]");
@@ -329,12 +329,12 @@ public final class SubPositionFragment extends BaseFragment {
             // Type 0 events are forwarded only for function 145 and type 1 events only for 146;
             // everything else is dropped.
             case 0:
-                if (event.getFuncId() == 145) {
+                if (event.getMainType() == 145) {
                     onMessage(msg);
                 }
                 break;
             case 1:
-                if (event.getFuncId() == 146) {
+                if (event.getMainType() == 146) {
                     onMessage(msg);
                 }
                 break;
@@ -361,9 +361,9 @@ public final class SubPositionFragment extends BaseFragment {
         if (getActivity() == null || data == null) {
             return;
         }
-        int rowCount = data.getRowCount();
+        int rowCount = data.getRecordCount();
         for (int i = 0; i < rowCount; i++) {
-            data.moveToRow(i);
+            data.moveToRecord(i);
             OrderQueryInfo info = new OrderQueryInfo();
             info.hyName = data.getString(26);
             info.kp = data.getString(33);//开平
@@ -482,11 +482,11 @@ public final class SubPositionFragment extends BaseFragment {
                         if (msg.obj instanceof MDBF) {
                             MDBF data = (MDBF) msg.obj;
                             if (getActivity() == null) return;
-                            int rowCount = data.getRowCount();
+                            int rowCount = data.getRecordCount();
                             List<StockPosition> stockPositions = new ArrayList<>();
                             for (int index = 0; index < rowCount; index++) {
                                 StockPosition bean = new StockPosition();
-                                data.moveToRow(index);
+                                data.moveToRecord(index);
                                 bean.Account = data.getString(1);//账号
                                 bean.Name = data.getString(columnIndexes[0]);//名称
                                 bean.HaveNum = data.getInt(columnIndexes[4]);//持仓

@@ -294,17 +294,17 @@ public class SubPositionFragmentNew extends BaseFragment {
         }
         int type = event.getType();
         int what = event.getWhat();
-        int functionId = event.getFunctionId();
+        int functionId = event.getSubType();
         Object data = event.getData();
         // The message is built for every event but dispatched only for type 1 under main function
         // 146.
         Message msg = new Message();
         msg.what = what;
         msg.arg1 = functionId;
-        msg.arg2 = event.getMainFunctionId();
+        msg.arg2 = event.getMainType();
         msg.obj = data;
         L.i(TAG, "onEvent--->type:" + type + "--->[" + what + "," + functionId + "]");
-        if (type == 1 && event.getMainFunctionId() == 146) {
+        if (type == 1 && event.getMainType() == 146) {
             onMessage(msg);
         }
     }
@@ -394,10 +394,10 @@ public class SubPositionFragmentNew extends BaseFragment {
                                 return;
                             }
                             List<StockPosition> list = new ArrayList<>();
-                            int count = packet.getCount();
+                            int count = packet.getRecordCount();
                             for (int i = 0; i < count; i++) {
                                 StockPosition position = new StockPosition();
-                                packet.moveToRow(i);
+                                packet.moveToRecord(i);
                                 position.Account = packet.getString(1);
                                 // Config columns map as 0 name, 1 cjsz, 2 totalloss, 3 totallbl, 4
                                 // held amount, 5 available amount, 6 cost, 7 latest price. Columns
@@ -453,9 +453,9 @@ public class SubPositionFragmentNew extends BaseFragment {
         // already in pendingCancelOrders still refer to the objects from the previous load.
         orders.clear();
         MDBF mdbf = packet;
-        int count = mdbf.getCount();
+        int count = mdbf.getRecordCount();
         for (int i = 0; i < count; ++i) {
-            mdbf.moveToRow(i);
+            mdbf.moveToRecord(i);
             OrderQueryInfo bean = new OrderQueryInfo();
             bean.hyName = mdbf.getString(26);
             bean.kp = mdbf.getString(33);

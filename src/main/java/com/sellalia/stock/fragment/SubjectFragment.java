@@ -993,24 +993,24 @@ public final class SubjectFragment extends BaseFragment implements
         // into a Message so onMessage serves both paths.
         int QSID = info.getType();
         int msgi = info.getWhat();
-        int arg1 = info.getArg1();
+        int arg1 = info.getSubType();
         Object obj = info.getData();
 
         Message message = new Message();
         message.arg1 = arg1;
-        message.arg2 = info.getArg2();
+        message.arg2 = info.getMainType();
         message.obj = obj;
         message.what = msgi;
         L.i(A0, "onEvent--->type:" + QSID + "--->[" + msgi + "," + arg1 + "]");
 
         switch (QSID) {
             case 0: {
-                if (info.getArg2() == 145) {
+                if (info.getMainType() == 145) {
                     onMessage(message);
                 }
             } break;
             case 1: {
-                if (info.getArg2() == 146) {
+                if (info.getMainType() == 146) {
                     onMessage(message);
                 }
             } break;
@@ -1077,7 +1077,7 @@ public final class SubjectFragment extends BaseFragment implements
                     // show. The quote and tab are then refreshed for that code.
                     if (msg.obj instanceof MDBF) {
                         MDBF packet = (MDBF) msg.obj;
-                        packet.moveToFirst();
+                        packet.moveFirst();
                         String hydm = packet.getString(8);
                         byte market = (byte) packet.getInt(7);
                         packet.getInt(20);
@@ -1128,8 +1128,8 @@ public final class SubjectFragment extends BaseFragment implements
                     // and column 685 the text. The answers are requested next and arrive as arg1
                     // 37.
                     riskCheckList.clear();
-                    for(int i = 0, count = packet.getRowCount();i < count; i++) {
-                        packet.moveToRow(i);
+                    for(int i = 0, count = packet.getRecordCount();i < count; i++) {
+                        packet.moveToRecord(i);
                         int iPosition = packet.getInt(682);
                         String strChoose = packet.getString(685);
                         RiskCheckData data = new RiskCheckData();
@@ -1142,8 +1142,8 @@ public final class SubjectFragment extends BaseFragment implements
                 } else if (msg.arg1 == 37 && msg.obj instanceof MDBFNew) {
                     L.e(A0, "handlerRecvMsg: 取取答案信息成功");
                     MDBFNew answerInfo = (MDBFNew) msg.obj;
-                    for(int i = 0, count = answerInfo.getRowCount();i < count; i++) {
-                        answerInfo.moveToRow(i);
+                    for(int i = 0, count = answerInfo.getRecordCount();i < count; i++) {
+                        answerInfo.moveToRecord(i);
                         String strAnswer = answerInfo.getString(687);
                         // Answers are assigned four per question in row order. Rows 0-3 go to
                         // question 0 and rows 4-7 to question 1, so there must be no more than 4
@@ -1590,11 +1590,11 @@ public final class SubjectFragment extends BaseFragment implements
             if (getActivity() == null) {
                 return;
             }
-            int count = info.getRowCount();
+            int count = info.getRecordCount();
             List<StockPosition> lstPosition = new ArrayList<>();
             for (int i = 0; i < count; i++) {
                 StockPosition mPosition = new StockPosition();
-                info.moveToRow(i);
+                info.moveToRecord(i);
                 mPosition.Account = info.getString(1);
                 mPosition.Name = info.getString(this.columnIndexes[0]);
                 mPosition.HaveNum = info.getInt(this.columnIndexes[4]);

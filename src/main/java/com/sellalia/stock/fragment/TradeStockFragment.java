@@ -746,7 +746,7 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
         }
         int index = 0;
         for (int key : fieldKeys) {
-            String value = data.getValue(key);
+            String value = data.getString(key);
             L.i(TAG, "key:" + key + " value:" + value);
             if (index == 0) {
                 tvTotalAssets.setText(TextUtils.isEmpty(value) ? "" : value);
@@ -793,12 +793,12 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
             // Each record must be selected before getValue reads its fields.
             data.moveToRecord(i);
             stockPosition = new StockPosition();
-            stockPosition.zzc = data.getValue(positionFieldKeys.get(0));
-            stockPosition.zyk = data.getValue(positionFieldKeys.get(1));
-            stockPosition.zsz = data.getValue(positionFieldKeys.get(2));
-            stockPosition.kqzj = data.getValue(positionFieldKeys.get(3));
-            stockPosition.kyzj = data.getValue(positionFieldKeys.get(4));
-            stockPosition.fdyk = data.getValue(positionFieldKeys.get(5));
+            stockPosition.zzc = data.getString(positionFieldKeys.get(0));
+            stockPosition.zyk = data.getString(positionFieldKeys.get(1));
+            stockPosition.zsz = data.getString(positionFieldKeys.get(2));
+            stockPosition.kqzj = data.getString(positionFieldKeys.get(3));
+            stockPosition.kyzj = data.getString(positionFieldKeys.get(4));
+            stockPosition.fdyk = data.getString(positionFieldKeys.get(5));
 
             positionList.add(stockPosition);
         }
@@ -838,7 +838,7 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
                         return;
                     }
                     MDBFNew packet = (MDBFNew) msg.obj;
-                    String token = packet.getValue(1865);
+                    String token = packet.getString(1865);
                     // The token and account are AES-encrypted as JSON. The MD5 of that ciphertext
                     // goes alongside as VALIDATE_TOKEN in one query-style string.
                     JSONObject jsonObject = new JSONObject();

@@ -216,12 +216,12 @@ public class AnXinAgencyActivity extends BaseActivity {
         if (msg.what == 100) {
             if (msg.arg1 == 153) {
                 MDBFNew mdbfNew = (MDBFNew) msg.obj;
-                int len = mdbfNew.getRowCount();
+                int len = mdbfNew.getRecordCount();
                 // The list reflects only the latest reply. Zero rows empties all three groups and
                 // shows counts of 0.
                 items.clear();
                 for (int i = 0; i < len; i ++) {
-                    mdbfNew.moveToRow(i);
+                    mdbfNew.moveToRecord(i);
                     addItemFrom(mdbfNew);
                 }
                 refreshItemViews();

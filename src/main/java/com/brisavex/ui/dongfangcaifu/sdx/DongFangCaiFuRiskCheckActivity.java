@@ -340,7 +340,7 @@ public class DongFangCaiFuRiskCheckActivity extends BaseActivity {
                         questions.clear();
                         int cols = packet.getRecordCount();
                         for (int i = 0; i < cols; i++) {
-                            packet.moveTo(i);
+                            packet.moveToRecord(i);
                             int trackno = packet.getInt(682);
                             String ctitle = packet.getString(685);
                             int cshowtype = packet.getInt(683);
@@ -361,7 +361,7 @@ public class DongFangCaiFuRiskCheckActivity extends BaseActivity {
                         packet = (MDBFNew) msg.obj;
                         cols = packet.getRecordCount();
                         for (int i = 0; i < cols; i++) {
-                            packet.moveTo(i);
+                            packet.moveToRecord(i);
                             String answer = packet.getString(687);//选项
                             int trackno = packet.getInt(682);
                             // A choice whose `trackno` matches no question is dropped. Choices are

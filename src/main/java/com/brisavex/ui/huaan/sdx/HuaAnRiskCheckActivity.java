@@ -108,7 +108,7 @@ public class HuaAnRiskCheckActivity extends BaseActivity {
                 // shown and the screen closes.
                 if (wParam == 34) {
                     MDBFNew spk = (MDBFNew) msg.obj;
-                    final String return_msg = spk.getStringValue(559);
+                    final String return_msg = spk.getString(559);
                     Toast.makeText(this, return_msg, Toast.LENGTH_SHORT).show();
                     finish();
                 }

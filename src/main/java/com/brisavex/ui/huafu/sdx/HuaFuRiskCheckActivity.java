@@ -291,7 +291,7 @@ public class HuaFuRiskCheckActivity extends BaseActivity {
                     questList.clear();
                     int count = packet.getRecordCount();
                     for (int i = 0; i < count; i++) {
-                        packet.setCurrentRecord(i);
+                        packet.moveToRecord(i);
                         int questno = packet.getInt(682);
                         String quest = packet.getString(685);
                         int questtype = packet.getInt(683);
@@ -312,7 +312,7 @@ public class HuaFuRiskCheckActivity extends BaseActivity {
                     MDBFNew answerPacket = (MDBFNew) mes.obj;
                     int count = answerPacket.getRecordCount();
                     for (int i = 0; i < count; i++) {
-                        answerPacket.setCurrentRecord(i);
+                        answerPacket.moveToRecord(i);
                         String answer = answerPacket.getString(687);
                         int questno = answerPacket.getInt(682);
                         // Options whose questNo matches no loaded question are dropped. The rest

@@ -99,7 +99,7 @@ public class LianChuRiskCheckActivity extends BaseActivity {
                     // ignored.
                     case 34:{
                         MDBFNew mdbfn = (MDBFNew) msg.obj;
-                        String code = mdbfn.getFieldValue(559);
+                        String code = mdbfn.getString(559);
                         Toast.makeText(this, code, Toast.LENGTH_SHORT).show();
                         finish();
                         break;

@@ -345,7 +345,7 @@ public class LianXunAccountInfoActivity extends BaseActivity implements View.OnC
         int k, size = fieldKeys.size();
         for(int i = 0; i < size; ++i){
             k = fieldKeys.get(i);
-            String value = mdbfn.getFieldValue(k);
+            String value = mdbfn.getString(k);
             if(k == 161){
                 editTexts.get(i).setText(value);
             }else if(k == 156){
@@ -368,15 +368,15 @@ public class LianXunAccountInfoActivity extends BaseActivity implements View.OnC
 
         // Each dropdown field carries the current code followed by the options; parseOptions
         // describes the format.
-        String educations = mdbfn.getFieldValue(165);
+        String educations = mdbfn.getString(165);
         educationItems.clear();
         educationSelections.clear();
         parseOptions(educations, curEducation, educationItems, educationSelections);
-        String occupations = mdbfn.getFieldValue(164);//职业
+        String occupations = mdbfn.getString(164);//职业
         occupationItems.clear();
         occupationSelections.clear();
         parseOptions(occupations, curOccupation, occupationItems, occupationSelections);
-        String honests = mdbfn.getFieldValue(1991);//诚信类别
+        String honests = mdbfn.getString(1991);//诚信类别
         honestItems.clear();
         honestSelections.clear();
         parseOptions(honests, curHonest, honestItems, honestSelections);

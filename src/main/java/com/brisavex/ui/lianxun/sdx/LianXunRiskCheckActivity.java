@@ -372,7 +372,7 @@ public class LianXunRiskCheckActivity extends BaseActivity {
                 riskCheckList.clear(); //风险数据信息riskCheckList
                 int count = packet.getRecordCount();
                 for (int i = 0; i < count; i++) {
-                    packet.moveTo(i);
+                    packet.moveToRecord(i);
                     int questNo = packet.getInt(682);//题号
                     String chhName = packet.getString(685);//问题描述
                     int questType = packet.getInt(683);//问题类型（0单选；1多选）
@@ -394,7 +394,7 @@ public class LianXunRiskCheckActivity extends BaseActivity {
                 MDBFNew packet = (MDBFNew) msg.obj;
                 int count = packet.getRecordCount();
                 for (int i = 0; i < count; i++) {
-                    packet.moveTo(i);
+                    packet.moveToRecord(i);
                     String answer = packet.getString(687);//答案
                     int questNo = packet.getInt(682);//题号
                     // An option whose questNo matches no question is dropped. Options are appended
