@@ -62,37 +62,39 @@ public abstract class NettyBaseNet implements INetty {
             return;
         }
         socket = s;
-        listener.onConnect(this, tried, s != null);
-        if (s != null) {
-            read(s);
+        if (s == null) {
+            listener.onConnect(this, tried, false);
+            return;
         }
-    }
-
-    private void read(Socket s) {
-        byte[] buf = new byte[BUFFER_SIZE];
-        int len = 0;
         try {
-            InputStream in = s.getInputStream();
-            int n;
-            while ((n = in.read(buf, len, buf.length - len)) > 0) {
-                len += n;
-                int frame;
-                while ((frame = CMobileProt.frameLength(buf, len)) > 0 && listener.onFrame(this, buf, frame) >= 0) {
-                    len -= frame;
-                    System.arraycopy(buf, frame, buf, 0, len);
-                }
-                if (frame != 0 || len == buf.length) {
-                    L.e("netty", "bad frame, closing");
-                    break;
-                }
-            }
-        } catch (IOException e) {
+            listener.onConnect(this, tried, true);
+            read(s.getInputStream());
+        } catch (IOException | RuntimeException e) {
             L.e("netty", "read: " + e);
         }
         close(s);
         writer.shutdown();
         if (!closing) {
             listener.onClose(this);
+        }
+    }
+
+    /** Hands each whole frame to the listener until the server closes or sends a bad frame. */
+    private void read(InputStream in) throws IOException {
+        byte[] buf = new byte[BUFFER_SIZE];
+        int len = 0;
+        int n;
+        while ((n = in.read(buf, len, buf.length - len)) > 0) {
+            len += n;
+            int frame;
+            while ((frame = CMobileProt.frameLength(buf, len)) > 0 && listener.onFrame(this, buf, frame) >= 0) {
+                len -= frame;
+                System.arraycopy(buf, frame, buf, 0, len);
+            }
+            if (frame != 0 || len == buf.length) {
+                L.e("netty", "bad frame, closing");
+                return;
+            }
         }
     }
 
