@@ -41,7 +41,7 @@ public final class BackHandOrderWayActivity extends BaseActivity implements View
     };
 
     @Override
-    protected void setLayout(Bundle bundle) {
+    protected void initContentView(Bundle bundle) {
         setContentView(R.layout.ql_activity_default_price);
     }
 
@@ -64,20 +64,20 @@ public final class BackHandOrderWayActivity extends BaseActivity implements View
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         titleView = findViewById(R.id.tv_title);
         backView = findViewById(R.id.tv_back);
         listView = findViewById(R.id.listview);
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         backView.setOnClickListener(this);
         listView.setOnItemClickListener(itemClickListener);
     }
 
     @Override
-    protected void loadData() {
+    protected void initIntentData() {
     }
 
     @Override

@@ -27,7 +27,7 @@ public class BankNameActivity extends BaseActivity implements View.OnClickListen
     Intent resultIntent;
 
     @Override
-    protected void setLayout(Bundle savedInstanceState) {
+    protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_beak_name);
     }
 
@@ -64,18 +64,18 @@ public class BankNameActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         titleView = (TextView) findViewById(R.id.tv_title);
         bankListView = (ListView) findViewById(R.id.lst_bank_yh);
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         findViewById(R.id.tv_back).setOnClickListener(this);
     }
 
     @Override
-    protected void loadData() {
+    protected void initIntentData() {
     }
 
     @Override

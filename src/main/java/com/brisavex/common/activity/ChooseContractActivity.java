@@ -27,7 +27,7 @@ public class ChooseContractActivity extends BaseActivity {
     private List<String> titles = new ArrayList<>();
 
     @Override
-    protected void setLayout(Bundle savedInstanceState) {
+    protected void initContentView(Bundle savedInstanceState) {
         // Both layouts must provide the pager, tabs and tv_back ids that initView looks up.
         if (qlMobileApp.mConfigInfo.getFirmId() == 61) {
             setContentView(R.layout.ql_activity_choose_contract1);
@@ -67,7 +67,7 @@ public class ChooseContractActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         viewPager = (ViewPager) findViewById(R.id.pager);
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
@@ -81,7 +81,7 @@ public class ChooseContractActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -107,7 +107,7 @@ public class ChooseContractActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void initIntentData() {
     }
 
     @Override

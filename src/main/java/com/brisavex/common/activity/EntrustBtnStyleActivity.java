@@ -52,7 +52,7 @@ public class EntrustBtnStyleActivity extends BaseActivity {
 
 
     @Override
-    protected void setLayout(Bundle savedInstanceState) {
+    protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_entrustbtn_style);
     }
 
@@ -62,7 +62,7 @@ public class EntrustBtnStyleActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         titleView = (TextView) findViewById(R.id.tv_title);
         selectIcon1 = (ImageView) findViewById(R.id.iv_selected);
         selectIcon2 = (ImageView) findViewById(R.id.iv_selected2);
@@ -97,7 +97,7 @@ public class EntrustBtnStyleActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,7 +109,7 @@ public class EntrustBtnStyleActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void initIntentData() {
     }
 
     @Override

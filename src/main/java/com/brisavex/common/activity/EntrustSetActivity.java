@@ -62,7 +62,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
     private boolean isChaidanDefault = false;
 
     @Override
-    protected void a(Bundle savedInstanceState) {
+    protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_entrust_set);
         updateDivideLayouts();
     }
@@ -76,19 +76,19 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
 
         // Each section is hidden with GONE rather than removed, so its views can still be looked
         // up and filled in n().
-        llyt_xianjia.setVisibility(v.mConfigInfo.l0() ? View.VISIBLE : View.GONE);
-        llyt_shijia.setVisibility(v.mConfigInfo.U() ? View.VISIBLE : View.GONE);
+        llyt_xianjia.setVisibility(qlMobileApp.mConfigInfo.l0() ? View.VISIBLE : View.GONE);
+        llyt_shijia.setVisibility(qlMobileApp.mConfigInfo.U() ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    protected void o() {
+    protected void initViews() {
         titleView = findViewById(R.id.tv_title);
         defaultPriceLayout = findViewById(R.id.rl_defaultPrice);
-        defaultPriceLayout.setVisibility(v.mConfigInfo.J() ? View.VISIBLE : View.GONE);
+        defaultPriceLayout.setVisibility(qlMobileApp.mConfigInfo.J() ? View.VISIBLE : View.GONE);
         priceView = findViewById(R.id.tv_dPrice);
         numView = findViewById(R.id.tv_num);
         addNumberLayout = findViewById(R.id.rl_add_defaultNumber);
-        addNumberLayout.setVisibility(v.mConfigInfo.e0() ? View.VISIBLE : View.GONE);
+        addNumberLayout.setVisibility(qlMobileApp.mConfigInfo.e0() ? View.VISIBLE : View.GONE);
         addNumView = findViewById(R.id.tv_add_num);
         orderConfirmSwitch = findViewById(R.id.order_switch);
         riskRemindSwitch = findViewById(R.id.risk_switch);
@@ -113,7 +113,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
      * reads find them.
      */
     @Override
-    protected void n() {
+    protected void initData() {
         titleView.setText("委托设置");
         qlMobileApp = QlMobileApp.getInstance();
         // An empty mode is shown as 对手价 without being stored. The value 最新价 is changed to 挂单价 and
@@ -197,7 +197,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void q() {
+    protected void initListeners() {
         findViewById(R.id.tv_back).setOnClickListener(view -> finish());
         defaultPriceLayout.setOnClickListener(this);
         findViewById(R.id.rl_defaultNumber).setOnClickListener(this);
@@ -218,7 +218,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void a(Message message) {
+    public void onMessage(Message message) {
 
     }
 
@@ -252,7 +252,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void l() {
+    protected void initIntentData() {
 
     }
 

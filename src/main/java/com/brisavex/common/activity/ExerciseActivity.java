@@ -33,12 +33,12 @@ public final class ExerciseActivity extends BaseActivity implements RadioGroup.O
     private int currentTabIndex = -1;
 
     @Override
-    protected void a(Bundle savedInstanceState) {
+    protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_exercise);
     }
 
     @Override
-    protected void n() {
+    protected void initData() {
         initFragments();
         // fragments must exist before this line, since checking a button can invoke
         // onCheckedChanged, which reads the list.
@@ -49,7 +49,7 @@ public final class ExerciseActivity extends BaseActivity implements RadioGroup.O
     }
 
     @Override
-    protected void o() {
+    protected void initViews() {
         radioGroup = findViewById(R.id.rg_tab);
         TextView tv_title = findViewById(R.id.tv_title);
         tv_title.setText(getString(R.string.xing_quan));
@@ -61,18 +61,18 @@ public final class ExerciseActivity extends BaseActivity implements RadioGroup.O
     }
 
     @Override
-    public void a(Message msg) {
+    public void onMessage(Message msg) {
 
     }
 
     @Override
-    protected void l() {
+    protected void initIntentData() {
 
     }
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        m();
+        hideKeyboard();
         int index = 0;
         if (checkedId == R.id.rbtn_1) {
             index = 0;
@@ -86,16 +86,16 @@ public final class ExerciseActivity extends BaseActivity implements RadioGroup.O
         // Reselecting the shown tab does nothing. A fragment is attached to fl_content only while
         // isAdded is false, so each tab keeps one instance across switches.
         if (currentTabIndex != index) {
-            FragmentTransaction trx = f().b();
+            FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
             // -1 means no tab has been shown yet, so there is no previous fragment to handle.
             if (currentTabIndex != -1) {
-                trx.c(fragments.get(currentTabIndex));
+                trx.hide(fragments.get(currentTabIndex));
             }
             if (!fragments.get(index).isAdded()) {
-                trx.a(R.id.fl_content, fragments.get(index));
+                trx.add(R.id.fl_content, fragments.get(index));
             }
-            trx.e(fragments.get(index));
-            trx.a();
+            trx.show(fragments.get(index));
+            trx.commit();
             currentTabIndex = index;
         }
     }
@@ -107,7 +107,7 @@ public final class ExerciseActivity extends BaseActivity implements RadioGroup.O
         ExerciseCancelFragment exerciseCancelFragment = new ExerciseCancelFragment();
         fragments.add(exerciseFragment);
         // 券商ID为50时使用单独的自动行权页面
-        if (v.getQSIDFromMIniFile() == 50) {
+        if (qlMobileApp.getQSIDFromMIniFile() == 50) {
             fragments.add(AutoExerciseMSFragment.A());
         } else {
             fragments.add(autoExerciseFragment);
@@ -121,7 +121,7 @@ public final class ExerciseActivity extends BaseActivity implements RadioGroup.O
     }
 
     @Override
-    protected void q() {
+    protected void initListeners() {
         radioGroup.setOnCheckedChangeListener(this);
         findViewById(R.id.tv_back).setOnClickListener(this);
     }

@@ -81,13 +81,13 @@ public final class HeBinExerciseActivity extends BaseActivity implements
     }
 
     @Override
-    protected void onLoad() {
+    protected void initIntentData() {
 
     }
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        refreshState();
+        hideKeyboard();
 
         int tag = -2;
         if (checkedId == R.id.rbtn_1) {

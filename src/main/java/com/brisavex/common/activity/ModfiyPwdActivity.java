@@ -62,7 +62,7 @@ public class ModfiyPwdActivity extends BaseActivity {
         if (pwdType == 1) {
             // Only type 1 is compared with the locally cached password. Other types reach the
             // request without this check.
-            if (!oldPwdStr.equals((isQqAccount ? app.qqAccountInfo : app.gpAccountInfo).mBasicInfo.PassWord)) {
+            if (!oldPwdStr.equals((isQqAccount ? qlMobileApp.qqAccountInfo : qlMobileApp.gpAccountInfo).mBasicInfo.PassWord)) {
                 showToast("原密码输入错误");
                 return;
             }
@@ -71,7 +71,7 @@ public class ModfiyPwdActivity extends BaseActivity {
         if (TextUtils.isEmpty(pwdStr)) {
             showToast("请输入新密码");
             return;
-        } else if (brokerId == 9 && !StringUtils.isValidPassword(pwdStr)) {
+        } else if (qsdm == 9 && !StringUtils.isValidPassword(pwdStr)) {
             showToast("新" + getResources().getString(R.string.login_pwd_error));
             return;
         }
@@ -80,7 +80,7 @@ public class ModfiyPwdActivity extends BaseActivity {
         if (TextUtils.isEmpty(mContinuePwd)) {
             showToast("请输入确认密码");
             return;
-        } else if (brokerId == 9 && !StringUtils.isValidPassword(mContinuePwd)) {
+        } else if (qsdm == 9 && !StringUtils.isValidPassword(mContinuePwd)) {
             showToast("确认" + getResources().getString(R.string.login_pwd_error));
             return;
         }
@@ -134,7 +134,7 @@ public class ModfiyPwdActivity extends BaseActivity {
         if (QlMobileApp.getInstance().mConfigInfo.isFlagSecure()) {//开启防录屏需求
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
-        refreshState();
+        hideKeyboard();
     }
 
     @Override
@@ -144,9 +144,9 @@ public class ModfiyPwdActivity extends BaseActivity {
 
     @Override
     protected void initListeners() {
-        oldPwdEdit.setOnTouchListener(ListenerUtil.onTouchListener(activity));
-        newPwdEdit.setOnTouchListener(ListenerUtil.onTouchListener(activity));
-        confirmPwdEdit.setOnTouchListener(ListenerUtil.onTouchListener(activity));
+        oldPwdEdit.setOnTouchListener(ListenerUtil.onTouchListener(context));
+        newPwdEdit.setOnTouchListener(ListenerUtil.onTouchListener(context));
+        confirmPwdEdit.setOnTouchListener(ListenerUtil.onTouchListener(context));
     }
 
     @Override
@@ -176,7 +176,7 @@ public class ModfiyPwdActivity extends BaseActivity {
     }
 
     @Override
-    protected void onLoad() {
+    protected void initIntentData() {
 
     }
 
@@ -195,9 +195,9 @@ public class ModfiyPwdActivity extends BaseActivity {
             modfiyPwdBean.pwd = oldPwd;
             modfiyPwdBean.newPwd = newPwd;
             modfiyPwdBean.pwdType = pwdType;
-            if (app != null && app.mTradeqqNet != null) {
-                app.mTradeqqNet.setHandler(handler);
-                app.mTradeqqNet.modifyPassword(modfiyPwdBean);
+            if (qlMobileApp != null && qlMobileApp.mTradeqqNet != null) {
+                qlMobileApp.mTradeqqNet.setHandler(mHandler);
+                qlMobileApp.mTradeqqNet.modifyPassword(modfiyPwdBean);
             }
         } else {
             ModfiyPwdBean modfiyPwdBean = new ModfiyPwdBean();
@@ -206,9 +206,9 @@ public class ModfiyPwdActivity extends BaseActivity {
             modfiyPwdBean.pwd = oldPwd;
             modfiyPwdBean.newPwd = newPwd;
             modfiyPwdBean.pwdType = pwdType;
-            if (app != null && app.mTradegpNet != null) {
-                app.mTradegpNet.setHandler(handler);
-                app.mTradegpNet.sendModifyPassword(modfiyPwdBean);
+            if (qlMobileApp != null && qlMobileApp.mTradegpNet != null) {
+                qlMobileApp.mTradegpNet.setHandler(mHandler);
+                qlMobileApp.mTradegpNet.sendModifyPassword(modfiyPwdBean);
             }
         }
     }

@@ -96,12 +96,12 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_money_info);
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         listView = (ListView) findViewById(R.id.lv_money_info);
         titleView = (TextView) findViewById(R.id.tv_title);
         backView = (TextView) findViewById(R.id.tv_back);
@@ -133,7 +133,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         backView.setOnClickListener(this);
     }
 
@@ -144,11 +144,11 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
     protected void subscribeQuotes() {
         // 注册网络请求返回事件
         if (isStock) {
-            app.mTradegpNet.setHandler(handler);
-            TradeNetProcess.sendRequest(app.mTradegpNet, 16, 64);
+            qlMobileApp.mTradegpNet.setHandler(mHandler);
+            TradeNetProcess.sendRequest(qlMobileApp.mTradegpNet, 16, 64);
         } else {
-            app.mTradeqqNet.setHandler(handler);
-            TradeNetProcess.sendRequest(app.mTradeqqNet, 16, 64);
+            qlMobileApp.mTradeqqNet.setHandler(mHandler);
+            TradeNetProcess.sendRequest(qlMobileApp.mTradeqqNet, 16, 64);
         }
 
     }
@@ -179,7 +179,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
         // Type 0 events are forwarded only for main type 36, the quote push.
         if (type == 0) {
             if (event.getMainType() == 36) {
-                handleMessage(msg);
+                onMessage(msg);
             }
         } else if (type == 1) {
             // The filter lets through a child type equal to mianType, or a main type equal to
@@ -187,14 +187,14 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
             // handleMessage compare. Events that pass can still be ignored there if no case
             // matches.
             if (event.getChildType() == mianType || (event.getChildType() == func1MianType && event.getMainType() == childType) || event.getMainType() == func1ChildType) {
-                handleMessage(msg);
+                onMessage(msg);
             }
         }
     }
 
     @Override
-    public void handleMessage(Message msg) {
-        hideProgressDialog();
+    public void onMessage(Message msg) {
+        dismissProgress();
         // The progress dialog is hidden before the result check, so a reply with any code other
         // than 100 still dismisses it. Only code 100 is processed further.
         if (msg.what != 100)
@@ -211,10 +211,10 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
             // Only the first element's pageId is checked, and it decides for the whole list.
             // Pushes tagged with another page's id are ignored.
             if (list != null && list.size() > 0 && list.get(0) != null && (list.get(0)).pageId == pageId) {
-                if (app.mConfigInfo.isShowGreeks()) {
+                if (qlMobileApp.mConfigInfo.isShowGreeks()) {
                     updateGreeks(list);// 更新希腊字母列表
                 }
-                if (app.mConfigInfo.isRealtimeFloatingProfit()) {
+                if (qlMobileApp.mConfigInfo.isRealtimeFloatingProfit()) {
                     updateFloatingProfit(list);// 更新浮动盈亏列表
                 }
             }
@@ -224,7 +224,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
         // The broker type decides how a reply is matched. Cases 13, 52, 78 and the default compare
         // arg2 (main type) with mianType and arg1 (child type) with childType. Cases 35, 63 and 85
         // compare arg2 with childType and arg1 with mianType.
-        int smsGdzhFlag = app.mConfigInfo.getBrokerType();
+        int smsGdzhFlag = qlMobileApp.mConfigInfo.getBrokerType();
         switch (smsGdzhFlag) {
             case 13:
                 if (msg.arg2 == mianType && msg.arg1 == childType) {
@@ -341,7 +341,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
         if (list == null || list.size() < 1) return;
 
         // 请求行情过来要刷新本地显示的当前价格
-        if (app.mConfigInfo.isRecalcFloatingProfit()) {
+        if (qlMobileApp.mConfigInfo.isRecalcFloatingProfit()) {
             for (PositionInfo info : positionList) {
                 for (StockInfo stockInfo : list) {
                     if (stockInfo == null || info == null || StringUtils.isEmpty((CharSequence) info.hydm) || StringUtils.isEmpty((CharSequence) stockInfo.zqdm)) continue;
@@ -381,7 +381,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
             }
         }
 
-        if (app.mConfigInfo.isRealtimeFloatingProfit()) {
+        if (qlMobileApp.mConfigInfo.isRealtimeFloatingProfit()) {
             // The total is rebuilt from zero on every push. Positions whose fdyk fails either
             // StringUtils check are left out of the sum.
             floatingProfitTotal = 0;
@@ -449,9 +449,9 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
             list.add(stockInfo);
         }
 
-        if (app != null && (app.mConfigInfo.isShowGreeks() || app.mConfigInfo.isRealtimeFloatingProfit())) {
+        if (qlMobileApp != null && (qlMobileApp.mConfigInfo.isShowGreeks() || qlMobileApp.mConfigInfo.isRealtimeFloatingProfit())) {
             // With greeks on and no positions, zero greeks are shown and no quote request is made.
-            if (app.mConfigInfo.isShowGreeks() && positionList.size() == 0) {
+            if (qlMobileApp.mConfigInfo.isShowGreeks() && positionList.size() == 0) {
                 fillGreeksDesc();// 填充希腊字母数据
                 return;
             }
@@ -477,7 +477,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
             fieldList.add(176);  //  Rho
             fieldList.add(160);
 
-            QlMobileApp app = this.app;
+            QlMobileApp app = this.qlMobileApp;
             if (app != null) {
                 IOptHqNetty mHqNet = app.mHqNet;
                 if (mHqNet != null) {
@@ -635,7 +635,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
         L.i(TAG, String.format("[%d,%d]--->filedNum", func1MianType, func1ChildType) + count);
         // Broker 52: keys with an empty name are skipped, and a missing value is shown as "0%".
         // Rows are appended to the existing list.
-        if (brokerType == 52) {
+        if (qsdm == 52) {
             for (int i = 0; i < count; i++) {
                 packetV2.moveToRow(i);
                 for (Integer key : moneyInfoArray2.keySet()) {
@@ -651,7 +651,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
                     descValueList.add(descValue);
                 }
             }
-        } else if (brokerType == 13) {
+        } else if (qsdm == 13) {
             for (int i = 0; i < count; i++) {
                 packetV2.moveToRow(i);
                 for (Integer key : moneyInfoArray2.keySet()) {
@@ -684,7 +684,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
             }
-        } else if (brokerType == 63) {
+        } else if (qsdm == 63) {
             // Broker 63: the list is rebuilt from moneyInfoArray1, reading the packet at its reset
             // position without moving rows. Key 1748 takes its value from TradeUtil.getBzj instead
             // of the raw column.
@@ -722,7 +722,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
 
         // Only broker 35 sends the module-info request whose reply is handled in that case of
         // handleMessage.
-        if (brokerType == 35) {
+        if (qsdm == 35) {
             subscribeQuotes();
         }
         L.e(TAG, "loadXNMoneyInfo mDescValueList: " + GsonUtils.toJson(descValueList));
@@ -740,7 +740,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
         Iterator<DescValue> iterator = descValueList.iterator();
         while (iterator.hasNext()) {
             DescValue descValue = iterator.next();
-            if (descValue.desc.contains("浮动盈亏") && app.mConfigInfo.isRealtimeFloatingProfit()) {
+            if (descValue.desc.contains("浮动盈亏") && qlMobileApp.mConfigInfo.isRealtimeFloatingProfit()) {
                 BigDecimal bigDecimal = BigDecimal.valueOf(floatingProfitTotal);
                 descValue.value = "" + bigDecimal.setScale(2, RoundingMode.HALF_UP).doubleValue();
             }
@@ -846,7 +846,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void loadQueryConfig() {
         if (tradeConfig == null)
-            tradeConfig = app.getTradeCfg();
+            tradeConfig = qlMobileApp.getTradeCfg();
         MIniFile file = tradeConfig;
         int functionCount = file.ReadInt(queryType, "cn", 0);
         // func1 holds "main,child" separated by a comma. A missing entry makes STD.getValueInt
@@ -883,25 +883,25 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
         IOptTradeNetty mTradeNet;
         if (isStock) {
             baseBean = new StockBaseBean();
-            AccountInfo.BasicInfo info = app.gpAccountInfo.mBasicInfo;
+            AccountInfo.BasicInfo info = qlMobileApp.gpAccountInfo.mBasicInfo;
             baseBean.zjzh = info.ZJZH;
             baseBean.tradePwd = info.PassWord;
-            mTradeNet = app.mTradegpNet;
+            mTradeNet = qlMobileApp.mTradegpNet;
         } else {
             baseBean = new TradeBaseBean();
-            AccountInfo.BasicInfo info = app.qqAccountInfo.mBasicInfo;
+            AccountInfo.BasicInfo info = qlMobileApp.qqAccountInfo.mBasicInfo;
             baseBean.zjzh = info.ZJZH;
             baseBean.tradePwd = info.PassWord;
-            mTradeNet = app.mTradeqqNet;
+            mTradeNet = qlMobileApp.mTradeqqNet;
         }
 
         baseBean.mianType = mianType;
         baseBean.childType = childType;
         if (isShowMsg) {
-            showProgressDialog("请求数据,请稍后...");
+            showProgress("请求数据,请稍后...");
         }
 
-        mTradeNet.setHandler(handler);
+        mTradeNet.setHandler(mHandler);
 
         if (isCallback) {
             TradeNetProcess.sendQueryWithCallback(mTradeNet, baseBean);
@@ -919,7 +919,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
         L.i(TAG, "[146,218] 个股持仓查询");
 
         TradePosition position = new TradePosition();
-        QlMobileApp app = this.app;
+        QlMobileApp app = this.qlMobileApp;
         AccountInfo.BasicInfo info;
         info = app.qqAccountInfo.mBasicInfo;
         position.zjzh = info.ZJZH;

@@ -144,7 +144,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onLoad() {
+    protected void initIntentData() {
 
     }
 
@@ -164,7 +164,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
                 String value = mdbf.getValue(key);
                 // For broker id 63, key 1748 shows TradeUtil.getBzj computed from the current
                 // record instead of the raw field value.
-                if (key == 1748 && brokerId == 63) {
+                if (key == 1748 && qsdm == 63) {
                     value = TradeUtil.getBzj(mdbf);
                 }
                 // A row appears only for a configured field that has a value.
@@ -214,7 +214,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
     private void loadFieldNames() {
         // tradeCfg is loaded on first use and shared with processFuncList.
         if (tradeCfg == null) {
-            tradeCfg = app.getTradeCfg();
+            tradeCfg = qlMobileApp.getTradeCfg();
         }
         int fields = tradeCfg.ReadInt("opt_银衍资金表", "cn", 0);
         fieldNames.clear();
@@ -233,7 +233,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
 
     private void processFuncList() {
         if (tradeCfg == null) {
-            tradeCfg = app.getTradeCfg();
+            tradeCfg = qlMobileApp.getTradeCfg();
         }
         // Reads func1..funcN, each with main type in comma field 1 and child type in field 2.
         // Every entry sends its query at once, but only the last pair stays in mainType/childType.
@@ -262,9 +262,9 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
         TradeBaseBean baseBean = new TradeBaseBean();
         baseBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
         baseBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
-        if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(handler);
-            app.mTradeqqNet.queryTrade217(baseBean);
+        if (qlMobileApp != null && qlMobileApp.mTradeqqNet != null) {
+            qlMobileApp.mTradeqqNet.setHandler(mHandler);
+            qlMobileApp.mTradeqqNet.queryTrade217(baseBean);
         }
     }
 
@@ -273,9 +273,9 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
         TradeBaseBean baseBean = new TradeBaseBean();
         baseBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
         baseBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
-        if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(handler);
-            app.mTradeqqNet.queryTrade7(baseBean);
+        if (qlMobileApp != null && qlMobileApp.mTradeqqNet != null) {
+            qlMobileApp.mTradeqqNet.setHandler(mHandler);
+            qlMobileApp.mTradeqqNet.queryTrade7(baseBean);
         }
     }
 

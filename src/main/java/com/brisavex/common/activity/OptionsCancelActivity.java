@@ -25,22 +25,22 @@ public class OptionsCancelActivity extends BaseActivity {
     private OrderCancelFragment orderCancelFragment = null;
 
     @Override
-    protected void setContentLayout(Bundle savedInstanceState) {
+    protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_options_cancel);
     }
 
     @Override
-    protected void initData() {
+    protected void initIntentData() {
     }
 
     @Override
-    protected void setupContent() {
+    protected void initData() {
         // rightView and refreshView must already be bound by initView here, or the visibility
         // calls below throw.
         orderCancelFragment = new OrderCancelFragment();
         // With both single and batch cancel enabled, the fragment gets check type 1 and the right
         // text and refresh icon are hidden; otherwise both stay visible.
-        if (qlApp.mConfigInfo.isSingleCancelEnabled() && qlApp.mConfigInfo.isBatchCancelEnabled()) {
+        if (qlMobileApp.mConfigInfo.isSingleCancelEnabled() && qlMobileApp.mConfigInfo.isBatchCancelEnabled()) {
             orderCancelFragment.setCheckType(1);
             rightView.setVisibility(View.GONE);
             refreshView.setVisibility(View.GONE);
@@ -51,16 +51,16 @@ public class OptionsCancelActivity extends BaseActivity {
         // Both flags are set before the fragment is added, so they are in place when it attaches.
         orderCancelFragment.openOrderPage = true;
         orderCancelFragment.isRawMode = true;
-        FragmentTransaction transaction = f().b();
-        transaction.b(R.id.fl_content,orderCancelFragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_content,orderCancelFragment);
+        transaction.commit();
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setText(getString(R.string.ce_dan));
-        if (styleType == 9) {
+        if (qsdm == 9) {
             titleView.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
         }
         //返回
@@ -76,7 +76,7 @@ public class OptionsCancelActivity extends BaseActivity {
             public void onClick(View view) {
                 // Clicks do nothing until trade login; the null check covers a click before
                 // setupContent has created the fragment.
-                if (qlApp.isTradeLogin) {
+                if (qlMobileApp.isTradeLogin) {
                     if (orderCancelFragment != null) {
                         orderCancelFragment.initBase();
                     }
@@ -98,10 +98,10 @@ public class OptionsCancelActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onMessage(Message msg) {
     }
 }

@@ -38,12 +38,12 @@ public class OptionsDetailActivity extends BaseActivity {
     private int pageId = 96;
 
     @Override
-    protected void setContentLayout(Bundle savedInstanceState) {
+    protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_options_detail);
     }
 
     @Override
-    protected void initData() {
+    protected void initIntentData() {
 
         // Without an intent the list stays empty and positionInfo stays null, so the Greeks block
         // is skipped.
@@ -86,7 +86,7 @@ public class OptionsDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupContent() {
+    protected void initData() {
 
         adapter = new QuickAdapter<KeyValue>(this,R.layout.ql_item_listview_optionsdetail) {
             @Override
@@ -96,10 +96,10 @@ public class OptionsDetailActivity extends BaseActivity {
             }
         };
         listView.setAdapter(adapter);
-        adapter.setData(keyValues);
+        adapter.replaceAll(keyValues);
 
         // 是否显示
-        boolean isShowGreeks = qlApp.mConfigInfo.isShowGreeks();
+        boolean isShowGreeks = qlMobileApp.mConfigInfo.isShowGreeks();
         if (isShowGreeks) {
             if (null != positionInfo) {
                 // 创建股票信息
@@ -130,11 +130,11 @@ public class OptionsDetailActivity extends BaseActivity {
                 reqTypes.add(176);
 
                 // 注册监听
-                if(null != qlApp){
-                    if(null != qlApp.mHqNet) {
-                        qlApp.mHqNet.registerHandler(quoteHandler);
+                if(null != qlMobileApp){
+                    if(null != qlMobileApp.mHqNet) {
+                        qlMobileApp.mHqNet.registerHandler(quoteHandler);
                         // 发送请求
-                        HqNetProcess.requestStockData(qlApp.mHqNet, stockInfos, reqTypes, pageId);
+                        HqNetProcess.requestStockData(qlMobileApp.mHqNet, stockInfos, reqTypes, pageId);
                     }
                 }
             }
@@ -142,7 +142,7 @@ public class OptionsDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
 
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -158,7 +158,7 @@ public class OptionsDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
 
     }
 
@@ -229,11 +229,11 @@ public class OptionsDetailActivity extends BaseActivity {
         keyValues.add(keyValue);
         keyValue = new KeyValue("RHO",positionInfo.rhoResult);
         keyValues.add(keyValue);
-        adapter.setData(keyValues);
+        adapter.replaceAll(keyValues);
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onMessage(Message msg) {
 
     }
 

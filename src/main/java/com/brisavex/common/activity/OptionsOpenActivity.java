@@ -263,7 +263,7 @@ public class OptionsOpenActivity extends BaseActivity {
                             }
                         }
                         //是否算浮动盈亏
-                        if (qlApp.mConfigInfo.isCalcFdyk() || qlApp.mConfigInfo.isCalcTotalFdyk()) {
+                        if (qlMobileApp.mConfigInfo.isCalcFdyk() || qlMobileApp.mConfigInfo.isCalcTotalFdyk()) {
                             // Floating P/L is recalculated before updateSummary and the sort, so
                             // both of them work on the updated positions.
                             applyQuoteData(tempList);
@@ -292,17 +292,17 @@ public class OptionsOpenActivity extends BaseActivity {
     };
 
     @Override
-    protected void setLayout(Bundle savedInstanceState) {
+    protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_options_open);
     }
 
     @Override
-    protected void readIntent() {
+    protected void initIntentData() {
         fromPage = getIntent().getIntExtra("from_which_page", 0);
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         findViewById(R.id.tv_back).setOnClickListener(mView -> finish());
         ((TextView) findViewById(R.id.tv_title)).setText(getString(R.string.chi_cang));
         // The order of these ids fixes each value view's index, which must follow the fund config
@@ -353,7 +353,7 @@ public class OptionsOpenActivity extends BaseActivity {
         bindScrollView(titleScrollView);
         //批量平仓按钮点击监听事件
         RxViewUtil.clicks(batchCloseButton, 1000, () -> switchBatchMode(0));
-        if (qlApp.mConfigInfo.isShowWaterMark() && qlApp.environmentName == 1) {
+        if (qlMobileApp.mConfigInfo.isShowWaterMark() && qlMobileApp.environmentName == 1) {
             //水印
             FrameLayout mLayout = findViewById(R.id.fl_main);
             WaterMarkUtil.setWaterMarkView(this, R.mipmap.bg_water_mark, mLayout);
@@ -368,7 +368,7 @@ public class OptionsOpenActivity extends BaseActivity {
         loadFundConfig();//初始化持仓顶部汇总数据
         loadPositionConfig();//加载列表条目
         loadDetailConfig();//加载持仓详情配置
-        qsdm = qlApp.getMIniFile().ReadInt("login", "qsdm", 0);
+        qsdm = qlMobileApp.getMIniFile().ReadInt("login", "qsdm", 0);
         adapter = new QuickAdapter<PositionInfo>(this, R.layout.ql_item_listview_optionsopen) {
             @Override
             @SuppressLint("CheckResult")
@@ -383,7 +383,7 @@ public class OptionsOpenActivity extends BaseActivity {
                         mView.setLayoutParams(contentLayoutParams);
                     }
                 });
-                if (qlApp.mConfigInfo.isShowGreeks()) {
+                if (qlMobileApp.mConfigInfo.isShowGreeks()) {
                     Flowable.just(R.id.ll_content4_delta, R.id.ll_content5_gamma,
                             R.id.ll_content6_vega, R.id.ll_content7_theta, R.id.ll_content8_rho)
                             .map(helper::getView).subscribe(mView -> {
@@ -407,7 +407,7 @@ public class OptionsOpenActivity extends BaseActivity {
                 List<TextView> tvList = new ArrayList<>();
                 Flowable<Integer> mFlowable = Flowable.just(R.id.tv_filed1, R.id.tv_filed2,
                         R.id.tv_filed3, R.id.tv_filed4, R.id.tv_filed5, R.id.tv_filed6);
-                if (qlApp.mConfigInfo.isShowGreeks()) {
+                if (qlMobileApp.mConfigInfo.isShowGreeks()) {
                     Flowable<Integer> xnzmFlowable = Flowable.just(R.id.tv_filed7_delta,
                             R.id.tv_filed8_gamma, R.id.tv_filed9_vega, R.id.tv_filed10_theta, R.id.tv_filed11_rho);
                     mFlowable = Flowable.merge(mFlowable, xnzmFlowable);
@@ -427,7 +427,7 @@ public class OptionsOpenActivity extends BaseActivity {
                         case 22:
                         case 737:
                             //显示交易所标识
-                            HqUtil.showBDMarketDrawableLeft(OptionsOpenActivity.this.mContext, ivBd, item.tradeMarket);
+                            HqUtil.showBDMarketDrawableLeft(OptionsOpenActivity.this.context, ivBd, item.tradeMarket);
                             break;
                         case 34:
                         case 287:
@@ -505,7 +505,7 @@ public class OptionsOpenActivity extends BaseActivity {
             }
         }
         initPullRefresh();
-        if (qlApp.mConfigInfo.isShowGreeks()) {
+        if (qlMobileApp.mConfigInfo.isShowGreeks()) {
             //初始化持仓汇总信息
             initSummaryViews();
             //绑定两个滚动View同步滚动
@@ -514,7 +514,7 @@ public class OptionsOpenActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
 
     }
 
@@ -531,7 +531,7 @@ public class OptionsOpenActivity extends BaseActivity {
         info.kysl = item.kysl;
         // The contract is stored as JSON under hyinfo before any navigation, including the router
         // branch that returns early.
-        SPUtils.getInstance(mContext).putString("hyinfo", new Gson().toJson(info));
+        SPUtils.getInstance(context).putString("hyinfo", new Gson().toJson(info));
         // With router quotes, only index 4 opens OrderActivity through the intent. Any other index
         // navigates by path, leaving the intent and the index unused.
         if (QlMobileApp.getInstance().mConfigInfo.isUseRouterHq()) {
@@ -555,7 +555,7 @@ public class OptionsOpenActivity extends BaseActivity {
         // trade-logged-in and in the foreground.
         if (event.getType() == 3 && event.getData() instanceof String
                 && TextUtils.equals("DisconnectQQSucceed", (String) event.getData())
-                && qlApp.isTradeLogin && isForeground) {
+                && qlMobileApp.isTradeLogin && isForeground) {
             // The func1 pair (16, 7) selects queryCapitalInfo, and any other pair uses
             // queryAccountBalance. The same choice is repeated in onMessage, the refresh timer and
             // pull-to-refresh.
@@ -802,7 +802,7 @@ public class OptionsOpenActivity extends BaseActivity {
                     labelViews.get(i).setText(filedLabels.get(i));
                     // With total P/L calculation on, the P/L value is left for applyQuoteData to
                     // write.
-                    if (!qlApp.mConfigInfo.isCalcTotalFdyk() || !filedLabels.get(i).contains("浮动盈亏")) {
+                    if (!qlMobileApp.mConfigInfo.isCalcTotalFdyk() || !filedLabels.get(i).contains("浮动盈亏")) {
                         valueViews.get(i).setText(filedValues.get(i));
                     }
                 }
@@ -876,7 +876,7 @@ public class OptionsOpenActivity extends BaseActivity {
                     }
                 } else {
                     labelViews.get(i).setText(filedLabels.get(i));
-                    if (!qlApp.mConfigInfo.isCalcTotalFdyk() || !filedLabels.get(i).contains("浮动盈亏")) {
+                    if (!qlMobileApp.mConfigInfo.isCalcTotalFdyk() || !filedLabels.get(i).contains("浮动盈亏")) {
                         valueViews.get(i).setText(filedValues.get(i));
                     }
                 }
@@ -916,7 +916,7 @@ public class OptionsOpenActivity extends BaseActivity {
     private void loadFundConfig() {
         // Entries c1..cN under opt_期权持仓资金. The first comma field is the label, and the part before
         // ':' in the third field is the key.
-        tradeCfg = qlApp.getTradeCfg();
+        tradeCfg = qlMobileApp.getTradeCfg();
         int fundCount = tradeCfg.ReadInt("opt_期权持仓资金", "cn", 0);
         String sendKey = tradeCfg.ReadString("opt_期权持仓资金", "func1", "");
         L.i(TAG, "sendKey:" + sendKey);
@@ -950,7 +950,7 @@ public class OptionsOpenActivity extends BaseActivity {
      * 加载持仓配置
      */
     private void loadPositionConfig() {
-        tradeCfg = qlApp.getTradeCfg();
+        tradeCfg = qlMobileApp.getTradeCfg();
         int fundCount = tradeCfg.ReadInt("opt_期权持仓列表", "cn", 0);
         openTypeKey = tradeCfg.ReadInt("opt_期权持仓列表", "ccfx", 0);
         String caKey;
@@ -992,7 +992,7 @@ public class OptionsOpenActivity extends BaseActivity {
                 oneName = "/";
                 sb.append(oneName);//添加/
             } else {
-                View sortView = LayoutInflater.from(mContext).inflate(R.layout.ql_position_text_sort_view, null);
+                View sortView = LayoutInflater.from(context).inflate(R.layout.ql_position_text_sort_view, null);
                 LinearLayout.LayoutParams linearParams;
                 if (caCount == 0) {
                     // Example for a 1080 px wide screen: 1080 * 4 / 12 = 360 for the first column
@@ -1050,7 +1050,7 @@ public class OptionsOpenActivity extends BaseActivity {
         // Cleared first because onResume calls this method again.
         detailKeys.clear();
         detailLabels.clear();
-        tradeCfg = qlApp.getTradeCfg();
+        tradeCfg = qlMobileApp.getTradeCfg();
         int detailCount = tradeCfg.ReadInt("opt_期权详情", "cn", 0);
         String caKey;
         String tempValue;
@@ -1133,11 +1133,11 @@ public class OptionsOpenActivity extends BaseActivity {
             disposeSubscription();
             selectAllBox.setVisibility(View.GONE);
             resetBatchState();
-            showMessage("您要平仓的合约可用数量为0,请选择有效合约进行平仓");
+            showMessageDialog("您要平仓的合约可用数量为0,请选择有效合约进行平仓");
             return;
         }
         //设置交易回调
-        qlApp.mTradeqqNet.setMainHandler(tradeHandler);
+        qlMobileApp.mTradeqqNet.setMainHandler(mHandler);
 
         // Orders are sent on the main thread, one every getDpTime() milliseconds, with the first
         // sent at once. Completion only resets the batch UI; results are counted later in
@@ -1148,7 +1148,7 @@ public class OptionsOpenActivity extends BaseActivity {
                 .map(aLong -> tempList.get(aLong.intValue()))
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(obj -> {
                 //向服务器发送平仓报文
-                qlApp.mTradeqqNet.sendOrder(obj);
+                qlMobileApp.mTradeqqNet.sendOrder(obj);
                 L.i("pcBatchProcessing>>>" + "code:" + obj.hydm + ",wtNum:" + obj.wtNum);
         }, throwable -> L.e(throwable.getMessage()), () -> activity.resetBatchState());
     }
@@ -1246,7 +1246,7 @@ public class OptionsOpenActivity extends BaseActivity {
                 startActivity(intent);
             } else if (v.getId() == R.id.tv_qp) {
                 // Flag is set before opening the order screen, and onResume sets it back to false.
-                SPUtils.getInstance(mContext).putBoolean("is_pingcang", true);
+                SPUtils.getInstance(context).putBoolean("is_pingcang", true);
                 openDetailPage(intent, positionInfo, 4);
             }
         }
@@ -1280,7 +1280,7 @@ public class OptionsOpenActivity extends BaseActivity {
         super.onResume();
         loadDetailConfig();
         // Reset on every return to this screen, undoing what tv_qp set.
-        SPUtils.getInstance(mContext).putBoolean("is_pingcang", false);
+        SPUtils.getInstance(context).putBoolean("is_pingcang", false);
         //取消之前的定时刷新
         RxTimer.cancelIntervalTimer();
         startRefreshTimer();
@@ -1312,14 +1312,14 @@ public class OptionsOpenActivity extends BaseActivity {
      */
     public void queryAccountBalance() {
         TradeBaseBean mBaseBean = new TradeBaseBean();
-        AccountInfo.BasicInfo basicInfo = qlApp.qqAccountInfo.mBasicInfo;
+        AccountInfo.BasicInfo basicInfo = qlMobileApp.qqAccountInfo.mBasicInfo;
         mBaseBean.zjzh = basicInfo.ZJZH;
         mBaseBean.tradePwd = basicInfo.PassWord;
         //发送数据
-        if (qlApp.mTradeqqNet != null) {
+        if (qlMobileApp.mTradeqqNet != null) {
             // The handler is set before each query so the reply reaches tradeHandler.
-            qlApp.mTradeqqNet.setMainHandler(tradeHandler);
-            qlApp.mTradeqqNet.querySubAccountFund(mBaseBean);
+            qlMobileApp.mTradeqqNet.setMainHandler(mHandler);
+            qlMobileApp.mTradeqqNet.querySubAccountFund(mBaseBean);
         }
     }
 
@@ -1328,13 +1328,13 @@ public class OptionsOpenActivity extends BaseActivity {
      */
     public void queryCapitalInfo() {
         TradeBaseBean mBaseBean = new TradeBaseBean();
-        AccountInfo.BasicInfo basicInfo = qlApp.qqAccountInfo.mBasicInfo;
+        AccountInfo.BasicInfo basicInfo = qlMobileApp.qqAccountInfo.mBasicInfo;
         mBaseBean.zjzh = basicInfo.ZJZH;
         mBaseBean.tradePwd = basicInfo.PassWord;
         //发送数据
-        if (qlApp.mTradeqqNet != null) {
-            qlApp.mTradeqqNet.setMainHandler(tradeHandler);
-            qlApp.mTradeqqNet.queryCapital(mBaseBean);
+        if (qlMobileApp.mTradeqqNet != null) {
+            qlMobileApp.mTradeqqNet.setMainHandler(mHandler);
+            qlMobileApp.mTradeqqNet.queryCapital(mBaseBean);
         }
     }
 
@@ -1353,13 +1353,13 @@ public class OptionsOpenActivity extends BaseActivity {
     public void queryPositionDetail() {
         L.i(TAG, "[146,218] 个股持仓查询");
         TradePosition mBaseBean = new TradePosition();
-        AccountInfo.BasicInfo basicInfo = qlApp.qqAccountInfo.mBasicInfo;
+        AccountInfo.BasicInfo basicInfo = qlMobileApp.qqAccountInfo.mBasicInfo;
         mBaseBean.zjzh = basicInfo.ZJZH;
         mBaseBean.tradePwd = basicInfo.PassWord;
         //发送数据
-        if (qlApp.mTradeqqNet != null) {
-            qlApp.mTradeqqNet.setMainHandler(tradeHandler);
-            qlApp.mTradeqqNet.queryPosition(mBaseBean);
+        if (qlMobileApp.mTradeqqNet != null) {
+            qlMobileApp.mTradeqqNet.setMainHandler(mHandler);
+            qlMobileApp.mTradeqqNet.queryPosition(mBaseBean);
         }
     }
 
@@ -1413,7 +1413,7 @@ public class OptionsOpenActivity extends BaseActivity {
         if (tempList == null || tempList.size() < 1) {
             return;
         }
-        if (qlApp.mConfigInfo.isCalcFdyk()) {
+        if (qlMobileApp.mConfigInfo.isCalcFdyk()) {
             for (PositionInfo arg : positions) {
                 for (StockInfo data : tempList) {
                     if (data == null || arg == null || StringUtils.isEmpty((CharSequence) arg.hydm) ||
@@ -1449,7 +1449,7 @@ public class OptionsOpenActivity extends BaseActivity {
                                 dbxd = Integer.parseInt(arg.num);
                                 tempValue = drfdyk * dbxd * data.VOLUNIT;
                             }
-                            if (qlApp.mConfigInfo.isCalcFdyk()) {
+                            if (qlMobileApp.mConfigInfo.isCalcFdyk()) {
                                 //计算浮动盈亏 保留2位
                                 drfdyk = BigDecimal.valueOf(tempValue).setScale(2, RoundingMode.HALF_UP).doubleValue();
                                 arg.fdyk = String.valueOf(drfdyk);
@@ -1462,9 +1462,9 @@ public class OptionsOpenActivity extends BaseActivity {
                 }
             }
         }
-        if (qlApp.mConfigInfo.isCalcTotalFdyk()) {
+        if (qlMobileApp.mConfigInfo.isCalcTotalFdyk()) {
             //计算总持仓的浮动盈亏
-            if (qlApp.mConfigInfo.isCalcTotalFdyk()) {
+            if (qlMobileApp.mConfigInfo.isCalcTotalFdyk()) {
                 // Sums fdyk over all positions, skipping empty values and those rejected by
                 // StringUtils.d.
                 double totalLossprofit = 0.0;
@@ -1662,7 +1662,7 @@ public class OptionsOpenActivity extends BaseActivity {
 
                 // With isShowPingCangData every record is kept; otherwise only records whose sjcc
                 // parses as a number above 0. Only kept records go into the quote request.
-                if (SPUtils.getInstance(mContext).isShowPingCangData()) {
+                if (SPUtils.getInstance(context).isShowPingCangData()) {
                     positions.add(positionInfo);
                     StockInfo oa = new StockInfo();
                     oa.zqdm = (positionInfo.hydm);
@@ -1694,11 +1694,11 @@ public class OptionsOpenActivity extends BaseActivity {
             ArrayList<Integer> filedList = new ArrayList<>();
             ToolUtil.setRequest36FiledList(filedList);
             //获取行情
-            if (qlApp != null && qlApp.mHqNet != null) {
+            if (qlMobileApp != null && qlMobileApp.mHqNet != null) {
                 // The quote reply arrives in handler, which is what pushes positions to the
                 // adapter.
-                qlApp.mHqNet.setMainHandler(handler);
-                HqNetProcess.requestStockInfos(qlApp.mHqNet, privateMStockInfos, filedList);
+                qlMobileApp.mHqNet.setMainHandler(handler);
+                HqNetProcess.requestStockInfos(qlMobileApp.mHqNet, privateMStockInfos, filedList);
             }
         }
     }

@@ -33,17 +33,17 @@ public class OptionsQueryActivity extends BaseActivity {
     private ArrayList<String> optionCodes;
 
     @Override
-    protected void setContentLayout(Bundle savedInstanceState) {
+    protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_options_query);
     }
 
     @Override
-    protected void initData() {
+    protected void initIntentData() {
 
     }
 
     @Override
-    protected void setupContent() {
+    protected void initData() {
 
         //1.加载查询菜单
         loadMenu();
@@ -53,7 +53,7 @@ public class OptionsQueryActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
 
         //标题
         TextView title = (TextView) findViewById(R.id.tv_title);
@@ -67,13 +67,13 @@ public class OptionsQueryActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
 
         listView.setOnItemClickListener(itemClickListener);
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onMessage(Message msg) {
     }
 
     /**
@@ -150,7 +150,7 @@ public class OptionsQueryActivity extends BaseActivity {
 
         // The config is fetched once and reused if the menu is loaded again.
         if (iniFile == null) {
-            iniFile = qlApp.getTradeCfg();
+            iniFile = qlMobileApp.getTradeCfg();
         }
 
         optionNames = new ArrayList<String>();

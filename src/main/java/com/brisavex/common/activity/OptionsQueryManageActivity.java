@@ -66,7 +66,7 @@ public class OptionsQueryManageActivity extends BaseActivity implements View.OnC
     private final List<TypeTmenu> stockList = new ArrayList<TypeTmenu>();
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onMessage(Message msg) {
 
     }
 
@@ -80,7 +80,7 @@ public class OptionsQueryManageActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_options_query_manage);
     }
 
@@ -89,14 +89,14 @@ public class OptionsQueryManageActivity extends BaseActivity implements View.OnC
         // Branch order matters: a type matching several keywords takes the first branch that
         // matches.
         fragmentArgs.putString("query_type", queryType);
-        int i = qsId;
+        int i = qsdm;
         // "全部" (empty code, market 0) heads the picker list and is the default selection, ahead of
         // the sorted stocks.
         if (queryType.contains("持仓汇总")) {
             contentFragment = QueryPositionSummaryFragment.newInstance(fragmentArgs);
-            FragmentTransaction fragmentTransaction = f().b();
-            fragmentTransaction.b(R.id.fl_content, contentFragment);
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.fl_content, contentFragment);
+            fragmentTransaction.commit();
             stockView.setVisibility(View.VISIBLE);
             StockPickerWindow.setEnabled(true);
             stockList.clear();
@@ -106,13 +106,13 @@ public class OptionsQueryManageActivity extends BaseActivity implements View.OnC
             typeTmenu.market = 0;
             stockList.add(typeTmenu);
             selectedStock = typeTmenu;
-            List<TypeTmenu> mTmenuList = sortStocks(qlApp.mTMenu.menuList);
+            List<TypeTmenu> mTmenuList = sortStocks(qlMobileApp.mTMenu.menuList);
             stockList.addAll(mTmenuList);
         } else if (queryType.contains("客户限仓信息查询") && i == 11) {
             contentFragment = LimitedWarehouseQueryFragment.newInstance(fragmentArgs);
-            FragmentTransaction fragmentTransaction = f().b();
-            fragmentTransaction.b(R.id.fl_content, contentFragment);
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.fl_content, contentFragment);
+            fragmentTransaction.commit();
             stockView.setVisibility(View.VISIBLE);
             StockPickerWindow.setEnabled(true);
             stockList.clear();
@@ -122,13 +122,13 @@ public class OptionsQueryManageActivity extends BaseActivity implements View.OnC
             typeTmenu.code = "510050";
             typeTmenu.market = 1;
             selectedStock = typeTmenu;
-            List<TypeTmenu> mTmenuList = sortStocks(qlApp.mTMenu.menuList);
+            List<TypeTmenu> mTmenuList = sortStocks(qlMobileApp.mTMenu.menuList);
             stockList.addAll(mTmenuList);
             stockView.setText(selectedStock != null ? selectedStock.name : "");
         } else if (queryType.contains("历史") || queryType.contains("对账单资金流水") || queryType.contains("待交收查询")) {//查询历史信息显示日期选择条
             // Default range: qsId 11 starts one day back, "待交收查询" seven days back, other types one
             // month back, and all end today.
-            if (qlApp.getQSIDFromMIniFile() == 11) {
+            if (qlMobileApp.getQSIDFromMIniFile() == 11) {
                 startDateView.setText(DateUtils.convertorDate(DateUtils.getLastDayDate(1, "yyyyMMdd"), "yyyyMMdd", "yyyy年MM月dd日"));
                 endDateView.setText(DateUtils.convertorDate(DateUtils.getCurDate(), "yyyyMMdd", "yyyy年MM月dd日"));
             } else {
@@ -141,7 +141,7 @@ public class OptionsQueryManageActivity extends BaseActivity implements View.OnC
             }
             // This must pick the same start as the displayed text above, or the query and the
             // label disagree.
-            if (qlApp.getQSIDFromMIniFile() == 11) {
+            if (qlMobileApp.getQSIDFromMIniFile() == 11) {
                 startDate = DateUtils.getLastDayDate(1, "yyyyMMdd");
             } else {
                 if (queryType.contains("待交收查询")) {
@@ -155,19 +155,19 @@ public class OptionsQueryManageActivity extends BaseActivity implements View.OnC
             fragmentArgs.putString("enddate", endDate);
             dateLayout.setVisibility(View.VISIBLE);
             contentFragment = QueryFragment2.newInstance(fragmentArgs);
-            FragmentTransaction fragmentTransaction = f().b();
-            fragmentTransaction.b(R.id.fl_content, contentFragment);
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.fl_content, contentFragment);
+            fragmentTransaction.commit();
         } else {//其他信息隐藏日期选择条
             contentFragment = QueryFragment2.newInstance(fragmentArgs);
-            FragmentTransaction fragmentTransaction = f().b();
-            fragmentTransaction.b(R.id.fl_content, contentFragment);
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.fl_content, contentFragment);
+            fragmentTransaction.commit();
         }
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         rootLayout = (LinearLayout) findViewById(R.id.ll_root);
         dateLayout = (LinearLayout) findViewById(R.id.ll_date);
         titleView = (TextView) findViewById(R.id.tv_title);
@@ -225,7 +225,7 @@ public class OptionsQueryManageActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         backView.setOnClickListener(this);
         startDateView.setOnClickListener(this);
         endDateView.setOnClickListener(this);

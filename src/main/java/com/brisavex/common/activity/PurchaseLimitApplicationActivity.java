@@ -53,7 +53,7 @@ public class PurchaseLimitApplicationActivity extends BaseActivity implements Vi
     }
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_purchaselimitapplication);
         // Views are bound here so that initView and initListener, which use them, find them
         // non-null.
@@ -79,13 +79,13 @@ public class PurchaseLimitApplicationActivity extends BaseActivity implements Vi
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         titleView.setText("买入额度申请");
         app = QlMobileApp.getInstance ();
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         backView.setOnClickListener ( this );
         marketView.setOnClickListener ( this );
         submitView.setOnClickListener ( this );
@@ -169,7 +169,7 @@ public class PurchaseLimitApplicationActivity extends BaseActivity implements Vi
         }
         if (null != app && null != app.mTradeqqNet){
             // Replies come back through this activity's handler, so it is set before every query.
-            app.mTradeqqNet.setHandler ( handler );
+            app.mTradeqqNet.setHandler ( mHandler );
             app.mTradeqqNet.queryQuota6 (quotaBean);
         }
     }
@@ -191,7 +191,7 @@ public class PurchaseLimitApplicationActivity extends BaseActivity implements Vi
         }
         quotaBean.buyQuotaAmount = amountInput.getText ().toString ();
         if (null != app && null != app.mTradeqqNet){
-            app.mTradeqqNet.setHandler ( handler );
+            app.mTradeqqNet.setHandler ( mHandler );
             app.mTradeqqNet.queryQuota84 (quotaBean);
         }
     }
@@ -203,12 +203,12 @@ public class PurchaseLimitApplicationActivity extends BaseActivity implements Vi
             double amount = Double.parseDouble( amountStr );
             double maxAmount1 = Double.parseDouble( maxAmount );
             if (amount > maxAmount1){
-                showMessage ( "申请额度不能超过最大可申请额度" );
+                showMessageDialog ( "申请额度不能超过最大可申请额度" );
                 return;
             }
             // 30000 passes; 25000 leaves 5000 and 10000.5 leaves 0.5, so both are rejected.
             if (amount % 10000 != 0){
-                showMessage ( "申请额度必须是1万的整数倍" );
+                showMessageDialog ( "申请额度必须是1万的整数倍" );
                 return;
             }
             requestQuotaApply();
@@ -218,7 +218,7 @@ public class PurchaseLimitApplicationActivity extends BaseActivity implements Vi
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onMessage(Message msg) {
         // Only what 100 is handled; arg1 6 answers queryQuota6 and arg1 84 answers queryQuota84.
         if ( msg.what == 100 ){
             switch (msg.arg1){

@@ -95,7 +95,7 @@ public class SearchTransferActivity extends BaseActivity {
 
         // Without a trade connection no query is sent, so no records are loaded.
         if (qlMobileApp != null && qlMobileApp.mTradeqqNet != null) {
-            qlMobileApp.mTradeqqNet.setHandler(handler);
+            qlMobileApp.mTradeqqNet.setHandler(mHandler);
             qlMobileApp.mTradeqqNet.queryBank44(bankData);
         }
     }
@@ -106,18 +106,18 @@ public class SearchTransferActivity extends BaseActivity {
         bankData.Pwd = qlMobileApp.gpAccountInfo.mBasicInfo.PassWord;
 
         if (qlMobileApp != null && qlMobileApp.mTradegpNet != null) {
-            qlMobileApp.mTradegpNet.setHandler(handler);
+            qlMobileApp.mTradegpNet.setHandler(mHandler);
             qlMobileApp.mTradegpNet.sendBankQuery44(bankData);
         }
     }
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_search_transfer);
     }
 
     @Override
-    protected void initData() {
+    protected void initIntentData() {
         Intent intent = getIntent();
         if (intent != null){
             String transfer_type = intent.getStringExtra("transfer_type");
@@ -140,13 +140,13 @@ public class SearchTransferActivity extends BaseActivity {
     }
 
     @Override
-    protected void initComponents() {
+    protected void initData() {
         loadOptionKeys();
         loadTraderKeys();
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -163,12 +163,12 @@ public class SearchTransferActivity extends BaseActivity {
     }
 
     @Override
-    protected void refreshData() {
+    protected void initListeners() {
 
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onMessage(Message msg) {
         // Only replies with what 100 and arg1 44 are handled. The progress dialog is hidden even
         // if the reply carries no MDBF.
         switch (msg.what) {
@@ -176,7 +176,7 @@ public class SearchTransferActivity extends BaseActivity {
                 switch (msg.arg1) {
 
                     case 44:
-                        hideProgressDialog();
+                        dismissProgress();
                         if (msg.obj instanceof MDBF) {
                             MDBF uFile = (MDBF) msg.obj;
                             parseBankRecords(uFile);

@@ -20,12 +20,12 @@ public class SingleOrderActivity extends BaseActivity {
     SingleOrderFragment singleOrderFragment;
 
     @Override
-    protected void initData() {
+    protected void initIntentData() {
 
     }
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.ql_singleorder_activity);
     }
 
@@ -42,17 +42,17 @@ public class SingleOrderActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onMessage(Message msg) {
 
     }
 
     @Override
-    protected void initComponents() {
+    protected void initData() {
 
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         singleOrderFragment = new SingleOrderFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fl_container,singleOrderFragment);
@@ -60,7 +60,7 @@ public class SingleOrderActivity extends BaseActivity {
     }
 
     @Override
-    protected void refreshData() {
+    protected void initListeners() {
 
     }
 

@@ -17,19 +17,19 @@ public class TradeOptionsActivity extends BaseActivity implements View.OnClickLi
   private TextView backView;
   private TextView titleView;
 
+  @Override protected void initIntentData() {
+
+  }
+
+  @Override protected void initContentView(Bundle savedInstanceState) {
+    setContentView(R.layout.ql_activity_order_opt);
+  }
+
   @Override protected void initData() {
 
   }
 
-  @Override protected void initLayout(Bundle savedInstanceState) {
-    setContentView(R.layout.ql_activity_order_opt);
-  }
-
-  @Override protected void initComponents() {
-
-  }
-
-  @Override protected void initView() {
+  @Override protected void initViews() {
     backView = (TextView) findViewById(R.id.tv_back);
     titleView = (TextView) findViewById(R.id.tv_title);
 
@@ -45,10 +45,10 @@ public class TradeOptionsActivity extends BaseActivity implements View.OnClickLi
     }
   }
 
-  @Override protected void refreshData() {
+  @Override protected void initListeners() {
   }
 
-  @Override public void handleMessage(Message msg) {
+  @Override public void onMessage(Message msg) {
 
   }
 

@@ -34,7 +34,7 @@ public class TradeQqActivity extends BaseActivity {
 	private ViewPager viewPager;
 	private final List<Fragment> fragments = new ArrayList<>();
 
-	@Override protected void initData() {
+	@Override protected void initIntentData() {
 
 	}
 
@@ -42,26 +42,26 @@ public class TradeQqActivity extends BaseActivity {
 	 * Runs after initView has found tabGroup and viewPager. The fragments must exist before the
 	 * pager adapter is built from them.
 	 */
-	@Override protected void initComponents() {
+	@Override protected void initData() {
 		initFragments();
 		initTabs();
 		initViewPager();
 	}
 
-	@Override protected void initView() {
+	@Override protected void initViews() {
 		tabGroup = (RadioGroup) findViewById(R.id.rg_btm);
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 	}
 
-	@Override protected void refreshData() {
+	@Override protected void initListeners() {
 
 	}
 
-	@Override protected void initLayout(Bundle savedInstanceState) {
+	@Override protected void initContentView(Bundle savedInstanceState) {
 		setContentView(R.layout.ql_activity_trade_qq);
 	}
 
-	@Override public void handleMessage(Message msg) {
+	@Override public void onMessage(Message msg) {
 
 	}
 
@@ -78,12 +78,12 @@ public class TradeQqActivity extends BaseActivity {
 		}
 
 		String tabLable="", strMenu;
-		int num = configIni.ReadInt("trade", "num", 0);
+		int num = tradeCfg.ReadInt("trade", "num", 0);
 		// Builds one tab per non-empty "menuN" entry in the "trade" section. A count of 0 adds no
 		// tabs.
 		for (int i = 0; i < num; i++) {
 			strMenu = "menu" + (i + 1);
-			tabLable = configIni.ReadString("trade", strMenu, "");
+			tabLable = tradeCfg.ReadString("trade", strMenu, "");
 			if (tabLable.length() > 0) {
 				STD.getValueInt(tabLable, 2, ',');
 				tabLable = STD.getValue(tabLable, 1, ',');

@@ -431,7 +431,7 @@ public class ChooseAllContractFragment extends BaseFragment {
 					return true;
 				}).a()
 				.a(stockInfos -> {
-					stockAdapter.setData(stockInfos);
+					stockAdapter.replaceAll(stockInfos);
 				});
 	}
 

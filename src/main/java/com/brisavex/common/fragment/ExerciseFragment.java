@@ -458,15 +458,15 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
             // passed to the transaction only when one exists, and the new page is added to the
             // container only once.
             if (currentTab != checkedId) {
-                FragmentTransaction transaction = getChildFragmentManager().b();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 if (currentTab != -1) {
-                    transaction.c(fragments.get(currentTab));
+                    transaction.hide(fragments.get(currentTab));
                 }
                 if (!fragments.get(checkedId).isAdded()) {
-                    transaction.a(R.id.fl_query, fragments.get(checkedId));
+                    transaction.add(R.id.fl_query, fragments.get(checkedId));
                 }
-                transaction.e(fragments.get(checkedId));
-                transaction.a();
+                transaction.show(fragments.get(checkedId));
+                transaction.commit();
                 // Updated after the commit, so the next switch acts on the page that was showing.
                 currentTab = checkedId;
             }

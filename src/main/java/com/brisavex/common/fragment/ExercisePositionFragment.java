@@ -117,7 +117,7 @@ public class ExercisePositionFragment extends BaseQueryFragment1 {
             if (app.mHqNet != null) {
                 // This replaces the handler on the shared quote connection, so later pushes reach
                 // hqHandler.
-                app.mHqNet.setHandler(hqHandler);
+                qlMobileApp.mHqNet.setHandler(hqHandler);
                 HqNetProcess.subscribe(app.mHqNet, infoList, fieldIds);
             }
         }
@@ -258,8 +258,8 @@ public class ExercisePositionFragment extends BaseQueryFragment1 {
         baseBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
         baseBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setHandler(mainHandler);
-            app.mTradeqqNet.queryTrade15(baseBean);
+            qlMobileApp.mTradeqqNet.setHandler(mainHandler);
+            qlMobileApp.mTradeqqNet.queryTrade15(baseBean);
         }
     }
 

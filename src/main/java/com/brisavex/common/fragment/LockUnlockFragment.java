@@ -76,7 +76,7 @@ public class LockUnlockFragment extends BaseLazyFragment implements ILockUnlockV
     private LockUnlockPresenter presenter = null;
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.ql_activity_lockunlock;
     }
 
@@ -359,7 +359,7 @@ public class LockUnlockFragment extends BaseLazyFragment implements ILockUnlockV
         bundle.putString("order_name", name);
         contents.add("资金账号：" + qlApp.qqAccountInfo.mBasicInfo.ZJZH);
         // Uses the row's gdzh if present, otherwise the account for the row's market.
-        contents.add("股东账号：" + (TextUtils.isEmpty(selectedLock.gdzh) ? qlApp.qqAccountInfo.getAccount(selectedLock.market) : selectedLock.gdzh));
+        contents.add("股东账号：" + (TextUtils.isEmpty(selectedLock.gdzh) ? qlMobileApp.qqAccountInfo.getAccount(selectedLock.market) : selectedLock.gdzh));
         contents.add("证券代码：" + selectedLock.zqdm + " (" + selectedLock.zqmc + ")");
         contents.add(type);
         contents.add("委托数量：" + sdsl);
@@ -373,7 +373,7 @@ public class LockUnlockFragment extends BaseLazyFragment implements ILockUnlockV
         });
         // The dialog shows unless "is_order_confirm" is set to false; otherwise the order is sent
         // at once.
-        boolean isShow = qlApp.spUtils.getBoolean("is_order_confirm", true);
+        boolean isShow = qlMobileApp.spUtils.getBoolean("is_order_confirm", true);
         if (isShow) {
             dialog.show(getChildFragmentManager(), "orderConfirmDialog");
         } else {

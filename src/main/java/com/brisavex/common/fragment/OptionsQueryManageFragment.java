@@ -126,14 +126,14 @@ public class OptionsQueryManageFragment extends BaseFragment implements View.OnC
             dateLayout.setVisibility(View.VISIBLE);
             queryFragment = QueryFragment2.newInstance(queryBundle);
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-            transaction.b(R.id.fl_content, queryFragment);
-            transaction.a();
+            transaction.replace(R.id.fl_content, queryFragment);
+            transaction.commit();
 
         }else {
             queryFragment = QueryFragment2.newInstance(queryBundle);
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-            transaction.b(R.id.fl_content, queryFragment);
-            transaction.a();
+            transaction.replace(R.id.fl_content, queryFragment);
+            transaction.commit();
         }
 
     }

@@ -479,7 +479,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
     @Override
     public void onEvent(MultiEvent event) {
         super.onEvent(event);
-        if (event.getCode() == 3) {
+        if (event.getType() == 3) {
             Object obj = event.getData();
             if (obj instanceof String && TextUtils.equals("DisconnectQQSucceed", (String) obj)) {
                 // After a reconnect, the list is queried again only when trading is logged in and
@@ -517,7 +517,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
                         // quantity can be read before switching to the order screen.
                         if (cancelAndReorder) {
                             // 延迟查询结果
-                            RxTimer.timer2(500L, () -> {
+                            RxTimer.timer(500L, () -> {
                                 queryAccountPosition();
                             });
                         } else {

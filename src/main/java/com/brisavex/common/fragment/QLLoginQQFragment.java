@@ -57,8 +57,8 @@ public class QLLoginQQFragment extends Fragment {
             targetFragment.setArguments(bundle);
         //切换fragment传递bundle
         FragmentTransaction transaction = Objects.requireNonNull(getFragmentManager()).beginTransaction();
-        transaction.b(R$id.frameLayout, targetFragment);
-        transaction.a();
+        transaction.replace(R$id.frameLayout, targetFragment);
+        transaction.commit();
     }
 
     @Override

@@ -59,7 +59,7 @@ public class QLPolicySelectActivity extends BaseActivity {
     private boolean taogou = false;
 
     @Override
-    public void onHandleMessage(Message message) {
+    public void onMessage(Message message) {
         L.i(TAG, "what:" + message.what + " arg1:" + message.arg1);
         switch (message.what) {
             case 100:      // 行情接受更新
@@ -230,10 +230,10 @@ public class QLPolicySelectActivity extends BaseActivity {
             nameView.setText(selectedMenu.name);
             byte market = selectedMenu.market;
             String code = selectedMenu.code;
-            if (app != null && app.mHqNet != null) {
+            if (qlMobileApp != null && qlMobileApp.mHqNet != null) {
                 // The handler is set again on every resume so quote replies reach this screen.
-                app.mHqNet.setHandler(handler);
-                HqNetProcess.requestQuote(app.mHqNet, market, code);
+                qlMobileApp.mHqNet.setHandler(mHandler);
+                HqNetProcess.requestQuote(qlMobileApp.mHqNet, market, code);
             }
         }
         catch (Exception e) {
@@ -243,11 +243,11 @@ public class QLPolicySelectActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        MIniFile mIniFile = app.getTradMIniFile();
+        MIniFile mIniFile = qlMobileApp.getTradMIniFile();
         // filedList index i holds STD.getValue(entry, 1, ',') of entry "filed(i+1)". initData
         // reads indices 0 to 13, so num must be at least 14 or get() throws, even with taogou.
         int num = mIniFile.ReadInt("policy", "num", 0);
-        MIniFile myFile = app.getMIniFile();
+        MIniFile myFile = qlMobileApp.getMIniFile();
         int haveStock = myFile.ReadInt("HaveStock", "isHave", 0);
         if (haveStock == 1) {
             taogou = true;
@@ -261,7 +261,7 @@ public class QLPolicySelectActivity extends BaseActivity {
 
         menuList.clear();
         // sortMenus builds a new list, so app.mTMenu.menuList itself keeps its order.
-        menuList.addAll(sortMenus(app.mTMenu.menuList));
+        menuList.addAll(sortMenus(qlMobileApp.mTMenu.menuList));
         if (!taogou) {
             itemPolicies.add(new ItemPolicy(true, "期现策略", "", ""));
             itemPolicies.add(new ItemPolicy(false, "", filedList.get(0), filedList.get(1)));
@@ -278,7 +278,7 @@ public class QLPolicySelectActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         ((TextView) findViewById(R.id.tv_title)).setText("策略选择");
         //{ 顶部
         entryLayout = findViewById(R.id.ll_entry);
@@ -292,7 +292,7 @@ public class QLPolicySelectActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         entryLayout.setOnClickListener(v -> {
             if (selectedMenu == null) {
                 return;
@@ -303,7 +303,7 @@ public class QLPolicySelectActivity extends BaseActivity {
     }
 
     @Override
-    protected void initOther() {
+    protected void initIntentData() {
 
     }
 
@@ -348,7 +348,7 @@ public class QLPolicySelectActivity extends BaseActivity {
                     showTip(getResources().getString(R.string.cljy_zhbyz_tip));
                     return;
                 }
-                if (app.isGpLogin) {
+                if (qlMobileApp.isGpLogin) {
                     intent.setClass(QLPolicySelectActivity.this,
                             QLPolicyTradeActivity.class);
                     startActivity(intent);

@@ -52,7 +52,7 @@ public class QLPolicyTitleActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_policy_title);
     }
 
@@ -64,13 +64,13 @@ public class QLPolicyTitleActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         backView.setOnClickListener(this);
         listView.setOnItemClickListener(itemClickListener);
     }
 
     @Override
-    protected void initOther() {
+    protected void initIntentData() {
     }
 
     @Override
@@ -80,7 +80,7 @@ public class QLPolicyTitleActivity extends BaseActivity implements View.OnClickL
         selectedCode = getIntent().getStringExtra("code");
         // Rows appear in sortMenus order, and the returned position indexes that order, so a
         // caller mapping it back must sort its menus by the same rule.
-        adapter = new QuickAdapter<TypeTmenu>(this,R.layout.ql_item_listview_qqbd_stratege,sortMenus(app.mTMenu.menuList)) {
+        adapter = new QuickAdapter<TypeTmenu>(this,R.layout.ql_item_listview_qqbd_stratege,sortMenus(qlMobileApp.mTMenu.menuList)) {
             @Override
             protected void convert(BaseAdapterHelper helper, TypeTmenu typeTmenu) {
                 helper.setText(R.id.tv_listtitle, typeTmenu.code);

@@ -42,7 +42,7 @@ public class QLSelectBrokersActivity extends BaseActivity {
     };
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_select_brokers);
     }
 
@@ -59,11 +59,11 @@ public class QLSelectBrokersActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
     }
 
     @Override
-    protected void initOther() {
+    protected void initIntentData() {
 
     }
 

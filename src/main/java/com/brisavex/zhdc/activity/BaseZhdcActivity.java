@@ -165,7 +165,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
     public abstract void loadData();
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         spaceView = findViewById(R.id.space);
         titleView = (TextView)  findViewById(R.id.tv_title);
         monthView = (TextView)  findViewById(R.id.tv_month);
@@ -182,7 +182,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
     }
 
     @Override
-    protected void readIntent() {
+    protected void initIntentData() {
 
     }
 
@@ -197,7 +197,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         findViewById(R.id.tv_back).setOnClickListener(clickListener);
         monthView.setOnClickListener(clickListener);
         findViewById(R.id.llyt_click_fs).setOnClickListener(clickListener);
@@ -329,7 +329,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
      */
     private void submitOrders() {
         // The progress dialog stays up until the reply countdown in onMessage reaches zero.
-        showProgressDialog("委托中，请稍后...");
+        showProgress("委托中，请稍后...");
         // Replies to both sides' orders go to mHandler.
         qlMobileApp.mTradeqqNet.setMainHandler(mHandler);
         // 买
@@ -702,7 +702,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
                     // Only the final reply closes the progress dialog and shows a result. Field
                     // 193 of that last packet is shown as the order number.
                     if (pendingCount == 0) {
-                        hideProgressDialog();
+                        dismissProgress();
                         pendingCount = -1;
                          String  orderNo = "";
                         if(message.obj instanceof  MDBFNew){
@@ -710,7 +710,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
                             orderNo = packet.getFieldString(193);
                         }
 
-                        final DialogUtils dialogUtils = new DialogUtils(mActivity,"提示",String.format("委托编号为:%s", orderNo),null,true);
+                        final DialogUtils dialogUtils = new DialogUtils(context,"提示",String.format("委托编号为:%s", orderNo),null,true);
                         dialogUtils.show();
                         dialogUtils.setCancelable(false);
                         dialogUtils.setCanceledOnTouchOutside(false);
@@ -722,7 +722,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
 
                             @Override
                             public void onClickOk() {
-                                startActivity(new Intent(mActivity, OptionsOpenActivity.class));
+                                startActivity(new Intent(context, OptionsOpenActivity.class));
                             }
                         });
 
@@ -751,11 +751,11 @@ public abstract class BaseZhdcActivity extends BaseActivity {
                     }
                     pendingCount--;
                     if (pendingCount == 0) {
-                        hideProgressDialog();
+                        dismissProgress();
                         pendingCount = -1;
                         if (message.obj instanceof String) {
                             String errmsg = (String) message.obj;
-                            showMessage(errmsg);
+                            showMessageDialog(errmsg);
                         }
                     }
                 }
@@ -772,7 +772,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
             // Set before formatting, so the detail-page click uses the latest stock even if
             // formatting throws below.
             currentStock = stockInfo;
-            StockItemData priceItem = STD.getStockItemByPrice(mContext, stockInfo.now, stockInfo.yesterday, stockInfo.priceTimes, stockInfo.priceTimes);
+            StockItemData priceItem = STD.getStockItemByPrice(context, stockInfo.now, stockInfo.yesterday, stockInfo.priceTimes, stockInfo.priceTimes);
             nowPriceView.setText(priceItem.stockItem);
             nowPriceView.setTextColor(priceItem.colorId);
             StockItemData itemByPrice1 = STD.getStockItemByPrice_QQ(stockInfo.zd, stockInfo.priceTimes, stockInfo.priceTimes, true);
@@ -859,7 +859,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
         zxStockInfo.zqdm = stockInfo.zqdm;
         zxStockInfo.zqlb = stockInfo.zqlb;
         // The contract is saved as JSON under "hyinfo" before any navigation.
-        SPUtils spUtils = SPUtils.getInstance(mContext);
+        SPUtils spUtils = SPUtils.getInstance(context);
         String temp = new Gson().toJson(zxStockInfo);
         spUtils.putString("hyinfo", temp);
 
@@ -873,7 +873,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
                 ARouterUtils.navigate("/hq/activity/QLTrendKlineActivity");
                 return;
             }
-            intent = new Intent(mContext, OrderActivity.class);
+            intent = new Intent(context, OrderActivity.class);
         } else {
             intent = new Intent(this, SubMainActivity.class);
             intent.putExtra("sub_index", subIndex);
@@ -926,7 +926,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
         if (monthPopup != null && monthPopup.isShowing()) {
             monthPopup.dismiss();
         }
-        LinearLayout layout = new LinearLayout(mContext);
+        LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setBackgroundResource(R.drawable.bg_popwindow);
 
@@ -934,7 +934,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
         // Each entry shows the year-month and the days from today to that date. Entry index
         // matches dateList, which the click listener reads.
         for (Integer date : currentMenu.dateList) {
-                TextView tvMonth = new TextView(mContext);
+                TextView tvMonth = new TextView(context);
                 tvMonth.setPadding(0, 20, 0, 20);
                 tvMonth.setGravity(Gravity.CENTER);
                 String curDate = DateUtils.getCurDate();
@@ -949,8 +949,8 @@ public abstract class BaseZhdcActivity extends BaseActivity {
                 layout.addView(tvMonth);
                 // A divider goes between entries, not after the last one.
                 if (index < currentMenu.dateList.size() - 1) {
-                    LinearLayout divider = new LinearLayout(mContext);
-                    LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) DensityUtils.dp2px(mContext, 1));
+                    LinearLayout divider = new LinearLayout(context);
+                    LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) DensityUtils.dp2px(context, 1));
                     dividerParams.setMargins(10, 0, 10, 0);
                     divider.setLayoutParams(dividerParams);
                     divider.setBackgroundColor(getResources().getColor(R.color.ql_divider));
@@ -963,7 +963,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
         }
 
         // The popup is 40 dp narrower than the screen.
-        monthPopup = new PopupWindow(layout, screenWidth - (int) DensityUtils.dp2px(mContext, 40), LinearLayout.LayoutParams.WRAP_CONTENT);
+        monthPopup = new PopupWindow(layout, screenWidth - (int) DensityUtils.dp2px(context, 40), LinearLayout.LayoutParams.WRAP_CONTENT);
         monthPopup.setOutsideTouchable(true);
         monthPopup.setFocusable(true);
         monthPopup.setAnimationStyle(R.style.PopupAnimation);
@@ -1138,7 +1138,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
             default:
                 refPrice = stockInfo.ZRJSJ;
         }
-        return STD.getStockItemByPrice(mContext, price, refPrice, stockInfo.priceTimes, stockInfo.priceTimes);
+        return STD.getStockItemByPrice(context, price, refPrice, stockInfo.priceTimes, stockInfo.priceTimes);
     }
 
 

@@ -68,13 +68,13 @@ public class ZhdcSettingActivity extends BaseActivity {
 
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.trade_zhdc_setting_activity);
     }
 
 
     @Override
-    protected void initParams() {
+    protected void initIntentData() {
 
     }
 
@@ -118,7 +118,7 @@ public class ZhdcSettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -176,7 +176,7 @@ public class ZhdcSettingActivity extends BaseActivity {
 
     private void loadHedgeConfig() {
 
-        MIniFile file = qlApp.getTradeCfg();
+        MIniFile file = qlMobileApp.getTradeCfg();
 
 
         // cn is the highest key index. The loop reads c2 through c{cn}, e.g. cn=8 reads c2..c8; a
@@ -309,12 +309,12 @@ public class ZhdcSettingActivity extends BaseActivity {
 
 
     @Override
-    protected void releaseResources() {
+    protected void initListeners() {
 
     }
 
     @Override
-    public void onHandleMessage(Message msg) {
+    public void onMessage(Message msg) {
         // 102 refreshes the page; 100 and any other code are ignored.
         switch (msg.what) {
             case 102:

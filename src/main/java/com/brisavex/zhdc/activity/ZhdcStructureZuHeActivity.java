@@ -80,7 +80,7 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
     private void loadConfig() {
         ScreenUtils.getScreenWidth(this);
 
-        MIniFile pIni = app.getTradeCfg();
+        MIniFile pIni = qlMobileApp.getTradeCfg();
 
         // Reads cn entries named c1..cN. Field 1 of each is the label and field 2 is the packet
         // column. keyTextViews holds three views, so a cn above three throws. initView must have
@@ -153,11 +153,11 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
     private void requestAccountInfo(){
             // Points the shared trade connection's replies at this activity's handler before the
             // request is sent.
-            app.mTradegpNet.setHandler(handler);
+            qlMobileApp.mTradegpNet.setHandler(mHandler);
             StockBaseBean req = new StockBaseBean();
             req.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
             req.Pwd = app.gpAccountInfo.mBasicInfo.PassWord;
-            TradeNetProcess.queryFundInfo(app.mTradegpNet, req, "1");
+            TradeNetProcess.queryFundInfo(qlMobileApp.mTradegpNet, req, "1");
     }
     private class MyCheckBoxOnClickListener implements View.OnClickListener {
         private PositionInfo info;
@@ -215,7 +215,7 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -268,7 +268,7 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
     }
 
     @Override
-    protected void setListener() {
+    protected void initListeners() {
 
         selectAllBox.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -310,7 +310,7 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
         });
     }
     @Override
-    protected void initOther() {
+    protected void initIntentData() {
 
     }
     @Override
@@ -318,11 +318,11 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
         setContentView(R.layout.trade_zhdc_structure_zuhe_activity);
     }
     public void requestPositions() {
-        app.mTradegpNet.setHandler(handler);
+        qlMobileApp.mTradegpNet.setHandler(mHandler);
         StockBaseBean req = new StockBaseBean();
         req.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
         req.Pwd = app.gpAccountInfo.mBasicInfo.PassWord;
-        TradeNetProcess.queryStockPositions(app.mTradegpNet, req);
+        TradeNetProcess.queryStockPositions(qlMobileApp.mTradegpNet, req);
     }
     public void updatePositions(List<StockPosition> list) {
         ArrayList<PositionInfo> datas = new ArrayList<>();
@@ -380,13 +380,13 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
         adapter.addAll(datas);
     }
     @Override
-    public void handleMessage(Message msg) {
+    public void onMessage(Message msg) {
 
         switch (msg.what) {
 
             case 102:
             case 106:
-                showMessage("" + msg.obj);
+                showMessageDialog("" + msg.obj);
                 break;
 
             case 100:
@@ -477,13 +477,13 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
 
                         }
 
-                        app.lstStock = list;
+                        qlMobileApp.lstStock = list;
                     }
 
                     // An empty or null packet leaves app.lstStock as it was. Rows are replaced
                     // only when at least one position exists.
-                    if (app.lstStock.size() > 0) {
-                        updatePositions(app.lstStock);
+                    if (qlMobileApp.lstStock.size() > 0) {
+                        updatePositions(qlMobileApp.lstStock);
                     }
                 }
                 break;

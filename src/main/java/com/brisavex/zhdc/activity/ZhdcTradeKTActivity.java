@@ -67,7 +67,7 @@ public class ZhdcTradeKTActivity extends BaseZhdcActivity {
     }
 
     @Override
-    protected void setupLayout(Bundle savedInstanceState) {
+    protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.trade_zhdc_trade_kt_activity);
     }
 

@@ -31,7 +31,7 @@ public class ZhdcTradeRenGuActivity extends BaseZhdcActivity {
     private ZhdcListView rightListView;
 
     @Override
-    protected void setupLayout(Bundle savedInstanceState) {
+    protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.trade_zhdc_trade_rengu_activity);
 
     }

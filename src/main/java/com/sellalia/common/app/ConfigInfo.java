@@ -53,4 +53,11 @@ public class ConfigInfo {
     public String getTcAgentTestChannel() {
         return getString("tcAgentTestChannel");
     }
+
+    /**
+     * The broker follows the new privacy rules (emulator check before the risk warning).
+     */
+    public boolean isNewPrivacyBroker() {
+        return is("newPrivacyBroker");
+    }
 }

@@ -2949,7 +2949,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
                 hq16Presenter.requestQuanXi(quanxiBean);
             } else {
                 L.i("mshowKLineNum:mKLineData.mKLineInfos>>>1:" + klineData.mKLineInfos.size());
-                RxTimer.timer1(200, null, () -> {
+                RxTimer.timer(200, () -> {
                     L.i("mshowKLineNum:mKLineData.mKLineInfos>>>2:" + klineData.mKLineInfos.size());
                     klineView.setKLineData(new Gson().toJson(klineData), quanXiList);
                 });

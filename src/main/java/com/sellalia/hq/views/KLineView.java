@@ -42,7 +42,7 @@ import com.sellalia.hq.activity.LandscapeActivity;
 import com.sellalia.utils.AnalyFunc;
 import com.sellalia.utils.CommonUtils;
 import com.sellalia.utils.DateUtils;
-import com.sellalia.utils.DeviceUtils;
+import com.sellalia.utils.ScreenUtils;
 import com.sellalia.utils.DialogUtils;
 import com.sellalia.utils.L;
 import com.sellalia.utils.MainHandler;
@@ -1619,9 +1619,9 @@ public final class KLineView extends KLineBgView {
 
         if (gridWidth == 0) {
             if (isLand)
-                width = DeviceUtils.deviceHeight(viewContext);
+                width = ScreenUtils.getScreenHeight(viewContext);
             else
-                width = DeviceUtils.deviceWidth(viewContext);
+                width = ScreenUtils.getScreenWidth(viewContext);
         } else
             width = gridWidth;
 

@@ -108,7 +108,7 @@ public final class OrderActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void setLayout(Bundle savedInstanceState) {
+    protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.ql_order_activity);
     }
 
@@ -118,12 +118,12 @@ public final class OrderActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void readIntent() {
+    protected void initIntentData() {
         secondSubIndex = getIntent().getIntExtra("second_sub_index", 0);
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         FragmentTransaction subjectBuilder = getSupportFragmentManager().beginTransaction();
         if (StockType.getStockTypeByStock(getZxStockInfo()) == 4) {
             if (qlMobileApp.mConfigInfo.useNewSubjectFragment()) {
@@ -178,7 +178,7 @@ public final class OrderActivity extends BaseActivity implements View.OnClickLis
 
         // setImageTintList exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (skinType == 9) {
+            if (qsdm == 9) {
                 ColorStateList colorStateList = SkinManager.getInstance().convertToColorStateList(R.color.color_tint);
                 leftImage.setImageTintList(colorStateList);
                 rightImage.setImageTintList(colorStateList);
@@ -188,7 +188,7 @@ public final class OrderActivity extends BaseActivity implements View.OnClickLis
 
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         RxViewUtil.clicks(1000L, v -> switchContract(v), leftImage, rightImage);
         backText.setOnClickListener(this);
         zxImage.setOnClickListener(zxClickListener);
@@ -438,9 +438,9 @@ public final class OrderActivity extends BaseActivity implements View.OnClickLis
         if (!StringUtils.isEmpty(title)) {
             titleText.setText(title);
             TextSizeUtils.setTextSize(titleText, OrderActivity.this, R.dimen.page_top_title_size);
-            HqUtil.showBDMarketDrawableLeft(mContext, titleText, marketType);
+            HqUtil.showBDMarketDrawableLeft(context, titleText, marketType);
         } else {
-            HqUtil.showBDMarketDrawableLeft(mContext, titleText, -1);
+            HqUtil.showBDMarketDrawableLeft(context, titleText, -1);
         }
     }
 

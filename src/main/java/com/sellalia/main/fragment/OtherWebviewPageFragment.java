@@ -95,7 +95,7 @@ public class OtherWebviewPageFragment extends BaseLazyFragment{
             public void run() {
                 // market and type must be decimal integer strings, or parseInt throws. market is
                 // shifted by one: "0" becomes 1.
-                PageSwitchUtils.jumpToStockDetail(screenWidth,"",code,Integer.parseInt(market) + 1,Integer.parseInt(type));
+                PageSwitchUtils.jumpToStockDetail(mActivity,"",code,Integer.parseInt(market) + 1,Integer.parseInt(type));
             }
         });
 
@@ -125,7 +125,7 @@ public class OtherWebviewPageFragment extends BaseLazyFragment{
                         QlMobileApp.getInstance().mConfigInfo.getWebBaseUrl()+"aStocks/" :
                         QlMobileApp.getInstance().mConfigInfo.getWebBaseUrl()+"hkStocks/";
                 tempUrl +=path ;
-                PageUtils.openUrlPageInOrtherWebview(screenWidth, stockName+"("+stockCode+")",
+                PageUtils.openUrlPageInOrtherWebview(mActivity, stockName+"("+stockCode+")",
                         tempUrl, false);
             }
         });
@@ -145,12 +145,12 @@ public class OtherWebviewPageFragment extends BaseLazyFragment{
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v;
         int id = getLayoutResId();
-        // Builds the view only once, while screenHeight is still null and a layout id exists.
+        // Builds the view only once, while rootView is still null and a layout id exists.
         // Later calls fall back to the base class.
-        if (id!=0&&screenHeight == null){
+        if (id!=0&&rootView == null){
             v = inflater.inflate(id,container,false);
-            screenHeight = v;
-            screenWidth = getActivity();
+            rootView = v;
+            mActivity = getActivity();
             webView = v.findViewById(R.id.id_stickynavlayout_innerscrollview);
             // The Cordova engine wraps this WebView, so the clients below must be built from that
             // engine to keep Cordova's own handling.

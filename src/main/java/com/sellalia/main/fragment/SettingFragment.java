@@ -111,7 +111,7 @@ public class SettingFragment extends BaseFragment {
             }
 
             @Override
-            public int getItemLayoutId(int viewType, MultItem o) {
+            public int getLayoutId(int viewType, MultItem o) {
                 if (o.isTitle)
                     return R.layout.ql_item_setting_title;
                 else

@@ -233,7 +233,7 @@ public class SyFragment extends BaseFragment {
                 menuGridFirst.setAdapter(new QuickAdapter<ImgInfo>(getActivity(), R.layout.ql_item_gridview_menu, items) {
 
                     @Override
-                    public void bindItem(BaseAdapterHelper helper, ImgInfo item) {
+                    public void convert(BaseAdapterHelper helper, ImgInfo item) {
                         TextView tvMenu = helper.getView(R.id.tv_label);
                         tvMenu.setText(item.label);
                         DrawableUtils.setAroundDrawable(context, tvMenu, 0, item.resId, 0, 0);
@@ -254,7 +254,7 @@ public class SyFragment extends BaseFragment {
                 menuGridSecond.setAdapter(new QuickAdapter<ImgInfo>(getActivity(), R.layout.ql_item_gridview_menu, data) {
 
                     @Override
-                    public void bindItem(BaseAdapterHelper helper, ImgInfo item) {
+                    public void convert(BaseAdapterHelper helper, ImgInfo item) {
                         TextView tvMenu = helper.getView(R.id.tv_label);
                         tvMenu.setText(item.label);
                         DrawableUtils.setAroundDrawable(context, tvMenu, 0, item.resId, 0, 0);

@@ -31,12 +31,12 @@ public final class ProtectPriceActivity extends BaseActivity implements View.OnC
 	private int gpType = -1;
 
 	@Override
-	protected void initLayout(Bundle savedInstanceState) {
+	protected void initContentView(Bundle savedInstanceState) {
 		setContentView(R.layout.ql_activity_protect_price);
 	}
 
 	@Override
-	protected void initData() {
+	protected void initIntentData() {
 		try {
 			// initData must run before initView, because initView picks the button labels from
 			// isPurchase. Without the extra, the purchase labels are used.
@@ -50,7 +50,7 @@ public final class ProtectPriceActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	protected void setViewData() {
+	protected void initData() {
 		titleView.setText("设置保护价");
 		confirmView.setText("完成");
 		tipView.setText(String.format(context.getResources().getString(R.string.protect_price_tips), gpType == 1 ? "北交所" : "科创板"));
@@ -59,7 +59,7 @@ public final class ProtectPriceActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		titleView = (TextView) findViewById(R.id.tv_title);
 		confirmView = (TextView) findViewById(R.id.tv_right);
 		tipView = (TextView) findViewById(R.id.tv_tip);
@@ -114,7 +114,7 @@ public final class ProtectPriceActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	protected void initListener() {
+	protected void initListeners() {
 		findViewById(R.id.tv_back).setOnClickListener(this);
 		confirmView.setOnClickListener(this);
 		priceEdit.addTextChangedListener(new TextWatcher() {
@@ -181,5 +181,5 @@ public final class ProtectPriceActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public void handleMessage(Message msg) { }
+	public void onMessage(Message msg) { }
 }

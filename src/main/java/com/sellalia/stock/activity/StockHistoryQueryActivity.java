@@ -39,17 +39,17 @@ public final class StockHistoryQueryActivity extends BaseActivity implements Vie
 	private String startDate, endDate;
 
 	@Override
-	protected void initLayout(Bundle savedInstanceState) {
+	protected void initContentView(Bundle savedInstanceState) {
 		setContentView(R.layout.ql_activity_options_query_manage);
 	}
 
 	@Override
-	protected void initData() {
+	protected void initIntentData() {
 		queryType = getIntent().getStringExtra("query_type");
 	}
 
 	@Override
-	protected void setViewData() {
+	protected void initData() {
 		queryArgs.putString("query_type", queryType);
 		// Only types containing "历史" get the date bar and default dates. Otherwise startDate and
 		// endDate stay null and are passed to the listener as null.
@@ -67,19 +67,19 @@ public final class StockHistoryQueryActivity extends BaseActivity implements Vie
 			dateLayout.setVisibility(View.VISIBLE);
 
 			queryFragment = HistoryQueryFragment.newInstance(queryArgs);
-			FragmentTransaction transaction = f().b();
-			transaction.b(R.id.fl_content, queryFragment);
-			transaction.a();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.replace(R.id.fl_content, queryFragment);
+			transaction.commit();
 		} else {
 			queryFragment = HistoryQueryFragment.newInstance(queryArgs);
-			FragmentTransaction transaction = f().b();
-			transaction.b(R.id.fl_content, queryFragment);
-			transaction.a();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.replace(R.id.fl_content, queryFragment);
+			transaction.commit();
 		}
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		rootLayout = (LinearLayout) findViewById(R.id.ll_root);
 		dateLayout = (LinearLayout) findViewById(R.id.ll_date);
 		TextView title = (TextView) findViewById(R.id.tv_title);
@@ -133,7 +133,7 @@ public final class StockHistoryQueryActivity extends BaseActivity implements Vie
 	}
 
 	@Override
-	protected void initListener() {
+	protected void initListeners() {
 		backView.setOnClickListener(this);
 		startDateView.setOnClickListener(this);
 		endDateView.setOnClickListener(this);
@@ -172,7 +172,7 @@ public final class StockHistoryQueryActivity extends BaseActivity implements Vie
 	}
 
 	@Override
-	public void handleMessage(Message msg) { }
+	public void onMessage(Message msg) { }
 
 	public void setOnQueryClickListener(OnQueryClickListener onQueryClickListener){
 		this.queryClickListener = onQueryClickListener;

@@ -69,15 +69,15 @@ public final class StockOpenActivity extends BaseActivity {
 
 
     @Override
-    protected void readIntent() {
+    protected void initIntentData() {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
     }
 
     @Override
-    protected void setLayout(Bundle savedInstanceState) {
+    protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_stock_open);
 
     }
@@ -150,7 +150,7 @@ public final class StockOpenActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         findViewById(R.id.tv_back).setOnClickListener(view -> finish());
         TextView tv_title = findViewById(R.id.tv_title);
         tv_title.setText("股票持仓");
@@ -168,11 +168,11 @@ public final class StockOpenActivity extends BaseActivity {
         switch (msg.what) {
             case -100:
                 String str = (String) msg.obj;
-                showMessage(str);
+                showMessageDialog(str);
                 break;
             // Status 100 with arg1 10 carries the position reply as an MDBF table.
             case 100: {// 收到数据
-                hideProgressDialog();
+                dismissProgress();
                 switch (msg.arg1) {
                     case 10: {
 
@@ -200,11 +200,11 @@ public final class StockOpenActivity extends BaseActivity {
                                 tempList.add(stockInfo);
                             }
                             // The shared list is replaced even when the reply has no rows.
-                            app.lstStock = tempList;
+                            qlMobileApp.lstStock = tempList;
                             // An empty reply leaves the rows from the previous fill on screen.
-                            if (app.lstStock.size() > 0) {
+                            if (qlMobileApp.lstStock.size() > 0) {
                                 //填充数据
-                                fillPositions(app.lstStock);
+                                fillPositions(qlMobileApp.lstStock);
                             }
                         }
                         break;
@@ -216,7 +216,7 @@ public final class StockOpenActivity extends BaseActivity {
             }
             case 102:
                 if (msg.obj instanceof String) {
-                    showMessage((String) msg.obj);
+                    showMessageDialog((String) msg.obj);
                 }
                 break;
             default:
@@ -229,19 +229,19 @@ public final class StockOpenActivity extends BaseActivity {
      */
     private void queryPositions() {
         L.e("StockOpenActivity","[146,10] 查询股票持仓");
-        showProgressDialog("请求数据,请稍后...");
+        showProgress("请求数据,请稍后...");
         StockPos positionQueryInfo = new StockPos();
-        AccountInfo.BasicInfo mBasicInfo = app.gpAccountInfo.mBasicInfo;
+        AccountInfo.BasicInfo mBasicInfo = qlMobileApp.gpAccountInfo.mBasicInfo;
         positionQueryInfo.zjzh = mBasicInfo.ZJZH;
         positionQueryInfo.Pwd = mBasicInfo.PassWord;//资金密码
         positionQueryInfo.start = 0;
         positionQueryInfo.market = 0;
         positionQueryInfo.num = 50;
-        if (app != null && app.mTradegpNet != null) {
+        if (qlMobileApp != null && qlMobileApp.mTradegpNet != null) {
             // Sets the handler before sending so the reply is delivered to this activity's
             // onMessage.
-            app.mTradegpNet.setHandler(handler);
-            app.mTradegpNet.sendStockPosQuery(positionQueryInfo);
+            qlMobileApp.mTradegpNet.setHandler(mHandler);
+            qlMobileApp.mTradegpNet.sendStockPosQuery(positionQueryInfo);
         }
     }
 
@@ -388,9 +388,9 @@ public final class StockOpenActivity extends BaseActivity {
                 stockInfo.market = 2;
             }
             SPUtils.getInstance(context).putString("hyinfo", new Gson().toJson(stockInfo));
-            app.isPurchase = true;
-            app.isMarket = true;
-            if (app.mConfigInfo.useStandalonePages()) {
+            qlMobileApp.isPurchase = true;
+            qlMobileApp.isMarket = true;
+            if (qlMobileApp.mConfigInfo.useStandalonePages()) {
                 Intent intent = new Intent(StockOpenActivity.this, OrderActivity.class);
                 startActivity(intent);
             } else {
@@ -423,9 +423,9 @@ public final class StockOpenActivity extends BaseActivity {
                 stockInfo.market = 2;
             }
             SPUtils.getInstance(context).putString("hyinfo", new Gson().toJson(stockInfo));
-            app.isPurchase = false;
-            app.isMarket = true;
-            if (app.mConfigInfo.useStandalonePages()) {
+            qlMobileApp.isPurchase = false;
+            qlMobileApp.isMarket = true;
+            if (qlMobileApp.mConfigInfo.useStandalonePages()) {
                 Intent intent = new Intent(StockOpenActivity.this, OrderActivity.class);
                 startActivity(intent);
             } else {
@@ -458,7 +458,7 @@ public final class StockOpenActivity extends BaseActivity {
             }
             SPUtils.getInstance(context).putString("hyinfo", new Gson().toJson(stockInfo));
 
-            if (app.mConfigInfo.useStandalonePages()) {
+            if (qlMobileApp.mConfigInfo.useStandalonePages()) {
                 ARouterUtils.navigate("/hq/activity/QLTrendKlineActivity");
             } else {
                 Intent intent = new Intent(StockOpenActivity.this, SubMainActivity.class);

@@ -18,21 +18,21 @@ import com.sellalia.stock.fragment.StockOpenFragment;
 public final class StockOpenActivityNew extends BaseActivity {
 
     @Override
-    protected void readIntent() {
+    protected void initIntentData() {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
     }
 
 
     @Override
-    protected void setLayout(Bundle savedInstanceState) {
+    protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_container);
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         TextView tv_title = findViewById(R.id.tv_title);
         tv_title.setText("持仓");
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
@@ -44,8 +44,8 @@ public final class StockOpenActivityNew extends BaseActivity {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         // A new StockOpenFragment is created with argument 1 each time initView runs.
-        transaction.b(R.id.fl_container,StockOpenFragment.newInstance(1));
-        transaction.a();
+        transaction.replace(R.id.fl_container,StockOpenFragment.newInstance(1));
+        transaction.commit();
     }
 
     @Override

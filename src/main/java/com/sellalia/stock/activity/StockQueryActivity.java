@@ -18,21 +18,21 @@ import com.sellalia.stock.fragment.StockQueryFragment;
 public final class StockQueryActivity extends BaseActivity {
 
     @Override
-    protected void readIntent() {
+    protected void initIntentData() {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
     }
 
 
     @Override
-    protected void setLayout(Bundle savedInstanceState) {
+    protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_container);
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         TextView tv_title = findViewById(R.id.tv_title);
         tv_title.setText("查询");
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
@@ -44,8 +44,8 @@ public final class StockQueryActivity extends BaseActivity {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         // A new StockQueryFragment is created on each initView call.
-        transaction.b(R.id.fl_container,new StockQueryFragment());
-        transaction.a();
+        transaction.replace(R.id.fl_container,new StockQueryFragment());
+        transaction.commit();
 
     }
 

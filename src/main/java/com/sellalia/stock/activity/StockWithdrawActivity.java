@@ -18,21 +18,21 @@ import com.sellalia.stock.fragment.StockWithdrawFragment;
 public final class StockWithdrawActivity extends BaseActivity {
 
     @Override
-    protected void readIntent() {
+    protected void initIntentData() {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
     }
 
 
     @Override
-    protected void setLayout(Bundle savedInstanceState) {
+    protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_withdraw_open);
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,8 +52,8 @@ public final class StockWithdrawActivity extends BaseActivity {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         // The fragment is attached in initData, not initView, unlike the other container screens.
-        transaction.b(R.id.fl_withd_open,StockWithdrawFragment.newInstance(bundle));
-        transaction.a();
+        transaction.replace(R.id.fl_withd_open,StockWithdrawFragment.newInstance(bundle));
+        transaction.commit();
     }
 
     /**

@@ -986,7 +986,7 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
     }
 
     private void addPositionFragment() {
-        FragmentTransaction childTransaction = getChildFragmentManager().b();
+        FragmentTransaction childTransaction = getChildFragmentManager().beginTransaction();
         Bundle bundle = new Bundle();
         bundle.putInt("sub_child_type", 100);
         bundle.putString("hyname", stockName); // 合约名称
@@ -995,8 +995,8 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
         if (positionFragment == null) {
             positionFragment = SubPositionFragmentNew.newInstance(this, bundle, market);
         }
-        childTransaction.a(R.id.fl_query, positionFragment);
-        childTransaction.b();
+        childTransaction.add(R.id.fl_query, positionFragment);
+        childTransaction.commitAllowingStateLoss();
     }
 
     private void resumePositionFragment() {

@@ -63,8 +63,8 @@ public class QLLoginGpFragment extends Fragment {
         FragmentTransaction transaction = Objects.requireNonNull(getFragmentManager()).b();// 开启Fragment事务
         // The login screen is placed into R.id.frameLayout of this fragment's own layout, so that
         // layout must contain that id.
-        transaction.b(R.id.frameLayout, targetFragment);
-        transaction.a();
+        transaction.replace(R.id.frameLayout, targetFragment);
+        transaction.commit();
     }
 
     @Override

@@ -141,13 +141,13 @@ public final class StockHistoryQueryFragment extends BaseFragment implements Vie
             dateLayout.setVisibility(View.VISIBLE);
             childFragment = HistoryQueryFragment.newInstance(queryBundle);
             FragmentTransaction ft = getActivity().f().b();
-            ft.b(R.id.fl_content, childFragment);
-            ft.a();
+            ft.replace(R.id.fl_content, childFragment);
+            ft.commit();
         } else {
             childFragment = HistoryQueryFragment.newInstance(queryBundle);
             FragmentTransaction ft = getActivity().f().b();
-            ft.b(R.id.fl_content, childFragment);
-            ft.a();
+            ft.replace(R.id.fl_content, childFragment);
+            ft.commit();
         }
     }
 

@@ -279,7 +279,7 @@ public class SubPositionFragmentNew extends BaseFragment {
 
         // Skipped on an empty list, so the adapter never gets an empty data set from here.
         if (!positions.isEmpty()) {
-            positionAdapter.setData(positions);
+            positionAdapter.replaceAll(positions);
         }
     }
 
@@ -704,7 +704,7 @@ public class SubPositionFragmentNew extends BaseFragment {
                 positions.get(selectedIndex).isSelected = false;
             }
             selectedIndex = this.position;
-            positionAdapter.setData(positions);
+            positionAdapter.replaceAll(positions);
             orderStockFragment.autoQuote = false;
         }
     }

@@ -208,7 +208,7 @@ public final class SubjectFragmentNew extends BaseFragment implements View.OnCli
             animation.setDuration(300);
             cursorView.startAnimation(animation);
 
-            FragmentTransaction ft = getFragmentManager().b();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
             Fragment currentF = getFragment(currentIndex);
             currentFragment = getFragment(checkedId);
             // getFragment returns null for an index outside 0..4. In that case no fragment is
@@ -216,15 +216,15 @@ public final class SubjectFragmentNew extends BaseFragment implements View.OnCli
             // already started.
             if (currentF != null && currentFragment != null) {
                 if (currentF.isAdded()) {
-                    ft.c(currentF);
+                    ft.hide(currentF);
                 }
 
                 if (currentFragment.isAdded()) {
-                    ft.e(currentFragment);
+                    ft.show(currentFragment);
                 } else {
-                    ft.a(R.id.fl_query_1, Objects.requireNonNull(currentFragment));
+                    ft.add(R.id.fl_query_1, Objects.requireNonNull(currentFragment));
                 }
-                ft.b();
+                ft.commitAllowingStateLoss();
 
                 currentIndex = checkedId;
                 openOrderTab(currentIndex);

@@ -55,12 +55,12 @@ public class AnXinAgencyActivity extends BaseActivity {
     private String tag = AnXinAgencyActivity.class.getSimpleName();
 
     @Override
-    protected void setContentLayout(Bundle savedInstanceState) {
+    protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.anxin_activity_agency);
     }
 
     @Override
-    protected void parseIntent() {
+    protected void initIntentData() {
         Intent intent = getIntent();
         if (intent != null) {
             tokenFlag = intent.getStringExtra("token_flag");
@@ -85,27 +85,27 @@ public class AnXinAgencyActivity extends BaseActivity {
         if (fromGp) {
             // The handler is set on the connection before each send, so the reply is delivered to
             // this activity.
-            app.mTradegpNet.setHandler(handler);
-            TradeNetProcess.sendStringRequest152(app.mTradegpNet, app.gpAccountInfo.mBasicInfo.ZJZH, app.gpAccountInfo.mBasicInfo.PassWord, flag);
+            qlMobileApp.mTradegpNet.setHandler(mHandler);
+            TradeNetProcess.sendStringRequest152(qlMobileApp.mTradegpNet, app.gpAccountInfo.mBasicInfo.ZJZH, app.gpAccountInfo.mBasicInfo.PassWord, flag);
         } else {
-            app.mTradeqqNet.setHandler(handler);
-            TradeNetProcess.sendStringRequest152(app.mTradeqqNet, app.qqAccountInfo.mBasicInfo.ZJZH, app.qqAccountInfo.mBasicInfo.PassWord, flag);
+            qlMobileApp.mTradeqqNet.setHandler(mHandler);
+            TradeNetProcess.sendStringRequest152(qlMobileApp.mTradeqqNet, app.qqAccountInfo.mBasicInfo.ZJZH, app.qqAccountInfo.mBasicInfo.PassWord, flag);
         }
     }
 
     // Requests the item list (answered with arg1 153)
     private void requestTradeB(String flag) {
         if (fromGp) {
-            app.mTradegpNet.setHandler(handler);
-            TradeNetProcess.sendStringRequest153(app.mTradegpNet, app.gpAccountInfo.mBasicInfo.ZJZH, app.gpAccountInfo.mBasicInfo.PassWord, flag);
+            qlMobileApp.mTradegpNet.setHandler(mHandler);
+            TradeNetProcess.sendStringRequest153(qlMobileApp.mTradegpNet, app.gpAccountInfo.mBasicInfo.ZJZH, app.gpAccountInfo.mBasicInfo.PassWord, flag);
         } else {
-            app.mTradeqqNet.setHandler(handler);
-            TradeNetProcess.sendStringRequest153(app.mTradeqqNet, app.qqAccountInfo.mBasicInfo.ZJZH, app.qqAccountInfo.mBasicInfo.PassWord, flag);
+            qlMobileApp.mTradeqqNet.setHandler(mHandler);
+            TradeNetProcess.sendStringRequest153(qlMobileApp.mTradeqqNet, app.qqAccountInfo.mBasicInfo.ZJZH, app.qqAccountInfo.mBasicInfo.PassWord, flag);
         }
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -212,7 +212,7 @@ public class AnXinAgencyActivity extends BaseActivity {
     }
 
     @Override
-    public void onNetMessage(Message msg) {
+    public void onMessage(Message msg) {
         if (msg.what == 100) {
             if (msg.arg1 == 153) {
                 MDBFNew mdbfNew = (MDBFNew) msg.obj;
@@ -291,7 +291,7 @@ public class AnXinAgencyActivity extends BaseActivity {
     private boolean openWebPending = false;
 
     @Override
-    protected void initEvents() {}
+    protected void initListeners() {}
 
     private static class ManageItem {
         private String name;//项目名称

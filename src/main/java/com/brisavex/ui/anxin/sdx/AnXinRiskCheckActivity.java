@@ -38,18 +38,18 @@ public class AnXinRiskCheckActivity extends BaseActivity {
     RecyclerView recyclerView;
 
     @Override
-    protected void setContentLayout(Bundle savedInstanceState) {
+    protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_rise_check);
     }
 
     @Override
-    protected void parseIntent() {}
+    protected void initIntentData() {}
 
     @Override
     protected void initData() {}
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         findViewById(R.id.tv_back).setVisibility(View.GONE);
         ((TextView)findViewById(R.id.tv_back)).setText("");
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
@@ -89,12 +89,12 @@ public class AnXinRiskCheckActivity extends BaseActivity {
 
         if (fromWhere == 1) {
             //qq
-            instance.mTradeqqNet.setHandler(handler);
+            instance.mTradeqqNet.setHandler(mHandler);
             sdxInfo.zjzh = instance.qqAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = instance.qqAccountInfo.mBasicInfo.PassWord;
             TradeNetProcess.sendSdxInfoRequest34(instance.mTradeqqNet, sdxInfo);
         } else {
-            instance.mTradegpNet.setHandler(handler);
+            instance.mTradegpNet.setHandler(mHandler);
             sdxInfo.zjzh = instance.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = instance.gpAccountInfo.mBasicInfo.PassWord;
             TradeNetProcess.sendSdxInfoRequest34(instance.mTradegpNet, sdxInfo);
@@ -102,10 +102,10 @@ public class AnXinRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void initEvents() {}
+    protected void initListeners() {}
 
     @Override
-    public void onNetMessage(Message msg) {
+    public void onMessage(Message msg) {
         // What 102 with a String shows the text and closes. What 100 with arg1 34 shows the
         // reply's text and closes.
         switch (msg.what) {

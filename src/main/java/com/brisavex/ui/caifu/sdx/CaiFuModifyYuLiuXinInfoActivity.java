@@ -26,7 +26,7 @@ public class CaiFuModifyYuLiuXinInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         final Button button = findViewById(R.id.btn_modify);
         ((TextView)findViewById(R.id.tv_title)).setText("修改预留信息");
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
@@ -74,13 +74,13 @@ public class CaiFuModifyYuLiuXinInfoActivity extends BaseActivity {
                         public void onClick(View v) {
                             String s = input.getText().toString().trim();
                             if (TextUtils.isEmpty(s)){
-                                showMessage("新预留信息不能为空！");
+                                showMessageDialog("新预留信息不能为空！");
                                 return;
                             }
                             // The handler must be set before sending, so that the reply reaches
                             // onHandleMessage.
-                            app.mTradeqqNet.setHandler(netHandler);
-                            TradeNetProcess.sendAccountQueryRequest(app.mTradeqqNet,
+                            qlMobileApp.mTradeqqNet.setHandler(mHandler);
+                            TradeNetProcess.sendAccountQueryRequest(qlMobileApp.mTradeqqNet,
                                     input.getText().toString().trim(), app.qqAccountInfo.mBasicInfo.ZJZH, app.qqAccountInfo.mBasicInfo.PassWord);
                         }
                     });
@@ -91,7 +91,7 @@ public class CaiFuModifyYuLiuXinInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected void initEvent() {
+    protected void initListeners() {
 
     }
 
@@ -104,11 +104,11 @@ public class CaiFuModifyYuLiuXinInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected void refreshView() {
+    protected void initIntentData() {
 
     }
     @Override
-    public void onHandleMessage(Message msg) {
+    public void onMessage(Message msg) {
         // Only a what 100 reply with arg1 60 counts as success. Other messages are ignored.
         if (msg.what != 100 || msg.arg1 != 60) return;
         // The local copy is updated from the dialog input only after the server accepts, and it

@@ -47,7 +47,7 @@ public class CaiFuRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         findViewById(R.id.tv_back).setVisibility(View.GONE);
         ((TextView)findViewById(R.id.tv_back)).setText("");
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
@@ -93,14 +93,14 @@ public class CaiFuRiskCheckActivity extends BaseActivity {
         // Each branch sets its own connection's handler before sending, so the reply reaches
         // onHandleMessage.
         if(fromWhere == 1) {
-            app.mTradeqqNet.setHandler(netHandler);
+            app.mTradeqqNet.setHandler(mHandler);
             sdxInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
 
             TradeNetProcess.sendSdxInfoRequest34(app.mTradeqqNet
                     ,sdxInfo);
         }else{
-            app.mTradegpNet.setHandler(netHandler);
+            app.mTradegpNet.setHandler(mHandler);
             sdxInfo.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
 
@@ -113,17 +113,17 @@ public class CaiFuRiskCheckActivity extends BaseActivity {
 
 
     @Override
-    protected void initEvent() {
+    protected void initListeners() {
 
     }
 
     @Override
-    protected void refreshView() {
+    protected void initIntentData() {
 
     }
 
     @Override
-    public void onHandleMessage(Message msg) {
+    public void onMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 // The request 34 reply shows field 559 as a toast and closes the screen.

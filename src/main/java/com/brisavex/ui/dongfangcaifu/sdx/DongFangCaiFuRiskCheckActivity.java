@@ -277,12 +277,12 @@ public class DongFangCaiFuRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_rise_check);
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -311,7 +311,7 @@ public class DongFangCaiFuRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage(@NonNull Message msg) {
+    public void onMessage(@NonNull Message msg) {
         MDBFNew packet;
         switch (msg.what) {
             // arg1 tells which request this reply answers.
@@ -319,7 +319,7 @@ public class DongFangCaiFuRiskCheckActivity extends BaseActivity {
                 switch (msg.arg1) {
                     case 6:
                         // Only this reply hides the progress dialog.
-                        hideProgressDialog();
+                        dismissProgress();
                         packet = (MDBFNew) msg.obj;
                         showPrompt(packet.getString(559));
                         break;
@@ -398,12 +398,12 @@ public class DongFangCaiFuRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
 
     }
 
     @Override
-    protected void refreshData() {
+    protected void initIntentData() {
 
     }
 

@@ -53,12 +53,12 @@ public class DongXingRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
 
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         findViewById(R.id.tv_back).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.tv_back)).setText("");
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
@@ -92,12 +92,12 @@ public class DongXingRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void initIntentData() {
 
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 // Only the reply to request 34 is handled here: field 559 of the packet is shown,
@@ -127,12 +127,12 @@ public class DongXingRiskCheckActivity extends BaseActivity {
         // is absent, selects the gp one. The connection gets this screen's handler before the
         // request goes out.
         if(fromWhere == 1) {
-            app.mTradeqqNet.setHandler(handler);
+            app.mTradeqqNet.setHandler(mHandler);
             sdxInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
             TradeNetProcess.sendSdxInfoRequest34(app.mTradeqqNet, sdxInfo);
         } else {
-            app.mTradegpNet.setHandler(handler);
+            app.mTradegpNet.setHandler(mHandler);
             sdxInfo.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
             TradeNetProcess.sendSdxInfoRequest34(app.mTradegpNet, sdxInfo);

@@ -225,7 +225,7 @@ public class FangZhengRiskCheckActivity extends BaseActivity {
 
     //自定义布局
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_rise_check);
     }
 
@@ -276,11 +276,11 @@ public class FangZhengRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void releaseResources() {
+    protected void initIntentData() {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 // Only the reply to request 34 is handled. The activity shows the returned text

@@ -26,7 +26,7 @@ public class HuaAnAgreementSignActivity extends BaseActivity implements View.OnC
     private int fromWhere;
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_agreement_sign);
     }
 
@@ -42,11 +42,11 @@ public class HuaAnAgreementSignActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void initTask() {
+    protected void initIntentData() {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -82,11 +82,11 @@ public class HuaAnAgreementSignActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onMessage(Message msg) {
 
     }
 
@@ -128,12 +128,12 @@ public class HuaAnAgreementSignActivity extends BaseActivity implements View.OnC
         if (fromWhere == 1) {
             // The listener is set on the connection before sending, so the reply reaches this
             // activity.
-            app.mTradeqqNet.setListener(listener);
+            qlMobileApp.mTradeqqNet.setListener(listener);
             SdxInfo sdxInfo = new SdxInfo();
             sdxInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
             sdxInfo.mutualValue = mMutualBJ;
-            app.mTradeqqNet.sendMutualSign(sdxInfo);
+            qlMobileApp.mTradeqqNet.sendMutualSign(sdxInfo);
         }
     }
 }

@@ -40,12 +40,12 @@ public class HuaAnRiskCheckActivity extends BaseActivity {
     private int fromWhere;
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_rise_check);
     }
 
     @Override
-    protected void initTask() {
+    protected void initIntentData() {
 
     }
 
@@ -54,11 +54,11 @@ public class HuaAnRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -100,7 +100,7 @@ public class HuaAnRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onMessage(Message msg) {
         switch (msg.what) {
             case 100: {
                 int wParam = msg.arg1; //当前请求指令

@@ -36,12 +36,12 @@ public class HuaBaoRiskCheckActivity extends BaseActivity {
     private String protocolIndex;
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_rise_check);
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         findViewById(R.id.tv_back).setVisibility(View.GONE);
         ((TextView)findViewById(R.id.tv_back)).setText("");
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
@@ -74,17 +74,17 @@ public class HuaBaoRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
 
     }
 
     @Override
-    protected void initOther() {
+    protected void initIntentData() {
 
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 // Only the reply to request 34 is handled; its text is shown and the screen

@@ -64,12 +64,12 @@ public class HuaFuRiskCheckActivity extends BaseActivity {
     private int fromWhere;
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_rise_check);
     }
 
     @Override
-    protected void initOther() {
+    protected void initIntentData() {
 
     }
 
@@ -79,7 +79,7 @@ public class HuaFuRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
 
         findViewById(R.id.tv_back).setOnClickListener(v -> {
             returnToCaller();
@@ -106,7 +106,7 @@ public class HuaFuRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
 
     }
 
@@ -275,7 +275,7 @@ public class HuaFuRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage(Message mes) {
+    public void onMessage(Message mes) {
         switch (mes.what) {
             case 100:
                 if (mes.arg1 == 34) {

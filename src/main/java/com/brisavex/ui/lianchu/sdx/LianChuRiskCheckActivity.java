@@ -41,12 +41,12 @@ public class LianChuRiskCheckActivity extends BaseActivity {
     private String protocolIndex;
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_rise_check);
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
     }
 
     @Override
@@ -55,7 +55,7 @@ public class LianChuRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         findViewById(R.id.tv_back).setVisibility(View.GONE);
         ((TextView)findViewById(R.id.tv_back)).setText("");
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
@@ -89,7 +89,7 @@ public class LianChuRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    public void onHandleMessage(Message msg) {
+    public void onMessage(Message msg) {
         switch (msg.what) {
             case 100:{
                 int taskId = msg.arg1;
@@ -122,7 +122,7 @@ public class LianChuRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void afterInit() {
+    protected void initIntentData() {
     }
 
     /**

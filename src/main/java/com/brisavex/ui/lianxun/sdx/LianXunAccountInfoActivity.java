@@ -101,7 +101,7 @@ public class LianXunAccountInfoActivity extends BaseActivity implements View.OnC
 
     private void loadFieldKeys(){
         if (iniFile == null) {
-            iniFile = mQlApp.getTradeCfg();
+            iniFile = qlMobileApp.getTradeCfg();
         }
         // Entries c1..cN of the section are read, where N is cn. When cn is absent, N is 0 and no
         // fields are read. Each comma-separated entry supplies both the label and the numeric
@@ -137,17 +137,17 @@ public class LianXunAccountInfoActivity extends BaseActivity implements View.OnC
         int fromWhere = extras.getInt("from_where");
         SdxInfo sdxInfo = new SdxInfo();
         if (fromWhere == 1) {
-            AccountInfo.BasicInfo basicInfo = mQlApp.qqAccountInfo.mBasicInfo;
+            AccountInfo.BasicInfo basicInfo = qlMobileApp.qqAccountInfo.mBasicInfo;
             sdxInfo.zjzh = basicInfo.ZJZH;
             sdxInfo.tradePwd = basicInfo.PassWord;
-            mQlApp.mTradeqqNet.startTradeConnect(mHandler);
-            TradeNetProcess.sendSdxInfoRequest32(mQlApp.mTradeqqNet, sdxInfo);
+            qlMobileApp.mTradeqqNet.startTradeConnect(mHandler);
+            TradeNetProcess.sendSdxInfoRequest32(qlMobileApp.mTradeqqNet, sdxInfo);
         } else if (fromWhere == 2) {
-            AccountInfo.BasicInfo basicInfo = mQlApp.gpAccountInfo.mBasicInfo;
+            AccountInfo.BasicInfo basicInfo = qlMobileApp.gpAccountInfo.mBasicInfo;
             sdxInfo.zjzh = basicInfo.ZJZH;
             sdxInfo.tradePwd = basicInfo.PassWord;
-            mQlApp.mTradegpNet.startTradeConnect(mHandler);
-            TradeNetProcess.sendSdxInfoRequest32(mQlApp.mTradegpNet, sdxInfo);
+            qlMobileApp.mTradegpNet.startTradeConnect(mHandler);
+            TradeNetProcess.sendSdxInfoRequest32(qlMobileApp.mTradegpNet, sdxInfo);
         }
     }
 
@@ -178,21 +178,21 @@ public class LianXunAccountInfoActivity extends BaseActivity implements View.OnC
         // other values send nothing.
         int fromWhere = extras.getInt("from_where");
         if (fromWhere == 1) {
-            AccountInfo.BasicInfo basicInfo = mQlApp.qqAccountInfo.mBasicInfo;
+            AccountInfo.BasicInfo basicInfo = qlMobileApp.qqAccountInfo.mBasicInfo;
             input.faccount = basicInfo.ZJZH;
             input.tradePwd = basicInfo.PassWord;
-            mQlApp.mTradeqqNet.startTradeConnect(mHandler);
-            if(mQlApp != null && mQlApp.mTradeqqNet != null){
-                TradeNetProcess.sendUpdateAccountRequest(mQlApp.mTradeqqNet, input);
+            qlMobileApp.mTradeqqNet.startTradeConnect(mHandler);
+            if(qlMobileApp != null && qlMobileApp.mTradeqqNet != null){
+                TradeNetProcess.sendUpdateAccountRequest(qlMobileApp.mTradeqqNet, input);
             }
 
         } else if (fromWhere == 2) {
-            AccountInfo.BasicInfo basicInfo = mQlApp.gpAccountInfo.mBasicInfo;
+            AccountInfo.BasicInfo basicInfo = qlMobileApp.gpAccountInfo.mBasicInfo;
             input.faccount = basicInfo.ZJZH;
             input.tradePwd = basicInfo.PassWord;
-            mQlApp.mTradegpNet.startTradeConnect(mHandler);
-            if(mQlApp != null && mQlApp.mTradegpNet != null){
-                TradeNetProcess.sendUpdateAccountRequest(mQlApp.mTradegpNet, input);
+            qlMobileApp.mTradegpNet.startTradeConnect(mHandler);
+            if(qlMobileApp != null && qlMobileApp.mTradegpNet != null){
+                TradeNetProcess.sendUpdateAccountRequest(qlMobileApp.mTradegpNet, input);
             }
 
         }
@@ -204,7 +204,7 @@ public class LianXunAccountInfoActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -255,12 +255,12 @@ public class LianXunAccountInfoActivity extends BaseActivity implements View.OnC
 
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
 
     }
 
     @Override
-    protected void afterInit() {
+    protected void initIntentData() {
 
     }
 
@@ -270,13 +270,13 @@ public class LianXunAccountInfoActivity extends BaseActivity implements View.OnC
         // The query button reloads the field list before asking again. Both buttons show a
         // progress dialog that onHandleMessage dismisses on the next message.
         if(vId == R.id.btn_query_data){
-            showProgressDialog("请稍等,正在加载中...");
+            showProgress("请稍等,正在加载中...");
             fieldKeys.clear();
             loadFieldKeys();
             queryAccountInfo();
             scrollView.fullScroll(View.FOCUS_DOWN);
         }else if(vId == R.id.btn_update_data){
-            showProgressDialog("请稍等...");
+            showProgress("请稍等...");
             updateAccountInfo();
             scrollView.fullScroll(View.FOCUS_DOWN);
         }
@@ -284,7 +284,7 @@ public class LianXunAccountInfoActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.lianxun_activity_account_info);
     }
 
@@ -310,10 +310,10 @@ public class LianXunAccountInfoActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onHandleMessage(Message msg) {
+    public void onMessage(Message msg) {
         // The progress dialog is dismissed for every message, including ones that are otherwise
         // ignored.
-        dismissProgressDialog();
+        dismissProgress();
         switch (msg.what) {
             case 100:{
                 int taskId =  msg.arg1;

@@ -72,7 +72,7 @@ public class LianXunRiskCheckActivity extends BaseActivity {
 
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         //回退
         findViewById(R.id.tv_back).setOnClickListener(view -> finishBack());
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
@@ -344,12 +344,12 @@ public class LianXunRiskCheckActivity extends BaseActivity {
      * 解析接收到的报文数据信息
      */
     @Override
-    public void handlerRecvMsg(Message msg) {
+    public void onMessage(Message msg) {
         // arg1 values: 6 error text, 34 check result, 36 questions, 37 options, 39 paper.
         if (msg.what == 100) {
             int value = msg.arg1;
             if (value == 6) {
-                hideProgressDialog();//消除loading框
+                dismissProgress();//消除loading框
                 MDBFNew packet = (MDBFNew) msg.obj;
                 // On an error the tip dialog's right button ends the page as declined.
                 String msgInfo = packet.getString(2214);
@@ -428,12 +428,12 @@ public class LianXunRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
 
     }
 
     @Override
-    protected void refreshView() {
+    protected void initIntentData() {
 
     }
 
@@ -541,7 +541,7 @@ public class LianXunRiskCheckActivity extends BaseActivity {
                  */
                 @Override
                 public void onClickOk() {//二级----右侧按钮
-                    showProgressDialog("正在加载...");
+                    showProgress("正在加载...");
                     // Commits the answer string saved when the user tapped submit.
                     sendRiskLevel(markInfo.answer);
                 }

@@ -15,7 +15,7 @@ public class LianXunWebViewActivity  extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // Shows the bundled protocol page.
         WebView wv = (WebView) findViewById(R.id.my_webview);
         // 关闭javaScript脚本解析功能和文件访问功能
@@ -26,7 +26,7 @@ public class LianXunWebViewActivity  extends BaseActivity {
     }
 
     @Override
-    public void handlerRecvMsg(Message msg) {
+    public void onMessage(Message msg) {
 
     }
 
@@ -36,12 +36,12 @@ public class LianXunWebViewActivity  extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
 
     }
 
     @Override
-    protected void refreshView() {
+    protected void initIntentData() {
 
     }
 }

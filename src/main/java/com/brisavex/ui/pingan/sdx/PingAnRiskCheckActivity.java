@@ -53,7 +53,7 @@ public class PingAnRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,17 +94,17 @@ public class PingAnRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void setListener() {
+    protected void initListeners() {
 
     }
 
     @Override
-    protected void refreshData() {
+    protected void initIntentData() {
 
     }
 
     @Override
-    public void onHandleMessage(Message msg) {
+    public void onMessage(Message msg) {
         switch (msg.what) {
             // A reply with what 100 and arg1 34 answers the submission. Field 559 of the body is
             // shown as a toast and the screen closes.

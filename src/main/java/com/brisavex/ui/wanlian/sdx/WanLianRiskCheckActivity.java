@@ -54,7 +54,7 @@ public class WanLianRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // The back control is hidden and emptied, so the screen closes only when a reply message
         // arrives.
         findViewById(R.id.tv_back).setVisibility(View.GONE);
@@ -88,17 +88,17 @@ public class WanLianRiskCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected void setListener() {
+    protected void initListeners() {
 
     }
 
     @Override
-    protected void refreshData() {
+    protected void initIntentData() {
 
     }
 
     @Override
-    public void onHandleMessage(Message msg) {
+    public void onMessage(Message msg) {
         switch (msg.what) {
             // The reply to the submission is what 100 with arg1 34. Field 559 is shown and the
             // screen closes.

@@ -61,12 +61,12 @@ public class XiBuEtfRiskCheckActivity extends BaseActivity{
     }
 
     @Override
-    protected void initAdapter() {
+    protected void initIntentData() {
 
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
 
     }
 
@@ -75,13 +75,13 @@ public class XiBuEtfRiskCheckActivity extends BaseActivity{
 
     }
     @Override
-    protected void setLayout(Bundle savedInstanceState) {
+    protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_rise_check);
 
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         findViewById(R.id.tv_back).setVisibility(View.GONE);
         ((TextView)findViewById(R.id.tv_back)).setText("");
         recyclerView = (RecyclerView)findViewById(R.id.recyclerView);

@@ -45,12 +45,12 @@ public class XiNanSDXManageActivity extends BaseActivity {
     }
 
     @Override
-    protected void initAdapter() {
+    protected void initIntentData() {
 
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
 
     }
 
@@ -148,12 +148,12 @@ public class XiNanSDXManageActivity extends BaseActivity {
     }
 
     @Override
-    protected void setLayout(Bundle savedInstanceState) {
+    protected void initContentView(Bundle savedInstanceState) {
 
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
 
     }
 

@@ -15,12 +15,12 @@ import com.sellalia.options.R;
 public class XinNanRiskCheckSearchActivity extends BaseActivity {
 
     @Override
-    protected void initAdapter() {
+    protected void initIntentData() {
 
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
 
     }
 
@@ -30,12 +30,12 @@ public class XinNanRiskCheckSearchActivity extends BaseActivity {
     }
 
     @Override
-    protected void setLayout(Bundle savedInstanceState) {
+    protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.xinan_activity_rise_check_search);
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,8 +55,8 @@ public class XinNanRiskCheckSearchActivity extends BaseActivity {
         Bundle data = new Bundle();
         data.putString("query_type","opt_期权风险等级查询");
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.relative_content, QueryFragment2.newInstance(data));
-        transaction.a();
+        transaction.replace(R.id.relative_content, QueryFragment2.newInstance(data));
+        transaction.commit();
     }
 
     @Override

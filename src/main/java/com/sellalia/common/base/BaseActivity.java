@@ -1,0 +1,154 @@
+package com.sellalia.common.base;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import cn.seldato.skin.manager.base.SkinBaseFragmentActivity;
+
+import com.sellalia.common.app.MultiEvent;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.utils.DialogUtils;
+import com.sellalia.utils.MIniFile;
+import com.sellalia.utils.MainHandler;
+import com.sellalia.utils.ProgressDialogUtils;
+import com.sellalia.utils.ScreenUtils;
+import com.sellalia.utils.ToastUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * activity基类. onCreate runs the hooks in this order: initIntentData, initContentView, initViews,
+ * initData, initListeners. Messages sent to mHandler (the handler given to the trade and quote
+ * connections) reach onMessage on the main thread.
+ */
+public abstract class BaseActivity extends SkinBaseFragmentActivity {
+    protected QlMobileApp qlMobileApp;
+    protected Context context;
+    // 主配置
+    protected MIniFile iniFile;
+    // 交易配置
+    protected MIniFile tradeCfg;
+    protected MainHandler mHandler;
+    // 券商代码 ([login] qsdm)
+    protected int qsdm;
+    protected int screenWidth;
+    protected boolean isForeground;
+    private ProgressDialogUtils progressDialog;
+
+    /** Reads the starting intent; runs before the content view exists. */
+    protected abstract void initIntentData();
+
+    /** Sets the content view. */
+    protected abstract void initContentView(Bundle savedInstanceState);
+
+    /** Finds the views. */
+    protected abstract void initViews();
+
+    /** Fills the views. */
+    protected abstract void initData();
+
+    /** Attaches the listeners. */
+    protected abstract void initListeners();
+
+    public abstract void onMessage(Message msg);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        qlMobileApp = QlMobileApp.getInstance();
+        context = this;
+        iniFile = qlMobileApp.getMIniFile();
+        tradeCfg = qlMobileApp.getTradeCfg();
+        qsdm = qlMobileApp.getQSIDFromMIniFile();
+        screenWidth = ScreenUtils.getScreenWidth(this);
+        mHandler = new MainHandler(this) {
+            @Override
+            public void handleMessage(Message msg) {
+                onMessage(msg);
+            }
+        };
+        EventBus.getDefault().register(this);
+        initIntentData();
+        initContentView(savedInstanceState);
+        initViews();
+        initData();
+        initListeners();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isForeground = true;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        isForeground = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        mHandler.removeCallbacksAndMessages(null);
+        dismissProgress();
+        super.onDestroy();
+    }
+
+    /**
+     * Type 1 carries a toast text; every event then goes to onMultiEvent.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(MultiEvent event) {
+        if (event.getType() == 1) {
+            showToast((String) event.getData());
+        }
+        onMultiEvent(event);
+    }
+
+    public void onMultiEvent(MultiEvent event) {
+    }
+
+    protected void showToast(String msg) {
+        ToastUtils.showToast(context, msg);
+    }
+
+    /**
+     * 消息提示; empty text shows nothing.
+     */
+    public void showMessageDialog(String msg) {
+        if (TextUtils.isEmpty(msg) || isFinishing()) {
+            return;
+        }
+        new DialogUtils(context, msg, "", null, true).show();
+    }
+
+    public void showProgress(String tip) {
+        dismissProgress();
+        progressDialog = new ProgressDialogUtils(context, tip);
+        progressDialog.show();
+    }
+
+    public void dismissProgress() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+    }
+
+    /**
+     * 隐藏软键盘
+     */
+    public void hideKeyboard() {
+        View view = getCurrentFocus();
+        if (view != null) {
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+}
