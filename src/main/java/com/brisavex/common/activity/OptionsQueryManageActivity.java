@@ -208,7 +208,7 @@ public class OptionsQueryManageActivity extends BaseActivity implements View.OnC
     private void queryByDate() {
         // Ranges longer than 60 days are refused before the order check runs.
         if (DateUtils.daysBetween(endDate, startDate) > 60) {
-            showMessage(getResources().getString(R.string.query_maxday_tip));
+            showMessageDialog(getResources().getString(R.string.query_maxday_tip));
         } else {
             long curDate = DateUtils.convertorCalendar(startDate, "yyyyMMdd").getTimeInMillis();
             long selectDate = DateUtils.convertorCalendar(endDate, "yyyyMMdd").getTimeInMillis();

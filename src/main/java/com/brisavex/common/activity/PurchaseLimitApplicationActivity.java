@@ -232,7 +232,7 @@ public class PurchaseLimitApplicationActivity extends BaseActivity implements Vi
                     // On success, shows field 193 and reloads the limits so the labels reflect the
                     // new application.
                     if ((msg.obj instanceof MDBFNew) && msg.arg2 == 16){
-                        showMessage ( "委托编号:" + ((MDBFNew) msg.obj).getString ( 193 ) );
+                        showMessageDialog ( "委托编号:" + ((MDBFNew) msg.obj).getString ( 193 ) );
                         refreshLimits ();
                     }
                 }

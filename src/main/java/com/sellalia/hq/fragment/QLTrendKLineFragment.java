@@ -1968,7 +1968,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         }
 
         if (TextUtils.isEmpty(orderPrice) || orderPrice.contains("-") || Double.parseDouble(orderPrice) <= priceNum) {
-            showMessage("请输入正确的委托价格!");
+            showMessageDialog("请输入正确的委托价格!");
             return false;
         }
 
@@ -1988,7 +1988,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
             downNum = Double.parseDouble(stockItem1);
         }
         if (Double.parseDouble(orderPrice) < downNum || Double.parseDouble(orderPrice) > upNum) {
-            showMessage("委托价格已超出涨跌停");
+            showMessageDialog("委托价格已超出涨跌停");
             return false;
         }
         return true;
@@ -2001,7 +2001,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
     private boolean checkVolume(String orderVolume) {
         L.d(TAG, "委托数量: " + orderVolume);
         if (TextUtils.isEmpty(orderVolume) || Double.parseDouble(orderVolume) <= 0) {
-            showMessage("请输入正确的委托数量!");
+            showMessageDialog("请输入正确的委托数量!");
             return false;
         }
         return true;
@@ -3190,13 +3190,13 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
                 Object object = msg.obj;
                 if (object instanceof String) {
                     String contractId = (String) object;
-                    showResultDialog("委托已发送", String.format("委托编号:%s", contractId), true);
+                    showDialog("委托已发送", String.format("委托编号:%s", contractId), true);
                 }
             }
         } else if (msg.arg2 == 3 && msg.arg1 == 0) {
             // Field 193 holds the order number shown.
             MDBFNew mdbf = (MDBFNew) msg.obj;
-            showResultDialog("委托成功", String.format("委托编号:%s", mdbf.getString(193)), true);
+            showDialog("委托成功", String.format("委托编号:%s", mdbf.getString(193)), true);
         } else if (msg.arg2 == 6 && msg.arg1 == 2 && msg.obj instanceof MDBFNew) {
             MDBFNew mdbf = (MDBFNew) msg.obj;
             String otherFlag = mdbf.getString(433);

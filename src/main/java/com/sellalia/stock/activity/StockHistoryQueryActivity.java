@@ -114,7 +114,7 @@ public final class StockHistoryQueryActivity extends BaseActivity implements Vie
 			long daysbetween = DateUtils.daysBetween(DateUtils.convertorDate(endDate, "yyyy/MM/dd", "yyyyMMdd"), DateUtils.convertorDate(startDate, "yyyy/MM/dd", "yyyyMMdd"));
 			// Ranges over 60 days are rejected before the order check runs.
 			if (daysbetween > 60) {
-				showMessage(getResources().getString(R.string.query_maxday_tip));
+				showMessageDialog(getResources().getString(R.string.query_maxday_tip));
 				return;
 			}
 			long start = DateUtils.convertorCalendar(startDate,"yyyy/MM/dd").getTimeInMillis();

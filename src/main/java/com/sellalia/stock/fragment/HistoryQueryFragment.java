@@ -29,6 +29,7 @@ import com.sellalia.common.view.internal.PullToRefreshBase;
 import com.sellalia.common.view.internal.PullToRefreshScrollView;
 import com.sellalia.hstrade.R;
 import com.sellalia.stock.activity.StockHistoryQueryActivity;
+import com.sellalia.utils.MIniFile;
 import com.sellalia.utils.STD;
 
 import java.util.ArrayList;
@@ -55,6 +56,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
     protected MQueryAdapter rightAdapter;
     protected List<Integer> columnKeys = new ArrayList<>();
     private SparseArray<String> columnNames;
+    private MIniFile tradeCfg;
     private TextView lastPageView;
     private TextView nextPageView;
 

@@ -1546,7 +1546,7 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
                         m.getInt(20);
                         String content = m.getString(19);
                         if (!TextUtils.isEmpty(content)) {
-                            showMessage(content);
+                            showMessageDialog(content);
                         }
 
                         refreshQuote(code, marketCode); //刷新行情

@@ -339,14 +339,14 @@ public class SubPositionFragmentNew extends BaseFragment {
     public void cancelAllOrders() {
         // With no orders loaded, only a message appears and no dialog is shown.
         if (orders.size() == 0) {
-            showMessage("无单可撤!");
+            showMessageDialog("无单可撤!");
             return;
         }
         showDialog("提示", "您确定撤销所有?", false);
-        BaseFragment.dialog.setonClick(new IClickCallBack() {
+        BaseFragment.dialogUtils.setonClick(new IClickCallBack() {
             @Override
             public void onClickCancel() {
-                BaseFragment.dialog.dismiss();
+                BaseFragment.dialogUtils.dismiss();
             }
 
             @Override
@@ -356,7 +356,7 @@ public class SubPositionFragmentNew extends BaseFragment {
                 for (OrderQueryInfo order : orders) {
                     cancelOrder(order);
                 }
-                showMessage("全部撤单已发送!");
+                showMessageDialog("全部撤单已发送!");
             }
         });
     }
