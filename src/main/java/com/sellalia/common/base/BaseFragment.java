@@ -511,12 +511,12 @@ public abstract class BaseFragment extends SkinBaseFragment implements IView {
     public void initImmersionBar() {
         // Any failure while configuring the bar is only logged.
         try {
-            ImmersionBar immersionBar = ImmersionBar.a(this);
-            immersionBar.a(R.color.ql_title_bg);
+            ImmersionBar immersionBar = ImmersionBar.with(this);
+            immersionBar.statusBarColor(R.color.ql_title_bg);
             // The argument is true unless the ql_statusbar_text_is_white string is exactly "true".
-            immersionBar.c(!TextUtils.equals(getResources().getString(R.string.ql_statusbar_text_is_white), "true"));
-            immersionBar.b(true);
-            immersionBar.l();
+            immersionBar.statusBarDarkFont(!TextUtils.equals(getResources().getString(R.string.ql_statusbar_text_is_white), "true"));
+            immersionBar.fitsSystemWindows(true);
+            immersionBar.init();
 
         } catch (Exception e) {
             L.e(e.getMessage());

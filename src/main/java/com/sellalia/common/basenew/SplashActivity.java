@@ -77,12 +77,12 @@ public final class SplashActivity extends BaseActivityNew
         public void handleMessage(Message msg) {
             // Acts only on message 888, and not while app.isUpdate is set. On timeout it reports a
             // failure with an empty message and falls back to the local stock dictionary.
-            Flowable.a(msg.what).a(new Predicate<Integer>() {
+            Flowable.just(msg.what).filter(new Predicate<Integer>() {
                 @Override
                 public boolean test(Integer integer) {
                     return integer == 888 && !app.isUpdate;
                 }
-            }).a(new Consumer<Integer>() {
+            }).subscribe(new Consumer<Integer>() {
                 @Override
                 public void accept(Integer integer) {
                     hqLoginFail("");
@@ -243,7 +243,7 @@ public final class SplashActivity extends BaseActivityNew
                 // 设置状态栏颜色
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 // 颜色
-                window.setStatusBarColor(ContextCompat.a(this, R.color.ql_bg_red));
+                window.setStatusBarColor(ContextCompat.getColor(this, R.color.ql_bg_red));
             }
         } catch (Exception e) {
             L.e(e.getMessage());
