@@ -1,10 +1,11 @@
 package com.sellalia.utils;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
- * C-style string helpers for wire data and config values.
+ * C-style string helpers for wire data and config values, and quote text.
  */
 public class STD {
     /** The text in buf[off..off+len) up to the first zero byte (UTF-8). */
@@ -32,5 +33,10 @@ public class STD {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /** A time in minutes since midnight as "HH:mm". */
+    public static String getTimeSringhhmm(int minutes) {
+        return String.format(Locale.US, "%02d:%02d", minutes / 60, minutes % 60);
     }
 }

@@ -6,7 +6,12 @@ import android.os.Process;
 
 import cn.seldato.skin.manager.base.SkinBaseFragmentActivity;
 
+import com.google.gson.Gson;
 import com.sellalia.common.bean.ConnectAddress;
+import com.sellalia.common.bean.StockInfo;
+import com.sellalia.common.bean.TMenu;
+import com.sellalia.common.bean.ZxStockInfo;
+import com.sellalia.common.net.netty.hq.OptHqNettyNet;
 import com.sellalia.utils.L;
 import com.sellalia.utils.MIniFile;
 import com.sellalia.utils.SPUtils;
@@ -18,6 +23,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The process-wide state of the app: its environment, its configs and the connections and
@@ -28,12 +35,15 @@ public class QlMobileApp {
     public static final String MAIN_CONFIG = "qlmobile.cfg";
     /** The trade config: downloaded from the trade server into the files dir, else the asset. */
     public static final String TRADE_CONFIG = "trade_server.ini";
+    /** The quote config (assets): index lists and quote switches. */
+    public static final String HQ_CONFIG = "hq.cfg";
 
     private static final QlMobileApp instance = new QlMobileApp();
 
     private Context context;
     private MIniFile mIniFile;
     private MIniFile tradeCfg;
+    private MIniFile hqCfg;
 
     public ConfigInfo mConfigInfo;
     public SPUtils spUtils;
@@ -47,6 +57,19 @@ public class QlMobileApp {
     public int openFlavor;
     /** The server addresses the connections use and reached. */
     public ConnectAddress mConnectAddress = new ConnectAddress();
+    /** The quote connections of NettyManager's slots 2 and 6. */
+    public OptHqNettyNet mHqNet;
+    public OptHqNettyNet mHqNet1;
+    /** The option underlyings (RequestTmenuInfor). */
+    public TMenu mTMenu = new TMenu();
+    /** The watch list, kept in pref zx_data. */
+    public List<ZxStockInfo> mZxStockInfos = new ArrayList<>();
+    /** The watch list's quotes. */
+    public List<StockInfo> mStockInfos = new ArrayList<>();
+    /** Quote switches ([config] of the quote config): after-hours trend, 科创板/创业板 lists, their name marks. */
+    public boolean isShowPHFS;
+    public boolean isKCB_CYBGG;
+    public boolean isShowUW;
 
     private QlMobileApp() {
     }
@@ -75,6 +98,12 @@ public class QlMobileApp {
         mIniFile = new MIniFile();
         mIniFile.setData(mIniFile.getFromAssets(this.context, MAIN_CONFIG));
         tradeCfg = null;
+        MIniFile hq = getHqCfg();
+        isShowPHFS = hq.ReadInt("config", "showPHFS", 0) == 1;
+        isKCB_CYBGG = hq.ReadInt("config", "kcbCybInfo", 0) == 1;
+        isShowUW = hq.ReadInt("config", "showUW", 0) == 1;
+        ZxStockInfo[] zx = new Gson().fromJson(spUtils.getString("zx_data"), ZxStockInfo[].class);
+        mZxStockInfos = zx == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(zx));
     }
 
     public void initQlmobileCfg() {
@@ -92,6 +121,23 @@ public class QlMobileApp {
     /** [login] qsdm of the main config: the firm (broker) this build is for. */
     public int getQSIDFromMIniFile() {
         return mIniFile == null ? 0 : mIniFile.ReadInt("login", "qsdm", 0);
+    }
+
+    public synchronized MIniFile getHqCfg() {
+        if (hqCfg == null) {
+            hqCfg = new MIniFile();
+            hqCfg.setData(hqCfg.getFromAssets(context, HQ_CONFIG));
+        }
+        return hqCfg;
+    }
+
+    /** The codes of the watch list. */
+    public List<String> getZxCodeList() {
+        List<String> codes = new ArrayList<>();
+        for (ZxStockInfo info : mZxStockInfos) {
+            codes.add(info.zqdm);
+        }
+        return codes;
     }
 
     public synchronized MIniFile getTradeCfg() {

@@ -38,12 +38,12 @@ public class HoldingStockCacheManager {
         // been reported.
         final Realm realm = Realm.getDefaultInstance();
         RealmQuery<HoldingStockItem> query = realm.where(HoldingStockItem.class);
-        query.a("holdType", 1);
+        query.equalTo("holdType", 1);
         // hsMarket is stored as text, so the numeric market is converted before comparing.
-        query.b("hsMarket", String.valueOf(info.market));
-        query.b("hsCode", info.zqdm);
+        query.equalTo("hsMarket", String.valueOf(info.market));
+        query.equalTo("hsCode", info.zqdm);
 
-        HoldingStockItem item = query.d();
+        HoldingStockItem item = query.findFirstAsync();
         item.addChangeListener(new RealmChangeListener<HoldingStockItem>() {
             @Override
             public void onChange(HoldingStockItem holdingStockItem) {
@@ -78,14 +78,14 @@ public class HoldingStockCacheManager {
         // closed only after a result with data has been delivered.
         final Realm realm = Realm.getDefaultInstance();
         RealmQuery<HoldingStockItem> query = realm.where(HoldingStockItem.class);
-        query.a("holdType", type);
-        query.b("hsMarket", String.valueOf(info.market));
-        query.b("hsCode", info.zqdm);
-        RealmResults<HoldingStockItem> realmResults = query.b();
+        query.equalTo("holdType", type);
+        query.equalTo("hsMarket", String.valueOf(info.market));
+        query.equalTo("hsCode", info.zqdm);
+        RealmResults<HoldingStockItem> realmResults = query.findAllAsync();
         realmResults.addChangeListener(new RealmChangeListener<RealmResults<HoldingStockItem>>() {
             @Override
             public void onChange(RealmResults<HoldingStockItem> holdingStockItems) {
-                if (holdingStockItems.isLoaded()&&holdingStockItems.a()){
+                if (holdingStockItems.isLoaded()&&holdingStockItems.isValid()){
                     // Rows are copied into plain HoldingStockResp objects so the list stays usable
                     // after the Realm is closed.
                     List<HoldingStockResp> data = new ArrayList<>();
@@ -106,7 +106,7 @@ public class HoldingStockCacheManager {
                         data.add(resp);
                     }
                     callback.onSuccess(data);
-                    holdingStockItems.d();
+                    holdingStockItems.removeAllChangeListeners();
                     closeRealm(realm);
                 }else {
                     callback.onEmpty();
@@ -117,7 +117,7 @@ public class HoldingStockCacheManager {
 
     private void closeRealm(Realm realm) {
         if (realm != null) {
-            if (!realm.r()) {
+            if (!realm.isClosed()) {
                 L.i(logTag, "主动关闭realm");
                 realm.close();
             }

@@ -125,7 +125,7 @@ public class CybSqlManager {
 
                     L.d("cachecybInfos: checkCode: " + cybItem.j() + ", stockCode: " + cybItem.a() + ",uwv: " + cybItem.F());
 
-                    realmInstance.c(cybItem);
+                    realmInstance.copyToRealmOrUpdate(cybItem);
                 }
             }, () -> {
                 L.i(logTag, "onSuccess---> hltResp.sha1=" + hltResp.sha1);
@@ -158,7 +158,7 @@ public class CybSqlManager {
                     preRealmItem.g(item.stockStatus);
                     preRealmItem.c(item.fundStatus);
 
-                    realmInstance.c(preRealmItem);
+                    realmInstance.copyToRealmOrUpdate(preRealmItem);
                 }
             }, () -> {
                 L.i(logTag, "onSuccess---> cacheCybPreInfos sha1=" + preSha1);
@@ -176,7 +176,7 @@ public class CybSqlManager {
 
     private void closeRealm(Realm realm) {
         if (realm != null) {
-            if (!realm.r()) {
+            if (!realm.isClosed()) {
                 L.i(logTag, "主动关闭realm");
                 realm.close();
             }
@@ -195,7 +195,7 @@ public class CybSqlManager {
             realm.executeTransactionAsync(realmInstance -> {
                 RealmResults<PreRealmItem> result = realmInstance
                         .where(PreRealmItem.class)
-                        .a();
+                        .findAll();
                 for (PreRealmItem item : result) {
                     item.deleteFromRealm();
                 }
@@ -225,8 +225,8 @@ public class CybSqlManager {
     public KcbCybItem queryCybItem(String code) {
         Realm realm = Realm.getDefaultInstance();
         RealmQuery<CybRealmItem> query = realm.where(CybRealmItem.class);
-        query.b("stockCode", code);
-        CybRealmItem item = query.c();
+        query.equalTo("stockCode", code);
+        CybRealmItem item = query.findFirst();
         KcbCybItem kcbParcelable = new KcbCybItem();
         if (item != null) {
             kcbParcelable.stockCode = item.a();
@@ -288,7 +288,7 @@ public class CybSqlManager {
                             stockRealmItem.realmSet$mcIndex(PinyinUtils.getPinyinFirstLetters(mc));
                         }
 
-                        realmInstance.c(stockRealmItem);
+                        realmInstance.copyToRealmOrUpdate(stockRealmItem);
                     }
                 }
             }, () -> {

@@ -84,7 +84,7 @@ public class KcbSqlManager {
                     realmItem.b(kcbCybItem.uwv);
                     L.d("cacheKcb:" + realmItem.a() + ", UProfit:" + realmItem.T() + ", DisVote:" + realmItem.l());
 
-                    realmInstance.c(realmItem);
+                    realmInstance.copyToRealmOrUpdate(realmItem);
                     index++;
                 }
             }, () -> {
@@ -149,7 +149,7 @@ public class KcbSqlManager {
                             stockRealmItem.realmSet$mcIndex(PinyinUtils.getPinyinFirstLetters(mc));
                         }
 
-                        realmInstance.c(stockRealmItem);
+                        realmInstance.copyToRealmOrUpdate(stockRealmItem);
                     }
                 }
             }, () -> {
@@ -166,7 +166,7 @@ public class KcbSqlManager {
 
     private void closeRealm(Realm realm) {
         if (realm != null) {
-            if (!realm.r()) {
+            if (!realm.isClosed()) {
                 L.i(logTag, "主动关闭realm");
                 realm.close();
             }
@@ -180,8 +180,8 @@ public class KcbSqlManager {
     public KcbCybItem queryKcbItem(String code) {
         Realm realm = Realm.getDefaultInstance();
         RealmQuery<KcbRealmItem> query = realm.where(KcbRealmItem.class);
-        query.b("stockCode", code);
-        KcbRealmItem item = query.c();
+        query.equalTo("stockCode", code);
+        KcbRealmItem item = query.findFirst();
         KcbCybItem kcbCybItemParcelable = new KcbCybItem();
         if (item != null) {
             L.d("queryKcb:" + item.a() + "," + "CDR:" + item.e());

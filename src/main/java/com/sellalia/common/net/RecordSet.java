@@ -25,9 +25,9 @@ abstract class RecordSet {
         this.withTotal = withTotal;
     }
 
-    /** Sets a field of the current record; a fresh set gets record 0 first. */
+    /** Sets a field of the current record; moved past the last record, it starts a new one. */
     public void add(int key, byte[] value) {
-        if (records.isEmpty()) {
+        while (records.size() <= current) {
             records.add(new HashMap<>());
         }
         if (!fields.contains(key)) {

@@ -1,0 +1,27 @@
+package com.sellalia.common.bean;
+
+/**
+ * A watch-list entry, and the current contract the screens share (pref hyinfo).
+ */
+public class ZxStockInfo {
+    public String zqdm;
+    public String name;
+    public String zqmc_qq;
+    public int market;
+    public int zqlb;
+    /** Options: "C" call, "P" put. */
+    public String hytype;
+    public int priceTimes;
+    public double titleNow;
+    public int bdFlag;
+    public int openType;
+    public String kysl;
+    public int kyslShowStyle;
+
+    public ZxStockInfo() {
+    }
+
+    public ZxStockInfo(int market) {
+        this.market = market;
+    }
+}
