@@ -34,6 +34,8 @@ public class HqMarket {
     public static final DateTimeFormatter YMD = DateTimeFormatter.BASIC_ISO_DATE;
     private static final int MINUTES = 241;
     private static final double RATE = 0.02;
+    /** The class (zqlb) of indexes. */
+    public static final int INDEX = 3;
 
     /** One security: a stock, fund or index with its path, or an option contract. */
     public static class Instrument {
@@ -400,8 +402,8 @@ public class HqMarket {
             info.dq = (byte) (daysTo(in.expiry) <= 10 ? 1 : 0);
             limit = (int) (previousClose(in.underlying, g) * Math.pow(10, 4 - in.underlying.priceTimes) / 10);
         } else {
-            info.VOLUNIT = in.zqlb == 7 ? 1 : 100;
-            limit = in.zqlb == 7 ? 0 : reference * (in.zqlb == 1 ? 20 : 10) / 100;
+            info.VOLUNIT = in.zqlb == INDEX ? 1 : 100;
+            limit = in.zqlb == INDEX ? 0 : reference * (in.zqlb == 1 ? 20 : 10) / 100;
         }
         info.upprice = limit == 0 ? 0 : reference + limit;
         info.downprice = limit == 0 ? 0 : Math.max(tick, reference - limit);
@@ -490,7 +492,7 @@ public class HqMarket {
             info.low = bar.low;
             info.close = bar.close;
             info.volume = bar.volume;
-            info.volume_s = in.isOption() || in.zqlb == 7 ? bar.volume : bar.volume / 100;
+            info.volume_s = in.isOption() || in.zqlb == INDEX ? bar.volume : bar.volume / 100;
             info.amount = bar.amount;
             info.ccl = openInterest(in, bar.last);
             info.jsj = in.isOption() ? bar.close : 0;

@@ -241,7 +241,7 @@ public class HqServer implements Closeable {
         boolean stocksOnly = request.getInt(HqFields.TYPE) == 1;
         List<Instrument> found = new ArrayList<>();
         for (Instrument in : market.instruments.values()) {
-            boolean kind = !stocksOnly || !in.isOption() && in.zqlb != 7;
+            boolean kind = !stocksOnly || !in.isOption() && in.zqlb != HqMarket.INDEX;
             if (kind && (in.code.startsWith(text) || in.name.toUpperCase().contains(text))) {
                 found.add(in);
             }

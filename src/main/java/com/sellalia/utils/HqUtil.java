@@ -9,11 +9,11 @@ import com.sellalia.common.bean.StockInfo;
 /**
  * Markets and classes of the quote codes. Markets: 1 and 43 Shanghai, 2 and 45 Shenzhen, 20
  * Beijing (StockUtils), 18 and 19 the Shanghai and Shenzhen options. Classes (zqlb) of stock
- * markets: 0 main board, 1 科创板/创业板 (KcbCybUtil), 6 fund, 7 index; of option markets: 0
+ * markets: 0 main board, 1 科创板/创业板 (KcbCybUtil), 3 index, 5 fund; of option markets: 0
  * contract, 3 to 5 option indexes.
  */
 public class HqUtil {
-    public static final int ZQLB_INDEX = 7;
+    public static final int ZQLB_INDEX = 3;
 
     public static boolean isgp(int market) {
         return market == 1 || market == 2 || market == 43 || market == 45 || StockUtils.isbjsGp(market);

@@ -1,5 +1,13 @@
 package com.sellalia.utils;
 
+import android.content.Context;
+
+import androidx.core.content.ContextCompat;
+
+import com.sellalia.R;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.bean.StockItemData;
+
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -33,6 +41,31 @@ public class STD {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /** A price against a reference (0: none): red above, green below; "--" for no price. */
+    public static StockItemData getStockItemByPrice(Context context, int price, int reference, int priceTimes, int scale) {
+        return getStockItem(context, price == 0 ? "--" : NumConverter.Int2Decimal((float) price, priceTimes, scale),
+                price == 0 || reference == 0 ? 0 : price - reference);
+    }
+
+    /** A price against the previous settlement. */
+    public static StockItemData getStockItemByZRJSJPrice(Context context, int price, int settlement, int priceTimes, int scale) {
+        return getStockItemByPrice(context, price, settlement, priceTimes, scale);
+    }
+
+    /** A change (10^-priceTimes units) coloured by its sign, with "+" when signed and above 0. */
+    public static StockItemData getStockItemByPrice_QQ(int change, int priceTimes, int scale, boolean signed) {
+        String text = NumConverter.Int2Decimal((float) change, priceTimes, scale);
+        return getStockItem(QlMobileApp.getInstance().getContext(), signed && change > 0 ? "+" + text : text, change);
+    }
+
+    /** A text red for a sign above 0, green below, else in the text colour. */
+    public static StockItemData getStockItem(Context context, String text, int sign) {
+        StockItemData item = new StockItemData();
+        item.stockItem = text;
+        item.colorId = ContextCompat.getColor(context, sign > 0 ? R.color.ql_price_up : sign < 0 ? R.color.ql_price_down : R.color.ql_text_main);
+        return item;
     }
 
     /** A time in minutes since midnight as "HH:mm". */

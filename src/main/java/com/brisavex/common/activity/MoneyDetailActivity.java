@@ -482,7 +482,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
                 IOptHqNetty mHqNet = app.mHqNet;
                 if (mHqNet != null) {
                     // pageId tags the request so handleMessage can recognise its pushes.
-                    HqNetProcess.queryQuotes(mHqNet, list, fieldList, pageId);
+                    HqNetProcess.requestQuotes(mHqNet, list, fieldList, pageId);
                 }
             }
         }

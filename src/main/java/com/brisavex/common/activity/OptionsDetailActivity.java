@@ -134,7 +134,7 @@ public class OptionsDetailActivity extends BaseActivity {
                     if(null != qlMobileApp.mHqNet) {
                         qlMobileApp.mHqNet.setHandler(quoteHandler);
                         // 发送请求
-                        HqNetProcess.requestStockData(qlMobileApp.mHqNet, stockInfos, reqTypes, pageId);
+                        HqNetProcess.requestQuotes(qlMobileApp.mHqNet, stockInfos, reqTypes, pageId);
                     }
                 }
             }

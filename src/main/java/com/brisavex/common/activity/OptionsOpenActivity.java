@@ -1698,7 +1698,7 @@ public class OptionsOpenActivity extends BaseActivity {
                 // The quote reply arrives in handler, which is what pushes positions to the
                 // adapter.
                 qlMobileApp.mHqNet.setHandler(handler);
-                HqNetProcess.requestStockInfos(qlMobileApp.mHqNet, privateMStockInfos, filedList);
+                HqNetProcess.requestQuotes(qlMobileApp.mHqNet, privateMStockInfos, filedList);
             }
         }
     }

@@ -1547,7 +1547,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
             // Quote replies go to handler, which fills prices, units and expiry and then rebuilds
             // the combinations.
             app.mHqNet.setHandler(handler);
-            HqNetProcess.requestQuotes(app.mHqNet, stocks, nameRequestIds);
+            HqNetProcess.requestQuotes(app.mHqNet, stocks, nameRequestIds, pageId);
         }
     }
 

@@ -118,7 +118,7 @@ public class ExercisePositionFragment extends BaseQueryFragment1 {
                 // This replaces the handler on the shared quote connection, so later pushes reach
                 // hqHandler.
                 qlMobileApp.mHqNet.setHandler(hqHandler);
-                HqNetProcess.subscribe(app.mHqNet, infoList, fieldIds);
+                HqNetProcess.requestQuotes(app.mHqNet, infoList, fieldIds);
             }
         }
     }

@@ -407,7 +407,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
         if (app != null && app.mHqNet != null) {
             app.mHqNet.setHandler(mainHandler);
             // Tagged with pageId so the 36 reply can be told apart from other pages' quote data.
-            HqNetProcess.requestStockData(app.mHqNet, stocks, fieldIds, pageId);
+            HqNetProcess.requestQuotes(app.mHqNet, stocks, fieldIds, pageId);
         }
     }
 

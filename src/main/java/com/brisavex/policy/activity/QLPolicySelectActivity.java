@@ -233,7 +233,7 @@ public class QLPolicySelectActivity extends BaseActivity {
             if (qlMobileApp != null && qlMobileApp.mHqNet != null) {
                 // The handler is set again on every resume so quote replies reach this screen.
                 qlMobileApp.mHqNet.setHandler(mHandler);
-                HqNetProcess.requestQuote(qlMobileApp.mHqNet, market, code);
+                HqNetProcess.requestStockInfo(qlMobileApp.mHqNet, market, code);
             }
         }
         catch (Exception e) {

@@ -6,4 +6,8 @@ package com.sellalia.common.bean;
 public class StockItemData {
     public String stockItem = "";
     public int colorId;
+    /** T-quote rows: the cell's background, whether it is lit and checked at first. */
+    public int bgColorId;
+    public boolean isLight;
+    public boolean isDefaultSelection;
 }

@@ -1,13 +1,14 @@
 package com.sellalia.common.bean;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * An option underlying of the T-menu with its expiry dates (yyyyMMdd); as a T-quote request it
- * also names one expiry (date) and the rows wanted.
+ * also names one expiry (date) and the rows wanted. Underlying classes (zqlb): 5 fund, else stock.
  */
-public class TypeTmenu {
+public class TypeTmenu implements Comparable<TypeTmenu>, Serializable {
     public String name;
     public String code;
     public byte market;
@@ -19,4 +20,10 @@ public class TypeTmenu {
     public int date;
     public int startPos;
     public int num;
+
+    /** By code. */
+    @Override
+    public int compareTo(TypeTmenu other) {
+        return code.compareTo(other.code);
+    }
 }

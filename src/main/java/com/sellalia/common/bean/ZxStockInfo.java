@@ -7,11 +7,11 @@ public class ZxStockInfo {
     public String zqdm;
     public String name;
     public String zqmc_qq;
-    public int market;
-    public int zqlb;
+    public byte market;
+    public byte zqlb;
     /** Options: "C" call, "P" put. */
     public String hytype;
-    public int priceTimes;
+    public byte priceTimes;
     public double titleNow;
     public int bdFlag;
     public int openType;
@@ -22,6 +22,6 @@ public class ZxStockInfo {
     }
 
     public ZxStockInfo(int market) {
-        this.market = market;
+        this.market = (byte) market;
     }
 }

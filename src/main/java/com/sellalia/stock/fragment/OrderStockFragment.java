@@ -907,7 +907,7 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
             if (isUserTyping && !TextUtils.isEmpty(editable.toString())) {
                 if (app != null && app.mHqNet != null) {
                     app.mHqNet.setHandler(mainHandler);
-                    HqNetProcess.searchCode(app.mHqNet, editable.toString(), SM_Define.STOCK_SEARCH_TYPE);
+                    HqNetProcess.requestCodeTable(app.mHqNet, editable.toString(), SM_Define.STOCK_SEARCH_TYPE);
                 }
             }
         }

@@ -174,6 +174,6 @@ public class HqTest {
         StockDictManager.getInstance().loadServerDict(app.mHqNet, () -> loaded.set(true));
         await(loaded::get);
         assertEquals("宁德时代", StockDictManager.getInstance().getStockDictInfo("300750").zqmc);
-        assertEquals(7, StockDictManager.getInstance().getStockDict("399001", 2).zqlb);
+        assertEquals(3, StockDictManager.getInstance().getStockDict("399001", 2).zqlb);
     }
 }
