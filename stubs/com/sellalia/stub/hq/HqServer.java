@@ -152,31 +152,20 @@ public class HqServer implements Closeable {
         return market.instruments.get(code);
     }
 
-    private static MDBFNew list(List<?> beans, HqFields.Table table, List<Integer> fields) {
+    private static MDBFNew list(List<?> beans, HqFields.Table table) {
         MDBFNew rs = new MDBFNew();
         for (int i = 0; i < beans.size(); i++) {
-            table.put(rs, i, beans.get(i), fields);
+            table.put(rs, i, beans.get(i));
         }
         return rs;
     }
 
-    private MDBFNew stocks(List<Instrument> list, List<Integer> fields) {
+    private MDBFNew stocks(List<Instrument> list) {
         List<StockInfo> infos = new ArrayList<>();
         for (Instrument in : list) {
             infos.add(market.snapshot(in));
         }
-        return list(infos, HqFields.STOCK, fields);
-    }
-
-    private static List<Integer> fields(MDBFNew request) {
-        request.moveFirst();
-        List<Integer> ids = new ArrayList<>();
-        for (String id : request.getString(HqFields.FIELDS).split(",")) {
-            if (!id.isEmpty()) {
-                ids.add(Integer.valueOf(id));
-            }
-        }
-        return ids;
+        return list(infos, HqFields.STOCK);
     }
 
     /** The records from start on, count of them (-1 for all). */
@@ -215,12 +204,11 @@ public class HqServer implements Closeable {
                 dict.add(info);
             }
         }
-        return list(dict, HqFields.DICT_ITEM, null);
+        return list(dict, HqFields.DICT_ITEM);
     }
 
     private void quotes(StubServer.Request r, boolean list) throws IOException {
         MDBFNew request = r.mdbfNew();
-        List<Integer> fields = fields(request);
         List<Instrument> found = new ArrayList<>();
         for (int i = 0; i < request.getRecordCount(); i++) {
             Instrument in = find(HqFields.QUOTE_REQUEST.get(request, i, new StockInfo()).zqdm);
@@ -232,7 +220,7 @@ public class HqServer implements Closeable {
             r.replyError("代码不存在");
             return;
         }
-        subscribe(r, () -> stocks(found, fields));
+        subscribe(r, () -> stocks(found));
     }
 
     private void codeTable(StubServer.Request r) throws IOException {
@@ -246,20 +234,20 @@ public class HqServer implements Closeable {
                 found.add(in);
             }
         }
-        r.reply(stocks(found, null));
+        r.reply(stocks(found));
     }
 
     private void ticks(StubServer.Request r) throws IOException {
         QQDetailBean bean = HqFields.TICK_REQUEST.get(r.mdbfNew(), 0, new QQDetailBean());
         Instrument in = find(bean.code);
         List<QQDetailResponse> ticks = in == null ? Collections.emptyList() : market.ticks(in, bean.requestLen);
-        r.reply(list(ticks, HqFields.TICK, null));
+        r.reply(list(ticks, HqFields.TICK));
     }
 
     private void quanXi(StubServer.Request r) throws IOException {
         QuanXiBean bean = HqFields.QUAN_XI_REQUEST.get(r.mdbfNew(), 0, new QuanXiBean());
         List<QuanXiInfo> list = market.quanXi(bean.code, bean.isReturnLastDate == 1 ? market.today() : 0);
-        r.reply(list(list, HqFields.QUAN_XI_INFO, null));
+        r.reply(list(list, HqFields.QUAN_XI_INFO));
     }
 
     private void upload(StubServer.Request r) throws IOException {
@@ -280,7 +268,7 @@ public class HqServer implements Closeable {
             r.replyError("排序方式无效");
             return;
         }
-        r.reply(list(infos, HqFields.STOCK, fields(request)));
+        r.reply(list(infos, HqFields.STOCK));
     }
 
     private MDBFNew menu() {
@@ -302,14 +290,13 @@ public class HqServer implements Closeable {
                 menu.add(item);
             }
         }
-        return list(menu, HqFields.MENU, null);
+        return list(menu, HqFields.MENU);
     }
 
     private void txbj(StubServer.Request r) throws IOException {
         MDBFNew request = r.mdbfNew();
         TypeTmenu bean = HqFields.MENU.get(request, 0, new TypeTmenu());
         boolean refresh = request.getInt(HqFields.TYPE) == 1;
-        List<Integer> fields = fields(request);
         List<LocalDate> expiries = market.expiries(bean.code);
         if (expiries.isEmpty()) {
             r.replyError("无此标的的期权");
@@ -324,9 +311,9 @@ public class HqServer implements Closeable {
         }
         List<Instrument> rows = page(series, bean.startPos, bean.num);
         if (refresh) {
-            subscribe(r, () -> stocks(rows, fields));
+            subscribe(r, () -> stocks(rows));
         } else {
-            r.reply(stocks(rows, fields));
+            r.reply(stocks(rows));
         }
     }
 
@@ -345,7 +332,7 @@ public class HqServer implements Closeable {
             r.replyError("排序方式无效");
             return;
         }
-        r.reply(list(page(infos, bean.startPos, bean.num), HqFields.STOCK, fields(request)));
+        r.reply(list(page(infos, bean.startPos, bean.num), HqFields.STOCK));
     }
 
     private void kline(StubServer.Request r) throws IOException {
@@ -356,7 +343,7 @@ public class HqServer implements Closeable {
             return;
         }
         List<KLineInfo> lines = market.kline(in, bean.period, bean.num, bean.lastdate);
-        r.reply(list(lines, HqFields.KLINE_INFO, null));
+        r.reply(list(lines, HqFields.KLINE_INFO));
     }
 
     private void trend(StubServer.Request r) throws IOException {
@@ -379,11 +366,13 @@ public class HqServer implements Closeable {
     }
 
     private static MDBFNew trendReply(Instrument in, List<TrendInfo> points) {
-        MDBFNew rs = list(points, HqFields.TREND_INFO, null);
-        TrendData data = new TrendData();
-        data.zqdm = in.code;
-        data.market = in.market;
-        HqFields.TREND_CODE.put(rs, 0, data, null);
+        MDBFNew rs = list(points, HqFields.TREND_INFO);
+        if (!points.isEmpty()) {
+            TrendData data = new TrendData();
+            data.zqdm = in.code;
+            data.market = in.market;
+            HqFields.TREND_CODE.put(rs, 0, data);
+        }
         return rs;
     }
 
@@ -422,8 +411,10 @@ public class HqServer implements Closeable {
         resp.status = 1;
         resp.sha1 = sha1(all.toString());
         resp.preSha1 = pre ? sha1(preText()) : "";
-        MDBFNew rs = list(resp.items, HqFields.KCB_CYB_ITEM, null);
-        HqFields.KCB_CYB.put(rs, 0, resp, null);
+        MDBFNew rs = list(resp.items, HqFields.KCB_CYB_ITEM);
+        if (!resp.items.isEmpty()) {
+            HqFields.KCB_CYB.put(rs, 0, resp);
+        }
         return rs;
     }
 
@@ -446,13 +437,13 @@ public class HqServer implements Closeable {
             bean.fundStatus = row[4];
             rows.add(bean);
         }
-        r.reply(list(page(rows, r.mdbfNew().getInt(HqFields.START), -1), HqFields.PRE_ITEM, null));
+        r.reply(list(page(rows, r.mdbfNew().getInt(HqFields.START), -1), HqFields.PRE_ITEM));
     }
 
     private void cybMarket(StubServer.Request r) throws IOException {
         Hq45Bean bean = new Hq45Bean();
         bean.status = market.closed() ? "已收盘" : "交易中";
-        r.reply(list(Collections.singletonList(bean), HqFields.HQ45, null));
+        r.reply(list(Collections.singletonList(bean), HqFields.HQ45));
     }
 
     private void cybStock(StubServer.Request r) throws IOException {
@@ -463,7 +454,7 @@ public class HqServer implements Closeable {
             return;
         }
         bean.status = in.zqlb == 1 && in.market == 2 ? "正常交易" : "非创业板";
-        r.reply(list(Collections.singletonList(bean), HqFields.HQ46, null));
+        r.reply(list(Collections.singletonList(bean), HqFields.HQ46));
     }
 
     private void beta(StubServer.Request r) throws IOException {

@@ -14,8 +14,8 @@ import com.sellalia.common.bean.RankBean;
 import com.sellalia.common.bean.StockDictInfo;
 import com.sellalia.common.bean.StockInfo;
 import com.sellalia.common.bean.TrendBean;
-import com.sellalia.common.bean.TrendInfo;
 import com.sellalia.common.bean.TrendData;
+import com.sellalia.common.bean.TrendInfo;
 import com.sellalia.common.bean.TypeTmenu;
 import com.sellalia.common.bean.ZxStockBean;
 import com.sellalia.common.kcbcyb.KcbCybItem;
@@ -26,7 +26,6 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,9 +36,8 @@ import java.util.Map;
  * below, the reply echoing the request's pageId; the body is an MDBFNew record set sent as it is
  * (crypt 0). Each record carries one bean: a table maps its record field ids to bean fields,
  * written as text (numbers in decimal, chars as one character, arrays and lists joined by ",").
- * A list request carries one record per stock; the quote fields asked for (column ids of the STOCK
- * table) go as FIELDS of record 0. A reply the server pushes by itself (a subscribed quote that
- * moved) has PUSH = 1 in record 0.
+ * A quote carries all its fields, whichever columns a screen shows. A reply the server pushes by
+ * itself (a subscribed quote that moved) has PUSH = 1 in record 0.
  */
 public final class HqFields {
     public static final int MAIN = 145;
@@ -48,7 +46,6 @@ public final class HqFields {
             TMENU = 26, TXBJ = 27, HYBJ = 28, KLINE = 32, TREND = 33, QUOTES = 36, KCB = 39, CYB_MARKET = 45,
             CYB_STOCK = 46, KCB_TREND = 48, ZX_UPLOAD = 53, BETA = 71, CYB = 80, CYB_PRE = 81, CYB_TREND = 104;
     public static final int PUSH = 0;
-    public static final int FIELDS = 250;
     /** Request fields: code-table search text and code type, a beta's codes, the first row; reply: a beta's values. */
     public static final int TEXT = 251, TYPE = 252, START = 253, VALUES = 254;
 
@@ -73,7 +70,7 @@ public final class HqFields {
             "amount", "ccl", "jsj", "yesterday");
     public static final Table TREND_INFO = seq(TrendInfo.class, "now", "average", "volume", "amount", "totalVolume",
             "totalAmount", "lb", "ccl", "hqTimeInt", "sjc");
-    /** In record 0 of a trend reply; a list reply of 39/80 has its status and sha1 there (80 also the pre table's). */
+    /** In record 0 of a trend reply with points, and of a 39/80 reply with stocks (80 also the pre table's sha1). */
     public static final Table TREND_CODE = new Table(TrendData.class, 101, "zqdm", "", 102, "market", "");
     public static final Table KCB_CYB = new Table(KcbCybResp.class, 255, "status", "", 256, "sha1", "", 257, "preSha1", "");
     public static final Table MENU = seq(TypeTmenu.class, "name", "code", "market", "zqlb", "yesterday", "noterday",
@@ -154,14 +151,11 @@ public final class HqFields {
             }
         }
 
-        /** Writes bean into record rec of rs: all fields, or those of ids with the code, names and other non-columns. */
-        public void put(RecordSet rs, int rec, Object bean, Collection<Integer> ids) {
+        /** Writes bean into record rec of rs. */
+        public void put(RecordSet rs, int rec, Object bean) {
             rs.moveToRecord(rec);
-            for (Map.Entry<Integer, Field> entry : fields.entrySet()) {
-                int id = entry.getKey();
-                if (ids == null || ids.isEmpty() || ids.contains(id) || id <= 2 || id == 188 || name(id).isEmpty()) {
-                    rs.add(id, text(get(bean, id)));
-                }
+            for (int id : fields.keySet()) {
+                rs.add(id, text(get(bean, id)));
             }
         }
 

@@ -20,7 +20,8 @@ import java.util.List;
 /**
  * Builds and sends the quote requests (HqFields). Replies come back through the connection's
  * OptHqMDBFRespListener, tagged with the pageId given here; quotes asked for with requestStockInfo,
- * requestQuotes and requestTxbjList(refresh) are pushed again as they move.
+ * requestQuotes and requestTxbjList(refresh) are pushed again as they move. A quote carries all
+ * its fields, so the columns a screen shows (fieldIds) do not go to the server.
  */
 public class HqNetProcess {
     private static final int MAX_BODY = 8000;
@@ -34,16 +35,19 @@ public class HqNetProcess {
     }
 
     public static int requestStockInfo(IOptHqNetty net, int market, String code, int pageId) {
-        return send(net, HqFields.QUOTE, pageId, quoteRequest(Collections.singletonList(stock(market, code)), null));
+        StockInfo info = new StockInfo();
+        info.market = (byte) market;
+        info.zqdm = code;
+        return requestQuotes(net, HqFields.QUOTE, Collections.singletonList(info), pageId);
     }
 
-    /** Quote snapshots of several codes with the quote fields asked for (column ids of HqFields.STOCK). */
+    /** Quote snapshots of several codes. */
     public static int requestQuotes(IOptHqNetty net, List<StockInfo> stocks, List<Integer> fieldIds) {
         return requestQuotes(net, stocks, fieldIds, 0);
     }
 
     public static int requestQuotes(IOptHqNetty net, List<StockInfo> stocks, List<Integer> fieldIds, int pageId) {
-        return send(net, HqFields.QUOTES, pageId, quoteRequest(stocks, fieldIds));
+        return requestQuotes(net, HqFields.QUOTES, stocks, pageId);
     }
 
     /** Codes and names matching text, of a kind (SM_Define.CODE_TYPE_*). */
@@ -72,9 +76,7 @@ public class HqNetProcess {
 
     /** The watch list (as uploaded) with quotes, sorted by bean.sortType. */
     public static int requestRankList(IOptHqNetty net, RankBean bean, List<Integer> fieldIds) {
-        MDBFNew request = fields(fieldIds);
-        HqFields.RANK_REQUEST.put(request, 0, bean, null);
-        return send(net, HqFields.RANK, 0, request);
+        return request(net, HqFields.RANK, 0, HqFields.RANK_REQUEST, bean);
     }
 
     public static int uploadZxStocks(IOptHqNetty net, ZxStockBean bean) {
@@ -83,22 +85,20 @@ public class HqNetProcess {
 
     /** The T-quote of one underlying and expiry; refresh keeps it pushed as it moves. */
     public static int requestTxbjList(IOptHqNetty net, TypeTmenu menu, List<Integer> fieldIds, boolean refresh) {
-        MDBFNew request = fields(fieldIds);
-        HqFields.MENU.put(request, 0, menu, null);
+        MDBFNew request = new MDBFNew();
+        HqFields.MENU.put(request, 0, menu);
         request.add(HqFields.TYPE, refresh ? 1 : 0);
         return send(net, HqFields.TXBJ, 0, request);
     }
 
     public static int requestHybj(IOptHqNetty net, HybjBean bean, List<Integer> fieldIds) {
-        MDBFNew request = fields(fieldIds);
-        HqFields.HYBJ_REQUEST.put(request, 0, bean, null);
-        return send(net, HqFields.HYBJ, 0, request);
+        return request(net, HqFields.HYBJ, 0, HqFields.HYBJ_REQUEST, bean);
     }
 
     /** The betas of the hedge's positions against its index. */
     public static int requestZhdcQuote(IOptHqNetty net, ZhdcBean bean) {
         MDBFNew request = new MDBFNew();
-        HqFields.BETA_REQUEST.put(request, 0, bean, null);
+        HqFields.BETA_REQUEST.put(request, 0, bean);
         List<String> codes = new ArrayList<>();
         for (PositionInfo position : bean.mListPositionInfo) {
             codes.add(position.hydm);
@@ -110,7 +110,7 @@ public class HqNetProcess {
     /** A request of one bean, written by table. */
     public static int request(IOptHqNetty net, int subType, int pageId, HqFields.Table table, Object bean) {
         MDBFNew request = new MDBFNew();
-        table.put(request, 0, bean, null);
+        table.put(request, 0, bean);
         return send(net, subType, pageId, request);
     }
 
@@ -136,24 +136,11 @@ public class HqNetProcess {
         return net.sendBytes(buf, 0, CMobileProt.makeFrame(head, buf, 0));
     }
 
-    private static MDBFNew quoteRequest(List<StockInfo> stocks, List<Integer> fieldIds) {
-        MDBFNew request = fields(fieldIds);
-        for (int i = 0; i < stocks.size(); i++) {
-            HqFields.QUOTE_REQUEST.put(request, i, stocks.get(i), null);
-        }
-        return request;
-    }
-
-    private static MDBFNew fields(List<Integer> fieldIds) {
+    private static int requestQuotes(IOptHqNetty net, int subType, List<StockInfo> stocks, int pageId) {
         MDBFNew request = new MDBFNew();
-        request.add(HqFields.FIELDS, HqFields.text(fieldIds));
-        return request;
-    }
-
-    private static StockInfo stock(int market, String code) {
-        StockInfo info = new StockInfo();
-        info.market = (byte) market;
-        info.zqdm = code;
-        return info;
+        for (int i = 0; i < stocks.size(); i++) {
+            HqFields.QUOTE_REQUEST.put(request, i, stocks.get(i));
+        }
+        return send(net, subType, pageId, request);
     }
 }

@@ -86,7 +86,7 @@ public class HqReplyTest {
             bar.time = 20240612 + i;
             bar.close = 2500 + i;
             bar.volume = 1000L * i;
-            HqFields.KLINE_INFO.put(bars, i, bar, null);
+            HqFields.KLINE_INFO.put(bars, i, bar);
         }
         frame(32, 99, 0, 2, 0, body(bars, 0, 2));
         assertTrue(events.isEmpty());
@@ -103,7 +103,7 @@ public class HqReplyTest {
         info.zqdm = "600519";
         info.buyprice = new int[]{5, 4, 3, 2, 1};
         info.szzqStatus = 'Y';
-        HqFields.STOCK.put(quote, 0, info, null);
+        HqFields.STOCK.put(quote, 0, info);
         quote.add(HqFields.PUSH, 1);
         frame(10, -100, 0, 1, 0, body(quote, 0, 1));
         StockInfo pushed = (StockInfo) events.get(1).getData();
