@@ -587,8 +587,4 @@ public class HqMarket {
     private static double ret(int from, int to, boolean log) {
         return log ? Math.log((double) to / from) : (double) (to - from) / from;
     }
-
-    public String mark(Instrument in) {
-        return in.mark;
-    }
 }

@@ -390,7 +390,7 @@ public class HqServer implements Closeable {
                 item.market = String.valueOf(in.market);
                 item.zqlb = String.valueOf(in.zqlb);
                 item.marketType = in.market;
-                String mark = market.mark(in);
+                String mark = in.mark;
                 item.uwv = mark;
                 item.dispVote = item.disVote = mark.equals("W") ? "是" : "否";
                 item.uwProfit = item.cdrProfit = mark.equals("U") ? "否" : "是";
