@@ -1,9 +1,14 @@
 package com.sellalia.router;
 
+import android.content.Context;
+
 import com.alibaba.android.arouter.facade.template.IProvider;
 
 /**
  * The ZHHT account module of brokers 3000 and 40001; builds of other brokers do not hold it.
  */
 public interface QqZhhtService extends IProvider {
+
+    /** Opens an http page of the module in its own web view. */
+    void openH5WebView(Context context, String title, String url, boolean isHideTitle);
 }

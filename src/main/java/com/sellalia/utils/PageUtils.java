@@ -9,7 +9,6 @@ import com.sellalia.common.bean.StockCfgInfo;
 import com.sellalia.main.activity.CordovaWebViewActivity;
 import com.sellalia.main.activity.OtherWebViewPageActivity;
 import com.sellalia.main.activity.WebViewActivity;
-import com.sellalia.main.fragment.OtherWebviewPageFragment;
 import com.sellalia.router.ARouterUtils;
 
 /**
@@ -80,7 +79,7 @@ public class PageUtils {
         if (context == null || TextUtils.isEmpty(url)) {
             return;
         }
-        Intent toWeb = new Intent(context, OtherWebviewPageFragment.class);
+        Intent toWeb = new Intent(context, OtherWebViewPageActivity.class);
         toWeb.putExtra("display_nav", display_nav);
         toWeb.putExtra("url", url);
         L.i(TAG, "url-->" + url);

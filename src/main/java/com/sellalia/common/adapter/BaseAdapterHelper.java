@@ -31,7 +31,7 @@ public class BaseAdapterHelper {
         return helper;
     }
 
-    View getView() {
+    public View getView() {
         return convertView;
     }
 

@@ -45,6 +45,11 @@ public abstract class QuickAdapter<T> extends BaseAdapter {
 
     protected abstract void convert(BaseAdapterHelper helper, T item);
 
+    /** Fills a row knowing its position; by default as convert(helper, item). */
+    protected void convert(BaseAdapterHelper helper, T item, int position) {
+        convert(helper, item);
+    }
+
     @Override
     public int getCount() {
         return data.size();
@@ -76,7 +81,7 @@ public abstract class QuickAdapter<T> extends BaseAdapter {
         T item = getItem(position);
         int layoutId = multiItemSupport == null ? layoutResId : multiItemSupport.getLayoutId(position, item);
         BaseAdapterHelper helper = BaseAdapterHelper.get(context, convertView, parent, layoutId, position);
-        convert(helper, item);
+        convert(helper, item, position);
         return helper.getView();
     }
 

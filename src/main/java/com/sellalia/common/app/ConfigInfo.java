@@ -2,6 +2,9 @@ package com.sellalia.common.app;
 
 import com.sellalia.utils.MIniFile;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * 客户端配置: the switches of the firm's build, read from the [config] section of the main
  * config (assets/qlmobile.cfg). A key that is absent gives 0, "" or false.
@@ -59,5 +62,51 @@ public class ConfigInfo {
      */
     public boolean isNewPrivacyBroker() {
         return is("newPrivacyBroker");
+    }
+
+    /** 券商类型 (35 东海), read where a screen differs by firm. */
+    public int getConfigType() {
+        return getInt("configType");
+    }
+
+    /** Screens label the trade environment (正式/仿真/测试). */
+    public boolean isShowEnvironment() {
+        return is("showEnvironment");
+    }
+
+    public boolean isOrderCancelEnabled() {
+        return is("orderCancelEnabled");
+    }
+
+    public boolean isOrderChangeEnabled() {
+        return is("orderChangeEnabled");
+    }
+
+    public String getHistoryHqUrl() {
+        return getString("historyHqUrl");
+    }
+
+    public String getVideoListUrl() {
+        return getString("videoListUrl");
+    }
+
+    public String getVideoDetailUrl() {
+        return getString("videoDetailUrl");
+    }
+
+    public String getVideoMoreUrl() {
+        return getString("videoMoreUrl");
+    }
+
+    /**
+     * protocolUrls, '|' between: the brief privacy policy, the personal information list, the
+     * permissions, the sharing list.
+     */
+    public List<String> getProtocolUrls() {
+        return Arrays.asList(getString("protocolUrls").split("\\|"));
+    }
+
+    public String getManualUrl() {
+        return getString("manualUrl");
     }
 }

@@ -44,6 +44,11 @@ public class QlMobileApp {
     /** The connected ("netty") path of the trade and quote connections. */
     public boolean isNetty;
     public boolean isSdk;
+    /** Logged in to options (期权) / stock (股票) trading. */
+    public boolean isTradeLogin;
+    public boolean isGpLogin;
+    /** No screen of the app is in the foreground. */
+    public boolean IsBackground;
     public int openFlavor;
     /** The server addresses the connections use and reached. */
     public ConnectAddress mConnectAddress = new ConnectAddress();

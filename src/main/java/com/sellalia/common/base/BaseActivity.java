@@ -85,6 +85,14 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity {
     protected void onResume() {
         super.onResume();
         isForeground = true;
+        qlMobileApp.IsBackground = false;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // The next screen is resumed before this one stops, so only leaving the app leaves none.
+        qlMobileApp.IsBackground = resumedActivities.isEmpty();
     }
 
     @Override

@@ -293,7 +293,7 @@ public class SettingFragment extends BaseFragment {
                 items.add(new MultItem(false, "", mItem));
             }
         }
-        if (app.mConfigInfo.isEnvSwitchEnabled()) {
+        if (app.mConfigInfo.isEnvironmentSwitchable()) {
             // Title rows bracket the switch entry. Environment 0 offers 仿真 and 1 offers 正式, while
             // any other value adds only the two title rows.
             items.add(new MultItem(true, "", ""));

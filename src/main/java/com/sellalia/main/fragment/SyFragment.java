@@ -94,9 +94,9 @@ public class SyFragment extends BaseFragment {
     @Override
     public void initAdapter() {
         menuPager.setAdapter(new MyPagerAdapter(menuPageViews));
-        menuPager.a(new MyPagerListener(menuDotViews));
+        menuPager.addOnPageChangeListener(new MyPagerListener(menuDotViews));
         videoPager.setAdapter(new MyPagerAdapter(videoPageViews));
-        videoPager.a(new MyPagerListener(videoDotViews));
+        videoPager.addOnPageChangeListener(new MyPagerListener(videoDotViews));
     }
 
     @Override
@@ -117,7 +117,7 @@ public class SyFragment extends BaseFragment {
             tvBack.setVisibility(View.GONE);
         }
         // The alternate title is used only when simulation mode is on and environmentName is 1.
-        if (app.mConfigInfo.isSimulation() && app.environmentName == 1) {
+        if (app.mConfigInfo.isSimulationEnabled() && app.environmentName == 1) {
             ((TextView) rootView.findViewById(R.id.tv_title)).setText(R.string.ql_title_sy_fz);
         } else {
             ((TextView) rootView.findViewById(R.id.tv_title)).setText(R.string.ql_title_sy);
@@ -277,12 +277,12 @@ public class SyFragment extends BaseFragment {
         }
 
         @Override
-        public void a(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
 
         }
 
         @Override
-        public void a(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
 
         }
 
@@ -290,7 +290,7 @@ public class SyFragment extends BaseFragment {
          * Marks the dot at position as selected and resets every other dot to normal.
          */
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             for (int i = 0; i < dotViews.size(); i++) {
                 if (i == position) {
                     dotViews.get(position).setImageResource(R.drawable.dot_select);
@@ -313,25 +313,25 @@ public class SyFragment extends BaseFragment {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return pageViews.size();
         }
 
         @Override
-        public boolean a(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
             // Identity check holds because the instantiate method below returns the page view
             // itself as its key.
             return arg0 == arg1;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             container.addView(pageViews.get(position));
             return pageViews.get(position);
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // The view is only detached from the container. It stays in pageViews and is added
             // back when the page is shown again.
             container.removeView(pageViews.get(position));
@@ -457,7 +457,7 @@ public class SyFragment extends BaseFragment {
     private void initVideoBanner() {
         videoPager = (ViewPager) rootView.findViewById(R.id.view_video).findViewById(R.id.viewPager);
         videoDots = (LinearLayout) rootView.findViewById(R.id.view_video).findViewById(R.id.ll_dots);
-        MIniFile tradeConfigure = app.getTradeConfigure();//读取配置文件
+        MIniFile tradeConfigure = app.getTradeCfg();//读取配置文件
         // The image count comes from key "cn". A missing or zero value falls back to the number of
         // built-in images.
         int Num = tradeConfigure.ReadInt("opt_首页图片", "cn", 0);

@@ -177,9 +177,9 @@ public class SyFragmentDongHai extends BaseFragment implements View.OnClickListe
     private void initVideoGrid() {
         videoAdapter = new Adapter<VideoItem.DataBean>(context, new int[]{R.layout.ql_item_gridview_video}) {
             @Override
-            protected void a(AdapterHelper helper, VideoItem.DataBean item) {
-                ((TextView) helper.a(R.id.tv_title)).setText(item.title);
-                ImageView videoImg = (ImageView) helper.a(R.id.iv_video);
+            protected void convert(AdapterHelper helper, VideoItem.DataBean item) {
+                ((TextView) helper.getView(R.id.tv_title)).setText(item.title);
+                ImageView videoImg = (ImageView) helper.getView(R.id.iv_video);
                 // 改变宽高大小
                 int screenWidth = ScreenUtils.getScreenWidth(SyFragmentDongHai.this.context);
                 ViewGroup.LayoutParams lps = videoImg.getLayoutParams();
@@ -191,8 +191,8 @@ public class SyFragmentDongHai extends BaseFragment implements View.OnClickListe
                 videoImg.setMaxWidth(lps.width);
                 videoImg.setMaxHeight(lps.height);
                 Glide.with(SyFragmentDongHai.this.context).load(item.cover).into(videoImg);
-                ((TextView) helper.a(R.id.tv_play_num)).setText(item.readcnt);
-                TextView ispaid = (TextView) helper.a(R.id.tv_ispaid);
+                ((TextView) helper.getView(R.id.tv_play_num)).setText(item.readcnt);
+                TextView ispaid = (TextView) helper.getView(R.id.tv_ispaid);
                 if (item.ispaid == 0) {
                     ispaid.setText("免费");
                 } else {
@@ -278,7 +278,7 @@ public class SyFragmentDongHai extends BaseFragment implements View.OnClickListe
                         // This uses videoAdapter, which initAdapter creates, so the response must
                         // arrive after initAdapter has run. Items are appended, so each successful
                         // call adds to what is already listed.
-                        videoAdapter.a(videoItems);
+                        videoAdapter.addAll(videoItems);
                     }
                 }
 

@@ -1,0 +1,7 @@
+package com.sellalia.main.activity;
+
+/**
+ * 重要通告
+ */
+public class ImportantNoticeActivity extends PlainPageActivity {
+}

@@ -1,0 +1,7 @@
+package com.sellalia.main.activity;
+
+/**
+ * 二维码分享
+ */
+public class ShareActivity extends PlainPageActivity {
+}

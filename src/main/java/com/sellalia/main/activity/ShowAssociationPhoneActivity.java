@@ -1,0 +1,7 @@
+package com.sellalia.main.activity;
+
+/**
+ * 修改/注销手机号
+ */
+public class ShowAssociationPhoneActivity extends PlainPageActivity {
+}

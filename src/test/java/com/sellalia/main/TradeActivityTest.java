@@ -1,0 +1,42 @@
+package com.sellalia.main;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.sellalia.common.base.NotSupportFragment;
+import com.sellalia.main.activity.TradeActivity;
+import com.sellalia.main.fragment.TradeFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TradeActivityTest {
+
+    @Test
+    public void tradeIndexPicksTheTradeHomeShown() {
+        Intent intent = new Intent().putExtra("trade_index", 1);
+        TradeActivity activity = Robolectric.buildActivity(TradeActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TradeFragment tradeFragment = (TradeFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        List<Fragment> homes = tradeFragment.getChildFragmentManager().getFragments();
+        // Neither trade home is in this build yet: their routes give NotSupportFragment.
+        assertTrue(homes.get(1) instanceof NotSupportFragment);
+        assertTrue(homes.get(0).isHidden());
+        assertFalse(homes.get(1).isHidden());
+        tradeFragment.selectedIndex = 0;
+        tradeFragment.showSelectedFragment();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(homes.get(0).isHidden());
+        assertTrue(homes.get(1).isHidden());
+    }
+}
