@@ -4,16 +4,40 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.sellalia.R;
+import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.bean.StockInfo;
 
 /**
- * Markets and classes of the quote codes. Markets: 1 and 43 Shanghai, 2 and 45 Shenzhen, 20
- * Beijing (StockUtils), 18 and 19 the Shanghai and Shenzhen options. Classes (zqlb) of stock
- * markets: 0 main board, 1 科创板/创业板 (KcbCybUtil), 3 index, 5 fund; of option markets: 0
- * contract, 3 to 5 option indexes.
+ * 行情工具. Markets: 1 and 43 Shanghai, 2 and 45 Shenzhen, 20 Beijing (StockUtils), 18 and 19 the
+ * Shanghai and Shenzhen options. Classes (zqlb) of stock markets: 0 main board, 1 科创板/创业板
+ * (KcbCybUtil), 3 index, 5 fund; of option markets: 0 contract, 3 to 5 option indexes.
  */
 public class HqUtil {
     public static final int ZQLB_INDEX = 3;
+
+    /**
+     * Marks a name with its underlying's exchange: 上海 (markets 1, 18, 43) or 深圳 (2, 19, 45);
+     * any other market, e.g. -1, clears the mark.
+     */
+    public static void showBDMarketDrawableLeft(Context context, TextView textView, int market) {
+        int mark = 0;
+        if (market == 1 || market == 18 || market == 43) {
+            mark = R.drawable.ql_market_sh;
+        } else if (market == 2 || market == 19 || market == 45) {
+            mark = R.drawable.ql_market_sz;
+        }
+        DrawableUtils.setAroundDrawable(context, textView, mark, 0, 0, 0);
+    }
+
+    /** The firm hides 修改/注销手机号 outside production: main config [config] hideLogoutPhone=1. */
+    public static boolean isNotShowLogoutPrivacyPhone() {
+        return QlMobileApp.getInstance().getMIniFile().ReadInt("config", "hideLogoutPhone", 0) == 1;
+    }
+
+    /** With the above, still shows it in the test environment: [config] showLogoutPhoneTest=1. */
+    public static boolean isShowLogoutPhoneTest() {
+        return QlMobileApp.getInstance().getMIniFile().ReadInt("config", "showLogoutPhoneTest", 0) == 1;
+    }
 
     public static boolean isgp(int market) {
         return market == 1 || market == 2 || market == 43 || market == 45 || StockUtils.isbjsGp(market);
@@ -48,11 +72,5 @@ public class HqUtil {
     /** The order price when no book price is there: the last price, else the close before. */
     public static String getWtPrice(StockInfo info) {
         return NumConverter.Int2Decimal((float) (info.now > 0 ? info.now : info.yesterday), info.priceTimes, info.priceTimes);
-    }
-
-    /** The exchange badge of a market left of the text; none for other markets. */
-    public static void showBDMarketDrawableLeft(Context context, TextView textView, int market) {
-        int badge = market == 1 || market == 18 ? R.drawable.ql_market_sh : market == 2 || market == 19 ? R.drawable.ql_market_sz : 0;
-        textView.setCompoundDrawablesWithIntrinsicBounds(badge, 0, 0, 0);
     }
 }
