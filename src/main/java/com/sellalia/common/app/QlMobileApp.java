@@ -6,7 +6,11 @@ import android.os.Process;
 
 import cn.seldato.skin.manager.base.SkinBaseFragmentActivity;
 
+import com.sellalia.common.bean.AccountInfo;
 import com.sellalia.common.bean.ConnectAddress;
+import com.sellalia.common.net.TradeGpNet;
+import com.sellalia.common.net.TradeQqNet;
+import com.sellalia.common.net.netty.hq.OptHqNettyNet;
 import com.sellalia.utils.L;
 import com.sellalia.utils.MIniFile;
 import com.sellalia.utils.SPUtils;
@@ -18,6 +22,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The process-wide state of the app: its environment, its configs and the connections and
@@ -47,6 +53,23 @@ public class QlMobileApp {
     public int openFlavor;
     /** The server addresses the connections use and reached. */
     public ConnectAddress mConnectAddress = new ConnectAddress();
+    /** The option (期权) and stock (股票) trade nets, made at init. */
+    public TradeQqNet mTradeqqNet;
+    public TradeGpNet mTradegpNet;
+    public AccountInfo qqAccountInfo = new AccountInfo();
+    public AccountInfo gpAccountInfo = new AccountInfo();
+    public boolean isTradeLogin;
+    public boolean isGpLogin;
+    /** The trade addresses of addr_trade_qq / addr_trade_gp: 0 to try, -1 failed. */
+    public Map<String, Integer> qqAddressMap = new HashMap<>();
+    public Map<String, Integer> gpAddressMap = new HashMap<>();
+    /** A reconnected trade connection that is to log in again. */
+    public boolean isqqReconnect;
+    public boolean isgpReconnect;
+    public OptHqNettyNet mHqNet;
+    public OptHqNettyNet mHqNet1;
+    public OptHqNettyNet mHqNet2;
+    public OptHqNettyNet mMessageNet;
 
     private QlMobileApp() {
     }
@@ -75,6 +98,8 @@ public class QlMobileApp {
         mIniFile = new MIniFile();
         mIniFile.setData(mIniFile.getFromAssets(this.context, MAIN_CONFIG));
         tradeCfg = null;
+        mTradeqqNet = new TradeQqNet(this);
+        mTradegpNet = new TradeGpNet(this);
     }
 
     public void initQlmobileCfg() {

@@ -1202,22 +1202,22 @@ public class TradeGpNet implements IOptTradeNetty {
 
     public void sendOrderFrame(OrderBean orderInfo, int type, String curPwd) {
         orderInfo.market = StockUtils.isbjsGp(orderInfo.market) ? StockUtils.getBjsTradeMarket() : orderInfo.market;
-        sendRequestMdbf(6, 2, MakeMdbfPackage.makeOrderFrame(orderInfo, type, curPwd));
+        sendRequestMdbf(6, 2, MakeMdbfPackage.makeStockInfoQuery(orderInfo, type, curPwd));
     }
 
     public void sendOrderEntry(OrderBean orderInfo, int type, String curPwd) {
         orderInfo.market = StockUtils.isbjsGp(orderInfo.market) ? StockUtils.getBjsTradeMarket() : orderInfo.market;
-        sendRequestMdbf(146, 27, MakeMdbfPackage.makeEntrustQuery(orderInfo, type, curPwd));
+        sendRequestMdbf(146, 27, MakeMdbfPackage.makeStockInfoQuery(orderInfo, type, curPwd));
     }
 
     public void sendOrder26(OrderBean orderInfo, int type, String curPwd) {
         orderInfo.market = StockUtils.isbjsGp(orderInfo.market) ? StockUtils.getBjsTradeMarket() : orderInfo.market;
-        sendRequestMdbf(146, 26, MakeMdbfPackage.makeOrder(orderInfo, type, curPwd));
+        sendRequestMdbf(146, 26, MakeMdbfPackage.makeStockInfoQuery(orderInfo, type, curPwd));
     }
 
     public void sendOrderEx26(OrderBean orderInfo, int type, String curPwd, int wType) {
         orderInfo.market = StockUtils.isbjsGp(orderInfo.market) ? StockUtils.getBjsTradeMarket() : orderInfo.market;
-        sendMdbfRequestEx(146, 26, MakeMdbfPackage.makeOrder(orderInfo, type, curPwd), wType);
+        sendMdbfRequestEx(146, 26, MakeMdbfPackage.makeStockInfoQuery(orderInfo, type, curPwd), wType);
     }
 
     public void sendPositionQuery(StockPosition stockPosition, int type) {
@@ -1232,51 +1232,51 @@ public class TradeGpNet implements IOptTradeNetty {
 
     public int sendSdxQuery37(SdxInfo sdxInfo) {
         return sendRequestMdbf(1,
-                37, MakeMdbfPackage.makeSdxCodeQuery(sdxInfo));
+                37, MakeMdbfPackage.makeSdxInfo36Package(sdxInfo));
     }
 
     public int sendSdxQuery39(SdxInfo sdxInfo) {
         return sendRequestMdbf(1,
-                39, MakeMdbfPackage.makeSdxCodeQuery(sdxInfo));
+                39, MakeMdbfPackage.makeSdxInfo36Package(sdxInfo));
     }
     public int sendSdxQuery36(SdxInfo sdxInfo) {
         return sendRequestMdbf(1,
-                36, MakeMdbfPackage.makeSdxCodeQuery(sdxInfo));
+                36, MakeMdbfPackage.makeSdxInfo36Package(sdxInfo));
     }
 
     public int sendSdxQueryAlt34(SdxInfo sdxInfo) {
         return sendRequestMdbf(1,
-                34, MakeMdbfPackage.makeSdxListQuery(sdxInfo));
+                34, MakeMdbfPackage.makeSdxInfo34Package(sdxInfo));
     }
     public int sendSdxQuery34(SdxInfo sdxInfo) {
         return sendRequestMdbf(1,
-                34, MakeMdbfPackage.makeSdxListQuery(sdxInfo));
+                34, MakeMdbfPackage.makeSdxInfo34Package(sdxInfo));
     }
     public int sendSdxQuery6(SdxInfo sdxInfo) {
         return sendRequestMdbf(1,
-                6, MakeMdbfPackage.makeSdxListQuery(sdxInfo));
+                6, MakeMdbfPackage.makeSdxInfo34Package(sdxInfo));
     }
 
     public int sendSdxQuery4(SdxInfo sdxInfo) {
         return sendRequestMdbf(1,
-                4, MakeMdbfPackage.makeSdxQuery(sdxInfo));
+                4, MakeMdbfPackage.makeSdxInfo4Package(sdxInfo));
     }
 
 
     public int sendBaseQuery1(TradeBaseBean sdxInfo) {
         return sendRequestMdbf(18,
-                1, MakeMdbfPackage.makeTradeBase(sdxInfo));
+                1, MakeMdbfPackage.makeTradeBasePackage(sdxInfo));
     }
 
     public int sendBaseQuery0(TradeBaseBean sdxInfo) {
         return sendRequestMdbf(18,
-                0, MakeMdbfPackage.makeTradeBase(sdxInfo));
+                0, MakeMdbfPackage.makeTradeBasePackage(sdxInfo));
     }
 
 
 
     public void sendBankQuery40(BankDataInfo orderInfo) {
-        sendRequestMdbf(146, 40, MakeMdbfPackage.makeBankQuery(orderInfo));
+        sendRequestMdbf(146, 40, MakeMdbfPackage.makeBankTransfer(orderInfo));
     }
 
     public void sendBankTransfer41(BankDataInfo orderInfo) {
@@ -1284,11 +1284,11 @@ public class TradeGpNet implements IOptTradeNetty {
     }
 
     public void sendBankTransfer43(BankDataInfo orderInfo) {
-        sendRequestMdbf(146, 43, MakeMdbfPackage.makeBankTransferOut(orderInfo));
+        sendRequestMdbf(146, 43, MakeMdbfPackage.makeBankTransfer(orderInfo));
     }
 
     public void sendBankQuery44(BankDataInfo orderInfo) {
-        sendRequestMdbf(146, 44, MakeMdbfPackage.makeBankBalance(orderInfo));
+        sendRequestMdbf(146, 44, MakeMdbfPackage.makeBankTransfer(orderInfo));
     }
 
     public void sendAuthCode(AuthCodeInfo orderInfo, int type) {
@@ -1344,6 +1344,7 @@ public class TradeGpNet implements IOptTradeNetty {
      */
     public int connectTradeWithType(String tradename, int type) {
         L.i(TAG, "开始股票交易连接[146,0]");
+        sessionId = 0;
 
         byte[] randstr = new byte[1024 + 1];
 
@@ -1373,6 +1374,7 @@ public class TradeGpNet implements IOptTradeNetty {
      */
     public int connectTrade(String tradename) {
         L.i(TAG, "开始股票交易连接[146,0]");
+        sessionId = 0;
 
         byte[] randstr = new byte[1024 + 1];
 
@@ -1397,14 +1399,14 @@ public class TradeGpNet implements IOptTradeNetty {
         loginInfo.ip = TradeUtil.getLocalIp(netty);
 
         return sendMdbfRequestEx(146,
-                1, MakeMdbfPackage.makeLogin(loginInfo), type);
+                1, MakeMdbfPackage.makeLoginPackage(loginInfo), type);
     }
 
 
     public int sendLogin(TradeLoginBean loginInfo) {
         loginInfo.ip = TradeUtil.getLocalIp(netty);
         return sendRequestMdbf(146,
-                1, MakeMdbfPackage.makeLogin(loginInfo));
+                1, MakeMdbfPackage.makeLoginPackage(loginInfo));
     }
 
 
@@ -1442,7 +1444,7 @@ public class TradeGpNet implements IOptTradeNetty {
 
     public int sendModifyPassword(ModfiyPwdBean bean) {
         return sendRequestMdbf(146,
-                25, MakeMdbfPackage.makeModifyPwd(bean));
+                25, MakeMdbfPackage.makeModifyPwdPackage(bean));
     }
 
 
@@ -1513,6 +1515,20 @@ public class TradeGpNet implements IOptTradeNetty {
             }
             L.d("trade", strTemp);
         }
+    }
+
+    /** Parses one frame the connection read (netty mode) and delivers its reply; below 0 the frame ends the connection. */
+    public int receive(byte[] data, int size) {
+        hasResult = false;
+        int len = parsePacket(data, size);
+        Handler target = netty != null && netty.getHandler() != null ? netty.getHandler() : handler;
+        if (len > 0 && hasResult) {
+            if (target != null) {
+                target.sendMessage(target.obtainMessage(resultCode, resultSubType, resultMainType, resultData));
+            }
+            postResponseEvent(resultCode, resultSubType, resultMainType, resultData);
+        }
+        return len;
     }
 
     /**

@@ -32,10 +32,10 @@ public class TradeNetProcess {
     }
 
     /**
-     * Shares makeSdxInfo with sendSdxInfoRequest32; only the sub id differs (48 here, 32 there).
+     * Shares makeBaseBean with sendSdxInfoRequest32; only the sub id differs (48 here, 32 there).
      */
     public static void sendSdxInfoRequest48(IOptTradeNetty optTradeNetty, SdxInfo baseBean) {
-        optTradeNetty.sendRequest(1, 48, MakeMdbfNewPackage.makeSdxInfo(baseBean));
+        optTradeNetty.sendRequest(1, 48, MakeMdbfNewPackage.makeBaseBean(baseBean));
     }
 
     /**
@@ -51,7 +51,7 @@ public class TradeNetProcess {
     }
 
     public static void sendTradeBeanAltRequest(IOptTradeNetty optTradeNetty, TradeBaseBean baseBean, int mainId, int subId) {
-        optTradeNetty.sendRequest(mainId, subId, MakeMdbfNewPackage.makeTradeBeanAlt(baseBean));
+        optTradeNetty.sendRequest(mainId, subId, MakeMdbfNewPackage.makeTradeBean(baseBean));
     }
 
 
@@ -72,11 +72,11 @@ public class TradeNetProcess {
     }
 
     public static void sendTradeBeanQuery(IOptTradeNetty optTradeNetty, TradeBaseBean baseBean) {
-        optTradeNetty.sendRequest(1, 53, MakeMdbfNewPackage.makeTradeBeanQuery(baseBean));
+        optTradeNetty.sendRequest(1, 53, MakeMdbfNewPackage.makeTradeBean(baseBean));
     }
 
     public static void sendLimitPositionRequest(IOptTradeNetty optTradeNetty, QulimitPositonBean baseBean, int mainId, int subId) {
-        optTradeNetty.sendRequest(mainId, subId, MakeMdbfNewPackage.makeLimitPosition(baseBean));
+        optTradeNetty.sendRequest(mainId, subId, MakeMdbfNewPackage.makeBaseBean(baseBean));
     }
 
     public static void sendSdxInfoRequest34(IOptTradeNetty optTradeNetty, SdxInfo optionBaseBean) {
@@ -84,23 +84,23 @@ public class TradeNetProcess {
     }
 
     public static void sendAdvanceTransferRequest(IOptTradeNetty optTradeNetty, AdvanceTransferinforBean baseBean) {
-        optTradeNetty.sendRequest(20, 49, MakeMdbfNewPackage.makeAdvanceTransfer(baseBean));
+        optTradeNetty.sendRequest(20, 49, MakeMdbfNewPackage.makeBaseBean(baseBean));
     }
 
     public static void sendOrderRequest3(IOptTradeNetty optTradeNetty, OrderBean orderBean) {
         // When StockUtils.isbjsGp matches the market, the value from
         // StockUtils.getBjsTradeMarket() replaces it before the packet is built. The caller's
         // OrderBean is changed in place, so the bean keeps the rewritten market afterwards.
-        String market = StockUtils.isbjsGp(orderBean.market) ? StockUtils.getBjsTradeMarket() : orderBean.market;
+        int market = StockUtils.isbjsGp(orderBean.market) ? StockUtils.getBjsTradeMarket() : orderBean.market;
         orderBean.market = market;
         optTradeNetty.sendRequest(16, 3, MakeMdbfNewPackage.makeOrder3(orderBean));
     }
 
     public static void sendOrderRequest134(IOptTradeNetty optTradeNetty, OrderBean orderBean) {
         // Same market rewrite as sendOrderRequest3, sent as (16, 134) instead of (16, 3).
-        String market = StockUtils.isbjsGp(orderBean.market) ? StockUtils.getBjsTradeMarket() : orderBean.market;
+        int market = StockUtils.isbjsGp(orderBean.market) ? StockUtils.getBjsTradeMarket() : orderBean.market;
         orderBean.market = market;
-        optTradeNetty.sendRequest(16, 134, MakeMdbfNewPackage.makeOrder134(orderBean));
+        optTradeNetty.sendRequest(16, 134, MakeMdbfNewPackage.makeOrder3(orderBean));
     }
 
     public static void sendBaseBeanRequest(IOptTradeNetty optTradeNetty, BaseBean baseBean) {
@@ -111,11 +111,11 @@ public class TradeNetProcess {
     }
 
     public static void sendTradeBeanRequest24(IOptTradeNetty optTradeNetty, TradeBaseBean baseBean) {
-        optTradeNetty.sendRequest(16, 24, MakeMdbfNewPackage.makeTradeBean24(baseBean));
+        optTradeNetty.sendRequest(16, 24, MakeMdbfNewPackage.makeTradeBean(baseBean));
     }
 
     public static void sendStringRequest153(IOptTradeNetty optTradeNetty, String userToken, String index, String number) {
-        optTradeNetty.sendRequest(108, 153, MakeMdbfNewPackage.makeStringRequest153(userToken, index, number));
+        optTradeNetty.sendRequest(108, 153, MakeMdbfNewPackage.makeStringRequest152(userToken, index, number));
     }
 
     public static void sendStockRequest2(IOptTradeNetty optTradeNetty, StockBaseBean stockBaseBean, String type) {
@@ -127,11 +127,11 @@ public class TradeNetProcess {
     }
 
     public static void sendMarkRequest(IOptTradeNetty tradeNetty, MarkBean sdxBaseBean) {
-        tradeNetty.sendRequest(1, 5, MakeMdbfNewPackage.makeMark(sdxBaseBean));
+        tradeNetty.sendRequest(1, 5, MakeMdbfNewPackage.makeBaseBean(sdxBaseBean));
     }
 
     public static void sendSdxInfoRequest32(IOptTradeNetty optTradeNetty, SdxInfo optionBaseBean) {
-        optTradeNetty.sendRequest(1, 32, MakeMdbfNewPackage.makeSdxInfo(optionBaseBean));
+        optTradeNetty.sendRequest(1, 32, MakeMdbfNewPackage.makeBaseBean(optionBaseBean));
     }
 
     public static void sendUpdateAccountRequest(IOptTradeNetty optTradeNetty, UpdateAccountInfo baseBean) {
@@ -141,7 +141,7 @@ public class TradeNetProcess {
     public static void sendBaseBeanLegacyRequest(IOptTradeNetty optTradeNetty, BaseBean baseBean) {
         // Same id handling as sendBaseBeanRequest, but the packet is built in the older MDBF
         // format.
-        MDBF packet = MakeMdbfPackage.makeBaseBean(baseBean);
+        MDBF packet = MakeMdbfPackage.makeTradeBasePackage(baseBean);
         optTradeNetty.sendRequestMdbf(baseBean.mianType, baseBean.childType, packet);
     }
 

@@ -640,7 +640,7 @@ public class TradeQqNet implements IOptTradeNetty {
     }
 
     public void sendOrderAsync(int mainType, int childType, OrderBean bean) {
-        MDBF keyValuePacket = MakeMdbfPackage.makeAsyncOrderPackage(bean);
+        MDBF keyValuePacket = MakeMdbfPackage.makeOrder213Package(bean);
         sendRequestMdbf(mainType, childType, keyValuePacket);
     }
 
@@ -653,7 +653,7 @@ public class TradeQqNet implements IOptTradeNetty {
     }
 
     public void queryPosition218(TradePosition bean) {
-        MDBF keyValuePacket = MakeMdbfPackage.makeTradePositionPackage(bean);
+        MDBF keyValuePacket = MakeMdbfPackage.makePositionQuery(bean);
         sendRequestMdbf(146, 218, keyValuePacket);
     }
 
@@ -733,7 +733,7 @@ public class TradeQqNet implements IOptTradeNetty {
     }
 
     public void queryBank43(BankDataInfo bean) {
-        MDBF keyValuePacket = MakeMdbfPackage.makeBank43Package(bean);
+        MDBF keyValuePacket = MakeMdbfPackage.makeBankTransfer(bean);
         sendRequestMdbf(146, 43, keyValuePacket);
     }
 
@@ -789,7 +789,7 @@ public class TradeQqNet implements IOptTradeNetty {
     }
 
     public int queryTrade0(TradeBaseBean bean) {
-        MDBF keyValuePacket = MakeMdbfPackage.makeTradeBase18Package(bean);
+        MDBF keyValuePacket = MakeMdbfPackage.makeTradeBasePackage(bean);
         return sendRequestMdbf(18, 0, keyValuePacket);
     }
 
@@ -799,7 +799,7 @@ public class TradeQqNet implements IOptTradeNetty {
     }
 
     public void queryBank41(BankDataInfo bean) {
-        MDBF keyValuePacket = MakeMdbfPackage.makeBank41Package(bean);
+        MDBF keyValuePacket = MakeMdbfPackage.makeBankTransfer(bean);
         sendRequestMdbf(146, 41, keyValuePacket);
     }
 
@@ -831,7 +831,7 @@ public class TradeQqNet implements IOptTradeNetty {
     }
 
     public void queryBank44(BankDataInfo bean) {
-        MDBF keyValuePacket = MakeMdbfPackage.makeBank44Package(bean);
+        MDBF keyValuePacket = MakeMdbfPackage.makeBankTransfer(bean);
         sendRequestMdbf(146, 44, keyValuePacket);
     }
 
@@ -1034,6 +1034,7 @@ public class TradeQqNet implements IOptTradeNetty {
 
     public int startTradeConnect(String p2) {
         L.i(TAG, "开始期权交易连接[146,0]");
+        sessionId = 0;
         byte[] buf = new byte[1024 + 1];
         CDataEncrypt.fillRandom(buf, 1024);
         buf[1024] = 0;
@@ -1050,6 +1051,7 @@ public class TradeQqNet implements IOptTradeNetty {
 
     public int startTradeConnectWithCode(String p2, int stk_code) {
         L.i(TAG, "开始期权交易连接[146,0]");
+        sessionId = 0;
         byte[] buf = new byte[1024 + 1];
         CDataEncrypt.fillRandom(buf, 1024);
         buf[1024] = 0;
@@ -1102,19 +1104,19 @@ public class TradeQqNet implements IOptTradeNetty {
     }
 
     public void sendOrder(int mainType, int childType, OrderBean bean) {
-        MDBF keyValuePacket = MakeMdbfPackage.makeOrderPackage(bean);
+        MDBF keyValuePacket = MakeMdbfPackage.makeOrder213Package(bean);
         sendRequestMdbf(mainType, childType, keyValuePacket);
     }
 
     public void sendComboQuan(int mainType, int childType, ZuheXingQuanBean bean) {
-        MDBF keyValuePacket = MakeMdbfPackage.makeZuheXingQuanPackage(bean);
+        MDBF keyValuePacket = MakeMdbfPackage.makeTradeBasePackage(bean);
         sendRequestMdbf(mainType, childType, keyValuePacket);
     }
 
     public void sendMaxAmount(int mainType, int childType, QuMaxAmount bean) {
         request1002Count++;
         Log.i(TAG, "Request1002: " + request1002Count);
-        sendRequestMdbf(mainType, childType, MakeMdbfPackage.makeMaxAmountPackage(bean));
+        sendRequestMdbf(mainType, childType, MakeMdbfPackage.makeMaxAmount212Package(bean));
     }
 
     public void sendString2020(int mainType, int childType, String code) {
@@ -1124,7 +1126,7 @@ public class TradeQqNet implements IOptTradeNetty {
     }
 
     public void sendMaxAmountWithFlag(int mainType, int childType, QuMaxAmount bean, int FLAG) {
-        sendRequestMdbfWithFlag(mainType, childType, MakeMdbfPackage.makeMaxAmountFlagPackage(bean), FLAG);
+        sendRequestMdbfWithFlag(mainType, childType, MakeMdbfPackage.makeMaxAmount212Package(bean), FLAG);
     }
 
     private void handleNum212(byte[] data, int length, byte data_k) {
@@ -1148,12 +1150,12 @@ public class TradeQqNet implements IOptTradeNetty {
     }
 
     public void queryStockPosition218(StockPosition bean) {
-        MDBF keyValuePacket = MakeMdbfPackage.makeStockPositionPackage(bean);
+        MDBF keyValuePacket = MakeMdbfPackage.makePositionQuery(bean);
         sendRequestMdbf(146, 218, keyValuePacket);
     }
 
     public void sendPositionWithType(TradePosition bean, int childType) {
-        MDBF keyValuePacket = MakeMdbfPackage.makeTradePositionPackage(bean);
+        MDBF keyValuePacket = MakeMdbfPackage.makePositionQuery(bean);
         sendRequestMdbf(146, childType, keyValuePacket);
     }
 
@@ -1164,7 +1166,7 @@ public class TradeQqNet implements IOptTradeNetty {
     }
 
     public void sendDisEntrustWithFlag(DisEntrustBean bean, int mainType, int childType) {
-        MDBF keyValuePacket = MakeMdbfPackage.makeCustomDisEntrustPackage(bean);
+        MDBF keyValuePacket = MakeMdbfPackage.makeDisEntrustPackage(bean);
         sendRequestMdbf(mainType, childType, keyValuePacket);
     }
 
@@ -1185,11 +1187,11 @@ public class TradeQqNet implements IOptTradeNetty {
 
 
     public void queryTrade1(TradeBaseBean bean) {
-        sendRequestMdbf(18, 1, MakeMdbfPackage.makeTradeBase18Package(bean));
+        sendRequestMdbf(18, 1, MakeMdbfPackage.makeTradeBasePackage(bean));
     }
 
     public void queryQuota84(QuotaBean bean) {
-        sendRequestMdbf(16, 84, MakeMdbfPackage.makeQuota84Package(bean));
+        sendRequestMdbf(16, 84, MakeMdbfPackage.makeQuota6Package(bean));
     }
 
     public void queryQuota252(String zjzh, int count, String stkCode, String trdpwd) {
@@ -1209,27 +1211,27 @@ public class TradeQqNet implements IOptTradeNetty {
     }
 
     public void queryLockAmount(QuEnableLockAmountBean bean) {
-        sendRequestMdbf(146, 228, MakeMdbfPackage.makeEnableLockAmountPackage(bean));
+        sendRequestMdbf(146, 228, MakeMdbfPackage.makeTradeBasePackage(bean));
     }
 
     public void queryTransferNum(QueryTransferNumBean bean) {
-        sendRequestMdbf(146, 215, MakeMdbfPackage.makeTransferNumPackage(bean));
+        sendRequestMdbf(146, 215, MakeMdbfPackage.makeTradeBasePackage(bean));
     }
 
     public void sendCoveredEntrust(CoveredEntrust bean) {
-        sendRequestMdbf(146, 216, MakeMdbfPackage.makeCoveredEntrustPackage(bean));
+        sendRequestMdbf(146, 216, MakeMdbfPackage.makeTradeBasePackage(bean));
     }
 
     public void queryPermission(PermissionQueryBean bean) {
-        sendRequestMdbf(146, 21, MakeMdbfPackage.makePermissionQueryPackage(bean));
+        sendRequestMdbf(146, 21, MakeMdbfPackage.makeTradeBasePackage(bean));
     }
 
     public void openPermission(PermissionOpenBean bean) {
-        sendRequestMdbf(146, 22, MakeMdbfPackage.makePermissionOpenPackage(bean));
+        sendRequestMdbf(146, 22, MakeMdbfPackage.makeTradeBasePackage(bean));
     }
 
     public void sendAutoRight(AutoRightBean bean) {
-        sendRequestMdbf(146, 231, MakeMdbfPackage.makeAutoRightPackage(bean));
+        sendRequestMdbf(146, 231, MakeMdbfPackage.makeTradeBasePackage(bean));
     }
 
     public void queryAutoRight(AutoRightQueryBean bean) {
@@ -1243,12 +1245,12 @@ public class TradeQqNet implements IOptTradeNetty {
     }
 
     public void queryBank40(BankDataInfo bean) {
-        MDBF keyValuePacket = MakeMdbfPackage.makeBank40Package(bean);
+        MDBF keyValuePacket = MakeMdbfPackage.makeBankTransfer(bean);
         sendRequestMdbf(146, 40, keyValuePacket);
     }
 
     public void sendTradeBase(int mainType, int childType, TradeBaseBean bean) {
-        MDBF keyValuePacket = MakeMdbfPackage.makeCustomTradeBasePackage(bean);
+        MDBF keyValuePacket = MakeMdbfPackage.makeTradeBasePackage(bean);
         sendRequestMdbf(mainType, childType, keyValuePacket);
     }
 
@@ -1535,6 +1537,20 @@ public class TradeQqNet implements IOptTradeNetty {
         }
     }
 
+
+    /** Parses one frame the connection read (netty mode) and delivers its reply; below 0 the frame ends the connection. */
+    public int receive(byte[] data, int length) {
+        responseReady = false;
+        int bytes = parseFrame(data, length);
+        Handler target = nettyClient != null && nettyClient.getHandler() != null ? nettyClient.getHandler() : handler;
+        if (bytes > 0 && responseReady) {
+            if (target != null) {
+                target.sendMessage(target.obtainMessage(msgId, childType, mainType, response));
+            }
+            postResponse(msgId, childType, mainType, response);
+        }
+        return bytes;
+    }
 
     // 通过EventBus分发应答
     private void postResponse(int msgId, int requestChildId, int mainType, Object response) {

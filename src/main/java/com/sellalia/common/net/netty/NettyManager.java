@@ -275,8 +275,8 @@ public final class NettyManager {
             // A user-selected address gets one attempt; a failure only notifies and does not
             // retry.
             if (!selectedList.isEmpty()) {
-                qqTradeNet.connect(selectedList, true);
                 tradeResp.setConnectCallback(aBoolean -> notifyQqConnectFailed());
+                qqTradeNet.connect(selectedList, true);
             } else {
                 // Candidates are the addresses still in state 0, or every address after
                 // collectQqAddresses has reset them. An empty address map ends here with the
@@ -286,27 +286,27 @@ public final class NettyManager {
                     notifyQqConnectFailed();
                     return qqTradeNet;
                 }
-                qqTradeNet.connect(list, true);
                 // After a failed attempt, the address reported as connected is marked -1, but only
                 // when it is non-empty and belongs to this list. The method then calls itself with
                 // null, so each round tries the remaining state-0 addresses. An empty or foreign
                 // address stops the loop and shows the failure notice.
                 tradeResp.setConnectCallback(isLong ->
-                        Observable.a(isLong ? "1" : "0", app.mConnectAddress.qqConnectedAddress)
-                                .b((Predicate<String>) "0"::equals)
-                                .c(connectedAddress -> {
+                        Observable.just(isLong ? "1" : "0", app.mConnectAddress.qqConnectedAddress)
+                                .skipWhile((Predicate<String>) "0"::equals)
+                                .filter(connectedAddress -> {
                                     boolean contains = !TextUtils.isEmpty(connectedAddress) && list.contains(connectedAddress);
                                     if (!contains) {
                                         notifyQqConnectFailed();
                                     }
                                     return contains;
                                 })
-                                .a(Schedulers.c())
-                                .a(connectedAddress -> {
+                                .observeOn(Schedulers.io())
+                                .subscribe(connectedAddress -> {
                                     updateQqAddressState(connectedAddress, -1);
                                     connectTradeQq(null);
                                 })
                 );
+                qqTradeNet.connect(list, true);
             }
 
             // Every new connection arms the timeout, whichever address path was taken.
@@ -345,31 +345,31 @@ public final class NettyManager {
             }
 
             if (!selectedList.isEmpty()) {
-                gpTradeNet.connect(selectedList, true);
                 tradeResp.setConnectCallback(aBoolean -> notifyGpConnectFailed());
+                gpTradeNet.connect(selectedList, true);
             } else {
                 List<String> list = collectGpAddresses();
                 if (list.isEmpty()) {
                     notifyGpConnectFailed();
                     return gpTradeNet;
                 }
-                gpTradeNet.connect(list, true);
                 tradeResp.setConnectCallback(isLong ->
-                        Observable.a(isLong ? "1" : "0", app.mConnectAddress.gpConnectedAddress)
-                                .b((Predicate<String>) "0"::equals)
-                                .c(connectedAddress -> {
+                        Observable.just(isLong ? "1" : "0", app.mConnectAddress.gpConnectedAddress)
+                                .skipWhile((Predicate<String>) "0"::equals)
+                                .filter(connectedAddress -> {
                                     boolean contains = !TextUtils.isEmpty(connectedAddress) && list.contains(connectedAddress);
                                     if (!contains) {
                                         notifyGpConnectFailed();
                                     }
                                     return contains;
                                 })
-                                .a(Schedulers.c())
-                                .a(connectedAddress -> {
+                                .observeOn(Schedulers.io())
+                                .subscribe(connectedAddress -> {
                                     updateGpAddressState(connectedAddress, -1);
                                     connectTradeGp(null);
                                 })
                 );
+                gpTradeNet.connect(list, true);
             }
 
             scheduleTradeTimeout(tradeResp);
@@ -384,20 +384,20 @@ public final class NettyManager {
         // State 0 marks an address still worth trying; updateGpAddressState writes -1 after a
         // failed attempt.
         List<String> list = new ArrayList<>();
-        Flowable.a(QlMobileApp.getInstance().gpAddressMap.entrySet())
-                .a(entry -> {
+        Flowable.fromIterable(QlMobileApp.getInstance().gpAddressMap.entrySet())
+                .subscribe(entry -> {
                     if (entry.getValue() == 0) {
                         list.add(entry.getKey());
                     }
                 });
 
         // all addresses marked as failed: reset them and try every one again
-        Flowable.a(list.isEmpty())
-                .a((Predicate<Boolean>) bool -> bool)
-                .a(bool -> {
-                    Flowable.a(QlMobileApp.getInstance()
+        Flowable.just(list.isEmpty())
+                .filter((Predicate<Boolean>) bool -> bool)
+                .subscribe(bool -> {
+                    Flowable.fromIterable(QlMobileApp.getInstance()
                             .gpAddressMap.keySet())
-                            .a(key -> {
+                            .subscribe(key -> {
                                 QlMobileApp.getInstance()
                                         .gpAddressMap.put(key, 0);
                                 list.add(key);
@@ -430,11 +430,11 @@ public final class NettyManager {
     private void loadGpAddresses() {
         // The map is seeded from addr_trade_gp with state 0 only while it is empty, so states from
         // earlier attempts survive repeated calls.
-        Flowable.a(QlMobileApp.getInstance().gpAddressMap.isEmpty())
-                .a((Predicate<Boolean>) bool -> bool)
-                .a((Function<Boolean, Publisher<String>>) obj ->
-                        Flowable.a(QlMobileApp.getInstance().spUtils.getArray("addr_trade_gp")))
-                .a(s -> {
+        Flowable.just(QlMobileApp.getInstance().gpAddressMap.isEmpty())
+                .filter((Predicate<Boolean>) bool -> bool)
+                .flatMap((Function<Boolean, Publisher<String>>) obj ->
+                        Flowable.fromIterable(QlMobileApp.getInstance().spUtils.getArray("addr_trade_gp")))
+                .subscribe(s -> {
                     QlMobileApp.getInstance().gpAddressMap.put(s, 0);
                 });
     }
@@ -443,20 +443,20 @@ public final class NettyManager {
     private List<String> collectQqAddresses() {
         // Same rule as collectGpAddresses, applied to qqAddressMap.
         List<String> list = new ArrayList<>();
-        Flowable.a(QlMobileApp.getInstance().qqAddressMap.entrySet())
-                .a(entry -> {
+        Flowable.fromIterable(QlMobileApp.getInstance().qqAddressMap.entrySet())
+                .subscribe(entry -> {
                     if (entry.getValue() == 0) {
                         list.add(entry.getKey());
                     }
                 });
 
         // all addresses marked as failed: reset them and try every one again
-        Flowable.a(list.isEmpty())
-                .a((Predicate<Boolean>) bool -> bool)
-                .a(bool -> {
-                    Flowable.a(QlMobileApp.getInstance()
+        Flowable.just(list.isEmpty())
+                .filter((Predicate<Boolean>) bool -> bool)
+                .subscribe(bool -> {
+                    Flowable.fromIterable(QlMobileApp.getInstance()
                             .qqAddressMap.keySet())
-                            .a(key -> {
+                            .subscribe(key -> {
                                 QlMobileApp.getInstance()
                                         .qqAddressMap.put(key, 0);
                                 list.add(key);
@@ -481,11 +481,11 @@ public final class NettyManager {
 
     @SuppressLint("CheckResult")
     private void loadQqAddresses() {
-        Flowable.a(QlMobileApp.getInstance().qqAddressMap.isEmpty())
-                .a((Predicate<Boolean>) bool -> bool)
-                .a((Function<Boolean, Publisher<String>>) o ->
-                        Flowable.a(QlMobileApp.getInstance().spUtils.getArray("addr_trade_qq")))
-                .a(s -> {
+        Flowable.just(QlMobileApp.getInstance().qqAddressMap.isEmpty())
+                .filter((Predicate<Boolean>) bool -> bool)
+                .flatMap((Function<Boolean, Publisher<String>>) o ->
+                        Flowable.fromIterable(QlMobileApp.getInstance().spUtils.getArray("addr_trade_qq")))
+                .subscribe(s -> {
                     QlMobileApp.getInstance().qqAddressMap.put(s, 0);
                 });
     }
@@ -621,9 +621,9 @@ public final class NettyManager {
     private void updateGpAddressState(String item, int state) {
         // Matches with key.contains(item), so every key that contains item is updated, not only an
         // equal one. For example, item "a:80" also matches the key "a:8080".
-        Flowable.a(QlMobileApp.getInstance()
+        Flowable.fromIterable(QlMobileApp.getInstance()
                 .gpAddressMap.keySet())
-                .a(key -> {
+                .subscribe(key -> {
                     if (key.contains(item)) {
                         QlMobileApp.getInstance()
                                 .gpAddressMap.put(key, state);
@@ -656,9 +656,9 @@ public final class NettyManager {
     @SuppressLint("CheckResult")
     private void updateQqAddressState(String item, int state) {
         // Same substring matching as updateGpAddressState, applied to qqAddressMap.
-        Flowable.a(QlMobileApp.getInstance()
+        Flowable.fromIterable(QlMobileApp.getInstance()
                 .qqAddressMap.keySet())
-                .a(key -> {
+                .subscribe(key -> {
                     if (key.contains(item)) {
                         QlMobileApp.getInstance()
                                 .qqAddressMap.put(key, state);
@@ -671,17 +671,17 @@ public final class NettyManager {
         // true is turned into "1" and false into "0", and the predicate matches only "0". A null
         // connected address becomes "", which the emptiness check rejects. An address outside
         // addresses throws, and the error handler only logs.
-        Observable.a(aBoolean ? "1" : "0", connectedAddress == null ? "" : connectedAddress)
-                .b((Predicate<String>) "0"::equals)
-                .c(address -> {
+        Observable.just(aBoolean ? "1" : "0", connectedAddress == null ? "" : connectedAddress)
+                .skipWhile((Predicate<String>) "0"::equals)
+                .filter(address -> {
                     if (!TextUtils.isEmpty(address) && addresses.contains(address)) {
                         return true;
                     } else {
                         throw new Exception();
                     }
                 })
-                .a(Schedulers.c())
-                .a(address -> {
+                .observeOn(Schedulers.io())
+                .subscribe(address -> {
                     // drop the failed address and try the remaining ones
                     addresses.remove(address);
                     // addresses is the same list object captured by the connect callback, so

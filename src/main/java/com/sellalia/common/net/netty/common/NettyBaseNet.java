@@ -126,6 +126,12 @@ public abstract class NettyBaseNet implements INetty {
         return s != null && !closing && s.isConnected() && !s.isClosed();
     }
 
+    /** This side's address of the connection, "" while not connected. */
+    public String getLocalIp() {
+        Socket s = socket;
+        return s == null || s.getLocalAddress() == null ? "" : s.getLocalAddress().getHostAddress();
+    }
+
     @Override
     public void disconnect() {
         closing = true;

@@ -1,0 +1,10 @@
+package com.sellalia.common.bean;
+
+/**
+ * A password change: pwdType 1 fund, 2 trade, 4 PIN.
+ */
+public class ModfiyPwdBean extends BaseBean {
+    public String pwd;
+    public String newPwd;
+    public int pwdType;
+}

@@ -1,0 +1,14 @@
+package com.sellalia.utils;
+
+import com.sellalia.common.net.netty.common.NettyBaseNet;
+import com.sellalia.common.net.netty.jy.IOptTradeNetty;
+
+/**
+ * 交易工具
+ */
+public class TradeUtil {
+    /** This side's address of the trade connection ("" while it is not connected), sent at login. */
+    public static String getLocalIp(IOptTradeNetty netty) {
+        return netty instanceof NettyBaseNet ? ((NettyBaseNet) netty).getLocalIp() : "";
+    }
+}
