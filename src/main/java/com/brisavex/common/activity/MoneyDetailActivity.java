@@ -145,10 +145,10 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
         // 注册网络请求返回事件
         if (isStock) {
             qlMobileApp.mTradegpNet.setHandler(mHandler);
-            TradeNetProcess.sendRequest(qlMobileApp.mTradegpNet, 16, 64);
+            TradeNetProcess.sendNewEmptyRequest(qlMobileApp.mTradegpNet, 16, 64);
         } else {
             qlMobileApp.mTradeqqNet.setHandler(mHandler);
-            TradeNetProcess.sendRequest(qlMobileApp.mTradeqqNet, 16, 64);
+            TradeNetProcess.sendNewEmptyRequest(qlMobileApp.mTradeqqNet, 16, 64);
         }
 
     }
@@ -904,9 +904,9 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
         mTradeNet.setHandler(mHandler);
 
         if (isCallback) {
-            TradeNetProcess.sendQueryWithCallback(mTradeNet, baseBean);
+            TradeNetProcess.sendBaseBeanRequest(mTradeNet, baseBean);
         } else {
-            TradeNetProcess.sendQuery(mTradeNet, baseBean);
+            TradeNetProcess.sendBaseBeanLegacyRequest(mTradeNet, baseBean);
 
         }
 
@@ -927,7 +927,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
         if (app != null) {
             TradeQqNet mTradeNet = app.mTradeqqNet;
             if (mTradeNet != null) {
-                mTradeNet.queryPosition(position);
+                mTradeNet.queryPosition218(position);
             }
         }
     }

@@ -1137,7 +1137,7 @@ public class OptionsOpenActivity extends BaseActivity {
             return;
         }
         //设置交易回调
-        qlMobileApp.mTradeqqNet.setMainHandler(mHandler);
+        qlMobileApp.mTradeqqNet.setHandler(mHandler);
 
         // Orders are sent on the main thread, one every getDpTime() milliseconds, with the first
         // sent at once. Completion only resets the batch UI; results are counted later in
@@ -1148,7 +1148,7 @@ public class OptionsOpenActivity extends BaseActivity {
                 .map(aLong -> tempList.get(aLong.intValue()))
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(obj -> {
                 //向服务器发送平仓报文
-                qlMobileApp.mTradeqqNet.sendOrder(obj);
+                qlMobileApp.mTradeqqNet.submitOrder213(obj);
                 L.i("pcBatchProcessing>>>" + "code:" + obj.hydm + ",wtNum:" + obj.wtNum);
         }, throwable -> L.e(throwable.getMessage()), () -> activity.resetBatchState());
     }
@@ -1318,8 +1318,8 @@ public class OptionsOpenActivity extends BaseActivity {
         //发送数据
         if (qlMobileApp.mTradeqqNet != null) {
             // The handler is set before each query so the reply reaches tradeHandler.
-            qlMobileApp.mTradeqqNet.setMainHandler(mHandler);
-            qlMobileApp.mTradeqqNet.querySubAccountFund(mBaseBean);
+            qlMobileApp.mTradeqqNet.setHandler(mHandler);
+            qlMobileApp.mTradeqqNet.queryTrade217(mBaseBean);
         }
     }
 
@@ -1333,8 +1333,8 @@ public class OptionsOpenActivity extends BaseActivity {
         mBaseBean.tradePwd = basicInfo.PassWord;
         //发送数据
         if (qlMobileApp.mTradeqqNet != null) {
-            qlMobileApp.mTradeqqNet.setMainHandler(mHandler);
-            qlMobileApp.mTradeqqNet.queryCapital(mBaseBean);
+            qlMobileApp.mTradeqqNet.setHandler(mHandler);
+            qlMobileApp.mTradeqqNet.queryTrade7(mBaseBean);
         }
     }
 
@@ -1358,8 +1358,8 @@ public class OptionsOpenActivity extends BaseActivity {
         mBaseBean.tradePwd = basicInfo.PassWord;
         //发送数据
         if (qlMobileApp.mTradeqqNet != null) {
-            qlMobileApp.mTradeqqNet.setMainHandler(mHandler);
-            qlMobileApp.mTradeqqNet.queryPosition(mBaseBean);
+            qlMobileApp.mTradeqqNet.setHandler(mHandler);
+            qlMobileApp.mTradeqqNet.queryPosition218(mBaseBean);
         }
     }
 

@@ -61,7 +61,7 @@ public class ChooseMineContractFragment extends BaseFragment implements View.OnC
 	 */
 	private void requestMineList() {
 		if (app.mHqNet1 == null) {
-			app.mHqNet1 = NettyManager.getInstance().getOptHqNetty();
+			app.mHqNet1 = NettyManager.getInstance().getHqNet1();
 		}
 
 		L.d(TAG, "请求自选股列表");
@@ -83,7 +83,7 @@ public class ChooseMineContractFragment extends BaseFragment implements View.OnC
 	 */
 	private void uploadMineList() {
 		if (app.mHqNet1 == null) {
-			app.mHqNet1 = NettyManager.getInstance().getOptHqNetty();
+			app.mHqNet1 = NettyManager.getInstance().getHqNet1();
 		}
 
 		L.d(TAG, "上传自选股");

@@ -31,6 +31,7 @@ import com.sellalia.common.bean.TMenu;
 import com.sellalia.common.bean.TypeTmenu;
 import com.sellalia.common.net.MDBF;
 import com.sellalia.common.net.MDBFNew;
+import com.sellalia.common.net.TradeNetProcess;
 import com.sellalia.common.view.OrderConfirmDialog;
 import com.sellalia.options.R;
 import com.sellalia.utils.DateUtils;
@@ -199,8 +200,8 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
         quMaxAmount.wtPrice = orderInfo.wtPrice;
         // When there is no trade connection, nothing is sent and the hint is left as it was.
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setMainHandler(mainHandler);
-            app.mTradeqqNet.sendRequest(16, 2, quMaxAmount);
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.sendMaxAmount(16, 2, quMaxAmount);
         }
     }
 
@@ -302,8 +303,8 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
         // Sends the same mmlb and wtPrice values as the maximum-amount query, plus the entered
         // quantity.
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setMainHandler(mainHandler);
-            app.mTradeqqNet.sendRequest(16, 3, orderBean);
+            app.mTradeqqNet.setHandler(mainHandler);
+            TradeNetProcess.sendOrderRequest3(app.mTradeqqNet, orderBean);
         }
     }
 
@@ -431,8 +432,8 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
         L.i(TAG, market + " hydm:" + hydm);
         String zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
         if (app != null && app.mTradeqqNet != null) {
-            app.mTradeqqNet.setMainHandler(mainHandler);
-            app.mTradeqqNet.queryContract(zjzh, market, hydm, null);
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.queryQuota252(zjzh, market, hydm, null);
         }
     }
 

@@ -284,7 +284,7 @@ public final class QueryFragment2 extends BaseFragment {
         if (mainHandler == null) {
             initMainHandler();
         }
-        app.mTradeqqNet.setMainHandler(mainHandler);
+        app.mTradeqqNet.setHandler(mainHandler);
         TradeBaseBean baseBean = new TradeBaseBean();
         AccountInfo.BasicInfo basicInfo = app.qqAccountInfo.mBasicInfo;
         baseBean.zjzh = basicInfo.ZJZH;
@@ -451,7 +451,7 @@ public final class QueryFragment2 extends BaseFragment {
         if (mainHandler == null) {
             initMainHandler();
         }
-        app.mTradeqqNet.setMainHandler(mainHandler);
+        app.mTradeqqNet.setHandler(mainHandler);
         TradeBaseBean baseBean = new TradeBaseBean();
         AccountInfo.BasicInfo basicInfo = app.qqAccountInfo.mBasicInfo;
         baseBean.zjzh = basicInfo.ZJZH;

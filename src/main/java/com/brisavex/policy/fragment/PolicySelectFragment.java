@@ -356,7 +356,7 @@ public class PolicySelectFragment extends BaseFragment {
                 if(!TextUtils.isEmpty(app.gpAccountInfo.mBasicInfo.NAME) &&
                         !TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME,app.gpAccountInfo.mBasicInfo.NAME)){
                     app.isGpLogin = false;
-                    app.mTradegpNet.close();
+                    app.mTradegpNet.closeConnect();
                 }
             }
             // Without a stock login, route to the login page with the same index and menu, plus a

@@ -331,7 +331,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
         // The progress dialog stays up until the reply countdown in onMessage reaches zero.
         showProgress("委托中，请稍后...");
         // Replies to both sides' orders go to mHandler.
-        qlMobileApp.mTradeqqNet.setMainHandler(mHandler);
+        qlMobileApp.mTradeqqNet.setHandler(mHandler);
         // 买
         placeBuyOrder();
         // 卖
@@ -489,7 +489,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
                     } else {
                         splitOrderBean.wtNum = totalNum / remainingCount;
                     }
-                    qlMobileApp.mTradeqqNet.setMainHandler(mHandler);
+                    qlMobileApp.mTradeqqNet.setHandler(mHandler);
                     // All pieces reuse one OrderBean, so each send carries the wtNum written just
                     // above it.
                     TradeNetProcess.sendOrderRequest3(qlMobileApp.mTradeqqNet, splitOrderBean);

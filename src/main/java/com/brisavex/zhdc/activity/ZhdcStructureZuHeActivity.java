@@ -157,7 +157,7 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
             StockBaseBean req = new StockBaseBean();
             req.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
             req.Pwd = app.gpAccountInfo.mBasicInfo.PassWord;
-            TradeNetProcess.queryFundInfo(qlMobileApp.mTradegpNet, req, "1");
+            TradeNetProcess.sendStockRequest2(qlMobileApp.mTradegpNet, req, "1");
     }
     private class MyCheckBoxOnClickListener implements View.OnClickListener {
         private PositionInfo info;
@@ -322,7 +322,7 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
         StockBaseBean req = new StockBaseBean();
         req.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
         req.Pwd = app.gpAccountInfo.mBasicInfo.PassWord;
-        TradeNetProcess.queryStockPositions(qlMobileApp.mTradegpNet, req);
+        TradeNetProcess.sendStockRequest1(qlMobileApp.mTradegpNet, req);
     }
     public void updatePositions(List<StockPosition> list) {
         ArrayList<PositionInfo> datas = new ArrayList<>();

@@ -632,7 +632,7 @@ public class QLOptionsSDK implements ICertView, IHqLoginView, QQTradeLoginView {
                 tradeQqNet.closeConnect();
             }
         }
-        ReLoginForQq.getInstance().reset();
+        ReLoginForQq.getInstance().stop();
         ReconnectQqNetty.getInstance().stop();
         SqliteOperation.getInstance(mContext).clear();
     }

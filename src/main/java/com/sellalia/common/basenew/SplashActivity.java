@@ -284,7 +284,7 @@ public final class SplashActivity extends BaseActivityNew
         }
         // The certificate presenter is released before the market login presenter takes over. Only
         // one of them is active at a time.
-        NettyManager.getInstance().connect(1);
+        NettyManager.getInstance().getAttestationHqNet();
         certLoginPresenter = null;
         qlghLoginPresenter = new QlghLoginPresenter(this, getLifecycle(),activity,this);
         qlghLoginPresenter.start();

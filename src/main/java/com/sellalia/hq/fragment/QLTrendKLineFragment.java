@@ -653,7 +653,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         indexNameView.setText(stockInfo.zqmc);
         // Index quotes use page id 100 so showHq10Info can tell them from the main quote on
         // pageId.
-        hq10Presenter.requestIndexHq(NettyManager.getInstance().getHqNetty(), stockInfo.market, stockInfo.zqdm, 100);
+        hq10Presenter.requestIndexHq(NettyManager.getInstance().getHqNetty(2), stockInfo.market, stockInfo.zqdm, 100);
     }
 
 
@@ -783,7 +783,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
                     if (SDX_CHECK == info.intFuncID) {
                         for (int bstype : info.bstypes) {
                             if (Integer.valueOf(bstype) == lastOrder.mmlb) {
-                                app.mTradegpNet.sendSdxOrder(lastOrder, 0, orderFlag);
+                                app.mTradegpNet.sendOrderFrame(lastOrder, 0, orderFlag);
                                 refuseQuery = true;
                                 break;
                             }
@@ -936,7 +936,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
             orderBean.wtNum = orderVolume;
             // One reply outstanding, so the first 213 reply in onMessage shows the result.
             splitCount = 1;
-            app.mTradeqqNet.sendOrder(orderBean);
+            app.mTradeqqNet.submitOrder213(orderBean);
         }
     }
 
@@ -948,7 +948,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
 
         String zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
         app.mTradeqqNet.setHandler(mainHandler);
-        app.mTradeqqNet.queryPosition(zjzh,
+        app.mTradeqqNet.queryQuota252(zjzh,
                 stockInfo.market == 18 ? 1 : 2,
                 stockInfo.zqdm, app.qqAccountInfo.getAccount(stockInfo.market == 18 ? 1 : 2));
     }
@@ -2022,7 +2022,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
 
         if (app.mTradegpNet != null) {
             app.mTradegpNet.setHandler(mainHandler);
-            app.mTradegpNet.sendSdxSign(sdxInfo);
+            app.mTradegpNet.sendSdxQuery4(sdxInfo);
         }
     }
 
@@ -2225,7 +2225,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
             indexPos = position;
             StockInfo stockInfo = indexStocks.get(position);
             indexNameView.setText(stockInfo.zqmc);
-            hq10Presenter.requestIndexHq(NettyManager.getInstance().getHqNetty(), stockInfo.market, stockInfo.zqdm, 100);
+            hq10Presenter.requestIndexHq(NettyManager.getInstance().getHqNetty(2), stockInfo.market, stockInfo.zqdm, 100);
         });
         indexPopup.setOnDismissListener(() -> {
             L.i(QLTrendKLineFragment.TAG, "setOnDismissListener--->isShowing:" + indexPopup.isShowing());
@@ -2359,11 +2359,11 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
             if (buyType == 0) {
                 maxAmount.mmlb = 1;
                 maxAmount.wtPrice = fastBuyPrice;
-                app.mTradeqqNet.queryMaxAmount(maxAmount, 21);
+                app.mTradeqqNet.queryMaxAmountWithFlag(maxAmount, 21);
             } else if (buyType == 1) {
                 maxAmount.mmlb = 2;
                 maxAmount.wtPrice = fastSellPrice;
-                app.mTradeqqNet.queryMaxAmount(maxAmount, 22);
+                app.mTradeqqNet.queryMaxAmountWithFlag(maxAmount, 22);
             }
         } else if (stockType == 4 && app.isGpLogin) {
             gdAccount = app.gpAccountInfo.getMainAccount(stockInfo.market);
@@ -2405,11 +2405,11 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
                 if (buyType == 0) {
                     maxAmount.mmlb = 1;
                     maxAmount.wtPrice = fastBuyPrice;
-                    app.mTradegpNet.queryMaxAmount(maxAmount, 1, "0", 21);
+                    app.mTradegpNet.sendOrderEx26(maxAmount, 1, "0", 21);
                 } else if (buyType == 1) {
                     maxAmount.mmlb = 2;
                     maxAmount.wtPrice = fastSellPrice;
-                    app.mTradegpNet.queryMaxAmount(maxAmount, 1, "0", 22);
+                    app.mTradegpNet.sendOrderEx26(maxAmount, 1, "0", 22);
                 }
             }
         }
@@ -3486,7 +3486,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
                     orderBean.wtNum = orderVolume / count;
                 }
                 if (app != null && app.mTradeqqNet != null) {
-                    app.mTradeqqNet.sendOrder(orderBean);
+                    app.mTradeqqNet.submitOrder213(orderBean);
                 }
                 L.i("insen", orderBean.wtNum + "");
                 L.i("insen", "num=" + msg.what);

@@ -710,7 +710,7 @@ public final class SubjectFragment extends BaseFragment implements
         bean.mmlb = app.isPurchase ? 1 : 2;
         if (app != null && app.mTradegpNet != null) {
             app.mHqNet.setHandler(mainHandler);
-            app.mTradegpNet.sendWarn(bean);
+            app.mTradegpNet.sendWarnQuery(bean);
         }
     }
 
@@ -796,7 +796,7 @@ public final class SubjectFragment extends BaseFragment implements
             if (app != null) {
                 if (app.mTradegpNet != null) {
                     app.mTradegpNet.setHandler(mainHandler);
-                    app.mTradegpNet.queryMaxNum(bean, 1, priceTypeCode);
+                    app.mTradegpNet.sendOrder26(bean, 1, priceTypeCode);
                 }
             }
         }
@@ -1191,7 +1191,7 @@ public final class SubjectFragment extends BaseFragment implements
                         if (TextUtils.isEmpty(ssdd_message)) {//后续流程
                             if (pendingOrder != null) {
                                 if (app != null && app.mTradegpNet != null) {
-                                    app.mTradegpNet.confirmOrder(pendingOrder, 0, priceType);
+                                    app.mTradegpNet.sendOrder(pendingOrder, 0, priceType);
                                 }
                             }
                         } else {
@@ -1241,7 +1241,7 @@ public final class SubjectFragment extends BaseFragment implements
                 if (msg.arg1 == 2) {
                     if (pendingOrder != null) {
                         if (app != null && app.mTradegpNet != null) {
-                            app.mTradegpNet.confirmOrder(pendingOrder, 0, priceType);
+                            app.mTradegpNet.sendOrder(pendingOrder, 0, priceType);
                         }
                     }
                 }
@@ -1770,7 +1770,7 @@ public final class SubjectFragment extends BaseFragment implements
                         if(funcId == info.intFuncID){
                             for(int i : info.bstypes){
                                 if(Integer.valueOf(i) == pendingOrder.mmlb){
-                                    app.mTradegpNet.sendSdxOrder(pendingOrder, 0, priceType);
+                                    app.mTradegpNet.sendOrderFrame(pendingOrder, 0, priceType);
                                     canSend = true;
                                     break;
                                 }
@@ -1806,7 +1806,7 @@ public final class SubjectFragment extends BaseFragment implements
         sdxInfo.ProtocalIndex = nIndex;
         if(app != null && app.mTradegpNet != null) {
             app.mTradegpNet.setHandler(mainHandler);
-            app.mTradegpNet.queryRiskAnswers(sdxInfo);
+            app.mTradegpNet.sendSdxQuery37(sdxInfo);
         }
     }
 
@@ -1818,7 +1818,7 @@ public final class SubjectFragment extends BaseFragment implements
         info.mutualValue = mutualValue;
         if(app != null && app.mTradegpNet != null) {
             app.mTradegpNet.setHandler(mainHandler);
-            app.mTradegpNet.sendMutualValue(info);
+            app.mTradegpNet.sendSdxQuery4(info);
         }
     }
 
@@ -1830,7 +1830,7 @@ public final class SubjectFragment extends BaseFragment implements
         sdxInfo.ProtocalIndex = nIndex;
         if(app != null && app.mTradegpNet != null) {
             app.mTradegpNet.setHandler(mainHandler);
-            app.mTradegpNet.queryRiskPaper(sdxInfo);
+            app.mTradegpNet.sendSdxQuery39(sdxInfo);
         }
     }
 
@@ -1864,7 +1864,7 @@ public final class SubjectFragment extends BaseFragment implements
                     }
                     if (pendingOrder != null) {
                         if (app != null && app.mTradegpNet != null) {
-                            app.mTradegpNet.confirmOrder(pendingOrder, 0, priceType);
+                            app.mTradegpNet.sendOrder(pendingOrder, 0, priceType);
                         }
                     }
                 }
@@ -1899,7 +1899,7 @@ public final class SubjectFragment extends BaseFragment implements
                     }
                     if (pendingOrder != null) {
                         if (app != null && app.mTradegpNet != null) {
-                            app.mTradegpNet.confirmOrder(pendingOrder, 0, priceType);
+                            app.mTradegpNet.sendOrder(pendingOrder, 0, priceType);
                         }
                     }
                 } else if ("1".equals(strBtn)) {//不签署
@@ -1954,7 +1954,7 @@ public final class SubjectFragment extends BaseFragment implements
                 dialog.dismiss();
                 if (pendingOrder != null) {
                     if (app != null && app.mTradegpNet != null) {
-                        app.mTradegpNet.confirmOrder(pendingOrder, 0, priceType);
+                        app.mTradegpNet.sendOrder(pendingOrder, 0, priceType);
                     }
                 }
             }

@@ -95,14 +95,14 @@ public class DongFangCaiFuRiskCheckActivity extends BaseActivity {
             sdxInfo.tradePwd = mobileApp.qqAccountInfo.mBasicInfo.PassWord;
             if (mobileApp != null && mobileApp.mTradeqqNet != null) {
                 mobileApp.mTradeqqNet.setHandler(mHandler);
-                mobileApp.mTradeqqNet.queryRiskQuestions(sdxInfo);
+                mobileApp.mTradeqqNet.sendSdxInfo36(sdxInfo);
             }
         } else {
             sdxInfo.zjzh = mobileApp.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = mobileApp.gpAccountInfo.mBasicInfo.PassWord;
             if (mobileApp != null && mobileApp.mTradegpNet != null) {
                 mobileApp.mTradegpNet.setHandler(mHandler);
-                mobileApp.mTradegpNet.queryRiskQuestions(sdxInfo);
+                mobileApp.mTradegpNet.sendSdxQuery36(sdxInfo);
             }
         }
     }
@@ -120,14 +120,14 @@ public class DongFangCaiFuRiskCheckActivity extends BaseActivity {
             sdxInfo.tradePwd = mobileApp.qqAccountInfo.mBasicInfo.PassWord;
             if (mobileApp != null && mobileApp.mTradeqqNet != null) {
                 mobileApp.mTradeqqNet.setHandler(mHandler);
-                mobileApp.mTradeqqNet.queryRiskAnswers(sdxInfo);
+                mobileApp.mTradeqqNet.sendSdxInfo37(sdxInfo);
             }
         } else {
             sdxInfo.zjzh = mobileApp.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = mobileApp.gpAccountInfo.mBasicInfo.PassWord;
             if (mobileApp != null && mobileApp.mTradegpNet != null) {
                 mobileApp.mTradegpNet.setHandler(mHandler);
-                mobileApp.mTradegpNet.queryRiskAnswers(sdxInfo);
+                mobileApp.mTradegpNet.sendSdxQuery37(sdxInfo);
             }
         }
     }
@@ -144,14 +144,14 @@ public class DongFangCaiFuRiskCheckActivity extends BaseActivity {
             sdxInfo.tradePwd = mobileApp.qqAccountInfo.mBasicInfo.PassWord;
             if (mobileApp != null && mobileApp.mTradeqqNet != null) {
                 mobileApp.mTradeqqNet.setHandler(mHandler);
-                mobileApp.mTradeqqNet.queryRiskPaper(sdxInfo);
+                mobileApp.mTradeqqNet.sendSdxInfo39(sdxInfo);
             }
         } else {
             sdxInfo.zjzh = mobileApp.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = mobileApp.gpAccountInfo.mBasicInfo.PassWord;
             if (mobileApp != null && mobileApp.mTradegpNet != null) {
                 mobileApp.mTradegpNet.setHandler(mHandler);
-                mobileApp.mTradegpNet.queryRiskPaper(sdxInfo);
+                mobileApp.mTradegpNet.sendSdxQuery39(sdxInfo);
             }
         }
     }
@@ -169,14 +169,14 @@ public class DongFangCaiFuRiskCheckActivity extends BaseActivity {
             sdxInfo.tradePwd = mobileApp.qqAccountInfo.mBasicInfo.PassWord;
             if (mobileApp != null && mobileApp.mTradeqqNet != null) {
                 mobileApp.mTradeqqNet.setHandler(mHandler);
-                mobileApp.mTradeqqNet.submitRiskAnswers(sdxInfo);
+                mobileApp.mTradeqqNet.sendSdxInfo34(sdxInfo);
             }
         } else {
             sdxInfo.zjzh = mobileApp.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = mobileApp.gpAccountInfo.mBasicInfo.PassWord;
             if (mobileApp != null && mobileApp.mTradegpNet != null) {
                 mobileApp.mTradegpNet.setHandler(mHandler);
-                mobileApp.mTradegpNet.submitRiskAnswers(sdxInfo);
+                mobileApp.mTradegpNet.sendSdxQuery34(sdxInfo);
             }
         }
     }
@@ -191,14 +191,14 @@ public class DongFangCaiFuRiskCheckActivity extends BaseActivity {
             sdxInfo.tradePwd = mobileApp.qqAccountInfo.mBasicInfo.PassWord;
             if (mobileApp != null && mobileApp.mTradeqqNet != null) {
                 mobileApp.mTradeqqNet.setHandler(mHandler);
-                mobileApp.mTradeqqNet.confirmRiskLevel(sdxInfo);
+                mobileApp.mTradeqqNet.sendSdxInfo6(sdxInfo);
             }
         } else {
             sdxInfo.zjzh = mobileApp.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = mobileApp.gpAccountInfo.mBasicInfo.PassWord;
             if (mobileApp != null && mobileApp.mTradegpNet != null) {
                 mobileApp.mTradegpNet.setHandler(mHandler);
-                mobileApp.mTradegpNet.confirmRiskLevel(sdxInfo);
+                mobileApp.mTradegpNet.sendSdxQuery6(sdxInfo);
             }
         }
     }

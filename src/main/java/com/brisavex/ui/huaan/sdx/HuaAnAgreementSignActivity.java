@@ -128,12 +128,12 @@ public class HuaAnAgreementSignActivity extends BaseActivity implements View.OnC
         if (fromWhere == 1) {
             // The listener is set on the connection before sending, so the reply reaches this
             // activity.
-            qlMobileApp.mTradeqqNet.setListener(listener);
+            qlMobileApp.mTradeqqNet.setHandler(listener);
             SdxInfo sdxInfo = new SdxInfo();
             sdxInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
             sdxInfo.mutualValue = mMutualBJ;
-            qlMobileApp.mTradeqqNet.sendMutualSign(sdxInfo);
+            qlMobileApp.mTradeqqNet.sendSdxInfo4(sdxInfo);
         }
     }
 }

@@ -114,12 +114,12 @@ public class HuaBaoRiskCheckActivity extends BaseActivity {
         // fromWhere 1 sends through the option account and connection, anything else through the
         // stock one; the handler is set on that connection so its reply reaches handleMessage.
         if(fromWhere == 1){
-            app.mTradeqqNet.setMainHandler(mHandler);
+            app.mTradeqqNet.setHandler(mHandler);
             info.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
             info.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
             TradeNetProcess.sendSdxInfoRequest34(app.mTradeqqNet, info);
         }else{
-            app.mTradegpNet.setMainHandler(mHandler);
+            app.mTradegpNet.setHandler(mHandler);
             info.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
             info.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
             TradeNetProcess.sendSdxInfoRequest34(app.mTradegpNet, info);

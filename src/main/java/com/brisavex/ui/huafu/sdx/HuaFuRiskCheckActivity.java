@@ -177,7 +177,7 @@ public class HuaFuRiskCheckActivity extends BaseActivity {
             info.tradePwd = basicInfo.PassWord;
             if (mApp != null && mApp.mTradeqqNet != null) {
                 mApp.mTradeqqNet.setHandler(mHandler);
-                mApp.mTradeqqNet.queryRiskQuestions(info);
+                mApp.mTradeqqNet.sendSdxInfo36(info);
             }
         } else {
             AccountInfo.BasicInfo basicInfo = mApp.gpAccountInfo.mBasicInfo;
@@ -185,7 +185,7 @@ public class HuaFuRiskCheckActivity extends BaseActivity {
             info.tradePwd = basicInfo.PassWord;
             if (mApp != null && mApp.mTradegpNet != null) {
                 mApp.mTradegpNet.setHandler(mHandler);
-                mApp.mTradegpNet.queryRiskQuestions(info);
+                mApp.mTradegpNet.sendSdxQuery36(info);
             }
         }
     }
@@ -204,7 +204,7 @@ public class HuaFuRiskCheckActivity extends BaseActivity {
             info.tradePwd = basicInfo.PassWord;
             if (mApp != null && mApp.mTradeqqNet != null) {
                 mApp.mTradeqqNet.setHandler(mHandler);
-                mApp.mTradeqqNet.queryRiskAnswers(info);
+                mApp.mTradeqqNet.sendSdxInfo37(info);
             }
         } else {
             AccountInfo.BasicInfo basicInfo = mApp.gpAccountInfo.mBasicInfo;
@@ -212,7 +212,7 @@ public class HuaFuRiskCheckActivity extends BaseActivity {
             info.tradePwd = basicInfo.PassWord;
             if (mApp != null && mApp.mTradegpNet != null) {
                 mApp.mTradegpNet.setHandler(mHandler);
-                mApp.mTradegpNet.queryRiskAnswers(info);
+                mApp.mTradegpNet.sendSdxQuery37(info);
             }
         }
     }
@@ -230,7 +230,7 @@ public class HuaFuRiskCheckActivity extends BaseActivity {
             info.tradePwd = basicInfo.PassWord;
             if (mApp != null && mApp.mTradeqqNet != null) {
                 mApp.mTradeqqNet.setHandler(mHandler);
-                mApp.mTradeqqNet.queryRiskPaper(info);
+                mApp.mTradeqqNet.sendSdxInfo39(info);
             }
         } else {
             AccountInfo.BasicInfo basicInfo = mApp.gpAccountInfo.mBasicInfo;
@@ -238,7 +238,7 @@ public class HuaFuRiskCheckActivity extends BaseActivity {
             info.tradePwd = basicInfo.PassWord;
             if (mApp != null && mApp.mTradegpNet != null) {
                 mApp.mTradegpNet.setHandler(mHandler);
-                mApp.mTradegpNet.queryRiskPaper(info);
+                mApp.mTradegpNet.sendSdxQuery39(info);
             }
         }
     }

@@ -139,13 +139,13 @@ public class LianChuRiskCheckActivity extends BaseActivity {
         if (fromWhere == 1) {
             // The connection is given mHandler before sending, so the reply reaches
             // onHandleMessage.
-            mApp.mTradeqqNet.startTradeConnect(mHandler);
+            mApp.mTradeqqNet.setHandler(mHandler);
             AccountInfo.BasicInfo basicInfo = mApp.qqAccountInfo.mBasicInfo;
             sdxInfo.zjzh = basicInfo.ZJZH;
             sdxInfo.tradePwd = basicInfo.PassWord;
             TradeNetProcess.sendSdxInfoRequest34(mApp.mTradeqqNet, sdxInfo);
         } else {
-            mApp.mTradegpNet.startTradeConnect(mHandler);
+            mApp.mTradegpNet.setHandler(mHandler);
             AccountInfo.BasicInfo basicInfo = mApp.gpAccountInfo.mBasicInfo;
             sdxInfo.zjzh = basicInfo.ZJZH;
             sdxInfo.tradePwd = basicInfo.PassWord;

@@ -140,13 +140,13 @@ public class LianXunAccountInfoActivity extends BaseActivity implements View.OnC
             AccountInfo.BasicInfo basicInfo = qlMobileApp.qqAccountInfo.mBasicInfo;
             sdxInfo.zjzh = basicInfo.ZJZH;
             sdxInfo.tradePwd = basicInfo.PassWord;
-            qlMobileApp.mTradeqqNet.startTradeConnect(mHandler);
+            qlMobileApp.mTradeqqNet.setHandler(mHandler);
             TradeNetProcess.sendSdxInfoRequest32(qlMobileApp.mTradeqqNet, sdxInfo);
         } else if (fromWhere == 2) {
             AccountInfo.BasicInfo basicInfo = qlMobileApp.gpAccountInfo.mBasicInfo;
             sdxInfo.zjzh = basicInfo.ZJZH;
             sdxInfo.tradePwd = basicInfo.PassWord;
-            qlMobileApp.mTradegpNet.startTradeConnect(mHandler);
+            qlMobileApp.mTradegpNet.setHandler(mHandler);
             TradeNetProcess.sendSdxInfoRequest32(qlMobileApp.mTradegpNet, sdxInfo);
         }
     }
@@ -181,7 +181,7 @@ public class LianXunAccountInfoActivity extends BaseActivity implements View.OnC
             AccountInfo.BasicInfo basicInfo = qlMobileApp.qqAccountInfo.mBasicInfo;
             input.faccount = basicInfo.ZJZH;
             input.tradePwd = basicInfo.PassWord;
-            qlMobileApp.mTradeqqNet.startTradeConnect(mHandler);
+            qlMobileApp.mTradeqqNet.setHandler(mHandler);
             if(qlMobileApp != null && qlMobileApp.mTradeqqNet != null){
                 TradeNetProcess.sendUpdateAccountRequest(qlMobileApp.mTradeqqNet, input);
             }
@@ -190,7 +190,7 @@ public class LianXunAccountInfoActivity extends BaseActivity implements View.OnC
             AccountInfo.BasicInfo basicInfo = qlMobileApp.gpAccountInfo.mBasicInfo;
             input.faccount = basicInfo.ZJZH;
             input.tradePwd = basicInfo.PassWord;
-            qlMobileApp.mTradegpNet.startTradeConnect(mHandler);
+            qlMobileApp.mTradegpNet.setHandler(mHandler);
             if(qlMobileApp != null && qlMobileApp.mTradegpNet != null){
                 TradeNetProcess.sendUpdateAccountRequest(qlMobileApp.mTradegpNet, input);
             }

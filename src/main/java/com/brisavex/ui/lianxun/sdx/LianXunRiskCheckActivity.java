@@ -565,16 +565,16 @@ public class LianXunRiskCheckActivity extends BaseActivity {
             sdxInfo.tradePwd = application.qqAccountInfo.mBasicInfo.PassWord;
             TradeQqNet tradeNet = application.mTradeqqNet;
             if (tradeNet != null) {
-                application.mTradeqqNet.setMainHandler(mHandler);
-                application.mTradeqqNet.queryRiskQuestions(sdxInfo);
+                application.mTradeqqNet.setHandler(mHandler);
+                application.mTradeqqNet.sendSdxInfo36(sdxInfo);
             }
         } else {
             sdxInfo.zjzh = application.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = application.gpAccountInfo.mBasicInfo.PassWord;
             TradeGpNet tradeGpNet = application.mTradegpNet;
             if (tradeGpNet != null) {
-                application.mTradegpNet.setMainHandler(mHandler);
-                application.mTradegpNet.queryRiskQuestions(sdxInfo);
+                application.mTradegpNet.setHandler(mHandler);
+                application.mTradegpNet.sendSdxQuery36(sdxInfo);
             }
         }
     }
@@ -593,16 +593,16 @@ public class LianXunRiskCheckActivity extends BaseActivity {
             sdxInfo.tradePwd = application.qqAccountInfo.mBasicInfo.PassWord;
             TradeQqNet tradeNet = application.mTradeqqNet;
             if (tradeNet != null) {
-                application.mTradeqqNet.setMainHandler(mHandler);
-                application.mTradeqqNet.queryRiskAnswers(sdxInfo);
+                application.mTradeqqNet.setHandler(mHandler);
+                application.mTradeqqNet.sendSdxInfo37(sdxInfo);
             }
         } else {
             sdxInfo.zjzh = application.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = application.gpAccountInfo.mBasicInfo.PassWord;
             TradeGpNet tradeGpNet = application.mTradegpNet;
             if (tradeGpNet != null) {
-                application.mTradegpNet.setMainHandler(mHandler);
-                application.mTradegpNet.queryRiskAnswers(sdxInfo);
+                application.mTradegpNet.setHandler(mHandler);
+                application.mTradegpNet.sendSdxQuery37(sdxInfo);
             }
         }
 
@@ -621,16 +621,16 @@ public class LianXunRiskCheckActivity extends BaseActivity {
             sdxInfo.tradePwd = application.qqAccountInfo.mBasicInfo.PassWord;
             TradeQqNet tradeNet = application.mTradeqqNet;
             if (tradeNet != null) {
-                application.mTradeqqNet.setMainHandler(mHandler);
-                application.mTradeqqNet.queryRiskPaper(sdxInfo);
+                application.mTradeqqNet.setHandler(mHandler);
+                application.mTradeqqNet.sendSdxInfo39(sdxInfo);
             }
         } else {
             sdxInfo.zjzh = application.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = application.gpAccountInfo.mBasicInfo.PassWord;
             TradeGpNet tradeGpNet = application.mTradegpNet;
             if (tradeGpNet != null) {
-                application.mTradegpNet.setMainHandler(mHandler);
-                application.mTradegpNet.queryRiskPaper(sdxInfo);
+                application.mTradegpNet.setHandler(mHandler);
+                application.mTradegpNet.sendSdxQuery39(sdxInfo);
             }
         }
     }
@@ -645,15 +645,15 @@ public class LianXunRiskCheckActivity extends BaseActivity {
         sdxInfo.ProtocalIndex = protocolIndex;
         sdxInfo.accRiskLevel = s;
         if (fromWhere == 1) {
-            application.mTradeqqNet.setMainHandler(mHandler);
+            application.mTradeqqNet.setHandler(mHandler);
             sdxInfo.zjzh = application.qqAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = application.qqAccountInfo.mBasicInfo.PassWord;
-            TradeNetProcess.checkRiskAnswers(application.mTradeqqNet, sdxInfo);
+            TradeNetProcess.sendSdxInfoRequest34(application.mTradeqqNet, sdxInfo);
         } else {
-            application.mTradegpNet.setMainHandler(mHandler);
+            application.mTradegpNet.setHandler(mHandler);
             sdxInfo.zjzh = application.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = application.gpAccountInfo.mBasicInfo.PassWord;
-            TradeNetProcess.checkRiskAnswers(application.mTradegpNet, sdxInfo);
+            TradeNetProcess.sendSdxInfoRequest34(application.mTradegpNet, sdxInfo);
         }
     }
 
@@ -668,15 +668,15 @@ public class LianXunRiskCheckActivity extends BaseActivity {
         sdxInfo.ProtocalIndex = protocolIndex;
         sdxInfo.accRiskLevel = s;
         if (fromWhere == 1) {
-            application.mTradeqqNet.setMainHandler(mHandler);
+            application.mTradeqqNet.setHandler(mHandler);
             sdxInfo.zjzh = application.qqAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = application.qqAccountInfo.mBasicInfo.PassWord;
-            TradeNetProcess.commitRiskAnswers(application.mTradeqqNet, sdxInfo);
+            TradeNetProcess.sendSdxInfoRequest6(application.mTradeqqNet, sdxInfo);
         } else {
-            application.mTradegpNet.setMainHandler(mHandler);
+            application.mTradegpNet.setHandler(mHandler);
             sdxInfo.zjzh = application.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = application.gpAccountInfo.mBasicInfo.PassWord;
-            TradeNetProcess.commitRiskAnswers(application.mTradegpNet, sdxInfo);
+            TradeNetProcess.sendSdxInfoRequest6(application.mTradegpNet, sdxInfo);
         }
     }
 

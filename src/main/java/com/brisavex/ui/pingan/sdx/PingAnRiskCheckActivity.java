@@ -147,7 +147,7 @@ public class PingAnRiskCheckActivity extends BaseActivity {
             sdxInfo.tradePwd = mApp.qqAccountInfo.mBasicInfo.PassWord;
             // 发送交易
             if (mApp != null && mApp.mTradeqqNet != null) {
-                mApp.mTradeqqNet.startTradeConnect(mHandler);
+                mApp.mTradeqqNet.setHandler(mHandler);
                 mApp.mTradeqqNet.sendSdxInfo34(sdxInfo);
             }
 
@@ -156,7 +156,7 @@ public class PingAnRiskCheckActivity extends BaseActivity {
             sdxInfo.tradePwd = mApp.gpAccountInfo.mBasicInfo.PassWord;
             // 发送交易
             if (mApp != null && mApp.mTradegpNet != null) {
-                mApp.mTradegpNet.connectTrade(mHandler);
+                mApp.mTradegpNet.setHandler(mHandler);
                 mApp.mTradegpNet.sendSdxQueryAlt34(sdxInfo);
             }
         }

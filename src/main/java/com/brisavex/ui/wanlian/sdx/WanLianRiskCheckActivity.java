@@ -136,14 +136,14 @@ public class WanLianRiskCheckActivity extends BaseActivity {
         sdxInfo.accRiskLevel = answer;
 
         if (fromWhere == 1) {
-            mApp.mTradeqqNet.startTradeConnect(mHandler);
+            mApp.mTradeqqNet.setHandler(mHandler);
             sdxInfo.zjzh = mApp.qqAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = mApp.qqAccountInfo.mBasicInfo.PassWord;
             // 发送交易
             TradeNetProcess.sendSdxInfoRequest34(mApp.mTradeqqNet, sdxInfo);
 
         } else {
-            mApp.mTradegpNet.connectTrade(mHandler);
+            mApp.mTradegpNet.setHandler(mHandler);
             sdxInfo.zjzh = mApp.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = mApp.gpAccountInfo.mBasicInfo.PassWord;
             // 发送交易

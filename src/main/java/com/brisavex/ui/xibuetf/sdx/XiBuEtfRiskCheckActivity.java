@@ -51,12 +51,12 @@ public class XiBuEtfRiskCheckActivity extends BaseActivity{
             mApp.mTradeqqNet.setHandler(mHandler);
             sdxInfo.zjzh = mApp.qqAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = mApp.qqAccountInfo.mBasicInfo.PassWord;
-            TradeNetProcess.submitRiskCheck(mApp.mTradeqqNet, sdxInfo);
+            TradeNetProcess.sendSdxInfoRequest34(mApp.mTradeqqNet, sdxInfo);
         }else {
             mApp.mTradegpNet.setHandler(mHandler);
             sdxInfo.zjzh = mApp.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = mApp.gpAccountInfo.mBasicInfo.PassWord;
-            TradeNetProcess.submitRiskCheck(mApp.mTradegpNet, sdxInfo);
+            TradeNetProcess.sendSdxInfoRequest34(mApp.mTradegpNet, sdxInfo);
         }
     }
 

@@ -144,7 +144,7 @@ public class XiNanSDXManageActivity extends BaseActivity {
         String zjzh = QlMobileApp.getInstance().qqAccountInfo.mBasicInfo.ZJZH;
         String pwd = QlMobileApp.getInstance().qqAccountInfo.mBasicInfo.PassWord;
         QlMobileApp.getInstance().mTradeqqNet.setHandler(new MyHandler());
-        TradeNetProcess.login(QlMobileApp.getInstance().mTradeqqNet, zjzh, pwd);
+        TradeNetProcess.sendLoginRequest248(QlMobileApp.getInstance().mTradeqqNet, zjzh, pwd);
     }
 
     @Override
