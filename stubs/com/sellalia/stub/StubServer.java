@@ -119,6 +119,15 @@ public class StubServer implements Closeable {
             session.send(head.mainType, head.subType, head.pageId, packet);
         }
 
+        /** A body that is not one record set (the login's two blocks, the trade config), in parts of at most 8000 bytes. */
+        public void replyRaw(byte[] body) throws IOException {
+            int parts = Math.max(1, (body.length + MAX_BODY - 1) / MAX_BODY);
+            for (int i = 0; i < parts; i++) {
+                byte[] part = Arrays.copyOfRange(body, i * MAX_BODY, Math.min(body.length, (i + 1) * MAX_BODY));
+                session.sendFrame(head.mainType, head.subType, head.pageId, 0, 0, parts, i, part);
+            }
+        }
+
         public void replyError(String text) throws IOException {
             session.sendError(head.mainType, head.subType, head.pageId, text);
         }

@@ -63,7 +63,7 @@ public class QlMobileApp {
     /** The trade addresses of addr_trade_qq / addr_trade_gp: 0 to try, -1 failed. */
     public Map<String, Integer> qqAddressMap = new HashMap<>();
     public Map<String, Integer> gpAddressMap = new HashMap<>();
-    /** A reconnected trade connection that is to log in again. */
+    /** Cleared by NettyManager.disconnect for the trade slots. */
     public boolean isqqReconnect;
     public boolean isgpReconnect;
     public OptHqNettyNet mHqNet;

@@ -1,6 +1,7 @@
 package com.sellalia.common.reconnect;
 
 import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.login.ReLoginForGp;
 
 import java.util.ArrayList;
 
@@ -20,7 +21,7 @@ public class ReconnectGpNetty extends ReconnectNetty {
 
     @Override
     void reconnect(QlMobileApp app) {
+        ReLoginForGp.getInstance().start();
         app.mTradegpNet.setNettyAddressList(new ArrayList<>());
-        app.isgpReconnect = true;
     }
 }

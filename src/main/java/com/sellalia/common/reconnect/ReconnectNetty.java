@@ -10,8 +10,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Reconnects a trade connection (slot 4 options, 5 stocks) that dropped while logged in: every 5 s
- * until it is up, a new connection to the saved addresses, marked to log in again once its
- * handshake is done (ReLoginForQq, ReLoginForGp). stop() ends it.
+ * until it is up, a new connection to the saved addresses, to log in again once its handshake is
+ * done (ReLoginForQq, ReLoginForGp). stop() ends it.
  */
 abstract class ReconnectNetty {
     private final int slot;
@@ -21,7 +21,7 @@ abstract class ReconnectNetty {
         this.slot = slot;
     }
 
-    /** Connects the trade net again and marks it to log in again. */
+    /** Connects the trade net again, to log in again after the handshake. */
     abstract void reconnect(QlMobileApp app);
 
     public synchronized void start() {

@@ -1,6 +1,7 @@
 package com.sellalia.common.reconnect;
 
 import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.login.ReLoginForQq;
 
 import java.util.ArrayList;
 
@@ -20,7 +21,7 @@ public class ReconnectQqNetty extends ReconnectNetty {
 
     @Override
     void reconnect(QlMobileApp app) {
+        ReLoginForQq.getInstance().start();
         app.mTradeqqNet.setNettyAddresses(new ArrayList<>());
-        app.isqqReconnect = true;
     }
 }
