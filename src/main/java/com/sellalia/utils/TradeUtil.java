@@ -1,5 +1,8 @@
 package com.sellalia.utils;
 
+import com.sellalia.common.net.netty.common.NettyBaseNet;
+import com.sellalia.common.net.netty.jy.IOptTradeNetty;
+
 /**
  * 交易工具
  */
@@ -11,5 +14,10 @@ public class TradeUtil {
      */
     public static String getLoginErrorMsg(String errorInfo) {
         return errorInfo.replaceFirst("^\\[[^\\]]*\\]", "");
+    }
+
+    /** This side's address of the trade connection ("" while it is not connected), sent at login. */
+    public static String getLocalIp(IOptTradeNetty netty) {
+        return netty instanceof NettyBaseNet ? ((NettyBaseNet) netty).getLocalIp() : "";
     }
 }

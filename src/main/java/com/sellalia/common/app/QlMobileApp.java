@@ -7,10 +7,13 @@ import android.os.Process;
 import cn.seldato.skin.manager.base.SkinBaseFragmentActivity;
 
 import com.google.gson.Gson;
+import com.sellalia.common.bean.AccountInfo;
 import com.sellalia.common.bean.ConnectAddress;
 import com.sellalia.common.bean.StockInfo;
 import com.sellalia.common.bean.TMenu;
 import com.sellalia.common.bean.ZxStockInfo;
+import com.sellalia.common.net.TradeGpNet;
+import com.sellalia.common.net.TradeQqNet;
 import com.sellalia.common.net.netty.hq.OptHqNettyNet;
 import com.sellalia.utils.L;
 import com.sellalia.utils.MIniFile;
@@ -24,7 +27,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The process-wide state of the app: its environment, its configs and the connections and
@@ -62,9 +67,11 @@ public class QlMobileApp {
     public int openFlavor;
     /** The server addresses the connections use and reached. */
     public ConnectAddress mConnectAddress = new ConnectAddress();
-    /** The quote connections of NettyManager's slots 2 and 6. */
+    /** The quote connections of NettyManager's slots 2, 6 and 7, and the news connection (slot 3). */
     public OptHqNettyNet mHqNet;
     public OptHqNettyNet mHqNet1;
+    public OptHqNettyNet mHqNet2;
+    public OptHqNettyNet mMessageNet;
     /** The option underlyings (RequestTmenuInfor). */
     public TMenu mTMenu = new TMenu();
     /** The watch list, kept in pref zx_data. */
@@ -75,6 +82,17 @@ public class QlMobileApp {
     public boolean isShowPHFS;
     public boolean isKCB_CYBGG;
     public boolean isShowUW;
+    /** The option (期权) and stock (股票) trade nets, made at init. */
+    public TradeQqNet mTradeqqNet;
+    public TradeGpNet mTradegpNet;
+    public AccountInfo qqAccountInfo = new AccountInfo();
+    public AccountInfo gpAccountInfo = new AccountInfo();
+    /** The trade addresses of addr_trade_qq / addr_trade_gp: 0 to try, -1 failed. */
+    public Map<String, Integer> qqAddressMap = new HashMap<>();
+    public Map<String, Integer> gpAddressMap = new HashMap<>();
+    /** Cleared by NettyManager.disconnect for the trade slots. */
+    public boolean isqqReconnect;
+    public boolean isgpReconnect;
 
     private QlMobileApp() {
     }
@@ -109,6 +127,8 @@ public class QlMobileApp {
         isShowUW = hq.ReadInt("config", "showUW", 0) == 1;
         ZxStockInfo[] zx = new Gson().fromJson(spUtils.getString("zx_data"), ZxStockInfo[].class);
         mZxStockInfos = zx == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(zx));
+        mTradeqqNet = new TradeQqNet(this);
+        mTradegpNet = new TradeGpNet(this);
     }
 
     public void initQlmobileCfg() {
