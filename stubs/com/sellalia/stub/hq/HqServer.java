@@ -63,6 +63,7 @@ public class HqServer implements Closeable {
         server = new StubServer(port);
         int m = HqFields.MAIN;
         server.handle(m, HqFields.DICT, r -> r.reply(dict()));
+        server.handle(m, HqFields.CERT, this::cert);
         server.handle(m, HqFields.QUOTE, r -> quotes(r, false));
         server.handle(m, HqFields.QUOTES, r -> quotes(r, true));
         server.handle(m, HqFields.CODE_TABLE, this::codeTable);
@@ -188,6 +189,19 @@ public class HqServer implements Closeable {
         }
         list.sort((sortType & 1) == 0 ? order : order.reversed());
         return true;
+    }
+
+    /** A client's certificate: refused without a firm or a version. */
+    private void cert(StubServer.Request r) throws IOException {
+        MDBFNew request = r.mdbfNew();
+        if (request.getInt(HqFields.TYPE) <= 0 || request.getString(HqFields.TEXT).isEmpty()) {
+            r.replyError("证书无效");
+            return;
+        }
+        MDBFNew reply = new MDBFNew();
+        reply.add(HqFields.TYPE, request.getInt(HqFields.TYPE));
+        reply.add(HqFields.TEXT, market.today());
+        r.reply(reply);
     }
 
     private MDBFNew dict() {

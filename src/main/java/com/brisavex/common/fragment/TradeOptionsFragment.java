@@ -617,7 +617,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         PushManager.getInstance().buildAccountBean();
         // Local data is cleared each time the view is built, so reminders only reflect replies
         // received after this.
-        SqliteOperation.getInstance(getActivity()).clear();
+        SqliteOperation.getInstance(getActivity()).clearAll();
         initRemindDialog();
         iconView = (ImageView) rootView.findViewById(R.id.iv_icon);
         customerText = (TextView) rootView.findViewById(R.id.tv_customer);
@@ -782,8 +782,8 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                                     }
                                 }
                             }
-                            sqliteOperation.saveGroupPositions(groupPositions);
-                            List<ItemInfo> itemInfos = sqliteOperation.getRemindItems(app.isTradeLogin);
+                            sqliteOperation.setGroupPositionInfos(groupPositions);
+                            List<ItemInfo> itemInfos = sqliteOperation.getMyNoticeItems(app.isTradeLogin);
                             showRemindList(itemInfos);
                         }
                     }
@@ -825,11 +825,11 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                     // nothing until logout sets it back.
                     if (remainingCount == 0) {
                         needPositionReload = false;
-                        sqliteOperation.saveOptionInfos(optionInfos);
-                        sqliteOperation.savePositions(positions);
+                        sqliteOperation.setOptionInfos(optionInfos);
+                        sqliteOperation.setPositionInfos(positions);
                         long curTime = System.currentTimeMillis();
                         Log.i("curTime", "curTime:" + (curTime - lastQueryTime));
-                        List<ItemInfo> itemInfos = sqliteOperation.getRemindItems(app.isTradeLogin);
+                        List<ItemInfo> itemInfos = sqliteOperation.getMyNoticeItems(app.isTradeLogin);
                         showRemindList(itemInfos);
                         Log.i("curTime", "curTime1:" + (System.currentTimeMillis() - curTime));
                         optionInfos.clear();
@@ -860,8 +860,8 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                         orderQueryInfo.cjDate = cjDate;
                         orderQueryInfos.add(orderQueryInfo);
                     }
-                    sqliteOperation.saveOrders(orderQueryInfos);
-                    List<ItemInfo> itemInfos = sqliteOperation.getRemindItems(app.isTradeLogin);
+                    sqliteOperation.setOrderQueryInfos(orderQueryInfos);
+                    List<ItemInfo> itemInfos = sqliteOperation.getMyNoticeItems(app.isTradeLogin);
                     showRemindList(itemInfos);
                 }
             } else if (msg.arg1 == 114 && msg.arg2 == 16) {//组合查询
@@ -1531,7 +1531,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                 stockInfo.market = market;
                 tempList.add(stockInfo);
             }
-            sqliteOperation.savePositions(positions);
+            sqliteOperation.setPositionInfos(positions);
             // Quotes are asked for under positionPageId so onMessage can send the reply to the
             // profit update.
             queryHq(tempList, positionPageId);
@@ -1725,7 +1725,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                 getActivity().finish();
             }
             // Local position, order and group data are cleared so the next account starts empty.
-            SqliteOperation.getInstance(getActivity()).clear();
+            SqliteOperation.getInstance(getActivity()).clearAll();
             // These brokers also log out the routed service and the certificate session.
             // certSuccess and certFail finish by unregistering EventBus.
             if (BrokersInfo.BrokersUtil.isZhhtBrokers()){

@@ -642,7 +642,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
             showProfit(cfy);
 
             //保存持仓到数据库
-            SqliteOperation.getInstance(getActivity()).savePositions(positionList);
+            SqliteOperation.getInstance(getActivity()).setPositionInfos(positionList);
             List<Integer> typeList = new ArrayList<>();
             typeList.add(19);
             app.mHqNet.setHandler(mainHandler); //注册
@@ -730,9 +730,9 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
                 // positions together.
                 if (pendingCount == 0) {
                     positionLoading = false;
-                    sqliteOperation.saveOptions(optionList);
-                    sqliteOperation.savePositions(positionList);
-                    List saveList = sqliteOperation.queryStoredList(Boolean.valueOf(app.isTradeLogin));
+                    sqliteOperation.setOptionInfos(optionList);
+                    sqliteOperation.setPositionInfos(positionList);
+                    List saveList = sqliteOperation.getMyNoticeItems(Boolean.valueOf(app.isTradeLogin));
                     onListSaved(saveList);
                 }
             } else if (msg.arg1 == 226 && msg.obj instanceof MDBF && orderLoading) {
@@ -749,8 +749,8 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
                     queryInfo.cjDate = keyValuePacket.getString(53);
                     infoList.add(queryInfo);
                 }
-                sqliteOperation.saveOrders(infoList);
-                List saveList = sqliteOperation.queryStoredList(Boolean.valueOf(app.isTradeLogin));
+                sqliteOperation.setOrderQueryInfos(infoList);
+                List saveList = sqliteOperation.getMyNoticeItems(Boolean.valueOf(app.isTradeLogin));
                 onListSaved(saveList);
             } else if (108 == msg.arg2 && msg.arg1 == 152) { //风险测评结果
                 MDBFNew keyValuePacketV2 = (MDBFNew) msg.obj;

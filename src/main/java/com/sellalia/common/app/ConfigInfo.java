@@ -109,4 +109,45 @@ public class ConfigInfo {
     public String getManualUrl() {
         return getString("manualUrl");
     }
+
+    /** The APM agent of the build: 13 Bonree. */
+    public int getApmType() {
+        return getInt("apmType");
+    }
+
+    public String getBonreeAppKey() {
+        return getString("bonreeAppKey");
+    }
+
+    public String getBonreeSecretKey() {
+        return getString("bonreeSecretKey");
+    }
+
+    public String getTestBonreeAppKey() {
+        return getString("testBonreeAppKey");
+    }
+
+    public String getTestBonreeSecretKey() {
+        return getString("testBonreeSecretKey");
+    }
+
+    /** The SDK build of a host app (3001 with a short drawer menu), 0 for the app itself. */
+    public int getSdkType() {
+        return getInt("sdkType");
+    }
+
+    /** Stock orders on the newer subject page. */
+    public boolean useNewSubjectFragment() {
+        return is("newSubjectFragment");
+    }
+
+    /** The order screen switches contracts with arrows. */
+    public boolean showSwitchContract() {
+        return is("switchContract");
+    }
+
+    /** Orders open OrderActivity, else SubMainActivity. */
+    public boolean isOrderActivityEnabled() {
+        return is("orderActivity");
+    }
 }

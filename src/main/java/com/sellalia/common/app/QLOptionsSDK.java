@@ -634,7 +634,7 @@ public class QLOptionsSDK implements ICertView, IHqLoginView, QQTradeLoginView {
         }
         ReLoginForQq.getInstance().stop();
         ReconnectQqNetty.getInstance().stop();
-        SqliteOperation.getInstance(mContext).clear();
+        SqliteOperation.getInstance(mContext).clearAll();
     }
 
 }

@@ -64,6 +64,15 @@ public class QlMobileApp {
     public boolean isGpLogin;
     /** No screen of the app is in the foreground. */
     public boolean IsBackground;
+    /** An app update is being installed. */
+    public boolean isUpdate;
+    /** The risk tip ([HaveRiskTip] riskTip) is shown. */
+    public boolean IsShowRiskTip;
+    /** The page a login was started from, where it goes on after the login. */
+    public int loginFromPage;
+    /** The fund accounts (资金账号) of the options and stock logins, for the drawer menu. */
+    public String QQZJZH;
+    public String GPZJZH;
     public int openFlavor;
     /** The server addresses the connections use and reached. */
     public ConnectAddress mConnectAddress = new ConnectAddress();
@@ -133,6 +142,19 @@ public class QlMobileApp {
 
     public void initQlmobileCfg() {
         mConfigInfo = new ConfigInfo(getMIniFile());
+    }
+
+    /** The set-up of an SDK start (QLOptionsSDK), with the environment setEnvir gave. */
+    public void initSDKData(Context context) {
+        init(context, environmentName);
+        initQlmobileCfg();
+    }
+
+    /**
+     * The SDKs that may start only once the user agreed to the privacy terms; this build holds
+     * none besides those the splash starts itself.
+     */
+    public void initOther(Context context) {
     }
 
     public Context getContext() {

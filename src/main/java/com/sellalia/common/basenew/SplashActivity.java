@@ -19,7 +19,7 @@ import com.sellalia.R;
 import com.sellalia.common.app.IClickCallBack;
 import com.sellalia.common.app.MultiEvent;
 import com.sellalia.common.bean.BrokersInfo;
-import com.sellalia.common.bean.KLineSettingInfo;
+import com.sellalia.common.bean.KlineSetingInfor;
 import com.sellalia.common.bean.UserInfo;
 import com.sellalia.common.net.netty.NettyManager;
 import com.sellalia.common.service.AppStatusService;
@@ -119,7 +119,7 @@ public final class SplashActivity extends BaseActivityNew
         // settings are kept.
         if (klinesettinginfo == null || klinesettinginfo.isEmpty()) {
             Gson gson = new Gson();
-            KLineSettingInfo kLineSettingInfo = new KLineSettingInfo();
+            KlineSetingInfor kLineSettingInfo = new KlineSetingInfor();
             String jsonStr = gson.toJson(kLineSettingInfo);
             SPUtils.getInstance(SplashActivity.this).putString("k_setingdata", jsonStr);
         }
@@ -280,11 +280,11 @@ public final class SplashActivity extends BaseActivityNew
     @Override
     public void certSuccess() {
         if (certLoginPresenter != null) {
-            certLoginPresenter.detach();
+            certLoginPresenter.destroy();
         }
         // The certificate presenter is released before the market login presenter takes over. Only
         // one of them is active at a time.
-        NettyManager.getInstance().getAttestationHqNet();
+        NettyManager.getInstance().disconnect(1);
         certLoginPresenter = null;
         qlghLoginPresenter = new QlghLoginPresenter(this, getLifecycle(),activity,this);
         qlghLoginPresenter.start();
@@ -301,7 +301,7 @@ public final class SplashActivity extends BaseActivityNew
     @Override
     public void hqLoginSuccess() {
         if (qlghLoginPresenter != null) {
-            qlghLoginPresenter.detach();
+            qlghLoginPresenter.destroy();
         }
         qlghLoginPresenter = null;
         RequestTmenuInfor.getInstance(getApplicationContext()).request();
@@ -319,7 +319,7 @@ public final class SplashActivity extends BaseActivityNew
     @Override
     public void removeHqPresenter() {
         if (qlghLoginPresenter != null) {
-            qlghLoginPresenter.stop();
+            qlghLoginPresenter.destroy();
         }
     }
 

@@ -8,6 +8,8 @@ public class OrderQueryInfo {
     public String hyName;
     public String kp;
     public int market;
+    /** Fill date, yyyyMMdd. */
+    public String cjDate;
     public boolean isShowBtn;
     public boolean isCheckBox;
 }

@@ -7,4 +7,12 @@ import java.io.Serializable;
  */
 public class PositionInfo implements Serializable {
     public String hydm;
+    public String hyName;
+    /** C call, P put. */
+    public String hyType;
+    public int tradeMarket;
+    /** 1 covered (备兑). */
+    public int bdFlag;
+    /** 持仓类别. */
+    public int type;
 }

@@ -121,8 +121,8 @@ public class SqliteOperation {
             // date is set.
             final String yyyyMm = currentDate.substring(0, 6); //获取当前年月
             //取属于当前年月的日期
-            Flowable.a(typeTmenus)
-                    .a((Function<TypeTmenu, Publisher<Notice>>) typeTmenu -> {
+            Flowable.fromIterable(typeTmenus)
+                    .flatMap((Function<TypeTmenu, Publisher<Notice>>) typeTmenu -> {
                         Notice notice = new Notice();
                         notice.setName(typeTmenu.name);
                         notice.setCode(typeTmenu.code);
@@ -138,11 +138,11 @@ public class SqliteOperation {
                         // xq = 1 marks these rows as coming from this method. The delete at the
                         // top of this method selects rows by this mark.
                         notice.setXq(1);
-                        return Flowable.a(notice);
+                        return Flowable.just(notice);
                     })
-                    .b(Schedulers.c())
-                    .a(Schedulers.c())
-                    .a((Consumer<Notice>) notice -> notice.save(),
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe((Consumer<Notice>) notice -> notice.save(),
                             (Consumer<Throwable>) e -> L.e1(TAG, e.getMessage()));
             typeTmenuUpdated = false;
         } catch (Exception e) {
@@ -183,11 +183,11 @@ public class SqliteOperation {
             L.i("deleteAll-------------->删除不是26的数据" + DataSupport.count(Notice.class));
             // Keyed by zqdm, so duplicate codes collapse and the last one wins. The map is never
             // cleared, so codes from earlier calls are saved again below.
-            Flowable.a(stockInfos).a((Consumer<StockInfo>) stockInfo -> stockInfoMap.put(stockInfo.zqdm, stockInfo),
+            Flowable.fromIterable(stockInfos).subscribe((Consumer<StockInfo>) stockInfo -> stockInfoMap.put(stockInfo.zqdm, stockInfo),
                     (Consumer<Throwable>) e -> L.e1(TAG, e.getMessage()));
 
-            Flowable.a(stockInfoMap.values())
-                    .a((Function<StockInfo, Publisher<Notice>>) stockInfo -> {
+            Flowable.fromIterable(stockInfoMap.values())
+                    .flatMap((Function<StockInfo, Publisher<Notice>>) stockInfo -> {
                         Notice notice = new Notice();
                         notice.setName(stockInfo.zqmc_qq);
                         notice.setCode(stockInfo.zqdm);
@@ -197,11 +197,11 @@ public class SqliteOperation {
                         notice.setCq(stockInfo.cq);
                         notice.setData(stockInfo.dqDate + "");
                         L.i(TAG, "zqdm:" + stockInfo.zqdm + ",zqmc_qq:" + stockInfo.zqmc_qq + ",xg:" + (int) stockInfo.xg);
-                        return Flowable.a(notice);
+                        return Flowable.just(notice);
                     })
-                    .b(Schedulers.c())
-                    .a(Schedulers.c())
-                    .a((Consumer<Notice>) notice -> notice.save(),
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe((Consumer<Notice>) notice -> notice.save(),
                             (Consumer<Throwable>) e -> L.e1(TAG, e.getMessage()));
             stockInfoUpdated = false;
             L.i("数据库存储的数据-------------->" + DataSupport.count(Notice.class));

@@ -64,7 +64,7 @@ import com.sellalia.common.bean.Hq46Bean;
 import com.sellalia.common.bean.KLineBean;
 import com.sellalia.common.bean.KLineData;
 import com.sellalia.common.bean.KLineInfo;
-import com.sellalia.common.bean.KLineSettingInfo;
+import com.sellalia.common.bean.KlineSetingInfor;
 import com.sellalia.common.bean.MustNumBean;
 import com.sellalia.common.bean.OrderBean;
 import com.sellalia.common.bean.QQDetailBean;
@@ -313,10 +313,10 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
     /*** Object 类型 ******************************************************************************/
     private StockInfo stockInfo;
     private ZxStockInfo zxStock;
-    KLineSettingInfo klineSetting;
-    List<KLineSettingInfo> klineSettingList;
+    KlineSetingInfor klineSetting;
+    List<KlineSetingInfor> klineSettingList;
     private ArrayList<Fragment> fragments;
-    private QuickAdapter<KLineSettingInfo> quickAdapter;
+    private QuickAdapter<KlineSetingInfor> quickAdapter;
     private TrendData trendData;
     private StockItemData upStockItem;
     private StockItemData downStockItem;
@@ -608,10 +608,10 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Rows come from klineSettingList, whose period/position pairs must match the
             // klineName switch in onEvent(TrendKlinePageEvent).
-            moreRadioButton.setText(((KLineSettingInfo) quickAdapter.getItem(position)).name);
+            moreRadioButton.setText(((KlineSetingInfor) quickAdapter.getItem(position)).name);
             dismissOrderDropdown();
-            switchKLinePeriod(((KLineSettingInfo) quickAdapter.getItem(position)).period,
-                    ((KLineSettingInfo) quickAdapter.getItem(position)).periodPositon);
+            switchKLinePeriod(((KlineSetingInfor) quickAdapter.getItem(position)).period,
+                    ((KlineSetingInfor) quickAdapter.getItem(position)).periodPositon);
         }
     };
 
@@ -986,9 +986,9 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.ql_view_dropdownlist_popupwindow, null, false);
         ListView listView = (ListView) popupView.findViewById(R.id.listView);
-        quickAdapter = new QuickAdapter<KLineSettingInfo>(getContext(), R.layout.ql_item_listview_textview, klineSettingList) {
+        quickAdapter = new QuickAdapter<KlineSetingInfor>(getContext(), R.layout.ql_item_listview_textview, klineSettingList) {
             @Override
-            protected void convert(BaseAdapterHelper helper, KLineSettingInfo item) {
+            protected void convert(BaseAdapterHelper helper, KlineSetingInfor item) {
                 helper.setText(R.id.tv_label, item.name);
                 TextView textView = (TextView) helper.getView(R.id.tv_label);
                 TextSizeUtils.setTextSize(textView, QLTrendKLineFragment.this.getContext(), R.dimen.page_center_caption_size);
@@ -2051,7 +2051,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         // Expects k_setingdata to hold saved settings, and the period and its position start from
         // them.
         String settingData = SPUtils.getInstance(context).getString("k_setingdata");
-        klineSetting = new Gson().fromJson(settingData, KLineSettingInfo.class);
+        klineSetting = new Gson().fromJson(settingData, KlineSetingInfor.class);
         klinePeriod = klineSetting.period;
         klinePeriodPos = klineSetting.periodPositon;
         hq04Presenter = new Hq_04_48_104_Presenter(this, getLifecycle());
@@ -2061,10 +2061,10 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         klineSettingList = new ArrayList<>();
         // Period/position pairs for the 更多 list. The TrendKlinePageEvent switch uses the same
         // pairs.
-        klineSettingList.add(new KLineSettingInfo(4, 0, "5分钟"));
-        klineSettingList.add(new KLineSettingInfo(6, 1, "15分钟"));
-        klineSettingList.add(new KLineSettingInfo(7, 2, "30分钟"));
-        klineSettingList.add(new KLineSettingInfo(5, 3, "60分钟"));
+        klineSettingList.add(new KlineSetingInfor(4, 0, "5分钟"));
+        klineSettingList.add(new KlineSetingInfor(6, 1, "15分钟"));
+        klineSettingList.add(new KlineSetingInfor(7, 2, "30分钟"));
+        klineSettingList.add(new KlineSetingInfor(5, 3, "60分钟"));
     }
 
     @Override
@@ -2432,7 +2432,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         klinePeriodPos = periodPosition;
         // Rewrites the stored settings with the new period and position, keeping the other fields.
         String klineString = SPUtils.getInstance(context).getString("k_setingdata");
-        klineSetting = new Gson().fromJson(klineString, KLineSettingInfo.class);
+        klineSetting = new Gson().fromJson(klineString, KlineSetingInfor.class);
         klineSetting.periodPositon = periodPosition;
         klineSetting.period = period;
         klineSetting.supportQfq = supportQx;

@@ -30,7 +30,7 @@ import com.sellalia.common.bean.KLineBean;
 import com.sellalia.common.bean.KLineData;
 import com.sellalia.common.bean.KLineInfo;
 import com.sellalia.common.bean.KLineMA;
-import com.sellalia.common.bean.KLineSettingInfo;
+import com.sellalia.common.bean.KlineSetingInfor;
 import com.sellalia.common.bean.QuanXiInfo;
 import com.sellalia.common.bean.QuanXiList;
 import com.sellalia.common.bean.ZxStockInfo;
@@ -135,7 +135,7 @@ public final class KLineView extends KLineBgView {
     public float downY;
     private boolean longPressed;
     private final QlMobileApp mobileApp = QlMobileApp.getInstance();
-    private KLineSettingInfo settingInfo;
+    private KlineSetingInfor settingInfo;
     private MainHandler hqHandler = null;
 
     public KLineView(Context context) {
@@ -826,7 +826,7 @@ public final class KLineView extends KLineBgView {
         }
 
         String kLineSetSetting = SPUtils.getInstance(getContext()).getString("k_setingdata");
-        settingInfo = new Gson().fromJson(kLineSetSetting, KLineSettingInfo.class);
+        settingInfo = new Gson().fromJson(kLineSetSetting, KlineSetingInfor.class);
         int count = 0;
         for (KLineInfo value : showKLines) {
             float yb, yc, xb, xc;
@@ -865,7 +865,7 @@ public final class KLineView extends KLineBgView {
 
             // settingInfo is dereferenced here, so the "k_setingdata" preference must hold valid
             // JSON before the first draw with data.
-            if ("1".equals(settingInfo.isSettingPoint)) {
+            if ("1".equals(settingInfo.isSetingPoint)) {
                 // 标出最高最低点
                 if (bHighIdx == count) {
                     // Tags go to the left when the candle is in the right half of a window of at
@@ -1266,9 +1266,9 @@ public final class KLineView extends KLineBgView {
     /**
      * Parsed from preferences on every call; callers use the result without a null check.
      */
-    private KLineSettingInfo getKlineSetingInfor() {
+    private KlineSetingInfor getKlineSetingInfor() {
         String klineSetingInfo = SPUtils.getInstance(getContext()).getString("k_setingdata");
-        KLineSettingInfo kLineSettingInfo = new Gson().fromJson(klineSetingInfo, KLineSettingInfo.class);
+        KlineSetingInfor kLineSettingInfo = new Gson().fromJson(klineSetingInfo, KlineSetingInfor.class);
         return kLineSettingInfo;
     }
 

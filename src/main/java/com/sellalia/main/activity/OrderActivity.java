@@ -564,7 +564,7 @@ public final class OrderActivity extends BaseActivity implements View.OnClickLis
             public void onDrawerSlide(View drawerView, float slideOffset) {
                 // The value passed is minus the drawer width times the offset. For example, a 300
                 // px drawer at offset 0.5 gives -150.
-                ViewHelper.a(drawerLayout.getChildAt(0), -drawerView.getMeasuredWidth() * slideOffset);
+                ViewHelper.setTranslationX(drawerLayout.getChildAt(0), -drawerView.getMeasuredWidth() * slideOffset);
             }
 
             /**

@@ -1,5 +1,9 @@
 package com.sellalia.common.hq.presenter;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
@@ -7,6 +11,7 @@ import androidx.lifecycle.LifecycleOwner;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.base.ResponseEvent;
 import com.sellalia.common.net.HqFields;
+import com.sellalia.common.net.netty.common.INetty;
 import com.sellalia.common.net.netty.hq.IOptHqNetty;
 
 import org.greenrobot.eventbus.EventBus;
@@ -61,6 +66,30 @@ public abstract class HqPresenter<V> implements LifecycleEventObserver {
                 onReply(event.getWhat(), subType, event.getData());
             }
         }
+    }
+
+    /**
+     * Runs then once net is connected, fail when it is not within 10 s; looked at every 100 ms on
+     * the main thread while this presenter is registered.
+     */
+    protected void whenConnected(INetty net, Runnable then, Runnable fail) {
+        Handler handler = new Handler(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + 10000;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!EventBus.getDefault().isRegistered(HqPresenter.this)) {
+                    return;
+                }
+                if (net != null && net.isConnected()) {
+                    then.run();
+                } else if (SystemClock.uptimeMillis() >= end) {
+                    fail.run();
+                } else {
+                    handler.postDelayed(this, 100);
+                }
+            }
+        });
     }
 
     /** A reply (what 100), push (101) or error text (102) of one of the sub types. */

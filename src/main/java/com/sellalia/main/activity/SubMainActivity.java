@@ -1,0 +1,58 @@
+package com.sellalia.main.activity;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.view.Gravity;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.sellalia.R;
+import com.sellalia.common.base.BaseActivity;
+import com.sellalia.common.base.NotSupportFragment;
+import com.sellalia.main.fragment.MenuRightFragment;
+import com.sellalia.router.ARouterUtils;
+
+/**
+ * 子界面: the page of extra sub_index (4 the options order page, by route) under a title bar, with
+ * the drawer menu (MenuRightFragment) at the right.
+ */
+public class SubMainActivity extends BaseActivity {
+    private int subIndex;
+    private DrawerLayout drawerLayout;
+
+    @Override
+    protected void initIntentData() {
+        subIndex = getIntent().getIntExtra("sub_index", 0);
+    }
+
+    @Override
+    protected void initContentView(Bundle savedInstanceState) {
+        setContentView(R.layout.ql_order_activity);
+    }
+
+    @Override
+    protected void initViews() {
+        drawerLayout = findViewById(R.id.id_drawerLayout);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fl_container, subIndex == 4 ? ARouterUtils.getFragment("/options/fragment/OrderOptionsFragment") : new NotSupportFragment())
+                .add(R.id.id_right_menu, new MenuRightFragment())
+                .commit();
+    }
+
+    @Override
+    protected void initData() {
+    }
+
+    @Override
+    protected void initListeners() {
+        findViewById(R.id.tv_back).setOnClickListener(v -> finish());
+    }
+
+    public void closeDrawer() {
+        drawerLayout.closeDrawer(Gravity.END);
+    }
+
+    @Override
+    public void onMessage(Message msg) {
+    }
+}
