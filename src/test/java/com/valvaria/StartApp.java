@@ -1,23 +1,125 @@
 package com.valvaria;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.qianlongqqb.minsheng.R;
 import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.basenew.SplashActivity;
+import com.sellalia.common.net.netty.NettyManager;
+import com.sellalia.main._new.activity.QLMainActivity;
+import com.sellalia.manager.StockDictManager;
+import com.sellalia.stub.hq.HqMarket;
+import com.sellalia.stub.hq.HqServer;
+import com.sellalia.stub.trade.TradeServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
- * The start command (README): starts the app in its host, behind the signature check (see
- * TestQlApplication), and prints what it shows. Not a test: its name keeps it out of `mvn test`;
- * it runs with `mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false`.
+ * The start command (README): starts the stub market-data and trading servers on free loopback
+ * ports, points the app's server settings at them, launches SplashActivity in its host behind the
+ * signature check (see TestQlApplication), agrees to the risk warning, follows the logins to
+ * QLMainActivity and prints what each screen shows. Not a test: its name keeps it out of `mvn
+ * test`; it runs with `mvn -B -q test -Dtest=StartApp`.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        try (HqServer hq = new HqServer(0, HqMarket.SEED).start(); TradeServer trade = new TradeServer(0)) {
+            trade.start();
+            pointAt(hq.getPort(), trade.getPort());
+            QlMobileApp app = QlMobileApp.getInstance();
+            System.out.println("version: " + app.versionText + ", environment: " + app.environmentName + ", firm (qsdm): " + app.getQSIDFromMIniFile());
+            System.out.println("servers: hq and attestation 127.0.0.1:" + hq.getPort() + ", trade 127.0.0.1:" + trade.getPort());
+            SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+            print("启动页", splash.getWindow().getDecorView());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            print("风险提示", dialog.getWindow().getDecorView());
+            dialog.findViewById(R.id.tv_ok).performClick();
+            Intent next = nextStarted(splash);
+            runUntil(() -> !app.mTMenu.menuList.isEmpty(), Duration.ofSeconds(2));
+            System.out.println("logins: certificate on " + app.mConnectAddress.rzConnectedAddress + " (attestation connection "
+                    + (NettyManager.getInstance().isConnected(1) ? "open" : "closed") + "), quotes on " + app.mConnectAddress.hqConnectedAddress
+                    + ", dictionary " + StockDictManager.getInstance().getStockDictInfo("510050").zqmc + "..., T-menu of "
+                    + app.mTMenu.menuList.size() + " underlyings; next screen " + next.getComponent().getShortClassName());
+            QLMainActivity main = Robolectric.buildActivity(QLMainActivity.class, next).setup().get();
+            String[] tabs = {"首页", "交易", "更多", "设置"};
+            for (int i = 0; i < tabs.length; i++) {
+                main.switchTab(i);
+                runUntil(() -> false, Duration.ofMillis(200));
+                Fragment tab = main.getSupportFragmentManager().getFragments().get(i);
+                print("主界面 " + tabs[i], tab.getView());
+            }
+            print("主界面 标签栏", main.findViewById(R.id.rg_tab));
+        }
+    }
+
+    /** Points the quote, attestation and trade settings (ql_data) at the stub servers. */
+    public static void pointAt(int hqPort, int tradePort) {
         QlMobileApp app = QlMobileApp.getInstance();
-        System.out.println("version: " + app.versionText);
-        System.out.println("environment: " + app.environmentName + ", firm (qsdm): " + app.getQSIDFromMIniFile());
+        app.spUtils.putArray(Collections.singletonList("127.0.0.1:" + hqPort), "addr_hq");
+        app.spUtils.putArray(Collections.singletonList("127.0.0.1:" + hqPort), "addr_attestation");
+        app.spUtils.putArray(Collections.singletonList("127.0.0.1:" + tradePort), "addr_trade_qq");
+        app.spUtils.putArray(Collections.singletonList("127.0.0.1:" + tradePort), "addr_trade_gp");
+    }
+
+    /** Runs the main looper, its clock following real time, until done or limit has passed. */
+    public static boolean runUntil(BooleanSupplier done, Duration limit) throws InterruptedException {
+        for (long ms = 0; ms < limit.toMillis(); ms += 20) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (done.getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The screen the activity starts within 10 s, null when none. */
+    public static Intent nextStarted(Activity activity) throws InterruptedException {
+        runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, Duration.ofSeconds(10));
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The texts a person sees in view, in order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static void print(String screen, View view) {
+        System.out.println("[" + screen + "] " + String.join(" | ", texts(view)));
     }
 }
