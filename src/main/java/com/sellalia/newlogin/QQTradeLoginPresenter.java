@@ -52,7 +52,9 @@ public class QQTradeLoginPresenter {
     /** No result is reported after it. */
     public void destroy() {
         view = null;
-        EventBus.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

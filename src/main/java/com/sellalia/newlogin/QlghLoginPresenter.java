@@ -63,6 +63,7 @@ public class QlghLoginPresenter extends HqPresenter<IHqLoginView> {
         }
     }
 
+    /** None: the dictionary request takes its own reply. */
     @Override
     protected void onReply(int what, int subType, Object data) {
     }
