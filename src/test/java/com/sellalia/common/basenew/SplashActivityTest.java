@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
@@ -37,6 +38,7 @@ import java.time.Duration;
 public class SplashActivityTest {
     private final QlMobileApp app = QlMobileApp.getInstance();
     private HqServer hq;
+    private ActivityController<SplashActivity> splash;
 
     @Before
     public void setUp() throws Exception {
@@ -48,16 +50,18 @@ public class SplashActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        // Destroyed as the app's finished screen is, so its login presenters stop listening.
+        splash.destroy();
         NettyManager.getInstance().disconnect(1);
         NettyManager.getInstance().disconnectHq();
         hq.close();
     }
 
     /** The splash, its risk warning answered with button. */
-    private static SplashActivity splashAnswering(int button) {
-        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+    private SplashActivity splashAnswering(int button) {
+        splash = Robolectric.buildActivity(SplashActivity.class).setup();
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
-        return splash;
+        return splash.get();
     }
 
     @Test
