@@ -12,13 +12,16 @@ import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.liveeventbus.LiveEventBusUtils;
 import com.sellalia.router.ARouterUtils;
 import com.sellalia.router.RouteGroups;
-
-import io.realm.Realm;
-
-import org.litepal.LitePal;
 import com.sellalia.utils.CrashHandler;
 import com.sellalia.utils.MyOptional;
 import com.sellalia.utils.SPUtils;
+
+import io.realm.Realm;
+
+import org.greenrobot.eventbus.EventBus;
+import org.litepal.LitePal;
+
+import java.lang.reflect.Field;
 
 /**
  * The Application of tests and tries: QlApp.initData(app)'s steps in their order (environment 1,
@@ -31,6 +34,7 @@ public class TestQlApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        freshEventBus();
         Realm.init(this);
         LitePal.initialize(this);
         RouteGroups.register();
@@ -63,5 +67,20 @@ public class TestQlApplication extends Application {
             ForegroundServiceUtil.Companion.setContent(VERSION_TEXT);
         }
         CrashHandler.getInstance().init(this);
+    }
+
+    /**
+     * A test starts as a new process does, with an event bus of its own: Robolectric keeps static
+     * state across tests but drops the main looper's queue after each, which would leave the old
+     * bus waiting forever on a main-thread delivery it had queued.
+     */
+    private static void freshEventBus() {
+        try {
+            Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
+            defaultInstance.setAccessible(true);
+            defaultInstance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
