@@ -31,7 +31,7 @@ public final class RiskCheckActivity extends FragmentActivity {
         }
 
         // 按配置跳转到对应的风险测评页面
-        int marketType = QlMobileApp.getInstance().mConfigInfo.s();
+        int marketType = QlMobileApp.getInstance().mConfigInfo.getConfigType();
         // Each branch opens its page with request code 1 so the result arrives in
         // onActivityResult. A new market type needs its own branch and route.
         if (marketType == 50) {
