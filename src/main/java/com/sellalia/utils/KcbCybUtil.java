@@ -1,7 +1,16 @@
 package com.sellalia.utils;
 
+import android.content.Context;
+
+import com.sellalia.common.bean.SingleBuySellInfo;
+import com.sellalia.common.bean.StockInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * 科创板 (Shanghai) and 创业板 (Shenzhen): class 1 of the two stock markets.
+ * 科创板 (Shanghai) and 创业板 (Shenzhen): class 1 of the two stock markets; and the order book
+ * rows the order screens show.
  */
 public class KcbCybUtil {
     public static final int ZQLB_KCB_CYB = 1;
@@ -16,5 +25,31 @@ public class KcbCybUtil {
 
     public static boolean isKCB_CYB(int market, int zqlb) {
         return isKCB(market, zqlb) || isCYB(market, zqlb);
+    }
+
+    /**
+     * The order book of a quote as rows: 卖五 … 卖一, then 买一 … 买五, each with its price against
+     * the close before (ZRJSJ) and its volume in lots; with divider, an empty row between the two.
+     */
+    public static List<SingleBuySellInfo> loadFiveDatas(Context context, StockInfo info, boolean divider) {
+        List<SingleBuySellInfo> rows = new ArrayList<>();
+        for (int i = 4; i >= 0; i--) {
+            rows.add(level("卖" + LEVELS[i], context, info, info.sellprice[i], info.sellvolume[i]));
+        }
+        if (divider) {
+            rows.add(new SingleBuySellInfo("", null, "", null, null));
+        }
+        for (int i = 0; i < 5; i++) {
+            rows.add(level("买" + LEVELS[i], context, info, info.buyprice[i], info.buyvolume[i]));
+        }
+        return rows;
+    }
+
+    private static final String[] LEVELS = {"一", "二", "三", "四", "五"};
+
+    private static SingleBuySellInfo level(String label, Context context, StockInfo info, int price, long volume) {
+        return new SingleBuySellInfo(label,
+                STD.getStockItemByZRJSJPrice(context, price, info.ZRJSJ, info.priceTimes, info.priceTimes),
+                CommonUtils.limitStringWidth(volume, info.VOLUNIT), null, null);
     }
 }

@@ -150,4 +150,14 @@ public class ConfigInfo {
     public boolean isOrderActivityEnabled() {
         return is("orderActivity");
     }
+
+    /** The firm's risk-test (风险测评) web page, opened with the login's token. */
+    public String getRiskCheckUrl() {
+        return getString("riskCheckUrl");
+    }
+
+    /** The position screens of the test environment carry a watermark. */
+    public boolean isShowWaterMark() {
+        return is("showWaterMark");
+    }
 }

@@ -8,8 +8,10 @@ import cn.seldato.skin.manager.base.SkinBaseFragmentActivity;
 
 import com.google.gson.Gson;
 import com.sellalia.common.bean.AccountInfo;
+import com.sellalia.common.bean.BrokersInfo;
 import com.sellalia.common.bean.ConnectAddress;
 import com.sellalia.common.bean.StockInfo;
+import com.sellalia.common.bean.StockPosition;
 import com.sellalia.common.bean.TMenu;
 import com.sellalia.common.bean.ZxStockInfo;
 import com.sellalia.common.net.TradeGpNet;
@@ -102,6 +104,14 @@ public class QlMobileApp {
     /** Cleared by NettyManager.disconnect for the trade slots. */
     public boolean isqqReconnect;
     public boolean isgpReconnect;
+    /** The last login's echo (登录信息回显), shown once while pref isRemindLastLoginInfor is set. */
+    public String echoInfo;
+    /** Stock orders go through the suitability check first ([config] gpSdxEnable of the main config). */
+    public boolean gpSdxEnable;
+    /** The stock positions last queried. */
+    public List<StockPosition> lstStock = new ArrayList<>();
+    /** The broker chosen from brokers.cfg, null until one is. */
+    public BrokersInfo mBrokersInfo;
 
     private QlMobileApp() {
     }
@@ -134,6 +144,7 @@ public class QlMobileApp {
         isShowPHFS = hq.ReadInt("config", "showPHFS", 0) == 1;
         isKCB_CYBGG = hq.ReadInt("config", "kcbCybInfo", 0) == 1;
         isShowUW = hq.ReadInt("config", "showUW", 0) == 1;
+        gpSdxEnable = mIniFile.ReadInt("config", "gpSdxEnable", 0) == 1;
         ZxStockInfo[] zx = new Gson().fromJson(spUtils.getString("zx_data"), ZxStockInfo[].class);
         mZxStockInfos = zx == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(zx));
         mTradeqqNet = new TradeQqNet(this);

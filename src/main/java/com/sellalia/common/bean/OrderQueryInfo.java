@@ -1,5 +1,7 @@
 package com.sellalia.common.bean;
 
+import android.util.SparseArray;
+
 /**
  * 委托/成交记录: one row of an order or fill query.
  */
@@ -12,4 +14,16 @@ public class OrderQueryInfo {
     public String cjDate;
     public boolean isShowBtn;
     public boolean isCheckBox;
+    /** The row's values by field code, as the query's columns show them. */
+    public SparseArray<String> FiledList = new SparseArray<>();
+    public String zqdm;
+    public String gdzh;
+    /** 委托编号, 委托日期, 委托时间, 委托价格, 委托数量, 委托状态, 已撤单数量. */
+    public String wtbh;
+    public String wtDate;
+    public String wtTime;
+    public String wtPrice;
+    public String wtNum;
+    public String wtztname;
+    public String ycd;
 }

@@ -19,6 +19,7 @@ import com.sellalia.router.ARouterUtils;
 public class SubMainActivity extends BaseActivity {
     private int subIndex;
     private DrawerLayout drawerLayout;
+    public MenuRightFragment menuRightFragment;
 
     @Override
     protected void initIntentData() {
@@ -33,9 +34,10 @@ public class SubMainActivity extends BaseActivity {
     @Override
     protected void initViews() {
         drawerLayout = findViewById(R.id.id_drawerLayout);
+        menuRightFragment = new MenuRightFragment();
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fl_container, subIndex == 4 ? ARouterUtils.getFragment("/options/fragment/OrderOptionsFragment") : new NotSupportFragment())
-                .add(R.id.id_right_menu, new MenuRightFragment())
+                .add(R.id.id_right_menu, menuRightFragment)
                 .commit();
     }
 
