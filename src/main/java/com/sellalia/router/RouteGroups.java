@@ -4,6 +4,9 @@ import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.brisavex.common.activity.EntrustBtnStyleActivity;
+import com.brisavex.common.activity.ModfiyPwdActivity;
+import com.brisavex.common.activity.OptionsQueryActivity;
 import com.sellalia.jpush.JpushServiceImp;
 
 import java.util.Map;
@@ -19,6 +22,7 @@ public final class RouteGroups {
 
     public static void register() {
         ARouter.getInstance().addRouteGroup(new Jpush());
+        ARouter.getInstance().addRouteGroup(new OptionsQueries());
     }
 
     private static void put(Map<String, RouteMeta> atlas, RouteType type, String path, Class<?> destination) {
@@ -29,6 +33,16 @@ public final class RouteGroups {
         @Override
         public void loadInto(Map<String, RouteMeta> atlas) {
             put(atlas, RouteType.PROVIDER, "/jpush/service/JpushService", JpushServiceImp.class);
+        }
+    }
+
+    /** Options B: cancel, queries, funds, passwords, order settings. */
+    static final class OptionsQueries implements IRouteGroup {
+        @Override
+        public void loadInto(Map<String, RouteMeta> atlas) {
+            put(atlas, RouteType.ACTIVITY, "/options/activity/OptionsQueryActivity", OptionsQueryActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/ModfiyPwdActivity", ModfiyPwdActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/EntrustBtnStyleActivity", EntrustBtnStyleActivity.class);
         }
     }
 }

@@ -39,7 +39,6 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
     private TextView splitIntervalView;
     private TextView positionFilterView;
     private TextView loginTimeView;
-    private QlMobileApp qlMobileApp;
     /**
      * These starting values are replaced in n() by stored values. The stored default for risk
      * remind is true, not the false shown here.
@@ -76,19 +75,19 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
 
         // Each section is hidden with GONE rather than removed, so its views can still be looked
         // up and filled in n().
-        llyt_xianjia.setVisibility(qlMobileApp.mConfigInfo.l0() ? View.VISIBLE : View.GONE);
-        llyt_shijia.setVisibility(qlMobileApp.mConfigInfo.U() ? View.VISIBLE : View.GONE);
+        llyt_xianjia.setVisibility(qlMobileApp.mConfigInfo.isShowXjDivide() ? View.VISIBLE : View.GONE);
+        llyt_shijia.setVisibility(qlMobileApp.mConfigInfo.isShowSjDivide() ? View.VISIBLE : View.GONE);
     }
 
     @Override
     protected void initViews() {
         titleView = findViewById(R.id.tv_title);
         defaultPriceLayout = findViewById(R.id.rl_defaultPrice);
-        defaultPriceLayout.setVisibility(qlMobileApp.mConfigInfo.J() ? View.VISIBLE : View.GONE);
+        defaultPriceLayout.setVisibility(qlMobileApp.mConfigInfo.isShowDefaultPrice() ? View.VISIBLE : View.GONE);
         priceView = findViewById(R.id.tv_dPrice);
         numView = findViewById(R.id.tv_num);
         addNumberLayout = findViewById(R.id.rl_add_defaultNumber);
-        addNumberLayout.setVisibility(qlMobileApp.mConfigInfo.e0() ? View.VISIBLE : View.GONE);
+        addNumberLayout.setVisibility(qlMobileApp.mConfigInfo.isShowAddNumber() ? View.VISIBLE : View.GONE);
         addNumView = findViewById(R.id.tv_add_num);
         orderConfirmSwitch = findViewById(R.id.order_switch);
         riskRemindSwitch = findViewById(R.id.risk_switch);
@@ -280,14 +279,14 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
             title = "";
         }
 
-        riskDialog.a(title);
+        riskDialog.setTitle(title);
         TextView tv_num = findViewById(viewId);
         String defValue = tv_num.getText().toString();
-        riskDialog.a(defValue, new MultifunctionDialog.IOnClickListener() {
+        riskDialog.setInput(defValue, new MultifunctionDialog.IOnClickListener() {
 
             @SuppressLint("CheckResult")
             @Override
-            public void a(String text, int itemPos) {
+            public void onClick(String text, int itemPos) {
                 // Leading zeros are stripped and empty input becomes 1: "007" gives "7", while
                 // "000" and "" give "1".
                 text = text.replaceAll("^(0+)", "");
@@ -296,20 +295,20 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                 }
                 TextView tv_num = findViewById(viewId);
                 if (viewId == R.id.tv_num) {
-                    // The range check runs only when E is 9. The && short-circuits, so no parse
+                    // The range check runs only when qsdm is 9. The && short-circuits, so no parse
                     // happens otherwise and any other value passes the predicate.
-                    Flowable.a(text)
-                            .a((Predicate<String>) s -> {
+                    Flowable.just(text)
+                            .filter((Predicate<String>) s -> {
                                 // 券商ID为9时开仓张数限制为1~1000
-                                if (E == 9
+                                if (qsdm == 9
                                         && (Integer.parseInt(s) > 1000 || Integer.parseInt(s) < 1)) {
-                                    b("默认开仓张数不能超过1~1000");
+                                    showToast("默认开仓张数不能超过1~1000");
                                     return false;
                                 } else {
                                     return true;
                                 }
                             })
-                            .a((Consumer<String>) s -> {
+                            .subscribe((Consumer<String>) s -> {
                                 qlMobileApp.spUtils.putString("dp_number", s);
                                 tv_num.setText(s);
                             }, (Consumer<Throwable>) throwable -> {
@@ -319,7 +318,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                     // The accepted range is 1..9999 inclusive. On rejection nothing is stored, and
                     // the view falls back to the stored dp_add_number or to "1".
                     if (Integer.parseInt(text) > 9999 || Integer.parseInt(text) < 1) {
-                        b("默认下单增加数量不能超过1~9999");
+                        showToast("默认下单增加数量不能超过1~9999");
                         if (StringUtils.isEmpty((CharSequence) qlMobileApp.spUtils.getString("dp_add_number"))) {
                             tv_num.setText("1");
                         } else {
@@ -334,7 +333,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                     // accepted value. On rejection the view shows the stored value or that
                     // default.
                     if (Integer.parseInt(text) > Integer.parseInt(getString(R.string.text_xianjia_defaultnum))) {
-                        b("期权默认限价拆单不能超过" + getString(R.string.text_xianjia_defaultnum));
+                        showToast("期权默认限价拆单不能超过" + getString(R.string.text_xianjia_defaultnum));
                         tv_num.setText(StringUtils.isEmpty((CharSequence) qlMobileApp.spUtils.getString("dp_xj_divide_number")) ? getString(R.string.text_xianjia_defaultnum) : qlMobileApp.spUtils.getString("dp_xj_divide_number"));
                     } else {
                         // Setting the general value overwrites both per-exchange values, keeping
@@ -348,7 +347,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                     // Per-exchange values change only their own key and are capped by their own
                     // resource default.
                     if (Integer.parseInt(text) > Integer.parseInt(getString(R.string.text_xianjia_defaultnum_hushi))) {
-                        b("沪市期权默认限价拆单不能超过" + getString(R.string.text_xianjia_defaultnum_hushi));
+                        showToast("沪市期权默认限价拆单不能超过" + getString(R.string.text_xianjia_defaultnum_hushi));
                         tv_num.setText(StringUtils.isEmpty((CharSequence) qlMobileApp.spUtils.getString("dp_xj_divide_number_hushi")) ? getString(R.string.text_xianjia_defaultnum_hushi) : qlMobileApp.spUtils.getString("dp_xj_divide_number_hushi"));
                     } else {
                         qlMobileApp.spUtils.putString("dp_xj_divide_number_hushi", text);
@@ -356,7 +355,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                     }
                 } else if (viewId == R.id.tv_xj_Dividenum_Shengshi) {
                     if (Integer.parseInt(text) > Integer.parseInt(getString(R.string.text_xianjia_defaultnum_shengshi))) {
-                        b("深市期权默认限价拆单不能超过" + getString(R.string.text_xianjia_defaultnum_shengshi));
+                        showToast("深市期权默认限价拆单不能超过" + getString(R.string.text_xianjia_defaultnum_shengshi));
                         tv_num.setText(StringUtils.isEmpty((CharSequence) qlMobileApp.spUtils.getString("dp_xj_divide_number_shi")) ? getString(R.string.text_xianjia_defaultnum_shengshi) : qlMobileApp.spUtils.getString("dp_xj_divide_number_shi"));
                     } else {
                         qlMobileApp.spUtils.putString("dp_xj_divide_number_shi", text);
@@ -364,7 +363,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                     }
                 } else if (viewId == R.id.tv_sj_defaultDividenum) {
                     if (Integer.parseInt(text) > Integer.parseInt(getString(R.string.text_shijia_defaultnum))) {
-                        b("期权默认市价拆单不能超过" + getString(R.string.text_shijia_defaultnum));
+                        showToast("期权默认市价拆单不能超过" + getString(R.string.text_shijia_defaultnum));
                         tv_num.setText(StringUtils.isEmpty((CharSequence) qlMobileApp.spUtils.getString("dp_sj_divide_number")) ? getString(R.string.text_shijia_defaultnum) : qlMobileApp.spUtils.getString("dp_sj_divide_number"));
                     } else {
                         qlMobileApp.spUtils.putString("dp_sj_divide_number", text);
@@ -378,12 +377,12 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
 
     private void showSplitIntervalDialog() {
         MultifunctionDialog riskDialog = new MultifunctionDialog(this);
-        riskDialog.a("设置默认拆单间隔时间");
+        riskDialog.setTitle("设置默认拆单间隔时间");
         CharSequence commonStyle = splitIntervalView.getText();
-        riskDialog.a(commonStyle.toString(), new MultifunctionDialog.IOnClickListener() {
+        riskDialog.setInput(commonStyle.toString(), new MultifunctionDialog.IOnClickListener() {
 
             @Override
-            public void a(String text, int itemPos) {
+            public void onClick(String text, int itemPos) {
                 // -1 marks empty or unparsable input and falls outside the range check below.
                 int time = -1;
                 try {
@@ -397,7 +396,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                 // The accepted interval is 300..1000 inclusive: 299 and 1001 are rejected, while
                 // 300 and 1000 are stored.
                 if (time == -1 || time > 1000 || time < 300) {
-                    b("拆单委托时间超过系统设置(300<=x<=1000),请重新输入");
+                    showToast("拆单委托时间超过系统设置(300<=x<=1000),请重新输入");
                 } else {
                     qlMobileApp.spUtils.putInt("dp_time", time);
                     splitIntervalView.setText(text);

@@ -162,10 +162,10 @@ public class ModfiyPwdActivity extends BaseActivity {
                     String pwdStr = newPwdEdit.getText().toString();
                     if (isQqAccount) {
                         if (pwdType == 1)
-                            app.qqAccountInfo.mBasicInfo.PassWord = pwdStr;
+                            qlMobileApp.qqAccountInfo.mBasicInfo.PassWord = pwdStr;
                     } else {
                         if (pwdType == 1)
-                            app.gpAccountInfo.mBasicInfo.PassWord = pwdStr;
+                            qlMobileApp.gpAccountInfo.mBasicInfo.PassWord = pwdStr;
                     }
                     oldPwdEdit.setText("");
                     newPwdEdit.setText("");
@@ -190,8 +190,8 @@ public class ModfiyPwdActivity extends BaseActivity {
         showProgress("");
         if (isQqAccount) {
             ModfiyPwdBean modfiyPwdBean = new ModfiyPwdBean();
-            modfiyPwdBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
-            modfiyPwdBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
+            modfiyPwdBean.zjzh = qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;
+            modfiyPwdBean.tradePwd = qlMobileApp.qqAccountInfo.mBasicInfo.PassWord;
             modfiyPwdBean.pwd = oldPwd;
             modfiyPwdBean.newPwd = newPwd;
             modfiyPwdBean.pwdType = pwdType;
@@ -201,8 +201,8 @@ public class ModfiyPwdActivity extends BaseActivity {
             }
         } else {
             ModfiyPwdBean modfiyPwdBean = new ModfiyPwdBean();
-            modfiyPwdBean.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
-            modfiyPwdBean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
+            modfiyPwdBean.zjzh = qlMobileApp.gpAccountInfo.mBasicInfo.ZJZH;
+            modfiyPwdBean.tradePwd = qlMobileApp.gpAccountInfo.mBasicInfo.PassWord;
             modfiyPwdBean.pwd = oldPwd;
             modfiyPwdBean.newPwd = newPwd;
             modfiyPwdBean.pwdType = pwdType;

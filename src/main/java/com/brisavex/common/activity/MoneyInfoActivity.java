@@ -260,8 +260,8 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
     private void queryFundInfo() {
         L.i(TAG, "个股期权资金查询[146,217]");
         TradeBaseBean baseBean = new TradeBaseBean();
-        baseBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
-        baseBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
+        baseBean.zjzh = qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;
+        baseBean.tradePwd = qlMobileApp.qqAccountInfo.mBasicInfo.PassWord;
         if (qlMobileApp != null && qlMobileApp.mTradeqqNet != null) {
             qlMobileApp.mTradeqqNet.setHandler(mHandler);
             qlMobileApp.mTradeqqNet.queryTrade217(baseBean);
@@ -271,8 +271,8 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
     private void queryFundInfoNew() {
         L.i(TAG, "个股期权资金查询[146,217]");
         TradeBaseBean baseBean = new TradeBaseBean();
-        baseBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
-        baseBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
+        baseBean.zjzh = qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;
+        baseBean.tradePwd = qlMobileApp.qqAccountInfo.mBasicInfo.PassWord;
         if (qlMobileApp != null && qlMobileApp.mTradeqqNet != null) {
             qlMobileApp.mTradeqqNet.setHandler(mHandler);
             qlMobileApp.mTradeqqNet.queryTrade7(baseBean);

@@ -78,7 +78,7 @@ public class OptionsCancelActivity extends BaseActivity {
                 // setupContent has created the fragment.
                 if (qlMobileApp.isTradeLogin) {
                     if (orderCancelFragment != null) {
-                        orderCancelFragment.initBase();
+                        orderCancelFragment.cancelAll();
                     }
                 }
             }
@@ -88,7 +88,7 @@ public class OptionsCancelActivity extends BaseActivity {
         refreshView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (qlApp.isTradeLogin) {
+                if (qlMobileApp.isTradeLogin) {
                     if (orderCancelFragment != null) {
                         orderCancelFragment.queryOrders();
                     }

@@ -57,10 +57,10 @@ public class PurchaseLimitApplicationActivity extends BaseActivity implements Vi
         setContentView(R.layout.ql_activity_purchaselimitapplication);
         // Views are bound here so that initView and initListener, which use them, find them
         // non-null.
-        initViews ();
+        findViews ();
     }
 
-    private void initViews() {
+    private void findViews() {
         backView = (TextView)findViewById ( R.id.tv_back );
         titleView = (TextView)findViewById ( R.id.tv_title );
         marketView = (TextView)findViewById ( R.id.tv_market );
@@ -105,7 +105,7 @@ public class PurchaseLimitApplicationActivity extends BaseActivity implements Vi
                 String amount = s.toString ();
                 // Enables only for text that passes the StringUtils checks and parses to a value
                 // above zero.
-                if (!StringUtils.a ( amount ) && StringUtils.d ( amount ) && Double.parseDouble ( amount ) > 0){
+                if (!StringUtils.isEmpty ( amount ) && StringUtils.isNumeric ( amount ) && Double.parseDouble ( amount ) > 0){
                     submitView.setEnabled ( true );
                 }else{
                     submitView.setEnabled ( false );
@@ -253,14 +253,14 @@ public class PurchaseLimitApplicationActivity extends BaseActivity implements Vi
         String maxApplicable = "";
         // A numeric value is shown with its Chinese uppercase form; anything else uses the "1"
         // format with the raw text.
-        if (!StringUtils.a ( amount ) && StringUtils.d ( amount )){
+        if (!StringUtils.isEmpty ( amount ) && StringUtils.isNumeric ( amount )){
             maxApplicable = String.format( context.getResources().getString( R.string.mred_maximum_applicable_limit ), amount,ConvertUpMoney.toChinese ( amount ) );
         }else{
             maxApplicable = String.format( context.getResources().getString( R.string.mred_maximum_applicable_limit1 ), amount);
         }
 
         String MaxBuyingLimit = "";
-        if (!StringUtils.a ( usedAmount ) && StringUtils.d ( usedAmount )){
+        if (!StringUtils.isEmpty ( usedAmount ) && StringUtils.isNumeric ( usedAmount )){
             MaxBuyingLimit = String.format( context.getResources().getString( R.string.mred_buying_applicable_limit ), usedAmount,ConvertUpMoney.toChinese ( usedAmount ) );
         }else{
             MaxBuyingLimit = String.format( context.getResources().getString( R.string.mred_buying_applicable_limit1 ), usedAmount);

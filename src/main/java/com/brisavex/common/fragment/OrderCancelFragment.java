@@ -84,6 +84,8 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
     private TMenu tradeMenu = null;
     private int tradeType = 0;
     private int queryFlag = 0;
+    // 撤单后再下单
+    private boolean cancelAndReorder = false;
     public boolean openOrderPage = false;
 
     /**
@@ -227,9 +229,9 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
         @Override
         public void onConfirm() {
             if (selectedOrder == null) return;
-            // For queryType 31 in merged mode one row can stand for several orders, so every order
+            // For configType 31 in merged mode one row can stand for several orders, so every order
             // in its group is cancelled.
-            if (queryType == 31) {
+            if (configType == 31) {
                 if (isRawMode) {
                     cancelOrder(selectedOrder);
                 } else {
@@ -702,7 +704,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
 
 
         // 如果是分组，需要过滤相同合约的
-        if (queryType == 31 && !isRawMode) {
+        if (configType == 31 && !isRawMode) {
             filterSameHydmItems();
         }
 
@@ -801,7 +803,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
         }
 
         // 如果是分组，需要过滤
-        if (queryType == 31 && !isRawMode) {
+        if (configType == 31 && !isRawMode) {
             filterSameHydmItems();
         }
 

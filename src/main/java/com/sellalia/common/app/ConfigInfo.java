@@ -150,4 +150,49 @@ public class ConfigInfo {
     public boolean isOrderActivityEnabled() {
         return is("orderActivity");
     }
+
+    /** The cancel screen offers single cancel (with batchCancel: the checkbox list). */
+    public boolean isSingleCancelEnabled() {
+        return is("singleCancel");
+    }
+
+    /** The cancel screen offers batch cancel. */
+    public boolean isBatchCancelEnabled() {
+        return is("batchCancel");
+    }
+
+    /** Order settings show the limit-price split block. */
+    public boolean isShowXjDivide() {
+        return is("xjDivide");
+    }
+
+    /** Order settings show the market-price split block. */
+    public boolean isShowSjDivide() {
+        return is("sjDivide");
+    }
+
+    /** Order settings show the default price. */
+    public boolean isShowDefaultPrice() {
+        return is("defaultPrice");
+    }
+
+    /** Order settings show the default added quantity. */
+    public boolean isShowAddNumber() {
+        return is("addNumber");
+    }
+
+    /** Password screens keep out of screenshots (FLAG_SECURE). */
+    public boolean isFlagSecure() {
+        return is("flagSecure");
+    }
+
+    /** The fund detail adds the floating P/L total from position quotes. */
+    public boolean isRealtimeFloatingProfit() {
+        return is("realtimeFloatingProfit");
+    }
+
+    /** The fund detail recomputes each position's floating P/L from its quote. */
+    public boolean isRecalcFloatingProfit() {
+        return is("recalcFloatingProfit");
+    }
 }
