@@ -34,7 +34,7 @@ import java.util.function.Predicate;
  * [146,1]  login                      MDBF account block {1 account, 4 branch, 21 trade date, 23 name,
  *                                     34 0, 35 0, 56 59 last login} + holder block {5, 6 0, 7 market, 118 1}
  * [146,17] trade config               the INI text, in parts
- * [146,25] password change            {20 text}
+ * [146,25] password change (44: 1 trade, 2 fund, 4 PIN)   {20 text}
  * [146,40] banks                      rows {20 code, 21 name, 22 currency, 23 bank / 24 fund password needed, 25 balance}
  * [146,41] bank to account, [146,43] account to bank   {20 serial, 21 text}
  * [146,44] transfers                  rows {20 date, 21 bank, 22 direction, 23 amount, 24 status, 25 time, 38 serial}
@@ -66,9 +66,9 @@ import java.util.function.Predicate;
 public class TradeServer extends StubServer {
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyyMMdd");
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm:ss");
-    private final Seed seed;
+    final Seed seed;
     private final Map<Session, Account> logins = new ConcurrentHashMap<>();
-    private int nextNo = 1000;
+    int nextNo = 1000;
 
     static class Seed {
         List<Account> accounts;
@@ -76,8 +76,9 @@ public class TradeServer extends StubServer {
     }
 
     static class Account {
-        String zjzh, password, fundPassword, name, kind, branch;
+        String zjzh, password, fundPassword, pin, name, kind, branch;
         double balance;
+        int longLimit, positionLimit;
         List<Holder> holders;
         List<Position> positions;
         List<Bank> banks;
@@ -114,7 +115,7 @@ public class TradeServer extends StubServer {
     }
 
     /** A request of a logged-in connection. */
-    private interface AccountHandler {
+    interface AccountHandler {
         void handle(Request r, Account a) throws IOException;
     }
 
@@ -157,6 +158,7 @@ public class TradeServer extends StubServer {
         on(146, 214, this::cancel);
         on(146, 28, this::cancel);
         on(146, 252, this::contractInfo);
+        new OptionsQueryDesk(this);
         on(146, 19, (r, a) -> r.reply(rec(7, r.mdbf().getString(7), 8, r.mdbf().getString(8), 19, "", 20, "")));
     }
 
@@ -165,7 +167,7 @@ public class TradeServer extends StubServer {
         System.out.println("trade server on 127.0.0.1:" + args[0]);
     }
 
-    private void on(int mainType, int subType, AccountHandler handler) {
+    void on(int mainType, int subType, AccountHandler handler) {
         handle(mainType, subType, r -> {
             Account a = logins.get(r.session);
             if (a == null) {
@@ -178,27 +180,27 @@ public class TradeServer extends StubServer {
         });
     }
 
-    private static String today() {
+    static String today() {
         return LocalDateTime.now().format(DATE);
     }
 
-    private static String money(double v) {
+    static String money(double v) {
         return String.format("%.2f", v);
     }
 
-    private static String price(double v) {
+    static String price(double v) {
         return String.format("%.4f", v);
     }
 
     /** One record of (field id, value) pairs, added to row (or a new record). */
-    private static MDBF add(MDBF row, Object... fields) {
+    static MDBF add(MDBF row, Object... fields) {
         for (int i = 0; i < fields.length; i += 2) {
             row.add((Integer) fields[i], String.valueOf(fields[i + 1]));
         }
         return row;
     }
 
-    private static MDBF rec(Object... fields) {
+    static MDBF rec(Object... fields) {
         return add(new MDBF(), fields);
     }
 
@@ -213,7 +215,7 @@ public class TradeServer extends StubServer {
     }
 
     /** The rows as MDBFNew: its block is the MDBF block after the number of records. */
-    private static MDBFNew joinNew(List<MDBF> rows) {
+    static MDBFNew joinNew(List<MDBF> rows) {
         MDBF all = join(rows);
         byte[] buf = new byte[1 << 20];
         int n = all.pack(0, all.getRecordCount(), buf, 4, buf.length - 4);
@@ -227,7 +229,7 @@ public class TradeServer extends StubServer {
         return joinNew(List.of(row));
     }
 
-    private Contract contract(String code) {
+    Contract contract(String code) {
         for (Contract c : seed.contracts) {
             if (c.code.equals(code)) {
                 return c;
@@ -263,12 +265,15 @@ public class TradeServer extends StubServer {
 
     private void changePassword(Request r, Account a) throws IOException {
         MDBF req = r.mdbf();
-        boolean fund = req.getInt(44) == 1;
-        if (!req.getString(45).equals(fund ? a.fundPassword : a.password)) {
+        int type = req.getInt(44);
+        String old = type == 2 ? a.fundPassword : type == 4 ? a.pin : a.password;
+        if (!req.getString(45).equals(old)) {
             r.replyError("原密码错误");
         } else {
-            if (fund) {
+            if (type == 2) {
                 a.fundPassword = req.getString(46);
+            } else if (type == 4) {
+                a.pin = req.getString(46);
             } else {
                 a.password = req.getString(46);
             }
@@ -364,11 +369,11 @@ public class TradeServer extends StubServer {
         return frozen;
     }
 
-    private double available(Account a) {
+    double available(Account a) {
         return a.balance - valuation(a)[2] - frozen(a);
     }
 
-    private MDBF funds(Account a) {
+    MDBF funds(Account a) {
         double[] v = valuation(a);
         double equity = a.balance + v[0] - v[1];
         if (isOption(a)) {
@@ -386,7 +391,7 @@ public class TradeServer extends StubServer {
     }
 
     /** A position less what today's open closing orders hold back. */
-    private int closable(Account a, String code, int direction) {
+    int closable(Account a, String code, int direction) {
         int qty = 0;
         for (Position p : a.positions) {
             qty += p.code.equals(code) && p.direction == direction ? p.qty : 0;
@@ -399,7 +404,7 @@ public class TradeServer extends StubServer {
         return qty;
     }
 
-    private String holder(Account a, int market) {
+    String holder(Account a, int market) {
         for (Holder h : a.holders) {
             if (h.market == market) {
                 return h.gdzh;
@@ -469,7 +474,7 @@ public class TradeServer extends StubServer {
     }
 
     /** Orders of the date range (the request's when from is null): a page of them, each with the total (1831). */
-    private MDBFNew history(Account a, MDBFNew req, String from, String to, Predicate<Order> which) {
+    MDBFNew history(Account a, MDBFNew req, String from, String to, Predicate<Order> which) {
         from = from != null ? from : req.getString(1833);
         to = to != null ? to : req.getString(1834).isEmpty() ? "99999999" : req.getString(1834);
         List<MDBF> rows = new ArrayList<>();

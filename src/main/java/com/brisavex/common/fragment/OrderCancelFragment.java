@@ -1000,7 +1000,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
                 list.add("委托数量：" + info.wtNum);
                 bundle.putStringArrayList("order_content", list);
                 OrderConfirmDialog orderConfirmDialog = OrderConfirmDialog.newInstance(bundle);
-                orderConfirmDialog.setConfirmListener(confirmListener);
+                orderConfirmDialog.setOrderConfirmListener(confirmListener);
                 orderConfirmDialog.show(getFragmentManager(), "orderConfirmDialog");
             }
         }

@@ -85,7 +85,7 @@ public final class QueryFragment2 extends BaseFragment {
                 showLoadingState(false, true);
                 leftAdapter.notifyDataSetChanged();
                 rightAdapter.notifyDataSetChanged();
-                pullRefreshView.h();
+                pullRefreshView.onRefreshComplete();
                 break;
             // A reply is applied only when msg.arg1 equals subFuncId and the payload is an
             // MDBFNew. Any other reply is ignored, although the progress dialog has already been
@@ -124,7 +124,7 @@ public final class QueryFragment2 extends BaseFragment {
                         leftAdapter.notifyDataSetChanged();
                         rightAdapter.notifyDataSetChanged();
                         try {
-                            pullRefreshView.h();
+                            pullRefreshView.onRefreshComplete();
                         } catch (Exception ex) {
                             L.e(ex.getMessage());
                         }
@@ -491,9 +491,12 @@ public final class QueryFragment2 extends BaseFragment {
     private void setupPullToRefresh() {
         // 刷新模式设置
         pullRefreshView.setMode(PullToRefreshBase.Mode.DISABLED);
+        pullRefreshView.setOnRefreshListener(onRefreshListener);
+        leftListView.setOnItemClickListener(itemClickListener);
+        rightListView.setOnItemClickListener(itemClickListener);
         // 顶部的设置(Pull to Refresh)文本设置
         ILoadingLayout startLabels = pullRefreshView
-                .b(true, false);
+                .getLoadingLayoutProxy(true, false);
         startLabels.setPullLabel("下拉刷新");// 刚下拉时，显示的提示
         startLabels.setRefreshingLabel("正在刷新...");// 刷新时
         startLabels.setReleaseLabel("松开刷新");// 松开刷新
@@ -501,7 +504,7 @@ public final class QueryFragment2 extends BaseFragment {
         startLabels.setLoadingDrawable(null);
 
         startLabels = pullRefreshView
-                .b(false, true);
+                .getLoadingLayoutProxy(false, true);
         startLabels.setPullLabel("上拉加载");// 刚上拉时，显示的提示
         startLabels.setRefreshingLabel("好嘞! 正在加载...");// 刷新时
         startLabels.setReleaseLabel("松开加载");// 松开加载
@@ -668,7 +671,7 @@ public final class QueryFragment2 extends BaseFragment {
     PullToRefreshBase.OnRefreshListener<ScrollView> onRefreshListener =
             new PullToRefreshBase.OnRefreshListener<ScrollView>() {
                 @Override
-                public void a(PullToRefreshBase<ScrollView> refreshView) {
+                public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
                     PullToRefreshBase.Mode mode = refreshView.getCurrentMode();
                     // A pull from the top restarts at position 1 and enables both directions. A
                     // pull from the bottom advances by pageSize while fewer rows than totalCount
@@ -687,7 +690,7 @@ public final class QueryFragment2 extends BaseFragment {
                         } else {
                             Toast.makeText(context, "没有更多数据", Toast.LENGTH_LONG).show();
                             pullRefreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-                            pullRefreshView.h();
+                            pullRefreshView.onRefreshComplete();
                         }
                     }
                 }
