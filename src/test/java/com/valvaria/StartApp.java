@@ -8,12 +8,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.qianlongqqb.minsheng.R;
 import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.bean.AccountInfo;
+import com.sellalia.common.bean.ImgInfo;
 import com.sellalia.common.basenew.SplashActivity;
 import com.sellalia.common.net.netty.NettyManager;
 import com.sellalia.main._new.activity.QLMainActivity;
@@ -72,6 +76,48 @@ public class StartApp {
                 print("主界面 " + tabs[i], tab.getView());
             }
             print("主界面 标签栏", main.findViewById(R.id.rg_tab));
+            main.switchTab(0);
+            login(main, "期权交易", "880001");
+        }
+    }
+
+    /**
+     * Taps the home grid's tile, follows the login route the app opens to the broker's login
+     * screen, types account and password 123456, presses 登录 and prints the page shown after it.
+     */
+    private static void login(QLMainActivity main, String tile, String account) throws InterruptedException {
+        GridView grid = main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.gv_menu);
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (tile.equals(((ImgInfo) grid.getItemAtPosition(i)).label)) {
+                grid.performItemClick(grid.getChildAt(i), i, i);
+            }
+        }
+        Intent route = nextStarted(main);
+        Activity dispatcher = Robolectric.buildActivity(classOf(route), route).setup().get();
+        Intent toScreen = shadowOf(dispatcher).getNextStartedActivityForResult().intent;
+        Activity screen = (Activity) Robolectric.buildActivity(classOf(toScreen), toScreen).setup().get();
+        runUntil(() -> false, Duration.ofMillis(200));
+        print(tile + " 登录 (" + toScreen.getComponent().getShortClassName() + ")", screen.getWindow().getDecorView());
+        ((EditText) screen.findViewById(R.id.et_account)).setText(account);
+        ((EditText) screen.findViewById(R.id.et_password)).setText("123456");
+        screen.findViewById(R.id.btn_login).performClick();
+        runUntil(screen::isFinishing, Duration.ofSeconds(10));
+        QlMobileApp app = QlMobileApp.getInstance();
+        AccountInfo info = "期权交易".equals(tile) ? app.qqAccountInfo : app.gpAccountInfo;
+        System.out.println("login " + account + ": result " + (shadowOf(screen).getResultCode() == Activity.RESULT_OK ? "RESULT_OK" : shadowOf(screen).getResultCode())
+                + ", logged in to options " + app.isTradeLogin + ", to stocks " + app.isGpLogin + ", " + info.mBasicInfo.NAME + " " + info.mBasicInfo.ZJZH);
+        Intent after = shadowOf(screen).getNextStartedActivity();
+        Activity page = (Activity) Robolectric.buildActivity(classOf(after), after).setup().get();
+        runUntil(() -> false, Duration.ofMillis(200));
+        print(tile + " 登录后 (" + after.getComponent().getShortClassName() + ")", page.getWindow().getDecorView());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -82,6 +128,9 @@ public class StartApp {
         app.spUtils.putArray(Collections.singletonList("127.0.0.1:" + hqPort), "addr_attestation");
         app.spUtils.putArray(Collections.singletonList("127.0.0.1:" + tradePort), "addr_trade_qq");
         app.spUtils.putArray(Collections.singletonList("127.0.0.1:" + tradePort), "addr_trade_gp");
+        // The trade connections take their addresses from these lists when their maps are empty.
+        app.qqAddressMap.clear();
+        app.gpAddressMap.clear();
     }
 
     /** Runs the main looper, its clock following real time, until done or limit has passed. */
@@ -108,8 +157,12 @@ public class StartApp {
         if (view.getVisibility() != View.VISIBLE) {
             return texts;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
+        if (view instanceof TextView) {
+            // An empty field shows its hint.
+            CharSequence text = ((TextView) view).length() == 0 && ((TextView) view).getHint() != null ? ((TextView) view).getHint() : ((TextView) view).getText();
+            if (text.length() > 0) {
+                texts.add(text.toString());
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

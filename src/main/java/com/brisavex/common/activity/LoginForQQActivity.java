@@ -77,7 +77,7 @@ public class LoginForQQActivity extends FragmentActivity {
         // Each broker id maps to exactly one login screen, and the ids are distinct, so branch
         // order does not matter. This screen does not finish here; it stays beneath the login
         // screen until the result arrives.
-        int brokerId = QlMobileApp.getInstance().mConfigInfo.getBrokerId();
+        int brokerId = QlMobileApp.getInstance().mConfigInfo.getQsdm();
         if (brokerId == 50) {
             launchActivity(intent, MinShengLoginForQQActivity.class);
         } else if (brokerId == 75) {

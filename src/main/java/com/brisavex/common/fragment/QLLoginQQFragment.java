@@ -39,13 +39,12 @@ import com.brisavex.ui.zhongxin.login.ZhongXingQLLoginQQFragment;
 import com.brisavex.ui.zhongxinjiantou.login.ZhongXinJianTouQLLoginQQFragment;
 import com.brisavex.ui.zhongyuang.login.ZhongYuanQLLoginQQFragment;
 import com.sellalia.common.app.QlMobileApp;
-import com.sellalia.options.R$id;
-import com.sellalia.options.R$layout;
+import com.sellalia.options.R;
 
 import java.util.Objects;
 
 /**
- * Host fragment. Once its view exists, it replaces R$id.frameLayout with the login screen chosen
+ * Host fragment. Once its view exists, it replaces R.id.frameLayout with the login screen chosen
  * by the configured broker id.
  */
 public class QLLoginQQFragment extends Fragment {
@@ -57,20 +56,20 @@ public class QLLoginQQFragment extends Fragment {
             targetFragment.setArguments(bundle);
         //切换fragment传递bundle
         FragmentTransaction transaction = Objects.requireNonNull(getFragmentManager()).beginTransaction();
-        transaction.replace(R$id.frameLayout, targetFragment);
+        transaction.replace(R.id.frameLayout, targetFragment);
         transaction.commit();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R$layout.fragment, container, false);
+        return inflater.inflate(R.layout.fragment, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // 根据配置的券商编号选择对应的登录界面
-        int Id = QlMobileApp.getInstance().mConfigInfo.getBrokerId();
+        int Id = QlMobileApp.getInstance().mConfigInfo.getQsdm();
         if (Id == 50) {
             switchFragment(new MinShengQLLoginQQFragment());
         } else if (Id == 75) {

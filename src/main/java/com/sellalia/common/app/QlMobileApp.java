@@ -73,6 +73,8 @@ public class QlMobileApp {
     /** The fund accounts (资金账号) of the options and stock logins, for the drawer menu. */
     public String QQZJZH;
     public String GPZJZH;
+    /** The last trade login's account, name and last login (登录信息回显), shown once by the trade homes. */
+    public String echoInfo;
     public int openFlavor;
     /** The server addresses the connections use and reached. */
     public ConnectAddress mConnectAddress = new ConnectAddress();
