@@ -7,6 +7,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.brisavex.common.activity.EntrustBtnStyleActivity;
 import com.brisavex.common.activity.ModfiyPwdActivity;
 import com.brisavex.common.activity.OptionsQueryActivity;
+import com.brisavex.common.activity.LoginForQQActivity;
 import com.sellalia.jpush.JpushServiceImp;
 
 import java.util.Map;
@@ -23,6 +24,7 @@ public final class RouteGroups {
     public static void register() {
         ARouter.getInstance().addRouteGroup(new Jpush());
         ARouter.getInstance().addRouteGroup(new OptionsQueries());
+        ARouter.getInstance().addRouteGroup(new Login());
     }
 
     private static void put(Map<String, RouteMeta> atlas, RouteType type, String path, Class<?> destination) {
@@ -43,6 +45,13 @@ public final class RouteGroups {
             put(atlas, RouteType.ACTIVITY, "/options/activity/OptionsQueryActivity", OptionsQueryActivity.class);
             put(atlas, RouteType.ACTIVITY, "/options/activity/ModfiyPwdActivity", ModfiyPwdActivity.class);
             put(atlas, RouteType.ACTIVITY, "/options/activity/EntrustBtnStyleActivity", EntrustBtnStyleActivity.class);
+        }
+    }
+
+    static final class Login implements IRouteGroup {
+        @Override
+        public void loadInto(Map<String, RouteMeta> atlas) {
+            put(atlas, RouteType.ACTIVITY, "/options/activity/LoginForQQActivity", LoginForQQActivity.class);
         }
     }
 }
