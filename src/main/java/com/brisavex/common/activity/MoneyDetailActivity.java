@@ -163,7 +163,6 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
     /**
      * @param event 订阅返回数据
      */
-    @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ResponseEvent event) {
         int type = event.getType();    // 查询类型
@@ -176,17 +175,16 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
         msg.obj = obj;
         msg.what = error;
         L.i(TAG, "onEvent--->type:" + type + "--->[" + error + "," + requestType + "]");
-        // Type 0 events are forwarded only for main type 36, the quote push.
+        // Type 0 events are forwarded only for sub type 36, the quotes.
         if (type == 0) {
-            if (event.getMainType() == 36) {
+            if (event.getSubType() == 36) {
                 onMessage(msg);
             }
         } else if (type == 1) {
-            // The filter lets through a child type equal to mianType, or a main type equal to
-            // childType or func1ChildType. This covers both pairings that the broker cases in
-            // handleMessage compare. Events that pass can still be ignored there if no case
-            // matches.
-            if (event.getSubType() == mianType || (event.getSubType() == func1MianType && event.getMainType() == childType) || event.getMainType() == func1ChildType) {
+            // The filter lets through a main type equal to mianType, or a child type equal to
+            // childType or func1ChildType. Events that pass can still be ignored in onMessage if
+            // no case matches.
+            if (event.getMainType() == mianType || (event.getMainType() == func1MianType && event.getSubType() == childType) || event.getSubType() == func1ChildType) {
                 onMessage(msg);
             }
         }
@@ -206,7 +204,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
         if (msg.arg1 == 218 && msg.obj instanceof MDBF) {// 返回持仓查询结果
             MDBF p = (MDBF) msg.obj;
             loadPositionList(p);
-        } else if (msg.arg1 == 145 && msg.arg2 == 36) {// 推送行情回调
+        } else if (msg.arg2 == 145 && msg.arg1 == 36) {// 推送行情回调
             List<StockInfo> list = (List<StockInfo>) msg.obj;
             // Only the first element's pageId is checked, and it decides for the whole list.
             // Pushes tagged with another page's id are ignored.
@@ -221,9 +219,8 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
 
         }
 
-        // The broker type decides how a reply is matched. Cases 13, 52, 78 and the default compare
-        // arg2 (main type) with mianType and arg1 (child type) with childType. Cases 35, 63 and 85
-        // compare arg2 with childType and arg1 with mianType.
+        // The broker type decides how a reply is matched. Every case compares arg2 (main
+        // type) with mianType and arg1 (child type) with childType.
         int smsGdzhFlag = qlMobileApp.mConfigInfo.getBrokerType();
         switch (smsGdzhFlag) {
             case 13:
@@ -242,18 +239,18 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case 35:
-                if (msg.arg2 == childType && msg.arg1 == mianType) {
+                if (msg.arg2 == mianType && msg.arg1 == childType) {
                     if (msg.obj instanceof MDBFNew) {
                         loadXiNaMoneyInfo((MDBFNew) msg.obj);
                     } else if (msg.obj instanceof MDBF) {
                         MDBF p = (MDBF) msg.obj;
                         loadMoneyDetail(p);
                     }
-                } else if (msg.arg2 == 64 && msg.arg1 == 16) {//请求模块信息
+                } else if (msg.arg2 == 16 && msg.arg1 == 64) {//请求模块信息
                     if (msg.obj instanceof MDBFNew) {
                         loadMoneyInfoRows((MDBFNew) msg.obj);
                     }
-                } else if (msg.arg2 == 217 && msg.arg1 == 146) {
+                } else if (msg.arg2 == 146 && msg.arg1 == 217) {
                     requestMoneyData(mianType, childType, true, true);
                 }
                 break;
@@ -273,14 +270,14 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
                 break;
             case 63:
             case 85:
-                if (msg.arg2 == childType && msg.arg1 == mianType) {
+                if (msg.arg2 == mianType && msg.arg1 == childType) {
                     if (msg.obj instanceof MDBFNew) {
                         loadXiNaMoneyInfo((MDBFNew) msg.obj);
                     } else if (msg.obj instanceof MDBF) {
                         MDBF p = (MDBF) msg.obj;
                         loadMoneyDetail(p);
                     }
-                } else if (msg.arg2 == 217 && msg.arg1 == 146) {
+                } else if (msg.arg2 == 146 && msg.arg1 == 217) {
                     requestMoneyData(mianType, childType, true, true);
                 }
                 break;

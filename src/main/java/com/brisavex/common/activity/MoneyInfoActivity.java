@@ -110,9 +110,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
                         case 217:
                             if (msg.obj instanceof MDBF) {
                                 MDBF mdbf = (MDBF) msg.obj;
-                                // Either 16 or 7 alone selects the new query here, while the
-                                // legacy parse needs both 146 and 217.
-                                if (mainType == 16 || childType == 7) {
+                                if (mainType == 16 && childType == 7) {
                                     queryFundInfoNew();
                                 } else {
                                     if (mainType == 146 && childType == 217) {
@@ -128,7 +126,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
                         case 7:
                             if(msg.obj instanceof MDBFNew) {
                                 MDBFNew mdbf = (MDBFNew) msg.obj;
-                                if (mainType == 16 || childType == 7) {
+                                if (mainType == 16 && childType == 7) {
                                     parseFunds(mdbf);
                                 } else {
                                     if (mainType == 146 && childType == 217) {

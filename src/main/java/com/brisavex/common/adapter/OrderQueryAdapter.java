@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.seldato.skin.manager.loader.SkinManager;
 
-import com.brisavex.common.fragment.OrderQueryFragment;
+import com.sellalia.common.base.BaseOrderQueryFragment;
 import com.sellalia.common.bean.OrderQueryInfo;
 import com.sellalia.common.view.LinkageHScrollView;
 import com.sellalia.options.R;
@@ -31,12 +31,12 @@ public class OrderQueryAdapter extends BaseAdapter {
     private Context context;
     private int columnWidth = 0;
     private List<Integer> columnIndexes;
-    private OrderQueryFragment fragment;
+    private BaseOrderQueryFragment fragment;
     private OnItemClickListener listener;
 
     private List<OrderQueryInfo> items = new ArrayList<>();
 
-    public OrderQueryAdapter(Context context, int columnWidth, List<Integer> columnIndexes, OrderQueryFragment fragment, OnItemClickListener listener) {
+    public OrderQueryAdapter(Context context, int columnWidth, List<Integer> columnIndexes, BaseOrderQueryFragment fragment, OnItemClickListener listener) {
         this.context = context;
         this.columnWidth = columnWidth;
         this.columnIndexes = columnIndexes;
@@ -83,7 +83,7 @@ public class OrderQueryAdapter extends BaseAdapter {
             holder.scrollView = (LinkageHScrollView) convertView.findViewById(R.id.lhsv);
             holder.scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
             if (fragment != null) {
-                fragment.addScrollView(holder.scrollView);
+                fragment.bindScrollView(holder.scrollView);
             }
             holder.groupLayout = (LinearLayout) convertView.findViewById(R.id.ll_group);
             holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);

@@ -184,7 +184,7 @@ public abstract class BaseOrderQueryFragment extends BaseFragment implements Lin
     /**
      * Each bound view starts at offset 0 and is kept in scrollViews for syncing.
      */
-    protected void bindScrollView(LinkageHScrollView view) {
+    public void bindScrollView(LinkageHScrollView view) {
         view.setOnScrollViewListener(this);
         scrollViews.add(view);
         view.scrollTo(0, 0);
