@@ -41,7 +41,7 @@ import java.util.function.Predicate;
  * options:
  * [146,217] funds                     {1, 20 balance, 21 margin, 22 available, 23 equity, 24 frozen, 25 value, 26 float P/L, 46 risk %}
  * [16,7]    funds (MDBFNew)           {148, 199 balance, 198 margin, 210 available, 1781 equity, 211 frozen, 1748 risk %}
- * [146,218] positions                 rows {1, 5, 7, 20 code, 21 name, 23 C/P, 26 0 long 1 short, 27 its text,
+ * [146,218] positions                 rows {1, 5, 7, 20 code, 21 22 name, 23 C/P, 26 0 long 1 short, 27 its text,
  *                                     28 0, 31 available, 32 float P/L, 33 margin, 34 quantity, 36 cost, 40 cost price, 41 price, 48 cost price}
  * [146,222] today's orders, [146,221] the open ones   rows {5, 7, 20 order no, 21 date, 23 time, 24 code, 26 name,
  *                                     27 code, 30 side, 32 1 open 2 close, 33 its text, 38 quantity, 39 price,
@@ -417,7 +417,7 @@ public class TradeServer extends StubServer {
             double pl = (p.direction == 0 ? 1 : -1) * (value - p.cost * p.qty * c.unit);
             MDBF row = rec(1, a.zjzh, 5, holder(a, c.market), 7, c.market);
             rows.add(isOption(a)
-                    ? add(row, 20, c.code, 21, c.name, 23, c.type, 26, p.direction, 27, p.direction == 0 ? "权利仓" : "义务仓", 28, 0,
+                    ? add(row, 20, c.code, 21, c.name, 22, c.name, 23, c.type, 26, p.direction, 27, p.direction == 0 ? "权利仓" : "义务仓", 28, 0,
                     31, available, 32, money(pl), 33, money(p.direction == 1 ? c.margin * p.qty : 0), 34, p.qty,
                     36, money(p.cost * p.qty * c.unit), 40, price(p.cost), 41, price(c.price), 48, price(p.cost))
                     : add(row, 8, c.code, 9, c.name, 10, p.qty, 11, available, 12, price(c.price), 13, money(value), 14, money(pl),

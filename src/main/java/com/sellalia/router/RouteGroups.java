@@ -4,6 +4,8 @@ import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.brisavex.common.activity.OptionsOpenActivity;
+import com.brisavex.common.fragment.OrderQqFragment;
 import com.sellalia.jpush.JpushServiceImp;
 
 import java.util.Map;
@@ -19,6 +21,7 @@ public final class RouteGroups {
 
     public static void register() {
         ARouter.getInstance().addRouteGroup(new Jpush());
+        ARouter.getInstance().addRouteGroup(new OptionsOrder());
     }
 
     private static void put(Map<String, RouteMeta> atlas, RouteType type, String path, Class<?> destination) {
@@ -29,6 +32,15 @@ public final class RouteGroups {
         @Override
         public void loadInto(Map<String, RouteMeta> atlas) {
             put(atlas, RouteType.PROVIDER, "/jpush/service/JpushService", JpushServiceImp.class);
+        }
+    }
+
+    /** Options: the order screen and the positions. */
+    static final class OptionsOrder implements IRouteGroup {
+        @Override
+        public void loadInto(Map<String, RouteMeta> atlas) {
+            put(atlas, RouteType.FRAGMENT, "/options/fragment/OrderOptionsFragment", OrderQqFragment.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/OptionsOpenActivity", OptionsOpenActivity.class);
         }
     }
 }

@@ -18,4 +18,9 @@ public class SM_Define {
     public static boolean isReversed(int market, int zqlb) {
         return zqlb == ZQLB_NHG && (market == 1 || market == 2 || market == 43 || market == 45);
     }
+
+    /** A Shenzhen market: trade market 2 or quote market 19 (options), 2 (stocks). */
+    public static boolean isSzMarket(int market) {
+        return market == 2 || market == 19;
+    }
 }

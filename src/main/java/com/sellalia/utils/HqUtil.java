@@ -1,6 +1,7 @@
 package com.sellalia.utils;
 
 import android.content.Context;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sellalia.R;
@@ -20,13 +21,21 @@ public class HqUtil {
      * any other market, e.g. -1, clears the mark.
      */
     public static void showBDMarketDrawableLeft(Context context, TextView textView, int market) {
-        int mark = 0;
+        DrawableUtils.setAroundDrawable(context, textView, marketMark(market), 0, 0, 0);
+    }
+
+    /** The same mark as the image of imageView. */
+    public static void showBDMarketDrawableLeft(Context context, ImageView imageView, int market) {
+        imageView.setImageResource(marketMark(market));
+    }
+
+    private static int marketMark(int market) {
         if (market == 1 || market == 18 || market == 43) {
-            mark = R.drawable.ql_market_sh;
+            return R.drawable.ql_market_sh;
         } else if (market == 2 || market == 19 || market == 45) {
-            mark = R.drawable.ql_market_sz;
+            return R.drawable.ql_market_sz;
         }
-        DrawableUtils.setAroundDrawable(context, textView, mark, 0, 0, 0);
+        return 0;
     }
 
     /** The firm hides 修改/注销手机号 outside production: main config [config] hideLogoutPhone=1. */

@@ -29,7 +29,7 @@ public class ChooseContractActivity extends BaseActivity {
     @Override
     protected void initContentView(Bundle savedInstanceState) {
         // Both layouts must provide the pager, tabs and tv_back ids that initView looks up.
-        if (qlMobileApp.mConfigInfo.getFirmId() == 61) {
+        if (qlMobileApp.mConfigInfo.getQsdm() == 61) {
             setContentView(R.layout.ql_activity_choose_contract1);
         } else {
             setContentView(R.layout.ql_activity_choose_contract);

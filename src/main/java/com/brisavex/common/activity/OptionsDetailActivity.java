@@ -19,6 +19,7 @@ import com.sellalia.common.bean.StockInfo;
 import com.sellalia.common.net.HqNetProcess;
 import com.sellalia.options.R;
 import com.sellalia.utils.L;
+import com.sellalia.utils.ToolUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -217,19 +218,20 @@ public class OptionsDetailActivity extends BaseActivity {
      */
     private void addGreekRows(PositionInfo positionInfo){
 
-        // The five Greek rows are appended after the intent rows and the whole list is passed to
-        // the adapter again.
-        KeyValue keyValue = new KeyValue("DELTA",positionInfo.deltaResult);
-        keyValues.add(keyValue);
-        keyValue = new KeyValue("GAMMA",positionInfo.gammaResult);
-        keyValues.add(keyValue);
-        keyValue = new KeyValue("VEGA",positionInfo.vegaResult);
-        keyValues.add(keyValue);
-        keyValue = new KeyValue("THETA",positionInfo.thetaResult);
-        keyValues.add(keyValue);
-        keyValue = new KeyValue("RHO",positionInfo.rhoResult);
-        keyValues.add(keyValue);
-        adapter.replaceAll(keyValues);
+        // The five Greek rows (the position's values) follow the intent rows, in place of those
+        // of the previous quote, and the whole list is passed to the adapter again.
+        List<KeyValue> rows = new ArrayList<>(keyValues);
+        KeyValue keyValue = new KeyValue("DELTA",ToolUtil.getXiNaZiMuValue(172, positionInfo));
+        rows.add(keyValue);
+        keyValue = new KeyValue("GAMMA",ToolUtil.getXiNaZiMuValue(173, positionInfo));
+        rows.add(keyValue);
+        keyValue = new KeyValue("VEGA",ToolUtil.getXiNaZiMuValue(174, positionInfo));
+        rows.add(keyValue);
+        keyValue = new KeyValue("THETA",ToolUtil.getXiNaZiMuValue(175, positionInfo));
+        rows.add(keyValue);
+        keyValue = new KeyValue("RHO",ToolUtil.getXiNaZiMuValue(176, positionInfo));
+        rows.add(keyValue);
+        adapter.replaceAll(rows);
     }
 
     @Override

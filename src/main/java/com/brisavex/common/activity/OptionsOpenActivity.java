@@ -151,6 +151,8 @@ public class OptionsOpenActivity extends BaseActivity {
      */
     private int headWidth = 0, contentWidth = 0;
     private int fromPage = 0;//从哪跳转的标志
+    //批量平仓的多选状态
+    private boolean isMultiSelect;
 
     /**
      * Record count of the last position reply, counting rows that are later filtered out.
@@ -313,12 +315,12 @@ public class OptionsOpenActivity extends BaseActivity {
         });
         Flowable<Integer> moneyLabelFlowable = Flowable.just(R.id.tv_money_label1, R.id.tv_money_label2,
                 R.id.tv_money_label3, R.id.tv_money_label4, R.id.tv_money_label5, R.id.tv_money_label6);
-        // For this qsdm, two extra label views are appended after the six standard ones, so
-        // labelViews can be longer than valueViews.
+        // For this qsdm, a seventh label and its value (当日平仓盈亏) follow the six standard ones.
         if (qsdm == 31) {
             findViewById(R.id.line_drpcyk).setVisibility(View.VISIBLE);
             moneyLabelFlowable = Flowable.merge(moneyLabelFlowable,
-                    Flowable.just(R.id.tv_drpcyk, R.id.tv_money_label7));
+                    Flowable.just(R.id.tv_money_label7));
+            valueViews.add(findViewById(R.id.tv_drpcyk));
         }
         moneyLabelFlowable.map(this::findViewById).subscribe(mView -> {
             labelViews.add((TextView) mView);
@@ -376,7 +378,7 @@ public class OptionsOpenActivity extends BaseActivity {
                 // The first cell block uses the header's first-column width and the rest use the
                 // shared content width, so row cells line up with the headers.
                 Flowable.just(R.id.ll_content0, R.id.ll_content1, R.id.ll_content2, R.id.ll_content3)
-                        .map(helper::getView).subscribe(mView -> {
+                        .<View>map(helper::getView).subscribe(mView -> {
                     if (mView.getId() == R.id.ll_content0) {
                         mView.setLayoutParams(headLayoutParams);
                     } else {
@@ -386,7 +388,7 @@ public class OptionsOpenActivity extends BaseActivity {
                 if (qlMobileApp.mConfigInfo.isShowGreeks()) {
                     Flowable.just(R.id.ll_content4_delta, R.id.ll_content5_gamma,
                             R.id.ll_content6_vega, R.id.ll_content7_theta, R.id.ll_content8_rho)
-                            .map(helper::getView).subscribe(mView -> {
+                            .<View>map(helper::getView).subscribe(mView -> {
                         mView.setVisibility(View.VISIBLE);
                         mView.setLayoutParams(contentLayoutParams);
                     });
@@ -567,7 +569,6 @@ public class OptionsOpenActivity extends BaseActivity {
         }
     }
 
-    @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ResponseEvent msg) {
         int what = msg.getWhat();
@@ -894,7 +895,7 @@ public class OptionsOpenActivity extends BaseActivity {
         summaryLayout.setVisibility(View.GONE);
         Flowable.just(R.id.ll_hz_head, R.id.ll_hz_content1, R.id.ll_hz_content2, R.id.ll_hz_content3,
                 R.id.ll_hz_content4_delta, R.id.ll_hz_content5_gamma, R.id.ll_hz_content6_vega,
-                R.id.ll_hz_content7_theta,R.id.ll_hz_content8_rho).map(this::findViewById).subscribe(mView -> {
+                R.id.ll_hz_content7_theta,R.id.ll_hz_content8_rho).<View>map(this::findViewById).subscribe(mView -> {
             if (mView.getId() == R.id.ll_hz_head) {
                 mView.setLayoutParams(headLayoutParams);
             } else {
@@ -1121,7 +1122,7 @@ public class OptionsOpenActivity extends BaseActivity {
                     int remain = tempOrder.wtNum % tempDiv.get();
                     return Flowable.merge(Flowable.rangeLong(0, time)
                                     .map(i -> TradeUtilQQ.getPcBatchOrderBean(data, tempDiv.get())),
-                            Flowable.rangeLong(0, remain).map(i -> TradeUtilQQ.getPcBatchOrderBean(data, remain)));
+                            Flowable.rangeLong(0, remain > 0 ? 1 : 0).map(i -> TradeUtilQQ.getPcBatchOrderBean(data, remain)));
                 }).subscribe(tempList::add);
         //所有需委托的结构
         totalOrders = tempList.size();

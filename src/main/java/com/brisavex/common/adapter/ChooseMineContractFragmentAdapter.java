@@ -74,6 +74,7 @@ public class ChooseMineContractFragmentAdapter extends BaseAdapter {
     }
 
     public void setShowSelection(boolean showSelection) {
+        this.showSelection = showSelection;
     }
 
     @Override

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import cn.seldato.skin.manager.util.StringUtils;
 
-import com.brisavex.common.activity.OptionsOpenActivityNew;
-import com.brisavex.views.HScrollViewPosition;
+import com.brisavex.common.activity.OptionsOpenActivity;
 import com.sellalia.common.bean.PositionInfo;
+import com.sellalia.common.view.HScrollViewZx;
 import com.sellalia.options.R;
 import com.sellalia.utils.NumConverter;
 
@@ -29,11 +29,11 @@ public class PositionsAdapter extends BaseAdapter {
      */
     Context context;
     List<PositionInfo> positions;
-    private OptionsOpenActivityNew activity;
+    private OptionsOpenActivity activity;
 
     public interface AdapterItemClickListener{ }
 
-    public PositionsAdapter(Context context, OptionsOpenActivityNew activity, AdapterItemClickListener listener) {
+    public PositionsAdapter(Context context, OptionsOpenActivity activity, AdapterItemClickListener listener) {
         this.context = context;
         this.activity = activity;
     }
@@ -73,7 +73,7 @@ public class PositionsAdapter extends BaseAdapter {
             holder = new ViewHolder();
             LinearLayout llMain = convertView.findViewById(R.id.ll_main);
             holder.ccfxView = convertView.findViewById(R.id.tv_ccfx);
-            holder.scrollView = (HScrollViewPosition) convertView.findViewById(R.id.hsvc);
+            holder.scrollView = (HScrollViewZx) convertView.findViewById(R.id.hsvc);
             holder.filed1View = convertView.findViewById(R.id.tv_filed1);
             holder.filed2View = convertView.findViewById(R.id.tv_filed2);
             holder.filed3View = convertView.findViewById(R.id.tv_filed3);
@@ -97,7 +97,7 @@ public class PositionsAdapter extends BaseAdapter {
             // view with the activity exactly once, and recycled rows are not registered again.
             holder.scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
             if (activity != null) {
-                activity.addScrollView(holder.scrollView);
+                activity.bindScrollView(holder.scrollView);
             }
 
             convertView.setTag(holder);
@@ -146,6 +146,6 @@ public class PositionsAdapter extends BaseAdapter {
         TextView ccfxView, filed1View, filed2View, filed3View,
                 filed4View, filed5View, filed6View, filed7View,
                 filed8View, filed9View, filed10View, filed11View;
-        HScrollViewPosition scrollView;
+        HScrollViewZx scrollView;
     }
 }

@@ -422,15 +422,15 @@ public class ChooseAllContractFragment extends BaseFragment {
 	@SuppressLint("CheckResult")
 	private void filterAndShow(List<StockInfo> stockList) {
 		Observable.fromIterable(stockList)
-				.b(Schedulers.b())
-				.a(AndroidSchedulers.mainThread())
-				.a((Predicate<StockInfo>) stockInfo -> {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.filter((Predicate<StockInfo>) stockInfo -> {
 					if(stockInfo.zqlb == 3 || stockInfo.zqlb == 4 || stockInfo.zqlb == 5){
 						return false;
 					}
 					return true;
-				}).a()
-				.a(stockInfos -> {
+				}).toList()
+				.subscribe(stockInfos -> {
 					stockAdapter.replaceAll(stockInfos);
 				});
 	}

@@ -116,7 +116,7 @@ public class ChooseMineContractFragment extends BaseFragment implements View.OnC
 		Object arg2 = event.getData();
 		Message msg = new Message();
 		msg.arg1 = arg1;
-		msg.arg2 = event.getSubType();
+		msg.arg2 = event.getMainType();
 		msg.obj = arg2;
 		msg.what = what;
 
@@ -227,6 +227,7 @@ public class ChooseMineContractFragment extends BaseFragment implements View.OnC
 		headerScroll = rootView.findViewById(R.id.hsvc);
 		groupLayout = rootView.findViewById(R.id.ll_group);
 		nameView = rootView.findViewById(R.id.tv_name);
+		rootView.findViewById(R.id.tv_right).setOnClickListener(this);
 
 	}
 

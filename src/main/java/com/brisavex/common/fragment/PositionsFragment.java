@@ -134,21 +134,21 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
         // The summary scroller takes the title scroller's layout so that its cells line up with
         // the header columns.
         hzContentScroll.setLayoutParams(titleScroll.getLayoutParams());
-        Flowable.a(R.id.ll_hz_head, R.id.ll_hz_content1, R.id.ll_hz_content2, R.id.ll_hz_content3,
+        Flowable.just(R.id.ll_hz_head, R.id.ll_hz_content1, R.id.ll_hz_content2, R.id.ll_hz_content3,
                 R.id.ll_hz_content4_delta, R.id.ll_hz_content5_gamma, R.id.ll_hz_content6_vega, R.id.ll_hz_content7_theta, R.id.ll_hz_content8_rho)
-                .b(rootView::findViewById)
-                .a(view -> {//需要调整cell的布局参数对齐title
+                .<View>map(rootView::findViewById)
+                .subscribe(view -> {//需要调整cell的布局参数对齐title
                     if (view.getId() == R.id.ll_hz_head) {
                         view.setLayoutParams(title1Layout.getLayoutParams());
                     } else {
                         view.setLayoutParams(itemParams);
                     }
                 });
-        Flowable.a(R.id.tv_hz_filed2, R.id.tv_hz_filed3, R.id.tv_hz_filed4, R.id.tv_hz_filed6,
+        Flowable.just(R.id.tv_hz_filed2, R.id.tv_hz_filed3, R.id.tv_hz_filed4, R.id.tv_hz_filed6,
                 R.id.tv_hz_filed7_delta, R.id.tv_hz_filed8_gamma, R.id.tv_hz_filed9_vega,
                 R.id.tv_hz_filed10_theta, R.id.tv_hz_filed11_rho)
-                .b(id -> (TextView) rootView.findViewById(id))
-                .a(this.summaryTexts::add);
+                .map(id -> (TextView) rootView.findViewById(id))
+                .subscribe(this.summaryTexts::add);
         // The watermark is drawn only when the config enables it and environmentName is 1.
         if (app.mConfigInfo.isShowWaterMark() && app.environmentName == 1) {//显示水印
             FrameLayout flMain = rootView.findViewById(R.id.fl_main);
@@ -261,8 +261,8 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
         if (results == null || results.isEmpty()) {
             return;
         }
-        Flowable.a(summaryTexts)
-                .a(view -> {
+        Flowable.fromIterable(summaryTexts)
+                .subscribe(view -> {
                     if (view.getId() == R.id.tv_hz_filed2) {
                         view.setText(DecimalFormatUtil.format0(results.get(0)));
                     } else if (view.getId() == R.id.tv_hz_filed3) {
@@ -440,7 +440,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
         // Both legs carry the full available quantity. The close leg is submitted before the open
         // leg.
         mOrderBean2.wtNum = mOrderBean.wtNum = orderCount;
-        pendingOrders = 1;
+        pendingOrders = 2;
         app.mTradeqqNet.submitOrder213(mOrderBean);
         app.mTradeqqNet.submitOrder213(mOrderBean2);
 
@@ -471,13 +471,13 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
             @SuppressLint({"SetTextI18n", "CheckResult"})
             @Override
             protected void convert(BaseAdapterHelper helper, final PositionInfo item) {
-                Flowable<Integer> layoutIds = Flowable.a(R.id.ll_filed, R.id.ll_filed1, R.id.ll_filed2);
+                Flowable<Integer> layoutIds = Flowable.just(R.id.ll_filed, R.id.ll_filed1, R.id.ll_filed2);
                 (app.mConfigInfo.isShowGreeks()
-                        ? Flowable.a(layoutIds,
-                        Flowable.a(R.id.ll_filed3_delta, R.id.ll_filed4_gamma, R.id.ll_filed5_vega, R.id.ll_filed6_theta, R.id.ll_filed7_rho))
+                        ? Flowable.merge(layoutIds,
+                        Flowable.just(R.id.ll_filed3_delta, R.id.ll_filed4_gamma, R.id.ll_filed5_vega, R.id.ll_filed6_theta, R.id.ll_filed7_rho))
                         : layoutIds)
-                        .b(helper::getView)
-                        .a(view1 -> {
+                        .<View>map(helper::getView)
+                        .subscribe(view1 -> {
                             view1.setVisibility(View.VISIBLE);
                             view1.setLayoutParams(itemParams);
                         });
@@ -491,13 +491,13 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
                 bdTv.setBackgroundResource(item.bdFlag == 1 ? R.drawable.bg_rectangle_yellow : item.type == 0 ? R.drawable.bg_rectangle_red : R.drawable.bg_rectangle_green);
 
                 List<TextView> textViews = new ArrayList<>();
-                Flowable<Integer> textIds = Flowable.a(R.id.tv_filed1, R.id.tv_filed2, R.id.tv_filed3, R.id.tv_filed4, R.id.tv_filed5, R.id.tv_filed6);
+                Flowable<Integer> textIds = Flowable.just(R.id.tv_filed1, R.id.tv_filed2, R.id.tv_filed3, R.id.tv_filed4, R.id.tv_filed5, R.id.tv_filed6);
                 (app.mConfigInfo.isShowGreeks()
-                        ? Flowable.a(textIds,
-                        Flowable.a(R.id.tv_filed7_delta, R.id.tv_filed8_gamma, R.id.tv_filed9_vega, R.id.tv_filed10_theta, R.id.tv_filed11_rho))
+                        ? Flowable.merge(textIds,
+                        Flowable.just(R.id.tv_filed7_delta, R.id.tv_filed8_gamma, R.id.tv_filed9_vega, R.id.tv_filed10_theta, R.id.tv_filed11_rho))
                         : textIds)
-                        .b(id -> (TextView) helper.getView(id))
-                        .a(textViews::add);
+                        .map(id -> (TextView) helper.getView(id))
+                        .subscribe(textViews::add);
                 int k = 0;
                 for (TextView textView : textViews) {
                     // Text view k shows the value for filedKeys[k], so view order must match the
@@ -1110,9 +1110,9 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
             scrollViews.add(hScrollViewZx);
             hScrollViewZx.setViews(scrollViews);
         } else {
-            Flowable.a(scrollViews)
-                    .b(hScrollViewZx::equals)
-                    .a(value -> {
+            Flowable.fromIterable(scrollViews)
+                    .map(hScrollViewZx::equals)
+                    .subscribe(value -> {
                         if (value) {
                             isExist.set(true);
                         }
@@ -1142,9 +1142,9 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
     public void initViews() {
         // Each scrolling column is one fifth of the screen width. Example: 1080 px gives 216 px.
         itemParams = new LinearLayout.LayoutParams(screenWidth / 5, LinearLayout.LayoutParams.MATCH_PARENT);
-        Flowable.a(R.id.tv_filed1, R.id.tv_filed2, R.id.tv_filed3, R.id.tv_filed4)
-                .b(id -> (TextView) rootView.findViewById(id))
-                .a(headerTexts::add);
+        Flowable.just(R.id.tv_filed1, R.id.tv_filed2, R.id.tv_filed3, R.id.tv_filed4)
+                .map(id -> (TextView) rootView.findViewById(id))
+                .subscribe(headerTexts::add);
         listView = rootView.findViewById(R.id.listview);
 
         bufferLayout = rootView.findViewById(R.id.rl_buffer);
@@ -1156,9 +1156,9 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
         hzContentScroll = rootView.findViewById(R.id.hsvc_hz_content);
         titleScroll = rootView.findViewById(R.id.hsvc_title);
 
-        Flowable.a(R.id.rl_title1, R.id.rl_title2, R.id.rl_title3, R.id.rl_title4)
-                .b(rootView::findViewById)
-                .a(v -> {
+        Flowable.just(R.id.rl_title1, R.id.rl_title2, R.id.rl_title3, R.id.rl_title4)
+                .<View>map(rootView::findViewById)
+                .subscribe(v -> {
                     int id = v.getId();
                     if (id == R.id.rl_title1) {
                         title1Layout = (RelativeLayout) v;
@@ -1173,23 +1173,23 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
                         }
                     }
                 });
-        Flowable<Integer> flowable = Flowable.a(R.id.iv_sort_1, R.id.iv_sort_2, R.id.iv_sort_3, R.id.iv_sort_4);
+        Flowable<Integer> flowable = Flowable.just(R.id.iv_sort_1, R.id.iv_sort_2, R.id.iv_sort_3, R.id.iv_sort_4);
         // The title layouts must already be assigned by the chain above, because these Flowables
         // take the values the fields hold at this point.
-        Flowable<View> flowableView = Flowable.a(title1Layout, title2Layout, title3Layout, title4Layout);
+        Flowable<View> flowableView = Flowable.just(title1Layout, title2Layout, title3Layout, title4Layout);
         if (app.mConfigInfo.isShowGreeks()) {
             summaryLayout = rootView.findViewById(R.id.rl_huizong);
-            Flowable.a(R.id.tv_filed5_delta, R.id.tv_filed6_gamma, R.id.tv_filed7_vega, R.id.tv_filed8_theta, R.id.tv_filed9_rho)
-                    .b(id -> (TextView) rootView.findViewById(id))
-                    .a(headerTexts::add);
-            Flowable.a(R.id.rl_title5_delta, R.id.rl_title6_gamma, R.id.rl_title7_vega, R.id.rl_title8_theta, R.id.rl_title9_rho)
-                    .b(id -> {
+            Flowable.just(R.id.tv_filed5_delta, R.id.tv_filed6_gamma, R.id.tv_filed7_vega, R.id.tv_filed8_theta, R.id.tv_filed9_rho)
+                    .map(id -> (TextView) rootView.findViewById(id))
+                    .subscribe(headerTexts::add);
+            Flowable.just(R.id.rl_title5_delta, R.id.rl_title6_gamma, R.id.rl_title7_vega, R.id.rl_title8_theta, R.id.rl_title9_rho)
+                    .map(id -> {
                         View view = rootView.findViewById(id);
                         view.setLayoutParams(itemParams);
                         view.setVisibility(View.VISIBLE);
                         return view;
                     })
-                    .a(v -> {
+                    .subscribe(v -> {
                         int id = v.getId();
                         if (id == R.id.rl_title5_delta) {
                             title5Layout = (RelativeLayout) v;
@@ -1204,19 +1204,19 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
                         }
                     });
             Flowable<Integer> flowable1 = Flowable
-                    .a(R.id.iv_sort_5_delta, R.id.iv_sort_6_gamma, R.id.iv_sort_7_vega, R.id.iv_sort_8_theta, R.id.iv_sort_9_rho);
-            Flowable<View> flowableView1 = Flowable.a(title5Layout, title6Layout, title7Layout, title8Layout, title9Layout);
-            flowable = Flowable.a(flowable, flowable1);
-            flowableView = Flowable.a(flowableView, flowableView1);
+                    .just(R.id.iv_sort_5_delta, R.id.iv_sort_6_gamma, R.id.iv_sort_7_vega, R.id.iv_sort_8_theta, R.id.iv_sort_9_rho);
+            Flowable<View> flowableView1 = Flowable.just(title5Layout, title6Layout, title7Layout, title8Layout, title9Layout);
+            flowable = Flowable.merge(flowable, flowable1);
+            flowableView = Flowable.merge(flowableView, flowableView1);
         }
-        flowable.b(id -> {
+        flowable.map(id -> {
                     ImageView imageView = rootView.findViewById(id);
                     // A tag of -1 matches the -1 direction that initColumns stores in sortFields.
                     imageView.setTag(-1);
                     return imageView;
                 })
-                .a(sortIcons::add);
-        flowableView.a(v -> v.setOnClickListener(this));
+                .subscribe(sortIcons::add);
+        flowableView.subscribe(v -> v.setOnClickListener(this));
         bindScrollView(titleScroll);
         if (app.mConfigInfo.isShowGreeks()) {
             initSummaryViews();
@@ -1442,15 +1442,15 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
         this.batchSize = batchSize;
         this.firstBean = orderBean;
         // batchCount is the ceiling of orderCount / batchSize. Example: 7 / 3 gives 3 batches and
-        // 6 / 3 gives 2. pendingOrders is set to the same value so that onMessage can count submit
-        // replies down to zero.
+        // 6 / 3 gives 2. pendingOrders is set to the number of orders sent (two a batch with a
+        // second leg) so that onMessage can count submit replies down to zero.
         batchCount = orderCount;
         if (orderCount % batchSize > 0) {//如果不能除尽,份数加1,例如5/3
           batchCount = (orderCount / batchSize) + 1;
         } else {
           batchCount = (orderCount / batchSize);
         }
-        pendingOrders = batchCount;
+        pendingOrders = bean2 == null ? batchCount : batchCount * 2;
         delayMs = TradeUtilQQ.getDpTime();
       }
 

@@ -150,4 +150,34 @@ public class ConfigInfo {
     public boolean isOrderActivityEnabled() {
         return is("orderActivity");
     }
+
+    /** Option screens show the greeks (delta .. rho) of contracts and positions. */
+    public boolean isShowGreeks() {
+        return is("showGreeks");
+    }
+
+    /** Positions' floating P/L is worked out from the quotes. */
+    public boolean isCalcFdyk() {
+        return is("calcFdyk");
+    }
+
+    /** The account's floating P/L is the sum of the positions'. */
+    public boolean isCalcTotalFdyk() {
+        return is("calcTotalFdyk");
+    }
+
+    /** Position lists show a watermark (in the simulated environment). */
+    public boolean isShowWaterMark() {
+        return is("showWaterMark");
+    }
+
+    /** A position's quote and order open by route (QLTrendKlineActivity, OrderActivity), else SubMainActivity. */
+    public boolean isUseRouterHq() {
+        return is("useRouterHq");
+    }
+
+    /** A contract chosen from the full list opens the order screen, else it is handed back. */
+    public boolean isDirectToOrder() {
+        return is("directToOrder");
+    }
 }

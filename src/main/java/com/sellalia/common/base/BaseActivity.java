@@ -150,6 +150,24 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity {
         }
     }
 
+    /** A dialog with a title and its text, closed by OK. */
+    public void showTipDialog(String title, String msg) {
+        if (!isFinishing()) {
+            new DialogUtils(context, title, msg, null, true).show();
+        }
+    }
+
+    /** 处理中: a progress dialog that the back key cancels, which runs onCancel. */
+    public void showLoading(Runnable onCancel) {
+        showProgress("处理中...");
+        progressDialog.setCancelable(true);
+        progressDialog.setOnCancelListener(dialog -> onCancel.run());
+    }
+
+    public void hideLoading() {
+        dismissProgress();
+    }
+
     /**
      * 隐藏软键盘
      */

@@ -1,9 +1,11 @@
 package com.sellalia.common.bean;
 
 import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * A position of the options account.
+ * A position of the options account ([146,218]), with what its quote adds.
  */
 public class PositionInfo implements Serializable {
     public String hydm;
@@ -13,6 +15,32 @@ public class PositionInfo implements Serializable {
     public int tradeMarket;
     /** 1 covered (备兑). */
     public int bdFlag;
-    /** 持仓类别. */
+    /** 持仓类别: 0 long (权利仓), 1 short (义务仓). */
     public int type;
+    /** 持仓类别 as text. */
+    public String typeName;
+    public String gdzh;
+    /** Quantity, real quantity, available quantity. */
+    public String num, sjcc, kysl;
+    /** Covered name and quantity. */
+    public String bdName, bdNum;
+    /** Cost price, buy cost, average price, price, market value. */
+    public String CBJ, buyCb, ccjj, xj, cjsz;
+    /** Floating P/L, margin, exercise P/L, total loss, today's and accumulated closing P/L. */
+    public String fdyk, bzj, xqyk, totalloss, drpcyk, ljpcyk;
+    /** The reply's value of each field id the screens show. */
+    public Map<Integer, String> reponseValues = new HashMap<>();
+    public boolean isHasPosition;
+    /** Selected row (order screen), checked row (batch close). */
+    public boolean isSelected, isChecked;
+    /** No quote of the contract came (expired). */
+    public boolean isOutData;
+    /** From the quote: current, bid, ask and previous settlement price, strike, expiry and days left. */
+    public String nowPrice, buyPrice, sellPrice, zrjsjPrice, xqj, dqDate;
+    public int zxj, dqDays;
+    public byte bdZqlb;
+    /** Contract unit. */
+    public int unit;
+    /** The contract's greeks. */
+    public String delta, gamma, vega, theta, rho;
 }

@@ -17,12 +17,13 @@ import com.sellalia.router.ARouterUtils;
  * the drawer menu (MenuRightFragment) at the right.
  */
 public class SubMainActivity extends BaseActivity {
-    private int subIndex;
+    public int currentPage;
+    public MenuRightFragment menuRightFragment;
     private DrawerLayout drawerLayout;
 
     @Override
     protected void initIntentData() {
-        subIndex = getIntent().getIntExtra("sub_index", 0);
+        currentPage = getIntent().getIntExtra("sub_index", 0);
     }
 
     @Override
@@ -33,9 +34,10 @@ public class SubMainActivity extends BaseActivity {
     @Override
     protected void initViews() {
         drawerLayout = findViewById(R.id.id_drawerLayout);
+        menuRightFragment = new MenuRightFragment();
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fl_container, subIndex == 4 ? ARouterUtils.getFragment("/options/fragment/OrderOptionsFragment") : new NotSupportFragment())
-                .add(R.id.id_right_menu, new MenuRightFragment())
+                .replace(R.id.fl_container, currentPage == 4 ? ARouterUtils.getFragment("/options/fragment/OrderOptionsFragment") : new NotSupportFragment())
+                .add(R.id.id_right_menu, menuRightFragment)
                 .commit();
     }
 
