@@ -78,6 +78,7 @@ public class StartApp {
             print("主界面 标签栏", main.findViewById(R.id.rg_tab));
             main.switchTab(0);
             login(main, "期权交易", "880001");
+            login(main, "股票交易", "660001");
         }
     }
 

@@ -6,6 +6,7 @@ import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.brisavex.common.activity.LoginForQQActivity;
 import com.sellalia.jpush.JpushServiceImp;
+import com.sellalia.stock.activity.LoginForGPActivity;
 
 import java.util.Map;
 
@@ -38,6 +39,7 @@ public final class RouteGroups {
         @Override
         public void loadInto(Map<String, RouteMeta> atlas) {
             put(atlas, RouteType.ACTIVITY, "/options/activity/LoginForQQActivity", LoginForQQActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/hsstock/activity/LoginForGPActivity", LoginForGPActivity.class);
         }
     }
 }

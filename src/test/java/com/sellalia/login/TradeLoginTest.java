@@ -28,6 +28,13 @@ import com.sellalia.common.app.MultiEvent;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.net.netty.NettyManager;
 import com.sellalia.main.activity.TradeActivity;
+import com.sellalia.stock.activity.LoginForGPActivity;
+import com.sellalia.stock.fragment.QLLoginGpFragment;
+import com.sellalia.stock.ui.dongwu.DongWuLoginForGPActivity;
+import com.sellalia.stock.ui.dongwu.DongWuQLLoginGpFragment;
+import com.sellalia.stock.ui.huarong.login.HuaRongLoginForGPActivity;
+import com.sellalia.stock.ui.huarong.login.HuaRongQLLoginGpFragment;
+import com.sellalia.stock.ui.minsheng.login.MinShengLoginForGPActivity;
 import com.sellalia.stub.trade.TradeServer;
 import com.sellalia.utils.DialogUtils;
 import com.sellalia.utils.MIniFile;
@@ -50,7 +57,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The options login screens as the app opens them, against the stub trading server. */
+/** The options and stock login screens as the app opens them, against the stub trading server. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeLoginTest {
     private final QlMobileApp app = QlMobileApp.getInstance();
@@ -130,6 +137,12 @@ public class TradeLoginTest {
         assertEquals("期权客户 A100000001", app.qqAccountInfo.mBasicInfo.NAME + " " + app.qqAccountInfo.getAccount(1));
     }
 
+    @Test
+    public void stockLoginLeavesTheAccountAndOpensStockTrading() throws Exception {
+        checkLogin("/hsstock/activity/LoginForGPActivity", 14, LoginForGPActivity.class, MinShengLoginForGPActivity.class, "660001", 1);
+        assertEquals("股票客户 0200000001", app.gpAccountInfo.mBasicInfo.NAME + " " + app.gpAccountInfo.getAccount(2));
+    }
+
     /** The fragment the broker's screen shows inside the side's dispatcher fragment. */
     private static Fragment shown(Activity screen) {
         return ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.frameLayout);
@@ -140,8 +153,8 @@ public class TradeLoginTest {
         ConfigInfo config = app.mConfigInfo;
         try {
             Object[][] cases = {
-                    {75, HuaRongLoginForQQActivity.class, HuaRongQLLoginQQFragment.class},
-                    {12345, DongWuLoginForQQActivity.class, DongWuQLLoginQQFragment.class}};
+                    {75, HuaRongLoginForQQActivity.class, HuaRongQLLoginQQFragment.class, HuaRongLoginForGPActivity.class, HuaRongQLLoginGpFragment.class},
+                    {12345, DongWuLoginForQQActivity.class, DongWuQLLoginQQFragment.class, DongWuLoginForGPActivity.class, DongWuQLLoginGpFragment.class}};
             for (Object[] c : cases) {
                 MIniFile ini = new MIniFile();
                 ini.setData("[config]\nqsdm=" + c[0] + "\n");
@@ -149,6 +162,9 @@ public class TradeLoginTest {
                 Activity qq = open("/options/activity/LoginForQQActivity", 0, LoginForQQActivity.class, (Class<? extends Activity>) c[1]);
                 assertTrue(((FragmentActivity) qq).getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof QLLoginQQFragment);
                 assertEquals(c[2], shown(qq).getClass());
+                Activity gp = open("/hsstock/activity/LoginForGPActivity", 0, LoginForGPActivity.class, (Class<? extends Activity>) c[3]);
+                assertTrue(((FragmentActivity) gp).getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof QLLoginGpFragment);
+                assertEquals(c[4], shown(gp).getClass());
             }
         } finally {
             app.mConfigInfo = config;

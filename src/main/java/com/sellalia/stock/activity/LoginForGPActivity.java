@@ -79,7 +79,7 @@ public final class LoginForGPActivity extends FragmentActivity {
         }
         // Each id maps to exactly one login activity. Case order does not matter, but an id must
         // not appear twice.
-        switch (QlMobileApp.getInstance().mConfigInfo.getBrokerId()) {
+        switch (QlMobileApp.getInstance().mConfigInfo.getQsdm()) {
             case 50:
                 launchActivity(intent, MinShengLoginForGPActivity.class);
                 break;

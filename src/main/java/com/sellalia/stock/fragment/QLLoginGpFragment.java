@@ -60,7 +60,7 @@ public class QLLoginGpFragment extends Fragment {
         }
         // requireNonNull throws NullPointerException if the fragment is not attached to a fragment
         // manager.
-        FragmentTransaction transaction = Objects.requireNonNull(getFragmentManager()).b();// 开启Fragment事务
+        FragmentTransaction transaction = Objects.requireNonNull(getFragmentManager()).beginTransaction();// 开启Fragment事务
         // The login screen is placed into R.id.frameLayout of this fragment's own layout, so that
         // layout must contain that id.
         transaction.replace(R.id.frameLayout, targetFragment);
@@ -77,7 +77,7 @@ public class QLLoginGpFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // 根据配置的券商类型选择对应的登录界面
-        int configType = QlMobileApp.getInstance().mConfigInfo.getBrokerType();
+        int configType = QlMobileApp.getInstance().mConfigInfo.getQsdm();
         // The broker type from the app config selects exactly one login screen. Codes are matched
         // by exact value. To support a new code, add a branch before the final else.
         if (configType == 50) {
