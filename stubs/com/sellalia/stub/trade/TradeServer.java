@@ -84,6 +84,7 @@ public class TradeServer extends StubServer {
         List<Bank> banks;
         List<Order> orders;
         List<String[]> transfers = new ArrayList<>();
+        List<OptionsMoreDesk.Stock> stocks;
     }
 
     static class Holder {
@@ -159,6 +160,7 @@ public class TradeServer extends StubServer {
         on(146, 28, this::cancel);
         on(146, 252, this::contractInfo);
         new OptionsQueryDesk(this);
+        new OptionsMoreDesk(this);
         on(146, 19, (r, a) -> r.reply(rec(7, r.mdbf().getString(7), 8, r.mdbf().getString(8), 19, "", 20, "")));
     }
 
@@ -205,7 +207,7 @@ public class TradeServer extends StubServer {
     }
 
     /** The rows as one record set. */
-    private static MDBF join(List<MDBF> rows) {
+    static MDBF join(List<MDBF> rows) {
         MDBF all = new MDBF();
         byte[] buf = new byte[8000];
         for (MDBF row : rows) {

@@ -8,6 +8,7 @@ import com.brisavex.common.activity.EntrustBtnStyleActivity;
 import com.brisavex.common.activity.ModfiyPwdActivity;
 import com.brisavex.common.activity.OptionsQueryActivity;
 import com.brisavex.common.activity.LoginForQQActivity;
+import com.brisavex.common.activity.LockUnlockActivity;
 import com.brisavex.common.activity.OptionsOpenActivity;
 import com.brisavex.common.fragment.OrderQqFragment;
 import com.sellalia.jpush.JpushServiceImp;
@@ -29,6 +30,7 @@ public final class RouteGroups {
         ARouter.getInstance().addRouteGroup(new OptionsQueries());
         ARouter.getInstance().addRouteGroup(new OptionsOrder());
         ARouter.getInstance().addRouteGroup(new Login());
+        ARouter.getInstance().addRouteGroup(new OptionsMore());
     }
 
     private static void put(Map<String, RouteMeta> atlas, RouteType type, String path, Class<?> destination) {
@@ -66,6 +68,14 @@ public final class RouteGroups {
         public void loadInto(Map<String, RouteMeta> atlas) {
             put(atlas, RouteType.ACTIVITY, "/options/activity/LoginForQQActivity", LoginForQQActivity.class);
             put(atlas, RouteType.ACTIVITY, "/hsstock/activity/LoginForGPActivity", LoginForGPActivity.class);
+        }
+    }
+
+    /** Options C: exercise, lock/unlock, combinations, transfers, the HuaRong home. */
+    static final class OptionsMore implements IRouteGroup {
+        @Override
+        public void loadInto(Map<String, RouteMeta> atlas) {
+            put(atlas, RouteType.ACTIVITY, "/options/activity/LockUnlockActivity", LockUnlockActivity.class);
         }
     }
 }

@@ -152,7 +152,7 @@ public class LockUnlockFragment extends BaseLazyFragment implements ILockUnlockV
             getActivity().finish();
         } else if (vId == R.id.iv_refresh) {
             // Without a trade login the refresh click is ignored and no animation starts.
-            if (!qlApp.isTradeLogin) {
+            if (!qlMobileApp.isTradeLogin) {
                 return;
             }
             // The spin runs until onLockNumUpdated clears it.
@@ -210,7 +210,7 @@ public class LockUnlockFragment extends BaseLazyFragment implements ILockUnlockV
     public void onFirstUserVisible() {
         L.i(TAG, "---onFirstUserVisible---");
         presenter.start();
-        if (qlApp.isTradeLogin) {
+        if (qlMobileApp.isTradeLogin) {
             presenter.queryLockList();
         }
     }
@@ -225,7 +225,7 @@ public class LockUnlockFragment extends BaseLazyFragment implements ILockUnlockV
     public void onUserVisible() {
         L.i(TAG, "---onUserVisible---");
         presenter.start();
-        if (qlApp.isTradeLogin) {
+        if (qlMobileApp.isTradeLogin) {
             presenter.queryLockList();
         }
     }
@@ -357,7 +357,7 @@ public class LockUnlockFragment extends BaseLazyFragment implements ILockUnlockV
             return;
         }
         bundle.putString("order_name", name);
-        contents.add("资金账号：" + qlApp.qqAccountInfo.mBasicInfo.ZJZH);
+        contents.add("资金账号：" + qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH);
         // Uses the row's gdzh if present, otherwise the account for the row's market.
         contents.add("股东账号：" + (TextUtils.isEmpty(selectedLock.gdzh) ? qlMobileApp.qqAccountInfo.getAccount(selectedLock.market) : selectedLock.gdzh));
         contents.add("证券代码：" + selectedLock.zqdm + " (" + selectedLock.zqmc + ")");

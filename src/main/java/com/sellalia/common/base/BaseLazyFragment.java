@@ -8,6 +8,10 @@ import android.view.ViewGroup;
 
 import cn.seldato.skin.manager.base.SkinBaseFragment;
 
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.utils.DialogUtils;
+import com.sellalia.utils.ToastUtils;
+
 /**
  * Fragment that builds its view once and tells its subclass when the user first sees it, sees
  * it again, and stops seeing it (resume/pause, and pages of a ViewPager through the user-visible
@@ -16,6 +20,7 @@ import cn.seldato.skin.manager.base.SkinBaseFragment;
 public abstract class BaseLazyFragment extends SkinBaseFragment {
     protected View rootView;
     protected Activity mActivity;
+    protected QlMobileApp qlMobileApp = QlMobileApp.getInstance();
     private boolean firstVisible = true;
 
     public abstract int getLayoutResId();
@@ -44,6 +49,17 @@ public abstract class BaseLazyFragment extends SkinBaseFragment {
     }
 
     public void onViewDestroyed() {
+    }
+
+    protected void showToast(String msg) {
+        ToastUtils.showToast(getActivity(), msg);
+    }
+
+    /** The server's or the check's error text in a message dialog; empty text shows nothing. */
+    protected void showError(String msg) {
+        if (msg != null && !msg.isEmpty() && getActivity() != null) {
+            new DialogUtils(getActivity(), msg, "", null, true).show();
+        }
     }
 
     @Override

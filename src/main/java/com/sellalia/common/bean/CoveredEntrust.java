@@ -1,7 +1,9 @@
 package com.sellalia.common.bean;
 
 /**
- * A request that carries the account only (its senders set nothing more).
+ * A lock or unlock order of an underlying ([146,216]): the quantity query's fields and the
+ * quantity.
  */
-public class CoveredEntrust extends BaseBean {
+public class CoveredEntrust extends QueryTransferNumBean {
+    public String wtNum;
 }

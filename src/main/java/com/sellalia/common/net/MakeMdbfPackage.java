@@ -2,10 +2,13 @@ package com.sellalia.common.net;
 
 import com.sellalia.common.bean.BankDataInfo;
 import com.sellalia.common.bean.BaseBean;
+import com.sellalia.common.bean.CoveredEntrust;
 import com.sellalia.common.bean.DisEntrustBean;
 import com.sellalia.common.bean.ModfiyPwdBean;
 import com.sellalia.common.bean.OrderBean;
+import com.sellalia.common.bean.QuEnableLockAmountBean;
 import com.sellalia.common.bean.QuMaxAmount;
+import com.sellalia.common.bean.QueryTransferNumBean;
 import com.sellalia.common.bean.QuotaBean;
 import com.sellalia.common.bean.SdxInfo;
 import com.sellalia.common.bean.StockBaseBean;
@@ -20,7 +23,7 @@ import com.sellalia.common.bean.TradeLoginBean;
  * type, 27 order number, 28 order date, 29 seat, 30 order seat, 31 request type (0 order, 1 maximum
  * quantity), 32 security type, 33 first record, 34 records; 20 also the login's address; 40 bank
  * code, 41 amount, 42 bank password, 43 fund password; 44 password type, 45 old and 46 new
- * password; 50 protocol index, 51 answers, 52 mutual value; 60 quota amount.
+ * password; 14 also 1 lock / 2 unlock of an underlying; 50 protocol index, 51 answers, 52 mutual value; 60 quota amount.
  */
 public class MakeMdbfPackage {
     public static MDBF makeEmpty() {
@@ -138,6 +141,28 @@ public class MakeMdbfPackage {
         packet.add(5, gdzh);
         packet.add(7, market);
         packet.add(8, code);
+        return packet;
+    }
+
+    /** The underlyings the account can lock ([146,228]). */
+    public static MDBF makeEnableLockAmountPackage(QuEnableLockAmountBean bean) {
+        return account(bean.zjzh, bean.tradePwd);
+    }
+
+    /** What an underlying can be locked or unlocked by ([146,215]). */
+    public static MDBF makeTransferNumPackage(QueryTransferNumBean bean) {
+        MDBF packet = account(bean.zjzh, bean.tradePwd);
+        packet.add(5, bean.gdzh);
+        packet.add(7, bean.market);
+        packet.add(8, bean.zqdm);
+        packet.add(14, bean.lockType);
+        return packet;
+    }
+
+    /** A lock or unlock order ([146,216]). */
+    public static MDBF makeCoveredEntrustPackage(CoveredEntrust bean) {
+        MDBF packet = makeTransferNumPackage(bean);
+        packet.add(21, bean.wtNum);
         return packet;
     }
 

@@ -1211,15 +1211,15 @@ public class TradeQqNet implements IOptTradeNetty {
     }
 
     public void queryLockAmount(QuEnableLockAmountBean bean) {
-        sendRequestMdbf(146, 228, MakeMdbfPackage.makeTradeBasePackage(bean));
+        sendRequestMdbf(146, 228, MakeMdbfPackage.makeEnableLockAmountPackage(bean));
     }
 
     public void queryTransferNum(QueryTransferNumBean bean) {
-        sendRequestMdbf(146, 215, MakeMdbfPackage.makeTradeBasePackage(bean));
+        sendRequestMdbf(146, 215, MakeMdbfPackage.makeTransferNumPackage(bean));
     }
 
     public void sendCoveredEntrust(CoveredEntrust bean) {
-        sendRequestMdbf(146, 216, MakeMdbfPackage.makeTradeBasePackage(bean));
+        sendRequestMdbf(146, 216, MakeMdbfPackage.makeCoveredEntrustPackage(bean));
     }
 
     public void queryPermission(PermissionQueryBean bean) {

@@ -1,0 +1,157 @@
+package com.brisavex.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.brisavex.common.activity.LockUnlockActivity;
+import com.google.gson.Gson;
+import com.qianlongqqb.minsheng.R;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.bean.ZxStockInfo;
+import com.sellalia.common.net.netty.NettyManager;
+import com.sellalia.main.activity.OrderActivity;
+import com.sellalia.stub.hq.HqMarket;
+import com.sellalia.stub.hq.HqServer;
+import com.sellalia.stub.trade.TradeServer;
+import com.sellalia.utils.DialogUtils;
+import com.valvaria.StartApp;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+
+/** Options C screens (exercise, lock/unlock, combinations, transfers, the drawer), as the app opens them, against the stub servers. */
+@RunWith(RobolectricTestRunner.class)
+public class OptionsMoreTest {
+    private final QlMobileApp app = QlMobileApp.getInstance();
+
+    @After
+    public void tearDown() {
+        app.isTradeLogin = false;
+        NettyManager.getInstance().disconnect(4);
+        app.qqAddressMap.clear();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T start(Intent intent) throws Exception {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The screen activity started next, started. */
+    static <T extends Activity> T next(Activity from) throws Exception {
+        Intent intent = StartApp.nextStarted(from);
+        return start(intent);
+    }
+
+    /** Types the account into the login screen the intent opens and logs in; returns the login screen. */
+    static Activity loginThrough(Intent loginIntent) throws Exception {
+        Activity dispatcher = start(loginIntent);
+        Activity screen = start(shadowOf(dispatcher).getNextStartedActivityForResult().intent);
+        ((EditText) screen.findViewById(R.id.et_account)).setText("880001");
+        ((EditText) screen.findViewById(R.id.et_password)).setText("123456");
+        screen.findViewById(R.id.btn_login).performClick();
+        StartApp.runUntil(screen::isFinishing, Duration.ofSeconds(10));
+        assertTrue(app().isTradeLogin);
+        return screen;
+    }
+
+    static QlMobileApp app() {
+        return QlMobileApp.getInstance();
+    }
+
+    /** Confirms the order dialog the screen shows. */
+    static void confirm(FragmentActivity screen) throws InterruptedException {
+        StartApp.runUntil(() -> dialog(screen) != null, Duration.ofSeconds(2));
+        dialog(screen).getDialog().findViewById(R.id.tv_ok).performClick();
+    }
+
+    private static DialogFragment dialog(FragmentActivity screen) {
+        for (Fragment f : all(screen.getSupportFragmentManager().getFragments())) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) {
+                return (DialogFragment) f;
+            }
+        }
+        return null;
+    }
+
+    private static List<Fragment> all(List<Fragment> fragments) {
+        List<Fragment> list = new java.util.ArrayList<>(fragments);
+        for (Fragment f : fragments) {
+            list.addAll(all(f.getChildFragmentManager().getFragments()));
+        }
+        return list;
+    }
+
+    /** Taps the drawer row of that label. */
+    static void tapRow(ListView menu, String label) {
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (label.equals(menu.getAdapter().getItem(i))) {
+                menu.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(label + " not in the drawer");
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void drawerLockRowLogsInFirstThenLocksAndUnlocksTheUnderlying() throws Exception {
+        try (HqServer hq = new HqServer(0, HqMarket.SEED).start(); TradeServer trade = new TradeServer(0)) {
+            trade.start();
+            StartApp.pointAt(hq.getPort(), trade.getPort());
+            ZxStockInfo contract = new ZxStockInfo(18);
+            contract.zqdm = "10004001";
+            app.spUtils.putString("hyinfo", new Gson().toJson(contract));
+            OrderActivity order = Robolectric.buildActivity(OrderActivity.class).setup().get();
+            order.findViewById(R.id.iv_more).performClick();
+            ListView menu = order.findViewById(R.id.lv_menu);
+            tapRow(menu, "证券锁定/解锁");
+            Intent login = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(5, login.getIntExtra("from_which_page", 0));
+            Activity screen = loginThrough(login);
+
+            LockUnlockActivity lock = next(screen);
+            ListView list = lock.findViewById(R.id.listview);
+            assertTrue(StartApp.runUntil(() -> list.getAdapter().getCount() == 1, Duration.ofSeconds(10)));
+            assertEquals("50ETF", text(lock, R.id.et_zqmc));
+            assertEquals("80000", text(lock, R.id.et_kssl));
+            ((EditText) lock.findViewById(R.id.et_sdsl)).setText("90000");
+            lock.findViewById(R.id.btn_perform).performClick();
+            confirm(lock);
+            assertTrue(StartApp.runUntil(() -> ShadowDialog.getLatestDialog() instanceof DialogUtils, Duration.ofSeconds(10)));
+            assertEquals("可锁定数量不足", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
+
+            ((EditText) lock.findViewById(R.id.et_sdsl)).setText("30000");
+            lock.findViewById(R.id.btn_perform).performClick();
+            confirm(lock);
+            assertTrue(StartApp.runUntil(() -> "50000".equals(text(lock, R.id.et_kssl)), Duration.ofSeconds(10)));
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("委托成功！委托编号："));
+            lock.findViewById(R.id.rbtn_2).performClick();
+            assertEquals("解锁", text(lock, R.id.btn_perform));
+            assertTrue(StartApp.runUntil(() -> "50000".equals(text(lock, R.id.et_kssl)), Duration.ofSeconds(10)));
+            assertEquals("可解数量", text(lock, R.id.tv_kssl));
+        }
+    }
+}
