@@ -315,7 +315,7 @@ public class TradeServer extends StubServer {
         r.reply(rec(20, no, 21, "转账成功"));
     }
 
-    private static double number(String text) {
+    static double number(String text) {
         try {
             return Double.parseDouble(text);
         } catch (NumberFormatException e) {
@@ -543,7 +543,7 @@ public class TradeServer extends StubServer {
         }
     }
 
-    private void order(Request r, Account a) throws IOException {
+    void order(Request r, Account a) throws IOException {
         Order o = parse(r, a);
         if (o == null) {
             return;

@@ -8,6 +8,7 @@ import com.brisavex.common.activity.EntrustBtnStyleActivity;
 import com.brisavex.common.activity.ModfiyPwdActivity;
 import com.brisavex.common.activity.OptionsQueryActivity;
 import com.brisavex.common.activity.LoginForQQActivity;
+import com.brisavex.common.activity.ExerciseActivity;
 import com.brisavex.common.activity.LockUnlockActivity;
 import com.brisavex.common.activity.OptionsOpenActivity;
 import com.brisavex.common.fragment.OrderQqFragment;
@@ -76,6 +77,7 @@ public final class RouteGroups {
         @Override
         public void loadInto(Map<String, RouteMeta> atlas) {
             put(atlas, RouteType.ACTIVITY, "/options/activity/LockUnlockActivity", LockUnlockActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/ExerciseActivity", ExerciseActivity.class);
         }
     }
 }

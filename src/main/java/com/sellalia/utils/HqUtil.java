@@ -43,6 +43,11 @@ public class HqUtil {
         return QlMobileApp.getInstance().getMIniFile().ReadInt("config", "hideLogoutPhone", 0) == 1;
     }
 
+    /** The firm offers no 协议行权 (the automatic-exercise tab of 行权): main config [config] hideXyxq=1. */
+    public static boolean isNotShowXyxq() {
+        return QlMobileApp.getInstance().getMIniFile().ReadInt("config", "hideXyxq", 0) == 1;
+    }
+
     /** With the above, still shows it in the test environment: [config] showLogoutPhoneTest=1. */
     public static boolean isShowLogoutPhoneTest() {
         return QlMobileApp.getInstance().getMIniFile().ReadInt("config", "showLogoutPhoneTest", 0) == 1;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,7 +15,9 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.brisavex.common.activity.ExerciseActivity;
 import com.brisavex.common.activity.LockUnlockActivity;
+import com.brisavex.common.fragment.ExerciseFragment;
 import com.google.gson.Gson;
 import com.qianlongqqb.minsheng.R;
 import com.sellalia.common.app.QlMobileApp;
@@ -26,6 +29,8 @@ import com.sellalia.stub.hq.HqServer;
 import com.sellalia.stub.trade.TradeServer;
 import com.sellalia.utils.DialogUtils;
 import com.valvaria.StartApp;
+
+import static com.valvaria.StartApp.texts;
 
 import org.junit.After;
 import org.junit.Test;
@@ -121,14 +126,7 @@ public class OptionsMoreTest {
         try (HqServer hq = new HqServer(0, HqMarket.SEED).start(); TradeServer trade = new TradeServer(0)) {
             trade.start();
             StartApp.pointAt(hq.getPort(), trade.getPort());
-            ZxStockInfo contract = new ZxStockInfo(18);
-            contract.zqdm = "10004001";
-            app.spUtils.putString("hyinfo", new Gson().toJson(contract));
-            OrderActivity order = Robolectric.buildActivity(OrderActivity.class).setup().get();
-            order.findViewById(R.id.iv_more).performClick();
-            ListView menu = order.findViewById(R.id.lv_menu);
-            tapRow(menu, "证券锁定/解锁");
-            Intent login = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent login = drawerRow("证券锁定/解锁");
             assertEquals(5, login.getIntExtra("from_which_page", 0));
             Activity screen = loginThrough(login);
 
@@ -152,6 +150,91 @@ public class OptionsMoreTest {
             assertEquals("解锁", text(lock, R.id.btn_perform));
             assertTrue(StartApp.runUntil(() -> "50000".equals(text(lock, R.id.et_kssl)), Duration.ofSeconds(10)));
             assertEquals("可解数量", text(lock, R.id.tv_kssl));
+        }
+    }
+
+    /** Opens the drawer of the order screen of an option contract and taps the row; returns the started intent. */
+    static Intent drawerRow(String label) throws Exception {
+        ZxStockInfo contract = new ZxStockInfo(18);
+        contract.zqdm = "10004001";
+        app().spUtils.putString("hyinfo", new Gson().toJson(contract));
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        order.findViewById(R.id.iv_more).performClick();
+        tapRow(order.findViewById(R.id.lv_menu), label);
+        return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static ListView list(View root) {
+        return root.findViewById(R.id.lv_query);
+    }
+
+    /** Taps the row of the list whose name column reads name. */
+    static void tapName(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.tv_name)).getText().toString())) {
+                row.findViewById(R.id.llItemContent).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    static String dialogTitle() {
+        return ShadowDialog.getLatestDialog() instanceof DialogUtils && ShadowDialog.getLatestDialog().isShowing()
+                ? ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString() : "";
+    }
+
+    @Test
+    public void drawerExerciseRowLogsInThenExercisesCancelsAndSetsAutomaticExercise() throws Exception {
+        try (HqServer hq = new HqServer(0, HqMarket.SEED).start(); TradeServer trade = new TradeServer(0)) {
+            trade.start();
+            StartApp.pointAt(hq.getPort(), trade.getPort());
+            Intent login = drawerRow("行权");
+            assertEquals(8, login.getIntExtra("from_which_page", 0));
+            ExerciseActivity screen = next(loginThrough(login));
+            assertEquals("行权", text(screen, R.id.tv_title));
+            ExerciseFragment exercise = (ExerciseFragment) screen.getSupportFragmentManager().getFragments().get(0);
+            EditText num = screen.findViewById(R.id.et_num);
+            assertTrue(StartApp.runUntil(() -> "可行权10张".equals(String.valueOf(num.getHint())), Duration.ofSeconds(10)));
+            assertEquals("50ETF购3月2800", text(screen, R.id.tv_name));
+
+            num.setText("12");
+            ShadowDialog.reset();
+            screen.findViewById(R.id.btn_ok).performClick();
+            confirm(screen);
+            assertTrue(StartApp.runUntil(() -> "可行权数量不足".equals(dialogTitle()), Duration.ofSeconds(10)));
+            num.setText("4");
+            screen.findViewById(R.id.btn_ok).performClick();
+            confirm(screen);
+            assertTrue(StartApp.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托成功！委托编号："), Duration.ofSeconds(10)));
+            ListView positions = list(exercise.getChildFragmentManager().getFragments().get(0).getView());
+            assertTrue(StartApp.runUntil(() -> positions.getChildCount() == 3 && texts(positions.getChildAt(0)).contains("6"), Duration.ofSeconds(10)));
+            ((android.widget.RadioButton) ((android.widget.RadioGroup) screen.findViewById(R.id.rl_tab)).getChildAt(1)).setChecked(true);
+            StartApp.runUntil(() -> exercise.getChildFragmentManager().getFragments().size() == 2, Duration.ofSeconds(2));
+            ListView assigned = list(exercise.getChildFragmentManager().getFragments().get(1).getView());
+            assertTrue(StartApp.runUntil(() -> assigned.getChildCount() == 1, Duration.ofSeconds(10)));
+            assertTrue(texts(assigned.getChildAt(0)).containsAll(List.of("50ETF沽6月2500", "2", "50000.00")));
+
+            ((android.widget.RadioButton) screen.findViewById(R.id.rbtn_3)).setChecked(true);
+            StartApp.runUntil(() -> screen.getSupportFragmentManager().getFragments().size() == 2, Duration.ofSeconds(2));
+            ListView orders = list(screen.getSupportFragmentManager().getFragments().get(1).getView());
+            assertTrue(StartApp.runUntil(() -> orders.getChildCount() == 1, Duration.ofSeconds(10)));
+            assertTrue(texts(orders.getChildAt(0)).contains("已报"));
+            orders.getChildAt(0).findViewById(R.id.tv_name).performClick();
+            orders.getChildAt(0).findViewById(R.id.iv_right).performClick();
+            confirm(screen);
+            assertTrue(StartApp.runUntil(() -> orders.getChildCount() == 1 && texts(orders.getChildAt(0)).contains("已撤单"), Duration.ofSeconds(10)));
+
+            ((android.widget.RadioButton) screen.findViewById(R.id.rbtn_2)).setChecked(true);
+            StartApp.runUntil(() -> screen.getSupportFragmentManager().getFragments().size() == 3, Duration.ofSeconds(2));
+            View auto = screen.getSupportFragmentManager().getFragments().get(2).getView();
+            assertTrue(StartApp.runUntil(() -> list(auto).getChildCount() == 3, Duration.ofSeconds(10)));
+            tapName(list(auto), "50ETF沽3月3000");
+            ((android.widget.CheckBox) auto.findViewById(R.id.cb_auto)).setChecked(true);
+            ((EditText) auto.findViewById(R.id.et_profit)).setText("100");
+            auto.findViewById(R.id.btn_set).performClick();
+            assertTrue(StartApp.runUntil(() -> texts(list(auto)).containsAll(List.of("是", "100.00")), Duration.ofSeconds(10)));
         }
     }
 }

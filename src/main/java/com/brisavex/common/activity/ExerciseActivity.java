@@ -40,6 +40,7 @@ public final class ExerciseActivity extends BaseActivity implements RadioGroup.O
     @Override
     protected void initData() {
         initFragments();
+        radioGroup.setOnCheckedChangeListener(this);
         // fragments must exist before this line, since checking a button can invoke
         // onCheckedChanged, which reads the list.
         View rbtnBg = radioGroup.getChildAt(0);
@@ -108,7 +109,7 @@ public final class ExerciseActivity extends BaseActivity implements RadioGroup.O
         fragments.add(exerciseFragment);
         // 券商ID为50时使用单独的自动行权页面
         if (qlMobileApp.getQSIDFromMIniFile() == 50) {
-            fragments.add(AutoExerciseMSFragment.A());
+            fragments.add(AutoExerciseMSFragment.newInstance());
         } else {
             fragments.add(autoExerciseFragment);
         }

@@ -54,6 +54,7 @@ public final class HeBinExerciseActivity extends BaseActivity implements
     @Override
     protected void initData() {
         initFragments();
+        tabGroup.setOnCheckedChangeListener(this);
 
         // Checking the first button is what shows the first fragment, but only if the
         // checked-change listener is already registered. Otherwise the content area stays empty.

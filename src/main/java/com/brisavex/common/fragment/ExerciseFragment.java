@@ -322,7 +322,7 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
         OrderConfirmDialog dialog = OrderConfirmDialog.newInstance(args);
         // The amount is captured here, so the submitted number is the one shown in the dialog even
         // if the input changes later.
-        dialog.setListener(new OcListerner(amount));
+        dialog.setOrderConfirmListener(new OcListerner(amount));
         dialog.show(getFragmentManager(), "orderConfirmDialog");
     }
 

@@ -117,7 +117,7 @@ public class ExercisePositionFragment extends BaseQueryFragment1 {
             if (app.mHqNet != null) {
                 // This replaces the handler on the shared quote connection, so later pushes reach
                 // hqHandler.
-                qlMobileApp.mHqNet.setHandler(hqHandler);
+                app.mHqNet.setHandler(hqHandler);
                 HqNetProcess.requestQuotes(app.mHqNet, infoList, fieldIds);
             }
         }
@@ -193,7 +193,7 @@ public class ExercisePositionFragment extends BaseQueryFragment1 {
             }
         }
 
-        adapter.setData(orderList);
+        adapter.replaceAll(orderList);
     }
 
     @Override
@@ -258,8 +258,8 @@ public class ExercisePositionFragment extends BaseQueryFragment1 {
         baseBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
         baseBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         if (app != null && app.mTradeqqNet != null) {
-            qlMobileApp.mTradeqqNet.setHandler(mainHandler);
-            qlMobileApp.mTradeqqNet.queryTrade15(baseBean);
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.queryTrade15(baseBean);
         }
     }
 
@@ -285,7 +285,7 @@ public class ExercisePositionFragment extends BaseQueryFragment1 {
         if (selectedIndex != -1) {
             orderList.get(selectedIndex).isSelected = false;
         }
-        adapter.setData(orderList);
+        adapter.replaceAll(orderList);
         selectedIndex = position;
     }
 

@@ -247,7 +247,7 @@ public class HeBinExerciseCancelFragment extends BaseOrderQueryFragment {
             setLoadingState(false, false);
         }
 
-        adapter.setData(orderList);
+        adapter.replaceAll(orderList);
     }
 
     /**
@@ -314,7 +314,7 @@ public class HeBinExerciseCancelFragment extends BaseOrderQueryFragment {
             stringArrayList.add("你确定撤单嘛？");
             bundle.putStringArrayList("order_content", stringArrayList);
             OrderConfirmDialog dialogFragment = OrderConfirmDialog.newInstance(bundle);
-            dialogFragment.setConfirmListener(confirmListener);
+            dialogFragment.setOrderConfirmListener(confirmListener);
             dialogFragment.show(getFragmentManager(), "orderConfirmDialog");
         }
     }
@@ -342,7 +342,7 @@ public class HeBinExerciseCancelFragment extends BaseOrderQueryFragment {
             }
 
             selectedPosition2 = position;
-            adapter.setData(orderList);
+            adapter.replaceAll(orderList);
         }
     }
 }

@@ -1,7 +1,10 @@
 package com.sellalia.common.bean;
 
 /**
- * A request that carries the account only (its senders set nothing more).
+ * The automatic-exercise (协议行权) setting of a contract: on (1) or off (0), and the least
+ * exercise profit (元) for which it exercises.
  */
-public class AutoRightBean extends BaseBean {
+public class AutoRightBean extends AutoRightQueryBean {
+    public int autoFlag;
+    public String minProfit;
 }

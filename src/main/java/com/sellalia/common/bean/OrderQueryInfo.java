@@ -6,6 +6,16 @@ import android.util.SparseArray;
  * 委托/成交记录: one row of an order or fill query.
  */
 public class OrderQueryInfo {
+    /** Exercise positions: C/P and its name, exercise date, strike, exercise P/L, position type, cost price,
+     * quantity, available quantity and float P/L; the row chosen. */
+    public String hyType, hyTypeName, xqdate, xqyk, kysl, fdyk;
+    public float xqPrice, cjjPrice, hynum;
+    public int posType;
+    public boolean isSelected;
+    /** The order's seat numbers, which a cancel sends back. */
+    public String xwh, OrderXwh;
+    /** A combined exercise's two legs. */
+    public String contractCode1, contractCode2, contractName1, contractName2;
     public String hydm;
     public String hyName;
     public String kp;

@@ -12,7 +12,7 @@ public class QuMaxAmount extends BaseBean {
     public int bdFlag;// 备兑
     public int jglb;// 价格类别
     public int fokFlag;
-    public int xqType;
+    public String xqType;// 行权的合约类别 (C 认购, P 认沽)
     public int zqType;
     public String wtPrice;
 }

@@ -1,5 +1,6 @@
 package com.sellalia.common.net;
 
+import com.sellalia.common.bean.AutoRightBean;
 import com.sellalia.common.bean.BankDataInfo;
 import com.sellalia.common.bean.BaseBean;
 import com.sellalia.common.bean.CoveredEntrust;
@@ -15,6 +16,7 @@ import com.sellalia.common.bean.StockBaseBean;
 import com.sellalia.common.bean.StockPos;
 import com.sellalia.common.bean.StockPosition;
 import com.sellalia.common.bean.TradeLoginBean;
+import com.sellalia.common.bean.ZuheXingQuanBean;
 
 /**
  * Builds the MDBF (older format) trade requests, one record each. Field ids: 1 account,
@@ -23,7 +25,8 @@ import com.sellalia.common.bean.TradeLoginBean;
  * type, 27 order number, 28 order date, 29 seat, 30 order seat, 31 request type (0 order, 1 maximum
  * quantity), 32 security type, 33 first record, 34 records; 20 also the login's address; 40 bank
  * code, 41 amount, 42 bank password, 43 fund password; 44 password type, 45 old and 46 new
- * password; 14 also 1 lock / 2 unlock of an underlying; 50 protocol index, 51 answers, 52 mutual value; 60 quota amount.
+ * password; 14 also 1 lock / 2 unlock of an underlying; 9 a combined exercise's second leg; 47
+ * automatic exercise on (1) or off, 48 its least profit; 50 protocol index, 51 answers, 52 mutual value; 60 quota amount.
  */
 public class MakeMdbfPackage {
     public static MDBF makeEmpty() {
@@ -163,6 +166,28 @@ public class MakeMdbfPackage {
     public static MDBF makeCoveredEntrustPackage(CoveredEntrust bean) {
         MDBF packet = makeTransferNumPackage(bean);
         packet.add(21, bean.wtNum);
+        return packet;
+    }
+
+    /** A combined exercise ([16,19]): holder, market, call and put leg, quantity. */
+    public static MDBF makeZuheXingQuanPackage(ZuheXingQuanBean bean) {
+        MDBF packet = account(bean.zjzh, bean.tradePwd);
+        packet.add(5, bean.gdzh);
+        packet.add(7, bean.market);
+        packet.add(8, bean.legCode1);
+        packet.add(9, bean.legCode2);
+        packet.add(21, bean.wtNum);
+        return packet;
+    }
+
+    /** A contract's automatic-exercise setting ([146,231]). */
+    public static MDBF makeAutoRightPackage(AutoRightBean bean) {
+        MDBF packet = account(bean.zjzh, bean.tradePwd);
+        packet.add(5, bean.gdzh);
+        packet.add(7, bean.market);
+        packet.add(8, bean.hydm);
+        packet.add(47, bean.autoFlag);
+        packet.add(48, bean.minProfit);
         return packet;
     }
 

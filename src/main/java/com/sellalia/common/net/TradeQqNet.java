@@ -27,6 +27,7 @@ import com.sellalia.common.bean.QuMaxAmount;
 import com.sellalia.common.bean.QuerQqinforBean;
 import com.sellalia.common.bean.QueryTransferNumBean;
 import com.sellalia.common.bean.QuotaBean;
+import com.sellalia.common.bean.SearchKeWeiTuoNum;
 import com.sellalia.common.bean.SdxInfo;
 import com.sellalia.common.bean.StockPosition;
 import com.sellalia.common.bean.TradeBaseBean;
@@ -507,6 +508,9 @@ public class TradeQqNet implements IOptTradeNetty {
         if (head.unused == 1) {
             L.e("head.Unused");
             accumulateNewPacket(newdata, dataLen, head);
+            if (responseReady && head.mainType == 16 && head.subType == 2) {
+                response = maxExercise((MDBFNew) response);
+            }
         } else {
             switch (head.mainType) {
                 case 146:
@@ -1109,7 +1113,7 @@ public class TradeQqNet implements IOptTradeNetty {
     }
 
     public void sendComboQuan(int mainType, int childType, ZuheXingQuanBean bean) {
-        MDBF keyValuePacket = MakeMdbfPackage.makeTradeBasePackage(bean);
+        MDBF keyValuePacket = MakeMdbfPackage.makeZuheXingQuanPackage(bean);
         sendRequestMdbf(mainType, childType, keyValuePacket);
     }
 
@@ -1139,6 +1143,14 @@ public class TradeQqNet implements IOptTradeNetty {
         bean.mPageId = data_k;
         response = bean;
         responseReady = true;
+    }
+
+    /** The maximum exercise quantity ([16,2]) as the exercise screen takes it: 212 可委托数量. */
+    private static SearchKeWeiTuoNum maxExercise(MDBFNew packet) {
+        SearchKeWeiTuoNum num = new SearchKeWeiTuoNum();
+        packet.moveFirst();
+        num.stockAmount = packet.getString(212);
+        return num;
     }
 
     public void sendPosition8(TradePosition bean) {
@@ -1231,7 +1243,7 @@ public class TradeQqNet implements IOptTradeNetty {
     }
 
     public void sendAutoRight(AutoRightBean bean) {
-        sendRequestMdbf(146, 231, MakeMdbfPackage.makeTradeBasePackage(bean));
+        sendRequestMdbf(146, 231, MakeMdbfPackage.makeAutoRightPackage(bean));
     }
 
     public void queryAutoRight(AutoRightQueryBean bean) {
