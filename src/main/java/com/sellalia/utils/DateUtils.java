@@ -14,7 +14,11 @@ import java.util.concurrent.TimeUnit;
 public class DateUtils {
 
     private static SimpleDateFormat format() {
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
+        return format("yyyyMMdd");
+    }
+
+    private static SimpleDateFormat format(String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.CHINA);
         format.setLenient(false);
         return format;
     }
@@ -43,7 +47,7 @@ public class DateUtils {
     /** A date written in one pattern, written in another; "" when it is no date of the first. */
     public static String convertorDate(String date, String fromPattern, String toPattern) {
         try {
-            return new SimpleDateFormat(toPattern, Locale.CHINA).format(parse(date, fromPattern));
+            return format(toPattern).format(format(fromPattern).parse(date));
         } catch (ParseException | NullPointerException e) {
             return "";
         }
@@ -53,7 +57,7 @@ public class DateUtils {
     public static Calendar convertorCalendar(String date, String pattern) {
         Calendar calendar = Calendar.getInstance();
         try {
-            calendar.setTime(parse(date, pattern));
+            calendar.setTime(format(pattern).parse(date));
         } catch (ParseException | NullPointerException e) {
             L.e("DateUtils", date + " is no date of " + pattern);
         }
@@ -64,17 +68,11 @@ public class DateUtils {
     public static String getLastMonthDate(int months, String pattern) {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.MONTH, -months);
-        return new SimpleDateFormat(pattern, Locale.CHINA).format(calendar.getTime());
+        return format(pattern).format(calendar.getTime());
     }
 
     /** A month, day or time unit as two digits: 5 gives "05". */
     public static String unitFormat(int value) {
         return value < 10 && value >= 0 ? "0" + value : String.valueOf(value);
-    }
-
-    private static Date parse(String date, String pattern) throws ParseException {
-        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.CHINA);
-        format.setLenient(false);
-        return format.parse(date);
     }
 }

@@ -1,6 +1,5 @@
 package com.sellalia.main.activity;
 
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -11,17 +10,7 @@ import com.sellalia.R;
  * 适当性网页: the broker's page "ini_url" under the extra "title", handed the login's token
  * ("TOKEN_VALUE", ENCRYTP_TOKEN=…&VALIDATE_TOKEN=…) as its query.
  */
-public class SdxWebViewActivity extends PlainPageActivity {
-
-    @Override
-    protected void initIntentData() {
-        setTitle(getIntent().getStringExtra("title"));
-    }
-
-    @Override
-    protected void initContentView(Bundle savedInstanceState) {
-        setContentView(R.layout.ql_activity_webview);
-    }
+public class SdxWebViewActivity extends WebViewActivity {
 
     @Override
     protected void initData() {
