@@ -2,18 +2,23 @@ package com.sellalia.utils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Dates written yyyyMMdd.
+ * Dates written yyyyMMdd, and in the patterns the date pickers and queries use.
  */
 public class DateUtils {
 
     private static SimpleDateFormat format() {
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
+        return format("yyyyMMdd");
+    }
+
+    private static SimpleDateFormat format(String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.CHINA);
         format.setLenient(false);
         return format;
     }
@@ -37,5 +42,37 @@ public class DateUtils {
     /** The days from today to date. */
     public static int daysBetweenCurDate(String date) {
         return daysBetween(date, getCurDate());
+    }
+
+    /** A date written in one pattern, written in another; "" when it is no date of the first. */
+    public static String convertorDate(String date, String fromPattern, String toPattern) {
+        try {
+            return format(toPattern).format(format(fromPattern).parse(date));
+        } catch (ParseException | NullPointerException e) {
+            return "";
+        }
+    }
+
+    /** A date written in the pattern as a Calendar; today when it is no date. */
+    public static Calendar convertorCalendar(String date, String pattern) {
+        Calendar calendar = Calendar.getInstance();
+        try {
+            calendar.setTime(format(pattern).parse(date));
+        } catch (ParseException | NullPointerException e) {
+            L.e("DateUtils", date + " is no date of " + pattern);
+        }
+        return calendar;
+    }
+
+    /** The day the given number of months before today, in the pattern. */
+    public static String getLastMonthDate(int months, String pattern) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.MONTH, -months);
+        return format(pattern).format(calendar.getTime());
+    }
+
+    /** A month, day or time unit as two digits: 5 gives "05". */
+    public static String unitFormat(int value) {
+        return value < 10 && value >= 0 ? "0" + value : String.valueOf(value);
     }
 }
