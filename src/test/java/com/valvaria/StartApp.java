@@ -21,6 +21,7 @@ import com.sellalia.manager.StockDictManager;
 import com.sellalia.stub.hq.HqMarket;
 import com.sellalia.stub.hq.HqServer;
 import com.sellalia.stub.trade.TradeServer;
+import com.sellalia.stub.web.WebServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +36,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The start command (README): starts the stub market-data and trading servers on free loopback
+ * The start command (README): starts the stub market-data, trading and web servers on free loopback
  * ports, points the app's server settings at them, launches SplashActivity in its host behind the
  * signature check (see TestQlApplication), agrees to the risk warning, follows the logins to
  * QLMainActivity and prints what each screen shows. Not a test: its name keeps it out of `mvn
@@ -46,12 +47,15 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        try (HqServer hq = new HqServer(0, HqMarket.SEED).start(); TradeServer trade = new TradeServer(0)) {
+        try (HqServer hq = new HqServer(0, HqMarket.SEED).start(); TradeServer trade = new TradeServer(0);
+             WebServer web = new WebServer(0, WebServer.SEED).start()) {
             trade.start();
             pointAt(hq.getPort(), trade.getPort());
+            pointWebAt(web.getPort());
             QlMobileApp app = QlMobileApp.getInstance();
             System.out.println("version: " + app.versionText + ", environment: " + app.environmentName + ", firm (qsdm): " + app.getQSIDFromMIniFile());
-            System.out.println("servers: hq and attestation 127.0.0.1:" + hq.getPort() + ", trade 127.0.0.1:" + trade.getPort());
+            System.out.println("servers: hq and attestation 127.0.0.1:" + hq.getPort() + ", trade 127.0.0.1:" + trade.getPort()
+                    + ", web 127.0.0.1:" + web.getPort());
             SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
             print("启动页", splash.getWindow().getDecorView());
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -82,6 +86,11 @@ public class StartApp {
         app.spUtils.putArray(Collections.singletonList("127.0.0.1:" + hqPort), "addr_attestation");
         app.spUtils.putArray(Collections.singletonList("127.0.0.1:" + tradePort), "addr_trade_qq");
         app.spUtils.putArray(Collections.singletonList("127.0.0.1:" + tradePort), "addr_trade_gp");
+    }
+
+    /** Points the web pages of the main config (the setting addr_web) at the stub web server. */
+    public static void pointWebAt(int webPort) {
+        QlMobileApp.getInstance().spUtils.putString("addr_web", "127.0.0.1:" + webPort);
     }
 
     /** Runs the main looper, its clock following real time, until done or limit has passed. */

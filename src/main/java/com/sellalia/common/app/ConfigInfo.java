@@ -82,20 +82,35 @@ public class ConfigInfo {
         return is("orderChangeEnabled");
     }
 
+    /**
+     * A page of the broker's web server: the path of key on the server of the setting addr_web
+     * (host:port); "" while either is unset.
+     */
+    private String getUrl(String key) {
+        String path = getString(key);
+        String server = QlMobileApp.getInstance().spUtils.getString("addr_web");
+        return path.isEmpty() || server.isEmpty() ? "" : "http://" + server + "/" + path;
+    }
+
     public String getHistoryHqUrl() {
-        return getString("historyHqUrl");
+        return getUrl("historyHqUrl");
     }
 
     public String getVideoListUrl() {
-        return getString("videoListUrl");
+        return getUrl("videoListUrl");
     }
 
     public String getVideoDetailUrl() {
-        return getString("videoDetailUrl");
+        return getUrl("videoDetailUrl");
     }
 
     public String getVideoMoreUrl() {
-        return getString("videoMoreUrl");
+        return getUrl("videoMoreUrl");
+    }
+
+    /** The folder of the stock information pages (ends with "/"). */
+    public String getWebBaseUrl() {
+        return getUrl("webBaseUrl");
     }
 
     /**

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 
 import cn.seldato.skin.manager.loader.SkinManager;
 
@@ -152,9 +153,13 @@ public class OtherWebviewPageFragment extends BaseLazyFragment{
             rootView = v;
             mActivity = getActivity();
             webView = v.findViewById(R.id.id_stickynavlayout_innerscrollview);
+            // Must run before the engine is built, which the clients below read preferences from,
+            // and before cordovaWebView.init, which reads plugin entries and preferences from
+            // Config.
+            Config.init(getActivity());
             // The Cordova engine wraps this WebView, so the clients below must be built from that
             // engine to keep Cordova's own handling.
-            cordovaWebView = new CordovaWebViewImpl(new SystemWebViewEngine(webView));
+            cordovaWebView = new CordovaWebViewImpl(new SystemWebViewEngine(webView, Config.getPreferences()));
             progressBar = v.findViewById(R.id.progressBar1);
             WebSettings webSettings = webView.getSettings();
             // Pins text zoom at 100% so the page ignores the system font scale.
@@ -182,9 +187,6 @@ public class OtherWebviewPageFragment extends BaseLazyFragment{
                     Log.i(logTag, "onProgressChanged：onPageStarted");
                 }
             });
-            // Must run before cordovaWebView.init, which reads plugin entries and preferences from
-            // Config.parser.
-            Config.init(getActivity());
             // 可调试的安装包开启 WebView 远程调试
             String packageName = getActivity().getPackageName();
             PackageManager pm = getActivity().getPackageManager();
@@ -199,7 +201,7 @@ public class OtherWebviewPageFragment extends BaseLazyFragment{
             } catch (PackageManager.NameNotFoundException e) {
                 L.e(e.getMessage());
             }
-            cordovaWebView.init(new CordovaInterfaceImpl(getActivity()), Config.parser.getPluginEntries(), Config.parser.getPreferences());
+            cordovaWebView.init(new CordovaInterfaceImpl((AppCompatActivity) getActivity()), Config.getPluginEntries(), Config.getPreferences());
             return v;
         }else {
             return super.onCreateView(inflater, container, savedInstanceState);
@@ -261,17 +263,17 @@ public class OtherWebviewPageFragment extends BaseLazyFragment{
         if(event == null)
             return;
 
-        L.i(logTag,"StockChangeEvent--->code:"+event.b+"  stockCode:"+stockCode);
+        L.i(logTag,"StockChangeEvent--->code:"+event.code+"  stockCode:"+stockCode);
         // Skips the reload when the event carries the stock code already shown.
-        if (TextUtils.equals(this.stockCode, event.b))
+        if (TextUtils.equals(this.stockCode, event.code))
             return;
 
-        this.stockName = event.a;
-        this.stockCode = event.b;
-        this.marketType = event.c;
+        this.stockName = event.name;
+        this.stockCode = event.code;
+        this.marketType = event.market;
 
         boolean isLight = !SkinManager.getInstance().isExternalSkin();
-        String url = WebviewUrlUtils.getUrlWithViewType(viewType, stockCode, marketType, event.d, stockName,isLight);
+        String url = WebviewUrlUtils.getUrlWithViewType(viewType, stockCode, marketType, event.type, stockName,isLight);
         this.webviewUrl = url;
         loadWebviewUrl();
     }

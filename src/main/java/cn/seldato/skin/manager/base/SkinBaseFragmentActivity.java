@@ -2,7 +2,7 @@ package cn.seldato.skin.manager.base;
 
 import android.app.Activity;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -11,7 +11,7 @@ import java.util.Set;
  * The base of the app's activities; they take their colours from SkinManager. Keeps the set of
  * activities in the foreground.
  */
-public class SkinBaseFragmentActivity extends FragmentActivity {
+public class SkinBaseFragmentActivity extends AppCompatActivity {
     public static final Set<Activity> resumedActivities = new LinkedHashSet<>();
 
     @Override
