@@ -53,11 +53,13 @@ public class SdkExample {
             sdk.jumpToPage(host, QLOptionsSDK.JumpPage.PAGE_HOMEPAGE, System.out::println);
             System.out.println("jumpToPage(PAGE_HOMEPAGE): opens " + next(host));
 
+            // A renewed token drops the session; the new login asks the host's listener again.
+            sdk.setToken("renewed");
+            System.out.print("setToken: session dropped (logged in " + app.isTradeLogin + ")");
+            runUntil(() -> app.isTradeLogin, Duration.ofSeconds(10));
+            System.out.println(", logged in again " + app.isTradeLogin);
             sdk.clearLoginInfo();
             System.out.println("clearLoginInfo: options trade logged in " + app.isTradeLogin);
-            sdk.setToken("123456");
-            runUntil(() -> app.isTradeLogin, Duration.ofSeconds(10));
-            System.out.println("setToken: options trade logged in again " + app.isTradeLogin);
             sdk.unInitHq();
             runUntil(() -> !NettyManager.getInstance().isConnected(2), Duration.ofSeconds(5));
             System.out.println("unInitHq: quotes connected " + NettyManager.getInstance().isConnected(2));

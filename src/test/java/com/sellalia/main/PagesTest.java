@@ -195,6 +195,8 @@ public class PagesTest {
         try (HqServer hq = new HqServer(0, HqMarket.SEED).start(); TradeServer trade = new TradeServer(0)) {
             trade.start();
             StartApp.pointAt(hq.getPort(), trade.getPort());
+            // The trade servers an earlier test's process would not have known.
+            app.qqAddressMap.clear();
             app.spUtils.putString("account_qq", "880001");
             Activity host = Robolectric.setupActivity(Activity.class);
             QLOptionsSDK sdk = QLOptionsSDK.getInstance();
@@ -209,10 +211,11 @@ public class PagesTest {
             sdk.jumpToPage(host, QLOptionsSDK.JumpPage.PAGE_ORDER, null);
             assertEquals(SubMainActivity.class.getName(), StartApp.nextStarted(host).getComponent().getClassName());
             assertTrue(app.isTradeLogin);
+            sdk.setToken("renewed");
+            assertFalse(app.isTradeLogin);
+            assertTrue(runUntil(() -> app.isTradeLogin, Duration.ofSeconds(10)));
             sdk.clearLoginInfo();
             assertFalse(app.isTradeLogin);
-            sdk.setToken("123456");
-            assertTrue(runUntil(() -> app.isTradeLogin, Duration.ofSeconds(10)));
             sdk.unInitHq();
             assertTrue(runUntil(() -> !NettyManager.getInstance().isConnected(2), Duration.ofSeconds(5)));
         } finally {
