@@ -177,6 +177,22 @@ public class OptionsTradeScreensTest {
     }
 
     @Test
+    public void queryMenuOpensEachQueryWithItsType() throws Exception {
+        ARouter.getInstance().build("/options/activity/OptionsQueryActivity").navigation();
+        Activity menu = start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ListView list = menu.findViewById(R.id.listview);
+        assertEquals(7, list.getCount());
+        list.performItemClick(list.getChildAt(3), 3, 3);
+        Intent query = shadowOf(menu).getNextStartedActivity();
+        assertEquals("com.brisavex.common.activity.OptionsQueryManageActivity", query.getComponent().getClassName());
+        assertEquals("opt_期权历史成交", query.getStringExtra("query_type"));
+        list.performItemClick(list.getChildAt(6), 6, 6);
+        query = shadowOf(menu).getNextStartedActivity();
+        assertEquals("com.brisavex.common.activity.MoneyDetailActivity", query.getComponent().getClassName());
+        assertEquals("opt_银衍资金表", query.getStringExtra("query_type"));
+    }
+
+    @Test
     public void amountsInCapitals() {
         String[][] cases = {{"30000", "叁万元整"}, {"10000.5", "壹万元伍角"}, {"1002003", "壹佰万零贰仟零叁元整"}, {"0.07", "柒分"},
                 {"100000000", "壹亿元整"}, {"105.08", "壹佰零伍元零捌分"}, {"0", "零元整"}, {"abc", ""}};
