@@ -195,4 +195,13 @@ public class ConfigInfo {
     public boolean isRecalcFloatingProfit() {
         return is("recalcFloatingProfit");
     }
+    /** The firm's risk-test (风险测评) web page, opened with the login's token. */
+    public String getRiskCheckUrl() {
+        return getString("riskCheckUrl");
+    }
+
+    /** The position screens of the test environment carry a watermark. */
+    public boolean isShowWaterMark() {
+        return is("showWaterMark");
+    }
 }
