@@ -2,6 +2,7 @@ package com.sellalia.utils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -37,5 +38,58 @@ public class DateUtils {
     /** The days from today to date. */
     public static int daysBetweenCurDate(String date) {
         return daysBetween(date, getCurDate());
+    }
+
+    private static Calendar calendar(String ymd) {
+        Calendar calendar = Calendar.getInstance(Locale.CHINA);
+        calendar.setFirstDayOfWeek(Calendar.MONDAY);
+        calendar.setMinimalDaysInFirstWeek(4);
+        try {
+            calendar.setTime(format().parse(ymd));
+        } catch (ParseException e) {
+            return null;
+        }
+        return calendar;
+    }
+
+    /** Both dates in one week (Monday to Sunday). */
+    public static boolean isSameDateOfWeek(String date1, String date2) {
+        Calendar c1 = calendar(date1);
+        Calendar c2 = calendar(date2);
+        return c1 != null && c2 != null && c1.getWeekYear() == c2.getWeekYear()
+                && c1.get(Calendar.WEEK_OF_YEAR) == c2.get(Calendar.WEEK_OF_YEAR);
+    }
+
+    public static boolean isSameDateOfMonth(String date1, String date2) {
+        return date1.length() == 8 && date2.length() == 8 && date1.substring(0, 6).equals(date2.substring(0, 6));
+    }
+
+    public static boolean isSameDateOfYear(String date1, String date2) {
+        return date1.length() == 8 && date2.length() == 8 && date1.substring(0, 4).equals(date2.substring(0, 4));
+    }
+
+    /**
+     * A K-line time as shown under the chart: a day (yyyyMMdd) as 2024-06-14, a minute bar's QL
+     * time (NumConverter) as 06-14 13:30.
+     */
+    public static String convert2KLineTime1(int time) {
+        if (time >= 100000000) {
+            int date = NumConverter.getDateFromQLTime(time);
+            int hm = NumConverter.getTimeFromQLTime(time) / 100;
+            return String.format(Locale.CHINA, "%02d-%02d %02d:%02d", date / 100 % 100, date % 100, hm / 100, hm % 100);
+        }
+        return String.format(Locale.CHINA, "%04d-%02d-%02d", time / 10000, time / 100 % 100, time % 100);
+    }
+
+    /** The day (yyyyMMdd) of a K-line time, a day or a minute bar's QL time. */
+    public static String convert2DataYMD(int time) {
+        return String.valueOf(time >= 100000000 ? NumConverter.getDateFromQLTime(time) : time);
+    }
+
+    /** The date (yyyyMMdd) days before ymd. */
+    public static String getDataOfBefore(int days, String ymd) {
+        Calendar calendar = calendar(ymd);
+        calendar.add(Calendar.DAY_OF_MONTH, -days);
+        return format().format(calendar.getTime());
     }
 }

@@ -91,6 +91,8 @@ public class QlMobileApp {
     public boolean isShowPHFS;
     public boolean isKCB_CYBGG;
     public boolean isShowUW;
+    /** The quote page is being dragged (StickyNavLayoutViewpager): the K-line chart takes no long press. */
+    public static boolean isMove;
     /** The option (期权) and stock (股票) trade nets, made at init. */
     public TradeQqNet mTradeqqNet;
     public TradeGpNet mTradegpNet;

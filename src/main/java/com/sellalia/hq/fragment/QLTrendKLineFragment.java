@@ -180,7 +180,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
     private int selectedTab = 0;
     int pageId = 112;
 
-    private NewsPresenter<TrendFragment> newsPresenter = null;
+    private NewsPresenter<QLTrendKLineFragment> newsPresenter = null;
     private Hq10Presenter hq10Presenter = null;
     private Hq32Presenter hq32Presenter = null;
 
@@ -454,18 +454,18 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
     private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void a(int i, float v, int i1) {
+        public void onPageScrolled(int i, float v, int i1) {
             subIndicator.moveIndicator(i, v);
         }
 
         @Override
-        public void b(int i) {
+        public void onPageSelected(int i) {
             subIndicator.setSelected(i);
             stickyNavLayout.setTabState(subIndicator.getTabState(i, initBase().market), i);
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -810,13 +810,13 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
 
     private void requestHq10Data() {
         ZxStockInfo zxStockInfo = initBase();
+        if (zxStockInfo == null) {
+            return;
+        }
         // supportQx and supportQfq are refreshed on every quote request, and requestKLineData and
         // the settings screen read them.
         supportQx = HqUtil.isSupportQx(zxStockInfo.market, zxStockInfo.zqlb);
         supportQfq = HqUtil.isNeedQuan(zxStockInfo.market, zxStockInfo.zqlb);
-        if (zxStockInfo == null) {
-            return;
-        }
         if (null == hq10Presenter) {
             hq10Presenter = new Hq10Presenter(this, getLifecycle());
         }
@@ -1097,9 +1097,9 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
                     if (BrokersInfo.BrokersUtil.isZhhtBrokers()) {
                         gotoHqLogin(getActivity(), 1);
                     } else {
-                        Postcard postcard1 = ARouter.b().a("/options/activity/LoginForQQActivity");
-                        postcard1.a("from_which_page", 2);
-                        postcard1.a(getActivity(), 1);
+                        Postcard postcard1 = ARouter.getInstance().build("/options/activity/LoginForQQActivity");
+                        postcard1.withInt("from_which_page", 2);
+                        postcard1.navigation(getActivity(), 1);
                     }
 
                 } else {
@@ -1113,9 +1113,9 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
                     if (BrokersInfo.BrokersUtil.isZhhtBrokers()) {
                         gotoHqLogin(getActivity(), 1);
                     } else {
-                        Postcard postcard1 = ARouter.b().a("/hsstock/activity/LoginForGPActivity");
-                        postcard1.a("from_which_page", 2);
-                        postcard1.a(getActivity(), 1);
+                        Postcard postcard1 = ARouter.getInstance().build("/hsstock/activity/LoginForGPActivity");
+                        postcard1.withInt("from_which_page", 2);
+                        postcard1.navigation(getActivity(), 1);
                     }
 
                 } else {
@@ -1136,9 +1136,9 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
                     if (BrokersInfo.BrokersUtil.isZhhtBrokers()) {
                         gotoFastTradeLogin();
                     } else {
-                        Postcard postcard1 = ARouter.b().a("/options/activity/LoginForQQActivity");
-                        postcard1.a("from_which_page", 2);
-                        postcard1.s();
+                        Postcard postcard1 = ARouter.getInstance().build("/options/activity/LoginForQQActivity");
+                        postcard1.withInt("from_which_page", 2);
+                        postcard1.navigation();
                     }
                     return;
                 }
@@ -1148,9 +1148,9 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
                     if (BrokersInfo.BrokersUtil.isZhhtBrokers()) {
                         gotoFastTradeLogin();
                     } else {
-                        Postcard postcard1 = ARouter.b().a("/hsstock/activity/LoginForGPActivity");
-                        postcard1.a("from_which_page", 2);
-                        postcard1.s();
+                        Postcard postcard1 = ARouter.getInstance().build("/hsstock/activity/LoginForGPActivity");
+                        postcard1.withInt("from_which_page", 2);
+                        postcard1.navigation();
                     }
                     return;
                 }
@@ -1193,9 +1193,9 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
                     if (BrokersInfo.BrokersUtil.isZhhtBrokers()) {
                         gotoFastTradeLogin();
                     } else {
-                        Postcard postcard1 = ARouter.b().a("/options/activity/LoginForQQActivity");
-                        postcard1.a("from_which_page", 2);
-                        postcard1.s();
+                        Postcard postcard1 = ARouter.getInstance().build("/options/activity/LoginForQQActivity");
+                        postcard1.withInt("from_which_page", 2);
+                        postcard1.navigation();
                     }
                     return;
                 }
@@ -1205,9 +1205,9 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
                     if (BrokersInfo.BrokersUtil.isZhhtBrokers()) {
                         gotoFastTradeLogin();
                     } else {
-                        Postcard postcard1 = ARouter.b().a("/hsstock/activity/LoginForGPActivity");
-                        postcard1.a("from_which_page", 2);
-                        postcard1.s();
+                        Postcard postcard1 = ARouter.getInstance().build("/hsstock/activity/LoginForGPActivity");
+                        postcard1.withInt("from_which_page", 2);
+                        postcard1.navigation();
                     }
                     return;
                 }
@@ -1433,17 +1433,17 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         }
         fragments.addAll(secondIndexBean.mIndexFragments);
         if (fragments.isEmpty()) {
-            // With no tabs the adapter is removed and null is passed to viewPager.b and
-            // viewPager.a.
+            // With no tabs the adapter is removed and null is passed to
+            // removeOnPageChangeListener and addOnPageChangeListener.
             tabAdapter = null;
             viewPager.setAdapter(tabAdapter);
-            viewPager.b((ViewPager.OnPageChangeListener) null);
-            viewPager.a((ViewPager.OnPageChangeListener) null);
+            viewPager.removeOnPageChangeListener((ViewPager.OnPageChangeListener) null);
+            viewPager.addOnPageChangeListener((ViewPager.OnPageChangeListener) null);
         } else {
             tabAdapter = new TabFragmentAdapter(getChildFragmentManager(), fragments);
             viewPager.setAdapter(tabAdapter);
-            viewPager.b(pageChangeListener);
-            viewPager.a(pageChangeListener);
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+            viewPager.addOnPageChangeListener(pageChangeListener);
             // Limit is pages - 1, so every page stays alive.
             viewPager.setOffscreenPageLimit(fragments.size() - 1);
             if (secondIndexBean.isContainTxbj) {
@@ -3426,7 +3426,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         app.loginFromPage = 13;
         Intent intent = new Intent();
         intent.putExtra("from_which_page", 2);
-        ARouterUtils.navigation("/zhht/activity/QLHqLoginActivity", intent, activity, requestCode);
+        ARouterUtils.navigate("/zhht/activity/QLHqLoginActivity", intent, activity, requestCode);
     }
 
     /**

@@ -1473,8 +1473,8 @@ public final class KLineView extends KLineBgView {
      * totalKLinesOfBefore must have the same length and order. That holds only before weekly,
      * monthly or yearly grouping, which is why grouping runs after the adjustment. Each bar is
      * adjusted by every valid entry dated after it, in list order; amount is copied unadjusted.
-     * The price adjustment applies only when powerType is "0", while grouping and
-     * recomputeShowRange run in every case.
+     * Prices are adjusted forward when powerType is "0" and backward when it is "1", while
+     * grouping and recomputeShowRange run in every case.
      */
     public void applyRightsAdjust() {
         QlMobileApp app = QlMobileApp.getInstance();
@@ -1524,7 +1524,7 @@ public final class KLineView extends KLineBgView {
                 totalKLines.get(i).jsj = (int) (out_jsj + 0.5);
                 totalKLines.get(i).volume_s = (long) (out_vol_s + 0.5);
             }
-        } else if ("0".equals(settingInfo.powerType)) {
+        } else if ("1".equals(settingInfo.powerType)) {
             for (int i = 0; i < totalKLines.size(); i++) {
                 KLineInfo src = totalKLinesOfBefore.get(i);
 
