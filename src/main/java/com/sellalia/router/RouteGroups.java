@@ -4,6 +4,7 @@ import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.sellalia.hq.activity.QLTrendKlineActivity;
 import com.sellalia.jpush.JpushServiceImp;
 
 import java.util.Map;
@@ -19,6 +20,7 @@ public final class RouteGroups {
 
     public static void register() {
         ARouter.getInstance().addRouteGroup(new Jpush());
+        ARouter.getInstance().addRouteGroup(new Hq());
     }
 
     private static void put(Map<String, RouteMeta> atlas, RouteType type, String path, Class<?> destination) {
@@ -29,6 +31,13 @@ public final class RouteGroups {
         @Override
         public void loadInto(Map<String, RouteMeta> atlas) {
             put(atlas, RouteType.PROVIDER, "/jpush/service/JpushService", JpushServiceImp.class);
+        }
+    }
+
+    static final class Hq implements IRouteGroup {
+        @Override
+        public void loadInto(Map<String, RouteMeta> atlas) {
+            put(atlas, RouteType.ACTIVITY, "/hq/activity/QLTrendKlineActivity", QLTrendKlineActivity.class);
         }
     }
 }

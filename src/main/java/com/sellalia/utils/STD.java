@@ -72,4 +72,9 @@ public class STD {
     public static String getTimeSringhhmm(int minutes) {
         return String.format(Locale.US, "%02d:%02d", minutes / 60, minutes % 60);
     }
+
+    /** The sub trading phase (深圳债券) of a code's dictionary entry, "" when it has none. */
+    public static String getSubTradingPhaseCodeStatus(java.util.List<com.sellalia.common.bean.StockDictInfo.SZBSubPhaseBase> list) {
+        return list == null || list.isEmpty() ? "" : list.get(0).subTradingPhaseCode;
+    }
 }

@@ -175,4 +175,9 @@ public class ConfigInfo {
     public boolean isShowWaterMark() {
         return is("showWaterMark");
     }
+
+    /** The quote screen offers fast buy/sell for stocks. */
+    public boolean isFastTradeEnabled() {
+        return is("fastTrade");
+    }
 }

@@ -13,7 +13,7 @@ public class TabFragmentAdapter extends FragmentPagerAdapter {
     private final List<Fragment> fragments;
 
     public TabFragmentAdapter(FragmentManager fm, List<Fragment> fragments) {
-        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        super(fm);
         this.fragments = fragments;
     }
 

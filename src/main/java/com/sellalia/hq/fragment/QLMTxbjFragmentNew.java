@@ -66,7 +66,10 @@ public class QLMTxbjFragmentNew extends BaseFragment {
         }
         if (menu != null) {
             titleView.setText(menu.name + "  认购 | 行权价 | 认沽");
-            HqNetProcess.requestTxbjList(app.mHqNet, menu, null, true);
+            TypeTmenu request = new Gson().fromJson(new Gson().toJson(menu), TypeTmenu.class);
+            request.startPos = 0;
+            request.num = -1;
+            HqNetProcess.requestTxbjList(app.mHqNet, request, null, true);
         }
     }
 

@@ -1806,14 +1806,14 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
             dialog.setOrderConfirmListener(orderConfirmListener);
             dialog.setChangeGdAccountListener(new OrderConfirmDialog.ChangeGdAccountListener() {
                 @Override
-                public void onChange(AccountInfo.StockHolderInfo holderInfo) {
+                public void onGdAccountChanged(AccountInfo.StockHolderInfo holderInfo) {
                     // Replaces gdAccount, which submitQqOrder sends.
                     gdAccount = holderInfo.gdzh;
                     dialog.setGdAccount(holderInfo.gdzh, holderInfo.jysc);
                 }
 
                 @Override
-                public void onCancel() {
+                public void onGdAccountCleared() {
                 }
             });
             dialog.show(getParentFragmentManager(), "orderConfirmDialog");
@@ -1902,14 +1902,14 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         dialog.setMarket(stockInfo.market);
         dialog.setChangeGdAccountListener(new OrderConfirmDialog.ChangeGdAccountListener() {
             @Override
-            public void onChange(AccountInfo.StockHolderInfo holderInfo) {
+            public void onGdAccountChanged(AccountInfo.StockHolderInfo holderInfo) {
                 QLTrendKLineFragment.this.holderInfo = holderInfo;
                 useSelectedHolder = true;
                 dialog.setGdAccount(holderInfo.gdzh, holderInfo.jysc);
             }
 
             @Override
-            public void onCancel() {
+            public void onGdAccountCleared() {
                 // Cancelling drops any picked holder.
                 holderInfo = null;
                 useSelectedHolder = false;
@@ -1926,9 +1926,9 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         mutualBundle.putString("dialog_content", retInfo);
         mutualBundle.putString("dialog_button", getString(R.string.ql_ok));
         SDXFragmentDialog sdxFragmentDialog = SDXFragmentDialog.newInstance(mutualBundle);
-        sdxFragmentDialog.setDialogButton(new SDXFragmentDialog.SDXDialogButton() {
+        sdxFragmentDialog.setButtonListener(new SDXFragmentDialog.SDXDialogButton() {
             @Override
-            public void onClick(SDXFragmentDialog.MutualInfoItem item) {
+            public void onButtonClick(SDXFragmentDialog.MutualInfoItem item) {
                 sdxFragmentDialog.dismiss();
             }
         });
@@ -1941,7 +1941,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         mutualBundle.putString("dialog_content", retInfo);
         mutualBundle.putString("dialog_button", getString(R.string.ql_ok));
         SDXFragmentDialog sdxFragmentDialog = SDXFragmentDialog.newInstance(mutualBundle);
-        sdxFragmentDialog.setDialogButton(item -> {
+        sdxFragmentDialog.setButtonListener(item -> {
             sdxFragmentDialog.dismiss();
             // Unlike showRetInfo, confirming here resends the same lastOrder.
             if (lastOrder != null && app != null && app.mTradegpNet != null) {
@@ -2837,9 +2837,9 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         mutualBundle.putString("dialog_content", message);
         mutualBundle.putString("dialog_button", resultState);
         SDXFragmentDialog sdxFragmentDialog = SDXFragmentDialog.newInstance(mutualBundle);
-        sdxFragmentDialog.setDialogButton(new SDXFragmentDialog.SDXDialogButton() {
+        sdxFragmentDialog.setButtonListener(new SDXFragmentDialog.SDXDialogButton() {
             @Override
-            public void onClick(SDXFragmentDialog.MutualInfoItem item) {
+            public void onButtonClick(SDXFragmentDialog.MutualInfoItem item) {
                 sdxFragmentDialog.dismiss();
             }
         });
@@ -3000,13 +3000,13 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         String tmp = "0,签署" + "|" + "1,不签署";
         mutualBundle.putString("dialog_button", tmp);
         SDXFragmentDialog sdxFragmentDialog = SDXFragmentDialog.newInstance(mutualBundle);
-        sdxFragmentDialog.setDialogButton(new SDXFragmentDialog.SDXDialogButton() {
+        sdxFragmentDialog.setButtonListener(new SDXFragmentDialog.SDXDialogButton() {
             @Override
-            public void onClick(SDXFragmentDialog.MutualInfoItem item) {
-                String key = item.key;
+            public void onButtonClick(SDXFragmentDialog.MutualInfoItem item) {
+                String key = item.id;
                 if ("0".equals(key)) {
                     if ("1".equals(type)) {
-                        signAndSubmit(item.key);
+                        signAndSubmit(item.id);
                     }
 
                     //业务通信
@@ -3292,14 +3292,14 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         mutualBundle.putString("dialog_content", content);
         mutualBundle.putString("dialog_button", posFlag);
         SDXFragmentDialog sdxFragmentDialog = SDXFragmentDialog.newInstance(mutualBundle);
-        sdxFragmentDialog.setDialogButton(new SDXFragmentDialog.SDXDialogButton() {
+        sdxFragmentDialog.setButtonListener(new SDXFragmentDialog.SDXDialogButton() {
             @Override
-            public void onClick(SDXFragmentDialog.MutualInfoItem item) {
+            public void onButtonClick(SDXFragmentDialog.MutualInfoItem item) {
                 sdxFragmentDialog.dismiss();
                 // Key "0" closes without sending. When contentAgree is "1" and contentDisagree is
                 // set, the risk sign dialog takes over and does its own sending. Otherwise title
                 // "1" sends the signature first and then lastOrder is sent.
-                String key = item.key;
+                String key = item.id;
                 if ("0".equals(key)) {
                     return;
                 }
@@ -3312,7 +3312,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
                 }
                 if (!isSignIn) {
                     if ("1".equals(title)) {
-                        signAndSubmit(item.key);
+                        signAndSubmit(item.id);
                     }
 
                     //业务通信

@@ -9,11 +9,12 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.sellalia.R;
 import com.sellalia.common.base.BaseActivity;
 import com.sellalia.common.base.NotSupportFragment;
+import com.sellalia.hq.fragment.QLTrendKLineFragment;
 import com.sellalia.main.fragment.MenuRightFragment;
 import com.sellalia.router.ARouterUtils;
 
 /**
- * 子界面: the page of extra sub_index (4 the options order page, by route) under a title bar, with
+ * 子界面: the page of extra sub_index (2 the quote screen, 4 the options order page, by route) under a title bar, with
  * the drawer menu (MenuRightFragment) at the right.
  */
 public class SubMainActivity extends BaseActivity {
@@ -36,7 +37,8 @@ public class SubMainActivity extends BaseActivity {
         drawerLayout = findViewById(R.id.id_drawerLayout);
         menuRightFragment = new MenuRightFragment();
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fl_container, subIndex == 4 ? ARouterUtils.getFragment("/options/fragment/OrderOptionsFragment") : new NotSupportFragment())
+                .replace(R.id.fl_container, subIndex == 4 ? ARouterUtils.getFragment("/options/fragment/OrderOptionsFragment")
+                        : subIndex == 2 ? QLTrendKLineFragment.newInstance(0) : new NotSupportFragment())
                 .add(R.id.id_right_menu, menuRightFragment)
                 .commit();
     }
