@@ -8,6 +8,7 @@ import com.brisavex.common.activity.EntrustBtnStyleActivity;
 import com.brisavex.common.activity.ModfiyPwdActivity;
 import com.brisavex.common.activity.OptionsQueryActivity;
 import com.brisavex.common.activity.LoginForQQActivity;
+import com.sellalia.hq.activity.QLTrendKlineActivity;
 import com.sellalia.jpush.JpushServiceImp;
 import com.sellalia.stock.activity.LoginForGPActivity;
 
@@ -26,6 +27,7 @@ public final class RouteGroups {
         ARouter.getInstance().addRouteGroup(new Jpush());
         ARouter.getInstance().addRouteGroup(new OptionsQueries());
         ARouter.getInstance().addRouteGroup(new Login());
+        ARouter.getInstance().addRouteGroup(new Hq());
     }
 
     private static void put(Map<String, RouteMeta> atlas, RouteType type, String path, Class<?> destination) {
@@ -54,6 +56,13 @@ public final class RouteGroups {
         public void loadInto(Map<String, RouteMeta> atlas) {
             put(atlas, RouteType.ACTIVITY, "/options/activity/LoginForQQActivity", LoginForQQActivity.class);
             put(atlas, RouteType.ACTIVITY, "/hsstock/activity/LoginForGPActivity", LoginForGPActivity.class);
+        }
+    }
+
+    static final class Hq implements IRouteGroup {
+        @Override
+        public void loadInto(Map<String, RouteMeta> atlas) {
+            put(atlas, RouteType.ACTIVITY, "/hq/activity/QLTrendKlineActivity", QLTrendKlineActivity.class);
         }
     }
 }
