@@ -12,6 +12,7 @@ import com.brisavex.common.activity.ExerciseActivity;
 import com.brisavex.common.activity.LockUnlockActivity;
 import com.brisavex.common.activity.OptionsOpenActivity;
 import com.brisavex.common.fragment.OrderQqFragment;
+import com.sellalia.hq.activity.QLTrendKlineActivity;
 import com.sellalia.jpush.JpushServiceImp;
 import com.sellalia.stock.activity.LoginForGPActivity;
 
@@ -32,6 +33,7 @@ public final class RouteGroups {
         ARouter.getInstance().addRouteGroup(new OptionsOrder());
         ARouter.getInstance().addRouteGroup(new Login());
         ARouter.getInstance().addRouteGroup(new OptionsMore());
+        ARouter.getInstance().addRouteGroup(new Hq());
     }
 
     private static void put(Map<String, RouteMeta> atlas, RouteType type, String path, Class<?> destination) {
@@ -78,6 +80,13 @@ public final class RouteGroups {
         public void loadInto(Map<String, RouteMeta> atlas) {
             put(atlas, RouteType.ACTIVITY, "/options/activity/LockUnlockActivity", LockUnlockActivity.class);
             put(atlas, RouteType.ACTIVITY, "/options/activity/ExerciseActivity", ExerciseActivity.class);
+        }
+    }
+
+    static final class Hq implements IRouteGroup {
+        @Override
+        public void loadInto(Map<String, RouteMeta> atlas) {
+            put(atlas, RouteType.ACTIVITY, "/hq/activity/QLTrendKlineActivity", QLTrendKlineActivity.class);
         }
     }
 }
