@@ -36,6 +36,17 @@ import java.util.Map;
  *                                     2194 settlement amount}: short positions whose expiry has passed
  * [16,21] automatic exercise (MDBFNew {736, empty: all})   rows {22, 190, 736, 737, 212, 2195 是/否, 2196 least profit}
  * [146,231] its setting (MDBF {5, 7, 8, 47 on, 48 least profit})   {20 no}
+ * combinations (seed key "combos"; MDBFNew):
+ * [16,115] strategies                 rows {1767 code, 1772 name, 1773 legs, 22 market, 1770 1700 directions (0 long,
+ *                                     1 short), 1774 1775 C/P, 1776 1777 strike order (1 higher, 2 lower), 2201-2203 "S"}
+ * [16,8]  positions                   rows {22, 190, 736, 737, 1704, 1032 direction, 1752 its text, 287 1753 quantity,
+ *                                     212 available (less what combinations hold), 2091 in combinations, 192 price,
+ *                                     263 285 cost price, 264 value, 288 cost, 198 float P/L, 1755 margin, 1751 0, 1758 code}
+ * [16,1]  contract (MDBFNew {736})    {736, 183 underlying, 184 its name, 1714 margin per contract}
+ * [16,112] how many (219 45 combine, 46 split; 1767, 1768 id, 1769 1770 1771 1700 legs)   {825}
+ * [16,113] combine or split (the same and 360 quantity)   {193}: legs as the strategy asks, within 825
+ * [16,114] combinations ({22, 1767} filters)   rows {22, 1767, 397 name, 1768 id, 1769 1729 1727 1770 first leg,
+ *                                     1771 1734 1732 1700 second leg, 212 quantity}: at most what the legs' positions hold
  * </pre>
  */
 class OptionsMoreDesk {
@@ -53,6 +64,23 @@ class OptionsMoreDesk {
         int qty;
         boolean cancelled;
     }
+
+    /** A combination the account holds: strategy, market, legs (direction 0 long, 1 short) and quantity. */
+    static class Combo {
+        String id, code, leg1, leg2;
+        int market, dir1, dir2, qty;
+    }
+
+    /** The strategies: code, name, legs, directions, types, strike order (1 higher, 2 lower). */
+    private static final String[][] STRATEGIES = {
+            {"CNSJC", "认购牛市价差", "2", "0", "1", "C", "C", "2", "1"},
+            {"CXSJC", "认购熊市价差", "2", "1", "0", "C", "C", "2", "1"},
+            {"PNSJC", "认沽牛市价差", "2", "0", "1", "P", "P", "2", "1"},
+            {"PXSJC", "认沽熊市价差", "2", "1", "0", "P", "P", "2", "1"},
+            {"KS", "跨式空头", "2", "1", "1", "C", "P", "1", "1"},
+            {"KKS", "宽跨式空头", "2", "1", "1", "C", "P", "1", "2"},
+            {"ZBD", "普通转备兑", "1", "1", "", "C", "", "0", "0"},
+            {"ZXJ", "备兑转普通", "1", "1", "", "C", "", "0", "0"}};
 
     private final Map<TradeServer.Account, List<Exercise>> exercises = new HashMap<>();
     /** Automatic exercise by account and contract: on ("是"/"否") and least profit. */
@@ -80,6 +108,19 @@ class OptionsMoreDesk {
         server.on(16, 16, (r, a) -> r.reply(TradeServer.joinNew(assignments(a))));
         server.on(16, 21, (r, a) -> r.reply(TradeServer.joinNew(autoRightRows(a, r.mdbfNew().getString(736)))));
         server.on(146, 231, this::setAutoRight);
+        server.on(16, 115, (r, a) -> r.reply(TradeServer.joinNew(strategies())));
+        server.on(16, 8, (r, a) -> r.reply(TradeServer.joinNew(comboPositions(a))));
+        server.on(16, 1, this::contractOf);
+        server.on(16, 112, (r, a) -> {
+            String error = checkCombo(a, r.mdbfNew());
+            if (error != null) {
+                r.replyError(error);
+            } else {
+                r.reply(TradeServer.joinNew(List.of(TradeServer.rec(825, comboMax(a, r.mdbfNew())))));
+            }
+        });
+        server.on(16, 113, this::combine);
+        server.on(16, 114, (r, a) -> r.reply(TradeServer.joinNew(comboRows(a, r.mdbfNew()))));
     }
 
     private static Stock stock(TradeServer.Account a, String code) {
@@ -259,5 +300,177 @@ class OptionsMoreDesk {
         double profit = TradeServer.number(req.getString(48));
         autoRights.computeIfAbsent(a, k -> new HashMap<>()).put(code, new String[]{req.getInt(47) == 1 ? "是" : "否", TradeServer.money(profit)});
         r.reply(TradeServer.rec(20, ++server.nextNo));
+    }
+
+    private static List<MDBF> strategies() {
+        List<MDBF> rows = new ArrayList<>();
+        for (String[] t : STRATEGIES) {
+            rows.add(TradeServer.rec(1767, t[0], 1772, t[1], 1773, t[2], 22, 1, 1770, t[3], 1700, t[4], 1774, t[5], 1775, t[6],
+                    1776, t[7], 1777, t[8], 2201, "S", 2202, "S", 2203, "S"));
+        }
+        return rows;
+    }
+
+    private static List<Combo> combos(TradeServer.Account a) {
+        if (a.combos == null) {
+            a.combos = new ArrayList<>();
+        }
+        return a.combos;
+    }
+
+    private int held(TradeServer.Account a, String code, int direction) {
+        int qty = 0;
+        for (TradeServer.Position p : a.positions) {
+            qty += p.code.equals(code) && p.direction == direction ? p.qty : 0;
+        }
+        return qty;
+    }
+
+    /** A combination's quantity as its legs' positions still hold it. */
+    private int comboQty(TradeServer.Account a, Combo c) {
+        int qty = Math.min(c.qty, held(a, c.leg1, c.dir1));
+        return c.leg2 == null || c.leg2.isEmpty() ? qty : Math.min(qty, held(a, c.leg2, c.dir2));
+    }
+
+    /** What of a position combinations hold. */
+    private int inCombos(TradeServer.Account a, String code, int direction) {
+        int qty = 0;
+        for (Combo c : combos(a)) {
+            qty += (code.equals(c.leg1) && c.dir1 == direction) || (code.equals(c.leg2) && c.dir2 == direction) ? comboQty(a, c) : 0;
+        }
+        return qty;
+    }
+
+    private int free(TradeServer.Account a, String code, int direction) {
+        return server.closable(a, code, direction) - inCombos(a, code, direction);
+    }
+
+    private List<MDBF> comboPositions(TradeServer.Account a) {
+        List<MDBF> rows = new ArrayList<>();
+        for (TradeServer.Position p : a.positions) {
+            TradeServer.Contract c = server.contract(p.code);
+            if (c.underlying == null) {
+                continue;
+            }
+            double value = c.price * p.qty * c.unit;
+            rows.add(TradeServer.rec(22, c.market, 190, server.holder(a, c.market), 736, c.code, 737, c.name, 1704, c.type,
+                    1032, p.direction, 1752, p.direction == 0 ? "权利仓" : "义务仓", 287, p.qty, 1753, p.qty,
+                    212, free(a, c.code, p.direction), 2091, inCombos(a, c.code, p.direction), 192, TradeServer.price(c.price),
+                    263, TradeServer.price(p.cost), 285, TradeServer.price(p.cost), 264, TradeServer.money(value),
+                    288, TradeServer.money(p.cost * p.qty * c.unit),
+                    198, TradeServer.money((p.direction == 0 ? 1 : -1) * (value - p.cost * p.qty * c.unit)),
+                    1755, TradeServer.money(p.direction == 1 ? c.margin * p.qty : 0), 1751, 0, 1754, "", 1758, c.code));
+        }
+        return rows;
+    }
+
+    private void contractOf(StubServer.Request r, TradeServer.Account a) throws IOException {
+        TradeServer.Contract c = server.contract(r.mdbfNew().getString(736));
+        if (c == null) {
+            r.replyError("合约不存在");
+        } else {
+            r.reply(TradeServer.joinNew(List.of(TradeServer.rec(736, c.code, 183, c.underlying, 184, c.underlyingName,
+                    1714, TradeServer.money(c.margin)))));
+        }
+    }
+
+    private Combo comboOf(TradeServer.Account a, String id) {
+        for (Combo c : combos(a)) {
+            if (c.id.equals(id) && comboQty(a, c) > 0) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** Why the request's legs do not make its strategy (type 45), or its combination cannot be split (46); null when they can. */
+    private String checkCombo(TradeServer.Account a, MDBFNew req) {
+        if (req.getInt(219) == 46) {
+            return comboOf(a, req.getString(1768)) == null ? "组合不存在" : null;
+        }
+        String[] t = null;
+        for (String[] s : STRATEGIES) {
+            t = s[0].equals(req.getString(1767)) ? s : t;
+        }
+        TradeServer.Contract c1 = server.contract(req.getString(1769));
+        TradeServer.Contract c2 = server.contract(req.getString(1771));
+        if (t == null || c1 == null || (c2 == null) != "1".equals(t[2])) {
+            return "组合策略或合约有误";
+        }
+        if (!t[3].equals(req.getString(1770)) || !t[5].equals(c1.type)) {
+            return "第一腿不符合组合策略";
+        }
+        if (c2 != null) {
+            if (!t[4].equals(req.getString(1700)) || !t[6].equals(c2.type)) {
+                return "第二腿不符合组合策略";
+            }
+            if (!c1.underlying.equals(c2.underlying) || !c1.expiry.equals(c2.expiry) || c1.unit != c2.unit) {
+                return "两腿的标的、到期日和合约单位须相同";
+            }
+            int order = Double.compare(c1.strike, c2.strike);
+            if (t[7].equals(t[8]) ? order != 0 : "1".equals(t[7]) ? order <= 0 : order >= 0) {
+                return "两腿的行权价不符合组合策略";
+            }
+        }
+        return null;
+    }
+
+    /** How many of the request's combination can be made (45) or split (46). */
+    private int comboMax(TradeServer.Account a, MDBFNew req) {
+        if (req.getInt(219) == 46) {
+            return comboQty(a, comboOf(a, req.getString(1768)));
+        }
+        int max = free(a, req.getString(1769), req.getInt(1770));
+        return req.getString(1771).isEmpty() ? max : Math.min(max, free(a, req.getString(1771), req.getInt(1700)));
+    }
+
+    private void combine(StubServer.Request r, TradeServer.Account a) throws IOException {
+        MDBFNew req = r.mdbfNew();
+        int qty = req.getInt(360);
+        String error = checkCombo(a, req);
+        error = error != null ? error : qty <= 0 ? "委托数量错误" : qty > comboMax(a, req) ? "可用数量不足" : null;
+        if (error != null) {
+            r.replyError(error);
+            return;
+        }
+        String no = String.valueOf(++server.nextNo);
+        if (req.getInt(219) == 46) {
+            Combo c = comboOf(a, req.getString(1768));
+            c.qty = comboQty(a, c) - qty;
+            combos(a).removeIf(k -> k.qty == 0);
+        } else {
+            Combo c = new Combo();
+            c.id = "Z" + no;
+            c.code = req.getString(1767);
+            c.market = req.getInt(22);
+            c.leg1 = req.getString(1769);
+            c.dir1 = req.getInt(1770);
+            c.leg2 = req.getString(1771);
+            c.dir2 = req.getInt(1700);
+            c.qty = qty;
+            combos(a).add(c);
+        }
+        r.reply(TradeServer.joinNew(List.of(TradeServer.rec(193, no))));
+    }
+
+    private List<MDBF> comboRows(TradeServer.Account a, MDBFNew req) {
+        List<MDBF> rows = new ArrayList<>();
+        for (Combo c : combos(a)) {
+            int qty = comboQty(a, c);
+            if (qty <= 0 || (!req.getString(22).isEmpty() && req.getInt(22) != c.market)
+                    || (!req.getString(1767).isEmpty() && !req.getString(1767).equals(c.code))) {
+                continue;
+            }
+            String name = "";
+            for (String[] t : STRATEGIES) {
+                name = t[0].equals(c.code) ? t[1] : name;
+            }
+            TradeServer.Contract c1 = server.contract(c.leg1);
+            MDBF row = TradeServer.rec(22, c.market, 1767, c.code, 397, name, 1768, c.id, 1769, c.leg1, 1729, c1.name,
+                    1727, c1.type, 1770, c.dir1, 212, qty);
+            TradeServer.Contract c2 = c.leg2 == null || c.leg2.isEmpty() ? null : server.contract(c.leg2);
+            rows.add(c2 == null ? row : TradeServer.add(row, 1771, c.leg2, 1734, c2.name, 1732, c2.type, 1700, c.dir2));
+        }
+        return rows;
     }
 }

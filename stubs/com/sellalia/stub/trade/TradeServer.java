@@ -85,6 +85,7 @@ public class TradeServer extends StubServer {
         List<Order> orders;
         List<String[]> transfers = new ArrayList<>();
         List<OptionsMoreDesk.Stock> stocks;
+        List<OptionsMoreDesk.Combo> combos;
     }
 
     static class Holder {

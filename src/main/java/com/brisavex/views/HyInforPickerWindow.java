@@ -37,6 +37,7 @@ public class HyInforPickerWindow extends PopupWindow implements View.OnClickList
 
     private List<ZxStockInfo> stocks = new ArrayList<>();
     private ArrayList<String> stockNames = new ArrayList<>();
+    private final List<ZxStockInfo> shownStocks = new ArrayList<>();
 
     private OnSelectStockListener listener;
     private View contentView;
@@ -101,8 +102,9 @@ public class HyInforPickerWindow extends PopupWindow implements View.OnClickList
         if (view.getId() == R.id.btnOk) {
             if (listener != null) {
                 // Expects a non-empty stocks list. selectedIndex starts at 0, and get(0) on an
-                // empty list throws IndexOutOfBoundsException.
-                listener.onSelectStock(stocks.get(selectedIndex));
+                // empty list throws IndexOutOfBoundsException. The wheel's index counts the
+                // stocks shown, which leave out those without a name.
+                listener.onSelectStock(shownStocks.get(selectedIndex));
             }
         }
         this.dismiss();
@@ -110,10 +112,12 @@ public class HyInforPickerWindow extends PopupWindow implements View.OnClickList
 
     private void updateStockNames() {
         stockNames.clear();
+        shownStocks.clear();
         for (ZxStockInfo info : stocks) {
             // Null entries and names that StringUtils.a rejects are left off the wheel.
             if (info != null && !StringUtils.isEmpty((CharSequence) info.name)) {
                 stockNames.add(info.name.trim());
+                shownStocks.add(info);
             }
         }
         // The 0 is the starting current item, and 20 and 16 are the adapter's maxsize and minsize.

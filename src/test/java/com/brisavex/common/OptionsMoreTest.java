@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.brisavex.common.activity.ExerciseActivity;
+import com.brisavex.common.activity.GroupDepositActivity;
+import com.brisavex.common.activity.SingleOrderActivity;
+import com.brisavex.views.HyInforPickerWindow;
 import com.brisavex.common.activity.LockUnlockActivity;
 import com.brisavex.common.fragment.ExerciseFragment;
 import com.google.gson.Gson;
@@ -23,6 +27,9 @@ import com.qianlongqqb.minsheng.R;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.bean.ZxStockInfo;
 import com.sellalia.common.net.netty.NettyManager;
+import com.sellalia.common.net.netty.hq.OptHqMDBFRespListener;
+import com.sellalia.common.net.netty.hq.OptHqNettyNet;
+import com.sellalia.common.service.RequestTmenuInfor;
 import com.sellalia.main.activity.OrderActivity;
 import com.sellalia.stub.hq.HqMarket;
 import com.sellalia.stub.hq.HqServer;
@@ -53,6 +60,9 @@ public class OptionsMoreTest {
         app.isTradeLogin = false;
         NettyManager.getInstance().disconnect(4);
         app.qqAddressMap.clear();
+        if (app.mHqNet != null) {
+            app.mHqNet.disconnect();
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -89,7 +99,7 @@ public class OptionsMoreTest {
         dialog(screen).getDialog().findViewById(R.id.tv_ok).performClick();
     }
 
-    private static DialogFragment dialog(FragmentActivity screen) {
+    static DialogFragment dialog(FragmentActivity screen) {
         for (Fragment f : all(screen.getSupportFragmentManager().getFragments())) {
             if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) {
                 return (DialogFragment) f;
@@ -213,7 +223,7 @@ public class OptionsMoreTest {
             ((android.widget.RadioButton) ((android.widget.RadioGroup) screen.findViewById(R.id.rl_tab)).getChildAt(1)).setChecked(true);
             StartApp.runUntil(() -> exercise.getChildFragmentManager().getFragments().size() == 2, Duration.ofSeconds(2));
             ListView assigned = list(exercise.getChildFragmentManager().getFragments().get(1).getView());
-            assertTrue(StartApp.runUntil(() -> assigned.getChildCount() == 1, Duration.ofSeconds(10)));
+            assertTrue(StartApp.runUntil(() -> assigned.getChildCount() == 2, Duration.ofSeconds(10)));
             assertTrue(texts(assigned.getChildAt(0)).containsAll(List.of("50ETF沽6月2500", "2", "50000.00")));
 
             ((android.widget.RadioButton) screen.findViewById(R.id.rbtn_3)).setChecked(true);
@@ -235,6 +245,98 @@ public class OptionsMoreTest {
             ((EditText) auto.findViewById(R.id.et_profit)).setText("100");
             auto.findViewById(R.id.btn_set).performClick();
             assertTrue(StartApp.runUntil(() -> texts(list(auto)).containsAll(List.of("是", "100.00")), Duration.ofSeconds(10)));
+        }
+    }
+
+    /** Opens the quote connection and loads the underlyings (T-menu), as the start of the app does. */
+    static void connectHq() throws InterruptedException {
+        app().mHqNet = new OptHqNettyNet(new OptHqMDBFRespListener(2));
+        app().mHqNet.connect(app().spUtils.getArray("addr_hq"));
+        StartApp.runUntil(app().mHqNet::isConnected, Duration.ofSeconds(5));
+        RequestTmenuInfor.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).request();
+        StartApp.runUntil(() -> !app().mTMenu.menuList.isEmpty(), Duration.ofSeconds(5));
+    }
+
+    /** Logs in through the login route (as the trade homes do before opening a page). */
+    static void login() throws Exception {
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/options/activity/LoginForQQActivity").navigation();
+        loginThrough(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    static GridView grid(View root) {
+        return root.findViewById(R.id.lv_type);
+    }
+
+    /** Taps the strategy of that name in the type grid. */
+    static void tapType(GridView types, String name) {
+        for (int i = 0; i < types.getChildCount(); i++) {
+            if (texts(types.getChildAt(i)).contains(name)) {
+                types.performItemClick(types.getChildAt(i), i, i);
+                return;
+            }
+        }
+        throw new AssertionError(name + " not offered");
+    }
+
+    static View shown(FragmentActivity screen, int index) throws InterruptedException {
+        StartApp.runUntil(() -> screen.getSupportFragmentManager().getFragments().size() > index, Duration.ofSeconds(2));
+        return screen.getSupportFragmentManager().getFragments().get(index).getView();
+    }
+
+    @Test
+    public void combinationIsDeclaredSplitAndOneLegClosed() throws Exception {
+        try (HqServer hq = new HqServer(0, HqMarket.SEED).start(); TradeServer trade = new TradeServer(0)) {
+            trade.start();
+            StartApp.pointAt(hq.getPort(), trade.getPort());
+            login();
+            connectHq();
+            GroupDepositActivity screen = Robolectric.buildActivity(GroupDepositActivity.class).setup().get();
+            View declare = shown(screen, 0);
+            assertTrue(StartApp.runUntil(() -> grid(declare).getChildCount() == 8, Duration.ofSeconds(10)));
+            tapType(grid(declare), "认购牛市价差");
+            ListView pairs = declare.findViewById(R.id.lv_group);
+            assertTrue(StartApp.runUntil(() -> pairs.getChildCount() == 1, Duration.ofSeconds(10)));
+            assertTrue(texts(pairs.getChildAt(0)).containsAll(List.of("50ETF购6月2500", "50ETF购6月2600", "权利方", "义务方", "3")));
+            pairs.getChildAt(0).findViewById(R.id.ll_main).performClick();
+            assertTrue(StartApp.runUntil(() -> dialog(screen) != null, Duration.ofSeconds(10)));
+            EditText amount = dialog(screen).getDialog().findViewById(R.id.et_num);
+            assertEquals("3", amount.getText().toString());
+            amount.setText("2");
+            confirm(screen);
+            assertTrue(StartApp.runUntil(() -> dialogTitle().startsWith("委托编号:"), Duration.ofSeconds(10)));
+            assertTrue(StartApp.runUntil(() -> pairs.getChildCount() == 1 && texts(pairs.getChildAt(0)).contains("1"), Duration.ofSeconds(10)));
+
+            screen.findViewById(R.id.rbtn_2).performClick();
+            View held = shown(screen, 1);
+            ListView combos = held.findViewById(R.id.lv_query);
+            assertTrue(StartApp.runUntil(() -> combos.getChildCount() == 1, Duration.ofSeconds(10)));
+            assertTrue(texts(combos.getChildAt(0)).containsAll(List.of("认购牛市价差", "2")));
+            combos.getChildAt(0).performClick();
+            held.findViewById(R.id.btn_separatecombination).performClick();
+            assertTrue(StartApp.runUntil(() -> dialog(screen) != null, Duration.ofSeconds(10)));
+            confirm(screen);
+            assertTrue(StartApp.runUntil(() -> combos.getChildCount() == 0, Duration.ofSeconds(10)));
+
+            screen.findViewById(R.id.rbtn_sz).performClick();
+            assertTrue(StartApp.runUntil(() -> combos.getChildCount() == 1, Duration.ofSeconds(10)));
+            assertTrue(texts(combos.getChildAt(0)).containsAll(List.of("跨式空头", "300ETF购6月4000", "300ETF沽6月4000")));
+            combos.getChildAt(0).performClick();
+            held.findViewById(R.id.btn_singleping).performClick();
+            StartApp.runUntil(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, Duration.ofSeconds(10));
+            android.widget.PopupWindow picker = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(picker instanceof HyInforPickerWindow && picker.isShowing());
+            picker.getContentView().findViewById(R.id.btnOk).performClick();
+            SingleOrderActivity close = next(screen);
+            assertEquals("可平2张", String.valueOf(((EditText) close.findViewById(R.id.et_num)).getHint()));
+            ((EditText) close.findViewById(R.id.et_price)).setText("0.2000");
+            ((EditText) close.findViewById(R.id.et_num)).setText("1");
+            close.findViewById(R.id.btn_ok).performClick();
+            confirm(close);
+            assertTrue(StartApp.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托成功！委托编号："), Duration.ofSeconds(10)));
+
+            screen.findViewById(R.id.rbtn_3).performClick();
+            ListView separate = shown(screen, 2).findViewById(R.id.lv_query);
+            assertTrue(StartApp.runUntil(() -> separate.getChildCount() == 1 && texts(separate.getChildAt(0)).contains("1"), Duration.ofSeconds(10)));
         }
     }
 }

@@ -310,7 +310,6 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         }
         if (headerScrollView != null) {
             headerScrollView.smoothScrollTo(0, 0);
-            scrollViews.add(headerScrollView);
         }
     }
 
@@ -620,7 +619,9 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
     public void onEvent(ResponseEvent message) {
         // Every event first goes through the quote handler, which ignores anything that is not
         // what 100 with arg1 36 and a matching pageId.
-        handler.handleMessage(message.getMessage());
+        if (message.getMessage() != null) {
+            handler.handleMessage(message.getMessage());
+        }
 
         message.getType();
 

@@ -541,8 +541,8 @@ public class CombinationPositionsFragment  extends BaseFragment implements Linka
                 operationType = 1;
             }
 
-            // Each click resets the count and the legs. The count includes every non-empty leg
-            // code, whether or not findPosition finds a matching position.
+            // Each click resets the count and the legs. The count includes each leg whose position
+            // is found, as only those are queried.
             pendingQueries = 0;
             leg1Position = null;
             leg2Position = null;
@@ -550,19 +550,19 @@ public class CombinationPositionsFragment  extends BaseFragment implements Linka
                 return;
             }
             if (!StringUtils.isEmpty((CharSequence) selectedGroup.LegCode1)) {
-                pendingQueries++;
                 // Needs positionList from an earlier position reply (218); before that both legs
                 // stay null and no query is sent.
                 leg1Position = findPosition(selectedGroup.LegCode1, selectedGroup.LegDirect1);
             }
             if (!StringUtils.isEmpty((CharSequence) selectedGroup.LegCode2)) {
-                pendingQueries++;
                 leg2Position = findPosition(selectedGroup.LegCode2, selectedGroup.LegDirect2);
             }
             if (null != leg1Position) {
+                pendingQueries++;
                 queryStockPosition(leg1Position);
             }
             if (null != leg2Position) {
+                pendingQueries++;
                 queryStockPosition(leg2Position);
             }
         }
@@ -831,7 +831,7 @@ public class CombinationPositionsFragment  extends BaseFragment implements Linka
                 if (Math.abs(leg1Value) == 192 || Math.abs(leg2Value) == 192) {
                     show192 = true;
                 }
-                if (Math.abs(leg1Value) == -10000 || Math.abs(leg2Value) == -10000) {
+                if (leg1Value == -10000 || leg2Value == -10000) {
                     show10000 = true;
                 }
             } else {

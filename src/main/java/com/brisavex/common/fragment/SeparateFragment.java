@@ -113,10 +113,8 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
             pendingLegCount = 0;
             leg1Position = null;
             leg2Position = null;
-            // Counts legs with a non-empty code before the positions are looked up; the 1/16 reply
-            // handler submits the order when this count falls back to zero.
-            if (!StringUtils.isEmpty((CharSequence) info.LegCode1)) pendingLegCount++;
-            if (!StringUtils.isEmpty((CharSequence) info.LegCode2)) pendingLegCount++;
+            // Counts the legs whose positions are found, which are the ones queried; the 1/16
+            // reply handler submits the order when this count falls back to zero.
             if (!StringUtils.isEmpty((CharSequence) info.LegCode1))     // 单腿查
             {
                 leg1Position = findPosition(info.LegCode1, info.LegDirect1);
@@ -124,6 +122,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
             if (!StringUtils.isEmpty((CharSequence) info.LegCode2)) {
                 leg2Position = findPosition(info.LegCode2, info.LegDirect2);
             }
+            pendingLegCount = (leg1Position != null ? 1 : 0) + (leg2Position != null ? 1 : 0);
             if (leg1Position != null) queryPositionDetail(leg1Position);
 
             if (leg2Position != null) {

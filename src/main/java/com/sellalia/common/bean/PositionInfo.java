@@ -8,6 +8,9 @@ import java.util.Map;
  * A position of the options account, or of the stock account as the stock screens show it.
  */
 public class PositionInfo implements Serializable {
+    /** Combinations: the underlying's code and name, the contract's exchange code (合约编码), the
+     * margin per contract, the quantity in combinations and one unit's float P/L. */
+    public String zqdm, zqmc, contractID, dwbzj, comboAmount, oneItemFdyk;
     public String hydm;
     public String hyName;
     /** C call, P put. */

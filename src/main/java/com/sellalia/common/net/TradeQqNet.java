@@ -33,6 +33,7 @@ import com.sellalia.common.bean.StockPosition;
 import com.sellalia.common.bean.TradeBaseBean;
 import com.sellalia.common.bean.TradeLoginBean;
 import com.sellalia.common.bean.TradePosition;
+import com.sellalia.common.bean.ZuHeCeLueTypeData;
 import com.sellalia.common.bean.ZuheXingQuanBean;
 import com.sellalia.common.net.netty.NettyManager;
 import com.sellalia.common.net.netty.jy.IOptTradeNetty;
@@ -510,6 +511,8 @@ public class TradeQqNet implements IOptTradeNetty {
             accumulateNewPacket(newdata, dataLen, head);
             if (responseReady && head.mainType == 16 && head.subType == 2) {
                 response = maxExercise((MDBFNew) response);
+            } else if (responseReady && head.mainType == 16 && head.subType == 115) {
+                response = ZuHeCeLueTypeData.of((MDBFNew) response, head.pageId);
             }
         } else {
             switch (head.mainType) {
