@@ -20,6 +20,8 @@ import com.brisavex.common.activity.ExerciseActivity;
 import com.brisavex.common.activity.GroupDepositActivity;
 import com.brisavex.common.activity.SingleOrderActivity;
 import com.brisavex.views.HyInforPickerWindow;
+import com.brisavex.views.PricePoupWindow;
+import com.brisavex.yun.activity.YunWebActivity;
 import com.brisavex.common.activity.LockUnlockActivity;
 import com.brisavex.common.fragment.ExerciseFragment;
 import com.google.gson.Gson;
@@ -338,5 +340,48 @@ public class OptionsMoreTest {
             ListView separate = shown(screen, 2).findViewById(R.id.lv_query);
             assertTrue(StartApp.runUntil(() -> separate.getChildCount() == 1 && texts(separate.getChildAt(0)).contains("1"), Duration.ofSeconds(10)));
         }
+    }
+
+    @Test
+    public void priceKeyboardTypesStepsAndOffersEachMarketsPriceTypes() {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        List<String> prices = new java.util.ArrayList<>();
+        List<Boolean> steps = new java.util.ArrayList<>();
+        PricePoupWindow keyboard = new PricePoupWindow(host, "对手价", false, 3, 18, true);
+        keyboard.setPriceClickListener(new PricePoupWindow.KbPriceClickListener() {
+            @Override
+            public void onPriceChanged(String price) {
+                prices.add(price);
+            }
+
+            @Override
+            public void onPriceStep(boolean isUp) {
+                steps.add(isUp);
+            }
+        });
+        View keys = keyboard.getContentView();
+        assertTrue(keys.findViewById(R.id.btn_dsj).isSelected());
+        assertEquals(View.VISIBLE, keys.findViewById(R.id.ll_sh).getVisibility());
+        assertEquals(View.GONE, keys.findViewById(R.id.ll_sz).getVisibility());
+        keys.findViewById(R.id.iv_plus).performClick();
+        for (int id : new int[]{R.id.iv_point, R.id.btn_0, R.id.btn_0, R.id.iv_point, R.id.btn_5, R.id.iv_point, R.id.iv_plus}) {
+            keys.findViewById(id).performClick();
+        }
+        assertEquals(List.of(true), steps);
+        assertEquals(List.of("0", "0.", "0.5", "0.501"), prices);
+        assertTrue(!keys.findViewById(R.id.btn_dsj).isSelected());
+        keys.findViewById(R.id.btn_sjfok).performClick();
+        assertEquals("市价FOK", prices.get(prices.size() - 1));
+        keyboard.setState("2.345", true, 3, 19);
+        assertEquals(View.VISIBLE, keys.findViewById(R.id.ll_sz).getVisibility());
+        keys.findViewById(R.id.iv_minus).performClick();
+        assertEquals("2.344", prices.get(prices.size() - 1));
+    }
+
+    @Test
+    public void stopOrderPageSaysWhenTheFirmOffersNoCloudOrders() {
+        YunWebActivity page = Robolectric.setupActivity(YunWebActivity.class);
+        assertEquals("止盈止损设置", text(page, R.id.tv_title));
+        assertEquals("未开通期权云单", shadowOf((android.webkit.WebView) page.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data);
     }
 }
