@@ -8,6 +8,8 @@ import com.brisavex.common.activity.EntrustBtnStyleActivity;
 import com.brisavex.common.activity.ModfiyPwdActivity;
 import com.brisavex.common.activity.OptionsQueryActivity;
 import com.brisavex.common.activity.LoginForQQActivity;
+import com.brisavex.common.activity.OptionsOpenActivity;
+import com.brisavex.common.fragment.OrderQqFragment;
 import com.sellalia.jpush.JpushServiceImp;
 import com.sellalia.stock.activity.LoginForGPActivity;
 
@@ -25,6 +27,7 @@ public final class RouteGroups {
     public static void register() {
         ARouter.getInstance().addRouteGroup(new Jpush());
         ARouter.getInstance().addRouteGroup(new OptionsQueries());
+        ARouter.getInstance().addRouteGroup(new OptionsOrder());
         ARouter.getInstance().addRouteGroup(new Login());
     }
 
@@ -46,6 +49,15 @@ public final class RouteGroups {
             put(atlas, RouteType.ACTIVITY, "/options/activity/OptionsQueryActivity", OptionsQueryActivity.class);
             put(atlas, RouteType.ACTIVITY, "/options/activity/ModfiyPwdActivity", ModfiyPwdActivity.class);
             put(atlas, RouteType.ACTIVITY, "/options/activity/EntrustBtnStyleActivity", EntrustBtnStyleActivity.class);
+        }
+    }
+
+    /** Options: the order screen and the positions. */
+    static final class OptionsOrder implements IRouteGroup {
+        @Override
+        public void loadInto(Map<String, RouteMeta> atlas) {
+            put(atlas, RouteType.FRAGMENT, "/options/fragment/OrderOptionsFragment", OrderQqFragment.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/OptionsOpenActivity", OptionsOpenActivity.class);
         }
     }
 

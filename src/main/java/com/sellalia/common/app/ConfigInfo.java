@@ -219,4 +219,29 @@ public class ConfigInfo {
     public boolean isShowWaterMark() {
         return is("showWaterMark");
     }
+
+    /** Option screens show the greeks (delta .. rho) of contracts and positions. */
+    public boolean isShowGreeks() {
+        return is("showGreeks");
+    }
+
+    /** Positions' floating P/L is worked out from the quotes. */
+    public boolean isCalcFdyk() {
+        return is("calcFdyk");
+    }
+
+    /** The account's floating P/L is the sum of the positions'. */
+    public boolean isCalcTotalFdyk() {
+        return is("calcTotalFdyk");
+    }
+
+    /** A position's quote and order open by route (QLTrendKlineActivity, OrderActivity), else SubMainActivity. */
+    public boolean isUseRouterHq() {
+        return is("useRouterHq");
+    }
+
+    /** A contract chosen from the full list opens the order screen, else it is handed back. */
+    public boolean isDirectToOrder() {
+        return is("directToOrder");
+    }
 }
