@@ -6,7 +6,9 @@ import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.brisavex.common.activity.EntrustBtnStyleActivity;
 import com.brisavex.common.activity.ModfiyPwdActivity;
+import com.brisavex.common.activity.MoneyDetailActivity;
 import com.brisavex.common.activity.OptionsQueryActivity;
+import com.brisavex.common.activity.OptionsQueryManageActivity;
 import com.brisavex.common.activity.LoginForQQActivity;
 import com.brisavex.common.activity.OptionsOpenActivity;
 import com.brisavex.common.fragment.OrderQqFragment;
@@ -49,6 +51,8 @@ public final class RouteGroups {
             put(atlas, RouteType.ACTIVITY, "/options/activity/OptionsQueryActivity", OptionsQueryActivity.class);
             put(atlas, RouteType.ACTIVITY, "/options/activity/ModfiyPwdActivity", ModfiyPwdActivity.class);
             put(atlas, RouteType.ACTIVITY, "/options/activity/EntrustBtnStyleActivity", EntrustBtnStyleActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/OptionsQueryManageActivity", OptionsQueryManageActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/MoneyDetailActivity", MoneyDetailActivity.class);
         }
     }
 

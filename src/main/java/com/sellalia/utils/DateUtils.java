@@ -71,6 +71,13 @@ public class DateUtils {
         return format(pattern).format(calendar.getTime());
     }
 
+    /** The day the given number of days before today, in the pattern. */
+    public static String getLastDayDate(int days, String pattern) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, -days);
+        return format(pattern).format(calendar.getTime());
+    }
+
     /** A month, day or time unit as two digits: 5 gives "05". */
     public static String unitFormat(int value) {
         return value < 10 && value >= 0 ? "0" + value : String.valueOf(value);

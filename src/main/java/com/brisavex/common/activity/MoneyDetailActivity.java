@@ -221,7 +221,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
 
         // The broker type decides how a reply is matched. Every case compares arg2 (main
         // type) with mianType and arg1 (child type) with childType.
-        int smsGdzhFlag = qlMobileApp.mConfigInfo.getBrokerType();
+        int smsGdzhFlag = qlMobileApp.mConfigInfo.getConfigType();
         switch (smsGdzhFlag) {
             case 13:
                 if (msg.arg2 == mianType && msg.arg1 == childType) {

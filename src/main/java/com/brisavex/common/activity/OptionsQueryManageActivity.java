@@ -98,7 +98,7 @@ public class OptionsQueryManageActivity extends BaseActivity implements View.OnC
             fragmentTransaction.replace(R.id.fl_content, contentFragment);
             fragmentTransaction.commit();
             stockView.setVisibility(View.VISIBLE);
-            StockPickerWindow.setEnabled(true);
+            StockPickerWindow.setNeedInit(true);
             stockList.clear();
             TypeTmenu typeTmenu = new TypeTmenu();
             typeTmenu.name = "全部";
@@ -114,7 +114,7 @@ public class OptionsQueryManageActivity extends BaseActivity implements View.OnC
             fragmentTransaction.replace(R.id.fl_content, contentFragment);
             fragmentTransaction.commit();
             stockView.setVisibility(View.VISIBLE);
-            StockPickerWindow.setEnabled(true);
+            StockPickerWindow.setNeedInit(true);
             stockList.clear();
             // The 50ETF default is only the initial selection; it is not added to stockList.
             TypeTmenu typeTmenu = new TypeTmenu();
@@ -238,8 +238,8 @@ public class OptionsQueryManageActivity extends BaseActivity implements View.OnC
             return;
         }
         // Dropping the old instance makes the window use the current stockList and this listener.
-        StockPickerWindow.clearInstance();
-        StockPickerWindow stockPickerMenu = StockPickerWindow.getInstance(this, stockList, "请选择标的");
+        StockPickerWindow.setNeedInit(true);
+        StockPickerWindow stockPickerMenu = StockPickerWindow.create(this, stockList, "请选择标的");
         stockPickerMenu.setSelectedName(selectedStock.name);
         stockPickerMenu.setOnSelectStockListener(new StockPickerWindow.OnSelectStockListener() {
             @Override

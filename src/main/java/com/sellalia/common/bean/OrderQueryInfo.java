@@ -26,4 +26,8 @@ public class OrderQueryInfo {
     public String wtNum;
     public String wtztname;
     public String ycd;
+    /** The order's seat numbers, which a cancel sends back. */
+    public String xwh, OrderXwh;
+    /** 备兑 for a covered order; the contract's C/P. */
+    public String bdname, hyType;
 }
