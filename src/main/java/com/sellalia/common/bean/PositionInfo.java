@@ -48,7 +48,6 @@ public class PositionInfo implements Serializable {
     public String delta, gamma, vega, theta, rho;
     /** 盈亏比例. */
     public String totallbl;
-    /** A stock position's quantity (持仓数量) and the available part (可用余额). */
     public int HaveNum;
     public int Balance;
 }
