@@ -384,4 +384,21 @@ public class OptionsMoreTest {
         assertEquals("止盈止损设置", text(page, R.id.tv_title));
         assertEquals("未开通期权云单", shadowOf((android.webkit.WebView) page.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data);
     }
+
+    @Test
+    public void drawerRowsOpenTheirScreensOnceLoggedIn() throws Exception {
+        try (HqServer hq = new HqServer(0, HqMarket.SEED).start(); TradeServer trade = new TradeServer(0)) {
+            trade.start();
+            StartApp.pointAt(hq.getPort(), trade.getPort());
+            login();
+            String[][] rows = {{"行权", "ExerciseActivity"}, {"证券锁定/解锁", "LockUnlockActivity"},
+                    {"历史查询", "OptionsQueryManageActivity"}, {"委托风格", "EntrustBtnStyleActivity"}, {"批量平仓", "OptionsOpenActivity"}};
+            for (String[] row : rows) {
+                Intent opened = drawerRow(row[0]);
+                assertEquals(row[0], "com.brisavex.common.activity." + row[1], opened.getComponent().getClassName());
+            }
+            assertEquals("opt_期权历史成交", drawerRow("历史查询").getStringExtra("query_type"));
+            assertEquals(20, drawerRow("批量平仓").getIntExtra("from_which_page", 0));
+        }
+    }
 }
