@@ -47,6 +47,10 @@ import java.util.Map;
  * [16,113] combine or split (the same and 360 quantity)   {193}: legs as the strategy asks, within 825
  * [16,114] combinations ({22, 1767} filters)   rows {22, 1767, 397 name, 1768 id, 1769 1729 1727 1770 first leg,
  *                                     1771 1734 1732 1700 second leg, 212 quantity}: at most what the legs' positions hold
+ * advance transfers (预约转账, account to bank on a coming trade date; MDBFNew):
+ * [20,48] the next trade date         {2205}
+ * [20,49] advance transfer ({2206 date, 2207 amount, 2208 bank})   {193}; refused past the available funds
+ * [20,50] advance transfers of a date ({1833 date})   rows {22 0, 193, 2206, 2207, 21 bank, 242 status}
  * </pre>
  */
 class OptionsMoreDesk {
@@ -83,6 +87,8 @@ class OptionsMoreDesk {
             {"ZXJ", "备兑转普通", "1", "1", "", "C", "", "0", "0"}};
 
     private final Map<TradeServer.Account, List<Exercise>> exercises = new HashMap<>();
+    /** Advance transfers by account: no, date, amount, bank. */
+    private final Map<TradeServer.Account, List<String[]>> advances = new HashMap<>();
     /** Automatic exercise by account and contract: on ("是"/"否") and least profit. */
     private final Map<TradeServer.Account, Map<String, String[]>> autoRights = new HashMap<>();
 
@@ -121,6 +127,9 @@ class OptionsMoreDesk {
         });
         server.on(16, 113, this::combine);
         server.on(16, 114, (r, a) -> r.reply(TradeServer.joinNew(comboRows(a, r.mdbfNew()))));
+        server.on(20, 48, (r, a) -> r.reply(TradeServer.joinNew(List.of(TradeServer.rec(2205, nextTradeDate())))));
+        server.on(20, 49, this::advanceTransfer);
+        server.on(20, 50, (r, a) -> r.reply(TradeServer.joinNew(advanceRows(a, r.mdbfNew().getString(1833)))));
     }
 
     private static Stock stock(TradeServer.Account a, String code) {
@@ -470,6 +479,43 @@ class OptionsMoreDesk {
                     1727, c1.type, 1770, c.dir1, 212, qty);
             TradeServer.Contract c2 = c.leg2 == null || c.leg2.isEmpty() ? null : server.contract(c.leg2);
             rows.add(c2 == null ? row : TradeServer.add(row, 1771, c.leg2, 1734, c2.name, 1732, c2.type, 1700, c.dir2));
+        }
+        return rows;
+    }
+
+    /** The next weekday after today. */
+    private static String nextTradeDate() {
+        java.time.LocalDate day = java.time.LocalDate.now().plusDays(1);
+        while (day.getDayOfWeek().getValue() > 5) {
+            day = day.plusDays(1);
+        }
+        return day.format(DateTimeFormatter.BASIC_ISO_DATE);
+    }
+
+    private void advanceTransfer(StubServer.Request r, TradeServer.Account a) throws IOException {
+        MDBFNew req = r.mdbfNew();
+        double amount = TradeServer.number(req.getString(2207));
+        String bank = a.banks.get(0).name;
+        for (TradeServer.Bank b : a.banks) {
+            bank = b.code.equals(req.getString(2208)) ? b.name : bank;
+        }
+        String error = req.getString(2206).compareTo(TradeServer.today()) <= 0 ? "预约日期须在今日之后"
+                : amount <= 0 ? "转账金额错误" : amount > server.available(a) ? "可转金额不足" : null;
+        if (error != null) {
+            r.replyError(error);
+            return;
+        }
+        String no = String.valueOf(++server.nextNo);
+        advances.computeIfAbsent(a, k -> new ArrayList<>()).add(new String[]{no, req.getString(2206), TradeServer.money(amount), bank});
+        r.reply(TradeServer.joinNew(List.of(TradeServer.rec(193, no))));
+    }
+
+    private List<MDBF> advanceRows(TradeServer.Account a, String date) {
+        List<MDBF> rows = new ArrayList<>();
+        for (String[] t : advances.getOrDefault(a, List.of())) {
+            if (date.isEmpty() || date.equals(t[1])) {
+                rows.add(TradeServer.rec(22, 0, 193, t[0], 2206, t[1], 2207, t[2], 21, t[3], 242, "已预约"));
+            }
         }
         return rows;
     }

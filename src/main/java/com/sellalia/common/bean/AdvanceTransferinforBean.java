@@ -1,7 +1,10 @@
 package com.sellalia.common.bean;
 
 /**
- * A request that carries the account only (its senders set nothing more).
+ * An advance transfer (预约转账) from the account to a bank on a coming trade date (yyyyMMdd).
  */
 public class AdvanceTransferinforBean extends BaseBean {
+    public String date;
+    public String amount;
+    public String yhdm;// 银行代码
 }

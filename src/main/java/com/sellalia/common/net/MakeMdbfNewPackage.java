@@ -1,5 +1,6 @@
 package com.sellalia.common.net;
 
+import com.sellalia.common.bean.AdvanceTransferinforBean;
 import com.sellalia.common.bean.BaseBean;
 import com.sellalia.common.bean.OrderBean;
 import com.sellalia.common.bean.SdxInfo;
@@ -29,6 +30,15 @@ public class MakeMdbfNewPackage {
 
     public static MDBFNew makeBaseBean(BaseBean bean) {
         return account(bean.zjzh, bean.tradePwd);
+    }
+
+    /** An advance transfer ([20,49]): 2206 date, 2207 amount, 2208 bank code. */
+    public static MDBFNew makeAdvanceTransfer(AdvanceTransferinforBean bean) {
+        MDBFNew packet = account(bean.zjzh, bean.tradePwd);
+        packet.add(2206, bean.date);
+        packet.add(2207, bean.amount);
+        packet.add(2208, bean.yhdm);
+        return packet;
     }
 
     /** A page of a query; history queries give a date range. */

@@ -84,7 +84,7 @@ public class TradeNetProcess {
     }
 
     public static void sendAdvanceTransferRequest(IOptTradeNetty optTradeNetty, AdvanceTransferinforBean baseBean) {
-        optTradeNetty.sendRequest(20, 49, MakeMdbfNewPackage.makeBaseBean(baseBean));
+        optTradeNetty.sendRequest(20, 49, MakeMdbfNewPackage.makeAdvanceTransfer(baseBean));
     }
 
     public static void sendOrderRequest3(IOptTradeNetty optTradeNetty, OrderBean orderBean) {
