@@ -32,7 +32,7 @@ import java.util.function.Predicate;
  * holdings are refused. Requests (field ids as MakeMdbfPackage and MakeMdbfNewPackage write them):
  * <pre>
  * [146,1]  login                      MDBF account block {1 account, 4 branch, 21 trade date, 23 name,
- *                                     34 0, 35 0, 56 59 last login} + holder block {5, 6 0, 7 market, 118 1}
+ *                                     34 0, 35 0, 56 59 last login, 110 functions} + holder block {5, 6 0, 7 market, 118 1}
  * [146,17] trade config               the INI text, in parts
  * [146,25] password change (44: 1 trade, 2 fund, 4 PIN)   {20 text}
  * [146,40] banks                      rows {20 code, 21 name, 22 currency, 23 bank / 24 fund password needed, 25 balance}
@@ -52,11 +52,11 @@ import java.util.function.Predicate;
  * [146,252] contract                  {7, 20 code, 21 name, 23 C/P, 27 strike, 28 underlying, 29 its name, 40 expiry, 41 price, 42 unit}
  * stocks:
  * [146,2]  funds                      {1, 20 currency, 21 balance, 22 available, 23 withdrawable, 24 frozen, 25 value, 26 assets, 27 float P/L}
- * [146,10] holdings                   rows {1, 5, 7, 8 code, 9 name, 10 quantity, 11 available, 12 price, 13 value, 14 float P/L, 23 cost price}
- * [146,3] today's orders, [146,5] today's fills, [146,7] the open ones   rows {5, 7, 8, 9 kind, 10 order no, 21 side,
+ * [146,10] holdings                   rows {1, 5, 7, 8 code, 9 name, 10 quantity, 11 available, 12 price, 13 value, 14 float P/L, 15 its %, 23 cost price}
+ * [146,3] today's orders, [146,5] today's fills, [146,7] the open ones   rows {5, 7, 8, 9 name, 10 order no, 21 side,
  *                                     22 filled, 23 fill price, 24 fill amount, 25 fill time, 26 name, 33 side, 35 date,
  *                                     36 time, 38 quantity, 39 price, 41 42 status, 43 filled, 46 cancelled, 69 fill date}
- * [146,26] maximum quantity {23}      [3,0] order (MDBFNew {193 order no})      [6,2] pre-check (MDBFNew {559 ""})
+ * [146,26] maximum quantity {23}      [3,0] order (MDBFNew {193 order no})      [6,2] pre-check: StockDesk
  * [146,28] cancel {20 order no}       [146,19] warning {7, 8, 19 "", 20 ""}
  * both, MDBFNew: [16,11] today's orders, [16,30] past orders, [16,31] past fills (1830 first, 1832 records,
  *   1833..1834 dates): rows {1831 total, 22, 190, 183 736 code, 184 737 name, 193, 237 date, 1336 time, 1750 side,
@@ -67,7 +67,7 @@ public class TradeServer extends StubServer {
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyyMMdd");
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm:ss");
     final Seed seed;
-    private final Map<Session, Account> logins = new ConcurrentHashMap<>();
+    final Map<Session, Account> logins = new ConcurrentHashMap<>();
     int nextNo = 1000;
 
     static class Seed {
@@ -76,7 +76,8 @@ public class TradeServer extends StubServer {
     }
 
     static class Account {
-        String zjzh, password, fundPassword, pin, name, kind, branch;
+        String zjzh, password, fundPassword, pin, name, kind, branch, functions;
+        int riskLevel;
         double balance;
         int longLimit, positionLimit;
         List<Holder> holders;
@@ -93,7 +94,7 @@ public class TradeServer extends StubServer {
 
     static class Contract {
         String code, name, type, underlying, underlyingName, expiry;
-        int market, unit;
+        int market, unit, riskLevel;
         double price, strike, margin;
     }
 
@@ -160,6 +161,7 @@ public class TradeServer extends StubServer {
         on(146, 252, this::contractInfo);
         new OptionsQueryDesk(this);
         on(146, 19, (r, a) -> r.reply(rec(7, r.mdbf().getString(7), 8, r.mdbf().getString(8), 19, "", 20, "")));
+        StockDesk.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -225,7 +227,7 @@ public class TradeServer extends StubServer {
         return packet;
     }
 
-    private static MDBFNew joinNew(MDBF row) {
+    static MDBFNew joinNew(MDBF row) {
         return joinNew(List.of(row));
     }
 
@@ -247,7 +249,7 @@ public class TradeServer extends StubServer {
         for (Account a : seed.accounts) {
             if (a.zjzh.equals(req.getString(1)) && a.password.equals(req.getString(2))) {
                 logins.put(r.session, a);
-                MDBF info = rec(1, a.zjzh, 4, a.branch, 21, today(), 23, a.name, 34, 0, 35, 0, 56, today(), 59, LocalDateTime.now().format(TIME));
+                MDBF info = rec(1, a.zjzh, 4, a.branch, 21, today(), 23, a.name, 34, 0, 35, 0, 56, today(), 59, LocalDateTime.now().format(TIME), 110, a.functions == null ? "" : a.functions);
                 List<MDBF> holders = new ArrayList<>();
                 for (Holder h : a.holders) {
                     holders.add(rec(5, h.gdzh, 6, 0, 7, h.market, 118, 1));
@@ -426,7 +428,7 @@ public class TradeServer extends StubServer {
                     31, available, 32, money(pl), 33, money(p.direction == 1 ? c.margin * p.qty : 0), 34, p.qty,
                     36, money(p.cost * p.qty * c.unit), 40, price(p.cost), 41, price(c.price), 48, price(p.cost))
                     : add(row, 8, c.code, 9, c.name, 10, p.qty, 11, available, 12, price(c.price), 13, money(value), 14, money(pl),
-                    23, price(p.cost)));
+                    15, money(pl * 100 / (p.cost * p.qty * c.unit)) + "%", 23, price(p.cost)));
         }
         return join(rows);
     }
@@ -453,7 +455,7 @@ public class TradeServer extends StubServer {
                 rows.add(isOption(a)
                         ? add(row, 20, o.no, 21, o.date, 23, o.time, 24, c.code, 27, c.code, 30, side(o), 32, o.kp,
                         40, o.filled, 41, price(o.fillPrice))
-                        : add(row, 8, c.code, 9, "A股", 10, o.no, 21, side(o), 22, o.filled, 23, price(o.fillPrice),
+                        : add(row, 8, c.code, 9, c.name, 10, o.no, 21, side(o), 22, o.filled, 23, price(o.fillPrice),
                         24, money(o.fillPrice * o.filled), 25, o.time, 35, o.date, 36, o.time, 41, status(o),
                         69, o.filled > 0 ? o.date : ""));
             }
@@ -475,8 +477,8 @@ public class TradeServer extends StubServer {
 
     /** Orders of the date range (the request's when from is null): a page of them, each with the total (1831). */
     MDBFNew history(Account a, MDBFNew req, String from, String to, Predicate<Order> which) {
-        from = from != null ? from : req.getString(1833);
-        to = to != null ? to : req.getString(1834).isEmpty() ? "99999999" : req.getString(1834);
+        from = from != null ? from : req.getString(1833).replace("/", "");
+        to = to != null ? to : req.getString(1834).isEmpty() ? "99999999" : req.getString(1834).replace("/", "");
         List<MDBF> rows = new ArrayList<>();
         for (Order o : a.orders) {
             if (o.date.compareTo(from) >= 0 && o.date.compareTo(to) <= 0 && which.test(o)) {
@@ -497,7 +499,7 @@ public class TradeServer extends StubServer {
     }
 
     /** The order a request describes, in either format; null, with the refusal sent, for an unknown code. */
-    private Order parse(Request r, Account a) throws IOException {
+    Order parse(Request r, Account a) throws IOException {
         Order o = new Order();
         if (r.head.unused == 1) {
             MDBFNew req = r.mdbfNew();
@@ -509,7 +511,7 @@ public class TradeServer extends StubServer {
         } else {
             MDBF req = r.mdbf();
             o.code = req.getString(8);
-            o.side = req.getInt(14);
+            o.side = (req.getInt(14) - 1) % 2 + 1;
             o.kp = req.getInt(22);
             o.qty = req.getInt(21);
             o.price = number(req.getString(20));
@@ -541,7 +543,7 @@ public class TradeServer extends StubServer {
         }
     }
 
-    private void order(Request r, Account a) throws IOException {
+    void order(Request r, Account a) throws IOException {
         Order o = parse(r, a);
         if (o == null) {
             return;

@@ -18,4 +18,10 @@ public interface QqZhhtService extends IProvider {
 
     /** Logs the user in to the module's account. */
     void login(Context context, UserInfo userInfo);
+
+    /** Reloads the module's account state. */
+    void refresh();
+
+    /** Logs the user out of the module's account. */
+    void logout();
 }

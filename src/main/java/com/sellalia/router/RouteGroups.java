@@ -11,6 +11,15 @@ import com.brisavex.common.activity.LoginForQQActivity;
 import com.sellalia.hq.activity.QLTrendKlineActivity;
 import com.sellalia.jpush.JpushServiceImp;
 import com.sellalia.stock.activity.LoginForGPActivity;
+import com.sellalia.stock.activity.GPTransferActivity;
+import com.sellalia.stock.activity.StockHistoryQueryActivity;
+import com.sellalia.stock.activity.StockOpenActivity;
+import com.sellalia.stock.activity.StockWithdrawActivity;
+import com.sellalia.stock.fragment.GPTransferFragment;
+import com.sellalia.stock.fragment.SubjectFragment;
+import com.sellalia.stock.fragment.SubjectFragmentNew;
+import com.sellalia.stock.fragment.TradeStockFragment;
+import com.sellalia.stock.router.HSstockTradeServiceImp;
 
 import java.util.Map;
 
@@ -28,6 +37,7 @@ public final class RouteGroups {
         ARouter.getInstance().addRouteGroup(new OptionsQueries());
         ARouter.getInstance().addRouteGroup(new Login());
         ARouter.getInstance().addRouteGroup(new Hq());
+        ARouter.getInstance().addRouteGroup(new Hsstock());
     }
 
     private static void put(Map<String, RouteMeta> atlas, RouteType type, String path, Class<?> destination) {
@@ -63,6 +73,21 @@ public final class RouteGroups {
         @Override
         public void loadInto(Map<String, RouteMeta> atlas) {
             put(atlas, RouteType.ACTIVITY, "/hq/activity/QLTrendKlineActivity", QLTrendKlineActivity.class);
+        }
+    }
+
+    static final class Hsstock implements IRouteGroup {
+        @Override
+        public void loadInto(Map<String, RouteMeta> atlas) {
+            put(atlas, RouteType.FRAGMENT, "/hsstock/fragment/TradeStockFragment", TradeStockFragment.class);
+            put(atlas, RouteType.FRAGMENT, "/hsstock/fragment/SubjectFragmentNew", SubjectFragmentNew.class);
+            put(atlas, RouteType.FRAGMENT, "/hsstock/fragment/SubjectFragment", SubjectFragment.class);
+            put(atlas, RouteType.FRAGMENT, "/hsstock/fragment/GPTransferFragment", GPTransferFragment.class);
+            put(atlas, RouteType.ACTIVITY, "/hsstock/activity/StockOpenActivity", StockOpenActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/hsstock/activity/StockWithdrawActivity", StockWithdrawActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/hsstock/activity/StockHistoryQueryActivity", StockHistoryQueryActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/hsstock/activity/GPTransferActivity", GPTransferActivity.class);
+            put(atlas, RouteType.PROVIDER, "/hsstock/service/HSstockTradeService", HSstockTradeServiceImp.class);
         }
     }
 }

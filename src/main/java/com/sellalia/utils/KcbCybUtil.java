@@ -1,9 +1,13 @@
 package com.sellalia.utils;
 
 import android.content.Context;
+import android.text.TextUtils;
 
+import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.bean.SingleBuySellInfo;
 import com.sellalia.common.bean.StockInfo;
+import com.sellalia.common.kcbcyb.CybSqlManager;
+import com.sellalia.common.kcbcyb.KcbSqlManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,5 +66,41 @@ public class KcbCybUtil {
         return new SingleBuySellInfo(label,
                 STD.getStockItemByZRJSJPrice(context, price, info.ZRJSJ, info.priceTimes, info.priceTimes),
                 CommonUtils.limitStringWidth(volume, info.VOLUNIT), null, null);
+    }
+
+    /**
+     * 买卖类别 of a stock order: 1 buy, 2 sell; at the after-hours fixed price (盘后定价) 3 buy, 4
+     * sell.
+     */
+    public static int getBSType(boolean isBuy, boolean afterHours) {
+        return (afterHours ? 2 : 0) + (isBuy ? 1 : 2);
+    }
+
+    /** The exchange of a stock market, before its holder account: 上海, 深圳, 北京; else none. */
+    public static String market2Name(byte market) {
+        if (market == 1 || market == 43) {
+            return "上海 ";
+        } else if (market == 2 || market == 45) {
+            return "深圳 ";
+        } else if (StockUtils.isbjsGp(market)) {
+            return "北京 ";
+        }
+        return "";
+    }
+
+    /**
+     * Marks a 科创板/创业板 stock's name with its special-status marker (U, W, V) as the stock
+     * dictionary does ("ABC" with "U" gives "ABC-U"), when the quote config shows the marks.
+     */
+    public static void setKcbCybStockUWV(StockInfo info) {
+        if (!QlMobileApp.getInstance().isShowUW || !isKCB_CYB(info.market, info.zqlb) || TextUtils.isEmpty(info.zqmc_qq)
+                || info.zqmc_qq.contains("-")) {
+            return;
+        }
+        String uwv = isKCB(info.market, info.zqlb) ? KcbSqlManager.getInstance().queryKcbItem(info.zqdm).uwv
+                : CybSqlManager.getInstance().queryCybItem(info.zqdm).uwv;
+        if (!TextUtils.isEmpty(uwv)) {
+            info.zqmc_qq = info.zqmc_qq + "-" + uwv;
+        }
     }
 }

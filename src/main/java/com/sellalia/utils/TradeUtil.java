@@ -16,6 +16,23 @@ public class TradeUtil {
         return errorInfo.replaceFirst("^\\[[^\\]]*\\]", "");
     }
 
+    /**
+     * Whether price lies within the day's limits 跌停 (down) .. 涨停 (up); a limit that is no
+     * number (such as "----") does not bound it.
+     */
+    public static boolean isZdtPrice(String up, String down, String price) {
+        try {
+            double value = Double.parseDouble(price);
+            return !(isNumber(up) && value > Double.parseDouble(up)) && !(isNumber(down) && value < Double.parseDouble(down));
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    private static boolean isNumber(String text) {
+        return text != null && text.matches("-?\\d+(\\.\\d+)?");
+    }
+
     /** This side's address of the trade connection ("" while it is not connected), sent at login. */
     public static String getLocalIp(IOptTradeNetty netty) {
         return netty instanceof NettyBaseNet ? ((NettyBaseNet) netty).getLocalIp() : "";

@@ -31,7 +31,7 @@ import com.sellalia.common.net.netty.NettyManager;
 import com.sellalia.event.StockChangeEvent;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.main.activity.SettingActivity;
-import com.sellalia.main.activity.SubMainActivity;
+import com.sellalia.main.activity.OrderActivity;
 import com.sellalia.main.fragment.OtherWebviewPageFragment;
 import com.sellalia.main.fragment.SyFragmentDongHai;
 import com.sellalia.stub.hq.HqMarket;
@@ -209,7 +209,7 @@ public class PagesTest {
             assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("登录期权交易失败:无token值"));
             sdk.initSdkData(host, 0, 75, (context, renew, callBack) -> callBack.tokenCallBack("123456"));
             sdk.jumpToPage(host, QLOptionsSDK.JumpPage.PAGE_ORDER, null);
-            assertEquals(SubMainActivity.class.getName(), StartApp.nextStarted(host).getComponent().getClassName());
+            assertEquals(OrderActivity.class.getName(), StartApp.nextStarted(host).getComponent().getClassName());
             assertTrue(app.isTradeLogin);
             sdk.setToken("renewed");
             assertFalse(app.isTradeLogin);

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import com.sellalia.common.base.NotSupportFragment;
 import com.sellalia.main.activity.TradeActivity;
 import com.sellalia.main.fragment.TradeFragment;
+import com.sellalia.stock.fragment.TradeStockFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +30,9 @@ public class TradeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         TradeFragment tradeFragment = (TradeFragment) activity.getSupportFragmentManager().getFragments().get(0);
         List<Fragment> homes = tradeFragment.getChildFragmentManager().getFragments();
-        // Neither trade home is in this build yet: their routes give NotSupportFragment.
-        assertTrue(homes.get(1) instanceof NotSupportFragment);
+        // The options home is not in this build yet: its route gives NotSupportFragment.
+        assertTrue(homes.get(0) instanceof NotSupportFragment);
+        assertTrue(homes.get(1) instanceof TradeStockFragment);
         assertTrue(homes.get(0).isHidden());
         assertFalse(homes.get(1).isHidden());
         tradeFragment.selectedIndex = 0;

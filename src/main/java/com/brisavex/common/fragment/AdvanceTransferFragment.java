@@ -450,7 +450,7 @@ public class AdvanceTransferFragment extends BaseFragment implements View.OnClic
         }else {
             // Without a QQTransferActivity host or a trade service, nothing is sent.
             if (ARouterUtils.getHSstockTradeService() != null) {
-                ARouterUtils.getHSstockTradeService().transfer(getActivity(),type, amount, bankPwd, customPwd);
+                ARouterUtils.getHSstockTradeService().submitTransferActivity(getActivity(),type, amount, bankPwd, customPwd);
             }
         }
     }

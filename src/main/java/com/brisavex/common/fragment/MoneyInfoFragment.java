@@ -38,10 +38,10 @@ public class MoneyInfoFragment extends Fragment implements View.OnClickListener 
         // The history row is hidden only when QSID is 50, the trade service exists, and the host
         // is that service's trade activity.
         if (QlMobileApp.getInstance().getQSIDFromMIniFile() == 50 && ARouterUtils.getHSstockTradeService() != null) {
-            // getName() gives the fully qualified class name, which is what getTradeActivityName
+            // getName() gives the fully qualified class name, which is what getTransferActivityName
             // is compared with.
             String simpleName = getActivity().getClass().getName();
-            String aClass = ARouterUtils.getHSstockTradeService().getTradeActivityName();
+            String aClass = ARouterUtils.getHSstockTradeService().getTransferActivityName();
             if (simpleName.equals(aClass)) { //沪深股票
                 rlHisrotyQuery.setVisibility(View.GONE);
             }
@@ -76,7 +76,7 @@ public class MoneyInfoFragment extends Fragment implements View.OnClickListener 
             //历史转账查询
             if (null != ARouterUtils.getHSstockTradeService()) {
                 String simpleName = getActivity().getClass().getName();
-                String aClass = ARouterUtils.getHSstockTradeService().getTradeActivityName();
+                String aClass = ARouterUtils.getHSstockTradeService().getTransferActivityName();
                 String path;
                 // The stock trade activity host opens the stock history query; any other host
                 // opens the options query.

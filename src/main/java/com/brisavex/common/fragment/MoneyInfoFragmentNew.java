@@ -37,7 +37,7 @@ public class MoneyInfoFragmentNew extends Fragment implements View.OnClickListen
         // pageType.
         if (QlMobileApp.getInstance().getQSIDFromMIniFile() == 50 && ARouterUtils.getHSstockTradeService() != null) {
             String simpleName = getActivity().getClass().getName();
-            String aClass = ARouterUtils.getHSstockTradeService().getTradeActivityName();
+            String aClass = ARouterUtils.getHSstockTradeService().getTransferActivityName();
             if (simpleName.equals(aClass)) { //沪深股票
                 rlHisrotyQuery.setVisibility(View.GONE);
             }

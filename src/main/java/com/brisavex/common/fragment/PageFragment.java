@@ -148,7 +148,7 @@ public class PageFragment extends BaseFragment implements View.OnClickListener,
         } else {
             // With no routed service the request is dropped without any message.
             if (ARouterUtils.getHSstockTradeService() != null)
-                ARouterUtils.getHSstockTradeService().transfer(getActivity(), type, amountText, pwd1, pwd2);
+                ARouterUtils.getHSstockTradeService().submitTransferActivity(getActivity(), type, amountText, pwd1, pwd2);
         }
     }
 
@@ -213,7 +213,7 @@ public class PageFragment extends BaseFragment implements View.OnClickListener,
             String btnKey = transferButton.getText().toString();
             if (v.getId() == R.id.txt_search_amount) {//查询余额
                 if (!"转出到银行".equals(btnKey) && ARouterUtils.getHSstockTradeService() != null)
-                    ARouterUtils.getHSstockTradeService().queryBalance(getActivity(), 0);
+                    ARouterUtils.getHSstockTradeService().selectTransferPage(getActivity(), 0);
             } else if (v.getId() == R.id.img_go_bank_name) {
                 initBase();
             } else if (v.getId() == R.id.btn_transfer_account) {

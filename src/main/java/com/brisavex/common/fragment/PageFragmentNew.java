@@ -179,7 +179,7 @@ public class PageFragmentNew extends Fragment implements View.OnClickListener, B
                         // If the service is absent nothing is shown, but the loop still stops at
                         // the first matching fragment.
                         if (ARouterUtils.getHSstockTradeService() != null) {
-                            BankDataInfo bankInfo = ARouterUtils.getHSstockTradeService().getCurrentBank(fragment);
+                            BankDataInfo bankInfo = ARouterUtils.getHSstockTradeService().getFirstTransferBank(fragment);
                             if (bankInfo != null) {
                                 tvBankName.setText(bankInfo.yhname);
                             }
@@ -224,11 +224,11 @@ public class PageFragmentNew extends Fragment implements View.OnClickListener, B
                     if (fragment != null) {
                         if (ARouterUtils.isSameComponentClass(fragment, ARouter.getInstance().build("/hsstock/fragment/GPTransferFragment").s())) {
                             if (ARouterUtils.getHSstockTradeService() != null) {
-                                List<BankDataInfo> bankList = ARouterUtils.getHSstockTradeService().getBankList(fragment);
+                                List<BankDataInfo> bankList = ARouterUtils.getHSstockTradeService().getTransferBanks(fragment);
                                 for (int i = 0; i < bankList.size(); i++) {
                                     if (bankName.equals(bankList.get(i).yhname)) {
                                         tvBankName.setText(bankName);
-                                        ARouterUtils.getHSstockTradeService().setCurrentBank(fragment, bankList.get(i));
+                                        ARouterUtils.getHSstockTradeService().selectTransferBank(fragment, bankList.get(i));
                                         break;
                                     }
                                 }
@@ -321,7 +321,7 @@ public class PageFragmentNew extends Fragment implements View.OnClickListener, B
                         if (fragment != null) {
                             if (ARouterUtils.isSameComponentClass(fragment, ARouter.getInstance().build("/hsstock/fragment/GPTransferFragment").s())) {
                                 if (ARouterUtils.getHSstockTradeService() != null) {
-                                    ARouterUtils.getHSstockTradeService().queryBalance(fragment, 0);
+                                    ARouterUtils.getHSstockTradeService().setTransferTab(fragment, 0);
                                 }
                                 break;
                             }
@@ -334,7 +334,7 @@ public class PageFragmentNew extends Fragment implements View.OnClickListener, B
                     if (fragment != null) {
                         if (ARouterUtils.isSameComponentClass(fragment, ARouter.getInstance().build("/hsstock/fragment/GPTransferFragment").s())) {
                             if (ARouterUtils.getHSstockTradeService() != null) {
-                                List<BankDataInfo> bankList = ARouterUtils.getHSstockTradeService().getBankList(fragment);
+                                List<BankDataInfo> bankList = ARouterUtils.getHSstockTradeService().getTransferBanks(fragment);
                                 if (bankList.size() > 0) {
                                     Intent intent = new Intent(getActivity(), BankNameActivity.class);
                                     Bundle bundle = new Bundle();
@@ -407,7 +407,7 @@ public class PageFragmentNew extends Fragment implements View.OnClickListener, B
                     // the request silently.
                     if (ARouterUtils.isSameComponentClass(fragment, ARouter.getInstance().build("/hsstock/fragment/GPTransferFragment").s())) {
                         if (ARouterUtils.getHSstockTradeService() != null) {
-                            ARouterUtils.getHSstockTradeService().transfer(fragment, type, bankAmount, bankpwd1, bankpwd2);
+                            ARouterUtils.getHSstockTradeService().submitTransferFragment(fragment, type, bankAmount, bankpwd1, bankpwd2);
                         }
                         break;
                     }

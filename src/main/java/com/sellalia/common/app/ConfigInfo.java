@@ -224,4 +224,9 @@ public class ConfigInfo {
     public boolean isFastTradeEnabled() {
         return is("fastTrade");
     }
+
+    /** Stock buy, sell, positions, cancel and query all open the one order page at its tab. */
+    public boolean isUnifiedOrder() {
+        return is("unifiedOrder");
+    }
 }

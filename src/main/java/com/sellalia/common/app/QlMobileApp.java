@@ -114,6 +114,14 @@ public class QlMobileApp {
     public List<StockPosition> lstStock = new ArrayList<>();
     /** The broker chosen from brokers.cfg, null until one is. */
     public BrokersInfo mBrokersInfo;
+    /**
+     * The stock order screens: buying (else selling), and a limit or after-hours price (else a
+     * market price type).
+     */
+    public boolean isPurchase = true;
+    public boolean isMarket = true;
+    /** A price handed to the next stock order screen, used once instead of the quote's. */
+    public String dishPrice = "";
 
     private QlMobileApp() {
     }

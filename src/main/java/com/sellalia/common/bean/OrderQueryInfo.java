@@ -26,4 +26,16 @@ public class OrderQueryInfo {
     public String wtNum;
     public String wtztname;
     public String ycd;
+    /** Stock orders: 委托类别 and its market name, 成交 time, price, amount and quantity, 撤单 quantity, state, order date, name. */
+    public String mmmc;
+    public String scmc;
+    public String cjTime;
+    public String cjPrice;
+    public String cjje;
+    public String cjNum;
+    public int cdsl;
+    public String ycj;
+    public String status;
+    public String wtrq;
+    public String zqlbName;
 }

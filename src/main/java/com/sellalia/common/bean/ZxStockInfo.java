@@ -21,7 +21,10 @@ public class ZxStockInfo {
     public ZxStockInfo() {
     }
 
+    /** No stock yet, of a market: the order screens start from it with an empty code and name. */
     public ZxStockInfo(int market) {
         this.market = (byte) market;
+        this.zqdm = "";
+        this.name = "";
     }
 }

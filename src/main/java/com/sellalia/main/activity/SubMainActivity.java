@@ -2,29 +2,49 @@ package com.sellalia.main.activity;
 
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.Gson;
 
 import com.sellalia.R;
 import com.sellalia.common.base.BaseActivity;
 import com.sellalia.common.base.NotSupportFragment;
 import com.sellalia.hq.fragment.QLTrendKLineFragment;
+import com.sellalia.common.bean.ZxStockInfo;
 import com.sellalia.main.fragment.MenuRightFragment;
 import com.sellalia.router.ARouterUtils;
 
 /**
- * 子界面: the page of extra sub_index (2 the quote screen, 4 the options order page, by route) under a title bar, with
- * the drawer menu (MenuRightFragment) at the right.
+ * 子界面: the page of extra sub_index (2 the quote screen, 4 the order page, by route: the options
+ * one, or with is_stock the stock one) under a title bar, with the drawer menu (MenuRightFragment)
+ * at the right.
  */
 public class SubMainActivity extends BaseActivity {
+    /** The page shown last, in any SubMainActivity. */
+    public static Fragment currentFragment;
+    /** The sub_index of the page shown. */
+    public int currentTabIndex;
     private int subIndex;
     private DrawerLayout drawerLayout;
     public MenuRightFragment menuRightFragment;
+    private TextView titleText;
+    private OnOrderRefreshListener orderRefreshListener;
+
+    /** The page that the title bar's refresh button refreshes. */
+    public interface OnOrderRefreshListener {
+        void onOrderRefresh();
+    }
 
     @Override
     protected void initIntentData() {
         subIndex = getIntent().getIntExtra("sub_index", 0);
+        currentTabIndex = subIndex;
     }
 
     @Override
@@ -35,10 +55,13 @@ public class SubMainActivity extends BaseActivity {
     @Override
     protected void initViews() {
         drawerLayout = findViewById(R.id.id_drawerLayout);
+        titleText = findViewById(R.id.tv_title);
         menuRightFragment = new MenuRightFragment();
+        String path = getIntent().getBooleanExtra("is_stock", false) ? "/hsstock/fragment/SubjectFragment" : "/options/fragment/OrderOptionsFragment";
+        currentFragment = subIndex == 4 ? ARouterUtils.getFragment(path)
+                : subIndex == 2 ? QLTrendKLineFragment.newInstance(0) : new NotSupportFragment();
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fl_container, subIndex == 4 ? ARouterUtils.getFragment("/options/fragment/OrderOptionsFragment")
-                        : subIndex == 2 ? QLTrendKLineFragment.newInstance(0) : new NotSupportFragment())
+                .replace(R.id.fl_container, currentFragment)
                 .add(R.id.id_right_menu, menuRightFragment)
                 .commit();
     }
@@ -50,6 +73,28 @@ public class SubMainActivity extends BaseActivity {
     @Override
     protected void initListeners() {
         findViewById(R.id.tv_back).setOnClickListener(v -> finish());
+        findViewById(R.id.iv_refresh).setOnClickListener(v -> {
+            if (orderRefreshListener != null) {
+                orderRefreshListener.onOrderRefresh();
+            }
+        });
+    }
+
+    public void setOnOrderRefreshListener(OnOrderRefreshListener listener) {
+        orderRefreshListener = listener;
+    }
+
+    /** The title: the name of the current contract (pref hyinfo). */
+    public void updateTitle() {
+        String json = qlMobileApp.spUtils.getString("hyinfo");
+        ZxStockInfo info = TextUtils.isEmpty(json) ? null : new Gson().fromJson(json, ZxStockInfo.class);
+        titleText.setText(info == null || info.name == null ? "" : info.name);
+    }
+
+    /** The title of a page without a contract, and whether the refresh button shows. */
+    public void setPageTitle(String title, boolean showRefresh) {
+        titleText.setText(title);
+        findViewById(R.id.iv_refresh).setVisibility(showRefresh ? View.VISIBLE : View.GONE);
     }
 
     public void closeDrawer() {

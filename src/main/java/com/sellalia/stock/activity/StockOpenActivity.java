@@ -88,9 +88,9 @@ public final class StockOpenActivity extends BaseActivity {
         // onMessage.
         queryPositions();
         fragments = new ArrayList<>();
-        StockRmbFragment stockRmbFragment = StockRmbFragment.newInstance();
+        StockRmbFragment stockRmbFragment = StockRmbFragment.initBase();
         StockUsFragment stockUsFragment = StockUsFragment.newInstance();
-        StockHkFragment stockHkFragment = StockHkFragment.newInstance();
+        StockHkFragment stockHkFragment = StockHkFragment.initBase();
         // Insertion order is page order: page 0 is the RMB fragment, then US, then HK.
         fragments.add(stockRmbFragment);
         fragments.add(stockUsFragment);
@@ -390,7 +390,7 @@ public final class StockOpenActivity extends BaseActivity {
             SPUtils.getInstance(context).putString("hyinfo", new Gson().toJson(stockInfo));
             qlMobileApp.isPurchase = true;
             qlMobileApp.isMarket = true;
-            if (qlMobileApp.mConfigInfo.useStandalonePages()) {
+            if (qlMobileApp.mConfigInfo.isOrderActivityEnabled()) {
                 Intent intent = new Intent(StockOpenActivity.this, OrderActivity.class);
                 startActivity(intent);
             } else {
@@ -425,7 +425,7 @@ public final class StockOpenActivity extends BaseActivity {
             SPUtils.getInstance(context).putString("hyinfo", new Gson().toJson(stockInfo));
             qlMobileApp.isPurchase = false;
             qlMobileApp.isMarket = true;
-            if (qlMobileApp.mConfigInfo.useStandalonePages()) {
+            if (qlMobileApp.mConfigInfo.isOrderActivityEnabled()) {
                 Intent intent = new Intent(StockOpenActivity.this, OrderActivity.class);
                 startActivity(intent);
             } else {
@@ -458,7 +458,7 @@ public final class StockOpenActivity extends BaseActivity {
             }
             SPUtils.getInstance(context).putString("hyinfo", new Gson().toJson(stockInfo));
 
-            if (qlMobileApp.mConfigInfo.useStandalonePages()) {
+            if (qlMobileApp.mConfigInfo.isOrderActivityEnabled()) {
                 ARouterUtils.navigate("/hq/activity/QLTrendKlineActivity");
             } else {
                 Intent intent = new Intent(StockOpenActivity.this, SubMainActivity.class);

@@ -246,7 +246,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
                         bufferLayout.setVisibility(View.GONE);
                         leftAdapter.notifyDataSetChanged();
                         rightAdapter.notifyDataSetChanged();
-                        pullRefreshScrollView.h();
+                        pullRefreshScrollView.onRefreshComplete();
                     }
                 }
                 break;
@@ -257,7 +257,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
                 bufferLayout.setVisibility(View.GONE);
                 leftAdapter.notifyDataSetChanged();
                 rightAdapter.notifyDataSetChanged();
-                pullRefreshScrollView.h();
+                pullRefreshScrollView.onRefreshComplete();
                 break;
             default:
                 break;
@@ -291,7 +291,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
 
     PullToRefreshBase.OnRefreshListener refreshListener = new PullToRefreshBase.OnRefreshListener<ScrollView>() {
         @Override
-        public void a(PullToRefreshBase<ScrollView> refreshView) {
+        public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
             // Pulling from the top restarts at record 1 and re-enables pulling in both directions.
             if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                 pullRefreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -308,7 +308,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
                 } else {
                     Toast.makeText(context, "没有更多数据", Toast.LENGTH_LONG).show();
                     pullRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-                    pullRefreshScrollView.h();
+                    pullRefreshScrollView.onRefreshComplete();
                 }
             }
         }
@@ -476,14 +476,14 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
         pullRefreshScrollView.setMode(PullToRefreshBase.Mode.DISABLED);
         // 设置下拉刷新的标签
         ILoadingLayout startLabels = pullRefreshScrollView
-                .b(true, false);
+                .getLoadingLayoutProxy(true, false);
         startLabels.setPullLabel("下拉刷新");// 刚下拉时，显示的提示
         startLabels.setRefreshingLabel("正在刷新...");// 刷新时
         startLabels.setReleaseLabel("松开刷新");// 下拉达到一定距离时，显示的提示
         startLabels.setLoadingDrawable(null);
         // 设置上拉加载的标签
         ILoadingLayout endLabels = pullRefreshScrollView
-                .b(false, true);
+                .getLoadingLayoutProxy(false, true);
         endLabels.setPullLabel("上拉加载");// 刚上拉时，显示的提示
         endLabels.setRefreshingLabel("好嘞! 正在加载...");// 加载时
         endLabels.setReleaseLabel("松开加载");// 上拉达到一定距离时，显示的提示

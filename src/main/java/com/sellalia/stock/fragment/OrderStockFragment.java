@@ -397,14 +397,14 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
         dialog.setMarket(market);
         dialog.setChangeGdAccountListener(new OrderConfirmDialog.ChangeGdAccountListener() {
             @Override
-            public void onAccountChanged(AccountInfo.StockHolderInfo accountInfo) {
+            public void onGdAccountChanged(AccountInfo.StockHolderInfo accountInfo) {
                 selectedHolderInfo = accountInfo;
                 useSelectedHolder = true;
                 dialog.setGdAccount(accountInfo.gdzh, accountInfo.jysc);
             }
 
             @Override
-            public void onAccountCleared() {
+            public void onGdAccountCleared() {
                 selectedHolderInfo = null;
                 useSelectedHolder = false;
             }
@@ -602,9 +602,9 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
             }
             bean.mmlb = KcbCybUtil.getBSType(isPurchase, PriceTypeUtils.isPanHouDingJia(currentPriceType.value));
             if (currentStock != null) {
-                // For SM_Define.isNHG stocks, buy and sell codes 1 and 2 are swapped before
+                // For SM_Define.isReversed stocks, buy and sell codes 1 and 2 are swapped before
                 // querying.
-                if (SM_Define.isNHG(currentStock.market, currentStock.zqlb)) {
+                if (SM_Define.isReversed(currentStock.market, currentStock.zqlb)) {
                     if (bean.mmlb == 1) {
                         bean.mmlb = 2;
                     } else if (bean.mmlb == 2) {
@@ -1068,8 +1068,8 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
                 return;
             }
 
-            // Stocks for which SM_Define.isNHG is true skip the available-quantity cap entirely.
-            if (!SM_Define.isNHG(currentStock.market, currentStock.zqlb)) {
+            // Stocks for which SM_Define.isReversed is true skip the available-quantity cap entirely.
+            if (!SM_Define.isReversed(currentStock.market, currentStock.zqlb)) {
                 // 委托数量判断
                 if (isPurchase) {
                     // While maxQty is still -1, every positive quantity fails here, so an order
@@ -2084,7 +2084,7 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
         // 1 for a buy and 2 for a sell.
         bean.mmlb = isPurchase ? 1 : 2;
         if (app.mTradegpNet != null) {
-            app.mHqNet.setHandler(mainHandler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.sendWarnQuery(bean);
         }
     }

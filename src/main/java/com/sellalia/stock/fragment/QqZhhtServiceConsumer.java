@@ -2,7 +2,6 @@ package com.sellalia.stock.fragment;
 
 import com.sellalia.router.QqZhhtService;
 import com.sellalia.utils.MyConsumer;
-import com.sellalia.utils.MyConsumerHelper;
 
 /**
  * Stateless shared instance that calls refresh() on the object it receives. The argument must be a
@@ -21,7 +20,6 @@ public final /* synthetic */ class QqZhhtServiceConsumer implements MyConsumer {
 
     @Override // com.sellalia.utils.MyConsumer
     public /* synthetic */ MyConsumer andThen(MyConsumer myConsumer) {
-        // Chaining is delegated to the shared default in MyConsumerHelper.
-        return MyConsumerHelper.$default$andThen(this, myConsumer);
+        return MyConsumer.super.andThen(myConsumer);
     }
 }

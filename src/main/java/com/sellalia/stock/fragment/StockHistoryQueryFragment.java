@@ -114,7 +114,7 @@ public final class StockHistoryQueryFragment extends BaseFragment implements Vie
         if (bundle != null) {
             // Without arguments the date row stays off and queryType stays null.
             hasDataSelect = bundle.getBoolean("have_data_select", false);
-            queryType = bundle.getString("queryType");
+            queryType = bundle.getString("query_type");
         }
     }
 
@@ -140,12 +140,14 @@ public final class StockHistoryQueryFragment extends BaseFragment implements Vie
 
             dateLayout.setVisibility(View.VISIBLE);
             childFragment = HistoryQueryFragment.newInstance(queryBundle);
-            FragmentTransaction ft = getActivity().f().b();
+            queryListener = ((HistoryQueryFragment) childFragment)::onQuery;
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.fl_content, childFragment);
             ft.commit();
         } else {
             childFragment = HistoryQueryFragment.newInstance(queryBundle);
-            FragmentTransaction ft = getActivity().f().b();
+            queryListener = ((HistoryQueryFragment) childFragment)::onQuery;
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.fl_content, childFragment);
             ft.commit();
         }

@@ -167,7 +167,7 @@ public class StockOpenFragment extends BaseFragment {
         }
         fragmentList = new ArrayList<>();
         StockRmbFragment rmbFragment = StockRmbFragment.initBase();
-        StockUsFragment usFragment = StockUsFragment.initBase();
+        StockUsFragment usFragment = StockUsFragment.newInstance();
         StockHkFragment hkFragment = StockHkFragment.initBase();
         fragmentList.add(rmbFragment);
         fragmentList.add(usFragment);
@@ -232,7 +232,7 @@ public class StockOpenFragment extends BaseFragment {
             columnIndexes = loadColumnIndexes();
         }
 
-        if (app.mConfigInfo.isWaterMarkEnabled() && app.environmentName == 1) {
+        if (app.mConfigInfo.isShowWaterMark() && app.environmentName == 1) {
             FrameLayout flMain = (FrameLayout) rootView.findViewById(R.id.fl_main);
             WaterMarkUtil.setWaterMarkView(requireActivity(), R.mipmap.bg_water_mark, flMain);
         }
@@ -394,7 +394,7 @@ public class StockOpenFragment extends BaseFragment {
                 // Global flags on the app object; buy sets isPurchase true and sell sets it false.
                 app.isPurchase = true;
                 app.isMarket = true;
-                if (app.mConfigInfo.isOrderActivityMode()) {
+                if (app.mConfigInfo.isOrderActivityEnabled()) {
                     buyIntent = new Intent(getContext(), OrderActivity.class);
                     buyIntent.putExtra("second_sub_index", 0);
                 } else {
@@ -406,7 +406,7 @@ public class StockOpenFragment extends BaseFragment {
             } else if (actionType == 1) {
                 app.isPurchase = false;
                 app.isMarket = true;
-                if (app.mConfigInfo.isOrderActivityMode()) {
+                if (app.mConfigInfo.isOrderActivityEnabled()) {
                     sellIntent = new Intent(getContext(), OrderActivity.class);
                     sellIntent.putExtra("second_sub_index", 1);
                 } else {
@@ -416,7 +416,7 @@ public class StockOpenFragment extends BaseFragment {
                 }
                 pageEvent = new PageEvent(4, 1);
             } else if (actionType == 2) {
-                if (app.mConfigInfo.isOrderActivityMode()) {
+                if (app.mConfigInfo.isOrderActivityEnabled()) {
                     // In order-activity mode the quote opens at once through ARouter, whatever
                     // pageType is. pageEvent stays null, so nothing below fires.
                     ARouterUtils.navigate("/hq/activity/QLTrendKlineActivity");

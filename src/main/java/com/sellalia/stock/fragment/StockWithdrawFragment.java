@@ -236,7 +236,7 @@ public class StockWithdrawFragment extends BaseFragment implements LinkageHScrol
 
     public void setSubMainTitle() {
         if (getActivity() instanceof SubMainActivity) {
-            ((SubMainActivity) getActivity()).updateTitle("股票撤单", true);
+            ((SubMainActivity) getActivity()).setPageTitle("股票撤单", true);
         }
     }
 

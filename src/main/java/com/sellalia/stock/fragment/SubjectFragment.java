@@ -335,10 +335,10 @@ public final class SubjectFragment extends BaseFragment implements
         super.onResume();
         resetFocus();
 
-        // Inside SubMainActivity a refresh happens only for startType 4 while logged in.
+        // Inside SubMainActivity a refresh happens only for tab 4 while logged in.
         // OrderActivity always refreshes, and refreshStock itself checks the login.
         if (getActivity() instanceof SubMainActivity) {
-            if (((SubMainActivity) getActivity()).startType == 4 && app.isGpLogin) {
+            if (((SubMainActivity) getActivity()).currentTabIndex == 4 && app.isGpLogin) {
                 this.needRefresh = true;
                 this.forceRefresh = false;
                 refreshStock(stockCode, market);
@@ -709,7 +709,7 @@ public final class SubjectFragment extends BaseFragment implements
         bean.market = market;
         bean.mmlb = app.isPurchase ? 1 : 2;
         if (app != null && app.mTradegpNet != null) {
-            app.mHqNet.setHandler(mainHandler);
+            app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.sendWarnQuery(bean);
         }
     }
@@ -1846,11 +1846,11 @@ public final class SubjectFragment extends BaseFragment implements
         data.putString("dialog_button", button);
 
         final SDXFragmentDialog sdxFragmentDialog = SDXFragmentDialog.newInstance(data);
-        sdxFragmentDialog.setDialogButton(new SDXFragmentDialog.SDXDialogButton() {
+        sdxFragmentDialog.setButtonListener(new SDXFragmentDialog.SDXDialogButton() {
             @Override
             public void onButtonClick(SDXFragmentDialog.MutualInfoItem info) {
                 sdxFragmentDialog.dismiss();
-                if ("0".equals(info.value)) {//取消
+                if ("0".equals(info.id)) {//取消
                     return;
                 }
                 boolean isSdxRisk = false;
@@ -1860,7 +1860,7 @@ public final class SubjectFragment extends BaseFragment implements
                 }
                 if (!isSdxRisk) {
                     if ("1".equals(flag)) {
-                        sendMutualValue(info.value);
+                        sendMutualValue(info.id);
                     }
                     if (pendingOrder != null) {
                         if (app != null && app.mTradegpNet != null) {
@@ -1886,16 +1886,16 @@ public final class SubjectFragment extends BaseFragment implements
         data.putString("dialog_content", message);
         data.putString("dialog_button", "0,签署" + "|" + "1,不签署");
         final SDXFragmentDialog dialog = SDXFragmentDialog.newInstance(data);
-        dialog.setDialogButton(new SDXFragmentDialog.SDXDialogButton() {
+        dialog.setButtonListener(new SDXFragmentDialog.SDXDialogButton() {
             @Override
             public void onButtonClick(SDXFragmentDialog.MutualInfoItem info) {
                 //点击按钮 如果是签署 发送标识
-                String strBtn = info.value;
+                String strBtn = info.id;
                 // In this dialog "0" means sign, unlike showTradeDialog where "0" cancels. Not
                 // signing leaves the pending order unconfirmed.
                 if ("0".equals(strBtn)) {//签署
                     if ("1".equals(flag)) {
-                        sendMutualValue(info.value);
+                        sendMutualValue(info.id);
                     }
                     if (pendingOrder != null) {
                         if (app != null && app.mTradegpNet != null) {
@@ -1917,7 +1917,7 @@ public final class SubjectFragment extends BaseFragment implements
         data.putString("dialog_content", title);
         data.putString("dialog_button", getString(R.string.ql_ok));
         final SDXFragmentDialog dialog = SDXFragmentDialog.newInstance(data);
-        dialog.setDialogButton(new SDXFragmentDialog.SDXDialogButton() {
+        dialog.setButtonListener(new SDXFragmentDialog.SDXDialogButton() {
             @Override
             public void onButtonClick(SDXFragmentDialog.MutualInfoItem info) {
                 dialog.dismiss();
@@ -1931,7 +1931,7 @@ public final class SubjectFragment extends BaseFragment implements
         data.putString("dialog_content", title);
         data.putString("dialog_button", button);
         final SDXFragmentDialog dialog = SDXFragmentDialog.newInstance(data);
-        dialog.setDialogButton(new SDXFragmentDialog.SDXDialogButton() {
+        dialog.setButtonListener(new SDXFragmentDialog.SDXDialogButton() {
             @Override
             public void onButtonClick(SDXFragmentDialog.MutualInfoItem info) {
                 dialog.dismiss();
@@ -1948,7 +1948,7 @@ public final class SubjectFragment extends BaseFragment implements
         data.putString("dialog_content", title);
         data.putString("dialog_button", getString(R.string.ql_ok));
         final SDXFragmentDialog dialog = SDXFragmentDialog.newInstance(data);
-        dialog.setDialogButton(new SDXFragmentDialog.SDXDialogButton() {
+        dialog.setButtonListener(new SDXFragmentDialog.SDXDialogButton() {
             @Override
             public void onButtonClick(SDXFragmentDialog.MutualInfoItem info) {
                 dialog.dismiss();

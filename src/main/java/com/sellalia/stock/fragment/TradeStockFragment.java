@@ -153,10 +153,11 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
     @Override
     public void certSuccess() {
         // Only set when the logout button started a cert login. On success the presenter is
-        // detached and netty connection 1 is disconnected.
+        // detached, netty connection 1 is disconnected and the ZHHT module reloads its account.
         if (certLoginPresenter != null) {
-            certLoginPresenter.detach();
+            certLoginPresenter.destroy();
             NettyManager.getInstance().disconnect(1);
+            MyOptional.ofNullable(ARouterUtils.getQqZhhtService()).ifPresent(QqZhhtServiceConsumer.INSTANCE);
         }
     }
 
@@ -253,7 +254,7 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
                     L.e(e.getMessage());
                 }
             }
-        } else if (app.mConfigInfo.getConfigId() == 13) {
+        } else if (app.mConfigInfo.getConfigType() == 13) {
             webViewOpened = false;
             connectGpTrade("2");
         } else {
@@ -430,8 +431,7 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
             tradeCfg = app.getTradeCfg();
         }
         int size = tradeCfg.ReadInt("tra_股票持仓资金", "cn", 0);
-        // Keys are appended on every call and the list is never cleared. Only the first six
-        // entries added are ever read.
+        positionFieldKeys.clear();
         for (int j = 0; j < size; j++) {
             String key = "c" + (j + 1);
             String tmp = tradeCfg.ReadString("tra_股票持仓资金", key, "");
@@ -518,11 +518,11 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
         if (app == null) {
             return;
         }
-        // When masking is on, the name and account pass through StringUtils.a before display. The
+        // When masking is on, the name and account are masked before display. The
         // same checkbox state also switches the asset layouts.
         if (isDeIdentificationEnabled()) {
-            tvCustomer.setText("欢迎您," + StringUtils.isEmpty(1, app.gpAccountInfo.mBasicInfo.NAME));
-            tvAccountNo.setText("账号:" + StringUtils.isEmpty(app.gpAccountInfo.mBasicInfo.ZJZH));
+            tvCustomer.setText("欢迎您," + StringUtils.truncateWithStars(1, app.gpAccountInfo.mBasicInfo.NAME));
+            tvAccountNo.setText("账号:" + StringUtils.maskSensitive(app.gpAccountInfo.mBasicInfo.ZJZH));
         } else {
             tvCustomer.setText("欢迎您," + app.gpAccountInfo.mBasicInfo.NAME);
             tvAccountNo.setText("账号:" + app.gpAccountInfo.mBasicInfo.ZJZH);
@@ -614,7 +614,7 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
             tvTradeSell.setText("卖出");
         }
         // Configs 3001 and 3002 have no separate sell entry.
-        if (app.mConfigInfo.getConfigId() == 3002 || app.mConfigInfo.getConfigId() == 3001) {
+        if (app.mConfigInfo.getConfigType() == 3002 || app.mConfigInfo.getConfigType() == 3001) {
             tvTradeSell.setVisibility(View.GONE);
         }
     }
@@ -845,7 +845,7 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
                     try {
                         jsonObject.put("accessToken", token);
                         jsonObject.put("acctCode", app.gpAccountInfo.mBasicInfo.ZJZH);
-                        String encryp = AesUtil.encrypt(jsonObject.toString());
+                        String encryp = AesUtil.encryptDefault(jsonObject.toString());
                         String validate = MD5Util.toMD5(encryp);
                         String tokenValue = String.format(Locale.getDefault(), "ENCRYTP_TOKEN=%s&VALIDATE_TOKEN=%s", encryp, validate);
                         Intent intent = new Intent(getActivity(), SdxWebViewActivity.class);
@@ -891,7 +891,7 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
             if (BrokersInfo.BrokersUtil.isZhhtBrokers()) {
                 MyOptional.ofNullable(ARouterUtils.getQqZhhtService()).ifPresent(service -> service.logout());
                 certLoginPresenter = new CertLoginPresenter(this, getLifecycle());
-                certLoginPresenter.startCertLogin();
+                certLoginPresenter.start();
             }
             // 断开netty
             OptTradeMDBFRespListener respListener = (OptTradeMDBFRespListener) ((BaseOptTradeNettyNet) app.mTradegpNet.netty).getResponseListener();
@@ -922,7 +922,7 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
             // buy entry always sets both to true.
             app.isPurchase = true;
             app.isMarket = true;
-            if (app.mConfigInfo.useOrderActivity()) {
+            if (app.mConfigInfo.isOrderActivityEnabled()) {
                 Intent intent = new Intent(getActivity(), OrderActivity.class);
                 // second_sub_index selects the tab: 0 buy, 1 sell, 2 position, 3 cancel, 4 query,
                 // in both OrderActivity and SubMainActivity.
@@ -944,7 +944,7 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
                 app.isPurchase = true;
                 app.isMarket = false;
             }
-            if (app.mConfigInfo.useOrderActivity()) {
+            if (app.mConfigInfo.isOrderActivityEnabled()) {
                 Intent intent = new Intent(getActivity(), OrderActivity.class);
                 intent.putExtra("second_sub_index", 1);
                 requireActivity().startActivity(intent);
@@ -958,7 +958,7 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
         } else if (id == R.id.tv_position) {
             if (app.mConfigInfo.isUnifiedOrder()) {
                 prepareTradeMenu();
-                if (app.mConfigInfo.useOrderActivity()) {
+                if (app.mConfigInfo.isOrderActivityEnabled()) {
                     Intent intent = new Intent(getActivity(), OrderActivity.class);
                     intent.putExtra("second_sub_index", 2);
                     intent.putExtra("is_stock", true);
@@ -978,7 +978,7 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
         } else if (id == R.id.tv_chedan) {
             if (app.mConfigInfo.isUnifiedOrder()) {
                 prepareTradeMenu();
-                if (app.mConfigInfo.useOrderActivity()) {
+                if (app.mConfigInfo.isOrderActivityEnabled()) {
                     Intent intent = new Intent(getActivity(), OrderActivity.class);
                     intent.putExtra("second_sub_index", 3);
                     requireActivity().startActivity(intent);
@@ -995,7 +995,7 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
         } else if (id == R.id.tv_query) {
             if (app.mConfigInfo.isUnifiedOrder()) {
                 prepareTradeMenu();
-                if (app.mConfigInfo.useOrderActivity()) {
+                if (app.mConfigInfo.isOrderActivityEnabled()) {
                     Intent intent = new Intent(getActivity(), OrderActivity.class);
                     intent.putExtra("second_sub_index", 4);
                     requireActivity().startActivity(intent);

@@ -145,14 +145,14 @@ public class BottomScrollPickerView extends BottomSheetDialogFragment {
                     CoordinatorLayout.LayoutParams localLayoutParams = (CoordinatorLayout.LayoutParams) localView.getLayoutParams();
                     CoordinatorLayout.Behavior localBehavior = localLayoutParams.getBehavior();
                     BottomScrollPickerView.this.bottomSheetBehavior = (BottomSheetBehavior) localBehavior;
-                    BottomScrollPickerView.this.bottomSheetBehavior.a(BottomScrollPickerView.this.bottomSheetCallback);
-                    BottomScrollPickerView.this.bottomSheetBehavior.b(false);
+                    BottomScrollPickerView.this.bottomSheetBehavior.addBottomSheetCallback(BottomScrollPickerView.this.bottomSheetCallback);
+                    BottomScrollPickerView.this.bottomSheetBehavior.setHideable(false);
                     int i = BottomScrollPickerView.this.getActivity().getWindowManager().getDefaultDisplay().getHeight();
                     // The sheet height is one third of the display. For example, a 1920 px tall
                     // display gives 640 px, and the same value is passed to the behavior.
                     localLayoutParams.height = i / 3;
                     localView.setLayoutParams(localLayoutParams);
-                    BottomScrollPickerView.this.bottomSheetBehavior.b(i / 3);
+                    BottomScrollPickerView.this.bottomSheetBehavior.setPeekHeight(i / 3);
                     // -1 is opaque white (0xFFFFFFFF).
                     localView.setBackgroundColor(-1);
                 }
