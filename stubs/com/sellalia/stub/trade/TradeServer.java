@@ -53,7 +53,7 @@ import java.util.function.Predicate;
  * stocks:
  * [146,2]  funds                      {1, 20 currency, 21 balance, 22 available, 23 withdrawable, 24 frozen, 25 value, 26 assets, 27 float P/L}
  * [146,10] holdings                   rows {1, 5, 7, 8 code, 9 name, 10 quantity, 11 available, 12 price, 13 value, 14 float P/L, 15 its %, 23 cost price}
- * [146,3] today's orders, [146,5] today's fills, [146,7] the open ones   rows {5, 7, 8, 9 name, 10 order no, 21 side,
+ * [146,5] today's orders, [146,3] today's fills, [146,7] the open ones   rows {5, 7, 8, 9 name, 10 order no, 21 side,
  *                                     22 filled, 23 fill price, 24 fill amount, 25 fill time, 26 name, 33 side, 35 date,
  *                                     36 time, 38 quantity, 39 price, 41 42 status, 43 filled, 46 cancelled, 69 fill date}
  * [146,26] maximum quantity {23}      [3,0] order (MDBFNew {193 order no})      [6,2] pre-check: StockDesk
@@ -143,8 +143,8 @@ public class TradeServer extends StubServer {
         on(146, 218, (r, a) -> r.reply(positions(a)));
         on(146, 10, (r, a) -> r.reply(positions(a)));
         on(146, 222, (r, a) -> r.reply(orders(a, o -> true)));
-        on(146, 3, (r, a) -> r.reply(orders(a, o -> true)));
-        on(146, 5, (r, a) -> r.reply(orders(a, o -> o.filled > 0)));
+        on(146, 5, (r, a) -> r.reply(orders(a, o -> true)));
+        on(146, 3, (r, a) -> r.reply(orders(a, o -> o.filled > 0)));
         on(146, 221, (r, a) -> r.reply(orders(a, TradeServer::isOpen)));
         on(146, 7, (r, a) -> r.reply(orders(a, TradeServer::isOpen)));
         on(146, 226, (r, a) -> r.reply(optionFills(a)));

@@ -15,6 +15,9 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.qianlongqqb.minsheng.R;
+import com.sellalia.common.app.ConfigInfo;
+import com.sellalia.stock.fragment.SubjectFragment;
+import com.sellalia.utils.MIniFile;
 import android.widget.PopupWindow;
 import android.widget.DatePicker;
 import com.sellalia.stock.ui.minsheng.login.MinShengLoginForGPActivity;
@@ -510,5 +513,38 @@ public class StockTradeTest {
         query.findViewById(R.id.tv_query).performClick();
         assertTrue(runUntil(() -> names.getAdapter().getCount() == 0
                 && query.findViewById(R.id.rl_buffer).getVisibility() == View.GONE, Duration.ofSeconds(10)));
+    }
+
+    @Test
+    public void theOlderOrderScreenListsTodaysOrdersAndFillsInItsTabs() throws Exception {
+        order("300750", 2, 1, "50.00", 100);
+        order("300750", 2, 1, "200.00", 100);
+        TradeStockFragment home = openHome();
+        // A firm whose order page is the older one ([config] newSubjectFragment 0).
+        ConfigInfo config = app.mConfigInfo;
+        MIniFile ini = new MIniFile();
+        ini.setData(ini.getFromAssets(app.getContext(), QlMobileApp.MAIN_CONFIG).replace("newSubjectFragment=1", "newSubjectFragment=0"));
+        app.mConfigInfo = new ConfigInfo(ini);
+        try {
+            home.getView().findViewById(R.id.tv_trade_buy).performClick();
+            OrderActivity order = follow(home.getActivity(), OrderActivity.class);
+            runUntil(() -> false, Duration.ofMillis(300));
+            assertTrue(order.getSupportFragmentManager().getFragments().get(0) instanceof SubjectFragment);
+            RadioGroup tabs = order.findViewById(R.id.rl_tab);
+            tabs.getChildAt(2).performClick();
+            assertTrue(runUntil(() -> listed(order, 2), Duration.ofSeconds(10)));
+            tabs.getChildAt(3).performClick();
+            assertTrue(runUntil(() -> listed(order, 1), Duration.ofSeconds(10)));
+            View fill = ((ListView) order.findViewById(R.id.lv_sub_grid)).getAdapter().getView(0, null, null);
+            assertEquals("190.0000", text(fill, R.id.tv_dl_type));
+        } finally {
+            app.mConfigInfo = config;
+        }
+    }
+
+    /** The order screen's lower list holds count rows. */
+    private static boolean listed(Activity order, int count) {
+        ListView list = order.findViewById(R.id.lv_sub_grid);
+        return list != null && list.getAdapter() != null && list.getAdapter().getCount() == count;
     }
 }

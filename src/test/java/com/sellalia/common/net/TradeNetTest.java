@@ -183,8 +183,8 @@ public class TradeNetTest {
         StockPosition query = new StockPosition();
         query.zjzh = "660001";
         query.Pwd = "123456";
-        app.mTradegpNet.sendPositionQuery(query, 3);
-        assertEquals("未成交", find((MDBF) reply(146, 3).getData(), 10, no).getString(42));
+        app.mTradegpNet.sendPositionQuery(query, 5);
+        assertEquals("未成交", find((MDBF) reply(146, 5).getData(), 10, no).getString(42));
         StockBaseBean funds = new StockBaseBean();
         funds.zjzh = "660001";
         funds.Pwd = "123456";
@@ -195,8 +195,8 @@ public class TradeNetTest {
         order.wtrq = new SimpleDateFormat("yyyyMMdd").format(new Date());
         app.mTradegpNet.sendOrder28(order);
         assertEquals(100, reply(146, 28).getWhat());
-        app.mTradegpNet.sendPositionQuery(query, 3);
-        assertEquals("已撤单", find((MDBF) reply(146, 3).getData(), 10, no).getString(42));
+        app.mTradegpNet.sendPositionQuery(query, 5);
+        assertEquals("已撤单", find((MDBF) reply(146, 5).getData(), 10, no).getString(42));
         app.mTradegpNet.sendStockBaseQuery(funds, 0);
         assertEquals("0.00", ((MDBF) reply(146, 2).getData()).getString(24));
     }
