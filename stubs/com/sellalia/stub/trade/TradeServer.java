@@ -49,7 +49,7 @@ import java.util.function.Predicate;
  * [146,226] today's fills             rows {20 code, 21 name, 23 C/P, 24 order no, 25 side, 26 open/close, 27 quantity,
  *                                     28 price, 29 amount, 53 date, 54 time}
  * [146,212] maximum quantity          {27}       [146,213] order {29 order no}     [146,214] cancel {20 order no}
- * [146,252] contract                  {7, 20 code, 21 name, 23 C/P, 27 strike, 28 underlying, 29 its name, 40 expiry, 41 price, 42 unit}
+ * [146,252] contract                  {7, 20 code, 21 name, 23 C/P, 27 strike, 28 underlying, 29 its name, 40 41 expiry, 42 margin}
  * stocks:
  * [146,2]  funds                      {1, 20 currency, 21 balance, 22 available, 23 withdrawable, 24 frozen, 25 value, 26 assets, 27 float P/L}
  * [146,10] holdings                   rows {1, 5, 7, 8 code, 9 name, 10 quantity, 11 available, 12 price, 13 value, 14 float P/L, 23 cost price}
@@ -514,7 +514,8 @@ public class TradeServer extends StubServer {
             o.qty = req.getInt(21);
             o.price = number(req.getString(20));
         }
-        o.kp = isOption(a) ? o.kp : 0;
+        // An options request without its open/close flag (the chart's quantity query) is an opening one.
+        o.kp = isOption(a) ? Math.max(o.kp, 1) : 0;
         Contract c = contract(o.code);
         if (c == null) {
             r.replyError("证券代码不存在");
@@ -608,7 +609,7 @@ public class TradeServer extends StubServer {
             r.replyError("合约不存在");
         } else {
             r.reply(rec(7, c.market, 20, c.code, 21, c.name, 23, c.type, 27, c.strike, 28, c.underlying, 29, c.underlyingName,
-                    40, c.expiry, 41, price(c.price), 42, c.unit));
+                    40, c.expiry, 41, c.expiry, 42, money(c.margin)));
         }
     }
 }
