@@ -10,6 +10,7 @@ import com.sellalia.common.app.ContractListInfo;
 import com.sellalia.common.app.ForegroundServiceUtil;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.liveeventbus.LiveEventBusUtils;
+import com.sellalia.common.net.netty.NettyManager;
 import com.sellalia.router.ARouterUtils;
 import com.sellalia.router.RouteGroups;
 import com.sellalia.utils.CrashHandler;
@@ -35,6 +36,7 @@ public class TestQlApplication extends Application {
     public void onCreate() {
         super.onCreate();
         freshEventBus();
+        freshConnections();
         Realm.init(this);
         LitePal.initialize(this);
         RouteGroups.register();
@@ -81,6 +83,19 @@ public class TestQlApplication extends Application {
             defaultInstance.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Nor with an earlier test's connections: a new trade connection would take over their reply
+     * handler (NettyManager.connectTradeQq), and their frames would reach this test's nets.
+     */
+    private static void freshConnections() {
+        if (NettyManager.instance != null) {
+            for (int slot = 1; slot <= 7; slot++) {
+                NettyManager.instance.disconnect(slot);
+            }
+            NettyManager.instance = null;
         }
     }
 }

@@ -93,16 +93,16 @@ public abstract class TradeLoginFragment extends BaseFragment implements View.On
     }
 
     /**
-     * Opens this side's connection anew; its replies come to this screen (the handler goes to the
-     * new connection, which answers only after connecting on a pool thread).
+     * Opens this side's connection anew; its replies come to this screen (the handler is set first:
+     * the new connection takes over the old one's, and may answer before connect returns).
      */
     private void connect() {
         if (slot == 4) {
-            app.mTradeqqNet.setNettyAddresses(new ArrayList<>());
             app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.setNettyAddresses(new ArrayList<>());
         } else {
-            app.mTradegpNet.setNettyAddressList(new ArrayList<>());
             app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.setNettyAddressList(new ArrayList<>());
         }
     }
 
