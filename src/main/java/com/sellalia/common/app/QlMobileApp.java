@@ -106,8 +106,6 @@ public class QlMobileApp {
     /** Cleared by NettyManager.disconnect for the trade slots. */
     public boolean isqqReconnect;
     public boolean isgpReconnect;
-    /** The last login's echo (登录信息回显), shown once while pref isRemindLastLoginInfor is set. */
-    public String echoInfo;
     /** Stock orders go through the suitability check first ([config] gpSdxEnable of the main config). */
     public boolean gpSdxEnable;
     /** The stock positions last queried. */
