@@ -114,7 +114,7 @@ public class TradeServer extends StubServer {
     }
 
     /** A request of a logged-in connection. */
-    private interface AccountHandler {
+    interface AccountHandler {
         void handle(Request r, Account a) throws IOException;
     }
 
@@ -154,6 +154,7 @@ public class TradeServer extends StubServer {
         on(146, 213, this::order);
         on(3, 0, this::order);
         on(6, 2, (r, a) -> r.reply(joinNew(rec(559, ""))));
+        new SdxDesk(this);
         on(146, 214, this::cancel);
         on(146, 28, this::cancel);
         on(146, 252, this::contractInfo);
@@ -165,7 +166,7 @@ public class TradeServer extends StubServer {
         System.out.println("trade server on 127.0.0.1:" + args[0]);
     }
 
-    private void on(int mainType, int subType, AccountHandler handler) {
+    void on(int mainType, int subType, AccountHandler handler) {
         handle(mainType, subType, r -> {
             Account a = logins.get(r.session);
             if (a == null) {
@@ -191,14 +192,14 @@ public class TradeServer extends StubServer {
     }
 
     /** One record of (field id, value) pairs, added to row (or a new record). */
-    private static MDBF add(MDBF row, Object... fields) {
+    static MDBF add(MDBF row, Object... fields) {
         for (int i = 0; i < fields.length; i += 2) {
             row.add((Integer) fields[i], String.valueOf(fields[i + 1]));
         }
         return row;
     }
 
-    private static MDBF rec(Object... fields) {
+    static MDBF rec(Object... fields) {
         return add(new MDBF(), fields);
     }
 
@@ -213,7 +214,7 @@ public class TradeServer extends StubServer {
     }
 
     /** The rows as MDBFNew: its block is the MDBF block after the number of records. */
-    private static MDBFNew joinNew(List<MDBF> rows) {
+    static MDBFNew joinNew(List<MDBF> rows) {
         MDBF all = join(rows);
         byte[] buf = new byte[1 << 20];
         int n = all.pack(0, all.getRecordCount(), buf, 4, buf.length - 4);

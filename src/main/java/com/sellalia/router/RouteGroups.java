@@ -22,6 +22,7 @@ public final class RouteGroups {
     public static void register() {
         ARouter.getInstance().addRouteGroup(new Jpush());
         ARouter.getInstance().addRouteGroup(new Login());
+        ARouter.getInstance().addRouteGroup(new Suitability());
     }
 
     private static void put(Map<String, RouteMeta> atlas, RouteType type, String path, Class<?> destination) {
@@ -40,6 +41,29 @@ public final class RouteGroups {
         public void loadInto(Map<String, RouteMeta> atlas) {
             put(atlas, RouteType.ACTIVITY, "/options/activity/LoginForQQActivity", LoginForQQActivity.class);
             put(atlas, RouteType.ACTIVITY, "/hsstock/activity/LoginForGPActivity", LoginForGPActivity.class);
+        }
+    }
+
+    /** 适当性 (suitability): each broker's risk questionnaire and pages. */
+    static final class Suitability implements IRouteGroup {
+        @Override
+        public void loadInto(Map<String, RouteMeta> atlas) {
+            // Firm 50 names no page of its own: like every firm the dispatcher does not list, it gets the default one
+            put(atlas, RouteType.ACTIVITY, "/options/activity/MinShengRiskCheckActivity", com.brisavex.ui.lianchu.sdx.LianChuRiskCheckActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/LianChuRiskCheckActivity", com.brisavex.ui.lianchu.sdx.LianChuRiskCheckActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/XiBuEtfRiskCheckActivity", com.brisavex.ui.xibuetf.sdx.XiBuEtfRiskCheckActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/HuaAnRiskCheckActivity", com.brisavex.ui.huaan.sdx.HuaAnRiskCheckActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/LianXunRiskCheckActivity", com.brisavex.ui.lianxun.sdx.LianXunRiskCheckActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/DongXingRiskCheckActivity", com.brisavex.ui.dongxing.sdx.DongXingRiskCheckActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/WanLianRiskCheckActivity", com.brisavex.ui.wanlian.sdx.WanLianRiskCheckActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/HuaBaoRiskCheckActivity", com.brisavex.ui.huabao.sdx.HuaBaoRiskCheckActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/DongHaiRiskCheckActivity", com.brisavex.ui.donghai.sdx.DongHaiRiskCheckActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/FangZhengRiskCheckActivity", com.brisavex.ui.fangzheng.sdx.FangZhengRiskCheckActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/AnXinRiskCheckActivity", com.brisavex.ui.anxin.sdx.AnXinRiskCheckActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/CaiFuRiskCheckActivity", com.brisavex.ui.caifu.sdx.CaiFuRiskCheckActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/HuaFuRiskCheckActivity", com.brisavex.ui.huafu.sdx.HuaFuRiskCheckActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/DongFangCaiFuRiskCheckActivity", com.brisavex.ui.dongfangcaifu.sdx.DongFangCaiFuRiskCheckActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/LianXunAccountInfoActivity", com.brisavex.ui.lianxun.sdx.LianXunAccountInfoActivity.class);
         }
     }
 }

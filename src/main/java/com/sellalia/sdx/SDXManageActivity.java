@@ -21,7 +21,7 @@ public final class SDXManageActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
-        int marketType = QlMobileApp.getInstance().mConfigInfo.s();
+        int marketType = QlMobileApp.getInstance().mConfigInfo.getConfigType();
         // Only market type 45 opens a page. Request code 1 sends its result to onActivityResult,
         // which passes the result code back and finishes.
         if (marketType == 45) {

@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import cn.seldato.skin.manager.base.SkinBaseFragmentActivity;
 
+import com.sellalia.common.app.IClickCallBack;
 import com.sellalia.common.app.MultiEvent;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.utils.DialogUtils;
@@ -40,6 +41,8 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity {
     protected int screenWidth;
     protected boolean isForeground;
     private ProgressDialogUtils progressDialog;
+    // 提示框 of showTipDialog
+    protected DialogUtils mDialog;
 
     /** Reads the starting intent; runs before the content view exists. */
     protected abstract void initIntentData();
@@ -135,6 +138,15 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity {
             return;
         }
         new DialogUtils(context, msg, "", null, true).show();
+    }
+
+    /**
+     * 提示框 with OK and cancel; the callback closes it through mDialog.
+     */
+    public void showTipDialog(String title, String msg, IClickCallBack callBack) {
+        mDialog = new DialogUtils(context, title, msg, null, false);
+        mDialog.setonClick(callBack);
+        mDialog.show();
     }
 
     public void showProgress(String tip) {

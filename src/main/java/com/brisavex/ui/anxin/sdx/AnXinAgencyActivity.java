@@ -86,10 +86,10 @@ public class AnXinAgencyActivity extends BaseActivity {
             // The handler is set on the connection before each send, so the reply is delivered to
             // this activity.
             qlMobileApp.mTradegpNet.setHandler(mHandler);
-            TradeNetProcess.sendStringRequest152(qlMobileApp.mTradegpNet, app.gpAccountInfo.mBasicInfo.ZJZH, app.gpAccountInfo.mBasicInfo.PassWord, flag);
+            TradeNetProcess.sendStringRequest152(qlMobileApp.mTradegpNet, qlMobileApp.gpAccountInfo.mBasicInfo.ZJZH, qlMobileApp.gpAccountInfo.mBasicInfo.PassWord, flag);
         } else {
             qlMobileApp.mTradeqqNet.setHandler(mHandler);
-            TradeNetProcess.sendStringRequest152(qlMobileApp.mTradeqqNet, app.qqAccountInfo.mBasicInfo.ZJZH, app.qqAccountInfo.mBasicInfo.PassWord, flag);
+            TradeNetProcess.sendStringRequest152(qlMobileApp.mTradeqqNet, qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH, qlMobileApp.qqAccountInfo.mBasicInfo.PassWord, flag);
         }
     }
 
@@ -97,10 +97,10 @@ public class AnXinAgencyActivity extends BaseActivity {
     private void requestTradeB(String flag) {
         if (fromGp) {
             qlMobileApp.mTradegpNet.setHandler(mHandler);
-            TradeNetProcess.sendStringRequest153(qlMobileApp.mTradegpNet, app.gpAccountInfo.mBasicInfo.ZJZH, app.gpAccountInfo.mBasicInfo.PassWord, flag);
+            TradeNetProcess.sendStringRequest153(qlMobileApp.mTradegpNet, qlMobileApp.gpAccountInfo.mBasicInfo.ZJZH, qlMobileApp.gpAccountInfo.mBasicInfo.PassWord, flag);
         } else {
             qlMobileApp.mTradeqqNet.setHandler(mHandler);
-            TradeNetProcess.sendStringRequest153(qlMobileApp.mTradeqqNet, app.qqAccountInfo.mBasicInfo.ZJZH, app.qqAccountInfo.mBasicInfo.PassWord, flag);
+            TradeNetProcess.sendStringRequest153(qlMobileApp.mTradeqqNet, qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH, qlMobileApp.qqAccountInfo.mBasicInfo.PassWord, flag);
         }
     }
 
@@ -232,9 +232,9 @@ public class AnXinAgencyActivity extends BaseActivity {
                 try {
                     json.put("accessToken",urlString);
                     if (fromGp) {
-                        json.put("acctCode",app.gpAccountInfo.mBasicInfo.ZJZH);
+                        json.put("acctCode",qlMobileApp.gpAccountInfo.mBasicInfo.ZJZH);
                     } else {
-                        json.put("acctCode",app.qqAccountInfo.mBasicInfo.ZJZH);
+                        json.put("acctCode",qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH);
                     }
                     // The JSON with accessToken and acctCode is encrypted through AesUtil. The MD5
                     // of that result is sent alongside as VALIDATE_TOKEN.

@@ -16,7 +16,7 @@ import com.sellalia.common.net.TradeNetProcess;
 import com.sellalia.options.R;
 
 /**
- * Screen for changing the reserved info of the account in app.qqAccountInfo. The change is sent
+ * Screen for changing the reserved info of the account in qlMobileApp.qqAccountInfo. The change is sent
  * only after the checkbox is ticked and a non-empty value is confirmed.
  */
 public class CaiFuModifyYuLiuXinInfoActivity extends BaseActivity {
@@ -61,7 +61,7 @@ public class CaiFuModifyYuLiuXinInfoActivity extends BaseActivity {
                     dialog.setContentView(R.layout.caifu_ql_dialog_modify_yuliu_info);
                     // Not cancelable, so only the cancel or confirm buttons close it.
                     dialog.setCancelable(false);
-                    ((TextView)dialog.findViewById(R.id.tv_info)).setText(app.qqAccountInfo.mBasicInfo.ReserveInfo);
+                    ((TextView)dialog.findViewById(R.id.tv_info)).setText(qlMobileApp.qqAccountInfo.mBasicInfo.ReserveInfo);
                     input = dialog.findViewById(R.id.et_info);
                     dialog.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -81,7 +81,7 @@ public class CaiFuModifyYuLiuXinInfoActivity extends BaseActivity {
                             // onHandleMessage.
                             qlMobileApp.mTradeqqNet.setHandler(mHandler);
                             TradeNetProcess.sendAccountQueryRequest(qlMobileApp.mTradeqqNet,
-                                    input.getText().toString().trim(), app.qqAccountInfo.mBasicInfo.ZJZH, app.qqAccountInfo.mBasicInfo.PassWord);
+                                    input.getText().toString().trim(), qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH, qlMobileApp.qqAccountInfo.mBasicInfo.PassWord);
                         }
                     });
                 }
@@ -113,7 +113,7 @@ public class CaiFuModifyYuLiuXinInfoActivity extends BaseActivity {
         if (msg.what != 100 || msg.arg1 != 60) return;
         // The local copy is updated from the dialog input only after the server accepts, and it
         // uses the same trimmed value that was sent.
-        app.qqAccountInfo.mBasicInfo.ReserveInfo = input.getText().toString().trim();
+        qlMobileApp.qqAccountInfo.mBasicInfo.ReserveInfo = input.getText().toString().trim();
         setResult(RESULT_OK);
         finish();
     }

@@ -229,7 +229,7 @@ public class CaiFuRiskCheckActivity extends BaseActivity {
                             boolean nullAnser = true;
                             for(RiskCheckData ri : items){
                                 if(TextUtils.isEmpty(ri.answer) && !"last_item".equals(ri.title)){
-                                    sb.append(ri.questNo).append(",");
+                                    sb.append(ri.orderNum).append(",");
                                     nullAnser = false;
                                 }
                             }
@@ -243,12 +243,12 @@ public class CaiFuRiskCheckActivity extends BaseActivity {
                             }
 
 
-                            // Builds "questNo:answer;" for each question. For example, 1 answered
+                            // Builds "orderNum:answer;" for each question. For example, 1 answered
                             // 2 and 2 answered 1 gives "1:2;2:1;".
                             sb.replace(0,sb.length(),"");
                             for(RiskCheckData ri : items){
                                 if(!"last_item".equals(ri.title)){
-                                    sb.append(ri.questNo).append(":").append(ri.answer).append(";");
+                                    sb.append(ri.orderNum).append(":").append(ri.answer).append(";");
                                 }
                             }
                             //发送测评结果

@@ -66,7 +66,7 @@ public class DongFangCaiFuRiskCheckActivity extends BaseActivity {
         bundle.putString("dialog_content", msg);
         bundle.putString("dialog_button", "5,"+"确认|");
         final SDXFragmentDialog dialog = SDXFragmentDialog.newInstance(bundle);
-        dialog.setDialogButton(new SDXFragmentDialog.SDXDialogButton(){
+        dialog.setButtonListener(new SDXFragmentDialog.SDXDialogButton(){
             @Override
             public void onButtonClick(SDXFragmentDialog.MutualInfoItem item) {
                 try {
@@ -213,7 +213,7 @@ public class DongFangCaiFuRiskCheckActivity extends BaseActivity {
         bundle.putString("data_url", dataUrl);
         bundle.putString("dialog_button", "5,"+"确认|");
         final SDXFragmentDialog dialog = SDXFragmentDialog.newInstance(bundle);
-        dialog.setDialogButton(new SDXFragmentDialog.SDXDialogButton(){
+        dialog.setButtonListener(new SDXFragmentDialog.SDXDialogButton(){
             @Override
             public void onButtonClick(SDXFragmentDialog.MutualInfoItem item) {
                 try {
@@ -237,7 +237,7 @@ public class DongFangCaiFuRiskCheckActivity extends BaseActivity {
         bundle.putString("dialog_button", buttonText);
         bundle.putString("dialog_content", contentText);
         final SDXFragmentDialog dialog = SDXFragmentDialog.newInstance(bundle);
-        dialog.setDialogButton(new SDXFragmentDialog.SDXDialogButton(){
+        dialog.setButtonListener(new SDXFragmentDialog.SDXDialogButton(){
             @Override
             public void onButtonClick(SDXFragmentDialog.MutualInfoItem item) {
                 try {
@@ -637,7 +637,7 @@ public class DongFangCaiFuRiskCheckActivity extends BaseActivity {
                             }
                             if(item.chooses.size() == 0){
                                 int count = multiChoiceLayout.getChildCount();
-                                for (int i = 0; i < count - 1; i++) {
+                                for (int i = 0; i < count; i++) {
                                     CheckBox button = (CheckBox)multiChoiceLayout.getChildAt(i);
                                     button.setChecked(false);
                                 }

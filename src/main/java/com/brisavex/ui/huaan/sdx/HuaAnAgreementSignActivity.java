@@ -62,7 +62,7 @@ public class HuaAnAgreementSignActivity extends BaseActivity implements View.OnC
             tvTitle.setText(title_name);
         }
         TextView tvContent = findViewById(R.id.tv_agreement_content);
-        tvContent.setText(app.qqAccountInfo.mBasicInfo.InvestorConfirmBook);
+        tvContent.setText(qlMobileApp.qqAccountInfo.mBasicInfo.InvestorConfirmBook);
         btnObtainCode = findViewById(R.id.btn_obtain_code);
         btnObtainCode.setOnClickListener(this);
         btnOk = findViewById(R.id.btn_ok);
@@ -72,7 +72,7 @@ public class HuaAnAgreementSignActivity extends BaseActivity implements View.OnC
         smsParentView = findViewById(R.id.ll_sms_parent_view);
         // The SMS code area is shown only when CACheckInfo is exactly "1". Any other value,
         // including null, hides it.
-        if ("1".equals(app.qqAccountInfo.mBasicInfo.CACheckInfo)) {
+        if ("1".equals(qlMobileApp.qqAccountInfo.mBasicInfo.CACheckInfo)) {
             smsParentView.setVisibility(View.VISIBLE);
         } else {
             smsParentView.setVisibility(View.GONE);
@@ -103,7 +103,7 @@ public class HuaAnAgreementSignActivity extends BaseActivity implements View.OnC
     private void confirmSign() {
         // The screen closes right after sending, without waiting for a reply. It reports RESULT_OK
         // even when from_where is not 1 and nothing was sent.
-        submitMutualSign(app.qqAccountInfo.mBasicInfo.MutualBJ);
+        submitMutualSign(qlMobileApp.qqAccountInfo.mBasicInfo.MutualBJ);
         setResult(RESULT_OK);
         finish();
     }
@@ -126,12 +126,12 @@ public class HuaAnAgreementSignActivity extends BaseActivity implements View.OnC
 
     private void submitMutualSign(String mMutualBJ) {
         if (fromWhere == 1) {
-            // The listener is set on the connection before sending, so the reply reaches this
+            // The handler is set on the connection before sending, so the reply reaches this
             // activity.
-            qlMobileApp.mTradeqqNet.setHandler(listener);
+            qlMobileApp.mTradeqqNet.setHandler(mHandler);
             SdxInfo sdxInfo = new SdxInfo();
-            sdxInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
-            sdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
+            sdxInfo.zjzh = qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;
+            sdxInfo.tradePwd = qlMobileApp.qqAccountInfo.mBasicInfo.PassWord;
             sdxInfo.mutualValue = mMutualBJ;
             qlMobileApp.mTradeqqNet.sendSdxInfo4(sdxInfo);
         }

@@ -345,12 +345,12 @@ public class HuaAnRiskCheckActivity extends BaseActivity {
         // from_where 1 submits on the qq connection with that account. Any other value, including
         // 0 when the extra is absent, uses the gp connection and account.
         if (fromWhere == 1) {
-            app.mTradeqqNet.setHandler(listener);
+            app.mTradeqqNet.setHandler(mHandler);
             sdxInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
             TradeNetProcess.sendSdxInfoRequest34(app.mTradeqqNet, sdxInfo);
         } else {
-            app.mTradegpNet.setHandler(listener);
+            app.mTradegpNet.setHandler(mHandler);
             sdxInfo.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
             TradeNetProcess.sendSdxInfoRequest34(app.mTradegpNet, sdxInfo);

@@ -473,6 +473,7 @@ public class HuaFuRiskCheckActivity extends BaseActivity {
                             utils.setonClick(new IClickCallBack() {
                                 @Override
                                 public void onClickOk() {
+                                    utils.dismiss();
                                     // The builder that held the warning text is reused for the
                                     // answer string.
                                     builder.replace(0, builder.length(), "");
@@ -507,7 +508,7 @@ public class HuaFuRiskCheckActivity extends BaseActivity {
 
                                 @Override
                                 public void onClickCancel() {
-
+                                    utils.dismiss();
                                 }
                             });
                             utils.show();
@@ -593,7 +594,7 @@ public class HuaFuRiskCheckActivity extends BaseActivity {
                             ckb.setChecked(true);
                         }
                         if (currentData.chooses.size() == 0) {
-                            int count = multipleChooseLayout.getChildCount() - 1;
+                            int count = multipleChooseLayout.getChildCount();
                             for (int i = 0; i < count; i++) {
                                 CheckBox ckb = (CheckBox) multipleChooseLayout.getChildAt(i);
                                 ckb.setChecked(false);

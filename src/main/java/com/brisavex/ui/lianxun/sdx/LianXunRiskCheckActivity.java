@@ -311,7 +311,7 @@ public class LianXunRiskCheckActivity extends BaseActivity {
                             cb.setChecked(true);
                         }
                         if (data.chooses.size() == 0) {//没有选择时取消选中
-                            int size = checkBoxContainer.getChildCount() - 1;
+                            int size = checkBoxContainer.getChildCount();
                             for (int i = 0; i < size; i++) {
                                 CheckBox cb = (CheckBox) checkBoxContainer.getChildAt(i);
                                 cb.setChecked(false);
@@ -361,7 +361,7 @@ public class LianXunRiskCheckActivity extends BaseActivity {
                 parseMarkInfo(packet);
                 // ElecSign is true only when field 1930 is exactly "0". Any other value, null
                 // included, gives false.
-                mQlApp.qqAccountInfo.mBasicInfo.ElecSign = "0".equals(packet.getString(1930));
+                qlMobileApp.qqAccountInfo.mBasicInfo.ElecSign = "0".equals(packet.getString(1930));
                 markInfo.retinfo = retinfo;
                 markInfo.retinfo_title = title;
                 showPolicyDialog();
@@ -493,7 +493,7 @@ public class LianXunRiskCheckActivity extends BaseActivity {
     /**
      * 显示提示消息框，点击确定按钮后finishDeclined()结束页面
      */
-    private void showMessageDialog(String descrip) {
+    public void showMessageDialog(String descrip) {
         showTipDialog(descrip, "", new IClickCallBack() {
             /**
              * 左侧按钮

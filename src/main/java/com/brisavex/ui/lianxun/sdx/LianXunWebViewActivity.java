@@ -17,7 +17,7 @@ public class LianXunWebViewActivity  extends BaseActivity {
     @Override
     protected void initViews() {
         // Shows the bundled protocol page.
-        WebView wv = (WebView) findViewById(R.id.my_webview);
+        WebView wv = (WebView) findViewById(R.id.web_view);
         // 关闭javaScript脚本解析功能和文件访问功能
         WebSettings webSettings = wv.getSettings();
         webSettings.setJavaScriptEnabled(false);

@@ -182,7 +182,7 @@ public class XiNanSDXManageActivity extends BaseActivity {
             }
             // Runs for every message, so the progress shown before sendLogin closes on the first
             // reply of any kind.
-            hideProgress();
+            dismissProgress();
         }
     }
 

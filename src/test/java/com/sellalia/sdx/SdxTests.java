@@ -1,0 +1,142 @@
+package com.sellalia.sdx;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sellalia.common.app.ConfigInfo;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.base.ResponseEvent;
+import com.sellalia.common.bean.AccountInfo;
+import com.sellalia.common.bean.TradeLoginBean;
+import com.sellalia.common.net.netty.NettyManager;
+import com.sellalia.utils.MIniFile;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+/** What the suitability, strategy and hedge tests share: logins to the stub trading server, the broker, views. */
+public final class SdxTests {
+    private final BlockingQueue<ResponseEvent> events = new LinkedBlockingQueue<>();
+
+    private SdxTests() {
+    }
+
+    @Subscribe
+    public void onEvent(ResponseEvent event) {
+        events.add(event);
+    }
+
+    private void await(int mainType, int subType) throws InterruptedException {
+        for (ResponseEvent e; (e = events.poll(10, TimeUnit.SECONDS)) != null; ) {
+            if (e.getMainType() == mainType && e.getSubType() == subType) {
+                return;
+            }
+        }
+        throw new AssertionError("no reply to [" + mainType + "," + subType + "]");
+    }
+
+    /**
+     * Logs in to the options (or stock) account of the stub trading server the settings point at and
+     * leaves what the login screen leaves: the account with its password and the logged-in flag.
+     */
+    public static void login(boolean options, String account) throws InterruptedException {
+        QlMobileApp app = QlMobileApp.getInstance();
+        SdxTests waiter = new SdxTests();
+        EventBus.getDefault().register(waiter);
+        try {
+            TradeLoginBean login = new TradeLoginBean();
+            login.zjzh = account;
+            login.tradePwd = "123456";
+            if (options) {
+                app.mTradeqqNet.setNettyAddresses(new ArrayList<>());
+                waiter.await(146, 0);
+                app.mTradeqqNet.login(login);
+            } else {
+                app.mTradegpNet.setNettyAddressList(new ArrayList<>());
+                waiter.await(146, 0);
+                app.mTradegpNet.sendLogin(login);
+            }
+            waiter.await(146, 1);
+        } finally {
+            EventBus.getDefault().unregister(waiter);
+        }
+        AccountInfo info = options ? app.qqAccountInfo : app.gpAccountInfo;
+        assertEquals(account, info.mBasicInfo.ZJZH);
+        info.mBasicInfo.PassWord = "123456";
+        if (options) {
+            app.isTradeLogin = true;
+        } else {
+            app.isGpLogin = true;
+        }
+    }
+
+    /** Ends both trade logins and their connections. */
+    public static void logout() {
+        QlMobileApp app = QlMobileApp.getInstance();
+        app.isTradeLogin = false;
+        app.isGpLogin = false;
+        NettyManager.getInstance().disconnect(4);
+        NettyManager.getInstance().disconnect(5);
+        app.qqAddressMap.clear();
+        app.gpAddressMap.clear();
+    }
+
+    /** Makes the config say firm id (configType, the broker the screens switch on); returns the one it replaces. */
+    public static ConfigInfo broker(int id) {
+        QlMobileApp app = QlMobileApp.getInstance();
+        ConfigInfo old = app.mConfigInfo;
+        MIniFile ini = new MIniFile();
+        ini.setData("[config]\nqsdm=" + id + "\nconfigType=" + id + "\n");
+        app.mConfigInfo = new ConfigInfo(ini);
+        return old;
+    }
+
+    /** The screen a dispatcher (or any activity) started for a result, built and shown. */
+    public static Activity startedForResult(Activity from, int requestCode) {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(requestCode, started.requestCode);
+        return show(started.intent);
+    }
+
+    /** The activity the intent names, built and shown. */
+    @SuppressWarnings("unchecked")
+    public static Activity show(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The views under view of the type that pass the test, in layout order. */
+    public static <T extends View> List<T> find(View view, Class<T> type, Predicate<T> test) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view) && test.test(type.cast(view))) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) view).getChildAt(i), type, test));
+            }
+        }
+        return found;
+    }
+}
