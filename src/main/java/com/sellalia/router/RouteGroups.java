@@ -56,7 +56,7 @@ public final class RouteGroups {
         }
     }
 
-    /** 适当性 (suitability): each broker's risk questionnaire and pages. */
+    /** 适当性 (suitability): each broker's risk questionnaire and pages; 策略 (strategies). */
     static final class Suitability implements IRouteGroup {
         @Override
         public void loadInto(Map<String, RouteMeta> atlas) {
@@ -76,6 +76,7 @@ public final class RouteGroups {
             put(atlas, RouteType.ACTIVITY, "/options/activity/HuaFuRiskCheckActivity", com.brisavex.ui.huafu.sdx.HuaFuRiskCheckActivity.class);
             put(atlas, RouteType.ACTIVITY, "/options/activity/DongFangCaiFuRiskCheckActivity", com.brisavex.ui.dongfangcaifu.sdx.DongFangCaiFuRiskCheckActivity.class);
             put(atlas, RouteType.ACTIVITY, "/options/activity/LianXunAccountInfoActivity", com.brisavex.ui.lianxun.sdx.LianXunAccountInfoActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/QLPolicySelectActivity", com.brisavex.policy.activity.QLPolicySelectActivity.class);
         }
     }
 }

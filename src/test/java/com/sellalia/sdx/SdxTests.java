@@ -1,6 +1,7 @@
 package com.sellalia.sdx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,21 +9,32 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.sellalia.common.app.ConfigInfo;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.base.ResponseEvent;
 import com.sellalia.common.bean.AccountInfo;
 import com.sellalia.common.bean.TradeLoginBean;
+import com.sellalia.common.bean.ImgInfo;
 import com.sellalia.common.net.netty.NettyManager;
+import com.sellalia.common.net.netty.hq.OptHqMDBFRespListener;
+import com.sellalia.common.net.netty.hq.OptHqNettyNet;
+import com.sellalia.common.service.RequestTmenuInfor;
+import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.utils.MIniFile;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import com.valvaria.StartApp;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -94,6 +106,31 @@ public final class SdxTests {
         NettyManager.getInstance().disconnect(5);
         app.qqAddressMap.clear();
         app.gpAddressMap.clear();
+    }
+
+    /** Connects the quote net to the stub market-data server and asks for the option underlyings (T-menu). */
+    public static void connectHq(int port) throws InterruptedException {
+        QlMobileApp app = QlMobileApp.getInstance();
+        app.spUtils.putArray(Collections.singletonList("127.0.0.1:" + port), "addr_hq");
+        app.mHqNet = new OptHqNettyNet(new OptHqMDBFRespListener(2));
+        app.mHqNet.connect(app.spUtils.getArray("addr_hq"));
+        assertTrue(StartApp.runUntil(app.mHqNet::isConnected, Duration.ofSeconds(10)));
+        app.mTMenu.menuList.clear();
+        RequestTmenuInfor.getInstance(RuntimeEnvironment.getApplication()).request();
+        assertTrue(StartApp.runUntil(() -> !app.mTMenu.menuList.isEmpty(), Duration.ofSeconds(10)));
+    }
+
+    /** Taps the home grid's tile of that label (SyFragment of the main screen). */
+    public static void tapHome(QLMainActivity main, String label) {
+        for (GridView grid : find(main.getSupportFragmentManager().getFragments().get(0).getView(), GridView.class, g -> true)) {
+            for (int i = 0; i < grid.getCount(); i++) {
+                if (label.equals(((ImgInfo) grid.getItemAtPosition(i)).label)) {
+                    grid.performItemClick(null, i, i);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no " + label);
     }
 
     /** Makes the config say firm id (configType, the broker the screens switch on); returns the one it replaces. */

@@ -243,7 +243,7 @@ public class QLPolicySelectActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        MIniFile mIniFile = qlMobileApp.getTradMIniFile();
+        MIniFile mIniFile = qlMobileApp.getTradeCfg();
         // filedList index i holds STD.getValue(entry, 1, ',') of entry "filed(i+1)". initData
         // reads indices 0 to 13, so num must be at least 14 or get() throws, even with taogou.
         int num = mIniFile.ReadInt("policy", "num", 0);
@@ -344,8 +344,8 @@ public class QLPolicySelectActivity extends BaseActivity {
             // name is set, it must match the qq account name, and a gp login is required. Without
             // the login, the login route is opened with the same extras.
             if (position == 0 || position == 1) {
-                if (!TextUtils.isEmpty(app.gpAccountInfo.mBasicInfo.NAME) && !TextUtils.equals(app.qqAccountInfo.mBasicInfo.NAME, app.gpAccountInfo.mBasicInfo.NAME)) {
-                    showTip(getResources().getString(R.string.cljy_zhbyz_tip));
+                if (!TextUtils.isEmpty(qlMobileApp.gpAccountInfo.mBasicInfo.NAME) && !TextUtils.equals(qlMobileApp.qqAccountInfo.mBasicInfo.NAME, qlMobileApp.gpAccountInfo.mBasicInfo.NAME)) {
+                    showToast(getResources().getString(R.string.cljy_zhbyz_tip));
                     return;
                 }
                 if (qlMobileApp.isGpLogin) {
@@ -357,7 +357,7 @@ public class QLPolicySelectActivity extends BaseActivity {
                     ARouter.getInstance()
                             .build("/hsstock/activity/LoginForGPActivity")
                             .withInt("visible_index", position)
-                            .a("sub_index", selectedMenu)
+                            .withSerializable("sub_index", selectedMenu)
                             .withInt("from_which_page", 18)
                             .navigation();
                 }

@@ -89,7 +89,7 @@ public class PolicySelectFragment extends BaseFragment {
     @Override
     public void initAdapter() {
         titleView.setText("策略交易");
-        MIniFile tradMIniFile = app.getTradMIniFile();
+        MIniFile tradMIniFile = app.getTradeCfg();
         // Each policy entry contributes field 1 of its filedN value, and these values become the
         // button labels. Indices up to 13 are read below, so num must be at least 14.
         int size = tradMIniFile.ReadInt("policy", "num", 0);
@@ -365,7 +365,7 @@ public class PolicySelectFragment extends BaseFragment {
                 //未登录登录股票账户
                 Postcard postcard = ARouter.getInstance().build("/hsstock/activity/LoginForGPActivity");
                 postcard.withInt("visible_index",visibleIndex);
-                postcard.a("sub_index",selectedMenu);
+                postcard.withSerializable("sub_index",selectedMenu);
                 postcard.withInt("from_which_page",18);
                 postcard.navigation();
             } else {
