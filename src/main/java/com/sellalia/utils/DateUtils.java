@@ -77,4 +77,14 @@ public class DateUtils {
         format.setLenient(false);
         return format.parse(date);
     }
+
+    /** The month of a yyyyMMdd date: 20240626 gives "6月". */
+    public static String convertMonth(int date) {
+        return date / 100 % 100 + "月";
+    }
+
+    /** The year and month of a yyyyMMdd date: 20240626 gives "2024年06月". */
+    public static String convertYearMonth(Integer date) {
+        return date / 10000 + "年" + unitFormat(date / 100 % 100) + "月";
+    }
 }

@@ -1,15 +1,19 @@
 package com.sellalia.utils;
 
 import android.content.Context;
+import android.util.SparseArray;
 
 import androidx.core.content.ContextCompat;
 
 import com.sellalia.R;
 import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.bean.StockInfo;
 import com.sellalia.common.bean.StockItemData;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
 
 /**
@@ -71,5 +75,42 @@ public class STD {
     /** A time in minutes since midnight as "HH:mm". */
     public static String getTimeSringhhmm(int minutes) {
         return String.format(Locale.US, "%02d:%02d", minutes / 60, minutes % 60);
+    }
+
+    /**
+     * Splits a T-quote list (an expiry's calls and puts as the quote server sends them) into its
+     * rows: the calls' cells of the columns fieldIds into callCells, the puts' into putCells, and
+     * each call's strike into strikes, the strike nearest the underlying's price lit. The lists
+     * are rebuilt.
+     */
+    public static void resetListTxData(Context context, CopyOnWriteArrayList<StockInfo> stocks,
+                                       CopyOnWriteArrayList<SparseArray<StockItemData>> callCells,
+                                       CopyOnWriteArrayList<SparseArray<StockItemData>> putCells,
+                                       CopyOnWriteArrayList<StockItemData> strikes, List<Integer> fieldIds) {
+        callCells.clear();
+        putCells.clear();
+        strikes.clear();
+        StockItemData nearest = null;
+        double distance = Double.MAX_VALUE;
+        for (StockInfo info : stocks) {
+            SparseArray<StockItemData> cells = HqFiledToObject.byKeyGetValue(context, info, fieldIds);
+            if (info.stockType == 1) {
+                putCells.add(cells);
+                continue;
+            }
+            callCells.add(cells);
+            StockItemData strike = getStockItem(context, NumConverter.Int2Decimal((float) info.zxj, info.priceTimes, info.priceTimes), 0);
+            strike.bgColorId = ContextCompat.getColor(context, R.color.ql_white);
+            double away = Math.abs(info.zxj / Math.pow(10, info.priceTimes) - info.titleNow);
+            if (away < distance) {
+                distance = away;
+                nearest = strike;
+            }
+            strikes.add(strike);
+        }
+        if (nearest != null) {
+            nearest.isLight = true;
+            nearest.bgColorId = ContextCompat.getColor(context, R.color.ql_positions_item_selected_color);
+        }
     }
 }

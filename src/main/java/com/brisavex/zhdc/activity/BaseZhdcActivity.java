@@ -301,6 +301,10 @@ public abstract class BaseZhdcActivity extends BaseActivity {
     }
 
     public void showOrderConfirm() {
+        // No order before a row is chosen.
+        if (selectedIndex == -1) {
+            return;
+        }
         ArrayList<String> contents = new ArrayList<String>();
         Bundle bundle = new Bundle();
         bundle.putString("order_name", "提示");
@@ -795,6 +799,12 @@ public abstract class BaseZhdcActivity extends BaseActivity {
             // mStockInfos must be a CopyOnWriteArrayList; otherwise the cast throws and the catch
             // skips the refresh.
             STD.resetListTxData(this, (CopyOnWriteArrayList<StockInfo>) mStockInfos, stockDataList, sparseDataList, stockItemList, txbjFieldList);
+            // The rows' contracts: the calls (stockDataList's) and the puts (sparseDataList's).
+            sellStockList.clear();
+            buyStockList.clear();
+            for (StockInfo info : mStockInfos) {
+                (info.stockType == 1 ? buyStockList : sellStockList).add(info);
+            }
             refreshListView();
             refreshVolumes();
         } catch (Exception e) {
@@ -865,7 +875,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
 
         // 判断跳哪个 界面
         Intent intent;
-        boolean group = QlMobileApp.getInstance().mConfigInfo.isRouterEnabled();
+        boolean group = QlMobileApp.getInstance().mConfigInfo.isUseRouterHq();
         if (group) {
             // With routing on, only sub index 4 opens OrderActivity; every other index goes to the
             // trend route.
@@ -985,7 +995,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
     public void showPricePopup(final StockInfo stockInfo, final View priceView, View showPopView, String priceText) {
 
         final PricePoupWindow popupWindow = new PricePoupWindow(this, priceText, StringUtils.isNumeric(priceText),
-                stockInfo.priceTimes, "1".equals(Byte.valueOf(stockInfo.market)) ? 0x12 : 0x13, true);
+                stockInfo.priceTimes, stockInfo.market == 18 ? 0x12 : 0x13, true);
         popupWindow.setPriceClickListener(new PricePoupWindow.KbPriceClickListener() {
             @Override
             public void onPriceChanged(String text) {

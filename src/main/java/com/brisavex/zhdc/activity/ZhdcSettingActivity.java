@@ -318,7 +318,7 @@ public class ZhdcSettingActivity extends BaseActivity {
         // 102 refreshes the page; 100 and any other code are ignored.
         switch (msg.what) {
             case 102:
-                updatePage();
+                loadHedgeConfig();
                 break;
             case 100:
                 break;

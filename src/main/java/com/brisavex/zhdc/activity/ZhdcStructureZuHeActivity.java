@@ -155,8 +155,8 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
             // request is sent.
             qlMobileApp.mTradegpNet.setHandler(mHandler);
             StockBaseBean req = new StockBaseBean();
-            req.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
-            req.Pwd = app.gpAccountInfo.mBasicInfo.PassWord;
+            req.zjzh = qlMobileApp.gpAccountInfo.mBasicInfo.ZJZH;
+            req.Pwd = qlMobileApp.gpAccountInfo.mBasicInfo.PassWord;
             TradeNetProcess.sendStockRequest2(qlMobileApp.mTradegpNet, req, "1");
     }
     private class MyCheckBoxOnClickListener implements View.OnClickListener {
@@ -320,8 +320,8 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
     public void requestPositions() {
         qlMobileApp.mTradegpNet.setHandler(mHandler);
         StockBaseBean req = new StockBaseBean();
-        req.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
-        req.Pwd = app.gpAccountInfo.mBasicInfo.PassWord;
+        req.zjzh = qlMobileApp.gpAccountInfo.mBasicInfo.ZJZH;
+        req.Pwd = qlMobileApp.gpAccountInfo.mBasicInfo.PassWord;
         TradeNetProcess.sendStockRequest1(qlMobileApp.mTradegpNet, req);
     }
     public void updatePositions(List<StockPosition> list) {

@@ -17,10 +17,11 @@ import com.sellalia.utils.L;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Screen with three linked lists and two price panels. The left list uses buyAdapter, the centre
- * list uses zhdcAdapter and the right list uses sellAdapter. Both price panels follow the row
+ * list uses thirdAdapter and the right list uses sellAdapter. Both price panels follow the row
  * picked in the centre list.
  */
 public class ZhdcTradeKTActivity extends BaseZhdcActivity {
@@ -78,7 +79,7 @@ public class ZhdcTradeKTActivity extends BaseZhdcActivity {
         // side adapters.
         if (i == R.id.cb_click_sell || i == R.id.cb_rg_click_buy) {        // 点击 买/卖哪个选择框
             selectedIndex = (int) view.getTag();
-            zhdcAdapter.setSelectedRow(selectedIndex);
+            thirdAdapter.setSelectedRow(selectedIndex);
 
             // The sell panel is filled from the buyAdapter row and the buy panel from the
             // sellAdapter row. This matches refreshListView, where buyAdapter is given
@@ -86,8 +87,8 @@ public class ZhdcTradeKTActivity extends BaseZhdcActivity {
             StockInfo sellItem = (StockInfo) buyAdapter.getItem(selectedIndex);             // 卖出面板点击item
             StockInfo buyItem = (StockInfo) sellAdapter.getItem(selectedIndex);             // 买入面板点击item
 
-            fillPriceTexts(sellPriceType, sellItem, sellPriceView, extraTextX);
-            fillPriceTexts(buyPriceType, buyItem, buyPriceView, extraTextW);
+            fillPriceTexts(sellPriceType, sellItem, sellPriceView, sellLabelView);
+            fillPriceTexts(buyPriceType, buyItem, buyPriceView, buyLabelView);
             refreshVolumes();
         } else if (i == R.id.tv_sell_reduce) {          // 减
             try {
@@ -151,15 +152,15 @@ public class ZhdcTradeKTActivity extends BaseZhdcActivity {
         } else if (i == R.id.tv_sell_price) {             // 卖出价 点击弹框
             // -1 means no row is selected, so there is no stock to build the popup from.
             if (selectedIndex != -1) {
-                ArrayList items = sellStockList;
+                List items = sellStockList;
                 StockInfo stockInfo = (StockInfo) items.get(selectedIndex);
-                showPricePopup(stockInfo, sellPriceView, extraLayoutZ, sellPriceType);
+                showPricePopup(stockInfo, sellPriceView, sellContainer, sellPriceType);
             }
         } else if (i == R.id.tv_buy_price) {            // 买入价 点击弹框
             if (selectedIndex != -1) {
-                ArrayList items = buyStockList;
+                List items = buyStockList;
                 StockInfo stockInfo = (StockInfo) items.get(selectedIndex);
-                showPricePopup(stockInfo, buyPriceView, extraLayoutY, buyPriceType);
+                showPricePopup(stockInfo, buyPriceView, buyContainer, buyPriceType);
             }
         } else if (i == R.id.btn_click_order) {            // 点击下单
             showOrderConfirm();
@@ -170,7 +171,7 @@ public class ZhdcTradeKTActivity extends BaseZhdcActivity {
     protected void initViews() {
         super.initViews();
 
-        zhdcAdapter = new ZhdcAdapter(this, 3, clickListener);
+        thirdAdapter = new ZhdcAdapter(this, 3, clickListener);
 
         leftLabelScroll = findViewById(R.id.hsv_left_label);
         leftContentScroll = findViewById(R.id.hsv_left_content);
@@ -227,22 +228,22 @@ public class ZhdcTradeKTActivity extends BaseZhdcActivity {
         rightLabelScroll.setHorizontalScrollView(rightContentScroll);
         rightContentScroll.setHorizontalScrollView(rightLabelScroll);
 
-        extraTextX = findViewById(R.id.tv_sell_hyName);
+        sellLabelView = findViewById(R.id.tv_sell_hyName);
         sellReduceView = findViewById(R.id.tv_sell_reduce);
         sellPriceView = findViewById(R.id.tv_sell_price);
         sellPlusView = findViewById(R.id.tv_sell_plus);
         sellVolumeView = findViewById(R.id.tv_sell_zhangshu);
 
-        extraTextW = findViewById(R.id.tv_buy_hyName);
+        buyLabelView = findViewById(R.id.tv_buy_hyName);
         buyReduceView = findViewById(R.id.tv_buy_reduce);
         buyPriceView = findViewById(R.id.tv_buy_price);
         buyPlusView = findViewById(R.id.tv_buy_plus);
         buyVolumeView = findViewById(R.id.tv_buy_zhangshu);
 
-        extraLayoutY = findViewById(R.id.llyt_buy);
-        extraLayoutZ = findViewById(R.id.llyt_sell);
+        buyContainer = findViewById(R.id.llyt_buy);
+        sellContainer = findViewById(R.id.llyt_sell);
 
-        centreListView.setAdapter(zhdcAdapter);
+        centreListView.setAdapter(thirdAdapter);
         leftListView.setAdapter(buyAdapter);
         rightListView.setAdapter(sellAdapter);
     }
@@ -273,7 +274,7 @@ public class ZhdcTradeKTActivity extends BaseZhdcActivity {
     public void refreshListView() {
         buyAdapter.setData(sellStockList, stockDataList);
         sellAdapter.setData(buyStockList, sparseDataList);
-        zhdcAdapter.setStockItems(stockItemList);
+        thirdAdapter.setStockItems(stockItemList);
 
         // selectedIndex must still fall within the refreshed lists.
         if (selectedIndex != -1) {
@@ -287,8 +288,8 @@ public class ZhdcTradeKTActivity extends BaseZhdcActivity {
             StockInfo sell = (StockInfo) buys.get(selectedIndex);
             StockInfo buy = (StockInfo) sells.get(selectedIndex);
 
-            fillPriceTexts(sellPriceType, sell, sellPriceView, extraTextX);
-            fillPriceTexts(buyPriceType, buy, buyPriceView, extraTextW);
+            fillPriceTexts(sellPriceType, sell, sellPriceView, sellLabelView);
+            fillPriceTexts(buyPriceType, buy, buyPriceView, buyLabelView);
         }
         scrollToLightItem(leftListView, stockItemList);
     }

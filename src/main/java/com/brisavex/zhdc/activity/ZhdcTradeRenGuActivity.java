@@ -15,9 +15,10 @@ import com.sellalia.utils.L;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Variant with only a buy price panel. The left list uses zhdcAdapter and the right list uses
+ * Variant with only a buy price panel. The left list uses thirdAdapter and the right list uses
  * sellAdapter. There is no mirrored scroll and no scrollOffset.
  */
 public class ZhdcTradeRenGuActivity extends BaseZhdcActivity {
@@ -42,9 +43,9 @@ public class ZhdcTradeRenGuActivity extends BaseZhdcActivity {
         // The tag holds the row index. Only the buy panel is refilled, from the sellAdapter row.
         if (id == R.id.cb_click_sell || id == R.id.cb_rg_click_buy) {        // 点击 买/卖哪个选择框
             selectedIndex = (int) view.getTag();
-            zhdcAdapter.setSelectedRow(selectedIndex);
+            thirdAdapter.setSelectedRow(selectedIndex);
             StockInfo buyItem = (StockInfo) sellAdapter.getItem(selectedIndex);     // 点击item
-            fillPriceTexts(buyPriceType, buyItem, buyPriceView, extraTextW);
+            fillPriceTexts(buyPriceType, buyItem, buyPriceView, buyLabelView);
             refreshVolumes();
         } else if (id == R.id.tv_reduce) {          // 减
             try {
@@ -82,9 +83,9 @@ public class ZhdcTradeRenGuActivity extends BaseZhdcActivity {
         } else if (id == R.id.tv_buy_price) {            // 买入价 点击弹框
             // -1 means no row is selected, so there is no stock to build the popup from.
             if (selectedIndex != -1) {
-                ArrayList items = buyStockList;
+                List items = buyStockList;
                 StockInfo stockInfo = (StockInfo) items.get(selectedIndex);
-                showPricePopup(stockInfo, buyPriceView, extraLayoutY, buyPriceType);
+                showPricePopup(stockInfo, buyPriceView, buyContainer, buyPriceType);
             }
         } else if (id == R.id.btn_click_order) {            // 点击下单
             showOrderConfirm();
@@ -95,7 +96,7 @@ public class ZhdcTradeRenGuActivity extends BaseZhdcActivity {
     protected void initViews() {
         super.initViews();
 
-        zhdcAdapter = new ZhdcAdapter(this, 2, clickListener);
+        thirdAdapter = new ZhdcAdapter(this, 2, clickListener);
 
         rightLabelScroll = findViewById(R.id.hsv_right_label);
         rightContentScroll = findViewById(R.id.hsv_right_content);
@@ -106,15 +107,15 @@ public class ZhdcTradeRenGuActivity extends BaseZhdcActivity {
         leftListView = findViewById(R.id.lv_left_content);
         rightListView = findViewById(R.id.lv_right_content);
 
-        extraTextW = findViewById(R.id.tv_hyName);
+        buyLabelView = findViewById(R.id.tv_hyName);
         plusView = findViewById(R.id.tv_plus);
         buyPriceView = findViewById(R.id.tv_buy_price);
         reduceView = findViewById(R.id.tv_reduce);
         buyVolumeView = findViewById(R.id.tv_zhangshu);
 
-        extraLayoutY = findViewById(R.id.llyt_buy);
+        buyContainer = findViewById(R.id.llyt_buy);
 
-        leftListView.setAdapter(zhdcAdapter);
+        leftListView.setAdapter(thirdAdapter);
         rightListView.setAdapter(sellAdapter);
     }
 
@@ -138,7 +139,7 @@ public class ZhdcTradeRenGuActivity extends BaseZhdcActivity {
     @Override
     public void refreshListView() {
         sellAdapter.setData(buyStockList, sparseDataList);
-        zhdcAdapter.setStockItems(stockItemList);
+        thirdAdapter.setStockItems(stockItemList);
 
         // selectedIndex must still fall within the refreshed buyStockList.
         if (selectedIndex != -1) {
@@ -146,7 +147,7 @@ public class ZhdcTradeRenGuActivity extends BaseZhdcActivity {
             sells.addAll(buyStockList);
 
             StockInfo buy = (StockInfo) sells.get(selectedIndex);
-            fillPriceTexts(buyPriceType, buy, buyPriceView, extraTextW);
+            fillPriceTexts(buyPriceType, buy, buyPriceView, buyLabelView);
         }
         scrollToLightItem(leftListView, stockItemList);
     }

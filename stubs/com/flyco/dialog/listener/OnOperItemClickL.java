@@ -1,0 +1,11 @@
+package com.flyco.dialog.listener;
+
+import android.widget.AdapterView;
+import android.view.View;
+
+/**
+ * Stands in for FlycoDialog's item-click listener of its sheets (the library is not served here).
+ */
+public interface OnOperItemClickL {
+    void onOperItemClick(AdapterView<?> parent, View view, int position, long id);
+}
