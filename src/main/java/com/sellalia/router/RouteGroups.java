@@ -4,9 +4,13 @@ import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.brisavex.common.activity.EntrustBtnStyleActivity;
+import com.brisavex.common.activity.ModfiyPwdActivity;
+import com.brisavex.common.activity.OptionsQueryActivity;
 import com.brisavex.common.activity.LoginForQQActivity;
 import com.brisavex.common.activity.OptionsOpenActivity;
 import com.brisavex.common.fragment.OrderQqFragment;
+import com.sellalia.hq.activity.QLTrendKlineActivity;
 import com.sellalia.jpush.JpushServiceImp;
 import com.sellalia.stock.activity.LoginForGPActivity;
 
@@ -24,7 +28,9 @@ public final class RouteGroups {
     public static void register() {
         ARouter.getInstance().addRouteGroup(new Jpush());
         ARouter.getInstance().addRouteGroup(new OptionsOrder());
+        ARouter.getInstance().addRouteGroup(new OptionsQueries());
         ARouter.getInstance().addRouteGroup(new Login());
+        ARouter.getInstance().addRouteGroup(new Hq());
         ARouter.getInstance().addRouteGroup(new Suitability());
     }
 
@@ -48,11 +54,28 @@ public final class RouteGroups {
         }
     }
 
+    /** Options B: cancel, queries, funds, passwords, order settings. */
+    static final class OptionsQueries implements IRouteGroup {
+        @Override
+        public void loadInto(Map<String, RouteMeta> atlas) {
+            put(atlas, RouteType.ACTIVITY, "/options/activity/OptionsQueryActivity", OptionsQueryActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/ModfiyPwdActivity", ModfiyPwdActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/EntrustBtnStyleActivity", EntrustBtnStyleActivity.class);
+        }
+    }
+
     static final class Login implements IRouteGroup {
         @Override
         public void loadInto(Map<String, RouteMeta> atlas) {
             put(atlas, RouteType.ACTIVITY, "/options/activity/LoginForQQActivity", LoginForQQActivity.class);
             put(atlas, RouteType.ACTIVITY, "/hsstock/activity/LoginForGPActivity", LoginForGPActivity.class);
+        }
+    }
+
+    static final class Hq implements IRouteGroup {
+        @Override
+        public void loadInto(Map<String, RouteMeta> atlas) {
+            put(atlas, RouteType.ACTIVITY, "/hq/activity/QLTrendKlineActivity", QLTrendKlineActivity.class);
         }
     }
 

@@ -45,6 +45,17 @@ public class KcbCybUtil {
         return rows;
     }
 
+    /** The best level only: 卖一, (with divider, an empty row), 买一, as loadFiveDatas writes them. */
+    public static List<SingleBuySellInfo> loadTwoDatas(Context context, StockInfo info, boolean divider) {
+        List<SingleBuySellInfo> rows = new ArrayList<>();
+        rows.add(level("卖" + LEVELS[0], context, info, info.sellprice[0], info.sellvolume[0]));
+        if (divider) {
+            rows.add(new SingleBuySellInfo("", null, "", null, null));
+        }
+        rows.add(level("买" + LEVELS[0], context, info, info.buyprice[0], info.buyvolume[0]));
+        return rows;
+    }
+
     private static final String[] LEVELS = {"一", "二", "三", "四", "五"};
 
     private static SingleBuySellInfo level(String label, Context context, StockInfo info, int price, long volume) {

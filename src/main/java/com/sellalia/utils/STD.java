@@ -113,4 +113,9 @@ public class STD {
             nearest.bgColorId = ContextCompat.getColor(context, R.color.ql_positions_item_selected_color);
         }
     }
+
+    /** The sub trading phase (深圳债券) of a code's dictionary entry, "" when it has none. */
+    public static String getSubTradingPhaseCodeStatus(java.util.List<com.sellalia.common.bean.StockDictInfo.SZBSubPhaseBase> list) {
+        return list == null || list.isEmpty() ? "" : list.get(0).subTradingPhaseCode;
+    }
 }

@@ -39,6 +39,7 @@ import com.sellalia.common.app.ConfigInfo;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.login.RiskCheckData;
 import com.sellalia.stub.trade.TradeServer;
+import com.sellalia.utils.DialogUtils;
 import com.valvaria.StartApp;
 
 import org.junit.After;
@@ -211,7 +212,7 @@ public class RiskCheckTest {
                 dialog.findViewById(R.id.button_ok).performClick();
                 shadowOf(android.os.Looper.getMainLooper()).idle();
             }
-            StartApp.runUntil(() -> ShadowDialog.getLatestDialog() != null && "风险等级C3 稳健型确认成功".equals(
+            StartApp.runUntil(() -> ShadowDialog.getLatestDialog() instanceof DialogUtils && "风险等级C3 稳健型确认成功".equals(
                     ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString()), Duration.ofSeconds(10));
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
             assertEquals(273, shadowOf(lianXun).getResultCode());

@@ -110,9 +110,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
                         case 217:
                             if (msg.obj instanceof MDBF) {
                                 MDBF mdbf = (MDBF) msg.obj;
-                                // Either 16 or 7 alone selects the new query here, while the
-                                // legacy parse needs both 146 and 217.
-                                if (mainType == 16 || childType == 7) {
+                                if (mainType == 16 && childType == 7) {
                                     queryFundInfoNew();
                                 } else {
                                     if (mainType == 146 && childType == 217) {
@@ -128,7 +126,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
                         case 7:
                             if(msg.obj instanceof MDBFNew) {
                                 MDBFNew mdbf = (MDBFNew) msg.obj;
-                                if (mainType == 16 || childType == 7) {
+                                if (mainType == 16 && childType == 7) {
                                     parseFunds(mdbf);
                                 } else {
                                     if (mainType == 146 && childType == 217) {
@@ -260,8 +258,8 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
     private void queryFundInfo() {
         L.i(TAG, "个股期权资金查询[146,217]");
         TradeBaseBean baseBean = new TradeBaseBean();
-        baseBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
-        baseBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
+        baseBean.zjzh = qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;
+        baseBean.tradePwd = qlMobileApp.qqAccountInfo.mBasicInfo.PassWord;
         if (qlMobileApp != null && qlMobileApp.mTradeqqNet != null) {
             qlMobileApp.mTradeqqNet.setHandler(mHandler);
             qlMobileApp.mTradeqqNet.queryTrade217(baseBean);
@@ -271,8 +269,8 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
     private void queryFundInfoNew() {
         L.i(TAG, "个股期权资金查询[146,217]");
         TradeBaseBean baseBean = new TradeBaseBean();
-        baseBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
-        baseBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
+        baseBean.zjzh = qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;
+        baseBean.tradePwd = qlMobileApp.qqAccountInfo.mBasicInfo.PassWord;
         if (qlMobileApp != null && qlMobileApp.mTradeqqNet != null) {
             qlMobileApp.mTradeqqNet.setHandler(mHandler);
             qlMobileApp.mTradeqqNet.queryTrade7(baseBean);

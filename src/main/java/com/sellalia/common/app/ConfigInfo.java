@@ -82,20 +82,35 @@ public class ConfigInfo {
         return is("orderChangeEnabled");
     }
 
+    /**
+     * A page of the broker's web server: the path of key on the server of the setting addr_web
+     * (host:port); "" while either is unset.
+     */
+    private String getUrl(String key) {
+        String path = getString(key);
+        String server = QlMobileApp.getInstance().spUtils.getString("addr_web");
+        return path.isEmpty() || server.isEmpty() ? "" : "http://" + server + "/" + path;
+    }
+
     public String getHistoryHqUrl() {
-        return getString("historyHqUrl");
+        return getUrl("historyHqUrl");
     }
 
     public String getVideoListUrl() {
-        return getString("videoListUrl");
+        return getUrl("videoListUrl");
     }
 
     public String getVideoDetailUrl() {
-        return getString("videoDetailUrl");
+        return getUrl("videoDetailUrl");
     }
 
     public String getVideoMoreUrl() {
-        return getString("videoMoreUrl");
+        return getUrl("videoMoreUrl");
+    }
+
+    /** The folder of the stock information pages (ends with "/"). */
+    public String getWebBaseUrl() {
+        return getUrl("webBaseUrl");
     }
 
     /**
@@ -151,6 +166,50 @@ public class ConfigInfo {
         return is("orderActivity");
     }
 
+    /** The cancel screen offers single cancel (with batchCancel: the checkbox list). */
+    public boolean isSingleCancelEnabled() {
+        return is("singleCancel");
+    }
+
+    /** The cancel screen offers batch cancel. */
+    public boolean isBatchCancelEnabled() {
+        return is("batchCancel");
+    }
+
+    /** Order settings show the limit-price split block. */
+    public boolean isShowXjDivide() {
+        return is("xjDivide");
+    }
+
+    /** Order settings show the market-price split block. */
+    public boolean isShowSjDivide() {
+        return is("sjDivide");
+    }
+
+    /** Order settings show the default price. */
+    public boolean isShowDefaultPrice() {
+        return is("defaultPrice");
+    }
+
+    /** Order settings show the default added quantity. */
+    public boolean isShowAddNumber() {
+        return is("addNumber");
+    }
+
+    /** Password screens keep out of screenshots (FLAG_SECURE). */
+    public boolean isFlagSecure() {
+        return is("flagSecure");
+    }
+
+    /** The fund detail adds the floating P/L total from position quotes. */
+    public boolean isRealtimeFloatingProfit() {
+        return is("realtimeFloatingProfit");
+    }
+
+    /** The fund detail recomputes each position's floating P/L from its quote. */
+    public boolean isRecalcFloatingProfit() {
+        return is("recalcFloatingProfit");
+    }
     /** The firm's risk-test (风险测评) web page, opened with the login's token. */
     public String getRiskCheckUrl() {
         return getString("riskCheckUrl");
@@ -184,5 +243,10 @@ public class ConfigInfo {
     /** A contract chosen from the full list opens the order screen, else it is handed back. */
     public boolean isDirectToOrder() {
         return is("directToOrder");
+    }
+
+    /** The quote screen offers fast buy/sell for stocks. */
+    public boolean isFastTradeEnabled() {
+        return is("fastTrade");
     }
 }
