@@ -21,7 +21,7 @@ import java.util.UUID;
 /**
  * The suitability (适当性) requests of the stub trading server: the risk questionnaire, its
  * assessment and confirmation, the account's basic information, the reserved info, the agreement
- * sign and the pending items. The paper, the agreement text and the items come from sdx-seed.json
+ * sign and the pending items; and those of the hedge portfolio (组合对冲). The paper, the agreement text and the items come from sdx-seed.json
  * beside this file; each account keeps its assessed level, its answers to the information form and
  * what it signed. Requests come as MDBF {1 account, 50 paper, 51 answers, 52 sign value} or MDBFNew
  * {148 account, 682 paper, 687 answers}; answers are "n:a;" per question (n its place on the paper),
@@ -37,12 +37,18 @@ import java.util.UUID;
  * [1,4]   agreement sign (MDBF)                {559 text}
  * [146,248] sign check (MDBF)                  {23 0 signed already, 29 the agreement}
  * [1,32]  basic information                    {161 name, 156 id, 1987 ... 1994, 1900 ... 1911 the form,
- *                                              165 education, 164 occupation, 1991 honesty: "code|label,code|..."}
+ *                                              165 education, 164 occupation, 1991 honesty: "code|label,code|..."
+ *                                              (none while the account has no honesty record)}
  * [1,33]  update (1900 + i: mobile, email, address, zip, education, occupation, duty, investor,
  *         beneficiary, honesty type, score, code)   {559 text}
  * [1,60]  reserved info (614)                  {559 text}
  * [108,153] pending items                      rows {1871 name, 1869 param, 1870 status, 1873 url, 1875 category, 1882 message}
  * [108,152] token (1864 flag)                  {1865 token}
+ * hedge portfolio (组合对冲):
+ * [5,1]   stock holdings                       rows {148, 22 market, 183 code, 184 name, 263 cost price, 2185 value,
+ *                                              285 quantity, 287 available, 2186 cost price, 2187 price, 2188 P/L, 2189 P/L %}
+ * [5,2]   stock funds                          {148, 1781 assets, 2188 P/L, 2185 value}
+ * [16,3]  option order (as [3,0])              {193 order no}
  * </pre>
  */
 class SdxDesk {
@@ -100,6 +106,9 @@ class SdxDesk {
             r.reply(TradeServer.joinNew(List.of(TradeServer.rec(559, "预留信息修改成功"))));
         });
         server.on(108, 153, (r, a) -> r.reply(items()));
+        server.on(5, 1, (r, a) -> r.reply(TradeServer.joinNew(stockPositions(server, a))));
+        server.on(5, 2, (r, a) -> r.reply(TradeServer.joinNew(List.of(stockSummary(server, a)))));
+        server.on(16, 3, server::order);
         server.on(108, 152, (r, a) -> r.reply(TradeServer.joinNew(List.of(TradeServer.rec(1865, UUID.randomUUID().toString())))));
     }
 
@@ -209,7 +218,7 @@ class SdxDesk {
         Map<Integer, String> info = state(a).info;
         if (info.isEmpty()) {
             String[] values = {a.name, "110101199001011234", "中国", "19900101", "13800000000", a.zjzh + "@example.com",
-                    "北京市西城区金融大街1号", "100033", "3", "1", "职员", a.name, a.name, "1", "", "20200101", a.branch,
+                    "北京市西城区金融大街1号", "100033", "3", "1", "职员", a.name, a.name, "", "", "20200101", a.branch,
                     "普通投资者", "20301231"};
             int[] keys = {161, 156, 1987, 1988, 1900, 1901, 1902, 1903, 1904, 1905, 1906, 1907, 1908, 1909, 1910, 1989,
                     1990, 1992, 1994};
@@ -229,7 +238,7 @@ class SdxDesk {
         }
         State s = state(a);
         TradeServer.add(row, 1993, s.level.isEmpty() ? "未测评" : s.level + " " + s.levelName, 165, info.get(1904) + "|" + EDUCATION,
-                164, info.get(1905) + "|" + OCCUPATION, 1991, info.get(1909) + "|" + HONESTY);
+                164, info.get(1905) + "|" + OCCUPATION, 1991, info.get(1909).isEmpty() ? "" : info.get(1909) + "|" + HONESTY);
         return TradeServer.joinNew(List.of(row));
     }
 
@@ -244,6 +253,34 @@ class SdxDesk {
             }
         }
         r.reply(TradeServer.joinNew(List.of(TradeServer.rec(559, "修改成功"))));
+    }
+
+    /** The stock account's holdings as the hedge portfolio reads them. */
+    private static List<MDBF> stockPositions(TradeServer server, TradeServer.Account a) {
+        List<MDBF> rows = new ArrayList<>();
+        for (TradeServer.Position p : a.positions) {
+            TradeServer.Contract c = server.contract(p.code);
+            double value = c.price * p.qty * c.unit;
+            double pl = value - p.cost * p.qty * c.unit;
+            rows.add(TradeServer.rec(148, a.zjzh, 22, c.market, 183, c.code, 184, c.name, 263, TradeServer.price(p.cost),
+                    2185, TradeServer.money(value), 285, p.qty, 287, server.closable(a, p.code, p.direction),
+                    2186, TradeServer.price(p.cost), 2187, TradeServer.price(c.price), 2188, TradeServer.money(pl),
+                    2189, String.format("%.2f%%", p.cost == 0 ? 0 : (c.price / p.cost - 1) * 100)));
+        }
+        return rows;
+    }
+
+    /** The stock account's total assets, floating P/L and market value. */
+    private static MDBF stockSummary(TradeServer server, TradeServer.Account a) {
+        double value = 0;
+        double pl = 0;
+        for (TradeServer.Position p : a.positions) {
+            TradeServer.Contract c = server.contract(p.code);
+            value += c.price * p.qty * c.unit;
+            pl += (c.price - p.cost) * p.qty * c.unit;
+        }
+        return TradeServer.rec(148, a.zjzh, 1781, TradeServer.money(a.balance + value), 2188, TradeServer.money(pl),
+                2185, TradeServer.money(value));
     }
 
     private MDBFNew items() {

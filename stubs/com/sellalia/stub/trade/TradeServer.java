@@ -542,7 +542,7 @@ public class TradeServer extends StubServer {
         }
     }
 
-    private void order(Request r, Account a) throws IOException {
+    void order(Request r, Account a) throws IOException {
         Order o = parse(r, a);
         if (o == null) {
             return;

@@ -230,4 +230,38 @@ public class RiskCheckTest {
             assertEquals(Activity.RESULT_OK, shadowOf(dfcf).getResultCode());
         }
     }
+
+    @Test
+    public void questionnaireRulesUnansweredQuestionsAndTheAnswersOfSingleAndMultiChoice() throws Exception {
+        try (TradeServer trade = new TradeServer(0)) {
+            trade.start();
+            StartApp.pointAt(0, trade.getPort());
+            SdxTests.login(true, "880001");
+            // 华安's copy with question 3 a multi-choice one, as the paper says
+            SdxTests.broker(49);
+            ArrayList<RiskCheckData> paper = paper();
+            paper.get(2).questType = 1;
+            Bundle extras = new Bundle();
+            extras.putInt("from_where", 1);
+            extras.putString("protical_index", "1");
+            extras.putSerializable("paper_item", paper);
+            Activity questionnaire = SdxTests.startedForResult(Robolectric.buildActivity(RiskCheckActivity.class, new Intent().putExtras(extras)).setup().get(), 1);
+            assertEquals("您还有第1,2,3,4题没有做完.", submit(questionnaire));
+            for (RadioGroup group : SdxTests.find(list(questionnaire), RadioGroup.class, g -> g.getChildCount() > 0)) {
+                ((RadioButton) group.getChildAt(1)).performClick();
+            }
+            // the single-choice ones answered, the multi-choice one still open
+            assertEquals("您还有第3题没有做完.", submit(questionnaire));
+            List<CheckBox> boxes = SdxTests.find(list(questionnaire), CheckBox.class, b -> true);
+            assertEquals(4, boxes.size());
+            // 2 and 4 ticked, 2 unticked and ticked again: options 4 and 2 (4 + 6 of the paper's scores)
+            boxes.get(1).performClick();
+            boxes.get(3).performClick();
+            boxes.get(1).performClick();
+            boxes.get(1).performClick();
+            submit(questionnaire);
+            assertTrue(StartApp.runUntil(questionnaire::isFinishing, Duration.ofSeconds(10)));
+            assertEquals("您的风险测评得分为27分，风险承受能力等级为C3 稳健型", ShadowToast.getTextOfLatestToast());
+        }
+    }
 }
