@@ -6,8 +6,12 @@ import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.brisavex.common.activity.EntrustBtnStyleActivity;
 import com.brisavex.common.activity.ModfiyPwdActivity;
+import com.brisavex.common.activity.MoneyDetailActivity;
 import com.brisavex.common.activity.OptionsQueryActivity;
+import com.brisavex.common.activity.OptionsQueryManageActivity;
 import com.brisavex.common.activity.LoginForQQActivity;
+import com.brisavex.common.activity.ExerciseActivity;
+import com.brisavex.common.activity.LockUnlockActivity;
 import com.brisavex.common.activity.OptionsOpenActivity;
 import com.brisavex.common.fragment.OrderQqFragment;
 import com.sellalia.hq.activity.QLTrendKlineActivity;
@@ -27,9 +31,10 @@ public final class RouteGroups {
 
     public static void register() {
         ARouter.getInstance().addRouteGroup(new Jpush());
-        ARouter.getInstance().addRouteGroup(new OptionsOrder());
         ARouter.getInstance().addRouteGroup(new OptionsQueries());
+        ARouter.getInstance().addRouteGroup(new OptionsOrder());
         ARouter.getInstance().addRouteGroup(new Login());
+        ARouter.getInstance().addRouteGroup(new OptionsMore());
         ARouter.getInstance().addRouteGroup(new Hq());
         ARouter.getInstance().addRouteGroup(new Suitability());
     }
@@ -45,6 +50,18 @@ public final class RouteGroups {
         }
     }
 
+    /** Options B: cancel, queries, funds, passwords, order settings. */
+    static final class OptionsQueries implements IRouteGroup {
+        @Override
+        public void loadInto(Map<String, RouteMeta> atlas) {
+            put(atlas, RouteType.ACTIVITY, "/options/activity/OptionsQueryActivity", OptionsQueryActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/ModfiyPwdActivity", ModfiyPwdActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/EntrustBtnStyleActivity", EntrustBtnStyleActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/OptionsQueryManageActivity", OptionsQueryManageActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/MoneyDetailActivity", MoneyDetailActivity.class);
+        }
+    }
+
     /** Options: the order screen and the positions. */
     static final class OptionsOrder implements IRouteGroup {
         @Override
@@ -54,21 +71,20 @@ public final class RouteGroups {
         }
     }
 
-    /** Options B: cancel, queries, funds, passwords, order settings. */
-    static final class OptionsQueries implements IRouteGroup {
-        @Override
-        public void loadInto(Map<String, RouteMeta> atlas) {
-            put(atlas, RouteType.ACTIVITY, "/options/activity/OptionsQueryActivity", OptionsQueryActivity.class);
-            put(atlas, RouteType.ACTIVITY, "/options/activity/ModfiyPwdActivity", ModfiyPwdActivity.class);
-            put(atlas, RouteType.ACTIVITY, "/options/activity/EntrustBtnStyleActivity", EntrustBtnStyleActivity.class);
-        }
-    }
-
     static final class Login implements IRouteGroup {
         @Override
         public void loadInto(Map<String, RouteMeta> atlas) {
             put(atlas, RouteType.ACTIVITY, "/options/activity/LoginForQQActivity", LoginForQQActivity.class);
             put(atlas, RouteType.ACTIVITY, "/hsstock/activity/LoginForGPActivity", LoginForGPActivity.class);
+        }
+    }
+
+    /** Options C: exercise, lock/unlock, combinations, transfers, the HuaRong home. */
+    static final class OptionsMore implements IRouteGroup {
+        @Override
+        public void loadInto(Map<String, RouteMeta> atlas) {
+            put(atlas, RouteType.ACTIVITY, "/options/activity/LockUnlockActivity", LockUnlockActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/ExerciseActivity", ExerciseActivity.class);
         }
     }
 

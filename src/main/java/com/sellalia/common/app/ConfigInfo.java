@@ -166,6 +166,31 @@ public class ConfigInfo {
         return is("orderActivity");
     }
 
+    /** The firm's risk-test (风险测评) web page, opened with the login's token. */
+    public String getRiskCheckUrl() {
+        return getString("riskCheckUrl");
+    }
+
+    /** Option screens show the greeks (delta .. rho) of contracts and positions. */
+    public boolean isShowGreeks() {
+        return is("showGreeks");
+    }
+
+    /** Positions' floating P/L is worked out from the quotes. */
+    public boolean isCalcFdyk() {
+        return is("calcFdyk");
+    }
+
+    /** The account's floating P/L is the sum of the positions'. */
+    public boolean isCalcTotalFdyk() {
+        return is("calcTotalFdyk");
+    }
+
+    /** Position lists show a watermark (in the simulated environment). */
+    public boolean isShowWaterMark() {
+        return is("showWaterMark");
+    }
+
     /** The cancel screen offers single cancel (with batchCancel: the checkbox list). */
     public boolean isSingleCancelEnabled() {
         return is("singleCancel");
@@ -209,30 +234,6 @@ public class ConfigInfo {
     /** The fund detail recomputes each position's floating P/L from its quote. */
     public boolean isRecalcFloatingProfit() {
         return is("recalcFloatingProfit");
-    }
-    /** The firm's risk-test (风险测评) web page, opened with the login's token. */
-    public String getRiskCheckUrl() {
-        return getString("riskCheckUrl");
-    }
-
-    /** Option screens show the greeks (delta .. rho) of contracts and positions. */
-    public boolean isShowGreeks() {
-        return is("showGreeks");
-    }
-
-    /** Positions' floating P/L is worked out from the quotes. */
-    public boolean isCalcFdyk() {
-        return is("calcFdyk");
-    }
-
-    /** The account's floating P/L is the sum of the positions'. */
-    public boolean isCalcTotalFdyk() {
-        return is("calcTotalFdyk");
-    }
-
-    /** Position lists show a watermark (in the simulated environment). */
-    public boolean isShowWaterMark() {
-        return is("showWaterMark");
     }
 
     /** A position's quote and order open by route (QLTrendKlineActivity, OrderActivity), else SubMainActivity. */

@@ -8,6 +8,9 @@ import java.util.Map;
  * A position of the options account, or of the stock account as the stock screens show it.
  */
 public class PositionInfo implements Serializable {
+    /** Combinations: the underlying's code and name, the contract's exchange code (合约编码), the
+     * margin per contract, the quantity in combinations and one unit's float P/L. */
+    public String zqdm, zqmc, contractID, dwbzj, comboAmount, oneItemFdyk;
     public String hydm;
     public String hyName;
     /** C call, P put. */
@@ -45,7 +48,6 @@ public class PositionInfo implements Serializable {
     public String delta, gamma, vega, theta, rho;
     /** 盈亏比例. */
     public String totallbl;
-    /** A stock position's quantity (持仓数量) and the available part (可用余额). */
     public int HaveNum;
     public int Balance;
 }

@@ -1,0 +1,404 @@
+package com.brisavex.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.brisavex.common.activity.ExerciseActivity;
+import com.brisavex.common.activity.GroupDepositActivity;
+import com.brisavex.common.activity.SingleOrderActivity;
+import com.brisavex.views.HyInforPickerWindow;
+import com.brisavex.views.PricePoupWindow;
+import com.brisavex.yun.activity.YunWebActivity;
+import com.brisavex.common.activity.LockUnlockActivity;
+import com.brisavex.common.fragment.ExerciseFragment;
+import com.google.gson.Gson;
+import com.qianlongqqb.minsheng.R;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.bean.ZxStockInfo;
+import com.sellalia.common.net.netty.NettyManager;
+import com.sellalia.common.net.netty.hq.OptHqMDBFRespListener;
+import com.sellalia.common.net.netty.hq.OptHqNettyNet;
+import com.sellalia.common.service.RequestTmenuInfor;
+import com.sellalia.main.activity.OrderActivity;
+import com.sellalia.stub.hq.HqMarket;
+import com.sellalia.stub.hq.HqServer;
+import com.sellalia.stub.trade.TradeServer;
+import com.sellalia.utils.DialogUtils;
+import com.valvaria.StartApp;
+
+import static com.valvaria.StartApp.texts;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+
+/** Options C screens (exercise, lock/unlock, combinations, transfers, the drawer), as the app opens them, against the stub servers. */
+@RunWith(RobolectricTestRunner.class)
+public class OptionsMoreTest {
+    private final QlMobileApp app = QlMobileApp.getInstance();
+
+    @After
+    public void tearDown() {
+        app.isTradeLogin = false;
+        NettyManager.getInstance().disconnect(4);
+        app.qqAddressMap.clear();
+        if (app.mHqNet != null) {
+            app.mHqNet.disconnect();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T start(Intent intent) throws Exception {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The screen activity started next, started. */
+    static <T extends Activity> T next(Activity from) throws Exception {
+        Intent intent = StartApp.nextStarted(from);
+        return start(intent);
+    }
+
+    /** Types the account into the login screen the intent opens and logs in; returns the login screen. */
+    static Activity loginThrough(Intent loginIntent) throws Exception {
+        Activity dispatcher = start(loginIntent);
+        Activity screen = start(shadowOf(dispatcher).getNextStartedActivityForResult().intent);
+        ((EditText) screen.findViewById(R.id.et_account)).setText("880001");
+        ((EditText) screen.findViewById(R.id.et_password)).setText("123456");
+        screen.findViewById(R.id.btn_login).performClick();
+        StartApp.runUntil(screen::isFinishing, Duration.ofSeconds(10));
+        assertTrue(app().isTradeLogin);
+        return screen;
+    }
+
+    static QlMobileApp app() {
+        return QlMobileApp.getInstance();
+    }
+
+    /** Confirms the order dialog the screen shows. */
+    static void confirm(FragmentActivity screen) throws InterruptedException {
+        StartApp.runUntil(() -> dialog(screen) != null, Duration.ofSeconds(2));
+        dialog(screen).getDialog().findViewById(R.id.tv_ok).performClick();
+    }
+
+    static DialogFragment dialog(FragmentActivity screen) {
+        for (Fragment f : all(screen.getSupportFragmentManager().getFragments())) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) {
+                return (DialogFragment) f;
+            }
+        }
+        return null;
+    }
+
+    private static List<Fragment> all(List<Fragment> fragments) {
+        List<Fragment> list = new java.util.ArrayList<>(fragments);
+        for (Fragment f : fragments) {
+            list.addAll(all(f.getChildFragmentManager().getFragments()));
+        }
+        return list;
+    }
+
+    /** Taps the drawer row of that label. */
+    static void tapRow(ListView menu, String label) {
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (label.equals(menu.getAdapter().getItem(i))) {
+                menu.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(label + " not in the drawer");
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void drawerLockRowLogsInFirstThenLocksAndUnlocksTheUnderlying() throws Exception {
+        try (HqServer hq = new HqServer(0, HqMarket.SEED).start(); TradeServer trade = new TradeServer(0)) {
+            trade.start();
+            StartApp.pointAt(hq.getPort(), trade.getPort());
+            Intent login = drawerRow("证券锁定/解锁");
+            assertEquals(5, login.getIntExtra("from_which_page", 0));
+            Activity screen = loginThrough(login);
+
+            LockUnlockActivity lock = next(screen);
+            ListView list = lock.findViewById(R.id.listview);
+            assertTrue(StartApp.runUntil(() -> list.getAdapter().getCount() == 1, Duration.ofSeconds(10)));
+            assertEquals("50ETF", text(lock, R.id.et_zqmc));
+            assertEquals("80000", text(lock, R.id.et_kssl));
+            ((EditText) lock.findViewById(R.id.et_sdsl)).setText("90000");
+            lock.findViewById(R.id.btn_perform).performClick();
+            confirm(lock);
+            assertTrue(StartApp.runUntil(() -> ShadowDialog.getLatestDialog() instanceof DialogUtils, Duration.ofSeconds(10)));
+            assertEquals("可锁定数量不足", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
+
+            ((EditText) lock.findViewById(R.id.et_sdsl)).setText("30000");
+            lock.findViewById(R.id.btn_perform).performClick();
+            confirm(lock);
+            assertTrue(StartApp.runUntil(() -> "50000".equals(text(lock, R.id.et_kssl)), Duration.ofSeconds(10)));
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("委托成功！委托编号："));
+            lock.findViewById(R.id.rbtn_2).performClick();
+            assertEquals("解锁", text(lock, R.id.btn_perform));
+            assertTrue(StartApp.runUntil(() -> "50000".equals(text(lock, R.id.et_kssl)), Duration.ofSeconds(10)));
+            assertEquals("可解数量", text(lock, R.id.tv_kssl));
+        }
+    }
+
+    /** Opens the drawer of the order screen of an option contract and taps the row; returns the started intent. */
+    static Intent drawerRow(String label) throws Exception {
+        ZxStockInfo contract = new ZxStockInfo(18);
+        contract.zqdm = "10004001";
+        app().spUtils.putString("hyinfo", new Gson().toJson(contract));
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        order.findViewById(R.id.iv_more).performClick();
+        tapRow(order.findViewById(R.id.lv_menu), label);
+        return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static ListView list(View root) {
+        return root.findViewById(R.id.lv_query);
+    }
+
+    /** Taps the row of the list whose name column reads name. */
+    static void tapName(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.tv_name)).getText().toString())) {
+                row.findViewById(R.id.llItemContent).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    static String dialogTitle() {
+        return ShadowDialog.getLatestDialog() instanceof DialogUtils && ShadowDialog.getLatestDialog().isShowing()
+                ? ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString() : "";
+    }
+
+    @Test
+    public void drawerExerciseRowLogsInThenExercisesCancelsAndSetsAutomaticExercise() throws Exception {
+        try (HqServer hq = new HqServer(0, HqMarket.SEED).start(); TradeServer trade = new TradeServer(0)) {
+            trade.start();
+            StartApp.pointAt(hq.getPort(), trade.getPort());
+            Intent login = drawerRow("行权");
+            assertEquals(8, login.getIntExtra("from_which_page", 0));
+            ExerciseActivity screen = next(loginThrough(login));
+            assertEquals("行权", text(screen, R.id.tv_title));
+            ExerciseFragment exercise = (ExerciseFragment) screen.getSupportFragmentManager().getFragments().get(0);
+            EditText num = screen.findViewById(R.id.et_num);
+            assertTrue(StartApp.runUntil(() -> "可行权10张".equals(String.valueOf(num.getHint())), Duration.ofSeconds(10)));
+            assertEquals("50ETF购3月2800", text(screen, R.id.tv_name));
+
+            num.setText("12");
+            ShadowDialog.reset();
+            screen.findViewById(R.id.btn_ok).performClick();
+            confirm(screen);
+            assertTrue(StartApp.runUntil(() -> "可行权数量不足".equals(dialogTitle()), Duration.ofSeconds(10)));
+            num.setText("4");
+            screen.findViewById(R.id.btn_ok).performClick();
+            confirm(screen);
+            assertTrue(StartApp.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托成功！委托编号："), Duration.ofSeconds(10)));
+            ListView positions = list(exercise.getChildFragmentManager().getFragments().get(0).getView());
+            assertTrue(StartApp.runUntil(() -> positions.getChildCount() == 3 && texts(positions.getChildAt(0)).contains("6"), Duration.ofSeconds(10)));
+            ((android.widget.RadioButton) ((android.widget.RadioGroup) screen.findViewById(R.id.rl_tab)).getChildAt(1)).setChecked(true);
+            StartApp.runUntil(() -> exercise.getChildFragmentManager().getFragments().size() == 2, Duration.ofSeconds(2));
+            ListView assigned = list(exercise.getChildFragmentManager().getFragments().get(1).getView());
+            assertTrue(StartApp.runUntil(() -> assigned.getChildCount() == 2, Duration.ofSeconds(10)));
+            assertTrue(texts(assigned.getChildAt(0)).containsAll(List.of("50ETF沽6月2500", "2", "50000.00")));
+
+            ((android.widget.RadioButton) screen.findViewById(R.id.rbtn_3)).setChecked(true);
+            StartApp.runUntil(() -> screen.getSupportFragmentManager().getFragments().size() == 2, Duration.ofSeconds(2));
+            ListView orders = list(screen.getSupportFragmentManager().getFragments().get(1).getView());
+            assertTrue(StartApp.runUntil(() -> orders.getChildCount() == 1, Duration.ofSeconds(10)));
+            assertTrue(texts(orders.getChildAt(0)).contains("已报"));
+            orders.getChildAt(0).findViewById(R.id.tv_name).performClick();
+            orders.getChildAt(0).findViewById(R.id.iv_right).performClick();
+            confirm(screen);
+            assertTrue(StartApp.runUntil(() -> orders.getChildCount() == 1 && texts(orders.getChildAt(0)).contains("已撤单"), Duration.ofSeconds(10)));
+
+            ((android.widget.RadioButton) screen.findViewById(R.id.rbtn_2)).setChecked(true);
+            StartApp.runUntil(() -> screen.getSupportFragmentManager().getFragments().size() == 3, Duration.ofSeconds(2));
+            View auto = screen.getSupportFragmentManager().getFragments().get(2).getView();
+            assertTrue(StartApp.runUntil(() -> list(auto).getChildCount() == 3, Duration.ofSeconds(10)));
+            tapName(list(auto), "50ETF沽3月3000");
+            ((android.widget.CheckBox) auto.findViewById(R.id.cb_auto)).setChecked(true);
+            ((EditText) auto.findViewById(R.id.et_profit)).setText("100");
+            auto.findViewById(R.id.btn_set).performClick();
+            assertTrue(StartApp.runUntil(() -> texts(list(auto)).containsAll(List.of("是", "100.00")), Duration.ofSeconds(10)));
+        }
+    }
+
+    /** Opens the quote connection and loads the underlyings (T-menu), as the start of the app does. */
+    static void connectHq() throws InterruptedException {
+        app().mHqNet = new OptHqNettyNet(new OptHqMDBFRespListener(2));
+        app().mHqNet.connect(app().spUtils.getArray("addr_hq"));
+        StartApp.runUntil(app().mHqNet::isConnected, Duration.ofSeconds(5));
+        RequestTmenuInfor.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).request();
+        StartApp.runUntil(() -> !app().mTMenu.menuList.isEmpty(), Duration.ofSeconds(5));
+    }
+
+    /** Logs in through the login route (as the trade homes do before opening a page). */
+    static void login() throws Exception {
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/options/activity/LoginForQQActivity").navigation();
+        loginThrough(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    static GridView grid(View root) {
+        return root.findViewById(R.id.lv_type);
+    }
+
+    /** Taps the strategy of that name in the type grid. */
+    static void tapType(GridView types, String name) {
+        for (int i = 0; i < types.getChildCount(); i++) {
+            if (texts(types.getChildAt(i)).contains(name)) {
+                types.performItemClick(types.getChildAt(i), i, i);
+                return;
+            }
+        }
+        throw new AssertionError(name + " not offered");
+    }
+
+    static View shown(FragmentActivity screen, int index) throws InterruptedException {
+        StartApp.runUntil(() -> screen.getSupportFragmentManager().getFragments().size() > index, Duration.ofSeconds(2));
+        return screen.getSupportFragmentManager().getFragments().get(index).getView();
+    }
+
+    @Test
+    public void combinationIsDeclaredSplitAndOneLegClosed() throws Exception {
+        try (HqServer hq = new HqServer(0, HqMarket.SEED).start(); TradeServer trade = new TradeServer(0)) {
+            trade.start();
+            StartApp.pointAt(hq.getPort(), trade.getPort());
+            login();
+            connectHq();
+            GroupDepositActivity screen = Robolectric.buildActivity(GroupDepositActivity.class).setup().get();
+            View declare = shown(screen, 0);
+            assertTrue(StartApp.runUntil(() -> grid(declare).getChildCount() == 8, Duration.ofSeconds(10)));
+            tapType(grid(declare), "认购牛市价差");
+            ListView pairs = declare.findViewById(R.id.lv_group);
+            assertTrue(StartApp.runUntil(() -> pairs.getChildCount() == 1, Duration.ofSeconds(10)));
+            assertTrue(texts(pairs.getChildAt(0)).containsAll(List.of("50ETF购6月2500", "50ETF购6月2600", "权利方", "义务方", "3")));
+            pairs.getChildAt(0).findViewById(R.id.ll_main).performClick();
+            assertTrue(StartApp.runUntil(() -> dialog(screen) != null, Duration.ofSeconds(10)));
+            EditText amount = dialog(screen).getDialog().findViewById(R.id.et_num);
+            assertEquals("3", amount.getText().toString());
+            amount.setText("2");
+            confirm(screen);
+            assertTrue(StartApp.runUntil(() -> dialogTitle().startsWith("委托编号:"), Duration.ofSeconds(10)));
+            assertTrue(StartApp.runUntil(() -> pairs.getChildCount() == 1 && texts(pairs.getChildAt(0)).contains("1"), Duration.ofSeconds(10)));
+
+            screen.findViewById(R.id.rbtn_2).performClick();
+            View held = shown(screen, 1);
+            ListView combos = held.findViewById(R.id.lv_query);
+            assertTrue(StartApp.runUntil(() -> combos.getChildCount() == 1, Duration.ofSeconds(10)));
+            assertTrue(texts(combos.getChildAt(0)).containsAll(List.of("认购牛市价差", "2")));
+            combos.getChildAt(0).performClick();
+            held.findViewById(R.id.btn_separatecombination).performClick();
+            assertTrue(StartApp.runUntil(() -> dialog(screen) != null, Duration.ofSeconds(10)));
+            confirm(screen);
+            assertTrue(StartApp.runUntil(() -> combos.getChildCount() == 0, Duration.ofSeconds(10)));
+
+            screen.findViewById(R.id.rbtn_sz).performClick();
+            assertTrue(StartApp.runUntil(() -> combos.getChildCount() == 1, Duration.ofSeconds(10)));
+            assertTrue(texts(combos.getChildAt(0)).containsAll(List.of("跨式空头", "300ETF购6月4000", "300ETF沽6月4000")));
+            combos.getChildAt(0).performClick();
+            held.findViewById(R.id.btn_singleping).performClick();
+            StartApp.runUntil(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, Duration.ofSeconds(10));
+            android.widget.PopupWindow picker = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(picker instanceof HyInforPickerWindow && picker.isShowing());
+            picker.getContentView().findViewById(R.id.btnOk).performClick();
+            SingleOrderActivity close = next(screen);
+            assertEquals("可平2张", String.valueOf(((EditText) close.findViewById(R.id.et_num)).getHint()));
+            ((EditText) close.findViewById(R.id.et_price)).setText("0.2000");
+            ((EditText) close.findViewById(R.id.et_num)).setText("1");
+            close.findViewById(R.id.btn_ok).performClick();
+            confirm(close);
+            assertTrue(StartApp.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托成功！委托编号："), Duration.ofSeconds(10)));
+
+            screen.findViewById(R.id.rbtn_3).performClick();
+            ListView separate = shown(screen, 2).findViewById(R.id.lv_query);
+            assertTrue(StartApp.runUntil(() -> separate.getChildCount() == 1 && texts(separate.getChildAt(0)).contains("1"), Duration.ofSeconds(10)));
+        }
+    }
+
+    @Test
+    public void priceKeyboardTypesStepsAndOffersEachMarketsPriceTypes() {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        List<String> prices = new java.util.ArrayList<>();
+        List<Boolean> steps = new java.util.ArrayList<>();
+        PricePoupWindow keyboard = new PricePoupWindow(host, "对手价", false, 3, 18, true);
+        keyboard.setPriceClickListener(new PricePoupWindow.KbPriceClickListener() {
+            @Override
+            public void onPriceChanged(String price) {
+                prices.add(price);
+            }
+
+            @Override
+            public void onPriceStep(boolean isUp) {
+                steps.add(isUp);
+            }
+        });
+        View keys = keyboard.getContentView();
+        assertTrue(keys.findViewById(R.id.btn_dsj).isSelected());
+        assertEquals(View.VISIBLE, keys.findViewById(R.id.ll_sh).getVisibility());
+        assertEquals(View.GONE, keys.findViewById(R.id.ll_sz).getVisibility());
+        keys.findViewById(R.id.iv_plus).performClick();
+        for (int id : new int[]{R.id.iv_point, R.id.btn_0, R.id.btn_0, R.id.iv_point, R.id.btn_5, R.id.iv_point, R.id.iv_plus}) {
+            keys.findViewById(id).performClick();
+        }
+        assertEquals(List.of(true), steps);
+        assertEquals(List.of("0", "0.", "0.5", "0.501"), prices);
+        assertTrue(!keys.findViewById(R.id.btn_dsj).isSelected());
+        keys.findViewById(R.id.btn_sjfok).performClick();
+        assertEquals("市价FOK", prices.get(prices.size() - 1));
+        keyboard.setState("2.345", true, 3, 19);
+        assertEquals(View.VISIBLE, keys.findViewById(R.id.ll_sz).getVisibility());
+        keys.findViewById(R.id.iv_minus).performClick();
+        assertEquals("2.344", prices.get(prices.size() - 1));
+    }
+
+    @Test
+    public void stopOrderPageSaysWhenTheFirmOffersNoCloudOrders() {
+        YunWebActivity page = Robolectric.setupActivity(YunWebActivity.class);
+        assertEquals("止盈止损设置", text(page, R.id.tv_title));
+        assertEquals("未开通期权云单", shadowOf((android.webkit.WebView) page.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void drawerRowsOpenTheirScreensOnceLoggedIn() throws Exception {
+        try (HqServer hq = new HqServer(0, HqMarket.SEED).start(); TradeServer trade = new TradeServer(0)) {
+            trade.start();
+            StartApp.pointAt(hq.getPort(), trade.getPort());
+            login();
+            String[][] rows = {{"行权", "ExerciseActivity"}, {"证券锁定/解锁", "LockUnlockActivity"},
+                    {"历史查询", "OptionsQueryManageActivity"}, {"委托风格", "EntrustBtnStyleActivity"}, {"批量平仓", "OptionsOpenActivity"}};
+            for (String[] row : rows) {
+                Intent opened = drawerRow(row[0]);
+                assertEquals(row[0], "com.brisavex.common.activity." + row[1], opened.getComponent().getClassName());
+            }
+            assertEquals("opt_期权历史成交", drawerRow("历史查询").getStringExtra("query_type"));
+            assertEquals(20, drawerRow("批量平仓").getIntExtra("from_which_page", 0));
+        }
+    }
+}
