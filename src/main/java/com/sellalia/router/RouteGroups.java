@@ -95,7 +95,7 @@ public final class RouteGroups {
         }
     }
 
-    /** 适当性 (suitability): each broker's risk questionnaire and pages; 策略 (strategies). */
+    /** 适当性 (suitability): each broker's risk questionnaire and pages; 策略 (strategies); 组合对冲 (hedge). */
     static final class Suitability implements IRouteGroup {
         @Override
         public void loadInto(Map<String, RouteMeta> atlas) {
@@ -116,6 +116,7 @@ public final class RouteGroups {
             put(atlas, RouteType.ACTIVITY, "/options/activity/DongFangCaiFuRiskCheckActivity", com.brisavex.ui.dongfangcaifu.sdx.DongFangCaiFuRiskCheckActivity.class);
             put(atlas, RouteType.ACTIVITY, "/options/activity/LianXunAccountInfoActivity", com.brisavex.ui.lianxun.sdx.LianXunAccountInfoActivity.class);
             put(atlas, RouteType.ACTIVITY, "/options/activity/QLPolicySelectActivity", com.brisavex.policy.activity.QLPolicySelectActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/ZhdcStructureZuHeActivity", com.brisavex.zhdc.activity.ZhdcStructureZuHeActivity.class);
         }
     }
 }

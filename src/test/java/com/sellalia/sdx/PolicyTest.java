@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -70,12 +71,14 @@ public class PolicyTest {
 
     @Test
     public void homeOpensTheStrategiesOfAnUnderlyingWhichOpenTheirTradeScreen() throws Exception {
+        // no stock account known yet, as at a start
+        SdxTests.logout();
         try (HqServer hq = new HqServer(0, HqMarket.SEED).start(); TradeServer trade = new TradeServer(0)) {
             trade.start();
             StartApp.pointAt(hq.getPort(), trade.getPort());
             SdxTests.connectHq(hq.getPort());
             SdxTests.login(true, "880001");
-            QLMainActivity main = Robolectric.setupActivity(QLMainActivity.class);
+            QLMainActivity main = (QLMainActivity) SdxTests.show(new Intent(RuntimeEnvironment.getApplication(), QLMainActivity.class));
             SdxTests.tapHome(main, "策略交易");
             Intent route = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             ActivityController<QLPolicySelectActivity> controller = Robolectric.buildActivity(QLPolicySelectActivity.class, route).setup();
@@ -113,6 +116,10 @@ public class PolicyTest {
             assertEquals(LoginForGPActivity.class.getName(), login.getComponent().getClassName());
             assertEquals(18, login.getIntExtra("from_which_page", 0));
             assertEquals(0, login.getIntExtra("visible_index", -1));
+            // logged in to stocks as another client: refused
+            SdxTests.login(false, "660001");
+            tapStrategy(select, "备兑开仓");
+            assertEquals(select.getString(R.string.cljy_zhbyz_tip), ShadowToast.getTextOfLatestToast());
         }
     }
 

@@ -30,6 +30,7 @@ import com.valvaria.StartApp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -43,6 +44,7 @@ import java.util.function.Predicate;
 
 /** What the suitability, strategy and hedge tests share: logins to the stub trading server, the broker, views. */
 public final class SdxTests {
+    private static final List<ActivityController<? extends Activity>> SHOWN = new ArrayList<>();
     private final BlockingQueue<ResponseEvent> events = new LinkedBlockingQueue<>();
 
     private SdxTests() {
@@ -97,8 +99,12 @@ public final class SdxTests {
         }
     }
 
-    /** Ends both trade logins and their connections. */
+    /** Ends both trade logins and their connections and forgets the accounts, as a new start does. */
     public static void logout() {
+        for (ActivityController<? extends Activity> controller : SHOWN) {
+            controller.pause().stop().destroy();
+        }
+        SHOWN.clear();
         QlMobileApp app = QlMobileApp.getInstance();
         app.isTradeLogin = false;
         app.isGpLogin = false;
@@ -106,6 +112,8 @@ public final class SdxTests {
         NettyManager.getInstance().disconnect(5);
         app.qqAddressMap.clear();
         app.gpAddressMap.clear();
+        app.qqAccountInfo = new AccountInfo();
+        app.gpAccountInfo = new AccountInfo();
     }
 
     /** Connects the quote net to the stub market-data server and asks for the option underlyings (T-menu). */
@@ -150,14 +158,15 @@ public final class SdxTests {
         return show(started.intent);
     }
 
-    /** The activity the intent names, built and shown. */
+    /** The activity the intent names, built and shown (and closed at logout, as the user leaves it). */
     @SuppressWarnings("unchecked")
     public static Activity show(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            SHOWN.add(controller);
             shadowOf(Looper.getMainLooper()).idle();
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
