@@ -34,6 +34,7 @@ import java.util.UUID;
  *                         the confirmation, 1929 risk mark, 1169 tip, 696 level, 1165 score, 1930 "0" e-sign needed}
  *                         (refused while a question is unanswered); the level becomes the account's
  * [1,6]   confirmation    {559 2214 text}; the level confirmed, the e-sign signed
+ * [1,38]  risk level query                     {148, 1993 level, 1165 score, 237 date assessed}
  * [1,4]   agreement sign (MDBF)                {559 text}
  * [146,248] sign check (MDBF)                  {23 0 signed already, 29 the agreement}
  * [1,32]  basic information                    {161 name, 156 id, 1987 ... 1994, 1900 ... 1911 the form,
@@ -79,7 +80,8 @@ class SdxDesk {
 
     /** What an account holds on this desk. */
     static class State {
-        String level = "", levelName = "", reserveInfo = "";
+        String level = "", levelName = "", reserveInfo = "", assessed = "";
+        int score;
         boolean confirmed, elecSigned, signed;
         final Map<Integer, String> info = new LinkedHashMap<>();
     }
@@ -93,6 +95,8 @@ class SdxDesk {
         server.on(1, 37, (r, a) -> r.reply(options()));
         server.on(1, 39, (r, a) -> r.reply(TradeServer.joinNew(List.of(TradeServer.rec(693, seed.paper.title)))));
         server.on(1, 34, this::assess);
+        server.on(1, 38, (r, a) -> r.reply(TradeServer.joinNew(List.of(TradeServer.rec(148, a.zjzh, 1993,
+                state(a).level.isEmpty() ? "未测评" : state(a).level + " " + state(a).levelName, 1165, state(a).score, 237, state(a).assessed)))));
         server.on(1, 6, this::confirm);
         server.on(1, 4, (r, a) -> {
             state(a).signed = true;
@@ -189,6 +193,8 @@ class SdxDesk {
         State s = state(a);
         s.level = level[0];
         s.levelName = level[1];
+        s.score = score[0];
+        s.assessed = TradeServer.today();
         s.confirmed = false;
         String result = "您的风险测评得分为" + score[0] + "分，风险承受能力等级为" + level[0] + " " + level[1];
         r.reply(TradeServer.joinNew(List.of(TradeServer.rec(559, result, 1855, "4,重新测评|5,确认|99,风险等级对照表|",
@@ -207,6 +213,8 @@ class SdxDesk {
         State s = state(a);
         s.level = level[0];
         s.levelName = level[1];
+        s.score = score[0];
+        s.assessed = TradeServer.today();
         s.confirmed = true;
         s.elecSigned = true;
         String text = "风险等级" + level[0] + " " + level[1] + "确认成功";

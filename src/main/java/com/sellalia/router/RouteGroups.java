@@ -115,6 +115,7 @@ public final class RouteGroups {
             put(atlas, RouteType.ACTIVITY, "/options/activity/HuaFuRiskCheckActivity", com.brisavex.ui.huafu.sdx.HuaFuRiskCheckActivity.class);
             put(atlas, RouteType.ACTIVITY, "/options/activity/DongFangCaiFuRiskCheckActivity", com.brisavex.ui.dongfangcaifu.sdx.DongFangCaiFuRiskCheckActivity.class);
             put(atlas, RouteType.ACTIVITY, "/options/activity/LianXunAccountInfoActivity", com.brisavex.ui.lianxun.sdx.LianXunAccountInfoActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/XiNanSDXManageActivity", com.brisavex.ui.xinan.sdx.XiNanSDXManageActivity.class);
             put(atlas, RouteType.ACTIVITY, "/options/activity/QLPolicySelectActivity", com.brisavex.policy.activity.QLPolicySelectActivity.class);
             put(atlas, RouteType.ACTIVITY, "/options/activity/ZhdcStructureZuHeActivity", com.brisavex.zhdc.activity.ZhdcStructureZuHeActivity.class);
         }

@@ -16,7 +16,9 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.brisavex.ui.caifu.sdx.CaiFuModifyYuLiuXinInfoActivity;
 import com.brisavex.ui.huaan.sdx.HuaAnAgreementSignActivity;
 import com.brisavex.ui.lianxun.sdx.LianXunAccountInfoActivity;
+import com.brisavex.ui.xinan.sdx.XiNanSDXManageActivity;
 import com.qianlongqqb.minsheng.R;
+import com.sellalia.common.app.ConfigInfo;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.stub.trade.TradeServer;
 import com.sellalia.utils.DialogUtils;
@@ -37,16 +39,22 @@ import java.util.List;
 
 /**
  * The other suitability pages (job 2): the account's basic information read and changed, the
- * reserved info changed, the investor confirmation signed.
+ * reserved info changed, the investor confirmation signed, firm 45's suitability menu.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class SdxPagesTest {
     private final QlMobileApp app = QlMobileApp.getInstance();
+    private final ConfigInfo config = app.mConfigInfo;
 
     @After
     public void tearDown() {
+        app.mConfigInfo = config;
         SdxTests.logout();
+    }
+
+    private static void tapText(Activity activity, String text) {
+        SdxTests.find(activity.getWindow().getDecorView(), TextView.class, v -> text.equals(v.getText().toString())).get(0).performClick();
     }
 
     @Test
@@ -97,6 +105,20 @@ public class SdxPagesTest {
             Activity declining = Robolectric.buildActivity(HuaAnAgreementSignActivity.class, sign).setup().get();
             declining.findViewById(R.id.btn_cancel).performClick();
             assertEquals(621, shadowOf(declining).getResultCode());
+
+            // 适当性管理 of firm 45: its menu, the risk level query, the confirmation already signed
+            SdxTests.broker(45);
+            Intent manage = new Intent(RuntimeEnvironment.getApplication(), SDXManageActivity.class)
+                    .putExtra("from_where", 1).putExtra("title_name", "适当性管理");
+            Activity menu = SdxTests.startedForResult(Robolectric.buildActivity(SDXManageActivity.class, manage).setup().get(), 1);
+            assertEquals(XiNanSDXManageActivity.class, menu.getClass());
+            assertEquals(List.of("返回", "适当性管理", "电子协议签署", "风险等级测评", "风险等级查询", "投资者确认书签署"), StartApp.texts(menu.getWindow().getDecorView()));
+            tapText(menu, "风险等级查询");
+            Activity query = SdxTests.show(shadowOf(menu).getNextStartedActivity());
+            assertTrue(StartApp.runUntil(() -> StartApp.texts(query.getWindow().getDecorView()).containsAll(List.of("风险等级查询", "880001", "未测评")), Duration.ofSeconds(10)));
+            tapText(menu, "投资者确认书签署");
+            assertTrue(StartApp.runUntil(() -> ShadowDialog.getLatestDialog() instanceof DialogUtils
+                    && "已经签约成功,不需要重复签约".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString()), Duration.ofSeconds(10)));
         }
     }
 }
