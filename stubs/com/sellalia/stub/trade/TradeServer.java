@@ -41,9 +41,9 @@ import java.util.function.Predicate;
  * options:
  * [146,217] funds                     {1, 20 balance, 21 margin, 22 available, 23 equity, 24 frozen, 25 value, 26 float P/L, 46 risk %}
  * [16,7]    funds (MDBFNew)           {148, 199 balance, 198 margin, 210 available, 1781 equity, 211 frozen, 1748 risk %}
- * [146,218] positions                 rows {1, 5, 7, 20 code, 21 name, 23 C/P, 26 0 long 1 short, 27 its text,
+ * [146,218] positions                 rows {1, 5, 7, 20 code, 21 22 name, 23 C/P, 26 0 long 1 short, 27 its text,
  *                                     28 0, 31 available, 32 float P/L, 33 margin, 34 quantity, 36 cost, 40 cost price, 41 price, 48 cost price}
- * [146,222] today's orders, [146,221] the open ones   rows {5, 7, 20 order no, 21 date, 23 time, 24 code, 26 name,
+ * [146,222], [146,221] today's orders (221: the cancel-and-reorder step finds its order there)   rows {5, 7, 20 order no, 21 date, 23 time, 24 code, 26 name,
  *                                     27 code, 30 side, 32 1 open 2 close, 33 its text, 38 quantity, 39 price,
  *                                     40 filled, 41 fill price, 42 status, 46 cancelled}
  * [146,226] today's fills             rows {20 code, 21 name, 23 C/P, 24 order no, 25 side, 26 open/close, 27 quantity,
@@ -84,6 +84,8 @@ public class TradeServer extends StubServer {
         List<Bank> banks;
         List<Order> orders;
         List<String[]> transfers = new ArrayList<>();
+        List<OptionsMoreDesk.Stock> stocks;
+        List<OptionsMoreDesk.Combo> combos;
     }
 
     static class Holder {
@@ -144,7 +146,7 @@ public class TradeServer extends StubServer {
         on(146, 222, (r, a) -> r.reply(orders(a, o -> true)));
         on(146, 3, (r, a) -> r.reply(orders(a, o -> true)));
         on(146, 5, (r, a) -> r.reply(orders(a, o -> o.filled > 0)));
-        on(146, 221, (r, a) -> r.reply(orders(a, TradeServer::isOpen)));
+        on(146, 221, (r, a) -> r.reply(orders(a, o -> true)));
         on(146, 7, (r, a) -> r.reply(orders(a, TradeServer::isOpen)));
         on(146, 226, (r, a) -> r.reply(optionFills(a)));
         on(16, 11, (r, a) -> r.reply(history(a, r.mdbfNew(), today(), today(), o -> true)));
@@ -155,10 +157,12 @@ public class TradeServer extends StubServer {
         on(146, 213, this::order);
         on(3, 0, this::order);
         on(6, 2, (r, a) -> r.reply(joinNew(rec(559, ""))));
+        new SdxDesk(this);
         on(146, 214, this::cancel);
         on(146, 28, this::cancel);
         on(146, 252, this::contractInfo);
         new OptionsQueryDesk(this);
+        new OptionsMoreDesk(this);
         on(146, 19, (r, a) -> r.reply(rec(7, r.mdbf().getString(7), 8, r.mdbf().getString(8), 19, "", 20, "")));
     }
 
@@ -205,7 +209,7 @@ public class TradeServer extends StubServer {
     }
 
     /** The rows as one record set. */
-    private static MDBF join(List<MDBF> rows) {
+    static MDBF join(List<MDBF> rows) {
         MDBF all = new MDBF();
         byte[] buf = new byte[8000];
         for (MDBF row : rows) {
@@ -313,7 +317,7 @@ public class TradeServer extends StubServer {
         r.reply(rec(20, no, 21, "转账成功"));
     }
 
-    private static double number(String text) {
+    static double number(String text) {
         try {
             return Double.parseDouble(text);
         } catch (NumberFormatException e) {
@@ -422,7 +426,7 @@ public class TradeServer extends StubServer {
             double pl = (p.direction == 0 ? 1 : -1) * (value - p.cost * p.qty * c.unit);
             MDBF row = rec(1, a.zjzh, 5, holder(a, c.market), 7, c.market);
             rows.add(isOption(a)
-                    ? add(row, 20, c.code, 21, c.name, 23, c.type, 26, p.direction, 27, p.direction == 0 ? "权利仓" : "义务仓", 28, 0,
+                    ? add(row, 20, c.code, 21, c.name, 22, c.name, 23, c.type, 26, p.direction, 27, p.direction == 0 ? "权利仓" : "义务仓", 28, 0,
                     31, available, 32, money(pl), 33, money(p.direction == 1 ? c.margin * p.qty : 0), 34, p.qty,
                     36, money(p.cost * p.qty * c.unit), 40, price(p.cost), 41, price(c.price), 48, price(p.cost))
                     : add(row, 8, c.code, 9, c.name, 10, p.qty, 11, available, 12, price(c.price), 13, money(value), 14, money(pl),
@@ -542,7 +546,7 @@ public class TradeServer extends StubServer {
         }
     }
 
-    private void order(Request r, Account a) throws IOException {
+    void order(Request r, Account a) throws IOException {
         Order o = parse(r, a);
         if (o == null) {
             return;

@@ -166,6 +166,31 @@ public class ConfigInfo {
         return is("orderActivity");
     }
 
+    /** The firm's risk-test (风险测评) web page, opened with the login's token. */
+    public String getRiskCheckUrl() {
+        return getString("riskCheckUrl");
+    }
+
+    /** Option screens show the greeks (delta .. rho) of contracts and positions. */
+    public boolean isShowGreeks() {
+        return is("showGreeks");
+    }
+
+    /** Positions' floating P/L is worked out from the quotes. */
+    public boolean isCalcFdyk() {
+        return is("calcFdyk");
+    }
+
+    /** The account's floating P/L is the sum of the positions'. */
+    public boolean isCalcTotalFdyk() {
+        return is("calcTotalFdyk");
+    }
+
+    /** Position lists show a watermark (in the simulated environment). */
+    public boolean isShowWaterMark() {
+        return is("showWaterMark");
+    }
+
     /** The cancel screen offers single cancel (with batchCancel: the checkbox list). */
     public boolean isSingleCancelEnabled() {
         return is("singleCancel");
@@ -210,14 +235,15 @@ public class ConfigInfo {
     public boolean isRecalcFloatingProfit() {
         return is("recalcFloatingProfit");
     }
-    /** The firm's risk-test (风险测评) web page, opened with the login's token. */
-    public String getRiskCheckUrl() {
-        return getString("riskCheckUrl");
+
+    /** A position's quote and order open by route (QLTrendKlineActivity, OrderActivity), else SubMainActivity. */
+    public boolean isUseRouterHq() {
+        return is("useRouterHq");
     }
 
-    /** The position screens of the test environment carry a watermark. */
-    public boolean isShowWaterMark() {
-        return is("showWaterMark");
+    /** A contract chosen from the full list opens the order screen, else it is handed back. */
+    public boolean isDirectToOrder() {
+        return is("directToOrder");
     }
 
     /** The quote screen offers fast buy/sell for stocks. */

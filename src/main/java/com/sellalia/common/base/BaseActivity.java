@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import cn.seldato.skin.manager.base.SkinBaseFragmentActivity;
 
+import com.sellalia.common.app.IClickCallBack;
 import com.sellalia.common.app.MultiEvent;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.utils.DialogUtils;
@@ -40,6 +41,8 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity {
     protected int screenWidth;
     protected boolean isForeground;
     private ProgressDialogUtils progressDialog;
+    // 提示框 of showTipDialog
+    protected DialogUtils mDialog;
 
     /** Reads the starting intent; runs before the content view exists. */
     protected abstract void initIntentData();
@@ -137,6 +140,15 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity {
         new DialogUtils(context, msg, "", null, true).show();
     }
 
+    /**
+     * 提示框 with OK and cancel; the callback closes it through mDialog.
+     */
+    public void showTipDialog(String title, String msg, IClickCallBack callBack) {
+        mDialog = new DialogUtils(context, title, msg, null, false);
+        mDialog.setonClick(callBack);
+        mDialog.show();
+    }
+
     public void showProgress(String tip) {
         dismissProgress();
         progressDialog = new ProgressDialogUtils(context, tip);
@@ -148,6 +160,24 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity {
             progressDialog.dismiss();
             progressDialog = null;
         }
+    }
+
+    /** A dialog with a title and its text, closed by OK. */
+    public void showTipDialog(String title, String msg) {
+        if (!isFinishing()) {
+            new DialogUtils(context, title, msg, null, true).show();
+        }
+    }
+
+    /** 处理中: a progress dialog that the back key cancels, which runs onCancel. */
+    public void showLoading(Runnable onCancel) {
+        showProgress("处理中...");
+        progressDialog.setCancelable(true);
+        progressDialog.setOnCancelListener(dialog -> onCancel.run());
+    }
+
+    public void hideLoading() {
+        dismissProgress();
     }
 
     /**
