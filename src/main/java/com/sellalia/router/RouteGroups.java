@@ -12,6 +12,8 @@ import com.brisavex.common.activity.OptionsQueryManageActivity;
 import com.brisavex.common.activity.LoginForQQActivity;
 import com.brisavex.common.activity.ExerciseActivity;
 import com.brisavex.common.activity.LockUnlockActivity;
+import com.brisavex.common.activity.QQTransferActivity;
+import com.brisavex.common.activity.TradeOptionsActivity;
 import com.brisavex.common.activity.OptionsOpenActivity;
 import com.brisavex.common.fragment.OrderQqFragment;
 import com.sellalia.hq.activity.QLTrendKlineActivity;
@@ -95,6 +97,8 @@ public final class RouteGroups {
         public void loadInto(Map<String, RouteMeta> atlas) {
             put(atlas, RouteType.ACTIVITY, "/options/activity/LockUnlockActivity", LockUnlockActivity.class);
             put(atlas, RouteType.ACTIVITY, "/options/activity/ExerciseActivity", ExerciseActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/QQTransferActivity", QQTransferActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/TradeOptionsActivity", TradeOptionsActivity.class);
         }
     }
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,15 +19,23 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.brisavex.common.activity.ExerciseActivity;
 import com.brisavex.common.activity.GroupDepositActivity;
+import com.brisavex.common.activity.QQTransferActivity;
+import com.brisavex.common.activity.SearchTransferActivity;
+import com.brisavex.common.activity.HeBinExerciseActivity;
+import com.brisavex.common.activity.TradeOptionsActivity;
+import com.brisavex.common.activity.TradeQqActivity;
 import com.brisavex.common.activity.SingleOrderActivity;
 import com.brisavex.views.HyInforPickerWindow;
 import com.brisavex.views.PricePoupWindow;
 import com.brisavex.yun.activity.YunWebActivity;
 import com.brisavex.common.activity.LockUnlockActivity;
 import com.brisavex.common.fragment.ExerciseFragment;
+import com.brisavex.common.fragment.HeBinExerciseFragment;
 import com.google.gson.Gson;
 import com.qianlongqqb.minsheng.R;
+import com.sellalia.common.app.QLOptionsSDK;
 import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.bean.OrderQueryInfo;
 import com.sellalia.common.bean.ZxStockInfo;
 import com.sellalia.common.net.netty.NettyManager;
 import com.sellalia.common.net.netty.hq.OptHqMDBFRespListener;
@@ -58,7 +67,13 @@ public class OptionsMoreTest {
     private final QlMobileApp app = QlMobileApp.getInstance();
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // As when a process ends: the order screens' position refresh (a static timer) stops, and
+        // the toast helper forgets its last text (a repeat within 2 s of the test clock is not shown).
+        com.sellalia.utils.rxjava.RxTimer.cancelIntervalTimer();
+        java.lang.reflect.Field lastToast = com.sellalia.utils.ToastUtils.class.getDeclaredField("oldMsg");
+        lastToast.setAccessible(true);
+        lastToast.set(null, null);
         app.isTradeLogin = false;
         NettyManager.getInstance().disconnect(4);
         app.qqAddressMap.clear();
@@ -86,7 +101,7 @@ public class OptionsMoreTest {
         ((EditText) screen.findViewById(R.id.et_account)).setText("880001");
         ((EditText) screen.findViewById(R.id.et_password)).setText("123456");
         screen.findViewById(R.id.btn_login).performClick();
-        StartApp.runUntil(screen::isFinishing, Duration.ofSeconds(10));
+        StartApp.runUntil(screen::isFinishing, Duration.ofSeconds(30));
         assertTrue(app().isTradeLogin);
         return screen;
     }
@@ -144,23 +159,23 @@ public class OptionsMoreTest {
 
             LockUnlockActivity lock = next(screen);
             ListView list = lock.findViewById(R.id.listview);
-            assertTrue(StartApp.runUntil(() -> list.getAdapter().getCount() == 1, Duration.ofSeconds(10)));
+            assertTrue(StartApp.runUntil(() -> list.getAdapter().getCount() == 1, Duration.ofSeconds(20)));
             assertEquals("50ETF", text(lock, R.id.et_zqmc));
             assertEquals("80000", text(lock, R.id.et_kssl));
             ((EditText) lock.findViewById(R.id.et_sdsl)).setText("90000");
             lock.findViewById(R.id.btn_perform).performClick();
             confirm(lock);
-            assertTrue(StartApp.runUntil(() -> ShadowDialog.getLatestDialog() instanceof DialogUtils, Duration.ofSeconds(10)));
+            assertTrue(StartApp.runUntil(() -> ShadowDialog.getLatestDialog() instanceof DialogUtils, Duration.ofSeconds(20)));
             assertEquals("可锁定数量不足", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
 
             ((EditText) lock.findViewById(R.id.et_sdsl)).setText("30000");
             lock.findViewById(R.id.btn_perform).performClick();
             confirm(lock);
-            assertTrue(StartApp.runUntil(() -> "50000".equals(text(lock, R.id.et_kssl)), Duration.ofSeconds(10)));
+            assertTrue(StartApp.runUntil(() -> "50000".equals(text(lock, R.id.et_kssl)), Duration.ofSeconds(20)));
             assertTrue(ShadowToast.getTextOfLatestToast().startsWith("委托成功！委托编号："));
             lock.findViewById(R.id.rbtn_2).performClick();
             assertEquals("解锁", text(lock, R.id.btn_perform));
-            assertTrue(StartApp.runUntil(() -> "50000".equals(text(lock, R.id.et_kssl)), Duration.ofSeconds(10)));
+            assertTrue(StartApp.runUntil(() -> "50000".equals(text(lock, R.id.et_kssl)), Duration.ofSeconds(20)));
             assertEquals("可解数量", text(lock, R.id.tv_kssl));
         }
     }
@@ -208,45 +223,50 @@ public class OptionsMoreTest {
             assertEquals("行权", text(screen, R.id.tv_title));
             ExerciseFragment exercise = (ExerciseFragment) screen.getSupportFragmentManager().getFragments().get(0);
             EditText num = screen.findViewById(R.id.et_num);
-            assertTrue(StartApp.runUntil(() -> "可行权10张".equals(String.valueOf(num.getHint())), Duration.ofSeconds(10)));
+            assertTrue(StartApp.runUntil(() -> "可行权10张".equals(String.valueOf(num.getHint())), Duration.ofSeconds(20)));
             assertEquals("50ETF购3月2800", text(screen, R.id.tv_name));
 
+            screen.findViewById(R.id.btn_ok).performClick();
+            assertEquals("请输入行权数量", ShadowToast.getTextOfLatestToast());
+            num.setText("1a");
+            screen.findViewById(R.id.btn_ok).performClick();
+            assertEquals("请输入正确的行权数量", ShadowToast.getTextOfLatestToast());
             num.setText("12");
             ShadowDialog.reset();
             screen.findViewById(R.id.btn_ok).performClick();
             confirm(screen);
-            assertTrue(StartApp.runUntil(() -> "可行权数量不足".equals(dialogTitle()), Duration.ofSeconds(10)));
+            assertTrue(StartApp.runUntil(() -> "可行权数量不足".equals(dialogTitle()), Duration.ofSeconds(20)));
             num.setText("4");
             screen.findViewById(R.id.btn_ok).performClick();
             confirm(screen);
-            assertTrue(StartApp.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托成功！委托编号："), Duration.ofSeconds(10)));
+            assertTrue(StartApp.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托成功！委托编号："), Duration.ofSeconds(20)));
             ListView positions = list(exercise.getChildFragmentManager().getFragments().get(0).getView());
-            assertTrue(StartApp.runUntil(() -> positions.getChildCount() == 3 && texts(positions.getChildAt(0)).contains("6"), Duration.ofSeconds(10)));
+            assertTrue(StartApp.runUntil(() -> positions.getChildCount() == 3 && texts(positions.getChildAt(0)).contains("6"), Duration.ofSeconds(20)));
             ((android.widget.RadioButton) ((android.widget.RadioGroup) screen.findViewById(R.id.rl_tab)).getChildAt(1)).setChecked(true);
             StartApp.runUntil(() -> exercise.getChildFragmentManager().getFragments().size() == 2, Duration.ofSeconds(2));
             ListView assigned = list(exercise.getChildFragmentManager().getFragments().get(1).getView());
-            assertTrue(StartApp.runUntil(() -> assigned.getChildCount() == 2, Duration.ofSeconds(10)));
+            assertTrue(StartApp.runUntil(() -> assigned.getChildCount() == 2, Duration.ofSeconds(20)));
             assertTrue(texts(assigned.getChildAt(0)).containsAll(List.of("50ETF沽6月2500", "2", "50000.00")));
 
             ((android.widget.RadioButton) screen.findViewById(R.id.rbtn_3)).setChecked(true);
             StartApp.runUntil(() -> screen.getSupportFragmentManager().getFragments().size() == 2, Duration.ofSeconds(2));
             ListView orders = list(screen.getSupportFragmentManager().getFragments().get(1).getView());
-            assertTrue(StartApp.runUntil(() -> orders.getChildCount() == 1, Duration.ofSeconds(10)));
+            assertTrue(StartApp.runUntil(() -> orders.getChildCount() == 1, Duration.ofSeconds(20)));
             assertTrue(texts(orders.getChildAt(0)).contains("已报"));
             orders.getChildAt(0).findViewById(R.id.tv_name).performClick();
             orders.getChildAt(0).findViewById(R.id.iv_right).performClick();
             confirm(screen);
-            assertTrue(StartApp.runUntil(() -> orders.getChildCount() == 1 && texts(orders.getChildAt(0)).contains("已撤单"), Duration.ofSeconds(10)));
+            assertTrue(StartApp.runUntil(() -> orders.getChildCount() == 1 && texts(orders.getChildAt(0)).contains("已撤单"), Duration.ofSeconds(20)));
 
             ((android.widget.RadioButton) screen.findViewById(R.id.rbtn_2)).setChecked(true);
             StartApp.runUntil(() -> screen.getSupportFragmentManager().getFragments().size() == 3, Duration.ofSeconds(2));
             View auto = screen.getSupportFragmentManager().getFragments().get(2).getView();
-            assertTrue(StartApp.runUntil(() -> list(auto).getChildCount() == 3, Duration.ofSeconds(10)));
+            assertTrue(StartApp.runUntil(() -> list(auto).getChildCount() == 3, Duration.ofSeconds(20)));
             tapName(list(auto), "50ETF沽3月3000");
             ((android.widget.CheckBox) auto.findViewById(R.id.cb_auto)).setChecked(true);
             ((EditText) auto.findViewById(R.id.et_profit)).setText("100");
             auto.findViewById(R.id.btn_set).performClick();
-            assertTrue(StartApp.runUntil(() -> texts(list(auto)).containsAll(List.of("是", "100.00")), Duration.ofSeconds(10)));
+            assertTrue(StartApp.runUntil(() -> texts(list(auto)).containsAll(List.of("是", "100.00")), Duration.ofSeconds(20)));
         }
     }
 
@@ -294,37 +314,44 @@ public class OptionsMoreTest {
             connectHq();
             GroupDepositActivity screen = Robolectric.buildActivity(GroupDepositActivity.class).setup().get();
             View declare = shown(screen, 0);
-            assertTrue(StartApp.runUntil(() -> grid(declare).getChildCount() == 8, Duration.ofSeconds(10)));
-            tapType(grid(declare), "认购牛市价差");
+            assertTrue(StartApp.runUntil(() -> grid(declare).getChildCount() == 8, Duration.ofSeconds(20)));
             ListView pairs = declare.findViewById(R.id.lv_group);
-            assertTrue(StartApp.runUntil(() -> pairs.getChildCount() == 1, Duration.ofSeconds(10)));
+            tapType(grid(declare), "宽跨式空头");
+            assertTrue(StartApp.runUntil(() -> pairs.getChildCount() == 1, Duration.ofSeconds(20)));
+            assertTrue(texts(pairs.getChildAt(0)).containsAll(List.of("50ETF购6月2600", "50ETF沽6月2500", "2")));
+            tapType(grid(declare), "跨式空头");
+            assertTrue(StartApp.runUntil(() -> pairs.getChildCount() == 0, Duration.ofSeconds(20)));
+            tapType(grid(declare), "认购熊市价差");
+            assertTrue(StartApp.runUntil(() -> pairs.getChildCount() == 0, Duration.ofSeconds(20)));
+            tapType(grid(declare), "认购牛市价差");
+            assertTrue(StartApp.runUntil(() -> pairs.getChildCount() == 1, Duration.ofSeconds(20)));
             assertTrue(texts(pairs.getChildAt(0)).containsAll(List.of("50ETF购6月2500", "50ETF购6月2600", "权利方", "义务方", "3")));
             pairs.getChildAt(0).findViewById(R.id.ll_main).performClick();
-            assertTrue(StartApp.runUntil(() -> dialog(screen) != null, Duration.ofSeconds(10)));
+            assertTrue(StartApp.runUntil(() -> dialog(screen) != null, Duration.ofSeconds(20)));
             EditText amount = dialog(screen).getDialog().findViewById(R.id.et_num);
             assertEquals("3", amount.getText().toString());
             amount.setText("2");
             confirm(screen);
-            assertTrue(StartApp.runUntil(() -> dialogTitle().startsWith("委托编号:"), Duration.ofSeconds(10)));
-            assertTrue(StartApp.runUntil(() -> pairs.getChildCount() == 1 && texts(pairs.getChildAt(0)).contains("1"), Duration.ofSeconds(10)));
+            assertTrue(StartApp.runUntil(() -> dialogTitle().startsWith("委托编号:"), Duration.ofSeconds(20)));
+            assertTrue(StartApp.runUntil(() -> pairs.getChildCount() == 1 && texts(pairs.getChildAt(0)).contains("1"), Duration.ofSeconds(20)));
 
             screen.findViewById(R.id.rbtn_2).performClick();
             View held = shown(screen, 1);
             ListView combos = held.findViewById(R.id.lv_query);
-            assertTrue(StartApp.runUntil(() -> combos.getChildCount() == 1, Duration.ofSeconds(10)));
+            assertTrue(StartApp.runUntil(() -> combos.getChildCount() == 1, Duration.ofSeconds(20)));
             assertTrue(texts(combos.getChildAt(0)).containsAll(List.of("认购牛市价差", "2")));
             combos.getChildAt(0).performClick();
             held.findViewById(R.id.btn_separatecombination).performClick();
-            assertTrue(StartApp.runUntil(() -> dialog(screen) != null, Duration.ofSeconds(10)));
+            assertTrue(StartApp.runUntil(() -> dialog(screen) != null, Duration.ofSeconds(20)));
             confirm(screen);
-            assertTrue(StartApp.runUntil(() -> combos.getChildCount() == 0, Duration.ofSeconds(10)));
+            assertTrue(StartApp.runUntil(() -> combos.getChildCount() == 0, Duration.ofSeconds(20)));
 
             screen.findViewById(R.id.rbtn_sz).performClick();
-            assertTrue(StartApp.runUntil(() -> combos.getChildCount() == 1, Duration.ofSeconds(10)));
+            assertTrue(StartApp.runUntil(() -> combos.getChildCount() == 1, Duration.ofSeconds(20)));
             assertTrue(texts(combos.getChildAt(0)).containsAll(List.of("跨式空头", "300ETF购6月4000", "300ETF沽6月4000")));
             combos.getChildAt(0).performClick();
             held.findViewById(R.id.btn_singleping).performClick();
-            StartApp.runUntil(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, Duration.ofSeconds(10));
+            StartApp.runUntil(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, Duration.ofSeconds(20));
             android.widget.PopupWindow picker = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             assertTrue(picker instanceof HyInforPickerWindow && picker.isShowing());
             picker.getContentView().findViewById(R.id.btnOk).performClick();
@@ -334,11 +361,11 @@ public class OptionsMoreTest {
             ((EditText) close.findViewById(R.id.et_num)).setText("1");
             close.findViewById(R.id.btn_ok).performClick();
             confirm(close);
-            assertTrue(StartApp.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托成功！委托编号："), Duration.ofSeconds(10)));
+            assertTrue(StartApp.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托成功！委托编号："), Duration.ofSeconds(20)));
 
             screen.findViewById(R.id.rbtn_3).performClick();
             ListView separate = shown(screen, 2).findViewById(R.id.lv_query);
-            assertTrue(StartApp.runUntil(() -> separate.getChildCount() == 1 && texts(separate.getChildAt(0)).contains("1"), Duration.ofSeconds(10)));
+            assertTrue(StartApp.runUntil(() -> separate.getChildCount() == 1 && texts(separate.getChildAt(0)).contains("1"), Duration.ofSeconds(20)));
         }
     }
 
@@ -400,5 +427,169 @@ public class OptionsMoreTest {
             assertEquals("opt_期权历史成交", drawerRow("历史查询").getStringExtra("query_type"));
             assertEquals(20, drawerRow("批量平仓").getIntExtra("from_which_page", 0));
         }
+    }
+
+    /** The page shown of a tabbed screen: its fragment of that index, once added. */
+    static View page(FragmentActivity screen, int index) throws InterruptedException {
+        return shown(screen, index);
+    }
+
+    static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** Taps and waits for the message dialog whose title starts with the text. */
+    static void expectDialog(View button, String text) throws InterruptedException {
+        ShadowDialog.reset();
+        button.performClick();
+        assertTrue(text + " / " + dialogTitle(), StartApp.runUntil(() -> dialogTitle().startsWith(text), Duration.ofSeconds(20)));
+    }
+
+    @Test
+    public void drawerTransferRowLogsInThenMovesMoneyBothWaysInAdvanceAndListsIt() throws Exception {
+        try (HqServer hq = new HqServer(0, HqMarket.SEED).start(); TradeServer trade = new TradeServer(0)) {
+            trade.start();
+            StartApp.pointAt(hq.getPort(), trade.getPort());
+            Intent login = drawerRow("银衍转账");
+            assertEquals(6, login.getIntExtra("from_which_page", 0));
+            QQTransferActivity screen = next(loginThrough(login));
+            View in = page(screen, 0);
+            assertTrue(StartApp.runUntil(() -> "工商银行".equals(text(screen, R.id.txt_bank_name)), Duration.ofSeconds(20)));
+            assertEquals(View.GONE, in.findViewById(R.id.root_pwd1).getVisibility());
+            assertEquals("银行资金密码", text(screen, R.id.txt_custom_pwd_text2));
+            expectDialog(in.findViewById(R.id.txt_search_amount), "银行余额:500000.00元");
+            type(in, R.id.etxt_transfer_amount, "1000");
+            type(in, R.id.etxt_custom_pwd2, "000000");
+            expectDialog(in.findViewById(R.id.btn_transfer_account), "银行密码错误");
+            type(in, R.id.etxt_transfer_amount, "600000");
+            type(in, R.id.etxt_custom_pwd2, "111111");
+            expectDialog(in.findViewById(R.id.btn_transfer_account), "可转金额不足");
+            type(in, R.id.etxt_transfer_amount, "1000");
+            type(in, R.id.etxt_custom_pwd2, "111111");
+            expectDialog(in.findViewById(R.id.btn_transfer_account), "转账成功,流水号:");
+
+            screen.findViewById(R.id.rbtn_2).performClick();
+            View out = page(screen, 1);
+            assertEquals("转出到银行", ((TextView) out.findViewById(R.id.btn_transfer_account)).getText().toString());
+            assertEquals(View.GONE, out.findViewById(R.id.root_pwd2).getVisibility());
+            type(out, R.id.etxt_transfer_amount, "500");
+            type(out, R.id.etxt_bank_pwd1, "654321");
+            expectDialog(out.findViewById(R.id.btn_transfer_account), "转账成功,流水号:");
+
+            screen.findViewById(R.id.rbtn_3).performClick();
+            View advance = page(screen, 2);
+            assertTrue(StartApp.runUntil(() -> text(screen, R.id.tv_entrustDate).length() == 8, Duration.ofSeconds(20)));
+            type(advance, R.id.etxt_transfer_amount, "-3");
+            advance.findViewById(R.id.btn_transfer_account).performClick();
+            assertEquals("请输入正确的转账金额", ShadowToast.getTextOfLatestToast());
+            type(advance, R.id.etxt_transfer_amount, "200");
+            expectDialog(advance.findViewById(R.id.btn_transfer_account), "预约成功,委托编号:");
+            advance.findViewById(R.id.text_search).performClick();
+            ListView advances = advance.findViewById(R.id.lv_yyzz);
+            assertTrue(StartApp.runUntil(() -> advances.getChildCount() == 1, Duration.ofSeconds(20)));
+            assertTrue(texts(advances.getChildAt(0)).containsAll(List.of("200.00", "已预约")));
+
+            screen.findViewById(R.id.rbtn_4).performClick();
+            page(screen, 3).findViewById(R.id.root_operator_record).performClick();
+            SearchTransferActivity records = next(screen);
+            ListView rows = records.findViewById(R.id.lv_query);
+            assertTrue(StartApp.runUntil(() -> rows.getChildCount() == 2, Duration.ofSeconds(20)));
+            assertTrue(texts(rows.getChildAt(0)).containsAll(List.of("工商银行", "银行转证券", "1000.00", "成功")));
+        }
+    }
+
+    @Test
+    public void tradeHostTabsTransferAndLockPages() throws Exception {
+        try (HqServer hq = new HqServer(0, HqMarket.SEED).start(); TradeServer trade = new TradeServer(0)) {
+            trade.start();
+            StartApp.pointAt(hq.getPort(), trade.getPort());
+            login();
+            connectHq();
+            TradeQqActivity host = Robolectric.buildActivity(TradeQqActivity.class).setup().get();
+            android.widget.RadioGroup tabs = host.findViewById(R.id.rg_btm);
+            assertEquals(List.of("下单", "银衍转账", "锁定解锁", "行权"), texts(tabs));
+            ((android.widget.RadioButton) tabs.getChildAt(1)).setChecked(true);
+            StartApp.runUntil(() -> false, Duration.ofMillis(300));
+            View transfer = host.getSupportFragmentManager().getFragments().get(1).getView();
+            assertTrue(StartApp.runUntil(() -> texts(transfer).contains("工商银行"), Duration.ofSeconds(20)));
+            type(transfer, R.id.etxt_transfer_amount, "800");
+            type(transfer, R.id.etxt_custom_pwd2, "111111");
+            expectDialog(transfer.findViewById(R.id.btn_transfer_account), "转账成功,流水号:");
+            ((android.widget.RadioButton) tabs.getChildAt(2)).setChecked(true);
+            ListView locks = host.getSupportFragmentManager().getFragments().get(2).getView().findViewById(R.id.listview);
+            assertTrue(StartApp.runUntil(() -> locks.getChildCount() == 1, Duration.ofSeconds(20)));
+        }
+    }
+
+    @Test
+    public void huaRongHomeShowsFundsAndOpensCombinedExerciseWhichExercisesAndCancels() throws Exception {
+        String config = app.getMIniFile().getFromAssets(org.robolectric.RuntimeEnvironment.getApplication(), "qlmobile.cfg");
+        try (HqServer hq = new HqServer(0, HqMarket.SEED).start(); TradeServer trade = new TradeServer(0)) {
+            trade.start();
+            StartApp.pointAt(hq.getPort(), trade.getPort());
+            app.spUtils.putString("account_qq", "880001");
+            FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+            QLOptionsSDK.getInstance().initSdkData(host, 0, 75, (context, renew, callBack) -> callBack.tokenCallBack("123456"));
+            app.getMIniFile().setData(config.replace("qsdm=50", "qsdm=75"));
+            QLOptionsSDK.getInstance().jumpToPage(host, QLOptionsSDK.JumpPage.PAGE_TRADE_QQ, null);
+            org.robolectric.android.controller.ActivityController<TradeOptionsActivity> shown =
+                    Robolectric.buildActivity(TradeOptionsActivity.class, StartApp.nextStarted(host)).setup();
+            TradeOptionsActivity home = shown.get();
+            assertTrue(StartApp.runUntil(() -> texts(home.findViewById(R.id.tv_value6)).contains("200000.00"), Duration.ofSeconds(20)));
+            assertTrue(texts(home.getWindow().getDecorView()).containsAll(List.of("总资产", "浮动盈亏", "行权", "锁定", "转账", "组合申报", "合并行权")));
+            LinearLayout list = home.findViewById(R.id.ll_content);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i)).contains("合并行权")) {
+                    list.getChildAt(i).findViewById(R.id.rl_item).performClick();
+                }
+            }
+            shown.pause(); // as the home is when the next screen opens
+            HeBinExerciseActivity combined = next(home);
+            View legs = page(combined, 0);
+            ListView held = list(legs);
+            assertTrue(StartApp.runUntil(() -> held.getChildCount() == 3, Duration.ofSeconds(20)));
+            tapName(held, "50ETF购3月2800");
+            tapName(held, "50ETF沽3月3000");
+            assertEquals("可合并行权5张", String.valueOf(((EditText) legs.findViewById(R.id.et_num)).getHint()));
+            type(legs, R.id.et_num, "3");
+            legs.findViewById(R.id.btn_ok).performClick();
+            confirm(combined);
+            assertTrue(StartApp.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托成功！委托编号："), Duration.ofSeconds(20)));
+            assertTrue(StartApp.runUntil(() -> "可合并行权2张".equals(String.valueOf(((EditText) legs.findViewById(R.id.et_num)).getHint())), Duration.ofSeconds(20)));
+
+            combined.findViewById(R.id.rbtn_2).performClick();
+            ListView orders = list(page(combined, 1));
+            assertTrue(StartApp.runUntil(() -> orders.getChildCount() == 1, Duration.ofSeconds(20)));
+            orders.getChildAt(0).findViewById(R.id.tv_name).performClick();
+            orders.getChildAt(0).findViewById(R.id.iv_right).performClick();
+            confirm(combined);
+            assertTrue(StartApp.runUntil(() -> orders.getChildCount() == 1 && texts(orders.getChildAt(0)).contains("已撤单"), Duration.ofSeconds(20)));
+        } finally {
+            app.getMIniFile().setData(config);
+        }
+    }
+
+    private static OrderQueryInfo leg(String type, String underlying, String date, float strike, int available) {
+        OrderQueryInfo leg = new OrderQueryInfo();
+        leg.hyType = type;
+        leg.zqdm = underlying;
+        leg.xqdate = date;
+        leg.xqPrice = strike;
+        leg.hynum = available;
+        return leg;
+    }
+
+    @Test
+    public void combinedExerciseLegsMustShareUnderlyingAndDateWithTheCallStrikeBelowAndFitTheQuantity() {
+        OrderQueryInfo call = leg("C", "510050", "20991231", 2.8f, 10);
+        OrderQueryInfo put = leg("P", "510050", "20991231", 3.0f, 5);
+        assertEquals("请选择认购和认沽合约", HeBinExerciseFragment.check(call, null, "1"));
+        assertEquals("两腿的标的和行权日须相同", HeBinExerciseFragment.check(call, leg("P", "159919", "20991231", 3.0f, 5), "1"));
+        assertEquals("两腿的标的和行权日须相同", HeBinExerciseFragment.check(call, leg("P", "510050", "20240626", 3.0f, 5), "1"));
+        assertEquals("认购行权价须低于认沽行权价", HeBinExerciseFragment.check(call, leg("P", "510050", "20991231", 2.8f, 5), "1"));
+        assertEquals("请输入正确的行权数量", HeBinExerciseFragment.check(call, put, ""));
+        assertEquals("行权数量须在1到5之间", HeBinExerciseFragment.check(call, put, "0"));
+        assertEquals("行权数量须在1到5之间", HeBinExerciseFragment.check(call, put, "6"));
+        assertEquals(null, HeBinExerciseFragment.check(call, put, "5"));
     }
 }

@@ -230,6 +230,7 @@ public class SearchTransferActivity extends BaseActivity {
             queryInfo.yhtime = yhtime;
             queryInfos.add(queryInfo);
         }
+        bankQueryFragment.setQueryInfos(queryInfos);
 
 
     }

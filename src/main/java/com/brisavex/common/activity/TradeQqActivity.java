@@ -71,7 +71,7 @@ public class TradeQqActivity extends BaseActivity {
 		ColorStateList csl = null;
 		// Brokerage id 35 uses its own tab text colour selector, and every other id uses the
 		// default one.
-		if (qlMobileApp.mConfigInfo.getQsId() != 35) {
+		if (qlMobileApp.mConfigInfo.getQsdm() != 35) {
 			csl = (ColorStateList) resource.getColorStateList(R.color.btmbar_text_selector);
 		} else {
 			csl = (ColorStateList) resource.getColorStateList(R.color.btmbar_text_selector_donghai);

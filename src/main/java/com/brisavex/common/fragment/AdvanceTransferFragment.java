@@ -195,7 +195,7 @@ public class AdvanceTransferFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * The host must be a BaseTransferActivity with a non-null bankList. The chosen bank wins;
+     * The host must be a BaseTransferActivity with a non-null bankDataList. The chosen bank wins;
      * otherwise the first bank in the list is shown.
      */
     public void setDefaultBank() {
@@ -203,8 +203,8 @@ public class AdvanceTransferFragment extends BaseFragment implements View.OnClic
             BankDataInfo b = ((BaseTransferActivity) getActivity()).selectedBank;
             bankNameText.setText(b.yhname);
         } else {
-            if (((BaseTransferActivity) getActivity()).bankList.size() > 0) {
-                BankDataInfo bankDataInfo = ((BaseTransferActivity) getActivity()).bankList.get(0);
+            if (((BaseTransferActivity) getActivity()).bankDataList.size() > 0) {
+                BankDataInfo bankDataInfo = ((BaseTransferActivity) getActivity()).bankDataList.get(0);
                 if (bankDataInfo != null) {
                     bankNameText.setText(bankDataInfo.yhname);
                 }
@@ -265,18 +265,18 @@ public class AdvanceTransferFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onBankSelected(BankDataInfo bankDataInfo) {
+    public void setCurrentPasswordType(BankDataInfo bankDataInfo) {
     }
 
     private void showBankPicker() {
-        List<BankDataInfo> data = ((BaseTransferActivity) getActivity()).bankList;
+        List<BankDataInfo> data = ((BaseTransferActivity) getActivity()).bankDataList;
         // A null or empty bank list shows a dialog and opens no picker.
         if (null == data || data.size() == 0) {
             showDialogNoCancel("提示", "无银行信息!");
             return;
         }
         BankPickerWindow.dismissShowing();
-        BankPickerWindow window = BankPickerWindow.create(getActivity(), data, "请选择存管银行");
+        BankPickerWindow window = BankPickerWindow.getInstance(getActivity(), data, "请选择存管银行");
         // The current label preselects the matching bank in the picker.
         window.setSelectedBank(bankNameText.getText().toString());
         window.setOnSelectStockListener(new BankPickerWindow.OnSelectStockListener() {

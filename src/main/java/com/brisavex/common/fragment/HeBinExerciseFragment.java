@@ -93,7 +93,7 @@ public class HeBinExerciseFragment extends BaseQueryFragment1 {
     }
 
     /** Why the two legs and quantity cannot be exercised together, or null when they can. */
-    static String check(OrderQueryInfo call, OrderQueryInfo put, String num) {
+    public static String check(OrderQueryInfo call, OrderQueryInfo put, String num) {
         if (call == null || put == null) {
             return "请选择认购和认沽合约";
         }

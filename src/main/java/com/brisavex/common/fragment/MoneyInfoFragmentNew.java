@@ -93,6 +93,7 @@ public class MoneyInfoFragmentNew extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.fragment_money_info, container, false);
+        ARouter.getInstance().inject(this);
         initViews(inflate);
         return inflate;
     }

@@ -121,7 +121,7 @@ public class PageFragment extends BaseFragment implements View.OnClickListener,
         pwd1Root = rootView.findViewById(R.id.root_pwd1);
         pwd2Root = rootView.findViewById(R.id.root_pwd2);
 
-        BankPickerWindow.setFlag(true);
+        BankPickerWindow.setCanShow(true);
     }
 
     private void initClickListeners(View rootView) {
@@ -268,10 +268,10 @@ public class PageFragment extends BaseFragment implements View.OnClickListener,
         }
 
         // Closes any earlier picker before requesting one with the current list and title.
-        BankPickerWindow.dismissInstance();
+        BankPickerWindow.dismissShowing();
         BankPickerWindow bankPickerWindow = BankPickerWindow.getInstance(getActivity(), netDataList, "请选择存管银行");
         // Preselects by the bank name currently shown.
-        bankPickerWindow.setSelected(bankNameView.getText().toString());
+        bankPickerWindow.setSelectedBank(bankNameView.getText().toString());
         bankPickerWindow.setOnSelectStockListener(new BankPickerWindow.OnSelectStockListener() {
 
             @Override

@@ -154,6 +154,17 @@ public class PageFragmentNew extends Fragment implements View.OnClickListener, B
         return v;
     }
 
+    /** Shows the bank chosen and asks for its passwords. */
+    public void setBankData(BankDataInfo bankInfo) {
+        tvBankName.setText(bankInfo.yhname);
+        setCurrentPasswordType(bankInfo);
+    }
+
+    /** Empties the inputs, as after a transfer. */
+    public void refreshPage() {
+        clearInputs();
+    }
+
     public void updateBankName() {
         if (pageType == 1) {
             List<Fragment> fragmentList = getActivity().getSupportFragmentManager().getFragments();
@@ -175,7 +186,7 @@ public class PageFragmentNew extends Fragment implements View.OnClickListener, B
                 if (fragment != null) {
                     // Matching is by the class registered for the route path, not by instanceof,
                     // so this class needs no compile-time reference to that fragment.
-                    if (ARouterUtils.isSameComponentClass(fragment, ARouter.getInstance().build("/hsstock/fragment/GPTransferFragment").s())) {
+                    if (ARouterUtils.isSameComponentClass(fragment, ARouter.getInstance().build("/hsstock/fragment/GPTransferFragment").navigation())) {
                         // If the service is absent nothing is shown, but the loop still stops at
                         // the first matching fragment.
                         if (ARouterUtils.getHSstockTradeService() != null) {
@@ -222,7 +233,7 @@ public class PageFragmentNew extends Fragment implements View.OnClickListener, B
                 List<Fragment> fragmentList = getActivity().getSupportFragmentManager().getFragments();
                 for (Fragment fragment : fragmentList) {
                     if (fragment != null) {
-                        if (ARouterUtils.isSameComponentClass(fragment, ARouter.getInstance().build("/hsstock/fragment/GPTransferFragment").s())) {
+                        if (ARouterUtils.isSameComponentClass(fragment, ARouter.getInstance().build("/hsstock/fragment/GPTransferFragment").navigation())) {
                             if (ARouterUtils.getHSstockTradeService() != null) {
                                 List<BankDataInfo> bankList = ARouterUtils.getHSstockTradeService().getTransferBanks(fragment);
                                 for (int i = 0; i < bankList.size(); i++) {
@@ -319,7 +330,7 @@ public class PageFragmentNew extends Fragment implements View.OnClickListener, B
                     List<Fragment> fragmentList = getActivity().getSupportFragmentManager().getFragments();
                     for (Fragment fragment : fragmentList) {
                         if (fragment != null) {
-                            if (ARouterUtils.isSameComponentClass(fragment, ARouter.getInstance().build("/hsstock/fragment/GPTransferFragment").s())) {
+                            if (ARouterUtils.isSameComponentClass(fragment, ARouter.getInstance().build("/hsstock/fragment/GPTransferFragment").navigation())) {
                                 if (ARouterUtils.getHSstockTradeService() != null) {
                                     ARouterUtils.getHSstockTradeService().setTransferTab(fragment, 0);
                                 }
@@ -332,7 +343,7 @@ public class PageFragmentNew extends Fragment implements View.OnClickListener, B
                 List<Fragment> fragmentList = getActivity().getSupportFragmentManager().getFragments();
                 for (Fragment fragment : fragmentList) {
                     if (fragment != null) {
-                        if (ARouterUtils.isSameComponentClass(fragment, ARouter.getInstance().build("/hsstock/fragment/GPTransferFragment").s())) {
+                        if (ARouterUtils.isSameComponentClass(fragment, ARouter.getInstance().build("/hsstock/fragment/GPTransferFragment").navigation())) {
                             if (ARouterUtils.getHSstockTradeService() != null) {
                                 List<BankDataInfo> bankList = ARouterUtils.getHSstockTradeService().getTransferBanks(fragment);
                                 if (bankList.size() > 0) {
@@ -405,7 +416,7 @@ public class PageFragmentNew extends Fragment implements View.OnClickListener, B
                 if (fragment != null) {
                     // Only the first fragment matching the route is used. A missing service drops
                     // the request silently.
-                    if (ARouterUtils.isSameComponentClass(fragment, ARouter.getInstance().build("/hsstock/fragment/GPTransferFragment").s())) {
+                    if (ARouterUtils.isSameComponentClass(fragment, ARouter.getInstance().build("/hsstock/fragment/GPTransferFragment").navigation())) {
                         if (ARouterUtils.getHSstockTradeService() != null) {
                             ARouterUtils.getHSstockTradeService().submitTransferFragment(fragment, type, bankAmount, bankpwd1, bankpwd2);
                         }

@@ -240,6 +240,11 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
             L.i(TAG, "filedKey:" + filedKey);
             keyIds.add(filedKey);
         }
+        // The real-time risk ratio is the field of the last entry of its section.
+        int riskCount = tradeCfg.ReadInt("opt_实时风险度", "cn", 0);
+        for (int i = 0; i < riskCount; i++) {
+            fieldId = STD.getValueInt(STD.getValue(tradeCfg.ReadString("opt_实时风险度", "c" + (i + 1), ""), 3, ','), 1, ':');
+        }
         buildMenuItems();
 
         //底部滚动菜单
@@ -277,7 +282,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
         }
         MyPagerAdapter mPagerAdapter = new MyPagerAdapter(pageViews);
         menuPager.setAdapter(mPagerAdapter);
-        menuPager.a(new MyPagerListener(dotViews));
+        menuPager.addOnPageChangeListener(new MyPagerListener(dotViews));
     }
 
     /**
@@ -611,6 +616,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
                 positionInfo.tradeMarket = keyValuePacket.getInt(7);
                 positionInfo.kysl = keyValuePacket.getString(31);
                 positionInfo.hydm = keyValuePacket.getString(20);
+                positionInfo.gdzh = keyValuePacket.getString(5);
                 positionInfo.typeName = keyValuePacket.getString(27);
                 positionInfo.num = keyValuePacket.getString(34);
                 positionInfo.hyType = keyValuePacket.getString(23);
@@ -761,7 +767,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
                 try {
                     jsonObject.put("accessToken", accessToken);
                     jsonObject.put("acctCode", app.qqAccountInfo.mBasicInfo.ZJZH);
-                    String aesEnData = AesUtil.encrypt(jsonObject.toString());
+                    String aesEnData = AesUtil.encryptDefault(jsonObject.toString());
                     String md5Token = MD5Util.toMD5(aesEnData);
                     String ENCRYTP_TOKEN = "ENCRYTP_TOKEN=%s&VALIDATE_TOKEN=%s";
                     String result = String.format(Locale.getDefault(), ENCRYTP_TOKEN, aesEnData, md5Token);
@@ -942,7 +948,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
          * 那么这个参数就是即将要显示的那个页面的位置
          */
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             // Only the dot of the selected page is marked as selected.
             for (int i = 0; i < pageDots.size(); i++) {
                 if (i == position) {
@@ -954,12 +960,12 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void a(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
 
         }
 
@@ -979,13 +985,13 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return pageViews.size();
         }
 
         //初始化一个页卡 类似ListView中getView方法
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // The page view itself is the key; the identity check below pairs each key with its
             // view.
             container.addView(pageViews.get(position));
@@ -994,12 +1000,12 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
 
         //销毁一个页卡
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(pageViews.get(position));
         }
 
         @Override
-        public boolean a(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
             return arg0 == arg1;
         }
     }
@@ -1377,9 +1383,9 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
         // Marks navigation to one of this module's own screens, so onPause skips unInitHq.
         isJumpToQQPage = true;
         if (index == 0) {
-            Postcard bd = ARouter.b().a("/hq/activity/QQBDActivity");
-            bd.a("isFromHuaRongTradePage", true);
-            bd.s();
+            Postcard bd = ARouter.getInstance().build("/hq/activity/QQBDActivity");
+            bd.withBoolean("isFromHuaRongTradePage", true);
+            bd.navigation();
         } else if (index == 1) {
             Intent intent;
             if (QlMobileApp.getInstance().mConfigInfo.isOrderActivityEnabled()) {
@@ -1411,9 +1417,9 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
             intent.putExtra("isFromHuaRongTradePage", true);
             startActivity(intent);
         } else if (index == 9) {
-            Postcard bd = ARouter.b().a("/hq/activity/BDZSActivity");
-            bd.a("isFromHuaRongTradePage", true);
-            bd.s();
+            Postcard bd = ARouter.getInstance().build("/hq/activity/BDZSActivity");
+            bd.withBoolean("isFromHuaRongTradePage", true);
+            bd.navigation();
         } else if (index == 10) {
             Intent intent = new Intent(getActivity(), GroupDepositActivity.class);
             startActivity(intent);
@@ -1421,9 +1427,9 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
             Intent intent = new Intent(getActivity(), HeBinExerciseActivity.class);
             startActivity(intent);
         } else if (index == 12) {
-            Postcard bd = ARouter.b().a("/hq/activity/HybjActivity");
-            bd.a("isFromHuaRongTradePage", true);
-            bd.s();
+            Postcard bd = ARouter.getInstance().build("/hq/activity/HybjActivity");
+            bd.withBoolean("isFromHuaRongTradePage", true);
+            bd.navigation();
         } else if (index == 13) {
             Intent intent = new Intent(getActivity(), QLPolicySelectActivity.class);
             startActivity(intent);

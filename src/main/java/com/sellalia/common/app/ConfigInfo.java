@@ -255,4 +255,14 @@ public class ConfigInfo {
     public boolean isUnifiedOrder() {
         return is("unifiedOrder");
     }
+
+    /** The trade home shows the floating P/L of the positions. */
+    public boolean isShowPosition() {
+        return is("showPosition");
+    }
+
+    /** The broker's risk-test (风险测评) page of the trade home. */
+    public String getIniUrl() {
+        return getString("iniUrl");
+    }
 }

@@ -5,6 +5,10 @@ package com.sellalia.common.bean;
  */
 public class OptionInfo {
     public String hydm;
+    /** The underlying's code and name, the strike and the market. */
+    public String zqdm, zqmc;
+    public double xqj;
+    public int market;
     public String dqDate;
     public int type;
 }

@@ -126,8 +126,8 @@ public class GPTransferFragment extends BaseFragment {
                 BankDataInfo bank = new BankDataInfo();
                 bank.yhdm = reply.getString(20);
                 bank.yhname = reply.getString(21);
-                bank.yzqyhbz = reply.getString(23);
-                bank.yzqzjbz = reply.getString(24);
+                bank.yzqyhbz = reply.getInt(23);
+                bank.yzqzjbz = reply.getInt(24);
                 bankList.add(bank);
                 if (bank() != null && TextUtils.equals(bank().yhdm, bank.yhdm)) {
                     bankView.setText(bank.yhname);
