@@ -43,7 +43,7 @@ import java.util.function.Predicate;
  * [16,7]    funds (MDBFNew)           {148, 199 balance, 198 margin, 210 available, 1781 equity, 211 frozen, 1748 risk %}
  * [146,218] positions                 rows {1, 5, 7, 20 code, 21 22 name, 23 C/P, 26 0 long 1 short, 27 its text,
  *                                     28 0, 31 available, 32 float P/L, 33 margin, 34 quantity, 36 cost, 40 cost price, 41 price, 48 cost price}
- * [146,222], [146,221] today's orders (221: the cancel-and-reorder step finds its order there)   rows {5, 7, 20 order no, 21 date, 23 time, 24 code, 26 name,
+ * [146,221] today's orders, [146,222] the open ones (the cancel list)   rows {5, 7, 20 order no, 21 date, 23 time, 24 code, 26 name,
  *                                     27 code, 30 side, 32 1 open 2 close, 33 its text, 38 quantity, 39 price,
  *                                     40 filled, 41 fill price, 42 status, 46 cancelled}
  * [146,226] today's fills             rows {20 code, 21 name, 23 C/P, 24 order no, 25 side, 26 open/close, 27 quantity,
@@ -141,7 +141,7 @@ public class TradeServer extends StubServer {
         on(16, 7, (r, a) -> r.reply(fundsNew(a)));
         on(146, 218, (r, a) -> r.reply(positions(a)));
         on(146, 10, (r, a) -> r.reply(positions(a)));
-        on(146, 222, (r, a) -> r.reply(orders(a, o -> true)));
+        on(146, 222, (r, a) -> r.reply(orders(a, TradeServer::isOpen)));
         on(146, 3, (r, a) -> r.reply(orders(a, o -> true)));
         on(146, 5, (r, a) -> r.reply(orders(a, o -> o.filled > 0)));
         on(146, 221, (r, a) -> r.reply(orders(a, o -> true)));

@@ -170,8 +170,8 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
         int requestType = event.getMainType();
         Object obj = event.getData();
         Message msg = new Message();
-        msg.arg1 = event.getSubType();
-        msg.arg2 = event.getMainType();
+        msg.arg1 = event.getMainType();
+        msg.arg2 = event.getSubType();
         msg.obj = obj;
         msg.what = error;
         L.i(TAG, "onEvent--->type:" + type + "--->[" + error + "," + requestType + "]");
@@ -183,7 +183,8 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
         } else if (type == 1) {
             // The filter lets through a main type equal to mianType, or a child type equal to
             // childType or func1ChildType. Events that pass can still be ignored in onMessage if
-            // no case matches.
+            // no case matches. Their messages carry the main type in arg1 and the child type in
+            // arg2, the other way round from the replies the trade connection hands mHandler.
             if (event.getMainType() == mianType || (event.getMainType() == func1MianType && event.getSubType() == childType) || event.getSubType() == func1ChildType) {
                 onMessage(msg);
             }
@@ -204,7 +205,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
         if (msg.arg1 == 218 && msg.obj instanceof MDBF) {// 返回持仓查询结果
             MDBF p = (MDBF) msg.obj;
             loadPositionList(p);
-        } else if (msg.arg2 == 145 && msg.arg1 == 36) {// 推送行情回调
+        } else if (msg.arg1 == 145 && msg.arg2 == 36) {// 推送行情回调
             List<StockInfo> list = (List<StockInfo>) msg.obj;
             // Only the first element's pageId is checked, and it decides for the whole list.
             // Pushes tagged with another page's id are ignored.
@@ -219,8 +220,9 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
 
         }
 
-        // The broker type decides how a reply is matched. Every case compares arg2 (main
-        // type) with mianType and arg1 (child type) with childType.
+        // The broker type decides how a reply is matched, so each is taken once. Cases 13, 52, 78
+        // and the default take the trade connection's replies (arg2 main type, arg1 child type);
+        // cases 35, 63 and 85 take the event bus's (arg2 child type, arg1 main type).
         int smsGdzhFlag = qlMobileApp.mConfigInfo.getConfigType();
         switch (smsGdzhFlag) {
             case 13:
@@ -239,18 +241,18 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case 35:
-                if (msg.arg2 == mianType && msg.arg1 == childType) {
+                if (msg.arg2 == childType && msg.arg1 == mianType) {
                     if (msg.obj instanceof MDBFNew) {
                         loadXiNaMoneyInfo((MDBFNew) msg.obj);
                     } else if (msg.obj instanceof MDBF) {
                         MDBF p = (MDBF) msg.obj;
                         loadMoneyDetail(p);
                     }
-                } else if (msg.arg2 == 16 && msg.arg1 == 64) {//请求模块信息
+                } else if (msg.arg2 == 64 && msg.arg1 == 16) {//请求模块信息
                     if (msg.obj instanceof MDBFNew) {
                         loadMoneyInfoRows((MDBFNew) msg.obj);
                     }
-                } else if (msg.arg2 == 146 && msg.arg1 == 217) {
+                } else if (msg.arg2 == 217 && msg.arg1 == 146) {
                     requestMoneyData(mianType, childType, true, true);
                 }
                 break;
@@ -270,14 +272,14 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
                 break;
             case 63:
             case 85:
-                if (msg.arg2 == mianType && msg.arg1 == childType) {
+                if (msg.arg2 == childType && msg.arg1 == mianType) {
                     if (msg.obj instanceof MDBFNew) {
                         loadXiNaMoneyInfo((MDBFNew) msg.obj);
                     } else if (msg.obj instanceof MDBF) {
                         MDBF p = (MDBF) msg.obj;
                         loadMoneyDetail(p);
                     }
-                } else if (msg.arg2 == 146 && msg.arg1 == 217) {
+                } else if (msg.arg2 == 217 && msg.arg1 == 146) {
                     requestMoneyData(mianType, childType, true, true);
                 }
                 break;

@@ -84,8 +84,6 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
     private TMenu tradeMenu = null;
     private int tradeType = 0;
     private int queryFlag = 0;
-    // 撤单后再下单
-    private boolean cancelAndReorder = false;
     public boolean openOrderPage = false;
 
     /**
@@ -330,11 +328,11 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
     }
 
     /**
-     * Plain cancel: clearing cancelAndReorder makes the 214 reply show a success dialog instead of
+     * Plain cancel: clearing isCancelling makes the 214 reply show a success dialog instead of
      * starting the reorder flow.
      */
     private void cancelOrder(OrderQueryInfo orderInfo) {
-        cancelAndReorder = false;
+        isCancelling = false;
         sendCancelRequest(orderInfo);
     }
 
@@ -514,10 +512,10 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
                         if (!batchCancelling) {
                             refreshLater();
                         }
-                        // cancelAndReorder is true only in the cancel-then-reorder flow. It waits
+                        // isCancelling is true only in the cancel-then-reorder flow. It waits
                         // 500 ms, then queries positions with request 221 so the available
                         // quantity can be read before switching to the order screen.
-                        if (cancelAndReorder) {
+                        if (isCancelling) {
                             // 延迟查询结果
                             RxTimer.timer(500L, () -> {
                                 queryAccountPosition();
@@ -528,7 +526,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
                     } else if (msg.arg1 == 213 && msg.obj instanceof String) {
                         showDialog("委托已发送", String.format("委托编号:%s", msg.obj), true);
                         refreshLater();
-                    } else if (msg.arg1 == 221 && cancelAndReorder) {
+                    } else if (msg.arg1 == 221 && isCancelling) {
                         if (msg.obj instanceof MDBF) {
                             String stkbal = "";
                             MDBF tfb = (MDBF) msg.obj;
@@ -579,7 +577,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
 
                 // A failed position query still continues the reorder flow, with an empty
                 // quantity.
-                if (msg.arg1 == 221 && cancelAndReorder) {
+                if (msg.arg1 == 221 && isCancelling) {
                     onCancelSucceeded("");
                 }
                 break;
@@ -813,14 +811,14 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
 
     private void cancelOrderAndWait(OrderQueryInfo orderInfo) {
         // Set before sending so the 214 reply takes the reorder path.
-        cancelAndReorder = true;
+        isCancelling = true;
         showProgress("撤单中,请稍后...");
         sendCancelRequest(orderInfo);
     }
 
     private void onCancelSucceeded(String kyye) {
         L.i("OrderCancelFragment", "成功撤单数量:" + kyye);
-        cancelAndReorder = false;
+        isCancelling = false;
 
         ZxStockInfo info = new ZxStockInfo();
         info.name = orderQueryInfo.hyName;

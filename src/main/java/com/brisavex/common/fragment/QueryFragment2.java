@@ -183,6 +183,7 @@ public final class QueryFragment2 extends BaseFragment {
             pck.moveToRecord(i);
             OrderQueryInfo info = new OrderQueryInfo();
             info.market = pck.getInt(22);
+            info.zqdm = pck.getString(183);
             info.FiledList.clear();
             for (int j = 0; j < columnCodes.size(); j++) {
                 int code = columnCodes.get(j);
@@ -629,7 +630,7 @@ public final class QueryFragment2 extends BaseFragment {
                 TextView tv = (TextView) holder.container.getChildAt(0);
                 int code = columnCodes.get(0);
                 // When StringUtils.a rejects the first column, the name comes from the menu entry
-                // whose code equals the row's zqdm.
+                // whose code equals the row's zqdm (field 183).
                 if (StringUtils.isEmpty(pData.FiledList.get(code))) {
                     for (TypeTmenu typeTmenu : menu.menuList) {
                         if (typeTmenu.code.equals(resultList.get(position).zqdm)) {

@@ -152,8 +152,8 @@ public class TradeNetTest {
         cancel.tradeMarket = 1;
         app.mTradeqqNet.sendDisEntrust(cancel, 214);
         assertEquals(100, reply(146, 214).getWhat());
-        app.mTradeqqNet.sendPositionWithType(query, 222);
-        assertEquals("已撤单", find((MDBF) reply(146, 222).getData(), 20, no).getString(42));
+        app.mTradeqqNet.sendPositionWithType(query, 221);
+        assertEquals("已撤单", find((MDBF) reply(146, 221).getData(), 20, no).getString(42));
         app.mTradeqqNet.queryTrade217(funds);
         assertEquals("0.00", ((MDBF) reply(146, 217).getData()).getString(24));
     }
