@@ -59,8 +59,7 @@ public class OptionsCancelQueryFundsTest {
     @After
     public void tearDown() {
         firm(50);
-        app.isTradeLogin = false;
-        NettyManager.getInstance().disconnect(4);
+        OptionsTradeScreensTest.logout();
         app.qqAddressMap.clear();
     }
 
@@ -177,7 +176,7 @@ public class OptionsCancelQueryFundsTest {
 
     @Test
     public void fundDetailShowsTheConfiguredFundsAndThePositionsGreeks() throws Exception {
-        try (HqServer hq = new HqServer(0, HqMarket.SEED).start(); TradeServer trade = new TradeServer(0)) {
+        try (HqServer hq = new HqServer(0, HqMarket.SEED).start(); TradeServer trade = new TradeServer(0); AutoCloseable out = OptionsTradeScreensTest::logout) {
             connect(hq, trade);
             buy("0.0500", 2);
             Activity detail = query(6);
@@ -199,7 +198,7 @@ public class OptionsCancelQueryFundsTest {
 
     @Test
     public void forFirm35TheFundDetailAddsTheFundRowsOf16And64() throws Exception {
-        try (HqServer hq = new HqServer(0, HqMarket.SEED).start(); TradeServer trade = new TradeServer(0)) {
+        try (HqServer hq = new HqServer(0, HqMarket.SEED).start(); TradeServer trade = new TradeServer(0); AutoCloseable out = OptionsTradeScreensTest::logout) {
             connect(hq, trade);
             // Firm 35's build: its fund table asks (16,7).
             firm(35);
@@ -220,7 +219,7 @@ public class OptionsCancelQueryFundsTest {
 
     @Test
     public void positionSummaryByUnderlyingAndPositionLimits() throws Exception {
-        try (HqServer hq = new HqServer(0, HqMarket.SEED).start(); TradeServer trade = new TradeServer(0)) {
+        try (HqServer hq = new HqServer(0, HqMarket.SEED).start(); TradeServer trade = new TradeServer(0); AutoCloseable out = OptionsTradeScreensTest::logout) {
             connect(hq, trade);
             // The underlyings, as the splash asks for them after the quote login.
             RequestTmenuInfor.getInstance(RuntimeEnvironment.getApplication()).request();
@@ -255,7 +254,7 @@ public class OptionsCancelQueryFundsTest {
 
     @Test
     public void todaysOrdersAndFillsThenHistoryByDateRangeInPages() throws Exception {
-        try (TradeServer trade = new TradeServer(0)) {
+        try (TradeServer trade = new TradeServer(0); AutoCloseable out = OptionsTradeScreensTest::logout) {
             assertTrue(login(trade));
             buy("0.0500", 2);
             buy("0.0800", 1);
@@ -298,7 +297,7 @@ public class OptionsCancelQueryFundsTest {
 
     @Test
     public void cancelTakesTheOrderOffThenCancelAndReorderCarriesItToTheOrderScreen() throws Exception {
-        try (TradeServer trade = new TradeServer(0)) {
+        try (TradeServer trade = new TradeServer(0); AutoCloseable out = OptionsTradeScreensTest::logout) {
             assertTrue(login(trade));
             buy("0.0500", 2);
             buy("0.0400", 3);

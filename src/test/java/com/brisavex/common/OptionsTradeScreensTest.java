@@ -19,6 +19,8 @@ import com.brisavex.common.activity.PurchaseLimitApplicationActivity;
 import com.qianlongqqb.minsheng.R;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.net.netty.NettyManager;
+import com.sellalia.common.reconnect.ReconnectQqNetty;
+import com.sellalia.login.ReLoginForQq;
 import com.sellalia.main.activity.DefalutPriceActivity;
 import com.sellalia.stub.trade.TradeServer;
 import com.sellalia.utils.ConvertUpMoney;
@@ -45,9 +47,16 @@ public class OptionsTradeScreensTest {
 
     @After
     public void tearDown() {
-        app.isTradeLogin = false;
-        NettyManager.getInstance().disconnect(4);
+        logout();
         app.qqAddressMap.clear();
+    }
+
+    /** Logs options out as the trade home does; before a server closes, so that no reconnection to it starts. */
+    static void logout() {
+        QlMobileApp.getInstance().isTradeLogin = false;
+        ReLoginForQq.getInstance().stop();
+        ReconnectQqNetty.getInstance().stop();
+        NettyManager.getInstance().disconnect(4);
     }
 
     private void pointAt(TradeServer trade) {
@@ -121,7 +130,7 @@ public class OptionsTradeScreensTest {
 
     @Test
     public void passwordChangeIsCheckedSentAndTheNewOneLogsIn() throws Exception {
-        try (TradeServer trade = new TradeServer(0)) {
+        try (TradeServer trade = new TradeServer(0); AutoCloseable out = OptionsTradeScreensTest::logout) {
             trade.start();
             pointAt(trade);
             assertTrue(login("880001", "123456"));
@@ -152,7 +161,7 @@ public class OptionsTradeScreensTest {
 
     @Test
     public void purchaseLimitIsShownAppliedForAndShownAgain() throws Exception {
-        try (TradeServer trade = new TradeServer(0)) {
+        try (TradeServer trade = new TradeServer(0); AutoCloseable out = OptionsTradeScreensTest::logout) {
             trade.start();
             pointAt(trade);
             assertTrue(login("880001", "123456"));
