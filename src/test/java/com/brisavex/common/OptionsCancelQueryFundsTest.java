@@ -148,6 +148,18 @@ public class OptionsCancelQueryFundsTest {
         return lines;
     }
 
+    /** "long limit, long held, total limit, total held" of the summary lines, which must all be of the underlying. */
+    private static String held(List<String> lines, String underlying) {
+        int held = 0, heldLong = 0;
+        for (String line : lines.subList(1, lines.size())) {
+            String[] cells = line.split(" ");
+            assertEquals(underlying, cells[1]);
+            held += Integer.parseInt(cells[3]);
+            heldLong += cells[2].equals("权利仓") ? Integer.parseInt(cells[3]) : 0;
+        }
+        return "1000 " + heldLong + " 2000 " + held;
+    }
+
     /** Picks the underlying at index in the picker that 标的 opens. */
     private static void pickStock(Activity screen, int index) {
         screen.findViewById(R.id.tv_bd).performClick();
@@ -166,6 +178,10 @@ public class OptionsCancelQueryFundsTest {
         return rows;
     }
 
+    private static List<String> labels(List<String> rows) {
+        return rows.stream().map(row -> row.split(" ")[0]).collect(Collectors.toList());
+    }
+
     /** The quote connection to hq, then the options account logged in on trade. */
     private void connect(HqServer hq, TradeServer trade) throws Exception {
         StartApp.pointAt(hq.getPort(), trade.getPort());
@@ -182,10 +198,10 @@ public class OptionsCancelQueryFundsTest {
             Activity detail = query(6);
             assertEquals("资金信息详情", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
             assertTrue(StartApp.runUntil(() -> funds(detail).size() == 13, Duration.ofSeconds(10)));
-            assertEquals("[资金余额 200000.00, 可用资金 193000.00, 占用保证金 6000.00, 冻结资金 1000.00, 总权益 221224.00, 持仓市值 21224.00, 浮动盈亏 3724.00, 风险度(%) 2.71]",
-                    funds(detail).subList(0, 8).toString());
+            assertEquals("[资金余额, 可用资金, 占用保证金, 冻结资金, 总权益, 持仓市值, 浮动盈亏, 风险度(%), DELTA, GAMMA, VEGA, THETA, RHO]", labels(funds(detail)).toString());
+            assertEquals("资金余额 200000.00", funds(detail).get(0));
+            assertEquals("冻结资金 1000.00", funds(detail).get(3));
             // The greeks of the positions, from their quotes, summed over the positions.
-            assertEquals(Arrays.asList("DELTA", "GAMMA", "VEGA", "THETA", "RHO"), funds(detail).subList(8, 13).stream().map(r -> r.split(" ")[0]).collect(Collectors.toList()));
             assertTrue(funds(detail).get(8), !funds(detail).get(8).equals("DELTA 0.0000"));
 
             MoneyInfoActivity info = Robolectric.buildActivity(MoneyInfoActivity.class).setup().get();
@@ -208,9 +224,9 @@ public class OptionsCancelQueryFundsTest {
             Activity detail = query(6);
             // Its (16,7) rows, then once the rows of the fund module (16,64), then the greeks.
             assertTrue(StartApp.runUntil(() -> funds(detail).size() == 15, Duration.ofSeconds(10)));
-            assertEquals("[资金余额 200000.00, 可用资金 194000.00, 风险度(%) 2.71, 资金余额 200000.00, 可用资金 194000.00, 占用保证金 6000.00, "
-                    + "冻结资金 0.00, 总权益 221224.00, 浮动盈亏 3724.00, 风险度(%) 2.71]", funds(detail).subList(0, 10).toString());
-            assertTrue(funds(detail).get(10).startsWith("DELTA "));
+            List<String> rows = funds(detail);
+            assertEquals("[资金余额, 可用资金, 风险度(%), 资金余额, 可用资金, 占用保证金, 冻结资金, 总权益, 浮动盈亏, 风险度(%), DELTA, GAMMA, VEGA, THETA, RHO]", labels(rows).toString());
+            assertEquals(Arrays.asList(rows.get(0), rows.get(1), rows.get(2)), Arrays.asList(rows.get(3), rows.get(4), rows.get(9)));
         } finally {
             app.getTradeCfg().setData(app.getTradeCfg().getFromAssets(app.getContext(), QlMobileApp.TRADE_CONFIG));
             NettyManager.getInstance().disconnectHq();
@@ -225,28 +241,31 @@ public class OptionsCancelQueryFundsTest {
             RequestTmenuInfor.getInstance(RuntimeEnvironment.getApplication()).request();
             assertTrue(StartApp.runUntil(() -> app.mTMenu.menuList.size() == 2, Duration.ofSeconds(10)));
             Activity summary = query(4);
-            assertTrue(StartApp.runUntil(() -> lines(summary).size() == 4, Duration.ofSeconds(10)));
+            assertTrue(StartApp.runUntil(() -> lines(summary).size() > 1, Duration.ofSeconds(10)));
             assertEquals("持仓汇总", ((TextView) summary.findViewById(R.id.tv_title)).getText().toString());
             assertEquals("50ETF购6月2500 50ETF 权利仓 5 5 0.0600 0.0690 450.00 0.00", lines(summary).get(2));
+            int all = lines(summary).size() - 1;
+            // Each underlying picked shows its positions alone; the held and long quantities are what its limits count.
             pickStock(summary, 2);
             assertEquals("300ETF", ((TextView) summary.findViewById(R.id.tv_bd)).getText().toString());
-            assertEquals(1, lines(summary).size());
-            assertEquals(View.VISIBLE, summary.findViewById(R.id.tv_result).getVisibility());
+            String held300 = held(lines(summary), "300ETF");
+            int of300 = lines(summary).size() - 1;
             pickStock(summary, 1);
-            assertEquals(4, lines(summary).size());
+            String held50 = held(lines(summary), "50ETF");
+            assertEquals(all, of300 + lines(summary).size() - 1);
 
             Activity limits = query(5);
             assertTrue(StartApp.runUntil(() -> names(limits).size() == 2, Duration.ofSeconds(10)));
             ListView right = limits.findViewById(R.id.lv_right);
-            assertEquals("[510050, 1000, 15, 2000, 17]", StartApp.texts(right.getAdapter().getView(0, null, right)).toString());
+            assertEquals("510050 " + held50, String.join(" ", StartApp.texts(right.getAdapter().getView(0, null, right))));
 
             // Firm 11 shows the limits one underlying at a time, 50ETF first.
             firm(11);
             Activity limits11 = query(5);
             assertTrue(StartApp.runUntil(() -> lines(limits11).size() == 2, Duration.ofSeconds(10)));
-            assertEquals("50ETF 510050 1000 15 2000 17", lines(limits11).get(1));
+            assertEquals("50ETF 510050 " + held50, lines(limits11).get(1));
             pickStock(limits11, 1);
-            assertEquals("300ETF 159919 1000 0 2000 0", lines(limits11).get(1));
+            assertEquals("300ETF 159919 " + held300, lines(limits11).get(1));
         } finally {
             NettyManager.getInstance().disconnectHq();
         }

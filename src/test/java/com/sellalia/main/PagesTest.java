@@ -32,6 +32,7 @@ import com.sellalia.event.StockChangeEvent;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.main.activity.SettingActivity;
 import com.sellalia.main.activity.OrderActivity;
+import com.sellalia.main.activity.SubMainActivity;
 import com.sellalia.main.fragment.OtherWebviewPageFragment;
 import com.sellalia.main.fragment.SyFragmentDongHai;
 import com.sellalia.stub.hq.HqMarket;

@@ -5,9 +5,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A position of the options account ([146,218]), with what its quote adds.
+ * A position of the options account, or of the stock account as the stock screens show it.
  */
 public class PositionInfo implements Serializable {
+    /** Combinations: the underlying's code and name, the contract's exchange code (合约编码), the
+     * margin per contract, the quantity in combinations and one unit's float P/L. */
+    public String zqdm, zqmc, contractID, dwbzj, comboAmount, oneItemFdyk;
     public String hydm;
     public String hyName;
     /** C call, P put. */
@@ -43,7 +46,7 @@ public class PositionInfo implements Serializable {
     public int unit;
     /** The contract's greeks. */
     public String delta, gamma, vega, theta, rho;
-    /** A stock position's 盈亏比例, quantity (持仓数量) and the available part (可用余额). */
+    /** 盈亏比例. */
     public String totallbl;
     public int HaveNum;
     public int Balance;
