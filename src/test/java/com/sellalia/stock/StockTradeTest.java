@@ -503,7 +503,7 @@ public class StockTradeTest {
         assertTrue(runUntil(() -> names.getAdapter().getCount() == 1, Duration.ofSeconds(10)));
         pickDate(query, R.id.tv_start, -61);
         query.findViewById(R.id.tv_query).performClick();
-        assertTrue(dialogText().contains("查询的时间范围不能超过60天"));
+        assertTrue(dialogText().contains("查询的最大天数不能超过60天"));
         pickDate(query, R.id.tv_start, 1);
         query.findViewById(R.id.tv_query).performClick();
         assertEquals("结束日期小于开始日期", ShadowToast.getTextOfLatestToast());
