@@ -83,8 +83,8 @@ public class ZhdcTest {
             Activity holdings = SdxTests.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
             assertEquals(ZhdcStructureZuHeActivity.class, holdings.getClass());
             ListView rows = holdings.findViewById(R.id.listview);
-            assertTrue(StartApp.runUntil(() -> rows.getChildCount() == 2 && text(holdings, R.id.tv_assets_value).length() > 0, Duration.ofSeconds(10)));
-            assertEquals(List.of("总资产", "280500.00", "浮动盈亏", "5300.00", "总市值", "180500.00"), StartApp.texts(holdings.findViewById(R.id.tv_assets_key).getRootView()).subList(2, 8));
+            assertTrue(StartApp.runUntil(() -> rows.getChildCount() == 3 && text(holdings, R.id.tv_assets_value).length() > 0, Duration.ofSeconds(10)));
+            assertEquals(List.of("总资产", "318500.00", "浮动盈亏", "6300.00", "总市值", "218500.00"), StartApp.texts(holdings.findViewById(R.id.tv_assets_key).getRootView()).subList(2, 8));
             assertEquals(List.of("贵州茅台", "170000.00", "100", "100", "1650.0000", "1700.0000", "5000.00", "3.03%"), StartApp.texts(rows.getChildAt(1)));
 
             // nothing chosen, nothing set; then the second row

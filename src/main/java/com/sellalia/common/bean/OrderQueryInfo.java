@@ -38,4 +38,16 @@ public class OrderQueryInfo {
     public String xwh, OrderXwh;
     /** 备兑 for a covered order; the contract's C/P. */
     public String bdname, hyType;
+    /** Stock orders: 委托类别 and its market name, 成交 time, price, amount and quantity, 撤单 quantity, state, order date, name. */
+    public String mmmc;
+    public String scmc;
+    public String cjTime;
+    public String cjPrice;
+    public String cjje;
+    public String cjNum;
+    public int cdsl;
+    public String ycj;
+    public String status;
+    public String wtrq;
+    public String zqlbName;
 }
