@@ -118,6 +118,7 @@ public final class RouteGroups {
             put(atlas, RouteType.ACTIVITY, "/options/activity/XiNanSDXManageActivity", com.brisavex.ui.xinan.sdx.XiNanSDXManageActivity.class);
             put(atlas, RouteType.ACTIVITY, "/options/activity/QLPolicySelectActivity", com.brisavex.policy.activity.QLPolicySelectActivity.class);
             put(atlas, RouteType.ACTIVITY, "/options/activity/ZhdcStructureZuHeActivity", com.brisavex.zhdc.activity.ZhdcStructureZuHeActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/AnXinAgencyActivity", com.brisavex.ui.anxin.sdx.AnXinAgencyActivity.class);
         }
     }
 }

@@ -66,7 +66,7 @@ public class AnXinAgencyActivity extends BaseActivity {
             tokenFlag = intent.getStringExtra("token_flag");
             pageTitle = intent.getStringExtra("title");
             // Only the exact value "from_gp" selects the gp account. Any other value selects qq.
-            fromGp = intent.getStringExtra("from_where").equals("from_gp");
+            fromGp = "from_gp".equals(intent.getStringExtra("from_where"));
         }
     }
 
@@ -238,7 +238,7 @@ public class AnXinAgencyActivity extends BaseActivity {
                     }
                     // The JSON with accessToken and acctCode is encrypted through AesUtil. The MD5
                     // of that result is sent alongside as VALIDATE_TOKEN.
-                    String data = AesUtil.encrypt(json.toString());
+                    String data = AesUtil.encryptDefault(json.toString());
                     String token = MD5Util.toMD5(data);
                     tokenParams = String.format(Locale.getDefault(), "ENCRYTP_TOKEN=%s&VALIDATE_TOKEN=%s&msgId=", data,token);
                     if (openWebPending && selectedItem != null) {
