@@ -392,7 +392,8 @@ public class HqMarket {
             info.Rho = greeks[5];
             info.stockType = in.put ? 1 : 0;
             info.tradeMarket = in.market == 18 ? 1 : 2;
-            info.zxj = in.strike;
+            // the strike in the option's own price units, as the app reads it (with the option's priceTimes)
+            info.zxj = (int) Math.round(in.strike * Math.pow(10, in.priceTimes - in.underlying.priceTimes));
             info.ZRJSJ = info.yesterday;
             info.jrjsj = closed() ? info.now : 0;
             info.dqDate = Integer.parseInt(in.expiry.format(YMD));

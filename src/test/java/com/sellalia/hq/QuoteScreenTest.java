@@ -114,7 +114,7 @@ public class QuoteScreenTest {
         screen.pause().stop().destroy();
         QLTrendKlineActivity option = open(18, "10006005", 0);
         String price = String.valueOf(hq.market.snapshot(hq.market.instruments.get("10006005")).now);
-        await(() -> texts(option.findViewById(R.id.ll_header)).contains("行权价"));
+        await(() -> texts(option.findViewById(R.id.ll_header)).contains("行权价 2.500  "));
         hq.tick();
         String moved = String.valueOf(hq.market.snapshot(hq.market.instruments.get("10006005")).now / 10000.0);
         await(() -> texts(option.findViewById(R.id.ll_header)).contains(String.format("%.4f", Double.parseDouble(moved))));
@@ -232,5 +232,6 @@ public class QuoteScreenTest {
         assertEquals(2, web);
         ListView tQuote = txbj.getView().findViewById(R.id.id_stickynavlayout_innerscrollview);
         await(() -> tQuote.getCount() == 5);
+        assertTrue(String.valueOf(tQuote.getItemAtPosition(2)).contains("    2.500    "));
     }
 }

@@ -181,7 +181,7 @@ public class ZhdcTest {
                 new Intent(RuntimeEnvironment.getApplication(), ZhdcTradeRenGuActivity.class).putExtra("1", bean));
         ListView strikes = hedge.findViewById(R.id.lv_left_content);
         assertTrue(StartApp.runUntil(() -> strikes.getChildCount() > 0 && text(hedge, R.id.tv_beta_value).length() > 0, Duration.ofSeconds(10)));
-        // the 2500 row (strike 0.2500 as the quote server gives it, unit 10000)
+        // the 2500 row (strike 2.5000, unit 10000)
         int row = -1;
         for (int i = 0; i < hedge.buyStockList.size(); i++) {
             row = "10006006".equals(hedge.buyStockList.get(i).zqdm) ? i : row;
@@ -205,17 +205,17 @@ public class ZhdcTest {
     public void hedgeQuantityIsTheBetaWeightedValueOverTheStrikesNotionalTimesTheShare() throws Exception {
         try (HqServer hq = new HqServer(0, HqMarket.SEED).start()) {
             SdxTests.connectHq(hq.getPort());
-            // 100000 / (0.25 x 10000) x beta (1.2 x 60000 / 100000, B1 counts 0) x 50%
+            // 100000 / (2.5 x 10000) x beta (1.2 x 60000 / 100000, B1 counts 0) x 50%
             ZhdcTradeRenGuActivity half = hedge("2", 0);
             assertEquals("0", text(half, R.id.tv_zhangshu));
             half.updateBeta(betas());
             assertEquals("0.72000", text(half, R.id.tv_beta_value));
-            assertEquals("14", text(half, R.id.tv_zhangshu));
+            assertEquals("1", text(half, R.id.tv_zhangshu));
             // the adjusted beta 0.33 + 0.67 x 0.72, 75%
             ZhdcTradeRenGuActivity adjusted = hedge("1", 1);
             adjusted.updateBeta(betas());
             assertEquals("0.81240", text(adjusted, R.id.tv_beta_value));
-            assertEquals("24", text(adjusted, R.id.tv_zhangshu));
+            assertEquals("2", text(adjusted, R.id.tv_zhangshu));
             // a share the settings do not offer hedges nothing
             ZhdcTradeRenGuActivity none = hedge("9", 0);
             none.updateBeta(betas());

@@ -87,16 +87,18 @@ public class QLMTxbjFragmentNew extends BaseFragment {
             return;
         }
         Map<Integer, StockInfo[]> strikes = new TreeMap<>();
+        int times = 0;
         for (StockInfo info : ((StockListData) event.getData()).mStockInfos) {
             if (info.zqmc == null || !info.zqmc.startsWith(menu.name)) {
                 return;
             }
             StockInfo[] pair = strikes.computeIfAbsent(info.zxj, k -> new StockInfo[2]);
             pair[info.stockType == 1 ? 1 : 0] = info;
+            times = info.priceTimes;
         }
         rows.clear();
         for (Map.Entry<Integer, StockInfo[]> strike : strikes.entrySet()) {
-            rows.add(price(strike.getValue()[0]) + "    " + NumConverter.Int2Decimal((float) strike.getKey(), 3, 3)
+            rows.add(price(strike.getValue()[0]) + "    " + NumConverter.Int2Decimal((float) strike.getKey(), times, 3)
                     + "    " + price(strike.getValue()[1]));
         }
         adapter.notifyDataSetChanged();

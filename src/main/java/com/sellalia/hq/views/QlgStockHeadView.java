@@ -60,7 +60,7 @@ public class QlgStockHeadView extends LinearLayout {
         changeView.setText(zd.stockItem + "  " + NumConverter.Int2Decimal2(reference == 0 ? 0 : change * 100f / reference, 2, 2) + "%");
         changeView.setTextColor(zd.colorId);
         if (option) {
-            figuresView.setText("持仓 " + info.cc + "  行权价 " + NumConverter.Int2Decimal((float) info.zxj, info.priceTimes == 4 ? 3 : times, 3)
+            figuresView.setText("持仓 " + info.cc + "  行权价 " + NumConverter.Int2Decimal((float) info.zxj, times, 3)
                     + "  到期日 " + info.dqDate + "  标的 " + info.titleNow);
         } else {
             figuresView.setText("量 " + CommonUtils.limitStringWidth(info.volume, 1) + "  额 " + CommonUtils.limitStringWidth(info.amount, 1)

@@ -109,7 +109,7 @@ public class HqTest {
         @SuppressWarnings("unchecked")
         StockInfo option = ((List<StockInfo>) reply(36).obj).get(0);
         assertEquals("50ETF购" + option.dqDate / 100 % 100 + "月2500", option.zqmc);
-        assertEquals(2500, option.zxj);
+        assertEquals(25000, option.zxj);
         assertEquals(10000, (int) option.VOLUNIT);
         assertEquals(106, option.pageId);
         assertTrue(option.Delta > 0 && option.Delta < 1);
