@@ -1566,13 +1566,15 @@ public class OptionsOpenActivity extends BaseActivity {
      * @param mdbf
      */
     public void handlePositionData(MDBF mdbf) {
-        // positions is rebuilt from scratch on every reply, and the adapter is not updated here.
+        // positions is rebuilt from scratch on every reply; the adapter gets it here only when empty.
         positions.clear();
         List<StockInfo> privateMStockInfos = new ArrayList<>();
         resultCount = mdbf.getRecordCount();
-        // No records: hide the summary and redraw the fund labels, showing 0 for empty values.
+        // No records: empty the list, hide the summary and redraw the fund labels, showing 0 for
+        // empty values.
         if (resultCount == 0) {
             //如果list为空隐藏汇总信息
+            adapter.replaceAll(positions);
             summaryLayout.setVisibility(View.GONE);
             int i = 0;
             for (TextView label : labelViews) {

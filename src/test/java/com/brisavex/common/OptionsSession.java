@@ -1,0 +1,77 @@
+package com.brisavex.common;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.brisavex.common.activity.LoginForQQActivity;
+import com.brisavex.ui.minsheng.login.MinShengLoginForQQActivity;
+import com.qianlongqqb.minsheng.R;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.net.netty.NettyManager;
+import com.sellalia.common.reconnect.ReconnectQqNetty;
+import com.sellalia.common.service.RequestTmenuInfor;
+import com.sellalia.stub.hq.HqMarket;
+import com.sellalia.stub.hq.HqServer;
+import com.sellalia.stub.trade.TradeServer;
+import com.sellalia.utils.rxjava.RxTimer;
+import com.valvaria.StartApp;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/**
+ * The stub servers with the app on them as after its start: the quote connections with the
+ * T-menu, and options account 880001 logged in through the login screen.
+ */
+final class OptionsSession implements AutoCloseable {
+    private final QlMobileApp app = QlMobileApp.getInstance();
+    private final HqServer hq;
+    private final TradeServer trade;
+
+    OptionsSession() throws Exception {
+        hq = new HqServer(0, HqMarket.SEED).start();
+        trade = new TradeServer(0);
+        trade.start();
+        StartApp.pointAt(hq.getPort(), trade.getPort());
+        NettyManager.getInstance().getHqNet();
+        NettyManager.getInstance().getHqNet1();
+        StartApp.runUntil(() -> app.mHqNet.isConnected() && app.mHqNet1.isConnected(), Duration.ofSeconds(5));
+        RequestTmenuInfor.getInstance(RuntimeEnvironment.getApplication()).request();
+        StartApp.runUntil(() -> !app.mTMenu.menuList.isEmpty(), Duration.ofSeconds(5));
+        ARouter.getInstance().build("/options/activity/LoginForQQActivity").navigation();
+        Intent route = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity dispatcher = Robolectric.buildActivity(LoginForQQActivity.class, route).setup().get();
+        Intent login = shadowOf(dispatcher).getNextStartedActivityForResult().intent;
+        Activity screen = Robolectric.buildActivity(MinShengLoginForQQActivity.class, login).setup().get();
+        ((EditText) screen.findViewById(R.id.et_account)).setText("880001");
+        ((EditText) screen.findViewById(R.id.et_password)).setText("123456");
+        // Pressed again when nothing came of it: the screen hands the connection its handler only
+        // after starting to connect, so a quick handshake can reach the previous handler instead.
+        for (int press = 0; press < 2 && !app.isTradeLogin; press++) {
+            screen.findViewById(R.id.btn_login).performClick();
+            StartApp.runUntil(() -> app.isTradeLogin, Duration.ofSeconds(5));
+        }
+        if (!app.isTradeLogin) {
+            throw new AssertionError("no options login");
+        }
+    }
+
+    /** Ends the session as leaving the screens does: their refresh timer stops, the connections close. */
+    @Override
+    public void close() throws Exception {
+        RxTimer.cancelIntervalTimer();
+        ReconnectQqNetty.getInstance().stop();
+        app.isTradeLogin = false;
+        NettyManager.getInstance().disconnect(4);
+        NettyManager.getInstance().disconnectHq();
+        app.qqAddressMap.clear();
+        trade.close();
+        hq.close();
+    }
+}

@@ -1,0 +1,143 @@
+package com.brisavex.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brisavex.common.fragment.OrderQqFragment;
+import com.brisavex.common.fragment.PositionsFragment;
+import com.google.gson.Gson;
+import com.qianlongqqb.minsheng.R;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.bean.PositionInfo;
+import com.sellalia.common.bean.ZxStockInfo;
+import com.sellalia.main.activity.OrderActivity;
+import com.sellalia.utils.DialogUtils;
+import com.valvaria.StartApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/**
+ * Job 4: the order screen of OrderActivity checks price and quantity, sends confirmed orders, shows
+ * the server's refusal, and its positions close quickly.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderScreenTest {
+    private final QlMobileApp app = QlMobileApp.getInstance();
+    private View screen;
+
+    private String text(int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** A second between taps, as a person takes (buttons take one tap a second). */
+    private static void pause() throws InterruptedException {
+        StartApp.runUntil(() -> false, Duration.ofSeconds(1));
+    }
+
+    /** Presses the button with price and quantity; the dialog it shows. */
+    private Dialog press(int button, String price, String num) throws InterruptedException {
+        ((EditText) screen.findViewById(R.id.et_price)).setText(price);
+        ((EditText) screen.findViewById(R.id.et_num)).setText(num);
+        ShadowDialog.reset();
+        pause();
+        screen.findViewById(button).performClick();
+        StartApp.runUntil(() -> ShadowDialog.getLatestDialog() != null, Duration.ofSeconds(2));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String title(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    /** Confirms the order dialog; the toast of its order numbers, or the refusal shown. */
+    private static String confirm(Dialog dialog) throws InterruptedException {
+        ShadowDialog.reset();
+        ShadowToast.reset();
+        dialog.findViewById(R.id.tv_ok).performClick();
+        StartApp.runUntil(() -> ShadowToast.getTextOfLatestToast() != null || ShadowDialog.getLatestDialog() instanceof DialogUtils,
+                Duration.ofSeconds(5));
+        return ShadowToast.getTextOfLatestToast() != null ? ShadowToast.getTextOfLatestToast() : title(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void ordersAreCheckedConfirmedAndRefusedAsTheServerSays() throws Exception {
+        try (OptionsSession session = new OptionsSession()) {
+            ZxStockInfo contract = new ZxStockInfo();
+            contract.zqdm = "10006005";
+            contract.name = "50ETF购6月2500";
+            contract.market = 18;
+            app.spUtils.putString("hyinfo", new Gson().toJson(contract));
+            OrderActivity activity = Robolectric.buildActivity(OrderActivity.class).setup().get();
+            OrderQqFragment fragment = (OrderQqFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+            screen = fragment.getView();
+            StartApp.runUntil(() -> text(R.id.et_price).length() > 0 && text(R.id.tv_max_buy).length() > 0, Duration.ofSeconds(5));
+            assertEquals("50ETF购6月2500 10006005", text(R.id.tv_contract));
+            assertEquals("0.0690", text(R.id.et_price));
+            // 194000 available (the short put holds 6000 of margin), 690 a contract
+            assertEquals("最大可买 281", text(R.id.tv_max_buy));
+            screen.findViewById(R.id.tv_price_add).performClick();
+            assertEquals("0.0691", text(R.id.et_price));
+
+            ((EditText) screen.findViewById(R.id.et_price)).setText("0.0001");
+            screen.findViewById(R.id.tv_price_del).performClick();
+            assertEquals("0.0001", text(R.id.et_price));
+
+            assertEquals("请输入正确的委托价格!", title(press(R.id.btn_buy, "", "1")));
+            assertEquals("委托价格已超出涨跌停", title(press(R.id.btn_buy, "9.9999", "1")));
+            assertEquals("请输入正确的委托数量!", title(press(R.id.btn_buy, "0.0690", "0")));
+            Dialog confirmation = press(R.id.btn_buy, "0.0690", "2");
+            assertEquals("买入开仓", title(confirmation));
+            assertTrue(confirm(confirmation).startsWith("委托成功,委托编号:"));
+            assertEquals("可用资金不足", confirm(press(R.id.btn_buy, "0.0690", "5000")));
+            // with limit orders split (委托设置), 7 go as 3, 3 and 1
+            app.spUtils.putBoolean("dp_is_xj_divide", true);
+            app.spUtils.putString("dp_xj_divide_number_hushi", "3");
+            confirmation = press(R.id.btn_buy, "0.0690", "7");
+            ViewGroup lines = confirmation.findViewById(R.id.ll_content);
+            assertEquals("将分成3笔委托,前2笔每笔3张,最后1笔1张", ((TextView) lines.getChildAt(lines.getChildCount() - 1)).getText().toString());
+            assertEquals(3, confirm(confirmation).split(":")[1].split(",").length);
+
+            // closing: the most a sell can close is the position, 5 + 2 + 7
+            screen.findViewById(R.id.rb_close).performClick();
+            StartApp.runUntil(() -> text(R.id.tv_max_sell).equals("最大可卖 14"), Duration.ofSeconds(5));
+            assertEquals("最大可卖 14", text(R.id.tv_max_sell));
+
+            // the positions below: the contract's row is selected and shows its quick close, which
+            // closes the 14 in parts of 3
+            PositionsFragment positions = (PositionsFragment) fragment.getChildFragmentManager().findFragmentById(R.id.fl_positions);
+            ListView list = positions.getView().findViewById(R.id.listview);
+            StartApp.runUntil(() -> list.getAdapter().getCount() == 3, Duration.ofSeconds(5));
+            int row = 0;
+            while (!"10006005".equals(((PositionInfo) list.getAdapter().getItem(row)).hydm)) {
+                row++;
+            }
+            ((EditText) screen.findViewById(R.id.et_price)).setText("0.0690");
+            View item = list.getAdapter().getView(row, null, list);
+            assertEquals(View.VISIBLE, item.findViewById(R.id.ll_menu).getVisibility());
+            ShadowDialog.reset();
+            pause();
+            item.findViewById(R.id.tv_pc).performClick();
+            StartApp.runUntil(() -> ShadowDialog.getLatestDialog() != null, Duration.ofSeconds(2));
+            assertTrue(confirm(ShadowDialog.getLatestDialog()).startsWith("委托成功,委托编号:"));
+            // 刷新 (the positions query at most once a second)
+            pause();
+            activity.findViewById(R.id.iv_refresh).performClick();
+            StartApp.runUntil(() -> list.getAdapter().getCount() == 2, Duration.ofSeconds(5));
+            assertEquals(2, list.getAdapter().getCount());
+        }
+    }
+}

@@ -1,0 +1,165 @@
+package com.brisavex.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.brisavex.common.activity.OptionsDetailActivity;
+import com.brisavex.common.activity.OptionsOpenActivity;
+import com.google.gson.Gson;
+import com.qianlongqqb.minsheng.R;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.bean.PositionInfo;
+import com.sellalia.common.bean.ZxStockInfo;
+import com.sellalia.main.activity.OrderActivity;
+import com.sellalia.utils.DialogUtils;
+import com.valvaria.StartApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** Job 5: the positions screen with its greeks, sorting, a row's detail and order, and batch close. */
+@RunWith(RobolectricTestRunner.class)
+public class PositionsTest {
+    private final QlMobileApp app = QlMobileApp.getInstance();
+
+    /** The screen started, shown. */
+    private static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static double number(View view, int id) {
+        return Double.parseDouble(text(view, id));
+    }
+
+    private static int rowOf(ListView list, String code) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (code.equals(((PositionInfo) list.getAdapter().getItem(i)).hydm)) {
+                return i;
+            }
+        }
+        throw new AssertionError(code + " not listed");
+    }
+
+    private static void pause() throws InterruptedException {
+        StartApp.runUntil(() -> false, Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void positionsShowGreeksSortAndLeadToDetailAndOrder() throws Exception {
+        try (OptionsSession session = new OptionsSession()) {
+            ARouter.getInstance().build("/options/activity/OptionsOpenActivity").navigation();
+            Activity screen = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            ListView list = screen.findViewById(R.id.listview);
+            StartApp.runUntil(() -> list.getAdapter().getCount() == 3 && text(screen.getWindow().getDecorView(), R.id.tv_kyzj).length() > 0,
+                    Duration.ofSeconds(5));
+            View page = screen.getWindow().getDecorView();
+            assertEquals("可用资金", text(page, R.id.tv_money_label5));
+            assertEquals("194000.00", text(page, R.id.tv_kyzj));
+
+            // greeks of the position: a short put's delta is positive, its gamma negative; the summary adds them up
+            View call = row(list, rowOf(list, "10006005"));
+            View put = row(list, rowOf(list, "10006006"));
+            View old = row(list, rowOf(list, "10004001"));
+            assertEquals("50ETF购6月2500", text(call, R.id.tv_filed1));
+            assertEquals("义", text(put, R.id.tv_ccfx));
+            assertTrue(number(call, R.id.tv_filed7_delta) > 0 && number(put, R.id.tv_filed7_delta) > 0);
+            assertTrue(number(put, R.id.tv_filed8_gamma) < 0);
+            assertEquals(number(call, R.id.tv_filed7_delta) + number(put, R.id.tv_filed7_delta) + number(old, R.id.tv_filed7_delta),
+                    number(page, R.id.tv_hz_filed7_delta), 0.001);
+
+            // sorting by 浮动盈亏 (the fourth header): descending, then ascending
+            ViewGroup headers = screen.findViewById(R.id.ll_title_group);
+            headers.getChildAt(2).findViewById(R.id.tv_name).performClick();
+            for (int i = 1; i < 3; i++) {
+                assertTrue(number(row(list, i - 1), R.id.tv_filed6) >= number(row(list, i), R.id.tv_filed6));
+            }
+            pause();
+            headers.getChildAt(2).findViewById(R.id.tv_name).performClick();
+            for (int i = 1; i < 3; i++) {
+                assertTrue(number(row(list, i - 1), R.id.tv_filed6) <= number(row(list, i), R.id.tv_filed6));
+            }
+
+            // a row opens its detail, with the position's greeks, and its order screen
+            int callRow = rowOf(list, "10006005");
+            row(list, callRow).findViewById(R.id.ll_group).performClick();
+            View opened = row(list, callRow);
+            assertEquals(View.VISIBLE, opened.findViewById(R.id.ll_show).getVisibility());
+            opened.findViewById(R.id.tv_detail).performClick();
+            Activity detail = open(shadowOf(screen).getNextStartedActivity());
+            assertTrue(detail instanceof OptionsDetailActivity);
+            ListView rows = detail.findViewById(R.id.listview);
+            StartApp.runUntil(() -> rows.getAdapter().getCount() == 14, Duration.ofSeconds(5));
+            assertEquals("合约代码 10006005", text(row(rows, 0), R.id.tv_key) + " " + text(row(rows, 0), R.id.tv_value));
+            assertEquals("DELTA " + text(opened, R.id.tv_filed7_delta), text(row(rows, 9), R.id.tv_key) + " " + text(row(rows, 9), R.id.tv_value));
+            pause();
+            opened.findViewById(R.id.tv_order).performClick();
+            assertEquals(OrderActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+            assertEquals("10006005", new Gson().fromJson(app.spUtils.getString("hyinfo"), ZxStockInfo.class).zqdm);
+        }
+    }
+
+    @Test
+    public void batchCloseFromTheOrderMenuSplitsEachPositionByItsExchangeNumber() throws Exception {
+        try (OptionsSession session = new OptionsSession()) {
+            app.spUtils.putBoolean("dp_is_xj_divide", true);
+            app.spUtils.putString("dp_xj_divide_number_hushi", "4");
+            ZxStockInfo contract = new ZxStockInfo();
+            contract.zqdm = "10006005";
+            contract.market = 18;
+            app.spUtils.putString("hyinfo", new Gson().toJson(contract));
+            OrderActivity order = Robolectric.buildActivity(OrderActivity.class).setup().get();
+            ListView menu = order.findViewById(R.id.lv_menu);
+            int item = 0;
+            while (!"批量平仓".equals(menu.getAdapter().getItem(item))) {
+                item++;
+            }
+            shadowOf(menu).performItemClick(item);
+            Activity screen = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            TextView button = screen.findViewById(R.id.tv_pc);
+            ListView list = screen.findViewById(R.id.listview);
+            StartApp.runUntil(() -> "确认平仓".equals(button.getText().toString()) && list.getAdapter().getCount() == 3, Duration.ofSeconds(5));
+            assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.ck_name).getVisibility());
+            ShadowDialog.reset();
+            pause();
+            button.performClick();
+            StartApp.runUntil(() -> ShadowDialog.getLatestDialog() instanceof DialogUtils, Duration.ofSeconds(10));
+            Dialog result = ShadowDialog.getLatestDialog();
+            assertEquals("批量平仓结果", ((TextView) result.findViewById(R.id.tv_title)).getText().toString());
+            // 10 of 10004001 as 4, 4 and 2; 5 of 10006005 as 4 and 1; 2 of 10006006: six orders, each taken
+            String[] lines = ((TextView) result.findViewById(R.id.tv_message)).getText().toString().trim().split("\n");
+            assertEquals(6, lines.length);
+            assertTrue(lines[5].startsWith("委托编号:"));
+            StartApp.runUntil(() -> list.getAdapter().getCount() == 0, Duration.ofSeconds(5));
+            assertEquals(0, list.getAdapter().getCount());
+        }
+    }
+}
