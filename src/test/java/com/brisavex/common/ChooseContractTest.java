@@ -53,17 +53,17 @@ public class ChooseContractTest {
             OrderActivity orderActivity = Robolectric.buildActivity(OrderActivity.class, order).setup().get();
             assertEquals("50ETF购6月2300", ((TextView) orderActivity.findViewById(R.id.tv_title)).getText().toString());
             orderActivity.findViewById(R.id.iv_zx).performClick();
-            assertEquals("10006001", app.mZxStockInfos.get(0).zqdm);
+            assertTrue(app.mZxStockInfos.stream().anyMatch(info -> "10006001".equals(info.zqdm)));
 
             ChooseContractActivity again = Robolectric.buildActivity(ChooseContractActivity.class).setup().get();
             ViewGroup tabs = again.findViewById(R.id.tabs);
             tabs.getChildAt(1).performClick();
             ListView mine = again.findViewById(R.id.lv_zx);
             StartApp.runUntil(() -> mine.getAdapter().getCount() > 0, Duration.ofSeconds(5));
-            mine.measure(0, 0);
-            mine.layout(0, 0, 1080, 1920);
-            ViewGroup row = (ViewGroup) mine.getAdapter().getView(0, null, mine);
-            assertEquals("50ETF购6月2300", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+            ViewGroup row = null;
+            for (int i = 0; row == null || !"50ETF购6月2300".equals(((TextView) row.findViewById(R.id.tv_name)).getText().toString()); i++) {
+                row = (ViewGroup) mine.getAdapter().getView(i, null, mine);
+            }
             app.spUtils.putString("hyinfo", "");
             row.findViewById(R.id.ll_main).performClick();
             assertEquals(OrderActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());

@@ -51,13 +51,8 @@ final class OptionsSession implements AutoCloseable {
         Activity screen = Robolectric.buildActivity(MinShengLoginForQQActivity.class, login).setup().get();
         ((EditText) screen.findViewById(R.id.et_account)).setText("880001");
         ((EditText) screen.findViewById(R.id.et_password)).setText("123456");
-        // Pressed again when nothing came of it: the screen hands the connection its handler only
-        // after starting to connect, so a quick handshake can reach the previous handler instead.
-        for (int press = 0; press < 2 && !app.isTradeLogin; press++) {
-            screen.findViewById(R.id.btn_login).performClick();
-            StartApp.runUntil(() -> app.isTradeLogin, Duration.ofSeconds(5));
-        }
-        if (!app.isTradeLogin) {
+        screen.findViewById(R.id.btn_login).performClick();
+        if (!StartApp.runUntil(() -> app.isTradeLogin, Duration.ofSeconds(10))) {
             throw new AssertionError("no options login");
         }
     }

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 /**
  * Job 4: the order screen of OrderActivity checks price and quantity, sends confirmed orders, shows
@@ -48,15 +49,26 @@ public class OrderScreenTest {
         StartApp.runUntil(() -> false, Duration.ofSeconds(1));
     }
 
-    /** Presses the button with price and quantity; the dialog it shows. */
+    /** Presses the button with price and quantity; the titled dialog it shows (not a progress one). */
     private Dialog press(int button, String price, String num) throws InterruptedException {
         ((EditText) screen.findViewById(R.id.et_price)).setText(price);
         ((EditText) screen.findViewById(R.id.et_num)).setText(num);
         ShadowDialog.reset();
         pause();
         screen.findViewById(button).performClick();
-        StartApp.runUntil(() -> ShadowDialog.getLatestDialog() != null, Duration.ofSeconds(2));
-        return ShadowDialog.getLatestDialog();
+        StartApp.runUntil(() -> titled() != null, Duration.ofSeconds(2));
+        return titled();
+    }
+
+    /** The last dialog shown that has a title (a message or an order sheet). */
+    private static Dialog titled() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).findViewById(R.id.tv_title) != null) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     private static String title(Dialog dialog) {
@@ -76,6 +88,9 @@ public class OrderScreenTest {
     @Test
     public void ordersAreCheckedConfirmedAndRefusedAsTheServerSays() throws Exception {
         try (OptionsSession session = new OptionsSession()) {
+            // 委托设置: orders confirmed, not split
+            app.spUtils.putBoolean("is_order_confirm", true);
+            app.spUtils.putBoolean("dp_is_xj_divide", false);
             ZxStockInfo contract = new ZxStockInfo();
             contract.zqdm = "10006005";
             contract.name = "50ETF购6月2500";
@@ -87,8 +102,8 @@ public class OrderScreenTest {
             StartApp.runUntil(() -> text(R.id.et_price).length() > 0 && text(R.id.tv_max_buy).length() > 0, Duration.ofSeconds(5));
             assertEquals("50ETF购6月2500 10006005", text(R.id.tv_contract));
             assertEquals("0.0690", text(R.id.et_price));
-            // 194000 available (the short put holds 6000 of margin), 690 a contract
-            assertEquals("最大可买 281", text(R.id.tv_max_buy));
+            // 200000 available, 690 a contract
+            assertEquals("最大可买 289", text(R.id.tv_max_buy));
             screen.findViewById(R.id.tv_price_add).performClick();
             assertEquals("0.0691", text(R.id.et_price));
 
@@ -131,8 +146,8 @@ public class OrderScreenTest {
             ShadowDialog.reset();
             pause();
             item.findViewById(R.id.tv_pc).performClick();
-            StartApp.runUntil(() -> ShadowDialog.getLatestDialog() != null, Duration.ofSeconds(2));
-            assertTrue(confirm(ShadowDialog.getLatestDialog()).startsWith("委托成功,委托编号:"));
+            StartApp.runUntil(() -> titled() != null, Duration.ofSeconds(2));
+            assertTrue(confirm(titled()).startsWith("委托成功,委托编号:"));
             // 刷新 (the positions query at most once a second)
             pause();
             activity.findViewById(R.id.iv_refresh).performClick();

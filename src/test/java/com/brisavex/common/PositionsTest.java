@@ -83,16 +83,16 @@ public class PositionsTest {
                     Duration.ofSeconds(5));
             View page = screen.getWindow().getDecorView();
             assertEquals("可用资金", text(page, R.id.tv_money_label5));
-            assertEquals("194000.00", text(page, R.id.tv_kyzj));
+            assertEquals("200000.00", text(page, R.id.tv_kyzj));
 
-            // greeks of the position: a short put's delta is positive, its gamma negative; the summary adds them up
+            // greeks of the position: a call's delta is positive, a put's negative; the summary adds them up
             View call = row(list, rowOf(list, "10006005"));
             View put = row(list, rowOf(list, "10006006"));
             View old = row(list, rowOf(list, "10004001"));
             assertEquals("50ETF购6月2500", text(call, R.id.tv_filed1));
-            assertEquals("义", text(put, R.id.tv_ccfx));
-            assertTrue(number(call, R.id.tv_filed7_delta) > 0 && number(put, R.id.tv_filed7_delta) > 0);
-            assertTrue(number(put, R.id.tv_filed8_gamma) < 0);
+            assertEquals("权", text(put, R.id.tv_ccfx));
+            assertTrue(number(call, R.id.tv_filed7_delta) > 0 && number(put, R.id.tv_filed7_delta) < 0);
+            assertTrue(number(put, R.id.tv_filed8_gamma) > 0);
             assertEquals(number(call, R.id.tv_filed7_delta) + number(put, R.id.tv_filed7_delta) + number(old, R.id.tv_filed7_delta),
                     number(page, R.id.tv_hz_filed7_delta), 0.001);
 

@@ -5,7 +5,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A position of the options account ([146,218]), with what its quote adds.
+ * A position of the options account ([146,218]), with what its quote adds, or of the stock
+ * account as the stock screens show it.
  */
 public class PositionInfo implements Serializable {
     public String hydm;
@@ -24,10 +25,14 @@ public class PositionInfo implements Serializable {
     public String num, sjcc, kysl;
     /** Covered name and quantity. */
     public String bdName, bdNum;
-    /** Cost price, buy cost, average price, price, market value. */
+    /** Cost price, buy cost, average price, price, market value (the stock screens put the stock name here). */
     public String CBJ, buyCb, ccjj, xj, cjsz;
-    /** Floating P/L, margin, exercise P/L, total loss, today's and accumulated closing P/L. */
+    /** Floating P/L, margin, exercise P/L, total loss (a stock's floating P/L), today's and accumulated closing P/L. */
     public String fdyk, bzj, xqyk, totalloss, drpcyk, ljpcyk;
+    /** A stock position's 盈亏比例, quantity (持仓数量) and the available part (可用余额). */
+    public String totallbl;
+    public int HaveNum;
+    public int Balance;
     /** The reply's value of each field id the screens show. */
     public Map<Integer, String> reponseValues = new HashMap<>();
     public boolean isHasPosition;
