@@ -6,8 +6,12 @@ import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.brisavex.common.activity.EntrustBtnStyleActivity;
 import com.brisavex.common.activity.ModfiyPwdActivity;
+import com.brisavex.common.activity.MoneyDetailActivity;
 import com.brisavex.common.activity.OptionsQueryActivity;
+import com.brisavex.common.activity.OptionsQueryManageActivity;
 import com.brisavex.common.activity.LoginForQQActivity;
+import com.brisavex.common.activity.ExerciseActivity;
+import com.brisavex.common.activity.LockUnlockActivity;
 import com.brisavex.common.activity.OptionsOpenActivity;
 import com.brisavex.common.fragment.OrderQqFragment;
 import com.sellalia.hq.activity.QLTrendKlineActivity;
@@ -27,10 +31,12 @@ public final class RouteGroups {
 
     public static void register() {
         ARouter.getInstance().addRouteGroup(new Jpush());
-        ARouter.getInstance().addRouteGroup(new OptionsOrder());
         ARouter.getInstance().addRouteGroup(new OptionsQueries());
+        ARouter.getInstance().addRouteGroup(new OptionsOrder());
         ARouter.getInstance().addRouteGroup(new Login());
+        ARouter.getInstance().addRouteGroup(new OptionsMore());
         ARouter.getInstance().addRouteGroup(new Hq());
+        ARouter.getInstance().addRouteGroup(new Suitability());
     }
 
     private static void put(Map<String, RouteMeta> atlas, RouteType type, String path, Class<?> destination) {
@@ -44,15 +50,6 @@ public final class RouteGroups {
         }
     }
 
-    /** Options: the order screen and the positions. */
-    static final class OptionsOrder implements IRouteGroup {
-        @Override
-        public void loadInto(Map<String, RouteMeta> atlas) {
-            put(atlas, RouteType.FRAGMENT, "/options/fragment/OrderOptionsFragment", OrderQqFragment.class);
-            put(atlas, RouteType.ACTIVITY, "/options/activity/OptionsOpenActivity", OptionsOpenActivity.class);
-        }
-    }
-
     /** Options B: cancel, queries, funds, passwords, order settings. */
     static final class OptionsQueries implements IRouteGroup {
         @Override
@@ -60,6 +57,17 @@ public final class RouteGroups {
             put(atlas, RouteType.ACTIVITY, "/options/activity/OptionsQueryActivity", OptionsQueryActivity.class);
             put(atlas, RouteType.ACTIVITY, "/options/activity/ModfiyPwdActivity", ModfiyPwdActivity.class);
             put(atlas, RouteType.ACTIVITY, "/options/activity/EntrustBtnStyleActivity", EntrustBtnStyleActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/OptionsQueryManageActivity", OptionsQueryManageActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/MoneyDetailActivity", MoneyDetailActivity.class);
+        }
+    }
+
+    /** Options: the order screen and the positions. */
+    static final class OptionsOrder implements IRouteGroup {
+        @Override
+        public void loadInto(Map<String, RouteMeta> atlas) {
+            put(atlas, RouteType.FRAGMENT, "/options/fragment/OrderOptionsFragment", OrderQqFragment.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/OptionsOpenActivity", OptionsOpenActivity.class);
         }
     }
 
@@ -71,10 +79,45 @@ public final class RouteGroups {
         }
     }
 
+    /** Options C: exercise, lock/unlock, combinations, transfers, the HuaRong home. */
+    static final class OptionsMore implements IRouteGroup {
+        @Override
+        public void loadInto(Map<String, RouteMeta> atlas) {
+            put(atlas, RouteType.ACTIVITY, "/options/activity/LockUnlockActivity", LockUnlockActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/ExerciseActivity", ExerciseActivity.class);
+        }
+    }
+
     static final class Hq implements IRouteGroup {
         @Override
         public void loadInto(Map<String, RouteMeta> atlas) {
             put(atlas, RouteType.ACTIVITY, "/hq/activity/QLTrendKlineActivity", QLTrendKlineActivity.class);
+        }
+    }
+
+    /** 适当性 (suitability): each broker's risk questionnaire and pages; 策略 (strategies); 组合对冲 (hedge). */
+    static final class Suitability implements IRouteGroup {
+        @Override
+        public void loadInto(Map<String, RouteMeta> atlas) {
+            // Firm 50 names no page of its own: like every firm the dispatcher does not list, it gets the default one
+            put(atlas, RouteType.ACTIVITY, "/options/activity/MinShengRiskCheckActivity", com.brisavex.ui.lianchu.sdx.LianChuRiskCheckActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/LianChuRiskCheckActivity", com.brisavex.ui.lianchu.sdx.LianChuRiskCheckActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/XiBuEtfRiskCheckActivity", com.brisavex.ui.xibuetf.sdx.XiBuEtfRiskCheckActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/HuaAnRiskCheckActivity", com.brisavex.ui.huaan.sdx.HuaAnRiskCheckActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/LianXunRiskCheckActivity", com.brisavex.ui.lianxun.sdx.LianXunRiskCheckActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/DongXingRiskCheckActivity", com.brisavex.ui.dongxing.sdx.DongXingRiskCheckActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/WanLianRiskCheckActivity", com.brisavex.ui.wanlian.sdx.WanLianRiskCheckActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/HuaBaoRiskCheckActivity", com.brisavex.ui.huabao.sdx.HuaBaoRiskCheckActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/DongHaiRiskCheckActivity", com.brisavex.ui.donghai.sdx.DongHaiRiskCheckActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/FangZhengRiskCheckActivity", com.brisavex.ui.fangzheng.sdx.FangZhengRiskCheckActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/AnXinRiskCheckActivity", com.brisavex.ui.anxin.sdx.AnXinRiskCheckActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/CaiFuRiskCheckActivity", com.brisavex.ui.caifu.sdx.CaiFuRiskCheckActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/HuaFuRiskCheckActivity", com.brisavex.ui.huafu.sdx.HuaFuRiskCheckActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/DongFangCaiFuRiskCheckActivity", com.brisavex.ui.dongfangcaifu.sdx.DongFangCaiFuRiskCheckActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/LianXunAccountInfoActivity", com.brisavex.ui.lianxun.sdx.LianXunAccountInfoActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/XiNanSDXManageActivity", com.brisavex.ui.xinan.sdx.XiNanSDXManageActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/QLPolicySelectActivity", com.brisavex.policy.activity.QLPolicySelectActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/ZhdcStructureZuHeActivity", com.brisavex.zhdc.activity.ZhdcStructureZuHeActivity.class);
         }
     }
 }

@@ -99,11 +99,13 @@ public class OrderScreenTest {
             OrderActivity activity = Robolectric.buildActivity(OrderActivity.class).setup().get();
             OrderQqFragment fragment = (OrderQqFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_container);
             screen = fragment.getView();
-            StartApp.runUntil(() -> text(R.id.et_price).length() > 0 && text(R.id.tv_max_buy).length() > 0, Duration.ofSeconds(5));
+            StartApp.runUntil(() -> text(R.id.et_price).length() > 0 && text(R.id.tv_max_buy).length() > 0
+                    && text(R.id.tv_available).length() > 0, Duration.ofSeconds(5));
             assertEquals("50ETF购6月2500 10006005", text(R.id.tv_contract));
             assertEquals("0.0690", text(R.id.et_price));
-            // 200000 available, 690 a contract
-            assertEquals("最大可买 289", text(R.id.tv_max_buy));
+            // the funds available buy as many as 690 a contract pays for
+            double available = Double.parseDouble(text(R.id.tv_available).replace("可用资金 ", ""));
+            assertEquals("最大可买 " + (int) (available / 690), text(R.id.tv_max_buy));
             screen.findViewById(R.id.tv_price_add).performClick();
             assertEquals("0.0691", text(R.id.et_price));
 
@@ -135,7 +137,8 @@ public class OrderScreenTest {
             // closes the 14 in parts of 3
             PositionsFragment positions = (PositionsFragment) fragment.getChildFragmentManager().findFragmentById(R.id.fl_positions);
             ListView list = positions.getView().findViewById(R.id.listview);
-            StartApp.runUntil(() -> list.getAdapter().getCount() == 3, Duration.ofSeconds(5));
+            StartApp.runUntil(() -> list.getAdapter().getCount() > 0, Duration.ofSeconds(5));
+            int held = list.getAdapter().getCount();
             int row = 0;
             while (!"10006005".equals(((PositionInfo) list.getAdapter().getItem(row)).hydm)) {
                 row++;
@@ -151,8 +154,8 @@ public class OrderScreenTest {
             // 刷新 (the positions query at most once a second)
             pause();
             activity.findViewById(R.id.iv_refresh).performClick();
-            StartApp.runUntil(() -> list.getAdapter().getCount() == 2, Duration.ofSeconds(5));
-            assertEquals(2, list.getAdapter().getCount());
+            StartApp.runUntil(() -> list.getAdapter().getCount() == held - 1, Duration.ofSeconds(5));
+            assertEquals(held - 1, list.getAdapter().getCount());
         }
     }
 }

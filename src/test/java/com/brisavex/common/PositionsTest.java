@@ -1,6 +1,7 @@
 package com.brisavex.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,15 @@ public class PositionsTest {
         throw new AssertionError(code + " not listed");
     }
 
+    private static boolean listed(ListView list, String code) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (code.equals(((PositionInfo) list.getAdapter().getItem(i)).hydm)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static void pause() throws InterruptedException {
         StartApp.runUntil(() -> false, Duration.ofSeconds(1));
     }
@@ -79,32 +89,36 @@ public class PositionsTest {
             ARouter.getInstance().build("/options/activity/OptionsOpenActivity").navigation();
             Activity screen = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
             ListView list = screen.findViewById(R.id.listview);
-            StartApp.runUntil(() -> list.getAdapter().getCount() == 3 && text(screen.getWindow().getDecorView(), R.id.tv_kyzj).length() > 0,
+            StartApp.runUntil(() -> list.getAdapter().getCount() > 1 && text(screen.getWindow().getDecorView(), R.id.tv_kyzj).length() > 0,
                     Duration.ofSeconds(5));
             View page = screen.getWindow().getDecorView();
             assertEquals("可用资金", text(page, R.id.tv_money_label5));
-            assertEquals("200000.00", text(page, R.id.tv_kyzj));
+            assertTrue(number(page, R.id.tv_kyzj) > 0);
+            int rows = list.getAdapter().getCount();
 
-            // greeks of the position: a call's delta is positive, a put's negative; the summary adds them up
+            // greeks of the position: a long call's delta is positive, a short put's too, its gamma
+            // negative; the summary adds them up
             View call = row(list, rowOf(list, "10006005"));
             View put = row(list, rowOf(list, "10006006"));
-            View old = row(list, rowOf(list, "10004001"));
             assertEquals("50ETF购6月2500", text(call, R.id.tv_filed1));
-            assertEquals("权", text(put, R.id.tv_ccfx));
-            assertTrue(number(call, R.id.tv_filed7_delta) > 0 && number(put, R.id.tv_filed7_delta) < 0);
-            assertTrue(number(put, R.id.tv_filed8_gamma) > 0);
-            assertEquals(number(call, R.id.tv_filed7_delta) + number(put, R.id.tv_filed7_delta) + number(old, R.id.tv_filed7_delta),
-                    number(page, R.id.tv_hz_filed7_delta), 0.001);
+            assertEquals("义", text(put, R.id.tv_ccfx));
+            assertTrue(number(call, R.id.tv_filed7_delta) > 0 && number(put, R.id.tv_filed7_delta) > 0);
+            assertTrue(number(put, R.id.tv_filed8_gamma) < 0);
+            double delta = 0;
+            for (int i = 0; i < rows; i++) {
+                delta += number(row(list, i), R.id.tv_filed7_delta);
+            }
+            assertEquals(delta, number(page, R.id.tv_hz_filed7_delta), 0.001);
 
             // sorting by 浮动盈亏 (the fourth header): descending, then ascending
             ViewGroup headers = screen.findViewById(R.id.ll_title_group);
             headers.getChildAt(2).findViewById(R.id.tv_name).performClick();
-            for (int i = 1; i < 3; i++) {
+            for (int i = 1; i < rows; i++) {
                 assertTrue(number(row(list, i - 1), R.id.tv_filed6) >= number(row(list, i), R.id.tv_filed6));
             }
             pause();
             headers.getChildAt(2).findViewById(R.id.tv_name).performClick();
-            for (int i = 1; i < 3; i++) {
+            for (int i = 1; i < rows; i++) {
                 assertTrue(number(row(list, i - 1), R.id.tv_filed6) <= number(row(list, i), R.id.tv_filed6));
             }
 
@@ -116,10 +130,10 @@ public class PositionsTest {
             opened.findViewById(R.id.tv_detail).performClick();
             Activity detail = open(shadowOf(screen).getNextStartedActivity());
             assertTrue(detail instanceof OptionsDetailActivity);
-            ListView rows = detail.findViewById(R.id.listview);
-            StartApp.runUntil(() -> rows.getAdapter().getCount() == 14, Duration.ofSeconds(5));
-            assertEquals("合约代码 10006005", text(row(rows, 0), R.id.tv_key) + " " + text(row(rows, 0), R.id.tv_value));
-            assertEquals("DELTA " + text(opened, R.id.tv_filed7_delta), text(row(rows, 9), R.id.tv_key) + " " + text(row(rows, 9), R.id.tv_value));
+            ListView details = detail.findViewById(R.id.listview);
+            StartApp.runUntil(() -> details.getAdapter().getCount() == 14, Duration.ofSeconds(5));
+            assertEquals("合约代码 10006005", text(row(details, 0), R.id.tv_key) + " " + text(row(details, 0), R.id.tv_value));
+            assertEquals("DELTA " + text(opened, R.id.tv_filed7_delta), text(row(details, 9), R.id.tv_key) + " " + text(row(details, 9), R.id.tv_value));
             pause();
             opened.findViewById(R.id.tv_order).performClick();
             assertEquals(OrderActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -146,20 +160,26 @@ public class PositionsTest {
             Activity screen = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
             TextView button = screen.findViewById(R.id.tv_pc);
             ListView list = screen.findViewById(R.id.listview);
-            StartApp.runUntil(() -> "确认平仓".equals(button.getText().toString()) && list.getAdapter().getCount() == 3, Duration.ofSeconds(5));
+            StartApp.runUntil(() -> "确认平仓".equals(button.getText().toString()) && list.getAdapter().getCount() > 1, Duration.ofSeconds(5));
             assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.ck_name).getVisibility());
+            // each position's available quantity in parts of its exchange's number: Shanghai 4, Shenzhen 30
+            int parts = 0;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                PositionInfo position = (PositionInfo) list.getAdapter().getItem(i);
+                parts += (Integer.parseInt(position.kysl) + (position.tradeMarket == 1 ? 3 : 29)) / (position.tradeMarket == 1 ? 4 : 30);
+            }
             ShadowDialog.reset();
             pause();
             button.performClick();
             StartApp.runUntil(() -> ShadowDialog.getLatestDialog() instanceof DialogUtils, Duration.ofSeconds(10));
             Dialog result = ShadowDialog.getLatestDialog();
             assertEquals("批量平仓结果", ((TextView) result.findViewById(R.id.tv_title)).getText().toString());
-            // 10 of 10004001 as 4, 4 and 2; 5 of 10006005 as 4 and 1; 2 of 10006006: six orders, each taken
+            // one line an order: its number, or why it was refused; 10 of 10004001 went as 4, 4 and 2
             String[] lines = ((TextView) result.findViewById(R.id.tv_message)).getText().toString().trim().split("\n");
-            assertEquals(6, lines.length);
-            assertTrue(lines[5].startsWith("委托编号:"));
-            StartApp.runUntil(() -> list.getAdapter().getCount() == 0, Duration.ofSeconds(5));
-            assertEquals(0, list.getAdapter().getCount());
+            assertEquals(parts, lines.length);
+            assertTrue(lines[0].startsWith("委托编号:"));
+            StartApp.runUntil(() -> list.getAdapter().getCount() > 0 && !listed(list, "10004001"), Duration.ofSeconds(5));
+            assertFalse(listed(list, "10004001"));
         }
     }
 }

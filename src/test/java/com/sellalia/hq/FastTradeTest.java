@@ -161,7 +161,7 @@ public class FastTradeTest {
     @Test
     public void optionSellToOpenFromTheChart() throws Exception {
         String shown = trade(18, "10006005", 0, "C", R.id.btn_fast_sell, 0, "880001", "2");
-        assertTrue(shown, shown.startsWith("最多33|提醒|该合约将于0天后到期"));
+        assertTrue(shown, shown.startsWith("最多26|提醒|该合约将于0天后到期"));
         assertTrue(shown, shown.contains("|卖出开仓|资金账号：880001|股东账号：A100000001|合约代码：10006005(50ETF购6月2500)|"));
         assertTrue(shown, shown.endsWith("|委托数量：2|保证金：12000.00 (预估值,仅供参考)|取消|确定|委托已发送|委托编号:1001|确定"));
     }

@@ -5,10 +5,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A position of the options account ([146,218]), with what its quote adds, or of the stock
- * account as the stock screens show it.
+ * A position of the options account, or of the stock account as the stock screens show it.
  */
 public class PositionInfo implements Serializable {
+    /** Combinations: the underlying's code and name, the contract's exchange code (合约编码), the
+     * margin per contract, the quantity in combinations and one unit's float P/L. */
+    public String zqdm, zqmc, contractID, dwbzj, comboAmount, oneItemFdyk;
     public String hydm;
     public String hyName;
     /** C call, P put. */
@@ -25,14 +27,10 @@ public class PositionInfo implements Serializable {
     public String num, sjcc, kysl;
     /** Covered name and quantity. */
     public String bdName, bdNum;
-    /** Cost price, buy cost, average price, price, market value (the stock screens put the stock name here). */
+    /** Cost price, buy cost, average price, price, market value. */
     public String CBJ, buyCb, ccjj, xj, cjsz;
-    /** Floating P/L, margin, exercise P/L, total loss (a stock's floating P/L), today's and accumulated closing P/L. */
+    /** Floating P/L, margin, exercise P/L, total loss, today's and accumulated closing P/L. */
     public String fdyk, bzj, xqyk, totalloss, drpcyk, ljpcyk;
-    /** A stock position's 盈亏比例, quantity (持仓数量) and the available part (可用余额). */
-    public String totallbl;
-    public int HaveNum;
-    public int Balance;
     /** The reply's value of each field id the screens show. */
     public Map<Integer, String> reponseValues = new HashMap<>();
     public boolean isHasPosition;
@@ -48,4 +46,8 @@ public class PositionInfo implements Serializable {
     public int unit;
     /** The contract's greeks. */
     public String delta, gamma, vega, theta, rho;
+    /** 盈亏比例. */
+    public String totallbl;
+    public int HaveNum;
+    public int Balance;
 }

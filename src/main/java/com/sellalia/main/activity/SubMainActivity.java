@@ -19,8 +19,8 @@ import com.sellalia.router.ARouterUtils;
  */
 public class SubMainActivity extends BaseActivity {
     public int currentPage;
-    public MenuRightFragment menuRightFragment;
     private DrawerLayout drawerLayout;
+    public MenuRightFragment menuRightFragment;
 
     @Override
     protected void initIntentData() {
