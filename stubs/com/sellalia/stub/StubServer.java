@@ -65,6 +65,11 @@ public class StubServer implements Closeable {
         handlers.put(mainType << 8 | subType, handler);
     }
 
+    /** The handler registered for (mainType, subType), null when none. */
+    public Handler handler(int mainType, int subType) {
+        return handlers.get(mainType << 8 | subType);
+    }
+
     public StubServer start() {
         Thread thread = new Thread(() -> {
             while (!serverSocket.isClosed()) {

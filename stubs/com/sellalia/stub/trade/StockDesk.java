@@ -1,5 +1,6 @@
 package com.sellalia.stub.trade;
 
+import com.sellalia.stub.StubServer;
 import com.sellalia.stub.StubServer.Request;
 
 import java.io.IOException;
@@ -16,18 +17,21 @@ import java.util.concurrent.ConcurrentHashMap;
  * [6,2] pre-check (the order's fields)   MDBFNew {559 "" when it may go; else 559 the notice, 433 2,
  *                                        1854 1 (report the answer), 1855 "0,放弃|1,继续委托", 1856 1 (sign),
  *                                        1857 1, 1862 the product's level}
- * [1,4] answer {mutualValue}             records the signature for the stock last asked about; {20 text}
+ * [1,4] answer {mutualValue}             records the signature for the stock last asked about; {20 text};
+ *                                        with no stock asked about, the sign of the account's agreement (SdxDesk)
  * [3,0] order                            refused ("...请先签署风险揭示书") while a signature is missing
  * </pre>
  */
 final class StockDesk {
     private final TradeServer server;
+    private final StubServer.Handler agreement;
     /** Per account: the stock its last pre-check asked about, and the stocks it signed for. */
     private final Map<TradeServer.Account, String> asked = new ConcurrentHashMap<>();
     private final Map<TradeServer.Account, Set<String>> signed = new ConcurrentHashMap<>();
 
     private StockDesk(TradeServer server) {
         this.server = server;
+        this.agreement = server.handler(1, 4);
     }
 
     static void register(TradeServer server) {
@@ -63,6 +67,10 @@ final class StockDesk {
 
     private void answer(Request r, TradeServer.Account a) throws IOException {
         String code = asked.remove(a);
+        if (code == null && agreement != null) {
+            agreement.handle(r);
+            return;
+        }
         if (code != null) {
             signed.computeIfAbsent(a, k -> new HashSet<>()).add(code);
         }

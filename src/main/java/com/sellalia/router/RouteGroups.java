@@ -47,8 +47,8 @@ public final class RouteGroups {
         ARouter.getInstance().addRouteGroup(new Login());
         ARouter.getInstance().addRouteGroup(new OptionsMore());
         ARouter.getInstance().addRouteGroup(new Hq());
-        ARouter.getInstance().addRouteGroup(new Hsstock());
         ARouter.getInstance().addRouteGroup(new Suitability());
+        ARouter.getInstance().addRouteGroup(new Hsstock());
     }
 
     private static void put(Map<String, RouteMeta> atlas, RouteType type, String path, Class<?> destination) {
@@ -109,21 +109,6 @@ public final class RouteGroups {
         }
     }
 
-    static final class Hsstock implements IRouteGroup {
-        @Override
-        public void loadInto(Map<String, RouteMeta> atlas) {
-            put(atlas, RouteType.FRAGMENT, "/hsstock/fragment/TradeStockFragment", TradeStockFragment.class);
-            put(atlas, RouteType.FRAGMENT, "/hsstock/fragment/SubjectFragmentNew", SubjectFragmentNew.class);
-            put(atlas, RouteType.FRAGMENT, "/hsstock/fragment/SubjectFragment", SubjectFragment.class);
-            put(atlas, RouteType.FRAGMENT, "/hsstock/fragment/GPTransferFragment", GPTransferFragment.class);
-            put(atlas, RouteType.ACTIVITY, "/hsstock/activity/StockOpenActivity", StockOpenActivity.class);
-            put(atlas, RouteType.ACTIVITY, "/hsstock/activity/StockWithdrawActivity", StockWithdrawActivity.class);
-            put(atlas, RouteType.ACTIVITY, "/hsstock/activity/StockHistoryQueryActivity", StockHistoryQueryActivity.class);
-            put(atlas, RouteType.ACTIVITY, "/hsstock/activity/GPTransferActivity", GPTransferActivity.class);
-            put(atlas, RouteType.PROVIDER, "/hsstock/service/HSstockTradeService", HSstockTradeServiceImp.class);
-        }
-    }
-
     /** 适当性 (suitability): each broker's risk questionnaire and pages; 策略 (strategies); 组合对冲 (hedge). */
     static final class Suitability implements IRouteGroup {
         @Override
@@ -147,6 +132,22 @@ public final class RouteGroups {
             put(atlas, RouteType.ACTIVITY, "/options/activity/XiNanSDXManageActivity", com.brisavex.ui.xinan.sdx.XiNanSDXManageActivity.class);
             put(atlas, RouteType.ACTIVITY, "/options/activity/QLPolicySelectActivity", com.brisavex.policy.activity.QLPolicySelectActivity.class);
             put(atlas, RouteType.ACTIVITY, "/options/activity/ZhdcStructureZuHeActivity", com.brisavex.zhdc.activity.ZhdcStructureZuHeActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/AnXinAgencyActivity", com.brisavex.ui.anxin.sdx.AnXinAgencyActivity.class);
+        }
+    }
+
+    static final class Hsstock implements IRouteGroup {
+        @Override
+        public void loadInto(Map<String, RouteMeta> atlas) {
+            put(atlas, RouteType.FRAGMENT, "/hsstock/fragment/TradeStockFragment", TradeStockFragment.class);
+            put(atlas, RouteType.FRAGMENT, "/hsstock/fragment/SubjectFragmentNew", SubjectFragmentNew.class);
+            put(atlas, RouteType.FRAGMENT, "/hsstock/fragment/SubjectFragment", SubjectFragment.class);
+            put(atlas, RouteType.FRAGMENT, "/hsstock/fragment/GPTransferFragment", GPTransferFragment.class);
+            put(atlas, RouteType.ACTIVITY, "/hsstock/activity/StockOpenActivity", StockOpenActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/hsstock/activity/StockWithdrawActivity", StockWithdrawActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/hsstock/activity/StockHistoryQueryActivity", StockHistoryQueryActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/hsstock/activity/GPTransferActivity", GPTransferActivity.class);
+            put(atlas, RouteType.PROVIDER, "/hsstock/service/HSstockTradeService", HSstockTradeServiceImp.class);
         }
     }
 }

@@ -130,10 +130,10 @@ public class StockTradeTest {
         Fragment home = tradeTab.getChildFragmentManager().getFragments().get(1);
         assertTrue(home instanceof TradeStockFragment);
         View view = home.getView();
-        // [tra_首页] labels and the (146,2) reply: cash 100000 and holdings 10500 + 38000.
+        // [tra_首页] labels and the (146,2) reply: cash 100000 and holdings 10500 + 170000 + 38000.
         assertTrue(runUntil(() -> !text(view, R.id.tv_zzc).isEmpty(), Duration.ofSeconds(10)));
         assertEquals("总资产", text(view, R.id.tv_label));
-        assertEquals("148500.00", text(view, R.id.tv_zzc));
+        assertEquals("318500.00", text(view, R.id.tv_zzc));
         assertEquals("100000.00", text(view, R.id.tv_kequ));
         // The funds are asked again every 3 s: a transfer in shows without any action.
         BankDataInfo in = new BankDataInfo();
@@ -276,15 +276,15 @@ public class StockTradeTest {
         home.getView().findViewById(R.id.tv_position).performClick();
         StockOpenActivity positions = follow(RuntimeEnvironment.getApplication(), StockOpenActivity.class);
         ListView list = positions.findViewById(R.id.lv_stock_grid);
-        assertTrue(runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, Duration.ofSeconds(10)));
-        View row = list.getAdapter().getView(1, null, list);
+        assertTrue(runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3, Duration.ofSeconds(10)));
+        View row = list.getAdapter().getView(2, null, list);
         assertEquals("宁德时代", text(row, R.id.tv_name));
         assertEquals("200", text(row, R.id.tv_use));
         assertEquals("2.70%", text(row, R.id.tv_type1));
         // The pager's first page: the RMB funds the home cached.
-        assertEquals("148500.00", text(positions.findViewById(R.id.myPager), R.id.tv_zzc));
+        assertEquals("318500.00", text(positions.findViewById(R.id.myPager), R.id.tv_zzc));
         row.findViewById(R.id.ll_group).performClick();
-        row = list.getAdapter().getView(1, null, list);
+        row = list.getAdapter().getView(2, null, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.ll_show_stock).getVisibility());
         row.findViewById(R.id.tv_stock_p_mc).performClick();
         assertEquals(OrderActivity.class.getName(), shadowOf(positions).getNextStartedActivity().getComponent().getClassName());
@@ -503,7 +503,7 @@ public class StockTradeTest {
         assertTrue(runUntil(() -> names.getAdapter().getCount() == 1, Duration.ofSeconds(10)));
         pickDate(query, R.id.tv_start, -61);
         query.findViewById(R.id.tv_query).performClick();
-        assertTrue(dialogText().contains("查询的时间范围不能超过60天"));
+        assertTrue(dialogText().contains("查询的最大天数不能超过60天"));
         pickDate(query, R.id.tv_start, 1);
         query.findViewById(R.id.tv_query).performClick();
         assertEquals("结束日期小于开始日期", ShadowToast.getTextOfLatestToast());

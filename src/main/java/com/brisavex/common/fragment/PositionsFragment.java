@@ -368,7 +368,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
         // Auto refresh starts only on page 4 of SubMainActivity or inside OrderActivity, and only
         // when logged in and visible.
         if (requireActivity() instanceof SubMainActivity
-                && ((SubMainActivity) requireActivity()).currentPage == 4 && app.isTradeLogin && !isHidden())  {
+                && ((SubMainActivity) requireActivity()).currentTabIndex == 4 && app.isTradeLogin && !isHidden())  {
             startAutoRefresh();
         }
 

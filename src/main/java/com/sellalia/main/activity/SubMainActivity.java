@@ -26,7 +26,6 @@ import com.sellalia.router.ARouterUtils;
  * at the right.
  */
 public class SubMainActivity extends BaseActivity {
-    public int currentPage;
     /** The page shown last, in any SubMainActivity. */
     public static Fragment currentFragment;
     /** The sub_index of the page shown. */
@@ -46,7 +45,6 @@ public class SubMainActivity extends BaseActivity {
     protected void initIntentData() {
         subIndex = getIntent().getIntExtra("sub_index", 0);
         currentTabIndex = subIndex;
-        currentPage = subIndex;
     }
 
     @Override
