@@ -21,6 +21,7 @@ import com.sellalia.common.bean.ImgInfo;
 import com.sellalia.common.basenew.SplashActivity;
 import com.sellalia.common.net.netty.NettyManager;
 import com.sellalia.main._new.activity.QLMainActivity;
+import com.sellalia.main.fragment.TradeFragment;
 import com.sellalia.manager.StockDictManager;
 import com.sellalia.stub.hq.HqMarket;
 import com.sellalia.stub.hq.HqServer;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -71,7 +73,8 @@ public class StartApp {
                     + (NettyManager.getInstance().isConnected(1) ? "open" : "closed") + "), quotes on " + app.mConnectAddress.hqConnectedAddress
                     + ", dictionary " + StockDictManager.getInstance().getStockDictInfo("510050").zqmc + "..., T-menu of "
                     + app.mTMenu.menuList.size() + " underlyings; next screen " + next.getComponent().getShortClassName());
-            QLMainActivity main = Robolectric.buildActivity(QLMainActivity.class, next).setup().get();
+            ActivityController<QLMainActivity> control = Robolectric.buildActivity(QLMainActivity.class, next).setup();
+            QLMainActivity main = control.get();
             String[] tabs = {"首页", "交易", "更多", "设置"};
             for (int i = 0; i < tabs.length; i++) {
                 main.switchTab(i);
@@ -82,6 +85,14 @@ public class StartApp {
             print("主界面 标签栏", main.findViewById(R.id.rg_tab));
             main.switchTab(0);
             login(main, "期权交易", "880001");
+            // Back on the main screen: its trade tab shows the options trade home of the account.
+            control.pause().resume();
+            main.switchTab(1);
+            TradeFragment tradeTab = (TradeFragment) main.getSupportFragmentManager().getFragments().get(1);
+            View home = tradeTab.getChildFragmentManager().getFragments().get(0).getView();
+            runUntil(() -> ((TextView) home.findViewById(R.id.tv_zzc)).length() > 0, Duration.ofSeconds(10));
+            print("主界面 交易 期权首页", home);
+            main.switchTab(0);
             login(main, "股票交易", "660001");
         }
     }

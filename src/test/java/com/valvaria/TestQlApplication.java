@@ -8,6 +8,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.qianlongqqb.minsheng.R;
 import com.sellalia.common.app.ContractListInfo;
 import com.sellalia.common.app.ForegroundServiceUtil;
+import com.sellalia.common.app.QLOptionsSDK;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.liveeventbus.LiveEventBusUtils;
 import com.sellalia.common.net.netty.NettyManager;
@@ -16,6 +17,7 @@ import com.sellalia.router.RouteGroups;
 import com.sellalia.utils.CrashHandler;
 import com.sellalia.utils.MyOptional;
 import com.sellalia.utils.SPUtils;
+import com.sellalia.utils.rxjava.RxTimer;
 
 import io.realm.Realm;
 
@@ -37,6 +39,9 @@ public class TestQlApplication extends Application {
         super.onCreate();
         freshEventBus();
         freshConnections();
+        // Nor with an earlier test's polling timer (the options trade home's, whose screen no test ends).
+        RxTimer.cancelIntervalTimer();
+        freshSdk();
         Realm.init(this);
         LitePal.initialize(this);
         RouteGroups.register();
@@ -81,6 +86,17 @@ public class TestQlApplication extends Application {
             Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
             defaultInstance.setAccessible(true);
             defaultInstance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Nor with an earlier test's SDK session, which QLOptionsSDK keeps in its one instance. */
+    private static void freshSdk() {
+        try {
+            Field instance = QLOptionsSDK.class.getDeclaredField("qlQqbSdkApi");
+            instance.setAccessible(true);
+            instance.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

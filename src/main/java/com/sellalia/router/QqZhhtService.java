@@ -24,4 +24,7 @@ public interface QqZhhtService extends IProvider {
 
     /** Logs the user out of the module's account. */
     void logout();
+
+    /** The address of the module's competition page (我的竞赛), which takes the user after it. */
+    String getCompetitionUrl();
 }

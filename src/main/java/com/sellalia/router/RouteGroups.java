@@ -49,6 +49,7 @@ public final class RouteGroups {
         ARouter.getInstance().addRouteGroup(new Hq());
         ARouter.getInstance().addRouteGroup(new Suitability());
         ARouter.getInstance().addRouteGroup(new Hsstock());
+        ARouter.getInstance().addRouteGroup(new OptionsHome());
     }
 
     private static void put(Map<String, RouteMeta> atlas, RouteType type, String path, Class<?> destination) {
@@ -148,6 +149,15 @@ public final class RouteGroups {
             put(atlas, RouteType.ACTIVITY, "/hsstock/activity/StockHistoryQueryActivity", StockHistoryQueryActivity.class);
             put(atlas, RouteType.ACTIVITY, "/hsstock/activity/GPTransferActivity", GPTransferActivity.class);
             put(atlas, RouteType.PROVIDER, "/hsstock/service/HSstockTradeService", HSstockTradeServiceImp.class);
+        }
+    }
+
+    /** Options: the trade home (the trade tab's first home) and the options trade service. */
+    static final class OptionsHome implements IRouteGroup {
+        @Override
+        public void loadInto(Map<String, RouteMeta> atlas) {
+            put(atlas, RouteType.FRAGMENT, "/options/fragment/TradeOptionsFragment", com.brisavex.common.fragment.TradeOptionsFragment.class);
+            put(atlas, RouteType.PROVIDER, "/options/service/OptionsTradeService", com.brisavex.router.OptionsTradeServiceImp.class);
         }
     }
 }

@@ -349,9 +349,14 @@ public class OptionsCancelQueryFundsTest {
             assertEquals("撤单后再买入", reorder.getText().toString());
             reorder.performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
-            assertEquals(OrderActivity.class.getName(), StartApp.nextStarted(screen).getComponent().getClassName());
+            Intent toOrder = StartApp.nextStarted(screen);
+            assertEquals(OrderActivity.class.getName(), toOrder.getComponent().getClassName());
             ZxStockInfo carried = new Gson().fromJson(app.spUtils.getString("hyinfo"), ZxStockInfo.class);
             assertEquals("10004002 50ETF沽3月2800 18 3 0", carried.zqdm + " " + carried.name + " " + carried.market + " " + carried.kysl + " " + carried.openType);
+            // The order screen takes the contract and the cancelled lots.
+            OrderActivity order = Robolectric.buildActivity(OrderActivity.class, toOrder).setup().get();
+            assertEquals("50ETF沽3月2800 10004002 3", String.join(" ", ((TextView) order.findViewById(R.id.tv_contract)).getText(),
+                    ((TextView) order.findViewById(R.id.et_num)).getText()));
             assertTrue(StartApp.runUntil(() -> list.getAdapter().getCount() == 1, Duration.ofSeconds(10)));
 
             // 全撤 asks, then cancels what is left.

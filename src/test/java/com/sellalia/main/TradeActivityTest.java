@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
-import com.sellalia.common.base.NotSupportFragment;
+import com.brisavex.common.fragment.TradeOptionsFragment;
 import com.sellalia.main.activity.TradeActivity;
 import com.sellalia.main.fragment.TradeFragment;
 import com.sellalia.stock.fragment.TradeStockFragment;
@@ -30,8 +30,7 @@ public class TradeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         TradeFragment tradeFragment = (TradeFragment) activity.getSupportFragmentManager().getFragments().get(0);
         List<Fragment> homes = tradeFragment.getChildFragmentManager().getFragments();
-        // The options home is not in this build yet: its route gives NotSupportFragment.
-        assertTrue(homes.get(0) instanceof NotSupportFragment);
+        assertTrue(homes.get(0) instanceof TradeOptionsFragment);
         assertTrue(homes.get(1) instanceof TradeStockFragment);
         assertTrue(homes.get(0).isHidden());
         assertFalse(homes.get(1).isHidden());

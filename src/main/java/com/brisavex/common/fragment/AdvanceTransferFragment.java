@@ -212,6 +212,11 @@ public class AdvanceTransferFragment extends BaseFragment implements View.OnClic
         }
     }
 
+    /** Shows the bank chosen. */
+    public void setBankData(BankDataInfo bankInfo) {
+        bankNameText.setText(bankInfo.yhname);
+    }
+
     public void onQueryResult(MDBFNew packet) {
         // A null packet leaves the current list and views untouched.
         if (packet==null){

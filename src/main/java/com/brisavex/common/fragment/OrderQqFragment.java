@@ -141,6 +141,10 @@ public class OrderQqFragment extends BaseFragment implements View.OnClickListene
             for (TextView view : new TextView[]{nowText, buyOneText, sellOneText, upText, downText, maxBuyText, maxSellText}) {
                 view.setText("");
             }
+            // Cancel-and-reorder (OrderCancelFragment) leaves the cancelled lots as kysl, kyslShowStyle 1.
+            if (info != null && info.kyslShowStyle == 1) {
+                numEdit.setText(info.kysl);
+            }
         }
         contract = info;
         if (contract == null || TextUtils.isEmpty(contract.zqdm)) {

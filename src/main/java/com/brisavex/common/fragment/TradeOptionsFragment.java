@@ -369,7 +369,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         // configType 78 uses the configured address. Type 13 asks the server for a token, whose
         // reply arrives in onMessage under 108/152. All others open RiskCheckActivity.
         if (configType == 78) {
-            String riskEvaluation = app.gpAccountInfo.mBasicInfo.QQBIniURL;//风险测评地址
+            String riskEvaluation = app.qqAccountInfo.mBasicInfo.QQBIniURL;//风险测评地址
             if (TextUtils.isEmpty(riskEvaluation)) {
                 // Default used when no address is configured.
                 riskEvaluation = "./QLSys/cyRisk.ql,1";
@@ -474,11 +474,11 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
 
     private void refreshAccountInfo() {
         if (app != null) {
-            // With the masking switch on, name and account pass through StringUtils.a before
+            // With the masking switch on, name and account are masked (StringUtils) before
             // display.
             if (isDeIdentified()) {
-                customerText.setText("欢迎您," + StringUtils.isEmpty(1, app.qqAccountInfo.mBasicInfo.NAME));
-                accountText.setText("账号:" + StringUtils.isEmpty(app.qqAccountInfo.mBasicInfo.ZJZH));
+                customerText.setText("欢迎您," + StringUtils.truncateWithStars(1, app.qqAccountInfo.mBasicInfo.NAME));
+                accountText.setText("账号:" + StringUtils.maskSensitive(app.qqAccountInfo.mBasicInfo.ZJZH));
             } else {
                 customerText.setText("欢迎您," + app.qqAccountInfo.mBasicInfo.NAME);
                 accountText.setText("账号:" + app.qqAccountInfo.mBasicInfo.ZJZH);
@@ -650,7 +650,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
 
         // Brokers 31 and 35 each add two slots. The four view lists grow together, so an index is
         // valid in all of them.
-        int qsId = app.mConfigInfo.getQsType();
+        int qsId = app.mConfigInfo.getConfigType();
         if (qsId == 31) {
             labelViews.add((TextView) rootView.findViewById(R.id.tv_label5));
             labelViews.add((TextView) rootView.findViewById(R.id.tv_label6));
@@ -758,7 +758,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                     if (stockInfos.get(0) != null && stockInfos.get(0).pageId == positionPageId) {
                         // Position quotes update the profit only when profit is computed from
                         // positions.
-                        if (app.mConfigInfo.isCalcProfitByPosition()) {
+                        if (app.mConfigInfo.isCalcTotalFdyk()) {
                             updateProfit(stockInfos);//更新浮动盈亏
                         }
                     }
@@ -881,7 +881,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                 try {
                     paramJson.put("accessToken", accessToken);
                     paramJson.put("acctCode", app.qqAccountInfo.mBasicInfo.ZJZH);
-                    String encrypt = AesUtil.encrypt(paramJson.toString());
+                    String encrypt = AesUtil.encryptDefault(paramJson.toString());
                     String md5Encrypt = MD5Util.toMD5(encrypt);
                     String tokenValue = String.format(Locale.getDefault(),"ENCRYTP_TOKEN=%s&VALIDATE_TOKEN=%s",encrypt,md5Encrypt);
                     Intent intent = new Intent(getActivity(), SdxWebViewActivity.class);
@@ -915,7 +915,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         if (stockInfos == null || stockInfos.size() < 1 || valueTexts.isEmpty()) {
             return;
         }
-        if (app.mConfigInfo.isCalcProfitByQuote()) {
+        if (app.mConfigInfo.isCalcFdyk()) {
             for (PositionInfo position : positions) {
                 for (StockInfo stockInfo : stockInfos) {
                     if (stockInfo == null || position == null || StringUtils.isEmpty((CharSequence) position.hydm)
@@ -954,7 +954,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                 }
             }
         }
-        if(app.mConfigInfo.isCalcProfitByPosition()){
+        if(app.mConfigInfo.isCalcTotalFdyk()){
             // The total is rebuilt from zero on each quote reply. Only positions passing both
             // checks add to it.
             totalFloatProfit = 0;
@@ -1331,7 +1331,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                     labelViews.get(index).setText(labelNames.get(index));
                     subLabelViews.get(index).setText(labelNames.get(index));
                     // In that case updateProfit fills this slot from the sum over positions.
-                    if (!(app.mConfigInfo.isCalcProfitByPosition() && labelNames.get(index).contains("浮动盈亏"))) {//浮动盈亏由持仓计算时，不显示资金浮动盈亏
+                    if (!(app.mConfigInfo.isCalcTotalFdyk() && labelNames.get(index).contains("浮动盈亏"))) {//浮动盈亏由持仓计算时，不显示资金浮动盈亏
                         valueViews.get(index).setText(valueTexts.get(index));
                         subValueViews.get(index).setText("****");
                     }
@@ -1432,7 +1432,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                 } else {
                     labelViews.get(index).setText(labelNames.get(index));
                     subLabelViews.get(index).setText(labelNames.get(index));
-                    if (!(app.mConfigInfo.isCalcProfitByPosition() && labelNames.get(index).contains("浮动盈亏"))) {//浮动盈亏由持仓计算时，不显示资金浮动盈亏
+                    if (!(app.mConfigInfo.isCalcTotalFdyk() && labelNames.get(index).contains("浮动盈亏"))) {//浮动盈亏由持仓计算时，不显示资金浮动盈亏
                         valueViews.get(index).setText(valueTexts.get(index));
                         subValueViews.get(index).setText("****");
                     }
@@ -1731,7 +1731,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             if (BrokersInfo.BrokersUtil.isZhhtBrokers()){
                 MyOptional.ofNullable(ARouterUtils.getQqZhhtService()).ifPresent(QqZhhtService::logout);
                 certPresenter = new CertLoginPresenter(this, getLifecycle());
-                certPresenter.logout();
+                certPresenter.start();
             }
         } else if (id == R.id.ll_zjxq || id == R.id.ll_zjxq_1) {
             Intent intent = new Intent(getActivity(), MoneyDetailActivity.class);
@@ -1782,7 +1782,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
     }
 
     public void queryByConfig(){
-        if (app.mConfigInfo.isCalcProfitByPosition()) {
+        if (app.mConfigInfo.isCalcTotalFdyk()) {
             queryStockHolding();//个股持仓
         } else {
             if (BrokersInfo.BrokersUtil.isRequest_16_7_Brokers()){
@@ -1828,7 +1828,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
     public void certSuccess() {
         // Disconnects only when logout created a presenter.
         if (certPresenter != null){
-            certPresenter.detachView();
+            certPresenter.destroy();
             NettyManager.getInstance().disconnect(1);
         }
         unregisterEventBus();

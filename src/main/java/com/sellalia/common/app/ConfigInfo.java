@@ -265,4 +265,19 @@ public class ConfigInfo {
     public String getIniUrl() {
         return getString("iniUrl");
     }
+
+    /** 下单 on the options trade home opens the contract list (ChooseContractActivity), else SubMainActivity's order page. */
+    public boolean isChooseContract() {
+        return is("chooseContract");
+    }
+
+    /** The options trade home offers 账户分析 (firm 45). */
+    public boolean isShowAccountAnalyze() {
+        return is("showAccountAnalyze");
+    }
+
+    /** The 账户分析 page of the options trade home. */
+    public String getAccountAnalyzeUrl() {
+        return getUrl("accountAnalyzeUrl");
+    }
 }

@@ -78,6 +78,8 @@ public class QlMobileApp {
     /** The last trade login's account, name and last login (登录信息回显), shown once by the trade homes. */
     public String echoInfo;
     public int openFlavor;
+    /** The ZHHT module's user (brokers 3000 and 40001), which its competition page (我的竞赛) takes after its address. */
+    public String ql18FinalUser = "";
     /** The server addresses the connections use and reached. */
     public ConnectAddress mConnectAddress = new ConnectAddress();
     /** The quote connections of NettyManager's slots 2, 6 and 7, and the news connection (slot 3). */

@@ -22,7 +22,8 @@ public class PositionInfo implements Serializable {
     public int type;
     /** 持仓类别 as text. */
     public String typeName;
-    public String gdzh;
+    /** The holder's shareholder and fund account. */
+    public String gdzh, zjzh;
     /** Quantity, real quantity, available quantity. */
     public String num, sjcc, kysl;
     /** Covered name and quantity. */

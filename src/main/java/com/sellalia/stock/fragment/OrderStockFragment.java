@@ -1594,7 +1594,7 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
                         int questNo = pack.getInt(682);
                         String title = pack.getString(685);
                         RiskCheckData data = new RiskCheckData();
-                        data.questNo = questNo;
+                        data.orderNum = data.questNo = questNo;
                         data.title = questNo + "、" + title;
                         riskItems.add(data);
                     }

@@ -1133,7 +1133,7 @@ public final class SubjectFragment extends BaseFragment implements
                         int iPosition = packet.getInt(682);
                         String strChoose = packet.getString(685);
                         RiskCheckData data = new RiskCheckData();
-                        data.questNo = iPosition;
+                        data.orderNum = data.questNo = iPosition;
                         data.title = iPosition + "、" + strChoose;
                         riskCheckList.add(data);
                     }

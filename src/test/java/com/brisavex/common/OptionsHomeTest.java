@@ -1,0 +1,128 @@
+package com.brisavex.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brisavex.common.activity.ChooseContractActivity;
+import com.brisavex.common.activity.EntrustSetActivity;
+import com.brisavex.common.activity.MoneyDetailActivity;
+import com.brisavex.common.fragment.TradeOptionsFragment;
+import com.brisavex.router.OptionsTradeServiceImp;
+import com.qianlongqqb.minsheng.R;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.bean.OrderBean;
+import com.sellalia.main._new.activity.QLMainActivity;
+import com.sellalia.main.fragment.TradeFragment;
+import com.sellalia.router.ARouterUtils;
+import com.sellalia.router.OptionsTradeService;
+import com.valvaria.StartApp;
+import com.valvaria.TradeServiceConsumer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The options trade home in the trade tab, after the options login, against the stub servers. */
+@RunWith(RobolectricTestRunner.class)
+public class OptionsHomeTest {
+    private final QlMobileApp app = QlMobileApp.getInstance();
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The trade tab of a new main screen, and its options home (the first). */
+    static TradeOptionsFragment home(QLMainActivity main) throws InterruptedException {
+        main.switchTab(1);
+        StartApp.runUntil(() -> false, Duration.ofMillis(200));
+        TradeFragment tradeTab = (TradeFragment) main.getSupportFragmentManager().getFragments().get(1);
+        return (TradeOptionsFragment) tradeTab.getChildFragmentManager().getFragments().get(0);
+    }
+
+    @Test
+    public void homeShowsTheAccountAndFundsOpensItsScreensAndLogsOut() throws Exception {
+        try (OptionsSession session = new OptionsSession()) {
+            QLMainActivity main = Robolectric.setupActivity(QLMainActivity.class);
+            View view = home(main).getView();
+            assertTrue(StartApp.runUntil(() -> !text(view, R.id.tv_zzc).isEmpty(), Duration.ofSeconds(10)));
+            assertEquals("欢迎您,期权客户 账号:880001", text(view, R.id.tv_customer) + " " + text(view, R.id.tv_account));
+            // [opt_首页]: the (146,217) reply's equity, float P/L, margin and risk; the same as 资金详情 shows.
+            List<String> shown = StartApp.texts(view.findViewById(R.id.ll_zjxq));
+            assertEquals("[总资产, 浮动盈亏, 占用保证金, 实时风险度]", List.of(shown.get(0), shown.get(1), shown.get(4), shown.get(5)).toString());
+            view.findViewById(R.id.ll_zjxq).performClick();
+            Intent intent = shadowOf(main).getNextStartedActivity();
+            assertEquals("opt_银衍资金表", intent.getStringExtra("query_type"));
+            Activity detail = Robolectric.buildActivity(MoneyDetailActivity.class, intent).setup().get();
+            ListView list = detail.findViewById(R.id.lv_money_info);
+            assertTrue(StartApp.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 8, Duration.ofSeconds(10)));
+            List<String> rows = new ArrayList<>();
+            for (int i = 0; i < 8; i++) {
+                rows.add(String.join(" ", StartApp.texts(list.getAdapter().getView(i, null, list))));
+            }
+            assertEquals(List.of("总权益 " + shown.get(2), "浮动盈亏 " + shown.get(3), "占用保证金 " + shown.get(6), "风险度(%) " + shown.get(7).replace("%", "")),
+                    List.of(rows.get(4), rows.get(6), rows.get(2), rows.get(7)));
+
+            // The menu of [opt_期权首页菜单], each title opening its screen; 下单 the contract list.
+            ViewGroup menu = view.findViewById(R.id.ll_content);
+            assertEquals("银衍转账", text(menu.getChildAt(0), R.id.tv_name));
+            menu.getChildAt(4).findViewById(R.id.rl_item).performClick();
+            assertEquals(EntrustSetActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            view.findViewById(R.id.tv_order).performClick();
+            assertEquals(ChooseContractActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+            // 退出登录 closes the options connection and goes back to the first tab.
+            view.findViewById(R.id.btn_unLogin).performClick();
+            assertFalse(app.isTradeLogin);
+            assertFalse(app.mTradeqqNet.isConnected());
+            StartApp.runUntil(() -> false, Duration.ofMillis(100));
+            assertEquals(0, ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.vp_main)).getCurrentItem());
+        }
+    }
+
+    @Test
+    public void theRoutedServiceOfTheStartRefreshesTheHomesFunds() throws Exception {
+        try (OptionsSession session = new OptionsSession()) {
+            // What the start hands to TradeServiceConsumer (its push registration) is the options trade service.
+            OptionsTradeService service = ARouterUtils.getOptionsTradeService();
+            assertTrue(service instanceof OptionsTradeServiceImp);
+            TradeServiceConsumer.instance.accept(service);
+            TradeOptionsFragment home = home(Robolectric.setupActivity(QLMainActivity.class));
+            View view = home.getView();
+            assertTrue(StartApp.runUntil(() -> !text(view, R.id.tv_yzybzj).isEmpty(), Duration.ofSeconds(10)));
+            String margin = text(view, R.id.tv_yzybzj);
+            // A sell to open fills on the server: its margin is held. The service asks the home for its funds again.
+            OrderBean order = new OrderBean();
+            order.zjzh = "880001";
+            order.tradePwd = "123456";
+            order.gdzh = app.qqAccountInfo.getAccount(1);
+            order.hydm = "10004002";
+            order.market = 1;
+            order.mmlb = 2;
+            order.kpcFlag = 1;
+            order.jglb = 1;
+            order.wtPrice = "0.0010";
+            order.wtNum = 1;
+            app.mTradeqqNet.submitOrder213(order);
+            StartApp.runUntil(() -> false, Duration.ofMillis(500));
+            service.queryFundAccount(home);
+            assertEquals("请求数据,请稍后...", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_message));
+            assertTrue(StartApp.runUntil(() -> !text(view, R.id.tv_yzybzj).equals(margin), Duration.ofSeconds(10)));
+            assertEquals(String.format("%.2f", Double.parseDouble(margin) + 4000), text(view, R.id.tv_yzybzj));
+        }
+    }
+}
