@@ -51,6 +51,7 @@ import com.valvaria.StartApp;
 import static com.valvaria.StartApp.texts;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,14 +67,22 @@ import java.util.List;
 public class OptionsMoreTest {
     private final QlMobileApp app = QlMobileApp.getInstance();
 
-    @After
-    public void tearDown() throws Exception {
-        // As when a process ends: the order screens' position refresh (a static timer) stops, and
-        // the toast helper forgets its last text (a repeat within 2 s of the test clock is not shown).
+    /**
+     * As in a new process: no order screen's position refresh (a static timer, which takes over the
+     * trade replies) left running by an earlier test, and a toast helper that has shown nothing yet
+     * (it drops a repeat of its last text within 2 s of the test clock).
+     */
+    @Before
+    public void setUp() throws Exception {
         com.sellalia.utils.rxjava.RxTimer.cancelIntervalTimer();
         java.lang.reflect.Field lastToast = com.sellalia.utils.ToastUtils.class.getDeclaredField("oldMsg");
         lastToast.setAccessible(true);
         lastToast.set(null, null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        setUp();
         app.isTradeLogin = false;
         NettyManager.getInstance().disconnect(4);
         app.qqAddressMap.clear();
@@ -543,6 +552,8 @@ public class OptionsMoreTest {
                     list.getChildAt(i).findViewById(R.id.rl_item).performClick();
                 }
             }
+            // Under the SDK (firm 75) the screen opens once the quote connection is up.
+            StartApp.runUntil(() -> shadowOf(home).peekNextStartedActivity() != null, Duration.ofSeconds(30));
             shown.pause(); // as the home is when the next screen opens
             HeBinExerciseActivity combined = next(home);
             View legs = page(combined, 0);

@@ -89,7 +89,7 @@ public class QQTransferFragment extends BaseTransferFragment implements RadioGro
         return bank;
     }
 
-    private void queryBanks() {
+    protected void queryBanks() {
         if (app.mTradeqqNet != null && mainHandler != null) {
             app.mTradeqqNet.queryBank40(request());
         }
