@@ -27,8 +27,6 @@ import com.sellalia.stock.fragment.OrderStockFragment;
 import org.robolectric.shadows.ShadowActivity;
 import com.sellalia.stock.activity.ProtectPriceActivity;
 import com.sellalia.widgetmodle.scorllpicker.view.ScrollPickerView;
-import com.sellalia.router.HSstockTradeService;
-import com.sellalia.router.ARouterUtils;
 import android.widget.RadioGroup;
 import org.robolectric.shadows.ShadowDialog;
 import org.greenrobot.eventbus.Subscribe;
@@ -350,23 +348,45 @@ public class StockTradeTest {
         assertTrue(runUntil(() -> menu.getChildCount() > 0, Duration.ofSeconds(10)));
         menu.getChildAt(0).findViewById(R.id.rl_item).performClick();
         GPTransferActivity transfer = follow(RuntimeEnvironment.getApplication(), GPTransferActivity.class);
-        View view = transfer.getWindow().getDecorView();
-        assertTrue(runUntil(() -> text(view, R.id.tv_bank).equals("工商银行"), Duration.ofSeconds(10)));
-        RadioGroup tabs = view.findViewById(R.id.rg_transfer);
-        tabs.getChildAt(0).performClick();
-        assertTrue(runUntil(() -> text(view, R.id.tv_balance).equals("300000.00"), Duration.ofSeconds(10)));
-        // A transfer page hands its input over through the routed service.
-        HSstockTradeService service = ARouterUtils.getHSstockTradeService();
-        assertEquals(GPTransferActivity.class.getName(), service.getTransferActivityName());
-        service.submitTransferActivity(transfer, 1, "5000", "", "000000");
-        assertTrue(runUntil(() -> dialogText().contains("银行密码错误"), Duration.ofSeconds(10)));
-        service.submitTransferActivity(transfer, 1, "5000", "", "111111");
-        assertTrue(runUntil(() -> text(view, R.id.tv_balance).equals("295000.00"), Duration.ofSeconds(10)));
-        assertTrue(dialogText().contains("转账成功,流水号:"));
+        View in = transferPage(transfer, 0);
+        assertTrue(runUntil(() -> text(in, R.id.txt_search_amount).equals("300000.00"), Duration.ofSeconds(10)));
+        assertEquals("工商银行", text(in, R.id.txt_bank_name));
+        assertEquals(View.GONE, in.findViewById(R.id.root_pwd1).getVisibility());
+        transferOnPage(in, "5000", R.id.etxt_custom_pwd2, "000000", "银行密码错误");
+        transferOnPage(in, "5000", R.id.etxt_custom_pwd2, "111111", "转账成功,流水号:");
+        assertTrue(runUntil(() -> text(in, R.id.txt_search_amount).equals("295000.00"), Duration.ofSeconds(10)));
+        RadioGroup tabs = transfer.findViewById(R.id.rg_transfer);
         tabs.getChildAt(1).performClick();
-        assertTrue(runUntil(() -> text(view, R.id.tv_balance).equals("105000.00"), Duration.ofSeconds(10)));
-        service.submitTransferActivity(transfer, 0, "5000", "654321", "");
-        assertTrue(runUntil(() -> text(view, R.id.tv_balance).equals("100000.00"), Duration.ofSeconds(10)));
+        View out = transferPage(transfer, 1);
+        assertEquals("转出到银行", text(out, R.id.btn_transfer_account));
+        assertTrue(runUntil(() -> text(out, R.id.txt_search_amount).equals("105000.00"), Duration.ofSeconds(10)));
+        transferOnPage(out, "5000", R.id.etxt_bank_pwd1, "654321", "转账成功,流水号:");
+        assertTrue(runUntil(() -> text(out, R.id.txt_search_amount).equals("100000.00"), Duration.ofSeconds(10)));
+        // 查询: the account's transfer records (the history row is the options account's).
+        tabs.getChildAt(2).performClick();
+        View records = transferPage(transfer, 2);
+        assertEquals(View.GONE, records.findViewById(R.id.rl_history_query).getVisibility());
+        records.findViewById(R.id.root_operator_record).performClick();
+        ListView rows = follow(transfer, com.brisavex.common.activity.SearchTransferActivity.class).findViewById(R.id.lv_query);
+        assertTrue(runUntil(() -> rows.getChildCount() == 2, Duration.ofSeconds(10)));
+        assertTrue(StartApp.texts(rows.getChildAt(1)).containsAll(java.util.List.of("证券转银行", "5000.00", "成功")));
+    }
+
+    /** The transfer screen's page of that tab, as GPTransferFragment shows it. */
+    private static View transferPage(GPTransferActivity transfer, int index) throws InterruptedException {
+        runUntil(() -> false, Duration.ofMillis(200));
+        Fragment pages = transfer.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        return pages.getChildFragmentManager().getFragments().get(index).getView();
+    }
+
+    /** Types the amount and a password on a transfer page, presses its button and waits for the reply's dialog. */
+    private static void transferOnPage(View page, String amount, int password, String value, String reply)
+            throws InterruptedException {
+        ShadowDialog.reset();
+        ((EditText) page.findViewById(R.id.etxt_transfer_amount)).setText(amount);
+        ((EditText) page.findViewById(password)).setText(value);
+        page.findViewById(R.id.btn_transfer_account).performClick();
+        assertTrue(reply, runUntil(() -> dialogText().contains(reply), Duration.ofSeconds(10)));
     }
 
     private static String dialogText() {

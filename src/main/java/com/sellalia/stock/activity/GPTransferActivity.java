@@ -10,8 +10,8 @@ import com.sellalia.stock.fragment.GPTransferFragment;
 
 /**
  * 银证转账 of the stock account (route /hsstock/activity/GPTransferActivity): GPTransferFragment
- * under a title bar; the transfer pages hosted here (PageFragment) reach it through
- * HSstockTradeService.
+ * with its transfer pages under a title bar; what HSstockTradeService asks of the activity
+ * (submitTransfer, selectPage) goes to that fragment.
  */
 public class GPTransferActivity extends BaseActivity {
     private GPTransferFragment transferFragment;
@@ -41,7 +41,7 @@ public class GPTransferActivity extends BaseActivity {
     protected void initListeners() {
     }
 
-    /** Shows what page index can move (see GPTransferFragment.setTab). */
+    /** Asks for what page index can move (see GPTransferFragment.setTab). */
     public void selectPage(int index) {
         transferFragment.setTab(index);
     }

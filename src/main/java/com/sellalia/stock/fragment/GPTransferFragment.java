@@ -1,11 +1,17 @@
 package com.sellalia.stock.fragment;
 
+import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.sellalia.common.base.BaseFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.brisavex.common.fragment.MoneyInfoFragmentNew;
+import com.brisavex.common.fragment.PageFragmentNew;
+import com.sellalia.common.base.BaseTransferFragment;
 import com.sellalia.common.bean.BankDataInfo;
 import com.sellalia.common.bean.StockBaseBean;
 import com.sellalia.common.net.MDBF;
@@ -15,18 +21,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 银证转账 of the stock account: the account's banks ([146,40]), the bank in use, transfers bank to
- * securities ([146,41]) and securities to bank ([146,43]) and the amount each page can move: the
- * bank's balance (page 0, 银行转证券) or the account's withdrawable funds (page 1, 证券转银行, from
- * [146,2]). The transfer pages (PageFragmentNew, page_type 2) reach it through
- * HSstockTradeService.
+ * 银证转账 of the stock account in tabs: bank to securities and securities to bank (PageFragmentNew
+ * pages of page_type 2, which find this fragment among the screen's by its route and reach it
+ * through HSstockTradeService) and the fund and record entries (MoneyInfoFragmentNew, pageType 2).
+ * The account's banks come from [146,40]; a transfer goes out as [146,41] (bank to securities) or
+ * [146,43] (securities to bank). What a page can move is shown in its amount view (the one its
+ * 全部 copies): the bank's balance of [146,40] or the account's withdrawable funds of [146,2].
  */
-public class GPTransferFragment extends BaseFragment {
-    public List<BankDataInfo> bankList = new ArrayList<>();
-    private BankDataInfo currentBank;
+public class GPTransferFragment extends BaseTransferFragment {
+    private final List<Fragment> pages = new ArrayList<>();
+    private PageFragmentNew inPage;
+    private PageFragmentNew outPage;
+    private int current = -1;
     private int balancePage = -1;
-    private TextView bankView;
-    private TextView balanceView;
 
     @Override
     public int getLayoutId() {
@@ -35,15 +42,49 @@ public class GPTransferFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        bankView = rootView.findViewById(R.id.tv_bank);
-        balanceView = rootView.findViewById(R.id.tv_balance);
+        inPage = page(0);
+        outPage = page(1);
+        MoneyInfoFragmentNew records = new MoneyInfoFragmentNew();
+        Bundle args = new Bundle();
+        args.putInt("pageType", 2);
+        records.setArguments(args);
+        pages.add(records);
         RadioGroup tabs = rootView.findViewById(R.id.rg_transfer);
-        tabs.setOnCheckedChangeListener((group, checkedId) -> setTab(group.indexOfChild(group.findViewById(checkedId))));
+        tabs.setOnCheckedChangeListener((group, checkedId) -> showPage(group.indexOfChild(group.findViewById(checkedId))));
+    }
+
+    private PageFragmentNew page(int index) {
+        PageFragmentNew page = new PageFragmentNew();
+        Bundle args = new Bundle();
+        args.putInt("page_arg", index);
+        args.putInt("page_type", 2);
+        page.setArguments(args);
+        pages.add(page);
+        return page;
     }
 
     @Override
     public void initAdapter() {
-        queryBanks();
+        RadioGroup tabs = rootView.findViewById(R.id.rg_transfer);
+        tabs.check(tabs.getChildAt(0).getId());
+    }
+
+    private void showPage(int index) {
+        if (index == current) {
+            return;
+        }
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        if (current != -1) {
+            transaction.hide(pages.get(current));
+        }
+        if (!pages.get(index).isAdded()) {
+            transaction.add(R.id.fl_content, pages.get(index));
+        }
+        transaction.show(pages.get(index)).commit();
+        current = index;
+        getChildFragmentManager().executePendingTransactions();
+        showBank();
+        setTab(index);
     }
 
     private BankDataInfo request() {
@@ -54,15 +95,15 @@ public class GPTransferFragment extends BaseFragment {
     }
 
     private void queryBanks() {
-        if (app.mTradegpNet != null) {
+        if (app.mTradegpNet != null && mainHandler != null) {
             app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.sendBankQuery40(request());
         }
     }
 
     public void selectBank(BankDataInfo bank) {
-        currentBank = bank;
-        bankView.setText(bank.yhname);
+        setCurrentBank(bank);
+        showBank();
         if (balancePage == 0) {
             setTab(0);
         }
@@ -73,8 +114,32 @@ public class GPTransferFragment extends BaseFragment {
         return currentBank != null || bankList.isEmpty() ? currentBank : bankList.get(0);
     }
 
+    /** The chosen bank on the pages, each asking for the passwords of its direction. */
+    private void showBank() {
+        BankDataInfo bank = bank();
+        if (bank == null) {
+            return;
+        }
+        if (inPage.getView() != null) {
+            inPage.setBankData(copy(bank, bank.yzqyhbz, 0));
+            ((TextView) inPage.getView().findViewById(R.id.btn_transfer_account)).setText("转入到证券");
+        }
+        if (outPage.getView() != null) {
+            outPage.setBankData(copy(bank, 0, bank.yzqzjbz));
+            ((TextView) outPage.getView().findViewById(R.id.btn_transfer_account)).setText("转出到银行");
+        }
+    }
+
+    private static BankDataInfo copy(BankDataInfo bank, int bankPassword, int fundPassword) {
+        BankDataInfo copy = new BankDataInfo();
+        copy.yhname = bank.yhname;
+        copy.yzqyhbz = bankPassword;
+        copy.yzqzjbz = fundPassword;
+        return copy;
+    }
+
     /**
-     * Shows what page index can move: 0 the bank's balance, 1 the account's withdrawable funds.
+     * Asks for what page index can move: 0 the bank's balance, 1 the account's withdrawable funds.
      */
     public void setTab(int index) {
         balancePage = index;
@@ -86,6 +151,12 @@ public class GPTransferFragment extends BaseFragment {
             bean.Pwd = app.gpAccountInfo.mBasicInfo.PassWord;
             app.mTradegpNet.setHandler(mainHandler);
             app.mTradegpNet.sendStockBaseQuery(bean, 0);
+        }
+    }
+
+    private void showAmount(PageFragmentNew page, String amount) {
+        if (page.getView() != null) {
+            ((TextView) page.getView().findViewById(R.id.txt_search_amount)).setText(amount);
         }
     }
 
@@ -120,27 +191,30 @@ public class GPTransferFragment extends BaseFragment {
         }
         MDBF reply = (MDBF) msg.obj;
         if (msg.arg1 == 40) {
-            bankList = new ArrayList<>();
+            String code = bank() == null ? null : bank().yhdm;
+            bankList.clear();
             for (int i = 0; i < reply.getRecordCount(); i++) {
                 reply.moveToRecord(i);
                 BankDataInfo bank = new BankDataInfo();
                 bank.yhdm = reply.getString(20);
                 bank.yhname = reply.getString(21);
-                bank.yzqyhbz = reply.getInt(23);
-                bank.yzqzjbz = reply.getInt(24);
+                bank.yzqyhbz = reply.getInt(23) == 1 ? 2 : 0;
+                bank.yzqzjbz = reply.getInt(24) == 1 ? 1 : 0;
                 bankList.add(bank);
-                if (bank() != null && TextUtils.equals(bank().yhdm, bank.yhdm)) {
-                    bankView.setText(bank.yhname);
+                if (code == null ? i == 0 : TextUtils.equals(code, bank.yhdm)) {
+                    currentBank = bank;
                     if (balancePage == 0) {
-                        balanceView.setText(reply.getString(25));
+                        showAmount(inPage, reply.getString(25));
                     }
                 }
             }
+            showBank();
         } else if (msg.arg1 == 2 && balancePage == 1) {
             reply.moveFirst();
-            balanceView.setText(reply.getString(23));
+            showAmount(outPage, reply.getString(23));
         } else if (msg.arg1 == 41 || msg.arg1 == 43) {
             dismissProgress();
+            reply.moveFirst();
             showMessageDialog(reply.getString(21) + ",流水号:" + reply.getString(20));
             if (balancePage >= 0) {
                 setTab(balancePage);
