@@ -3,6 +3,7 @@ package com.brisavex.common.fragment;
 import android.os.Bundle;
 import android.os.Message;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -129,6 +130,8 @@ public class QQTransferFragment extends BaseTransferFragment implements RadioGro
         }
         if (outPage.getView() != null) {
             outPage.setBankData(copy(0, currentBank.yzqzjbz));
+            // the page takes its direction from the button's text
+            ((TextView) outPage.getView().findViewById(R.id.btn_transfer_account)).setText("转出到银行");
         }
     }
 
