@@ -1,65 +1,14 @@
 package com.sellalia.main.activity;
 
-import android.content.Intent;
-import android.os.Bundle;
-import android.os.Message;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import com.sellalia.common.adapter.BaseAdapterHelper;
-import com.sellalia.common.adapter.QuickAdapter;
-import com.sellalia.common.base.BaseActivity;
-import com.sellalia.options.R;
-
 import java.util.Arrays;
-import java.util.List;
 
 /**
- * 持仓过滤条件: whether closed positions stay in the position list for the day (SPUtils.isShowPingCangData). The chosen entry is stored under "POSITION_FILTER_SETTINGS" and returned to EntrustSetActivity
- * with result code 102 and the same extra.
+ * 持仓过滤条件: whether closed positions stay in the position list for the day
+ * (SPUtils.isShowPingCangData), stored under "POSITION_FILTER_SETTINGS" (result code 102).
  */
-public class DefaultPositionFilterActivity extends BaseActivity {
-    private final List<String> choices = Arrays.asList("保留一天", "不显示");
-    private TextView titleView;
-    private ListView listView;
+public class DefaultPositionFilterActivity extends EntrustChoiceActivity {
 
-    @Override
-    protected void initIntentData() {
-    }
-
-    @Override
-    protected void initContentView(Bundle savedInstanceState) {
-        setContentView(R.layout.ql_activity_default_price);
-    }
-
-    @Override
-    protected void initViews() {
-        titleView = findViewById(R.id.tv_title);
-        listView = findViewById(R.id.listview);
-    }
-
-    @Override
-    protected void initData() {
-        titleView.setText("持仓过滤条件");
-        listView.setAdapter(new QuickAdapter<String>(this, R.layout.ql_item_listview_txbj_titlemanage, choices) {
-            @Override
-            protected void convert(BaseAdapterHelper helper, String item) {
-                helper.setText(R.id.tv_name, item);
-            }
-        });
-    }
-
-    @Override
-    protected void initListeners() {
-        findViewById(R.id.tv_back).setOnClickListener(v -> finish());
-        listView.setOnItemClickListener((parent, view, position, id) -> {
-            qlMobileApp.spUtils.putString("POSITION_FILTER_SETTINGS", choices.get(position));
-            setResult(102, new Intent().putExtra("POSITION_FILTER_SETTINGS", choices.get(position)));
-            finish();
-        });
-    }
-
-    @Override
-    public void onMessage(Message msg) {
+    public DefaultPositionFilterActivity() {
+        super("持仓过滤条件", Arrays.asList("保留一天", "不显示"), "POSITION_FILTER_SETTINGS", 102);
     }
 }
