@@ -5,6 +5,7 @@ import android.app.Application;
 import cn.seldato.skin.manager.loader.SkinManager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.brisavex.common.fragment.TradeOptionsFragment;
 import com.qianlongqqb.minsheng.R;
 import com.sellalia.common.app.ContractListInfo;
 import com.sellalia.common.app.ForegroundServiceUtil;
@@ -91,12 +92,20 @@ public class TestQlApplication extends Application {
         }
     }
 
-    /** Nor with an earlier test's SDK session, which QLOptionsSDK keeps in its one instance. */
+    /**
+     * Nor with an earlier test's SDK session, which QLOptionsSDK keeps in its one instance, or with
+     * the options trade home's loads of positions, orders and combinations done for a login.
+     */
     private static void freshSdk() {
         try {
             Field instance = QLOptionsSDK.class.getDeclaredField("qlQqbSdkApi");
             instance.setAccessible(true);
             instance.set(null, null);
+            for (String name : new String[]{"needPositionReload", "needOrderReload", "needGroupReload"}) {
+                Field reload = TradeOptionsFragment.class.getDeclaredField(name);
+                reload.setAccessible(true);
+                reload.set(null, true);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -20,6 +20,8 @@ import com.brisavex.router.OptionsTradeServiceImp;
 import com.qianlongqqb.minsheng.R;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.bean.OrderBean;
+import com.sellalia.common.bean.StockInfo;
+import com.sellalia.common.constant.SqliteOperation;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.main.fragment.TradeFragment;
 import com.sellalia.router.ARouterUtils;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -57,9 +60,25 @@ public class OptionsHomeTest {
     @Test
     public void homeShowsTheAccountAndFundsOpensItsScreensAndLogsOut() throws Exception {
         try (OptionsSession session = new OptionsSession()) {
+            // A stored notice: a contract the account holds is suspended.
+            StockInfo suspended = new StockInfo();
+            suspended.zqdm = "10004001";
+            suspended.zqmc_qq = "50ETF购3月2800";
+            suspended.tp = 1;
+            SqliteOperation.getInstance(RuntimeEnvironment.getApplication()).saveStockInfos(List.of(suspended));
             QLMainActivity main = Robolectric.setupActivity(QLMainActivity.class);
             View view = home(main).getView();
             assertTrue(StartApp.runUntil(() -> !text(view, R.id.tv_zzc).isEmpty(), Duration.ofSeconds(10)));
+            // The reminders of the positions, once their contracts' details came.
+            assertTrue(StartApp.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), Duration.ofSeconds(10)));
+            ListView remindList = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+            List<String> reminders = new ArrayList<>();
+            for (int i = 0; i < remindList.getAdapter().getCount(); i++) {
+                reminders.addAll(StartApp.texts(remindList.getAdapter().getView(i, null, remindList)));
+            }
+            assertEquals("[停牌期权:]", reminders.subList(0, 1).toString());
+            assertTrue(reminders.toString(), reminders.get(1).contains("50ETF购3月2800"));
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_comfirm).performClick();
             assertEquals("欢迎您,期权客户 账号:880001", text(view, R.id.tv_customer) + " " + text(view, R.id.tv_account));
             // [opt_首页]: the (146,217) reply's equity, float P/L, margin and risk; the same as 资金详情 shows.
             List<String> shown = StartApp.texts(view.findViewById(R.id.ll_zjxq));
