@@ -1,40 +1,17 @@
 package com.brisavex.common.activity;
 
-import android.os.Bundle;
-import android.os.Message;
+import androidx.fragment.app.Fragment;
 
 import com.brisavex.common.fragment.LockUnlockFragment;
-import com.sellalia.common.base.BaseActivity;
-import com.sellalia.options.R;
+import com.sellalia.main.activity.FragmentPageActivity;
 
 /**
  * 证券锁定/解锁: hosts LockUnlockFragment, which has its own title bar and back button.
  */
-public class LockUnlockActivity extends BaseActivity {
+public class LockUnlockActivity extends FragmentPageActivity {
 
     @Override
-    protected void initIntentData() {
-    }
-
-    @Override
-    protected void initContentView(Bundle savedInstanceState) {
-        setContentView(R.layout.ql_activity_fragment);
-    }
-
-    @Override
-    protected void initViews() {
-    }
-
-    @Override
-    protected void initData() {
-        getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, new LockUnlockFragment()).commit();
-    }
-
-    @Override
-    protected void initListeners() {
-    }
-
-    @Override
-    public void onMessage(Message msg) {
+    protected Fragment createFragment() {
+        return new LockUnlockFragment();
     }
 }

@@ -30,7 +30,6 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
     private int mainType;
     private int subType;
     private int nameKey;
-    private OrderQueryInfo selectedInfo;
 
     @Override
     public void initAdapter() {
@@ -102,7 +101,6 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
     }
 
     private void confirmCancel(OrderQueryInfo info) {
-        selectedInfo = info;
         ArrayList<String> content = new ArrayList<>();
         content.add("资金账号：" + app.qqAccountInfo.mBasicInfo.ZJZH);
         content.add("股东账号：" + info.gdzh);
@@ -115,7 +113,7 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
         args.putString("order_name", "行权撤单");
         args.putStringArrayList("order_content", content);
         OrderConfirmDialog dialog = OrderConfirmDialog.newInstance(args);
-        dialog.setOrderConfirmListener(() -> cancel(selectedInfo));
+        dialog.setOrderConfirmListener(() -> cancel(info));
         dialog.show(getFragmentManager(), "orderConfirmDialog");
     }
 
