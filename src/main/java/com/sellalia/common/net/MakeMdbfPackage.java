@@ -147,6 +147,15 @@ public class MakeMdbfPackage {
         return packet;
     }
 
+    /** The account, its holder account, a market and a code (5, 7, 8). */
+    private static MDBF holderCode(String zjzh, String pwd, String gdzh, int market, String code) {
+        MDBF packet = account(zjzh, pwd);
+        packet.add(5, gdzh);
+        packet.add(7, market);
+        packet.add(8, code);
+        return packet;
+    }
+
     /** The underlyings the account can lock ([146,228]). */
     public static MDBF makeEnableLockAmountPackage(QuEnableLockAmountBean bean) {
         return account(bean.zjzh, bean.tradePwd);
@@ -154,10 +163,7 @@ public class MakeMdbfPackage {
 
     /** What an underlying can be locked or unlocked by ([146,215]). */
     public static MDBF makeTransferNumPackage(QueryTransferNumBean bean) {
-        MDBF packet = account(bean.zjzh, bean.tradePwd);
-        packet.add(5, bean.gdzh);
-        packet.add(7, bean.market);
-        packet.add(8, bean.zqdm);
+        MDBF packet = holderCode(bean.zjzh, bean.tradePwd, bean.gdzh, bean.market, bean.zqdm);
         packet.add(14, bean.lockType);
         return packet;
     }
@@ -171,10 +177,7 @@ public class MakeMdbfPackage {
 
     /** A combined exercise ([16,19]): holder, market, call and put leg, quantity. */
     public static MDBF makeZuheXingQuanPackage(ZuheXingQuanBean bean) {
-        MDBF packet = account(bean.zjzh, bean.tradePwd);
-        packet.add(5, bean.gdzh);
-        packet.add(7, bean.market);
-        packet.add(8, bean.legCode1);
+        MDBF packet = holderCode(bean.zjzh, bean.tradePwd, bean.gdzh, bean.market, bean.legCode1);
         packet.add(9, bean.legCode2);
         packet.add(21, bean.wtNum);
         return packet;
@@ -182,10 +185,7 @@ public class MakeMdbfPackage {
 
     /** A contract's automatic-exercise setting ([146,231]). */
     public static MDBF makeAutoRightPackage(AutoRightBean bean) {
-        MDBF packet = account(bean.zjzh, bean.tradePwd);
-        packet.add(5, bean.gdzh);
-        packet.add(7, bean.market);
-        packet.add(8, bean.hydm);
+        MDBF packet = holderCode(bean.zjzh, bean.tradePwd, bean.gdzh, bean.market, bean.hydm);
         packet.add(47, bean.autoFlag);
         packet.add(48, bean.minProfit);
         return packet;
