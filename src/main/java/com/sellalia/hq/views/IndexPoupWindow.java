@@ -14,17 +14,13 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.sellalia.R;
 import com.sellalia.common.app.QlMobileApp;
-import com.sellalia.common.base.ResponseEvent;
 import com.sellalia.common.bean.StockInfo;
 import com.sellalia.common.bean.StockItemData;
+import com.sellalia.common.hq.presenter.HqPresenter;
 import com.sellalia.common.net.HqFields;
 import com.sellalia.common.net.HqNetProcess;
 import com.sellalia.utils.NumConverter;
 import com.sellalia.utils.STD;
-
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +34,7 @@ public class IndexPoupWindow extends PopupWindow implements LifecycleEventObserv
     private final Context context;
     private final LinearLayout list;
     private final List<StockInfo> indexes = new ArrayList<>();
+    private final HqPresenter<IndexPoupWindow> quotes;
     private OnItemSelectListener onItemSelectListener;
     private int selected;
 
@@ -60,7 +57,13 @@ public class IndexPoupWindow extends PopupWindow implements LifecycleEventObserv
         if (lifecycle != null) {
             lifecycle.addObserver(this);
         }
-        EventBus.getDefault().register(this);
+        quotes = new HqPresenter<IndexPoupWindow>(this, lifecycle, HqFields.QUOTES) {
+            @Override
+            protected void onReply(int what, int subType, Object data) {
+                onQuotes(data);
+            }
+        };
+        quotes.init();
     }
 
     public void setData(List<StockInfo> data) {
@@ -86,27 +89,22 @@ public class IndexPoupWindow extends PopupWindow implements LifecycleEventObserv
 
     /** Stops listening for quotes. */
     public void release() {
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this);
-        }
+        quotes.release();
     }
 
     @Override
     public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
         if (event == Lifecycle.Event.ON_DESTROY) {
-            release();
             dismiss();
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
     @SuppressWarnings("unchecked")
-    public void onEvent(ResponseEvent event) {
-        if (event.getType() != 0 || event.getMainType() != HqFields.MAIN || event.getSubType() != HqFields.QUOTES
-                || !(event.getData() instanceof List)) {
+    private void onQuotes(Object data) {
+        if (!(data instanceof List)) {
             return;
         }
-        for (StockInfo quote : (List<StockInfo>) event.getData()) {
+        for (StockInfo quote : (List<StockInfo>) data) {
             if (quote.pageId != PAGE) {
                 return;
             }
