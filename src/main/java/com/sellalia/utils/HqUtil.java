@@ -83,6 +83,11 @@ public class HqUtil {
         return isNeedQuan(market, zqlb);
     }
 
+    /** The price a quote's changes are measured from: the settlement before for options, else the close before. */
+    public static int getReferencePrice(StockInfo info) {
+        return isQq(info.market) && info.ZRJSJ > 0 ? info.ZRJSJ : info.yesterday;
+    }
+
     /** The order price when no book price is there: the last price, else the close before. */
     public static String getWtPrice(StockInfo info) {
         return NumConverter.Int2Decimal((float) (info.now > 0 ? info.now : info.yesterday), info.priceTimes, info.priceTimes);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.sellalia.common.bean.StockInfo;
+import com.sellalia.common.bean.StockItemData;
 import com.sellalia.common.net.HqFields;
 
 /**
@@ -15,8 +16,7 @@ public class StockProcess {
     public static void processHqByKey(TextView view, StockInfo info, int key, Context context) {
         Object value = HqFields.STOCK.get(info, key);
         if (value instanceof Integer) {
-            int reference = HqUtil.isQq(info.market) && info.ZRJSJ > 0 ? info.ZRJSJ : info.yesterday;
-            com.sellalia.common.bean.StockItemData item = STD.getStockItemByPrice(context, (Integer) value, reference, info.priceTimes, info.priceTimes);
+            StockItemData item = STD.getStockItemByPrice(context, (Integer) value, HqUtil.getReferencePrice(info), info.priceTimes, info.priceTimes);
             view.setText(item.stockItem);
             view.setTextColor(item.colorId);
         } else {

@@ -69,7 +69,7 @@ public class DetailAdapter extends BaseAdapter {
         QQDetailResponse detail = details.get(position);
         ((TextView) row.getChildAt(0)).setText(String.format(Locale.US, "%02d:%02d", detail.timeHms / 10000, detail.timeHms / 100 % 100));
         int times = stockInfo == null ? 2 : stockInfo.priceTimes;
-        int reference = stockInfo == null ? 0 : HqUtil.isQq(stockInfo.market) && stockInfo.ZRJSJ > 0 ? stockInfo.ZRJSJ : stockInfo.yesterday;
+        int reference = stockInfo == null ? 0 : HqUtil.getReferencePrice(stockInfo);
         StockItemData price = STD.getStockItemByPrice(context, detail.price, reference, times, times);
         TextView priceView = (TextView) row.getChildAt(1);
         priceView.setText(price.stockItem);

@@ -50,7 +50,7 @@ public class QlgStockHeadView extends LinearLayout {
     public void setStockInfo(StockInfo info) {
         boolean option = HqUtil.isQq(info.market);
         nameView.setText((option && info.zqmc_qq != null ? info.zqmc_qq : info.zqmc) + "  " + info.zqdm);
-        int reference = option && info.ZRJSJ > 0 ? info.ZRJSJ : info.yesterday;
+        int reference = HqUtil.getReferencePrice(info);
         int times = info.priceTimes;
         StockItemData now = STD.getStockItemByPrice(getContext(), info.now, reference, times, times);
         nowView.setText(now.stockItem);

@@ -60,7 +60,7 @@ public class TrendLayout extends View {
         if (stock == null) {
             return points.isEmpty() ? 0 : points.get(0).now;
         }
-        return HqUtil.isQq(stock.market) && stock.ZRJSJ > 0 ? stock.ZRJSJ : stock.yesterday;
+        return HqUtil.getReferencePrice(stock);
     }
 
     /** The largest distance of a price or an average from the reference, at least 1. */
