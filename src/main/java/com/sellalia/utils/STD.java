@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat;
 
 import com.sellalia.R;
 import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.bean.StockDictInfo;
 import com.sellalia.common.bean.StockInfo;
 import com.sellalia.common.bean.StockItemData;
 
@@ -115,7 +116,7 @@ public class STD {
     }
 
     /** The sub trading phase (深圳债券) of a code's dictionary entry, "" when it has none. */
-    public static String getSubTradingPhaseCodeStatus(java.util.List<com.sellalia.common.bean.StockDictInfo.SZBSubPhaseBase> list) {
+    public static String getSubTradingPhaseCodeStatus(List<StockDictInfo.SZBSubPhaseBase> list) {
         return list == null || list.isEmpty() ? "" : list.get(0).subTradingPhaseCode;
     }
 }

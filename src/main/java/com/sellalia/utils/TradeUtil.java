@@ -162,12 +162,7 @@ public class TradeUtil {
     public static double getXiNaZiMuValueDouble(PositionInfo position, int key) {
         String value = key == 172 ? position.delta : key == 173 ? position.gamma : key == 174 ? position.vega
                 : key == 175 ? position.theta : position.rho;
-        try {
-            return Double.parseDouble(value) * Double.parseDouble(position.num) * position.unit
-                    * (position.type == 0 ? 1 : -1);
-        } catch (NumberFormatException | NullPointerException e) {
-            return 0;
-        }
+        return number(value) * number(position.num) * position.unit * (position.type == 0 ? 1 : -1);
     }
 
     /**
