@@ -31,7 +31,6 @@ public class StickyNavLayoutViewpager extends LinearLayout {
     private float lastY;
     private float downX;
     private float downY;
-    private boolean dragging;
     private final int touchSlop;
     private onStickStateChangeListener listener;
 
@@ -123,14 +122,12 @@ public class StickyNavLayoutViewpager extends LinearLayout {
             case MotionEvent.ACTION_DOWN:
                 downX = ev.getX();
                 downY = lastY = ev.getY();
-                dragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 float dy = ev.getY() - downY;
                 if (Math.abs(dy) > touchSlop && Math.abs(dy) > Math.abs(ev.getX() - downX)) {
                     boolean up = dy < 0;
                     if (up && getScrollY() < topHeight || !up && getScrollY() > 0 && pageAtTop()) {
-                        dragging = true;
                         QlMobileApp.isMove = true;
                         lastY = ev.getY();
                         return true;
@@ -153,12 +150,10 @@ public class StickyNavLayoutViewpager extends LinearLayout {
             case MotionEvent.ACTION_MOVE:
                 float dy = ev.getY() - lastY;
                 lastY = ev.getY();
-                dragging = true;
                 QlMobileApp.isMove = true;
                 scrollBy(0, (int) -dy);
                 return true;
             default:
-                dragging = false;
                 QlMobileApp.isMove = false;
                 return true;
         }

@@ -140,17 +140,16 @@ public final class StockHistoryQueryFragment extends BaseFragment implements Vie
 
             dateLayout.setVisibility(View.VISIBLE);
             childFragment = HistoryQueryFragment.newInstance(queryBundle);
-            queryListener = ((HistoryQueryFragment) childFragment)::onQuery;
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.fl_content, childFragment);
             ft.commit();
         } else {
             childFragment = HistoryQueryFragment.newInstance(queryBundle);
-            queryListener = ((HistoryQueryFragment) childFragment)::onQuery;
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.fl_content, childFragment);
             ft.commit();
         }
+        queryListener = ((HistoryQueryFragment) childFragment)::onQuery;
     }
 
     @Override
