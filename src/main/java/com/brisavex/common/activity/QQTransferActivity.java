@@ -170,24 +170,16 @@ public class QQTransferActivity extends BaseTransferActivity implements RadioGro
             return;
         }
         if (inPage.getView() != null) {
-            inPage.setCurrentPasswordType(passwords(bank, bank.yzqyhbz, 0));
+            inPage.setCurrentPasswordType(bank.withPasswords(bank.yzqyhbz, 0));
             inPage.updateBankInfo("转入到期权");
         }
         if (outPage.getView() != null) {
-            outPage.setCurrentPasswordType(passwords(bank, 0, bank.yzqzjbz));
+            outPage.setCurrentPasswordType(bank.withPasswords(0, bank.yzqzjbz));
             outPage.updateBankInfo("转出到银行");
         }
         if (advancePage.getView() != null) {
             advancePage.setDefaultBank();
         }
-    }
-
-    private static BankDataInfo passwords(BankDataInfo bank, int bankPassword, int fundPassword) {
-        BankDataInfo copy = new BankDataInfo();
-        copy.yhname = bank.yhname;
-        copy.yzqyhbz = bankPassword;
-        copy.yzqzjbz = fundPassword;
-        return copy;
     }
 
     @Override
@@ -224,11 +216,7 @@ public class QQTransferActivity extends BaseTransferActivity implements RadioGro
         String balance = "";
         for (int i = 0; i < packet.getRecordCount(); i++) {
             packet.moveToRecord(i);
-            BankDataInfo bank = new BankDataInfo();
-            bank.yhdm = packet.getString(20);
-            bank.yhname = packet.getString(21);
-            bank.yzqyhbz = packet.getInt(23) == 1 ? 2 : 0;
-            bank.yzqzjbz = packet.getInt(24) == 1 ? 1 : 0;
+            BankDataInfo bank = BankDataInfo.fromBank40(packet);
             bankDataList.add(bank);
             if (bank.yhdm.equals(code)) {
                 selectedBank = bank;

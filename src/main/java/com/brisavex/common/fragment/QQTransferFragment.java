@@ -5,16 +5,10 @@ import android.os.Message;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
-
 import com.sellalia.common.base.BaseTransferFragment;
 import com.sellalia.common.bean.BankDataInfo;
 import com.sellalia.common.net.MDBF;
 import com.sellalia.options.R;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 银衍转账 as a page of a host screen: bank to account and account to bank (PageFragmentNew pages
@@ -23,10 +17,8 @@ import java.util.List;
  * [146,43] (out), and the balance is the chosen bank's of [146,40].
  */
 public class QQTransferFragment extends BaseTransferFragment implements RadioGroup.OnCheckedChangeListener {
-    private final List<Fragment> pages = new ArrayList<>();
     private PageFragmentNew inPage;
     private PageFragmentNew outPage;
-    private int current = -1;
     private boolean balanceAsked;
 
     @Override
@@ -64,21 +56,9 @@ public class QQTransferFragment extends BaseTransferFragment implements RadioGro
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        int index = checkedId == R.id.rbtn_2 ? 1 : checkedId == R.id.rbtn_3 ? 2 : 0;
-        if (index == current) {
-            return;
+        if (showPage(checkedId == R.id.rbtn_2 ? 1 : checkedId == R.id.rbtn_3 ? 2 : 0)) {
+            showBank();
         }
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        if (current != -1) {
-            transaction.hide(pages.get(current));
-        }
-        if (!pages.get(index).isAdded()) {
-            transaction.add(R.id.fl_content, pages.get(index));
-        }
-        transaction.show(pages.get(index)).commit();
-        current = index;
-        getChildFragmentManager().executePendingTransactions();
-        showBank();
     }
 
     private BankDataInfo request() {
@@ -126,21 +106,13 @@ public class QQTransferFragment extends BaseTransferFragment implements RadioGro
             return;
         }
         if (inPage.getView() != null) {
-            inPage.setBankData(copy(currentBank.yzqyhbz, 0));
+            inPage.setBankData(currentBank.withPasswords(currentBank.yzqyhbz, 0));
         }
         if (outPage.getView() != null) {
-            outPage.setBankData(copy(0, currentBank.yzqzjbz));
+            outPage.setBankData(currentBank.withPasswords(0, currentBank.yzqzjbz));
             // the page takes its direction from the button's text
             ((TextView) outPage.getView().findViewById(R.id.btn_transfer_account)).setText("转出到银行");
         }
-    }
-
-    private BankDataInfo copy(int bankPassword, int fundPassword) {
-        BankDataInfo copy = new BankDataInfo();
-        copy.yhname = currentBank.yhname;
-        copy.yzqyhbz = bankPassword;
-        copy.yzqzjbz = fundPassword;
-        return copy;
     }
 
     @Override
@@ -155,11 +127,7 @@ public class QQTransferFragment extends BaseTransferFragment implements RadioGro
             String balance = "";
             for (int i = 0; i < packet.getRecordCount(); i++) {
                 packet.moveToRecord(i);
-                BankDataInfo bank = new BankDataInfo();
-                bank.yhdm = packet.getString(20);
-                bank.yhname = packet.getString(21);
-                bank.yzqyhbz = packet.getInt(23) == 1 ? 2 : 0;
-                bank.yzqzjbz = packet.getInt(24) == 1 ? 1 : 0;
+                BankDataInfo bank = BankDataInfo.fromBank40(packet);
                 bankList.add(bank);
                 if (code == null ? i == 0 : bank.yhdm.equals(code)) {
                     currentBank = bank;

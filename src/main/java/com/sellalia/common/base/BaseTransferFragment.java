@@ -1,5 +1,9 @@
 package com.sellalia.common.base;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.sellalia.R;
 import com.sellalia.common.bean.BankDataInfo;
 
 import java.util.ArrayList;
@@ -12,6 +16,9 @@ import java.util.List;
 public abstract class BaseTransferFragment extends BaseFragment {
     public List<BankDataInfo> bankList = new ArrayList<>();
     protected BankDataInfo currentBank;
+    /** The transfer pages, and the index of the one shown (-1 none yet). */
+    protected final List<Fragment> pages = new ArrayList<>();
+    protected int current = -1;
 
     /** A page's password rows for the bank chosen. */
     public interface PasswordType {
@@ -21,5 +28,23 @@ public abstract class BaseTransferFragment extends BaseFragment {
     /** Chooses the bank the pages transfer with. */
     public void setCurrentBank(BankDataInfo bank) {
         currentBank = bank;
+    }
+
+    /** Shows page index in fl_content, adding it the first time; false when it is the one shown. */
+    protected boolean showPage(int index) {
+        if (index == current) {
+            return false;
+        }
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        if (current != -1) {
+            transaction.hide(pages.get(current));
+        }
+        if (!pages.get(index).isAdded()) {
+            transaction.add(R.id.fl_content, pages.get(index));
+        }
+        transaction.show(pages.get(index)).commit();
+        current = index;
+        getChildFragmentManager().executePendingTransactions();
+        return true;
     }
 }

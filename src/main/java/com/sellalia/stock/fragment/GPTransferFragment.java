@@ -6,9 +6,6 @@ import android.text.TextUtils;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
-
 import com.brisavex.common.fragment.MoneyInfoFragmentNew;
 import com.brisavex.common.fragment.PageFragmentNew;
 import com.sellalia.common.base.BaseTransferFragment;
@@ -16,9 +13,6 @@ import com.sellalia.common.bean.BankDataInfo;
 import com.sellalia.common.bean.StockBaseBean;
 import com.sellalia.common.net.MDBF;
 import com.sellalia.hstrade.R;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 银证转账 of the stock account in tabs: bank to securities and securities to bank (PageFragmentNew
@@ -29,10 +23,8 @@ import java.util.List;
  * 全部 copies): the bank's balance of [146,40] or the account's withdrawable funds of [146,2].
  */
 public class GPTransferFragment extends BaseTransferFragment {
-    private final List<Fragment> pages = new ArrayList<>();
     private PageFragmentNew inPage;
     private PageFragmentNew outPage;
-    private int current = -1;
     private int balancePage = -1;
 
     @Override
@@ -50,7 +42,7 @@ public class GPTransferFragment extends BaseTransferFragment {
         records.setArguments(args);
         pages.add(records);
         RadioGroup tabs = rootView.findViewById(R.id.rg_transfer);
-        tabs.setOnCheckedChangeListener((group, checkedId) -> showPage(group.indexOfChild(group.findViewById(checkedId))));
+        tabs.setOnCheckedChangeListener((group, checkedId) -> showTab(group.indexOfChild(group.findViewById(checkedId))));
     }
 
     private PageFragmentNew page(int index) {
@@ -69,22 +61,11 @@ public class GPTransferFragment extends BaseTransferFragment {
         tabs.check(tabs.getChildAt(0).getId());
     }
 
-    private void showPage(int index) {
-        if (index == current) {
-            return;
+    private void showTab(int index) {
+        if (showPage(index)) {
+            showBank();
+            setTab(index);
         }
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        if (current != -1) {
-            transaction.hide(pages.get(current));
-        }
-        if (!pages.get(index).isAdded()) {
-            transaction.add(R.id.fl_content, pages.get(index));
-        }
-        transaction.show(pages.get(index)).commit();
-        current = index;
-        getChildFragmentManager().executePendingTransactions();
-        showBank();
-        setTab(index);
     }
 
     private BankDataInfo request() {
@@ -121,21 +102,13 @@ public class GPTransferFragment extends BaseTransferFragment {
             return;
         }
         if (inPage.getView() != null) {
-            inPage.setBankData(copy(bank, bank.yzqyhbz, 0));
+            inPage.setBankData(bank.withPasswords(bank.yzqyhbz, 0));
             ((TextView) inPage.getView().findViewById(R.id.btn_transfer_account)).setText("转入到证券");
         }
         if (outPage.getView() != null) {
-            outPage.setBankData(copy(bank, 0, bank.yzqzjbz));
+            outPage.setBankData(bank.withPasswords(0, bank.yzqzjbz));
             ((TextView) outPage.getView().findViewById(R.id.btn_transfer_account)).setText("转出到银行");
         }
-    }
-
-    private static BankDataInfo copy(BankDataInfo bank, int bankPassword, int fundPassword) {
-        BankDataInfo copy = new BankDataInfo();
-        copy.yhname = bank.yhname;
-        copy.yzqyhbz = bankPassword;
-        copy.yzqzjbz = fundPassword;
-        return copy;
     }
 
     /**
@@ -195,11 +168,7 @@ public class GPTransferFragment extends BaseTransferFragment {
             bankList.clear();
             for (int i = 0; i < reply.getRecordCount(); i++) {
                 reply.moveToRecord(i);
-                BankDataInfo bank = new BankDataInfo();
-                bank.yhdm = reply.getString(20);
-                bank.yhname = reply.getString(21);
-                bank.yzqyhbz = reply.getInt(23) == 1 ? 2 : 0;
-                bank.yzqzjbz = reply.getInt(24) == 1 ? 1 : 0;
+                BankDataInfo bank = BankDataInfo.fromBank40(reply);
                 bankList.add(bank);
                 if (code == null ? i == 0 : TextUtils.equals(code, bank.yhdm)) {
                     currentBank = bank;
