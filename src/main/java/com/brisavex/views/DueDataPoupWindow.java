@@ -1,17 +1,8 @@
 package com.brisavex.views;
 
 import android.app.Activity;
-import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.NumberPicker;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import com.sellalia.options.R;
+import com.sellalia.common.view.WheelPickerWindow;
 
 /**
  * 到期日选择: a wheel at the bottom of the screen with the expiry choices of a contract list,
@@ -19,35 +10,21 @@ import com.sellalia.options.R;
  * plus one. OK reports the choice with its expiry index; OK and Cancel close the window. One
  * window is kept and shown again until setNeedInit(true) asks for a new one.
  */
-public class DueDataPoupWindow extends PopupWindow {
+public class DueDataPoupWindow extends WheelPickerWindow {
     private static final String[] DATES = {"全部", "当月", "下月", "下季", "隔季"};
     private static DueDataPoupWindow current;
     private static boolean needInit = true;
-    private final NumberPicker wheel;
     private OnSelectDueDateListener listener;
 
     private DueDataPoupWindow(Activity activity, String title) {
-        View content = LayoutInflater.from(activity).inflate(R.layout.ql_view_wheel_picker, null);
-        setContentView(content);
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setFocusable(true);
-        setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0xff888888));
-        setAnimationStyle(android.R.style.Animation_Dialog);
-        ((TextView) content.findViewById(R.id.tv_title)).setText(title);
-        wheel = content.findViewById(R.id.np_wheel);
-        wheel.setDisplayedValues(DATES);
-        wheel.setMinValue(0);
-        wheel.setMaxValue(DATES.length - 1);
-        wheel.setWrapSelectorWheel(false);
-        content.findViewById(R.id.btnCancel).setOnClickListener(v -> dismiss());
-        content.findViewById(R.id.btnOk).setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onSelectDueDate(DATES[wheel.getValue()], wheel.getValue() - 1);
-            }
-            dismiss();
-        });
+        super(activity, title, DATES);
+    }
+
+    @Override
+    protected void onChosen(int index) {
+        if (listener != null) {
+            listener.onSelectDueDate(DATES[index], index - 1);
+        }
     }
 
     public static DueDataPoupWindow create(Activity activity, String title) {
@@ -77,10 +54,6 @@ public class DueDataPoupWindow extends PopupWindow {
 
     public void setOnSelectDueDateListener(OnSelectDueDateListener listener) {
         this.listener = listener;
-    }
-
-    public void show(LinearLayout anchor) {
-        showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
     }
 
     public interface OnSelectDueDateListener {
