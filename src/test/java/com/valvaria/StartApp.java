@@ -109,9 +109,9 @@ public class StartApp {
             }
         }
         Intent route = nextStarted(main);
-        Activity dispatcher = Robolectric.buildActivity(classOf(route), route).setup().get();
+        Activity dispatcher = open(route);
         Intent toScreen = shadowOf(dispatcher).getNextStartedActivityForResult().intent;
-        Activity screen = (Activity) Robolectric.buildActivity(classOf(toScreen), toScreen).setup().get();
+        Activity screen = open(toScreen);
         runUntil(() -> false, Duration.ofMillis(200));
         print(tile + " 登录 (" + toScreen.getComponent().getShortClassName() + ")", screen.getWindow().getDecorView());
         ((EditText) screen.findViewById(R.id.et_account)).setText(account);
@@ -123,15 +123,16 @@ public class StartApp {
         System.out.println("login " + account + ": result " + (shadowOf(screen).getResultCode() == Activity.RESULT_OK ? "RESULT_OK" : shadowOf(screen).getResultCode())
                 + ", logged in to options " + app.isTradeLogin + ", to stocks " + app.isGpLogin + ", " + info.mBasicInfo.NAME + " " + info.mBasicInfo.ZJZH);
         Intent after = shadowOf(screen).getNextStartedActivity();
-        Activity page = (Activity) Robolectric.buildActivity(classOf(after), after).setup().get();
+        Activity page = open(after);
         runUntil(() -> false, Duration.ofMillis(200));
         print(tile + " 登录后 (" + after.getComponent().getShortClassName() + ")", page.getWindow().getDecorView());
     }
 
+    /** The activity the intent names, built and shown. */
     @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> classOf(Intent intent) {
+    public static <T extends Activity> T open(Intent intent) {
         try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

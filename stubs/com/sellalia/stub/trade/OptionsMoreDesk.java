@@ -105,7 +105,7 @@ class OptionsMoreDesk {
         });
         server.on(146, 216, this::lock);
         server.on(16, 15, (r, a) -> r.reply(TradeServer.joinNew(longPositions(a))));
-        server.on(16, 2, (r, a) -> r.reply(TradeServer.joinNew(List.of(TradeServer.rec(212, exercisable(a, r.mdbf().getString(8)))))));
+        server.on(16, 2, (r, a) -> r.reply(TradeServer.joinNew(TradeServer.rec(212, exercisable(a, r.mdbf().getString(8))))));
         server.on(16, 3, this::exercise);
         server.on(16, 19, this::combinedExercise);
         server.on(16, 17, (r, a) -> r.reply(TradeServer.joinNew(exerciseRows(a, false))));
@@ -122,12 +122,12 @@ class OptionsMoreDesk {
             if (error != null) {
                 r.replyError(error);
             } else {
-                r.reply(TradeServer.joinNew(List.of(TradeServer.rec(825, comboMax(a, r.mdbfNew())))));
+                r.reply(TradeServer.joinNew(TradeServer.rec(825, comboMax(a, r.mdbfNew()))));
             }
         });
         server.on(16, 113, this::combine);
         server.on(16, 114, (r, a) -> r.reply(TradeServer.joinNew(comboRows(a, r.mdbfNew()))));
-        server.on(20, 48, (r, a) -> r.reply(TradeServer.joinNew(List.of(TradeServer.rec(2205, nextTradeDate())))));
+        server.on(20, 48, (r, a) -> r.reply(TradeServer.joinNew(TradeServer.rec(2205, nextTradeDate()))));
         server.on(20, 49, this::advanceTransfer);
         server.on(20, 50, (r, a) -> r.reply(TradeServer.joinNew(advanceRows(a, r.mdbfNew().getString(1833)))));
     }
@@ -197,10 +197,9 @@ class OptionsMoreDesk {
 
     private Exercise record(TradeServer.Account a, String code, String put, int qty) {
         Exercise e = new Exercise();
-        LocalDateTime now = LocalDateTime.now();
         e.no = String.valueOf(++server.nextNo);
         e.date = TradeServer.today();
-        e.time = now.format(DateTimeFormatter.ofPattern("HH:mm:ss"));
+        e.time = LocalDateTime.now().format(TradeServer.TIME);
         e.code = code;
         e.put = put;
         e.qty = qty;
@@ -222,7 +221,7 @@ class OptionsMoreDesk {
         if (error != null) {
             r.replyError(error);
         } else {
-            r.reply(TradeServer.joinNew(List.of(TradeServer.rec(193, record(a, code, null, qty).no))));
+            r.reply(TradeServer.joinNew(TradeServer.rec(193, record(a, code, null, qty).no)));
         }
     }
 
@@ -239,7 +238,7 @@ class OptionsMoreDesk {
         if (error != null) {
             r.replyError(error);
         } else {
-            r.reply(TradeServer.joinNew(List.of(TradeServer.rec(193, record(a, call.code, put.code, qty).no))));
+            r.reply(TradeServer.joinNew(TradeServer.rec(193, record(a, call.code, put.code, qty).no)));
         }
     }
 
@@ -266,7 +265,7 @@ class OptionsMoreDesk {
         for (Exercise e : exercises(a)) {
             if (e.no.equals(no) && !e.cancelled && e.date.equals(TradeServer.today())) {
                 e.cancelled = true;
-                r.reply(TradeServer.joinNew(List.of(TradeServer.rec(193, no))));
+                r.reply(TradeServer.joinNew(TradeServer.rec(193, no)));
                 return;
             }
         }
@@ -378,8 +377,8 @@ class OptionsMoreDesk {
         if (c == null) {
             r.replyError("合约不存在");
         } else {
-            r.reply(TradeServer.joinNew(List.of(TradeServer.rec(736, c.code, 183, c.underlying, 184, c.underlyingName,
-                    1714, TradeServer.money(c.margin)))));
+            r.reply(TradeServer.joinNew(TradeServer.rec(736, c.code, 183, c.underlying, 184, c.underlyingName,
+                    1714, TradeServer.money(c.margin))));
         }
     }
 
@@ -459,7 +458,7 @@ class OptionsMoreDesk {
             c.qty = qty;
             combos(a).add(c);
         }
-        r.reply(TradeServer.joinNew(List.of(TradeServer.rec(193, no))));
+        r.reply(TradeServer.joinNew(TradeServer.rec(193, no)));
     }
 
     private List<MDBF> comboRows(TradeServer.Account a, MDBFNew req) {
@@ -507,7 +506,7 @@ class OptionsMoreDesk {
         }
         String no = String.valueOf(++server.nextNo);
         advances.computeIfAbsent(a, k -> new ArrayList<>()).add(new String[]{no, req.getString(2206), TradeServer.money(amount), bank});
-        r.reply(TradeServer.joinNew(List.of(TradeServer.rec(193, no))));
+        r.reply(TradeServer.joinNew(TradeServer.rec(193, no)));
     }
 
     private List<MDBF> advanceRows(TradeServer.Account a, String date) {

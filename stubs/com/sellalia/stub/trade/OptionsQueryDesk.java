@@ -40,8 +40,8 @@ class OptionsQueryDesk {
         server.on(16, 13, (r, a) -> r.reply(page(summary(a), r.mdbfNew())));
         server.on(16, 14, (r, a) -> r.reply(page(positionLimits(a), r.mdbfNew())));
         server.on(16, 64, (r, a) -> r.reply(TradeServer.joinNew(fundRows(a))));
-        server.on(18, 6, (r, a) -> r.reply(TradeServer.joinNew(List.of(TradeServer.rec(2123, TradeServer.money(maxLimit(a)),
-                2124, TradeServer.money(granted(a).getOrDefault(r.mdbf().getInt(7), 0d)))))));
+        server.on(18, 6, (r, a) -> r.reply(TradeServer.joinNew(TradeServer.rec(2123, TradeServer.money(maxLimit(a)),
+                2124, TradeServer.money(granted(a).getOrDefault(r.mdbf().getInt(7), 0d))))));
         server.on(16, 84, this::apply);
     }
 
@@ -125,7 +125,7 @@ class OptionsQueryDesk {
             r.replyError("申请额度不能超过最大可申请额度");
         } else {
             granted(a).put(req.getInt(7), amount);
-            r.reply(TradeServer.joinNew(List.of(TradeServer.rec(193, String.valueOf(++server.nextNo)))));
+            r.reply(TradeServer.joinNew(TradeServer.rec(193, String.valueOf(++server.nextNo))));
         }
     }
 }

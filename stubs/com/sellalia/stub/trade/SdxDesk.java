@@ -21,7 +21,7 @@ import java.util.UUID;
 /**
  * The suitability (适当性) requests of the stub trading server: the risk questionnaire, its
  * assessment and confirmation, the account's basic information, the reserved info, the agreement
- * sign and the pending items; and those of the hedge portfolio (组合对冲). The paper, the agreement text and the items come from sdx-seed.json
+ * sign and the pending items; and the hedge portfolio's (组合对冲) holdings and funds. The paper, the agreement text and the items come from sdx-seed.json
  * beside this file; each account keeps its assessed level, its answers to the information form and
  * what it signed. Requests come as MDBF {1 account, 50 paper, 51 answers, 52 sign value} or MDBFNew
  * {148 account, 682 paper, 687 answers}; answers are "n:a;" per question (n its place on the paper),
@@ -49,7 +49,6 @@ import java.util.UUID;
  * [5,1]   stock holdings                       rows {148, 22 market, 183 code, 184 name, 263 cost price, 2185 value,
  *                                              285 quantity, 287 available, 2186 cost price, 2187 price, 2188 P/L, 2189 P/L %}
  * [5,2]   stock funds                          {148, 1781 assets, 2188 P/L, 2185 value}
- * [16,3]  option order (as [3,0])              {193 order no}
  * </pre>
  */
 class SdxDesk {
@@ -84,6 +83,10 @@ class SdxDesk {
         int score;
         boolean confirmed, elecSigned, signed;
         final Map<Integer, String> info = new LinkedHashMap<>();
+
+        String levelText() {
+            return level.isEmpty() ? "未测评" : level + " " + levelName;
+        }
     }
 
     SdxDesk(TradeServer server) throws IOException {
@@ -93,10 +96,9 @@ class SdxDesk {
         }
         server.on(1, 36, (r, a) -> r.reply(questions()));
         server.on(1, 37, (r, a) -> r.reply(options()));
-        server.on(1, 39, (r, a) -> r.reply(TradeServer.joinNew(List.of(TradeServer.rec(693, seed.paper.title)))));
+        server.on(1, 39, (r, a) -> r.reply(TradeServer.joinNew(TradeServer.rec(693, seed.paper.title))));
         server.on(1, 34, this::assess);
-        server.on(1, 38, (r, a) -> r.reply(TradeServer.joinNew(List.of(TradeServer.rec(148, a.zjzh, 1993,
-                state(a).level.isEmpty() ? "未测评" : state(a).level + " " + state(a).levelName, 1165, state(a).score, 237, state(a).assessed)))));
+        server.on(1, 38, (r, a) -> r.reply(TradeServer.joinNew(TradeServer.rec(148, a.zjzh, 1993, state(a).levelText(), 1165, state(a).score, 237, state(a).assessed))));
         server.on(1, 6, this::confirm);
         server.on(1, 4, (r, a) -> {
             state(a).signed = true;
@@ -107,13 +109,12 @@ class SdxDesk {
         server.on(1, 33, this::update);
         server.on(1, 60, (r, a) -> {
             state(a).reserveInfo = r.mdbfNew().getString(614);
-            r.reply(TradeServer.joinNew(List.of(TradeServer.rec(559, "预留信息修改成功"))));
+            r.reply(TradeServer.joinNew(TradeServer.rec(559, "预留信息修改成功")));
         });
         server.on(108, 153, (r, a) -> r.reply(items()));
         server.on(5, 1, (r, a) -> r.reply(TradeServer.joinNew(stockPositions(server, a))));
-        server.on(5, 2, (r, a) -> r.reply(TradeServer.joinNew(List.of(stockSummary(server, a)))));
-        server.on(16, 3, server::order);
-        server.on(108, 152, (r, a) -> r.reply(TradeServer.joinNew(List.of(TradeServer.rec(1865, UUID.randomUUID().toString())))));
+        server.on(5, 2, (r, a) -> r.reply(TradeServer.joinNew(stockSummary(server, a))));
+        server.on(108, 152, (r, a) -> r.reply(TradeServer.joinNew(TradeServer.rec(1865, UUID.randomUUID().toString()))));
     }
 
     private State state(TradeServer.Account a) {
@@ -183,11 +184,12 @@ class SdxDesk {
         return level;
     }
 
-    private void assess(StubServer.Request r, TradeServer.Account a) throws IOException {
+    /** Scores the request's answers and makes their level the account's; null, with the refusal sent, while one is unanswered. */
+    private String[] rate(StubServer.Request r, TradeServer.Account a) throws IOException {
         int[] score = score(answers(r));
         if (score[0] < 0) {
             r.replyError("第" + score[1] + "题答案无效");
-            return;
+            return null;
         }
         String[] level = level(score[0]);
         State s = state(a);
@@ -195,30 +197,33 @@ class SdxDesk {
         s.levelName = level[1];
         s.score = score[0];
         s.assessed = TradeServer.today();
+        return level;
+    }
+
+    private void assess(StubServer.Request r, TradeServer.Account a) throws IOException {
+        String[] level = rate(r, a);
+        if (level == null) {
+            return;
+        }
+        State s = state(a);
         s.confirmed = false;
-        String result = "您的风险测评得分为" + score[0] + "分，风险承受能力等级为" + level[0] + " " + level[1];
-        r.reply(TradeServer.joinNew(List.of(TradeServer.rec(559, result, 1855, "4,重新测评|5,确认|99,风险等级对照表|",
+        String result = "您的风险测评得分为" + s.score + "分，风险承受能力等级为" + level[0] + " " + level[1];
+        r.reply(TradeServer.joinNew(TradeServer.rec(559, result, 1855, "4,重新测评|5,确认|99,风险等级对照表|",
                 2054, seed.paper.levelTable, 1925, "风险测评结果告知书", 1926, result + "。",
                 1927, "请确认您已知晓测评结果并接受相应的产品与服务。", 1929, level[0] + level[1], 1169,
-                "投资者应审慎评估自身风险承受能力。", 696, level[1], 1165, score[0], 1930, s.elecSigned ? "1" : "0"))));
+                "投资者应审慎评估自身风险承受能力。", 696, level[1], 1165, s.score, 1930, s.elecSigned ? "1" : "0")));
     }
 
     private void confirm(StubServer.Request r, TradeServer.Account a) throws IOException {
-        int[] score = score(answers(r));
-        if (score[0] < 0) {
-            r.replyError("第" + score[1] + "题答案无效");
+        String[] level = rate(r, a);
+        if (level == null) {
             return;
         }
-        String[] level = level(score[0]);
         State s = state(a);
-        s.level = level[0];
-        s.levelName = level[1];
-        s.score = score[0];
-        s.assessed = TradeServer.today();
         s.confirmed = true;
         s.elecSigned = true;
         String text = "风险等级" + level[0] + " " + level[1] + "确认成功";
-        r.reply(TradeServer.joinNew(List.of(TradeServer.rec(559, text, 2214, text))));
+        r.reply(TradeServer.joinNew(TradeServer.rec(559, text, 2214, text)));
     }
 
     /** The form's fields, filled at first from the account. */
@@ -245,9 +250,9 @@ class SdxDesk {
             TradeServer.add(row, e.getKey(), e.getValue());
         }
         State s = state(a);
-        TradeServer.add(row, 1993, s.level.isEmpty() ? "未测评" : s.level + " " + s.levelName, 165, info.get(1904) + "|" + EDUCATION,
+        TradeServer.add(row, 1993, s.levelText(), 165, info.get(1904) + "|" + EDUCATION,
                 164, info.get(1905) + "|" + OCCUPATION, 1991, info.get(1909).isEmpty() ? "" : info.get(1909) + "|" + HONESTY);
-        return TradeServer.joinNew(List.of(row));
+        return TradeServer.joinNew(row);
     }
 
     private void update(StubServer.Request r, TradeServer.Account a) throws IOException {
@@ -260,7 +265,7 @@ class SdxDesk {
                 info.put(key, value);
             }
         }
-        r.reply(TradeServer.joinNew(List.of(TradeServer.rec(559, "修改成功"))));
+        r.reply(TradeServer.joinNew(TradeServer.rec(559, "修改成功")));
     }
 
     /** The stock account's holdings as the hedge portfolio reads them. */

@@ -67,14 +67,12 @@ final class StockDesk {
 
     private void answer(Request r, TradeServer.Account a) throws IOException {
         String code = asked.remove(a);
-        if (code == null && agreement != null) {
+        if (code == null) {
             agreement.handle(r);
             return;
         }
-        if (code != null) {
-            signed.computeIfAbsent(a, k -> new HashSet<>()).add(code);
-        }
-        r.reply(TradeServer.rec(20, code != null ? "已签署" : "无待签署的产品"));
+        signed.computeIfAbsent(a, k -> new HashSet<>()).add(code);
+        r.reply(TradeServer.rec(20, "已签署"));
     }
 
     private void order(Request r, TradeServer.Account a) throws IOException {

@@ -65,7 +65,7 @@ import java.util.function.Predicate;
  */
 public class TradeServer extends StubServer {
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyyMMdd");
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm:ss");
+    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm:ss");
     final Seed seed;
     final Map<Session, Account> logins = new ConcurrentHashMap<>();
     int nextNo = 1000;

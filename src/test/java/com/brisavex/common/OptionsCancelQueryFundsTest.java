@@ -1,5 +1,6 @@
 package com.brisavex.common;
 
+import static com.brisavex.common.OptionsMoreTest.dialogTitle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,6 @@ import com.brisavex.common.activity.OptionsCancelActivity;
 import com.google.gson.Gson;
 import com.qianlongqqb.minsheng.R;
 import com.sellalia.common.app.QlMobileApp;
-import com.sellalia.common.bean.OrderBean;
 import com.sellalia.common.bean.ZxStockInfo;
 import com.sellalia.common.net.netty.NettyManager;
 import com.sellalia.common.service.RequestTmenuInfor;
@@ -31,7 +31,6 @@ import com.sellalia.main.activity.OrderActivity;
 import com.sellalia.stub.hq.HqMarket;
 import com.sellalia.stub.hq.HqServer;
 import com.sellalia.stub.trade.TradeServer;
-import com.sellalia.utils.DialogUtils;
 import com.sellalia.utils.MIniFile;
 import com.valvaria.StartApp;
 
@@ -81,43 +80,17 @@ public class OptionsCancelQueryFundsTest {
         return in;
     }
 
-    /** A buy to open of 10004002 at price, sent as the order screen sends it; it rests below 0.0760. */
-    private void buy(String price, int lots) {
-        OrderBean order = new OrderBean();
-        order.zjzh = "880001";
-        order.tradePwd = "123456";
-        order.gdzh = app.qqAccountInfo.getAccount(1);
-        order.hydm = "10004002";
-        order.market = 1;
-        order.mmlb = 1;
-        order.kpcFlag = 1;
-        order.jglb = 1;
-        order.wtPrice = price;
-        order.wtNum = lots;
-        app.mTradeqqNet.submitOrder213(order);
-    }
-
     private static List<String> row(ListView list, int position) {
         return StartApp.texts(list.getAdapter().getView(position, null, list));
-    }
-
-    private static String dialogText() {
-        return ShadowDialog.getLatestDialog() instanceof DialogUtils && ShadowDialog.getLatestDialog().isShowing()
-                ? ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString() : "";
     }
 
     /** The query menu's item (as the trade home's 查询 opens it), opened. */
     private static Activity query(int item) throws Exception {
         ARouter.getInstance().build("/options/activity/OptionsQueryActivity").navigation();
-        Activity menu = start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Activity menu = StartApp.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         ListView list = menu.findViewById(R.id.listview);
         list.performItemClick(list.getChildAt(item), item, item);
-        return start(shadowOf(menu).getNextStartedActivity());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Activity start(Intent intent) throws Exception {
-        return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        return StartApp.open(shadowOf(menu).getNextStartedActivity());
     }
 
     /** The left column's texts of a QueryFragment2 table, once its reply has come. */
@@ -169,7 +142,7 @@ public class OptionsCancelQueryFundsTest {
     }
 
     /** Each row of a fund list as "label value". */
-    private static List<String> funds(Activity screen) {
+    static List<String> funds(Activity screen) {
         ListView list = screen.findViewById(R.id.lv_money_info);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -194,7 +167,7 @@ public class OptionsCancelQueryFundsTest {
     public void fundDetailShowsTheConfiguredFundsAndThePositionsGreeks() throws Exception {
         try (HqServer hq = new HqServer(0, HqMarket.SEED).start(); TradeServer trade = new TradeServer(0); AutoCloseable out = OptionsTradeScreensTest::logout) {
             connect(hq, trade);
-            buy("0.0500", 2);
+            OptionsSession.order(1, "0.0500", 2);
             Activity detail = query(6);
             assertEquals("资金信息详情", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
             assertTrue(StartApp.runUntil(() -> funds(detail).size() == 13, Duration.ofSeconds(10)));
@@ -275,8 +248,8 @@ public class OptionsCancelQueryFundsTest {
     public void todaysOrdersAndFillsThenHistoryByDateRangeInPages() throws Exception {
         try (TradeServer trade = new TradeServer(0); AutoCloseable out = OptionsTradeScreensTest::logout) {
             assertTrue(login(trade));
-            buy("0.0500", 2);
-            buy("0.0800", 1);
+            OptionsSession.order(1, "0.0500", 2);
+            OptionsSession.order(1, "0.0800", 1);
             Activity orders = query(0);
             assertTrue(StartApp.runUntil(() -> names(orders).size() == 2, Duration.ofSeconds(10)));
             assertEquals("当日委托", ((TextView) orders.findViewById(R.id.tv_title)).getText().toString());
@@ -287,7 +260,7 @@ public class OptionsCancelQueryFundsTest {
 
             // History: a month back to today by default, 20 a page.
             for (int i = 0; i < 20; i++) {
-                buy("0.0100", 1);
+                OptionsSession.order(1, "0.0100", 1);
             }
             Activity history = query(2);
             TextView next = history.findViewById(R.id.tv_next_page);
@@ -302,7 +275,7 @@ public class OptionsCancelQueryFundsTest {
             pickDate(history, R.id.tv_start, 2024, 1, 1);
             ShadowDialog.reset();
             history.findViewById(R.id.tv_query).performClick();
-            assertEquals(history.getString(R.string.query_maxday_tip), dialogText());
+            assertEquals(history.getString(R.string.query_maxday_tip), dialogTitle());
             pickDate(history, R.id.tv_end, 2023, 12, 31);
             history.findViewById(R.id.tv_query).performClick();
             assertEquals("结束日期小于开始日期", ShadowToast.getTextOfLatestToast());
@@ -318,10 +291,10 @@ public class OptionsCancelQueryFundsTest {
     public void cancelTakesTheOrderOffThenCancelAndReorderCarriesItToTheOrderScreen() throws Exception {
         try (TradeServer trade = new TradeServer(0); AutoCloseable out = OptionsTradeScreensTest::logout) {
             assertTrue(login(trade));
-            buy("0.0500", 2);
-            buy("0.0400", 3);
-            buy("0.0300", 1);
-            buy("0.0800", 1);
+            OptionsSession.order(1, "0.0500", 2);
+            OptionsSession.order(1, "0.0400", 3);
+            OptionsSession.order(1, "0.0300", 1);
+            OptionsSession.order(1, "0.0800", 1);
             // The open orders: the one filled at once is not among them.
             OptionsCancelActivity screen = Robolectric.buildActivity(OptionsCancelActivity.class).setup().get();
             ListView list = screen.findViewById(R.id.lv_query);
@@ -337,7 +310,7 @@ public class OptionsCancelQueryFundsTest {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             DialogFragment ask = (DialogFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("orderConfirmDialog");
             ask.getDialog().findViewById(R.id.tv_ok).performClick();
-            assertTrue(StartApp.runUntil(() -> "委托已发送成功".equals(dialogText()), Duration.ofSeconds(10)));
+            assertTrue(StartApp.runUntil(() -> "委托已发送成功".equals(dialogTitle()), Duration.ofSeconds(10)));
             assertTrue(StartApp.runUntil(() -> list.getAdapter().getCount() == 2, Duration.ofSeconds(10)));
             assertEquals("0.0400", row(list, 0).get(3));
 

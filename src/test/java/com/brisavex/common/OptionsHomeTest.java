@@ -19,7 +19,6 @@ import com.brisavex.common.fragment.TradeOptionsFragment;
 import com.brisavex.router.OptionsTradeServiceImp;
 import com.qianlongqqb.minsheng.R;
 import com.sellalia.common.app.QlMobileApp;
-import com.sellalia.common.bean.OrderBean;
 import com.sellalia.common.bean.StockInfo;
 import com.sellalia.common.constant.SqliteOperation;
 import com.sellalia.main._new.activity.QLMainActivity;
@@ -87,12 +86,8 @@ public class OptionsHomeTest {
             Intent intent = shadowOf(main).getNextStartedActivity();
             assertEquals("opt_银衍资金表", intent.getStringExtra("query_type"));
             Activity detail = Robolectric.buildActivity(MoneyDetailActivity.class, intent).setup().get();
-            ListView list = detail.findViewById(R.id.lv_money_info);
-            assertTrue(StartApp.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 8, Duration.ofSeconds(10)));
-            List<String> rows = new ArrayList<>();
-            for (int i = 0; i < 8; i++) {
-                rows.add(String.join(" ", StartApp.texts(list.getAdapter().getView(i, null, list))));
-            }
+            assertTrue(StartApp.runUntil(() -> OptionsCancelQueryFundsTest.funds(detail).size() >= 8, Duration.ofSeconds(10)));
+            List<String> rows = OptionsCancelQueryFundsTest.funds(detail);
             assertEquals(List.of("总权益 " + shown.get(2), "浮动盈亏 " + shown.get(3), "占用保证金 " + shown.get(6), "风险度(%) " + shown.get(7).replace("%", "")),
                     List.of(rows.get(4), rows.get(6), rows.get(2), rows.get(7)));
 
@@ -125,18 +120,7 @@ public class OptionsHomeTest {
             assertTrue(StartApp.runUntil(() -> !text(view, R.id.tv_yzybzj).isEmpty(), Duration.ofSeconds(10)));
             String margin = text(view, R.id.tv_yzybzj);
             // A sell to open fills on the server: its margin is held. The service asks the home for its funds again.
-            OrderBean order = new OrderBean();
-            order.zjzh = "880001";
-            order.tradePwd = "123456";
-            order.gdzh = app.qqAccountInfo.getAccount(1);
-            order.hydm = "10004002";
-            order.market = 1;
-            order.mmlb = 2;
-            order.kpcFlag = 1;
-            order.jglb = 1;
-            order.wtPrice = "0.0010";
-            order.wtNum = 1;
-            app.mTradeqqNet.submitOrder213(order);
+            OptionsSession.order(2, "0.0010", 1);
             StartApp.runUntil(() -> false, Duration.ofMillis(500));
             service.queryFundAccount(home);
             assertEquals("请求数据,请稍后...", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_message));

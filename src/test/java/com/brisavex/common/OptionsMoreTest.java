@@ -38,9 +38,6 @@ import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.bean.OrderQueryInfo;
 import com.sellalia.common.bean.ZxStockInfo;
 import com.sellalia.common.net.netty.NettyManager;
-import com.sellalia.common.net.netty.hq.OptHqMDBFRespListener;
-import com.sellalia.common.net.netty.hq.OptHqNettyNet;
-import com.sellalia.common.service.RequestTmenuInfor;
 import com.sellalia.main.activity.OrderActivity;
 import com.sellalia.stub.hq.HqMarket;
 import com.sellalia.stub.hq.HqServer;
@@ -68,13 +65,11 @@ public class OptionsMoreTest {
     private final QlMobileApp app = QlMobileApp.getInstance();
 
     /**
-     * As in a new process: no order screen's position refresh (a static timer, which takes over the
-     * trade replies) left running by an earlier test, and a toast helper that has shown nothing yet
-     * (it drops a repeat of its last text within 2 s of the test clock).
+     * As in a new process: a toast helper that has shown nothing yet (it drops a repeat of its last
+     * text within 2 s of the test clock).
      */
     @Before
     public void setUp() throws Exception {
-        com.sellalia.utils.rxjava.RxTimer.cancelIntervalTimer();
         java.lang.reflect.Field lastToast = com.sellalia.utils.ToastUtils.class.getDeclaredField("oldMsg");
         lastToast.setAccessible(true);
         lastToast.set(null, null);
@@ -82,7 +77,8 @@ public class OptionsMoreTest {
 
     @After
     public void tearDown() throws Exception {
-        setUp();
+        // No order screen's position refresh (a static timer, which takes over the trade replies) left running.
+        com.sellalia.utils.rxjava.RxTimer.cancelIntervalTimer();
         app.isTradeLogin = false;
         NettyManager.getInstance().disconnect(4);
         app.qqAddressMap.clear();
@@ -91,28 +87,9 @@ public class OptionsMoreTest {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T start(Intent intent) throws Exception {
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** The screen activity started next, started. */
     static <T extends Activity> T next(Activity from) throws Exception {
-        Intent intent = StartApp.nextStarted(from);
-        return start(intent);
-    }
-
-    /** Types the account into the login screen the intent opens and logs in; returns the login screen. */
-    static Activity loginThrough(Intent loginIntent) throws Exception {
-        Activity dispatcher = start(loginIntent);
-        Activity screen = start(shadowOf(dispatcher).getNextStartedActivityForResult().intent);
-        ((EditText) screen.findViewById(R.id.et_account)).setText("880001");
-        ((EditText) screen.findViewById(R.id.et_password)).setText("123456");
-        screen.findViewById(R.id.btn_login).performClick();
-        StartApp.runUntil(screen::isFinishing, Duration.ofSeconds(30));
-        assertTrue(app().isTradeLogin);
-        return screen;
+        return StartApp.open(StartApp.nextStarted(from));
     }
 
     static QlMobileApp app() {
@@ -164,7 +141,7 @@ public class OptionsMoreTest {
             StartApp.pointAt(hq.getPort(), trade.getPort());
             Intent login = drawerRow("证券锁定/解锁");
             assertEquals(5, login.getIntExtra("from_which_page", 0));
-            Activity screen = loginThrough(login);
+            Activity screen = OptionsSession.loginThrough(login);
 
             LockUnlockActivity lock = next(screen);
             ListView list = lock.findViewById(R.id.listview);
@@ -228,7 +205,7 @@ public class OptionsMoreTest {
             StartApp.pointAt(hq.getPort(), trade.getPort());
             Intent login = drawerRow("行权");
             assertEquals(8, login.getIntExtra("from_which_page", 0));
-            ExerciseActivity screen = next(loginThrough(login));
+            ExerciseActivity screen = next(OptionsSession.loginThrough(login));
             assertEquals("行权", text(screen, R.id.tv_title));
             ExerciseFragment exercise = (ExerciseFragment) screen.getSupportFragmentManager().getFragments().get(0);
             EditText num = screen.findViewById(R.id.et_num);
@@ -279,21 +256,6 @@ public class OptionsMoreTest {
         }
     }
 
-    /** Opens the quote connection and loads the underlyings (T-menu), as the start of the app does. */
-    static void connectHq() throws InterruptedException {
-        app().mHqNet = new OptHqNettyNet(new OptHqMDBFRespListener(2));
-        app().mHqNet.connect(app().spUtils.getArray("addr_hq"));
-        StartApp.runUntil(app().mHqNet::isConnected, Duration.ofSeconds(5));
-        RequestTmenuInfor.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).request();
-        StartApp.runUntil(() -> !app().mTMenu.menuList.isEmpty(), Duration.ofSeconds(5));
-    }
-
-    /** Logs in through the login route (as the trade homes do before opening a page). */
-    static void login() throws Exception {
-        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/options/activity/LoginForQQActivity").navigation();
-        loginThrough(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
-    }
-
     static GridView grid(View root) {
         return root.findViewById(R.id.lv_type);
     }
@@ -316,11 +278,7 @@ public class OptionsMoreTest {
 
     @Test
     public void combinationIsDeclaredSplitAndOneLegClosed() throws Exception {
-        try (HqServer hq = new HqServer(0, HqMarket.SEED).start(); TradeServer trade = new TradeServer(0)) {
-            trade.start();
-            StartApp.pointAt(hq.getPort(), trade.getPort());
-            login();
-            connectHq();
+        try (OptionsSession session = new OptionsSession()) {
             GroupDepositActivity screen = Robolectric.buildActivity(GroupDepositActivity.class).setup().get();
             View declare = shown(screen, 0);
             assertTrue(StartApp.runUntil(() -> grid(declare).getChildCount() == 8, Duration.ofSeconds(20)));
@@ -423,10 +381,7 @@ public class OptionsMoreTest {
 
     @Test
     public void drawerRowsOpenTheirScreensOnceLoggedIn() throws Exception {
-        try (HqServer hq = new HqServer(0, HqMarket.SEED).start(); TradeServer trade = new TradeServer(0)) {
-            trade.start();
-            StartApp.pointAt(hq.getPort(), trade.getPort());
-            login();
+        try (OptionsSession session = new OptionsSession()) {
             String[][] rows = {{"行权", "ExerciseActivity"}, {"证券锁定/解锁", "LockUnlockActivity"},
                     {"历史查询", "OptionsQueryManageActivity"}, {"委托风格", "EntrustBtnStyleActivity"}, {"批量平仓", "OptionsOpenActivity"}};
             for (String[] row : rows) {
@@ -436,11 +391,6 @@ public class OptionsMoreTest {
             assertEquals("opt_期权历史成交", drawerRow("历史查询").getStringExtra("query_type"));
             assertEquals(20, drawerRow("批量平仓").getIntExtra("from_which_page", 0));
         }
-    }
-
-    /** The page shown of a tabbed screen: its fragment of that index, once added. */
-    static View page(FragmentActivity screen, int index) throws InterruptedException {
-        return shown(screen, index);
     }
 
     static void type(View root, int id, String text) {
@@ -461,8 +411,8 @@ public class OptionsMoreTest {
             StartApp.pointAt(hq.getPort(), trade.getPort());
             Intent login = drawerRow("银衍转账");
             assertEquals(6, login.getIntExtra("from_which_page", 0));
-            QQTransferActivity screen = next(loginThrough(login));
-            View in = page(screen, 0);
+            QQTransferActivity screen = next(OptionsSession.loginThrough(login));
+            View in = shown(screen, 0);
             assertTrue(StartApp.runUntil(() -> "工商银行".equals(text(screen, R.id.txt_bank_name)), Duration.ofSeconds(20)));
             assertEquals(View.GONE, in.findViewById(R.id.root_pwd1).getVisibility());
             assertEquals("银行资金密码", text(screen, R.id.txt_custom_pwd_text2));
@@ -478,7 +428,7 @@ public class OptionsMoreTest {
             expectDialog(in.findViewById(R.id.btn_transfer_account), "转账成功,流水号:");
 
             screen.findViewById(R.id.rbtn_2).performClick();
-            View out = page(screen, 1);
+            View out = shown(screen, 1);
             assertEquals("转出到银行", ((TextView) out.findViewById(R.id.btn_transfer_account)).getText().toString());
             assertEquals(View.GONE, out.findViewById(R.id.root_pwd2).getVisibility());
             type(out, R.id.etxt_transfer_amount, "500");
@@ -486,7 +436,7 @@ public class OptionsMoreTest {
             expectDialog(out.findViewById(R.id.btn_transfer_account), "转账成功,流水号:");
 
             screen.findViewById(R.id.rbtn_3).performClick();
-            View advance = page(screen, 2);
+            View advance = shown(screen, 2);
             assertTrue(StartApp.runUntil(() -> text(screen, R.id.tv_entrustDate).length() == 8, Duration.ofSeconds(20)));
             type(advance, R.id.etxt_transfer_amount, "-3");
             advance.findViewById(R.id.btn_transfer_account).performClick();
@@ -499,7 +449,7 @@ public class OptionsMoreTest {
             assertTrue(texts(advances.getChildAt(0)).containsAll(List.of("200.00", "已预约")));
 
             screen.findViewById(R.id.rbtn_4).performClick();
-            page(screen, 3).findViewById(R.id.root_operator_record).performClick();
+            shown(screen, 3).findViewById(R.id.root_operator_record).performClick();
             SearchTransferActivity records = next(screen);
             ListView rows = records.findViewById(R.id.lv_query);
             assertTrue(StartApp.runUntil(() -> rows.getChildCount() == 2, Duration.ofSeconds(20)));
@@ -509,11 +459,7 @@ public class OptionsMoreTest {
 
     @Test
     public void tradeHostTabsTransferAndLockPages() throws Exception {
-        try (HqServer hq = new HqServer(0, HqMarket.SEED).start(); TradeServer trade = new TradeServer(0)) {
-            trade.start();
-            StartApp.pointAt(hq.getPort(), trade.getPort());
-            login();
-            connectHq();
+        try (OptionsSession session = new OptionsSession()) {
             TradeQqActivity host = Robolectric.buildActivity(TradeQqActivity.class).setup().get();
             android.widget.RadioGroup tabs = host.findViewById(R.id.rg_btm);
             assertEquals(List.of("下单", "银衍转账", "锁定解锁", "行权"), texts(tabs));
@@ -556,7 +502,7 @@ public class OptionsMoreTest {
             StartApp.runUntil(() -> shadowOf(home).peekNextStartedActivity() != null, Duration.ofSeconds(30));
             shown.pause(); // as the home is when the next screen opens
             HeBinExerciseActivity combined = next(home);
-            View legs = page(combined, 0);
+            View legs = shown(combined, 0);
             ListView held = list(legs);
             assertTrue(StartApp.runUntil(() -> held.getChildCount() == 3, Duration.ofSeconds(20)));
             tapName(held, "50ETF购3月2800");
@@ -569,7 +515,7 @@ public class OptionsMoreTest {
             assertTrue(StartApp.runUntil(() -> "可合并行权2张".equals(String.valueOf(((EditText) legs.findViewById(R.id.et_num)).getHint())), Duration.ofSeconds(20)));
 
             combined.findViewById(R.id.rbtn_2).performClick();
-            ListView orders = list(page(combined, 1));
+            ListView orders = list(shown(combined, 1));
             assertTrue(StartApp.runUntil(() -> orders.getChildCount() == 1, Duration.ofSeconds(20)));
             orders.getChildAt(0).findViewById(R.id.tv_name).performClick();
             orders.getChildAt(0).findViewById(R.id.iv_right).performClick();

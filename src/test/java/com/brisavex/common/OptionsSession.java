@@ -1,5 +1,6 @@
 package com.brisavex.common;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,10 +8,9 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.brisavex.common.activity.LoginForQQActivity;
-import com.brisavex.ui.minsheng.login.MinShengLoginForQQActivity;
 import com.qianlongqqb.minsheng.R;
 import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.bean.OrderBean;
 import com.sellalia.common.net.netty.NettyManager;
 import com.sellalia.common.reconnect.ReconnectQqNetty;
 import com.sellalia.common.service.RequestTmenuInfor;
@@ -20,7 +20,6 @@ import com.sellalia.stub.trade.TradeServer;
 import com.sellalia.utils.rxjava.RxTimer;
 import com.valvaria.StartApp;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -45,16 +44,39 @@ final class OptionsSession implements AutoCloseable {
         RequestTmenuInfor.getInstance(RuntimeEnvironment.getApplication()).request();
         StartApp.runUntil(() -> !app.mTMenu.menuList.isEmpty(), Duration.ofSeconds(5));
         ARouter.getInstance().build("/options/activity/LoginForQQActivity").navigation();
-        Intent route = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity dispatcher = Robolectric.buildActivity(LoginForQQActivity.class, route).setup().get();
-        Intent login = shadowOf(dispatcher).getNextStartedActivityForResult().intent;
-        Activity screen = Robolectric.buildActivity(MinShengLoginForQQActivity.class, login).setup().get();
+        loginThrough(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Types account 880001 into the login screen the intent opens and logs in; returns the login screen. */
+    static Activity loginThrough(Intent loginIntent) throws InterruptedException {
+        Activity dispatcher = StartApp.open(loginIntent);
+        Activity screen = StartApp.open(shadowOf(dispatcher).getNextStartedActivityForResult().intent);
         ((EditText) screen.findViewById(R.id.et_account)).setText("880001");
         ((EditText) screen.findViewById(R.id.et_password)).setText("123456");
         screen.findViewById(R.id.btn_login).performClick();
-        if (!StartApp.runUntil(() -> app.isTradeLogin, Duration.ofSeconds(10))) {
-            throw new AssertionError("no options login");
-        }
+        StartApp.runUntil(screen::isFinishing, Duration.ofSeconds(30));
+        assertTrue(QlMobileApp.getInstance().isTradeLogin);
+        return screen;
+    }
+
+    /**
+     * An order to open lots of 10004002 at price by account 880001, sent as the order screen sends it:
+     * side 1 buys (resting below its price 0.0760), 2 sells.
+     */
+    static void order(int side, String price, int lots) {
+        QlMobileApp app = QlMobileApp.getInstance();
+        OrderBean order = new OrderBean();
+        order.zjzh = "880001";
+        order.tradePwd = "123456";
+        order.gdzh = app.qqAccountInfo.getAccount(1);
+        order.hydm = "10004002";
+        order.market = 1;
+        order.mmlb = side;
+        order.kpcFlag = 1;
+        order.jglb = 1;
+        order.wtPrice = price;
+        order.wtNum = lots;
+        app.mTradeqqNet.submitOrder213(order);
     }
 
     /** Ends the session as leaving the screens does: their refresh timer stops, the connections close. */

@@ -1,5 +1,6 @@
 package com.brisavex.common;
 
+import static com.brisavex.common.OptionsMoreTest.dialogTitle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Collections;
 
 /** Options B screens (settings, passwords, purchase limit), opened as the app opens them, against the stub trading server. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,22 +59,11 @@ public class OptionsTradeScreensTest {
         NettyManager.getInstance().disconnect(4);
     }
 
-    private void pointAt(TradeServer trade) {
-        app.spUtils.putArray(Collections.singletonList("127.0.0.1:" + trade.getPort()), "addr_trade_qq");
-        app.qqAddressMap.clear();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Activity start(Intent intent) throws Exception {
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** Logs in to options through the login route and the broker's login screen; true when it closes logged in. */
     static boolean login(String account, String password) throws Exception {
         ARouter.getInstance().build("/options/activity/LoginForQQActivity").navigation();
-        Activity dispatcher = start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        Activity screen = start(shadowOf(dispatcher).getNextStartedActivityForResult().intent);
+        Activity dispatcher = StartApp.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Activity screen = StartApp.open(shadowOf(dispatcher).getNextStartedActivityForResult().intent);
         ((EditText) screen.findViewById(R.id.et_account)).setText(account);
         ((EditText) screen.findViewById(R.id.et_password)).setText(password);
         ShadowDialog.reset();
@@ -83,18 +72,13 @@ public class OptionsTradeScreensTest {
         return screen.isFinishing() && QlMobileApp.getInstance().isTradeLogin;
     }
 
-    private static String dialogText() {
-        DialogUtils dialog = (DialogUtils) ShadowDialog.getLatestDialog();
-        return dialog == null ? "" : ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString();
-    }
-
     @Test
     public void orderSettingsAreStoredWhereTheOrderScreensReadThem() throws Exception {
         EntrustSetActivity settings = Robolectric.buildActivity(EntrustSetActivity.class).setup().get();
         assertEquals("对手价", ((TextView) settings.findViewById(R.id.tv_dPrice)).getText().toString());
         settings.findViewById(R.id.rl_defaultPrice).performClick();
         Intent intent = shadowOf(settings).getNextStartedActivityForResult().intent;
-        DefalutPriceActivity prices = (DefalutPriceActivity) start(intent);
+        DefalutPriceActivity prices = StartApp.open(intent);
         ListView list = prices.findViewById(R.id.listview);
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals("挂单价", app.spUtils.getString("dp_name"));
@@ -132,10 +116,10 @@ public class OptionsTradeScreensTest {
     public void passwordChangeIsCheckedSentAndTheNewOneLogsIn() throws Exception {
         try (TradeServer trade = new TradeServer(0); AutoCloseable out = OptionsTradeScreensTest::logout) {
             trade.start();
-            pointAt(trade);
+            StartApp.pointAt(0, trade.getPort());
             assertTrue(login("880001", "123456"));
             ARouter.getInstance().build("/options/activity/ModfiyPwdActivity").withInt("pwd_type", 1).navigation();
-            ModfiyPwdActivity screen = (ModfiyPwdActivity) start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            ModfiyPwdActivity screen = StartApp.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
             assertEquals("修改交易密码", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
             String[][] refused = {{"111111", "654321", "654321", "原密码输入错误"}, {"123456", "654321", "654322", "新密码与确认密码不一致,请重新输入"},
                     {"123456", "123456", "123456", "新旧密码一致,请重新输入新交易密码"}};
@@ -163,7 +147,7 @@ public class OptionsTradeScreensTest {
     public void purchaseLimitIsShownAppliedForAndShownAgain() throws Exception {
         try (TradeServer trade = new TradeServer(0); AutoCloseable out = OptionsTradeScreensTest::logout) {
             trade.start();
-            pointAt(trade);
+            StartApp.pointAt(0, trade.getPort());
             assertTrue(login("880001", "123456"));
             PurchaseLimitApplicationActivity screen = Robolectric.buildActivity(PurchaseLimitApplicationActivity.class).setup().get();
             TextView max = screen.findViewById(R.id.text_MaximumLimit);
@@ -175,12 +159,12 @@ public class OptionsTradeScreensTest {
             ((EditText) screen.findViewById(R.id.edt_inputamount)).setText("25000");
             ShadowDialog.reset();
             screen.findViewById(R.id.text_submit).performClick();
-            assertEquals("申请额度必须是1万的整数倍", dialogText());
+            assertEquals("申请额度必须是1万的整数倍", dialogTitle());
             ((EditText) screen.findViewById(R.id.edt_inputamount)).setText("30000");
             ShadowDialog.reset();
             screen.findViewById(R.id.text_submit).performClick();
-            StartApp.runUntil(() -> dialogText().startsWith("委托编号:"), Duration.ofSeconds(10));
-            assertTrue(dialogText(), dialogText().startsWith("委托编号:"));
+            StartApp.runUntil(() -> dialogTitle().startsWith("委托编号:"), Duration.ofSeconds(10));
+            assertTrue(dialogTitle(), dialogTitle().startsWith("委托编号:"));
             assertTrue(StartApp.runUntil(() -> granted.getText().toString().equals("买入额度:30000.00 叁万元整"), Duration.ofSeconds(10)));
         }
     }
@@ -188,7 +172,7 @@ public class OptionsTradeScreensTest {
     @Test
     public void queryMenuOpensEachQueryWithItsType() throws Exception {
         ARouter.getInstance().build("/options/activity/OptionsQueryActivity").navigation();
-        Activity menu = start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Activity menu = StartApp.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         ListView list = menu.findViewById(R.id.listview);
         assertEquals(7, list.getCount());
         list.performItemClick(list.getChildAt(3), 3, 3);

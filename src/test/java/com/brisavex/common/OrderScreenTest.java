@@ -45,7 +45,7 @@ public class OrderScreenTest {
     }
 
     /** A second between taps, as a person takes (buttons take one tap a second). */
-    private static void pause() throws InterruptedException {
+    static void pause() throws InterruptedException {
         StartApp.runUntil(() -> false, Duration.ofSeconds(1));
     }
 

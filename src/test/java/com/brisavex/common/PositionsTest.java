@@ -1,5 +1,7 @@
 package com.brisavex.common;
 
+import static com.brisavex.common.OptionsHomeTest.text;
+import static com.brisavex.common.OrderScreenTest.pause;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -39,22 +40,8 @@ import java.time.Duration;
 public class PositionsTest {
     private final QlMobileApp app = QlMobileApp.getInstance();
 
-    /** The screen started, shown. */
-    private static Activity open(Intent intent) {
-        try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static View row(ListView list, int i) {
         return list.getAdapter().getView(i, null, list);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static double number(View view, int id) {
@@ -79,15 +66,11 @@ public class PositionsTest {
         return false;
     }
 
-    private static void pause() throws InterruptedException {
-        StartApp.runUntil(() -> false, Duration.ofSeconds(1));
-    }
-
     @Test
     public void positionsShowGreeksSortAndLeadToDetailAndOrder() throws Exception {
         try (OptionsSession session = new OptionsSession()) {
             ARouter.getInstance().build("/options/activity/OptionsOpenActivity").navigation();
-            Activity screen = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            Activity screen = StartApp.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
             ListView list = screen.findViewById(R.id.listview);
             StartApp.runUntil(() -> list.getAdapter().getCount() > 1 && text(screen.getWindow().getDecorView(), R.id.tv_kyzj).length() > 0,
                     Duration.ofSeconds(5));
@@ -128,7 +111,7 @@ public class PositionsTest {
             View opened = row(list, callRow);
             assertEquals(View.VISIBLE, opened.findViewById(R.id.ll_show).getVisibility());
             opened.findViewById(R.id.tv_detail).performClick();
-            Activity detail = open(shadowOf(screen).getNextStartedActivity());
+            Activity detail = StartApp.open(shadowOf(screen).getNextStartedActivity());
             assertTrue(detail instanceof OptionsDetailActivity);
             ListView details = detail.findViewById(R.id.listview);
             StartApp.runUntil(() -> details.getAdapter().getCount() == 14, Duration.ofSeconds(5));
@@ -157,7 +140,7 @@ public class PositionsTest {
                 item++;
             }
             shadowOf(menu).performItemClick(item);
-            Activity screen = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            Activity screen = StartApp.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
             TextView button = screen.findViewById(R.id.tv_pc);
             ListView list = screen.findViewById(R.id.listview);
             StartApp.runUntil(() -> "确认平仓".equals(button.getText().toString()) && list.getAdapter().getCount() > 1, Duration.ofSeconds(5));

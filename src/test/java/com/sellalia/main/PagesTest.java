@@ -32,7 +32,6 @@ import com.sellalia.event.StockChangeEvent;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.main.activity.SettingActivity;
 import com.sellalia.main.activity.OrderActivity;
-import com.sellalia.main.activity.SubMainActivity;
 import com.sellalia.main.fragment.OtherWebviewPageFragment;
 import com.sellalia.main.fragment.SyFragmentDongHai;
 import com.sellalia.stub.hq.HqMarket;
@@ -142,7 +141,7 @@ public class PagesTest {
             Intent intent = shadowOf(main).getNextStartedActivity();
             String url = intent.getStringExtra("url");
             assertEquals("http://127.0.0.1:" + web.getPort() + "/hq/history.html", url);
-            assertEquals(url, shadowOf((WebView) start(intent).findViewById(R.id.web_view)).getLastLoadedUrl());
+            assertEquals(url, shadowOf((WebView) StartApp.open(intent).findViewById(R.id.web_view)).getLastLoadedUrl());
             assertTrue(get(url).contains("<h3>历史行情</h3>"));
         } finally {
             app.spUtils.putString("addr_web", "");
@@ -196,8 +195,6 @@ public class PagesTest {
         try (HqServer hq = new HqServer(0, HqMarket.SEED).start(); TradeServer trade = new TradeServer(0)) {
             trade.start();
             StartApp.pointAt(hq.getPort(), trade.getPort());
-            // The trade servers an earlier test's process would not have known.
-            app.qqAddressMap.clear();
             app.spUtils.putString("account_qq", "880001");
             Activity host = Robolectric.setupActivity(Activity.class);
             QLOptionsSDK sdk = QLOptionsSDK.getInstance();
@@ -234,12 +231,7 @@ public class PagesTest {
 
     private static Activity open(Activity from, AdapterView<?> list, int row) throws Exception {
         list.performItemClick(null, row, row);
-        return start(shadowOf(from).getNextStartedActivity());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Activity start(Intent intent) throws Exception {
-        return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        return StartApp.open(shadowOf(from).getNextStartedActivity());
     }
 
     private static RadioGroup choices(Activity page, int group) {
