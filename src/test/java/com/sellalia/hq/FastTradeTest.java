@@ -1,5 +1,6 @@
 package com.sellalia.hq;
 
+import static com.sellalia.hq.QuoteScreenTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,10 +59,6 @@ public class FastTradeTest {
 
     private static void await(BooleanSupplier done) throws InterruptedException {
         assertTrue(StartApp.runUntil(done, Duration.ofSeconds(10)));
-    }
-
-    private static String texts(View view) {
-        return String.join("|", StartApp.texts(view));
     }
 
     /**

@@ -93,7 +93,7 @@ public class QuoteScreenTest {
         return screen.get();
     }
 
-    private static String texts(View view) {
+    static String texts(View view) {
         return String.join("|", StartApp.texts(view));
     }
 
@@ -113,13 +113,11 @@ public class QuoteScreenTest {
 
         screen.pause().stop().destroy();
         QLTrendKlineActivity option = open(18, "10006005", 0);
-        String price = String.valueOf(hq.market.snapshot(hq.market.instruments.get("10006005")).now);
         await(() -> texts(option.findViewById(R.id.ll_header)).contains("行权价 2.500  "));
         hq.tick();
         String moved = String.valueOf(hq.market.snapshot(hq.market.instruments.get("10006005")).now / 10000.0);
         await(() -> texts(option.findViewById(R.id.ll_header)).contains(String.format("%.4f", Double.parseDouble(moved))));
         assertTrue(texts(option.findViewById(R.id.ll_header)).contains("50ETF购"));
-        assertTrue(price.length() > 0);
     }
 
     @Test

@@ -54,7 +54,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /** The options and stock login screens as the app opens them, against the stub trading server. */
@@ -110,8 +109,7 @@ public class TradeLoginTest {
                             String account, int tradeIndex) throws Exception {
         try (TradeServer trade = new TradeServer(0)) {
             trade.start();
-            app.spUtils.putArray(Collections.singletonList("127.0.0.1:" + trade.getPort()), "addr_trade_qq");
-            app.spUtils.putArray(Collections.singletonList("127.0.0.1:" + trade.getPort()), "addr_trade_gp");
+            StartApp.pointAt(0, trade.getPort());
             EventBus.getDefault().register(this);
             Activity screen = open(path, page, router, screenType);
             assertEquals("请输入资金账号", login(screen, "", "123456"));

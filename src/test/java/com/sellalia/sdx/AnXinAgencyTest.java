@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.brisavex.ui.anxin.sdx.AnXinAgencyActivity;
@@ -49,11 +48,11 @@ public class AnXinAgencyTest {
             assertEquals(List.of("返回", "待办事项", "必办1条", "补充投资者适当性信息", "待办1条", "期权账户年度风险测评", "待阅1条", "行权交收提示"),
                     StartApp.texts(agency.getWindow().getDecorView()));
 
-            tap(agency, "行权交收提示");
+            SdxTests.tap(agency.getWindow().getDecorView(), "行权交收提示");
             assertTrue(StartApp.runUntil(() -> ShadowDialog.getLatestDialog() != null, Duration.ofSeconds(5)));
             assertTrue(StartApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您持有的合约将于本月到期，请留意行权交收安排。"));
 
-            tap(agency, "补充投资者适当性信息");
+            SdxTests.tap(agency.getWindow().getDecorView(), "补充投资者适当性信息");
             Intent page = StartApp.nextStarted(agency);
             assertEquals(SdxWebViewActivity.class.getName(), page.getComponent().getClassName());
             assertEquals("http://127.0.0.1/sdx/info.html", page.getStringExtra("ini_url"));
@@ -61,9 +60,5 @@ public class AnXinAgencyTest {
             assertEquals("msgId=1001", token[2]);
             assertEquals("VALIDATE_TOKEN=" + MD5Util.toMD5(token[0].substring("ENCRYTP_TOKEN=".length())), token[1]);
         }
-    }
-
-    private static void tap(Activity activity, String text) {
-        SdxTests.find(activity.getWindow().getDecorView(), TextView.class, v -> text.equals(v.getText().toString())).get(0).performClick();
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -91,15 +90,15 @@ public class RiskCheckTest {
         return paper;
     }
 
-    /** Opens 风险测评 as the caller does and returns the questionnaire the dispatcher starts. */
-    private Activity open(int broker, boolean withPaper, Class<?> expected) {
+    /** Opens 风险测评 as the caller does, with the paper it fetched or none, and returns the questionnaire the dispatcher starts. */
+    private Activity open(int broker, ArrayList<RiskCheckData> paper, Class<?> expected) {
         SdxTests.broker(broker);
         Bundle extras = new Bundle();
         extras.putInt("from_where", 1);
         extras.putString("protical_index", "1");
         extras.putString("paper_title", "风险测评");
-        if (withPaper) {
-            extras.putSerializable("paper_item", paper());
+        if (paper != null) {
+            extras.putSerializable("paper_item", paper);
         }
         Activity dispatcher = Robolectric.buildActivity(RiskCheckActivity.class, new Intent().putExtras(extras)).setup().get();
         Activity questionnaire = SdxTests.startedForResult(dispatcher, 1);
@@ -141,7 +140,7 @@ public class RiskCheckTest {
                     {59, WanLianRiskCheckActivity.class}, {85, HuaBaoRiskCheckActivity.class}, {35, DongHaiRiskCheckActivity.class},
                     {205, FangZhengRiskCheckActivity.class}, {13, AnXinRiskCheckActivity.class}, {61, CaiFuRiskCheckActivity.class}};
             for (Object[] c : cases) {
-                Activity questionnaire = open((Integer) c[0], true, (Class<?>) c[1]);
+                Activity questionnaire = open((Integer) c[0], paper(), (Class<?>) c[1]);
                 assertEquals(c[1] + "", "您还有第1,2,3,4题没有做完.", submit(questionnaire));
                 answer(questionnaire);
                 submit(questionnaire);
@@ -158,11 +157,6 @@ public class RiskCheckTest {
         return ((DialogFragment) fragments.get(fragments.size() - 1)).getDialog().getWindow().getDecorView();
     }
 
-    private static void tap(View root, String text) {
-        SdxTests.find(root, TextView.class, v -> text.equals(v.getText().toString())).get(0).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     private static final String RESULT = "您的风险测评得分为27分，风险承受能力等级为C3 稳健型";
 
     @Test
@@ -173,7 +167,7 @@ public class RiskCheckTest {
             SdxTests.login(true, "880001");
 
             // 华福: the level in a dialog; 重新测评 clears the answers, 确定 closes with RESULT_OK
-            Activity huaFu = open(3001, false, HuaFuRiskCheckActivity.class);
+            Activity huaFu = open(3001, null, HuaFuRiskCheckActivity.class);
             assertEquals("您还有第1,2,3,4题没有做完.", submit(huaFu));
             assertEquals("投资者风险承受能力评估问卷", ((TextView) huaFu.findViewById(R.id.tv_title)).getText().toString());
             answer(huaFu);
@@ -191,7 +185,7 @@ public class RiskCheckTest {
             assertEquals(Activity.RESULT_OK, shadowOf(huaFu).getResultCode());
 
             // 联讯 (not yet e-signed): the notice with its consent and the e-sign page, the confirmation, then (1,6)
-            Activity lianXun = open(78, false, LianXunRiskCheckActivity.class);
+            Activity lianXun = open(78, null, LianXunRiskCheckActivity.class);
             answer(lianXun);
             submit(lianXun);
             StartApp.runUntil(() -> ((FragmentActivity) lianXun).getSupportFragmentManager().getFragments().size() > 0, Duration.ofSeconds(10));
@@ -218,14 +212,14 @@ public class RiskCheckTest {
             assertEquals(273, shadowOf(lianXun).getResultCode());
 
             // 东方财富: the result with its buttons; 确认 confirms the level (1,6), whose prompt closes with RESULT_OK
-            Activity dfcf = open(3003, false, DongFangCaiFuRiskCheckActivity.class);
+            Activity dfcf = open(3003, null, DongFangCaiFuRiskCheckActivity.class);
             answer(dfcf);
             submit(dfcf);
             StartApp.runUntil(() -> ((FragmentActivity) dfcf).getSupportFragmentManager().getFragments().size() > 0, Duration.ofSeconds(10));
             assertTrue(StartApp.texts(shownDialog(dfcf)).containsAll(Arrays.asList(RESULT, "重新测评", "确认", "风险等级对照表")));
-            tap(shownDialog(dfcf), "确认");
+            SdxTests.tap(shownDialog(dfcf), "确认");
             StartApp.runUntil(() -> StartApp.texts(shownDialog(dfcf)).contains("风险等级C3 稳健型确认成功"), Duration.ofSeconds(10));
-            tap(shownDialog(dfcf), "确认");
+            SdxTests.tap(shownDialog(dfcf), "确认");
             assertTrue(dfcf.isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(dfcf).getResultCode());
         }
@@ -238,14 +232,9 @@ public class RiskCheckTest {
             StartApp.pointAt(0, trade.getPort());
             SdxTests.login(true, "880001");
             // 华安's copy with question 3 a multi-choice one, as the paper says
-            SdxTests.broker(49);
             ArrayList<RiskCheckData> paper = paper();
             paper.get(2).questType = 1;
-            Bundle extras = new Bundle();
-            extras.putInt("from_where", 1);
-            extras.putString("protical_index", "1");
-            extras.putSerializable("paper_item", paper);
-            Activity questionnaire = SdxTests.startedForResult(Robolectric.buildActivity(RiskCheckActivity.class, new Intent().putExtras(extras)).setup().get(), 1);
+            Activity questionnaire = open(49, paper, HuaAnRiskCheckActivity.class);
             assertEquals("您还有第1,2,3,4题没有做完.", submit(questionnaire));
             for (RadioGroup group : SdxTests.find(list(questionnaire), RadioGroup.class, g -> g.getChildCount() > 0)) {
                 ((RadioButton) group.getChildAt(1)).performClick();

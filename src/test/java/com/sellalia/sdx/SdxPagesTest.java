@@ -53,10 +53,6 @@ public class SdxPagesTest {
         SdxTests.logout();
     }
 
-    private static void tapText(Activity activity, String text) {
-        SdxTests.find(activity.getWindow().getDecorView(), TextView.class, v -> text.equals(v.getText().toString())).get(0).performClick();
-    }
-
     @Test
     public void accountInfoReservedInfoAndTheConfirmationGoToTheServer() throws Exception {
         try (TradeServer trade = new TradeServer(0)) {
@@ -113,10 +109,10 @@ public class SdxPagesTest {
             Activity menu = SdxTests.startedForResult(Robolectric.buildActivity(SDXManageActivity.class, manage).setup().get(), 1);
             assertEquals(XiNanSDXManageActivity.class, menu.getClass());
             assertEquals(List.of("返回", "适当性管理", "电子协议签署", "风险等级测评", "风险等级查询", "投资者确认书签署"), StartApp.texts(menu.getWindow().getDecorView()));
-            tapText(menu, "风险等级查询");
+            SdxTests.tap(menu.getWindow().getDecorView(), "风险等级查询");
             Activity query = SdxTests.show(shadowOf(menu).getNextStartedActivity());
             assertTrue(StartApp.runUntil(() -> StartApp.texts(query.getWindow().getDecorView()).containsAll(List.of("风险等级查询", "880001", "未测评")), Duration.ofSeconds(10)));
-            tapText(menu, "投资者确认书签署");
+            SdxTests.tap(menu.getWindow().getDecorView(), "投资者确认书签署");
             assertTrue(StartApp.runUntil(() -> ShadowDialog.getLatestDialog() instanceof DialogUtils
                     && "已经签约成功,不需要重复签约".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString()), Duration.ofSeconds(10)));
         }

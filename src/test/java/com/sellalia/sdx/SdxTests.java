@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.sellalia.common.app.ConfigInfo;
 import com.sellalia.common.app.QlMobileApp;
@@ -170,6 +171,12 @@ public final class SdxTests {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Taps the text view under root that reads text. */
+    public static void tap(View root, String text) {
+        find(root, TextView.class, v -> text.equals(v.getText().toString())).get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The views under view of the type that pass the test, in layout order. */

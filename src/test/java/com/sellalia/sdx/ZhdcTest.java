@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,14 +36,12 @@ import com.valvaria.StartApp;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -117,12 +114,7 @@ public class ZhdcTest {
             // no order before a row is chosen
             hedge.findViewById(R.id.btn_click_order).performClick();
             assertEquals(0, ((FragmentActivity) hedge).getSupportFragmentManager().getFragments().size());
-            int row = -1;
-            for (int i = 0; i < hedge.buyStockList.size(); i++) {
-                row = "10006006".equals(hedge.buyStockList.get(i).zqdm) ? i : row;
-            }
-            final int put = row;
-            SdxTests.find(strikes, CheckBox.class, b -> b.getId() == R.id.cb_rg_click_buy && Integer.valueOf(put).equals(b.getTag())).get(0).performClick();
+            int put = buyPut(hedge);
             assertEquals("50ETF沽6月2500", text(hedge, R.id.tv_hyName));
             assertTrue(Integer.parseInt(text(hedge, R.id.tv_zhangshu)) > 0);
             hedge.findViewById(R.id.btn_click_order).performClick();
@@ -182,13 +174,20 @@ public class ZhdcTest {
         ListView strikes = hedge.findViewById(R.id.lv_left_content);
         assertTrue(StartApp.runUntil(() -> strikes.getChildCount() > 0 && text(hedge, R.id.tv_beta_value).length() > 0, Duration.ofSeconds(10)));
         // the 2500 row (strike 2.5000, unit 10000)
+        buyPut(hedge);
+        return hedge;
+    }
+
+    /** Ticks the buy box of the 2500 put's row (10006006) among the hedge screen's strikes; returns the row. */
+    private static int buyPut(ZhdcTradeRenGuActivity hedge) {
         int row = -1;
         for (int i = 0; i < hedge.buyStockList.size(); i++) {
             row = "10006006".equals(hedge.buyStockList.get(i).zqdm) ? i : row;
         }
         final int put = row;
-        SdxTests.find(strikes, CheckBox.class, b -> b.getId() == R.id.cb_rg_click_buy && Integer.valueOf(put).equals(b.getTag())).get(0).performClick();
-        return hedge;
+        SdxTests.find(hedge.findViewById(R.id.lv_left_content), CheckBox.class,
+                b -> b.getId() == R.id.cb_rg_click_buy && Integer.valueOf(put).equals(b.getTag())).get(0).performClick();
+        return put;
     }
 
     /** A beta reply: A1 with beta 1.2 (sent as 0.33 + 0.67 x), B1 none. */

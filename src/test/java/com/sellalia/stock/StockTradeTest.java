@@ -120,13 +120,7 @@ public class StockTradeTest {
 
     @Test
     public void stockHomeShowsTheAccountsAssetsPollsThemAndMasksThem() throws Exception {
-        QLMainActivity main = Robolectric.setupActivity(QLMainActivity.class);
-        main.switchTab(1);
-        runUntil(() -> false, Duration.ofMillis(200));
-        TradeFragment tradeTab = (TradeFragment) main.getSupportFragmentManager().getFragments().get(1);
-        tradeTab.getView().findViewById(R.id.rb_stock).performClick();
-        Fragment home = tradeTab.getChildFragmentManager().getFragments().get(1);
-        assertTrue(home instanceof TradeStockFragment);
+        TradeStockFragment home = openHome();
         View view = home.getView();
         // [tra_首页] labels and the (146,2) reply: cash 100000 and holdings 10500 + 170000 + 38000.
         assertTrue(runUntil(() -> !text(view, R.id.tv_zzc).isEmpty(), Duration.ofSeconds(10)));
@@ -158,7 +152,7 @@ public class StockTradeTest {
 
         view.findViewById(R.id.btn_stock_out).performClick();
         assertFalse(app.isGpLogin);
-        assertEquals(0, ((ViewPager) main.findViewById(R.id.vp_main)).getCurrentItem());
+        assertEquals(0, ((ViewPager) home.requireActivity().findViewById(R.id.vp_main)).getCurrentItem());
     }
 
     /** The stock home the user reaches through the trade tab. */
@@ -193,10 +187,7 @@ public class StockTradeTest {
 
     @Test
     public void buyFromTheOrderScreenPlacesTheOrderAndShowsItsNumber() throws Exception {
-        TradeStockFragment home = openHome();
-        home.getView().findViewById(R.id.tv_trade_buy).performClick();
-        OrderActivity order = follow(home.getActivity(), OrderActivity.class);
-        runUntil(() -> false, Duration.ofMillis(300));
+        OrderActivity order = openOrder();
         View view = order.findViewById(R.id.ll_oper).getRootView();
         pickStock(view, "300750");
         assertEquals("宁德时代", text(view, R.id.tv_contract).substring(7));
