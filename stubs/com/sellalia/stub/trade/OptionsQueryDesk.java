@@ -113,12 +113,7 @@ class OptionsQueryDesk {
 
     private void apply(StubServer.Request r, TradeServer.Account a) throws IOException {
         MDBF req = r.mdbf();
-        double amount;
-        try {
-            amount = Double.parseDouble(req.getString(60));
-        } catch (NumberFormatException e) {
-            amount = 0;
-        }
+        double amount = TradeServer.number(req.getString(60));
         if (amount <= 0 || amount % 10000 != 0) {
             r.replyError("申请额度必须是1万的整数倍");
         } else if (amount > maxLimit(a)) {

@@ -230,7 +230,7 @@ public class OptionsCancelQueryFundsTest {
             Activity limits = query(5);
             assertTrue(StartApp.runUntil(() -> names(limits).size() == 2, Duration.ofSeconds(10)));
             ListView right = limits.findViewById(R.id.lv_right);
-            assertEquals("510050 " + held50, String.join(" ", StartApp.texts(right.getAdapter().getView(0, null, right))));
+            assertEquals("510050 " + held50, String.join(" ", row(right, 0)));
 
             // Firm 11 shows the limits one underlying at a time, 50ETF first.
             firm(11);
@@ -254,7 +254,7 @@ public class OptionsCancelQueryFundsTest {
             assertTrue(StartApp.runUntil(() -> names(orders).size() == 2, Duration.ofSeconds(10)));
             assertEquals("当日委托", ((TextView) orders.findViewById(R.id.tv_title)).getText().toString());
             ListView right = orders.findViewById(R.id.lv_right);
-            assertEquals("买入 开仓 0.0500 2 0 未成交", String.join(" ", StartApp.texts(right.getAdapter().getView(0, null, right)).subList(1, 7)));
+            assertEquals("买入 开仓 0.0500 2 0 未成交", String.join(" ", row(right, 0).subList(1, 7)));
             Activity fills = query(1);
             assertTrue(StartApp.runUntil(() -> names(fills).size() == 1, Duration.ofSeconds(10)));
 
