@@ -40,8 +40,8 @@ class OptionsQueryDesk {
         server.on(16, 13, (r, a) -> r.reply(page(summary(a), r.mdbfNew())));
         server.on(16, 14, (r, a) -> r.reply(page(positionLimits(a), r.mdbfNew())));
         server.on(16, 64, (r, a) -> r.reply(TradeServer.joinNew(fundRows(a))));
-        server.on(18, 6, (r, a) -> r.reply(TradeServer.joinNew(List.of(TradeServer.rec(2123, TradeServer.money(maxLimit(a)),
-                2124, TradeServer.money(granted(a).getOrDefault(r.mdbf().getInt(7), 0d)))))));
+        server.on(18, 6, (r, a) -> r.reply(TradeServer.joinNew(TradeServer.rec(2123, TradeServer.money(maxLimit(a)),
+                2124, TradeServer.money(granted(a).getOrDefault(r.mdbf().getInt(7), 0d))))));
         server.on(16, 84, this::apply);
     }
 
@@ -113,19 +113,14 @@ class OptionsQueryDesk {
 
     private void apply(StubServer.Request r, TradeServer.Account a) throws IOException {
         MDBF req = r.mdbf();
-        double amount;
-        try {
-            amount = Double.parseDouble(req.getString(60));
-        } catch (NumberFormatException e) {
-            amount = 0;
-        }
+        double amount = TradeServer.number(req.getString(60));
         if (amount <= 0 || amount % 10000 != 0) {
             r.replyError("申请额度必须是1万的整数倍");
         } else if (amount > maxLimit(a)) {
             r.replyError("申请额度不能超过最大可申请额度");
         } else {
             granted(a).put(req.getInt(7), amount);
-            r.reply(TradeServer.joinNew(List.of(TradeServer.rec(193, String.valueOf(++server.nextNo)))));
+            r.reply(TradeServer.joinNew(TradeServer.rec(193, String.valueOf(++server.nextNo))));
         }
     }
 }
