@@ -156,8 +156,6 @@ public class TradeServer extends StubServer {
         on(146, 212, (r, a) -> maxQuantity(r, a, 27));
         on(146, 26, (r, a) -> maxQuantity(r, a, 23));
         on(146, 213, this::order);
-        on(3, 0, this::order);
-        on(6, 2, (r, a) -> r.reply(joinNew(rec(559, ""))));
         new SdxDesk(this);
         on(146, 214, this::cancel);
         on(146, 28, this::cancel);
