@@ -113,7 +113,9 @@ public class QuoteScreenTest {
 
         screen.pause().stop().destroy();
         QLTrendKlineActivity option = open(18, "10006005", 0);
-        await(() -> texts(option.findViewById(R.id.ll_header)).contains("行权价 2.500  "));
+        long contracts = hq.market.snapshot(hq.market.instruments.get("10006005")).buyvolume[0];
+        await(() -> texts(option.findViewById(R.id.ll_header)).contains("行权价 2.500  ")
+                && texts(option.findViewById(R.id.ll_bs)).contains("|" + contracts + "|买二|"));
         hq.tick();
         String moved = String.valueOf(hq.market.snapshot(hq.market.instruments.get("10006005")).now / 10000.0);
         await(() -> texts(option.findViewById(R.id.ll_header)).contains(String.format("%.4f", Double.parseDouble(moved))));
