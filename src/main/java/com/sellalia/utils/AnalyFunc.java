@@ -14,15 +14,17 @@ public class AnalyFunc {
 
     /**
      * Exponential moving average: Y[i] = (2 * X[i] + (period - 1) * Y[i - 1]) / (period + 1),
-     * Y[0] = X[0]. Values stay in the price units (10^-priceTimes) they came in.
+     * Y[0] = X[0], of the values divided by 10^priceTimes: prices come in their integer units and
+     * leave in yuan (1234 with priceTimes 2 counts as 12.34).
      */
     public static void EMA(float[] data, int n, int period, int priceTimes) {
-        for (int i = 1; i < n; i++) {
-            data[i] = (2 * data[i] + (period - 1) * data[i - 1]) / (period + 1);
+        float unit = (float) Math.pow(10, priceTimes);
+        for (int i = 0; i < n; i++) {
+            data[i] = i == 0 ? data[0] / unit : (2 * data[i] / unit + (period - 1) * data[i - 1]) / (period + 1);
         }
     }
 
-    /** The DEA line of MACD: the exponential average of DIFF over period, in place. */
+    /** The DEA line of MACD: the exponential average of DIFF (already in yuan) over period, in place. */
     public static void MACD(float[] dea, int n, int period) {
         EMA(dea, n, period, 0);
     }

@@ -556,7 +556,7 @@ public final class KLineView extends KLineBgView {
                     s1[i] = totalKLines.get(i).close;
                     s2[i] = totalKLines.get(i).close;
                 }
-                // DIFF is EMA(12) minus EMA(26) of the close, in raw integer price units.
+                // DIFF is EMA(12) minus EMA(26) of the close, in yuan (EMA divides by 10^priceTimes).
                 AnalyFunc.EMA(s1, totalNum, 12, priceTimes);
                 AnalyFunc.EMA(s2, totalNum, 26, priceTimes);
                 for (int i = 0; i < totalNum; i++) {

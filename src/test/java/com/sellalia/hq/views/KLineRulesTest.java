@@ -84,13 +84,13 @@ public class KLineRulesTest {
         view.targetType = 3;
         view.updateSelection();
         assertEquals("80.26", legend(view, 0));
-
-        float[] closes = {1000, 1200, 1100, 1300};
-        float[] fast = closes.clone();
-        float[] slow = closes.clone();
-        AnalyFunc.EMA(fast, 4, 12, 2);
-        AnalyFunc.EMA(slow, 4, 26, 2);
-        assertEquals(39.419, fast[3] - slow[3], 0.001);
+        // Closes 10.00 12.00 11.00 13.00: EMA12 10.812 - EMA26 10.418 = DIFF 0.394, DEA (EMA9 of
+        // DIFF) 0.132, MACD (DIFF - DEA) * 2 = 0.525, in yuan.
+        view.targetType = 1;
+        view.updateSelection();
+        assertEquals("0.39", legend(view, 0));
+        assertEquals("0.13", legend(view, 1));
+        assertEquals("0.52", legend(view, 2));
         List<KLineInfo> bars = new ArrayList<>();
         for (int i = 0; i < 6; i++) {
             bars.add(bar(20240601 + i, 1000 + 100 * i));
