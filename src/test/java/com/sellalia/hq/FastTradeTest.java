@@ -74,8 +74,7 @@ public class FastTradeTest {
             trade.start();
             StartApp.pointAt(hq.getPort(), trade.getPort());
             NettyManager.getInstance().getHqNet();
-            NettyManager.getInstance().getHqNet1();
-            await(() -> app.mHqNet.isConnected() && app.mHqNet1.isConnected());
+            await(() -> app.mHqNet.isConnected());
             ZxStockInfo info = new ZxStockInfo();
             info.market = (byte) market;
             info.zqdm = code;

@@ -66,8 +66,7 @@ public class QuoteScreenTest {
         StartApp.pointAt(hq.getPort(), 0);
         app.spUtils.putString("k_setingdata", new Gson().toJson(new KlineSetingInfor()));
         NettyManager.getInstance().getHqNet();
-        NettyManager.getInstance().getHqNet1();
-        assertTrue(StartApp.runUntil(() -> app.mHqNet.isConnected() && app.mHqNet1.isConnected(), Duration.ofSeconds(5)));
+        assertTrue(StartApp.runUntil(() -> app.mHqNet.isConnected(), Duration.ofSeconds(5)));
     }
 
     @After

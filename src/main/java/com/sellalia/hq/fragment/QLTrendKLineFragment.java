@@ -864,6 +864,9 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         if (null == hq32Presenter) {
             hq32Presenter = new Hq32Presenter(this, getLifecycle());
         }
+        // The chart asks the second quote connection for older bars when dragged back; opened here
+        // (or again, once dropped) as ChooseMineContractFragment opens it.
+        app.mHqNet1 = NettyManager.getInstance().getHqNet1();
 
         if (app != null && app.mHqNet != null) {
             hq32Presenter.requestKLine(app.mHqNet, bean, pageId);
