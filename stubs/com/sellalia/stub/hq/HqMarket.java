@@ -49,6 +49,8 @@ public class HqMarket {
         int[] path;
         int seq;
         String mark = "";
+        /** Suspended (停牌) by the seed. */
+        boolean halted;
         /** Options: the underlying, strike, expiry, put, unit, volatility. */
         public Instrument underlying;
         public int strike;
@@ -84,6 +86,7 @@ public class HqMarket {
     public HqMarket(File seed) throws IOException {
         Map<String, String> clock = new LinkedHashMap<>();
         List<String[]> options = new ArrayList<>();
+        List<String> halts = new ArrayList<>();
         for (String line : Files.readAllLines(seed.toPath(), StandardCharsets.UTF_8)) {
             int eq = line.indexOf('=');
             if (line.startsWith("#") || eq < 0) {
@@ -128,6 +131,9 @@ public class HqMarket {
                 case "mark":
                     instruments.get(v[0]).mark = v[1];
                     break;
+                case "halt":
+                    halts.add(v[0]);
+                    break;
                 case "pre":
                     pre.add(v);
                     break;
@@ -155,6 +161,9 @@ public class HqMarket {
         }
         for (String[] v : options) {
             addOptions(v, today);
+        }
+        for (String code : halts) {
+            instruments.get(code).halted = true;
         }
     }
 
@@ -380,7 +389,10 @@ public class HqMarket {
         info.buy = info.buyprice[0];
         info.sell = info.sellprice[0];
         info.hqtime = qlTime(g);
-        info.cq = (byte) (quanXi(in.code, today()).stream().anyMatch(q -> q.data == today()) ? 1 : 0);
+        // an option is adjusted on its underlying's ex-rights day
+        info.cq = (byte) (quanXi(in.isOption() ? in.underlying.code : in.code, today()).stream().anyMatch(q -> q.data == today()) ? 1 : 0);
+        info.tp = (byte) (in.halted ? 1 : 0);
+        info.xg = (byte) (in.isOption() && listed(in) == open ? 1 : 0);
         int reference = info.yesterday;
         int limit;
         if (in.isOption()) {
@@ -400,7 +412,9 @@ public class HqMarket {
             info.VOLUNIT = in.unit;
             info.cc = openInterest(in, g);
             info.titleNow = price(in.underlying, g) / Math.pow(10, in.underlying.priceTimes);
-            info.dq = (byte) (daysTo(in.expiry) <= 10 ? 1 : 0);
+            // within the days 重要通告 counts: 10 for Shenzhen (19) and 2, else 5
+            long left = daysTo(in.expiry);
+            info.dq = (byte) (left >= 0 && left <= (in.market == 19 || in.market == 2 ? 10 : 5) ? 1 : 0);
             limit = (int) (previousClose(in.underlying, g) * Math.pow(10, 4 - in.underlying.priceTimes) / 10);
         } else {
             info.VOLUNIT = in.zqlb == INDEX ? 1 : 100;

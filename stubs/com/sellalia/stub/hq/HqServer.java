@@ -74,6 +74,7 @@ public class HqServer implements Closeable {
         server.handle(m, HqFields.TMENU, r -> r.reply(menu()));
         server.handle(m, HqFields.TXBJ, this::txbj);
         server.handle(m, HqFields.HYBJ, this::hybj);
+        server.handle(m, HqFields.NOTICE, r -> r.reply(stocks(page(market.options(""), r.mdbfNew().getInt(HqFields.START), HqFields.NOTICE_PAGE))));
         server.handle(m, HqFields.KLINE, this::kline);
         server.handle(m, HqFields.TREND, this::trend);
         server.handle(m, HqFields.KCB_TREND, this::afterHours);

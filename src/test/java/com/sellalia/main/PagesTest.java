@@ -23,8 +23,7 @@ import cn.seldato.skin.manager.loader.SkinManager;
 import com.qianlongqqb.minsheng.R;
 import com.sellalia.common.app.QLOptionsSDK;
 import com.sellalia.common.app.QlMobileApp;
-import com.sellalia.common.bean.Notice;
-import com.sellalia.common.bean.StockInfo;
+import com.sellalia.common.basenew.SplashActivity;
 import com.sellalia.common.bean.ZxStockInfo;
 import com.sellalia.common.constant.SqliteOperation;
 import com.sellalia.common.net.netty.NettyManager;
@@ -45,7 +44,6 @@ import com.google.gson.Gson;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -95,25 +93,26 @@ public class PagesTest {
     }
 
     @Test
-    public void importantNoticeShowsTheStoredNoticesInTheChosenFontSize() throws Exception {
-        QLMainActivity main = Robolectric.setupActivity(QLMainActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
-        AdapterView<?> more = main.getSupportFragmentManager().getFragments().get(2).getView().findViewById(R.id.lv_more);
-        assertEquals("[没有记录]", texts(open(main, more, 2).getWindow().getDecorView()).subList(2, 3).toString());
-        StockInfo suspended = notice("10006001", "50ETF购6月2300");
-        suspended.tp = 1;
-        StockInfo listed = notice("10006021", "50ETF沽9月2700");
-        listed.xg = 1;
-        SqliteOperation.getInstance(main).saveStockInfos(Arrays.asList(suspended, listed));
-        assertTrue(runUntil(() -> DataSupport.count(Notice.class) == 2, Duration.ofSeconds(5)));
-        Activity notices = open(main, more, 2);
-        assertEquals(Arrays.asList("重要通告", "停牌提醒:", "50ETF购6月2300 停牌", "新挂合约:", "50ETF沽9月2700 新挂牌"),
-                texts(notices.getWindow().getDecorView()).subList(1, 6));
-        float standard = rowSize(notices);
-        // 字体大小: 特大, and the list follows.
-        choices(openSetting(3), 0).getChildAt(3).performClick();
-        assertEquals(standard * 1.3f, rowSize(open(main, more, 2)), 0.01f);
-        app.spUtils.putInt("font_size", 1);
+    public void importantNoticeShowsTheQuoteServersNoticesAfterTheStartInTheChosenFontSize() throws Exception {
+        try (HqServer hq = new HqServer(0, HqMarket.SEED).start()) {
+            StartApp.pointAt(hq.getPort(), hq.getPort());
+            SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+            QLMainActivity main = StartApp.open(StartApp.nextStarted(splash));
+            AdapterView<?> more = main.getSupportFragmentManager().getFragments().get(2).getView().findViewById(R.id.lv_more);
+            // The quote login asked for 29; the notice thread stores its pages (the seed suspends two contracts).
+            assertTrue(runUntil(() -> SqliteOperation.getInstance(main).getNoticeItems().size() == 3, Duration.ofSeconds(10)));
+            Activity notices = open(main, more, 2);
+            assertEquals(Arrays.asList("重要通告", "停牌提醒:", "300ETF沽6月3800 停牌", "50ETF购6月2400 停牌"),
+                    texts(notices.getWindow().getDecorView()).subList(1, 5));
+            float standard = rowSize(notices);
+            // 字体大小: 特大, and the list follows.
+            choices(openSetting(3), 0).getChildAt(3).performClick();
+            assertEquals(standard * 1.3f, rowSize(open(main, more, 2)), 0.01f);
+        } finally {
+            app.spUtils.putInt("font_size", 1);
+            NettyManager.getInstance().disconnectHq();
+        }
     }
 
     @Test
@@ -241,13 +240,6 @@ public class PagesTest {
     private static float rowSize(Activity notices) {
         AdapterView<?> list = notices.findViewById(R.id.lv_notice);
         return ((TextView) list.getAdapter().getView(1, null, list)).getTextSize();
-    }
-
-    private static StockInfo notice(String code, String name) {
-        StockInfo info = new StockInfo();
-        info.zqdm = code;
-        info.zqmc_qq = name;
-        return info;
     }
 
     private static String get(String url) throws Exception {

@@ -66,9 +66,9 @@ public class SqliteOperation {
 
 
     private Handler handler;
-    private boolean typeTmenuUpdated = false;
-    private boolean stockInfoUpdated = false;
-    private boolean running = true;
+    private volatile boolean typeTmenuUpdated = false;
+    private volatile boolean stockInfoUpdated = false;
+    private volatile boolean running = true;
     private boolean notifyOnStop = false;
 
 
@@ -760,6 +760,12 @@ public class SqliteOperation {
                     // Cleared so the next run of addStockInfos pages starts from an empty list.
                     // The saved entries remain in stockInfoMap.
                     if (stockInfoList != null) stockInfoList.clear();
+                }
+                // Looks at the flags ten times a second instead of spinning.
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    running = false;
                 }
             }
             // Message 1000 is sent only when the stop came through stopAndNotify, and only if a

@@ -43,9 +43,11 @@ public final class HqFields {
     public static final int MAIN = 145;
     /** Sub types. */
     public static final int DICT = 1, CERT = 2, QUOTE = 10, CODE_TABLE = 11, TICKS = 14, QUAN_XI = 16, RANK = 17,
-            TMENU = 26, TXBJ = 27, HYBJ = 28, KLINE = 32, TREND = 33, QUOTES = 36, KCB = 39, CYB_MARKET = 45,
+            TMENU = 26, TXBJ = 27, HYBJ = 28, NOTICE = 29, KLINE = 32, TREND = 33, QUOTES = 36, KCB = 39, CYB_MARKET = 45,
             CYB_STOCK = 46, KCB_TREND = 48, ZX_UPLOAD = 53, BETA = 71, CYB = 80, CYB_PRE = 81, CYB_TREND = 104;
     public static final int PUSH = 0;
+    /** 重要通告 (NOTICE): the contracts' quotes with their notice flags, this many from START on; fewer on the last page. */
+    public static final int NOTICE_PAGE = 50;
     /**
      * Request fields: code-table search text and code type, a beta's codes, the first row; reply: a beta's values.
      * A certificate (CERT) carries the firm as TYPE and the app's version as TEXT; its reply the firm and the trade date.

@@ -117,7 +117,8 @@ public class OptHqMDBFRespListener extends BaseRespListener {
             case HqFields.CODE_TABLE:
             case HqFields.RANK:
             case HqFields.TXBJ:
-            case HqFields.HYBJ: {
+            case HqFields.HYBJ:
+            case HqFields.NOTICE: {
                 StockListData data = new StockListData();
                 for (int i = 0; i < count; i++) {
                     data.mStockInfos.add(stock(rs, i, pageId));
