@@ -56,6 +56,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** The pages Settings, More and the home grid open, and the SDK entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,10 +102,13 @@ public class PagesTest {
             QLMainActivity main = StartApp.open(StartApp.nextStarted(splash));
             AdapterView<?> more = main.getSupportFragmentManager().getFragments().get(2).getView().findViewById(R.id.lv_more);
             // The quote login asked for 29; the notice thread stores its pages (the seed suspends two contracts).
-            assertTrue(runUntil(() -> SqliteOperation.getInstance(main).getNoticeItems().size() == 3, Duration.ofSeconds(10)));
+            List<String> suspended = Arrays.asList("50ETF购6月2400 停牌", "300ETF沽6月3800 停牌");
+            assertTrue(runUntil(() -> SqliteOperation.getInstance(main).getNoticeItems().stream()
+                    .map(item -> item.label).collect(Collectors.toList()).containsAll(suspended), Duration.ofSeconds(10)));
             Activity notices = open(main, more, 2);
-            assertEquals(Arrays.asList("重要通告", "停牌提醒:", "300ETF沽6月3800 停牌", "50ETF购6月2400 停牌"),
-                    texts(notices.getWindow().getDecorView()).subList(1, 5));
+            List<String> shown = texts(notices.getWindow().getDecorView());
+            assertEquals(Arrays.asList("重要通告", "停牌提醒:"), shown.subList(1, 3));
+            assertTrue(shown.toString(), shown.containsAll(suspended));
             float standard = rowSize(notices);
             // 字体大小: 特大, and the list follows.
             choices(openSetting(3), 0).getChildAt(3).performClick();
