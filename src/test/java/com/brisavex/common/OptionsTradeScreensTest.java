@@ -2,11 +2,13 @@ package com.brisavex.common;
 
 import static com.brisavex.common.OptionsMoreTest.dialogTitle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -140,6 +142,25 @@ public class OptionsTradeScreensTest {
             NettyManager.getInstance().disconnect(4);
             assertTrue(!login("880001", "123456"));
             assertTrue(login("880001", "654321"));
+        }
+    }
+
+    @Test
+    public void aRefusedFundPasswordChangeClosesTheProgressAndShowsTheServersText() throws Exception {
+        try (TradeServer trade = new TradeServer(0); AutoCloseable out = OptionsTradeScreensTest::logout) {
+            trade.start();
+            StartApp.pointAt(0, trade.getPort());
+            assertTrue(login("880001", "123456"));
+            ARouter.getInstance().build("/options/activity/ModfiyPwdActivity").withInt("pwd_type", 2).navigation();
+            ModfiyPwdActivity screen = StartApp.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            ((EditText) screen.findViewById(R.id.et_pwd)).setText("111111");
+            ((EditText) screen.findViewById(R.id.et_newPwd)).setText("222222");
+            ((EditText) screen.findViewById(R.id.et_confirmPwd)).setText("222222");
+            ShadowDialog.reset();
+            screen.findViewById(R.id.btn_modify_pwd).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(StartApp.runUntil(() -> dialogTitle().equals("原密码错误"), Duration.ofSeconds(10)));
+            assertFalse(progress.isShowing());
         }
     }
 

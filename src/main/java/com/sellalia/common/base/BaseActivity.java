@@ -18,6 +18,7 @@ import com.sellalia.utils.MainHandler;
 import com.sellalia.utils.ProgressDialogUtils;
 import com.sellalia.utils.ScreenUtils;
 import com.sellalia.utils.ToastUtils;
+import com.sellalia.utils.TradeUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -26,7 +27,8 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * activity基类. onCreate runs the hooks in this order: initIntentData, initContentView, initViews,
  * initData, initListeners. Messages sent to mHandler (the handler given to the trade and quote
- * connections) reach onMessage on the main thread.
+ * connections) reach onMessage on the main thread; a refused reply (-100, 102) also closes the
+ * progress and shows the server's text, as BaseFragment's handler does.
  */
 public abstract class BaseActivity extends SkinBaseFragmentActivity {
     protected QlMobileApp qlMobileApp;
@@ -43,6 +45,8 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity {
     private ProgressDialogUtils progressDialog;
     // 提示框 of showTipDialog
     protected DialogUtils mDialog;
+    // the last one of showMessageDialog
+    private DialogUtils messageDialog;
 
     /** Reads the starting intent; runs before the content view exists. */
     protected abstract void initIntentData();
@@ -73,7 +77,19 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity {
         mHandler = new MainHandler(this) {
             @Override
             public void handleMessage(Message msg) {
+                boolean refused = msg.what == -100 || msg.what == 102;
+                if (refused) {
+                    dismissProgress();
+                }
+                // A refused (1,4) goes nowhere else, as in BaseFragment.
+                if (msg.what == 102 && msg.arg2 == 1 && msg.arg1 == 4) {
+                    return;
+                }
                 onMessage(msg);
+                // After onMessage: a screen that closed on it shows nothing more.
+                if (refused && !isRefusalSilent(msg)) {
+                    showMessageDialog(msg.what == 102 && qlMobileApp.mConfigInfo.getConfigType() == 11 ? TradeUtil.getLoginErrorMsg((String) msg.obj) : (String) msg.obj);
+                }
             }
         };
         EventBus.getDefault().register(this);
@@ -82,6 +98,26 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity {
         initViews();
         initData();
         initListeners();
+    }
+
+    /**
+     * A refused reply (-100, 102) whose text BaseFragment's handler does not show: -100 of 212 and
+     * 213; 102 that is not text, of (1,5), 232, 26, (145,16), (16,2), 35, 212, 16, 10, 28, 33,
+     * 连接失败 while logged in, and the texts of no records, timeouts and failed sends.
+     */
+    private boolean isRefusalSilent(Message msg) {
+        if (msg.what == -100) {
+            return msg.arg1 == 212 || msg.arg1 == 213;
+        }
+        if (!(msg.obj instanceof String) || (msg.arg2 == 1 && msg.arg1 == 5) || msg.arg1 == 232 || msg.arg1 == 26
+                || (msg.arg1 == 16 && msg.arg2 == 145) || (msg.arg2 == 16 && msg.arg1 == 2) || msg.arg1 == 35) {
+            return true;
+        }
+        String errorInfo = (String) msg.obj;
+        return (errorInfo.contains("连接失败") && (qlMobileApp.isTradeLogin || qlMobileApp.isGpLogin)) || errorInfo.contains("结果集没有记录")
+                || errorInfo.contains("接收委托服务器应答数据超时") || errorInfo.contains("没有返回结果") || errorInfo.contains("解密数据异常")
+                || errorInfo.contains("发送数据失败") || (msg.arg2 == 16 && msg.arg1 == 114 && errorInfo.contains("没有查询结果"))
+                || msg.arg1 == 212 || msg.arg1 == 16 || msg.arg1 == 10 || msg.arg1 == 28 || msg.arg1 == 33;
     }
 
     @Override
@@ -131,13 +167,18 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity {
     }
 
     /**
-     * 消息提示; empty text shows nothing.
+     * 消息提示; empty text shows nothing. It takes the place of the one it showed before, so a text
+     * that a subclass and this base both show stands once.
      */
     public void showMessageDialog(String msg) {
         if (TextUtils.isEmpty(msg) || isFinishing()) {
             return;
         }
-        new DialogUtils(context, msg, "", null, true).show();
+        if (messageDialog != null && messageDialog.isShowing()) {
+            messageDialog.dismiss();
+        }
+        messageDialog = new DialogUtils(context, msg, "", null, true);
+        messageDialog.show();
     }
 
     /**
