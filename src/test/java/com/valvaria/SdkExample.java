@@ -59,7 +59,9 @@ public class SdkExample {
             runUntil(() -> app.isTradeLogin, Duration.ofSeconds(10));
             System.out.println(", logged in again " + app.isTradeLogin);
             sdk.clearLoginInfo();
-            System.out.println("clearLoginInfo: options trade logged in " + app.isTradeLogin);
+            // The logins reported their results and log nothing in again.
+            runUntil(() -> app.isTradeLogin, Duration.ofSeconds(2));
+            System.out.println("clearLoginInfo: options trade logged in " + app.isTradeLogin + " 2 s later");
             sdk.unInitHq();
             runUntil(() -> !NettyManager.getInstance().isConnected(2), Duration.ofSeconds(5));
             System.out.println("unInitHq: quotes connected " + NettyManager.getInstance().isConnected(2));

@@ -19,7 +19,8 @@ import java.util.ArrayList;
 
 /**
  * 期权交易登录 of the SDK: connects the options trade connection (addr_trade_qq) and, once the
- * server answered the handshake, logs the account_qq account in with the host app's token.
+ * server answered the handshake, logs the account_qq account in with the host app's token. Like
+ * the one-shot listeners, it ends once it has reported the login's result.
  */
 public class QQTradeLoginPresenter {
     private final QlMobileApp app = QlMobileApp.getInstance();
@@ -78,11 +79,16 @@ public class QQTradeLoginPresenter {
                 bean.tradePwd = token;
                 app.mTradeqqNet.login(bean);
             });
-        } else if (event.getSubType() == 1 && event.getWhat() == 100) {
-            app.isTradeLogin = true;
-            view.qqLoginSuccess();
         } else if (event.getSubType() == 1) {
-            view.qqLoginFail(String.valueOf(event.getData()));
+            // The result is reported once; after it this presenter answers nothing more.
+            QQTradeLoginView reported = view;
+            destroy();
+            if (event.getWhat() == 100) {
+                app.isTradeLogin = true;
+                reported.qqLoginSuccess();
+            } else {
+                reported.qqLoginFail(String.valueOf(event.getData()));
+            }
         }
     }
 }

@@ -84,6 +84,7 @@ public class QLOptionsSDK implements ICertView, IHqLoginView, QQTradeLoginView {
         mQlApp = QlMobileApp.getInstance();
         mQlApp.setEnvir("", "", SERVERTYPE, true, true, openFlavor);
         mQlApp.initSDKData(mContext);
+        endQQTradeLogin();
         if (mQlApp.openFlavor == 75 || mQlApp.openFlavor == 31) {
             initNetData();
         }
@@ -121,6 +122,7 @@ public class QLOptionsSDK implements ICertView, IHqLoginView, QQTradeLoginView {
 
     public void initQQtradeLoginForHuarong(Context context, QqTradeLoginListener qqTradeLoginListener){
         this.mQqTradeLoginListener = qqTradeLoginListener;
+        endQQTradeLogin();
         mQQTradeLoginPresenter = new QQTradeLoginPresenter(this, null,context);
         mQQTradeLoginPresenter.init();
         mQQTradeLoginPresenter.connect();
@@ -185,9 +187,14 @@ public class QLOptionsSDK implements ICertView, IHqLoginView, QQTradeLoginView {
         if(mQqTradeLoginListener != null){
             mQqTradeLoginListener.onSuccess();
         }
-        // The listener is cleared and the presenter destroyed, so a later callback neither
-        // notifies nor destroys a second time. The failure path keeps the presenter.
+        // The listener is cleared and the presenter dropped (it ended itself on reporting), so a
+        // later callback neither notifies nor destroys a second time.
         this.mQqTradeLoginListener = null;
+        endQQTradeLogin();
+    }
+
+    /** Ends the options trade login under way, if any: it reports nothing more. */
+    private void endQQTradeLogin() {
         if (mQQTradeLoginPresenter != null) {
             mQQTradeLoginPresenter.destroy();
             mQQTradeLoginPresenter = null;
