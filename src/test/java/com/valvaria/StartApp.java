@@ -81,6 +81,9 @@ public class StartApp {
                 runUntil(() -> false, Duration.ofMillis(200));
                 Fragment tab = main.getSupportFragmentManager().getFragments().get(i);
                 print("主界面 " + tabs[i], tab.getView());
+                if (i == 1) {
+                    System.out.println("主界面 交易 before a login opens " + nextStarted(main).getComponent().getShortClassName());
+                }
             }
             print("主界面 标签栏", main.findViewById(R.id.rg_tab));
             main.switchTab(0);
@@ -89,6 +92,7 @@ public class StartApp {
             control.pause().resume();
             main.switchTab(1);
             TradeFragment tradeTab = (TradeFragment) main.getSupportFragmentManager().getFragments().get(1);
+            runUntil(() -> !tradeTab.getChildFragmentManager().getFragments().isEmpty(), Duration.ofSeconds(2));
             View home = tradeTab.getChildFragmentManager().getFragments().get(0).getView();
             runUntil(() -> ((TextView) home.findViewById(R.id.tv_zzc)).length() > 0, Duration.ofSeconds(10));
             print("主界面 交易 期权首页", home);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.brisavex.common.activity.ChooseContractActivity;
 import com.brisavex.common.activity.EntrustSetActivity;
+import com.brisavex.common.activity.LoginForQQActivity;
 import com.brisavex.common.activity.MoneyDetailActivity;
 import com.brisavex.common.fragment.TradeOptionsFragment;
 import com.brisavex.router.OptionsTradeServiceImp;
@@ -105,6 +106,11 @@ public class OptionsHomeTest {
             assertFalse(app.mTradeqqNet.isConnected());
             StartApp.runUntil(() -> false, Duration.ofMillis(100));
             assertEquals(0, ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.vp_main)).getCurrentItem());
+            // The trade tab holds the home no more and leads to the login again.
+            main.switchTab(1);
+            StartApp.runUntil(() -> false, Duration.ofMillis(100));
+            assertTrue(((TradeFragment) main.getSupportFragmentManager().getFragments().get(1)).getChildFragmentManager().getFragments().isEmpty());
+            assertEquals(LoginForQQActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
     }
 

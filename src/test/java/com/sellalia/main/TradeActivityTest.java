@@ -6,38 +6,37 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.fragment.app.Fragment;
-
-import com.brisavex.common.fragment.TradeOptionsFragment;
-import com.sellalia.main.activity.TradeActivity;
+import com.brisavex.common.activity.LoginForQQActivity;
+import com.qianlongqqb.minsheng.R;
+import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.main.fragment.TradeFragment;
-import com.sellalia.stock.fragment.TradeStockFragment;
+import com.sellalia.stock.activity.LoginForGPActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TradeActivityTest {
 
+    /** Before a login the 交易 tab holds no trade home, sends nothing and leads to that account's login. */
     @Test
-    public void tradeIndexPicksTheTradeHomeShown() {
-        Intent intent = new Intent().putExtra("trade_index", 1);
-        TradeActivity activity = Robolectric.buildActivity(TradeActivity.class, intent).setup().get();
+    public void theTradeTabBeforeALoginLeadsToTheAccountsLogin() {
+        QLMainActivity main = Robolectric.setupActivity(QLMainActivity.class);
+        main.switchTab(1);
         shadowOf(Looper.getMainLooper()).idle();
-        TradeFragment tradeFragment = (TradeFragment) activity.getSupportFragmentManager().getFragments().get(0);
-        List<Fragment> homes = tradeFragment.getChildFragmentManager().getFragments();
-        assertTrue(homes.get(0) instanceof TradeOptionsFragment);
-        assertTrue(homes.get(1) instanceof TradeStockFragment);
-        assertTrue(homes.get(0).isHidden());
-        assertFalse(homes.get(1).isHidden());
-        tradeFragment.selectedIndex = 0;
-        tradeFragment.showSelectedFragment();
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginForQQActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(13, login.getIntExtra("from_which_page", 0));
+        TradeFragment tradeTab = (TradeFragment) main.getSupportFragmentManager().getFragments().get(1);
+        tradeTab.getView().findViewById(R.id.rb_stock).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(homes.get(0).isHidden());
-        assertTrue(homes.get(1).isHidden());
+        login = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginForGPActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(14, login.getIntExtra("from_which_page", 0));
+        assertTrue(tradeTab.getChildFragmentManager().getFragments().isEmpty());
+        assertNull(ShadowToast.getLatestToast());
     }
 }

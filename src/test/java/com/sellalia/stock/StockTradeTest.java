@@ -160,9 +160,12 @@ public class StockTradeTest {
         QLMainActivity main = Robolectric.setupActivity(QLMainActivity.class);
         main.switchTab(1);
         runUntil(() -> false, Duration.ofMillis(200));
+        // The tab led to the options login (options is not logged in); back from it, 股票.
+        shadowOf(main).clearNextStartedActivities();
         TradeFragment tradeTab = (TradeFragment) main.getSupportFragmentManager().getFragments().get(1);
         tradeTab.getView().findViewById(R.id.rb_stock).performClick();
-        return (TradeStockFragment) tradeTab.getChildFragmentManager().getFragments().get(1);
+        runUntil(() -> false, Duration.ofMillis(200));
+        return (TradeStockFragment) tradeTab.getChildFragmentManager().getFragments().get(0);
     }
 
     /** Starts the activity the last tap started, as the system would. */
