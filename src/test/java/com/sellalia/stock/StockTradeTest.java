@@ -155,6 +155,18 @@ public class StockTradeTest {
         assertEquals(0, ((ViewPager) home.requireActivity().findViewById(R.id.vp_main)).getCurrentItem());
     }
 
+    @Test
+    public void fundsDetailListsTheFieldsOfItsSection() throws Exception {
+        TradeStockFragment home = openHome();
+        home.getView().findViewById(R.id.ll_zjxq).performClick();
+        com.brisavex.common.activity.MoneyDetailActivity detail = follow(RuntimeEnvironment.getApplication(),
+                com.brisavex.common.activity.MoneyDetailActivity.class);
+        // [tra_资金信息详情]'s rows over the (146,2) reply.
+        ListView rows = detail.findViewById(R.id.lv_money_info);
+        assertTrue(runUntil(() -> rows.getAdapter().getCount() == 8, Duration.ofSeconds(10)));
+        assertEquals("[总资产, 318500.00]", StartApp.texts(rows.getAdapter().getView(6, null, rows)).toString());
+    }
+
     /** The stock home the user reaches through the trade tab. */
     private TradeStockFragment openHome() throws InterruptedException {
         QLMainActivity main = Robolectric.setupActivity(QLMainActivity.class);
