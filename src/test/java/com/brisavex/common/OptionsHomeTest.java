@@ -11,6 +11,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sellalia.sdx.SdxTests;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import com.brisavex.common.activity.ChooseContractActivity;
 import com.brisavex.common.activity.EntrustSetActivity;
@@ -105,6 +118,54 @@ public class OptionsHomeTest {
             assertFalse(app.mTradeqqNet.isConnected());
             StartApp.runUntil(() -> false, Duration.ofMillis(100));
             assertEquals(0, ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.vp_main)).getCurrentItem());
+        }
+    }
+
+    /** Taps the row of the home's menu titled title. */
+    static void tapMenu(View home, String title) {
+        ViewGroup menu = home.findViewById(R.id.ll_content);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (title.equals(text(menu.getChildAt(i), R.id.tv_name))) {
+                menu.getChildAt(i).findViewById(R.id.rl_item).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + title);
+    }
+
+    /** The dialog fragment the screen shows last. */
+    private static View shownDialog(FragmentActivity activity) {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        return ((DialogFragment) fragments.get(fragments.size() - 1)).getDialog().getWindow().getDecorView();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h3000dp")
+    public void riskTestLoadsTheFirmsPaperAndClosesOnceTheLevelIsConfirmed() throws Exception {
+        try (OptionsSession session = new OptionsSession()) {
+            QLMainActivity main = Robolectric.setupActivity(QLMainActivity.class);
+            tapMenu(home(main).getView(), "风险测评");
+            Activity dispatcher = StartApp.open(shadowOf(main).getNextStartedActivity());
+            ShadowActivity.IntentForResult started = shadowOf(dispatcher).getNextStartedActivityForResult();
+            FragmentActivity paper = StartApp.open(started.intent);
+            // The paper of (1,36), (1,37) and (1,39): each question's options, then the submit button.
+            RecyclerView list = paper.findViewById(R.id.recyclerView);
+            assertTrue(StartApp.runUntil(() -> list.getAdapter() != null && list.getChildCount() == 5, Duration.ofSeconds(10)));
+            assertEquals("投资者风险承受能力评估问卷", text(paper.getWindow().getDecorView(), R.id.tv_title));
+            for (RadioGroup group : SdxTests.find(list, RadioGroup.class, g -> g.getChildCount() > 0)) {
+                ((RadioButton) group.getChildAt(1)).performClick();
+            }
+            SdxTests.find(list, CheckBox.class, b -> "2".equals(String.valueOf(b.getTag()))).get(0).performClick();
+            SdxTests.find(list, Button.class, b -> b.getId() == R.id.button_submit).get(0).performClick();
+            // 8 + 4 + 4 + 5; 确认 confirms the level (1,6), whose prompt closes the questionnaire and then the dispatcher.
+            assertTrue(StartApp.runUntil(() -> paper.getSupportFragmentManager().getFragments().size() > 0, Duration.ofSeconds(10)));
+            assertTrue(StartApp.texts(shownDialog(paper)).contains("您的风险测评得分为21分，风险承受能力等级为C3 稳健型"));
+            SdxTests.tap(shownDialog(paper), "确认");
+            assertTrue(StartApp.runUntil(() -> StartApp.texts(shownDialog(paper)).contains("风险等级C3 稳健型确认成功"), Duration.ofSeconds(10)));
+            SdxTests.tap(shownDialog(paper), "确认");
+            assertTrue(paper.isFinishing());
+            shadowOf(dispatcher).receiveResult(started.intent, shadowOf(paper).getResultCode(), null);
+            assertTrue(dispatcher.isFinishing());
         }
     }
 

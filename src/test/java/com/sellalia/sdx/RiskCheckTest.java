@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brisavex.ui.anxin.sdx.AnXinRiskCheckActivity;
 import com.brisavex.ui.caifu.sdx.CaiFuRiskCheckActivity;
-import com.brisavex.ui.dongfangcaifu.sdx.DongFangCaiFuRiskCheckActivity;
 import com.brisavex.ui.donghai.sdx.DongHaiRiskCheckActivity;
 import com.brisavex.ui.dongxing.sdx.DongXingRiskCheckActivity;
 import com.brisavex.ui.fangzheng.sdx.FangZhengRiskCheckActivity;
@@ -135,7 +134,7 @@ public class RiskCheckTest {
             trade.start();
             StartApp.pointAt(0, trade.getPort());
             SdxTests.login(true, "880001");
-            Object[][] cases = {{50, LianChuRiskCheckActivity.class}, {12345, LianChuRiskCheckActivity.class},
+            Object[][] cases = {{12345, LianChuRiskCheckActivity.class},
                     {214, XiBuEtfRiskCheckActivity.class}, {49, HuaAnRiskCheckActivity.class}, {34, DongXingRiskCheckActivity.class},
                     {59, WanLianRiskCheckActivity.class}, {85, HuaBaoRiskCheckActivity.class}, {35, DongHaiRiskCheckActivity.class},
                     {205, FangZhengRiskCheckActivity.class}, {13, AnXinRiskCheckActivity.class}, {61, CaiFuRiskCheckActivity.class}};
@@ -210,18 +209,6 @@ public class RiskCheckTest {
                     ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString()), Duration.ofSeconds(10));
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
             assertEquals(273, shadowOf(lianXun).getResultCode());
-
-            // 东方财富: the result with its buttons; 确认 confirms the level (1,6), whose prompt closes with RESULT_OK
-            Activity dfcf = open(3003, null, DongFangCaiFuRiskCheckActivity.class);
-            answer(dfcf);
-            submit(dfcf);
-            StartApp.runUntil(() -> ((FragmentActivity) dfcf).getSupportFragmentManager().getFragments().size() > 0, Duration.ofSeconds(10));
-            assertTrue(StartApp.texts(shownDialog(dfcf)).containsAll(Arrays.asList(RESULT, "重新测评", "确认", "风险等级对照表")));
-            SdxTests.tap(shownDialog(dfcf), "确认");
-            StartApp.runUntil(() -> StartApp.texts(shownDialog(dfcf)).contains("风险等级C3 稳健型确认成功"), Duration.ofSeconds(10));
-            SdxTests.tap(shownDialog(dfcf), "确认");
-            assertTrue(dfcf.isFinishing());
-            assertEquals(Activity.RESULT_OK, shadowOf(dfcf).getResultCode());
         }
     }
 
