@@ -58,6 +58,7 @@ public class StartApp {
             trade.start();
             pointAt(hq.getPort(), trade.getPort());
             pointWebAt(web.getPort());
+            trade.web = "127.0.0.1:" + web.getPort();
             QlMobileApp app = QlMobileApp.getInstance();
             System.out.println("version: " + app.versionText + ", environment: " + app.environmentName + ", firm (qsdm): " + app.getQSIDFromMIniFile());
             System.out.println("servers: hq and attestation 127.0.0.1:" + hq.getPort() + ", trade 127.0.0.1:" + trade.getPort()

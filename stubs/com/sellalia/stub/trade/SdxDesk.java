@@ -30,7 +30,7 @@ import java.util.UUID;
  * [1,36] questions        rows {682 question no, 683 0 single 1 multi choice, 685 text}
  * [1,37] options          rows {682 question no, 687 text}
  * [1,39] paper            {693 title}
- * [1,34] assessment       {559 result, 1855 buttons "id,label|", 2054 level table, 1925 notice title, 1926 1927
+ * [1,34] assessment       {559 result, 1855 buttons "id,label|", 2054 level table (a page on the web server), 1925 notice title, 1926 1927
  *                         the confirmation, 1929 risk mark, 1169 tip, 696 level, 1165 score, 1930 "0" e-sign needed}
  *                         (refused while a question is unanswered); the level becomes the account's
  * [1,6]   confirmation    {559 2214 text}; the level confirmed, the e-sign signed
@@ -43,7 +43,7 @@ import java.util.UUID;
  * [1,33]  update (1900 + i: mobile, email, address, zip, education, occupation, duty, investor,
  *         beneficiary, honesty type, score, code)   {559 text}
  * [1,60]  reserved info (614)                  {559 text}
- * [108,153] pending items                      rows {1871 name, 1869 param, 1870 status, 1873 url, 1875 category, 1882 message}
+ * [108,153] pending items                      rows {1871 name, 1869 param, 1870 status, 1873 page on the web server, 1875 category, 1882 message}
  * [108,152] token (1864 flag)                  {1865 token}
  * hedge portfolio (组合对冲):
  * [5,1]   stock holdings                       rows {148, 22 market, 183 code, 184 name, 263 cost price, 2185 value,
@@ -97,7 +97,7 @@ class SdxDesk {
         server.on(1, 36, (r, a) -> r.reply(questions()));
         server.on(1, 37, (r, a) -> r.reply(options()));
         server.on(1, 39, (r, a) -> r.reply(TradeServer.joinNew(TradeServer.rec(693, seed.paper.title))));
-        server.on(1, 34, this::assess);
+        server.on(1, 34, (r, a) -> assess(r, a, server));
         server.on(1, 38, (r, a) -> r.reply(TradeServer.joinNew(TradeServer.rec(148, a.zjzh, 1993, state(a).levelText(), 1165, state(a).score, 237, state(a).assessed))));
         server.on(1, 6, this::confirm);
         server.on(1, 4, (r, a) -> {
@@ -111,7 +111,7 @@ class SdxDesk {
             state(a).reserveInfo = r.mdbfNew().getString(614);
             r.reply(TradeServer.joinNew(TradeServer.rec(559, "预留信息修改成功")));
         });
-        server.on(108, 153, (r, a) -> r.reply(items()));
+        server.on(108, 153, (r, a) -> r.reply(items(server)));
         server.on(5, 1, (r, a) -> r.reply(TradeServer.joinNew(stockPositions(server, a))));
         server.on(5, 2, (r, a) -> r.reply(TradeServer.joinNew(stockSummary(server, a))));
         server.on(108, 152, (r, a) -> r.reply(TradeServer.joinNew(TradeServer.rec(1865, UUID.randomUUID().toString()))));
@@ -200,7 +200,7 @@ class SdxDesk {
         return level;
     }
 
-    private void assess(StubServer.Request r, TradeServer.Account a) throws IOException {
+    private void assess(StubServer.Request r, TradeServer.Account a, TradeServer server) throws IOException {
         String[] level = rate(r, a);
         if (level == null) {
             return;
@@ -209,7 +209,7 @@ class SdxDesk {
         s.confirmed = false;
         String result = "您的风险测评得分为" + s.score + "分，风险承受能力等级为" + level[0] + " " + level[1];
         r.reply(TradeServer.joinNew(TradeServer.rec(559, result, 1855, "4,重新测评|5,确认|99,风险等级对照表|",
-                2054, seed.paper.levelTable, 1925, "风险测评结果告知书", 1926, result + "。",
+                2054, server.page(seed.paper.levelTable), 1925, "风险测评结果告知书", 1926, result + "。",
                 1927, "请确认您已知晓测评结果并接受相应的产品与服务。", 1929, level[0] + level[1], 1169,
                 "投资者应审慎评估自身风险承受能力。", 696, level[1], 1165, s.score, 1930, s.elecSigned ? "1" : "0")));
     }
@@ -296,11 +296,11 @@ class SdxDesk {
                 2185, TradeServer.money(value));
     }
 
-    private MDBFNew items() {
+    private MDBFNew items(TradeServer server) {
         List<MDBF> rows = new ArrayList<>();
         for (Map<String, String> item : seed.items) {
             rows.add(TradeServer.rec(1871, item.get("name"), 1869, item.get("param"), 1870, item.get("status"),
-                    1873, item.get("url"), 1875, item.get("category"), 1882, item.get("message")));
+                    1873, server.page(item.get("url")), 1875, item.get("category"), 1882, item.get("message")));
         }
         return TradeServer.joinNew(rows);
     }

@@ -69,6 +69,8 @@ public class TradeServer extends StubServer {
     final Seed seed;
     final Map<Session, Account> logins = new ConcurrentHashMap<>();
     int nextNo = 1000;
+    /** The web server (host:port, as the app's setting addr_web) that the seeds' pages are paths on; "" unset. */
+    public volatile String web = "";
 
     static class Seed {
         List<Account> accounts;
@@ -166,9 +168,17 @@ public class TradeServer extends StubServer {
         StockDesk.register(this);
     }
 
+    /** Runs alone: TradeServer PORT [WEB_HOST:PORT]. */
     public static void main(String[] args) throws IOException {
-        new TradeServer(Integer.parseInt(args[0])).start();
+        TradeServer server = new TradeServer(Integer.parseInt(args[0]));
+        server.web = args.length > 1 ? args[1] : "";
+        server.start();
         System.out.println("trade server on 127.0.0.1:" + args[0]);
+    }
+
+    /** The address of a page on the web server: its path there; "" while either is unset. */
+    String page(String path) {
+        return path == null || path.isEmpty() || web.isEmpty() ? "" : "http://" + web + "/" + path;
     }
 
     void on(int mainType, int subType, AccountHandler handler) {

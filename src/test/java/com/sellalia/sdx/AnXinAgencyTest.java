@@ -11,6 +11,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.brisavex.ui.anxin.sdx.AnXinAgencyActivity;
 import com.sellalia.main.activity.SdxWebViewActivity;
 import com.sellalia.stub.trade.TradeServer;
+import com.sellalia.stub.web.WebServer;
 import com.sellalia.utils.MD5Util;
 import com.valvaria.StartApp;
 
@@ -34,7 +35,8 @@ public class AnXinAgencyTest {
 
     @Test
     public void pendingItemsShowAndOpenTheirTokenPage() throws Exception {
-        try (TradeServer trade = new TradeServer(0)) {
+        try (TradeServer trade = new TradeServer(0); WebServer web = new WebServer(0, WebServer.SEED).start()) {
+            trade.web = "127.0.0.1:" + web.getPort();
             trade.start();
             StartApp.pointAt(0, trade.getPort());
             SdxTests.login(false, "660001");
@@ -55,7 +57,7 @@ public class AnXinAgencyTest {
             SdxTests.tap(agency.getWindow().getDecorView(), "补充投资者适当性信息");
             Intent page = StartApp.nextStarted(agency);
             assertEquals(SdxWebViewActivity.class.getName(), page.getComponent().getClassName());
-            assertEquals("http://127.0.0.1/sdx/info.html", page.getStringExtra("ini_url"));
+            assertEquals("http://127.0.0.1:" + web.getPort() + "/sdx/info.html", page.getStringExtra("ini_url"));
             String[] token = page.getStringExtra("TOKEN_VALUE").split("&");
             assertEquals("msgId=1001", token[2]);
             assertEquals("VALIDATE_TOKEN=" + MD5Util.toMD5(token[0].substring("ENCRYTP_TOKEN=".length())), token[1]);

@@ -209,10 +209,8 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
     }
 
     private void openAccountInfo() {
-        Bundle bundle = new Bundle();
-        bundle.putInt("from_where", 2);
         Postcard t = ARouter.getInstance().build("/options/activity/LianXunAccountInfoActivity");
-        t.withBundle("bundle", bundle);
+        t.withInt("from_where", 2);
         t.navigation();
     }
 
