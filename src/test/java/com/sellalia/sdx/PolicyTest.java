@@ -109,6 +109,10 @@ public class PolicyTest {
             assertEquals("300ETF 买入认购", ((TextView) tradeScreen.findViewById(R.id.tv_title)).getText().toString());
             assertTrue(tradeScreen.tradeFragment instanceof OrderQqFragment);
             assertTrue(tradeScreen.tradeFragment.isAdded());
+            // its order screen's contract choice starts on that underlying
+            tradeScreen.tradeFragment.getView().findViewById(R.id.tv_choose).performClick();
+            Activity choice = SdxTests.show(shadowOf(tradeScreen).getNextStartedActivity());
+            assertTrue(StartApp.texts(choice.findViewById(R.id.tv_stock)).contains("300ETF"));
 
             // a 期现 strategy needs the stock login first
             tapStrategy(select, "备兑开仓");

@@ -368,6 +368,11 @@ public class ChooseAllContractFragment extends BaseFragment {
 		selectedStock = stockAll;
 
 		stockList.addAll(groupAndSortContracts(app.mTMenu.menuList));
+		// The strategy trade screen's underlying (sub_index), when it hands one, is where the choice starts.
+		TypeTmenu underlying = (TypeTmenu) requireActivity().getIntent().getSerializableExtra("sub_index");
+		for (TypeTmenu stock : stockList) {
+			selectedStock = underlying != null && stock.market == underlying.market && TextUtils.equals(stock.code, underlying.code) ? stock : selectedStock;
+		}
 
 		stockText.setText(selectedStock.name);
 		// (byte) 0xFF is -1, so this case matches a dateIndex of -1. Values outside -1..3 show

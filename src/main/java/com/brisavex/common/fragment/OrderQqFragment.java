@@ -241,7 +241,9 @@ public class OrderQqFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.tv_choose) {
-            startActivityForResult(new Intent(context, ChooseContractActivity.class), 1);
+            // The strategy trade screen hands its underlying (sub_index) on to the contract choice.
+            Intent choose = new Intent(context, ChooseContractActivity.class);
+            startActivityForResult(getArguments() == null ? choose : choose.putExtras(getArguments()), 1);
         } else if (id == R.id.tv_price_del || id == R.id.tv_price_add) {
             // One price tick a press: a unit of the contract's last decimal (priceTimes).
             String text = priceEdit.getText().toString().trim();

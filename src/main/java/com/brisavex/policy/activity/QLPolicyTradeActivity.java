@@ -16,8 +16,8 @@ import com.sellalia.utils.STD;
 /**
  * 策略交易: the trade screen of the strategy chosen on the strategy list (visible_index, the
  * strategy's [policy] filed entry of the trade config, from 0) for the underlying chosen there
- * (sub_index). Its legs are ordered on the options order screen it holds (tradeFragment), which
- * other modules reach through OptionsTradeService.getPolicyTradeFragment.
+ * (sub_index). Its legs are ordered on the options order screen it holds (tradeFragment), handed
+ * these extras, which other modules reach through OptionsTradeService.getPolicyTradeFragment.
  */
 public class QLPolicyTradeActivity extends BaseActivity {
     public BaseFragment tradeFragment;
@@ -42,6 +42,8 @@ public class QLPolicyTradeActivity extends BaseActivity {
         findViewById(R.id.tv_back).setOnClickListener(v -> finish());
         Fragment fragment = ARouterUtils.getFragment("/options/fragment/OrderOptionsFragment");
         tradeFragment = fragment instanceof BaseFragment ? (BaseFragment) fragment : null;
+        // The order screen's contract choice starts on the underlying chosen (sub_index).
+        fragment.setArguments(getIntent().getExtras());
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, fragment).commit();
     }
 
