@@ -13,6 +13,7 @@ import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.bean.TradeLoginBean;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -169,12 +170,19 @@ public class SPUtils {
         return arrayList;
     }
 
+    /** The T-quote columns (HqFields.STOCK ids) while none are saved: 最新价, 买价, 卖价. */
+    public static final List<Integer> TXBJ_DEFAULT_FIELDS = Arrays.asList(5, 72, 73);
+
     /**
      * 取Txbj Array
      *
      * @return
      */
     public List<Integer> loadTxbjFiledArray() {
+        // Until the T-quote field manager saves a choice, the default columns.
+        if (!saveInfo.contains("txbj_filed_num")) {
+            return new ArrayList<>(TXBJ_DEFAULT_FIELDS);
+        }
         List<Integer> arrayList = new ArrayList<Integer>();
         int num = saveInfo.getInt("txbj_filed_num", 0);
         for (int i = 0; i < num; i++) {

@@ -73,8 +73,6 @@ public class ZhdcTest {
             SdxTests.connectHq(hq.getPort());
             SdxTests.login(false, "660001");
             SdxTests.login(true, "880001");
-            // the T-quote columns chosen in the settings: 最新价, 买价, 卖价
-            app.spUtils.saveTxbjFiledArray(List.of(5, 72, 73));
             QLMainActivity main = (QLMainActivity) SdxTests.show(new Intent(RuntimeEnvironment.getApplication(), QLMainActivity.class));
             SdxTests.tapHome(main, "组合对冲");
             Activity holdings = SdxTests.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -111,6 +109,8 @@ public class ZhdcTest {
             assertTrue(StartApp.runUntil(() -> strikes.getChildCount() > 0 && text(hedge, R.id.tv_beta_value).length() > 0
                     && text(hedge, R.id.tv_now_price).length() > 0, Duration.ofSeconds(10)));
             assertEquals("50ETF", text(hedge, R.id.tv_title));
+            // the T-quote's default columns, none saved
+            assertEquals(List.of("最新价", "买价", "卖价"), StartApp.texts(hedge.findViewById(R.id.hsv_right_label)));
             // no order before a row is chosen
             hedge.findViewById(R.id.btn_click_order).performClick();
             assertEquals(0, ((FragmentActivity) hedge).getSupportFragmentManager().getFragments().size());
