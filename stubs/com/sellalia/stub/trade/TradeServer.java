@@ -57,7 +57,7 @@ import java.util.function.Predicate;
  *                                     22 filled, 23 fill price, 24 fill amount, 25 fill time, 26 name, 33 side, 35 date,
  *                                     36 time, 38 quantity, 39 price, 41 42 status, 43 filled, 46 cancelled, 69 fill date}
  * [146,26] maximum quantity {23}      [3,0] order (MDBFNew {193 order no})      [6,2] pre-check: StockDesk
- * [146,28] cancel {20 order no}       [146,19] warning {7, 8, 19 "", 20 ""}
+ * [146,28] cancel {20 order no}       [146,19] warning {7, 8, 19 the stock's warning of the seed or "", 20 ""}
  * both, MDBFNew: [16,11] today's orders, [16,30] past orders, [16,31] past fills (1830 first, 1832 records,
  *   1833..1834 dates): rows {1831 total, 22, 190, 183 736 code, 184 737 name, 193, 237 date, 1336 time, 1750 side,
  *   220 open/close, 185 price, 360 quantity, 242 status, 757 cancelled, 2178 fill price, 2180 filled, 2182 amount}
@@ -97,7 +97,7 @@ public class TradeServer extends StubServer {
     }
 
     static class Contract {
-        String code, name, type, underlying, underlyingName, expiry;
+        String code, name, type, underlying, underlyingName, expiry, warning;
         int market, unit, riskLevel;
         double price, strike, margin;
     }
@@ -164,7 +164,10 @@ public class TradeServer extends StubServer {
         on(146, 252, this::contractInfo);
         new OptionsQueryDesk(this);
         new OptionsMoreDesk(this);
-        on(146, 19, (r, a) -> r.reply(rec(7, r.mdbf().getString(7), 8, r.mdbf().getString(8), 19, "", 20, "")));
+        on(146, 19, (r, a) -> {
+            Contract c = contract(r.mdbf().getString(8));
+            r.reply(rec(7, r.mdbf().getString(7), 8, r.mdbf().getString(8), 19, c == null || c.warning == null ? "" : c.warning, 20, ""));
+        });
         StockDesk.register(this);
     }
 

@@ -449,6 +449,23 @@ public class StockTradeTest {
     }
 
     @Test
+    public void aStockWithAWarningShowsItWhenPicked() throws Exception {
+        // A firm whose login code ([login] qsdm 52) asks for the stock's warning (146,19) as it is picked.
+        MIniFile ini = app.getMIniFile();
+        String config = ini.getFromAssets(app.getContext(), QlMobileApp.MAIN_CONFIG);
+        ini.setData(config.replace("[login]\nqsdm=50", "[login]\nqsdm=52"));
+        try {
+            View view = openOrder().getWindow().getDecorView();
+            pickStock(view, "688981");
+            // 预警: the seed's warning of the stock, shown over the screen
+            assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                    && StartApp.texts(d.getWindow().getDecorView()).contains("中芯国际为科创板股票，价格涨跌幅限制为20%，请注意投资风险。")));
+        } finally {
+            ini.setData(config);
+        }
+    }
+
+    @Test
     public void aMarketOrderOnTheStarMarketTakesAProtectPrice() throws Exception {
         OrderActivity order = openOrder();
         View view = order.getWindow().getDecorView();
