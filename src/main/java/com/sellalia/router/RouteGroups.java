@@ -114,8 +114,7 @@ public final class RouteGroups {
     static final class Suitability implements IRouteGroup {
         @Override
         public void loadInto(Map<String, RouteMeta> atlas) {
-            // Firm 50's questionnaire loads its own paper and confirms the level: the fullest self-loading copy
-            put(atlas, RouteType.ACTIVITY, "/options/activity/MinShengRiskCheckActivity", com.brisavex.ui.dongfangcaifu.sdx.DongFangCaiFuRiskCheckActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/options/activity/MinShengRiskCheckActivity", com.brisavex.ui.minsheng.sdx.MinShengRiskCheckActivity.class);
             put(atlas, RouteType.ACTIVITY, "/options/activity/LianChuRiskCheckActivity", com.brisavex.ui.lianchu.sdx.LianChuRiskCheckActivity.class);
             put(atlas, RouteType.ACTIVITY, "/options/activity/XiBuEtfRiskCheckActivity", com.brisavex.ui.xibuetf.sdx.XiBuEtfRiskCheckActivity.class);
             put(atlas, RouteType.ACTIVITY, "/options/activity/HuaAnRiskCheckActivity", com.brisavex.ui.huaan.sdx.HuaAnRiskCheckActivity.class);

@@ -151,7 +151,7 @@ public class OptionsHomeTest {
             // The paper of (1,36), (1,37) and (1,39): each question's options, then the submit button.
             RecyclerView list = paper.findViewById(R.id.recyclerView);
             assertTrue(StartApp.runUntil(() -> list.getAdapter() != null && list.getChildCount() == 5, Duration.ofSeconds(10)));
-            assertEquals("投资者风险承受能力评估问卷", text(paper.getWindow().getDecorView(), R.id.tv_title));
+            assertEquals("返回 投资者风险承受能力评估问卷", text(paper.getWindow().getDecorView(), R.id.tv_back) + " " + text(paper.getWindow().getDecorView(), R.id.tv_title));
             for (RadioGroup group : SdxTests.find(list, RadioGroup.class, g -> g.getChildCount() > 0)) {
                 ((RadioButton) group.getChildAt(1)).performClick();
             }
