@@ -155,6 +155,18 @@ public class StockTradeTest {
         assertEquals(0, ((ViewPager) home.requireActivity().findViewById(R.id.vp_main)).getCurrentItem());
     }
 
+    @Test
+    public void fundsDetailListsTheFieldsOfItsSection() throws Exception {
+        TradeStockFragment home = openHome();
+        home.getView().findViewById(R.id.ll_zjxq).performClick();
+        com.brisavex.common.activity.MoneyDetailActivity detail = follow(RuntimeEnvironment.getApplication(),
+                com.brisavex.common.activity.MoneyDetailActivity.class);
+        // [tra_资金信息详情]'s rows over the (146,2) reply.
+        ListView rows = detail.findViewById(R.id.lv_money_info);
+        assertTrue(runUntil(() -> rows.getAdapter().getCount() == 8, Duration.ofSeconds(10)));
+        assertEquals("[总资产, 318500.00]", StartApp.texts(rows.getAdapter().getView(6, null, rows)).toString());
+    }
+
     /** The stock home the user reaches through the trade tab. */
     private TradeStockFragment openHome() throws InterruptedException {
         QLMainActivity main = Robolectric.setupActivity(QLMainActivity.class);
@@ -437,6 +449,23 @@ public class StockTradeTest {
         View sellView = sell;
         pickStock(sellView, "300750");
         assertTrue(runUntil(() -> text(sellView, R.id.tv_tip_num).equals("可卖200股"), Duration.ofSeconds(10)));
+    }
+
+    @Test
+    public void aStockWithAWarningShowsItWhenPicked() throws Exception {
+        // A firm whose login code ([login] qsdm 52) asks for the stock's warning (146,19) as it is picked.
+        MIniFile ini = app.getMIniFile();
+        String config = ini.getFromAssets(app.getContext(), QlMobileApp.MAIN_CONFIG);
+        ini.setData(config.replace("[login]\nqsdm=50", "[login]\nqsdm=52"));
+        try {
+            View view = openOrder().getWindow().getDecorView();
+            pickStock(view, "688981");
+            // 预警: the seed's warning of the stock, shown over the screen
+            assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                    && StartApp.texts(d.getWindow().getDecorView()).contains("中芯国际为科创板股票，价格涨跌幅限制为20%，请注意投资风险。")));
+        } finally {
+            ini.setData(config);
+        }
     }
 
     @Test
