@@ -109,6 +109,7 @@ public class TradeServer extends StubServer {
     static class Bank {
         String code, name, password;
         double balance;
+        int asksBankPassword, asksFundPassword;
     }
 
     static class Order {
@@ -288,22 +289,22 @@ public class TradeServer extends StubServer {
     private MDBF banks(Account a) {
         List<MDBF> rows = new ArrayList<>();
         for (Bank b : a.banks) {
-            rows.add(rec(20, b.code, 21, b.name, 22, "人民币", 23, 1, 24, 1, 25, money(b.balance)));
+            rows.add(rec(20, b.code, 21, b.name, 22, "人民币", 23, b.asksBankPassword, 24, b.asksFundPassword, 25, money(b.balance)));
         }
         return join(rows);
     }
 
-    /** direction 1: bank to account (bank password), -1: account to bank (fund password). */
+    /** direction 1: bank to account (the bank password, if the bank asks it), -1: account to bank (the fund password, if asked). */
     private void transfer(Request r, Account a, int direction) throws IOException {
         MDBF req = r.mdbf();
-        Bank bank = a.banks.get(0);
+        Bank bank = null;
         for (Bank b : a.banks) {
             bank = b.code.equals(req.getString(40)) ? b : bank;
         }
         double amount = number(req.getString(41));
-        String error = amount <= 0 ? "转账金额错误"
-                : direction > 0 && !bank.password.equals(req.getString(42)) ? "银行密码错误"
-                : direction < 0 && !a.fundPassword.equals(req.getString(43)) ? "资金密码错误"
+        String error = bank == null ? "账户无此银行" : amount <= 0 ? "转账金额错误"
+                : direction > 0 && bank.asksBankPassword == 1 && !bank.password.equals(req.getString(42)) ? "银行密码错误"
+                : direction < 0 && bank.asksFundPassword == 1 && !a.fundPassword.equals(req.getString(43)) ? "资金密码错误"
                 : amount > (direction > 0 ? bank.balance : available(a)) ? "可转金额不足" : null;
         if (error != null) {
             r.replyError(error);
