@@ -37,7 +37,7 @@ import java.util.Map;
  * [16,21] automatic exercise (MDBFNew {736, empty: all})   rows {22, 190, 736, 737, 212, 2195 是/否, 2196 least profit}
  * [146,231] its setting (MDBF {5, 7, 8, 47 on, 48 least profit})   {20 no}
  * combinations (seed key "combos"; MDBFNew):
- * [16,115] strategies                 rows {1767 code, 1772 name, 1773 legs, 22 market, 1770 1700 directions (0 long,
+ * [16,115] strategies ({22 market})   rows {1767 code, 1772 name, 1773 legs, 22 market, 1770 1700 directions (0 long,
  *                                     1 short), 1774 1775 C/P, 1776 1777 strike order (1 higher, 2 lower), 2201-2203 "S"}
  * [16,8]  positions                   rows {22, 190, 736, 737, 1704, 1032 direction, 1752 its text, 287 1753 quantity,
  *                                     212 available (less what combinations hold), 2091 in combinations, 192 price,
@@ -114,7 +114,7 @@ class OptionsMoreDesk {
         server.on(16, 16, (r, a) -> r.reply(TradeServer.joinNew(assignments(a))));
         server.on(16, 21, (r, a) -> r.reply(TradeServer.joinNew(autoRightRows(a, r.mdbfNew().getString(736)))));
         server.on(146, 231, this::setAutoRight);
-        server.on(16, 115, (r, a) -> r.reply(TradeServer.joinNew(strategies())));
+        server.on(16, 115, (r, a) -> r.reply(TradeServer.joinNew(strategies(r.mdbfNew().getInt(22)))));
         server.on(16, 8, (r, a) -> r.reply(TradeServer.joinNew(comboPositions(a))));
         server.on(16, 1, this::contractOf);
         server.on(16, 112, (r, a) -> {
@@ -310,10 +310,10 @@ class OptionsMoreDesk {
         r.reply(TradeServer.rec(20, ++server.nextNo));
     }
 
-    private static List<MDBF> strategies() {
+    private static List<MDBF> strategies(int market) {
         List<MDBF> rows = new ArrayList<>();
         for (String[] t : STRATEGIES) {
-            rows.add(TradeServer.rec(1767, t[0], 1772, t[1], 1773, t[2], 22, 1, 1770, t[3], 1700, t[4], 1774, t[5], 1775, t[6],
+            rows.add(TradeServer.rec(1767, t[0], 1772, t[1], 1773, t[2], 22, market, 1770, t[3], 1700, t[4], 1774, t[5], 1775, t[6],
                     1776, t[7], 1777, t[8], 2201, "S", 2202, "S", 2203, "S"));
         }
         return rows;

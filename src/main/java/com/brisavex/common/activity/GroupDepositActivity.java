@@ -28,7 +28,8 @@ import java.util.List;
 /**
  * 组合申报: the combination pages in tabs (declare, combination positions with split and
  * single-leg close, split), each on the market chosen (上海 18 / 深圳 19). The strategies the
- * exchange allows are queried once ([16,115] under pageId) and handed to each page.
+ * exchange allows are queried for the market chosen ([16,115] {22 1 or 2} under pageId) and
+ * handed to each page.
  */
 public class GroupDepositActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
     /** The page id the strategy query goes out under; its reply carries it back. */
@@ -75,6 +76,7 @@ public class GroupDepositActivity extends BaseActivity implements RadioGroup.OnC
             combination.setFilterMarket(market);
             positions.setMarketType(market);
             separate.setMarket(market);
+            queryStrategies();
             Fragment shown = fragments.get(current);
             if (shown != combination) {
                 shown.onHiddenChanged(false);
@@ -87,6 +89,7 @@ public class GroupDepositActivity extends BaseActivity implements RadioGroup.OnC
         bean.zjzh = qlMobileApp.qqAccountInfo.mBasicInfo.ZJZH;
         bean.tradePwd = qlMobileApp.qqAccountInfo.mBasicInfo.PassWord;
         MDBFNew request = MakeMdbfNewPackage.makeBaseBean(bean);
+        request.add(22, marketGroup.getCheckedRadioButtonId() == R.id.rbtn_sz ? 2 : 1);
         if (qlMobileApp.mTradeqqNet != null) {
             qlMobileApp.mTradeqqNet.sendRequestWithFlag(16, 115, request, pageId);
         }
