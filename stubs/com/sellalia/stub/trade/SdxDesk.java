@@ -62,6 +62,8 @@ class SdxDesk {
         Paper paper;
         String agreement;
         List<Map<String, String>> items;
+        /** By account: the basic information's fields (ID, birth, contacts, form answers, dates). */
+        Map<String, Map<Integer, String>> info;
     }
 
     static class Paper {
@@ -226,18 +228,16 @@ class SdxDesk {
         r.reply(TradeServer.joinNew(TradeServer.rec(559, text, 2214, text)));
     }
 
-    /** The form's fields, filled at first from the account. */
+    /** The form's fields, filled at first from the account and its seed information. */
     private Map<Integer, String> form(TradeServer.Account a) {
         Map<Integer, String> info = state(a).info;
         if (info.isEmpty()) {
-            String[] values = {a.name, "110101199001011234", "中国", "19900101", "13800000000", a.zjzh + "@example.com",
-                    "北京市西城区金融大街1号", "100033", "3", "1", "职员", a.name, a.name, "", "", "20200101", a.branch,
-                    "普通投资者", "20301231"};
-            int[] keys = {161, 156, 1987, 1988, 1900, 1901, 1902, 1903, 1904, 1905, 1906, 1907, 1908, 1909, 1910, 1989,
-                    1990, 1992, 1994};
+            String[] values = {a.name, a.name, a.name, a.branch};
+            int[] keys = {161, 1907, 1908, 1990};
             for (int i = 0; i < keys.length; i++) {
                 info.put(keys[i], values[i]);
             }
+            info.putAll(seed.info.get(a.zjzh));
             info.put(1911, "");
         }
         return info;
