@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the broker's servers (trading and market data): the core they share.
+ */
 package com.sellalia.stub;
 
 import com.sellalia.common.net.CDataEncrypt;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for FlycoDialog's OnOperItemClickL (com.flyco.dialog); see ActionSheetDialog.
+ */
 package com.flyco.dialog.listener;
 
 import android.widget.AdapterView;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for FlycoDialog's ActionSheetDialog (com.flyco.dialog), which no registry here serves.
+ */
 package com.flyco.dialog.widget;
 
 import android.app.Dialog;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the broker's market-data server: its market, from the seed hq_seed.txt.
+ */
 package com.sellalia.stub.hq;
 
 import com.sellalia.common.bean.KLineInfo;

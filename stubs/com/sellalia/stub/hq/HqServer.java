@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the broker's market-data (hq) server, with its seed hq_seed.txt (read by HqMarket).
+ */
 package com.sellalia.stub.hq;
 
 import com.sellalia.common.bean.Hq0481Bean;

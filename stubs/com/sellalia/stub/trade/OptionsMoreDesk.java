@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the broker's trading server (see TradeServer): the part that answers the options
+ * exercise, lock/unlock, combination and advance transfer requests.
+ */
 package com.sellalia.stub.trade;
 
 import com.sellalia.common.net.MDBF;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the broker's trading server (see TradeServer): the part that answers the options
+ * queries of today's fills, the position summary and limits, the fund rows and the purchase limit.
+ */
 package com.sellalia.stub.trade;
 
 import com.sellalia.common.net.MDBF;

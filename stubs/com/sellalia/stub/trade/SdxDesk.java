@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the broker's trading server (see TradeServer): the part that answers the
+ * suitability (适当性) requests and the hedge portfolio's stock holdings and funds.
+ */
 package com.sellalia.stub.trade;
 
 import com.google.gson.Gson;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the broker's trading server (see TradeServer): the part that holds the suitability
+ * rule of stock orders (the pre-check, the investor's answer and signature).
+ */
 package com.sellalia.stub.trade;
 
 import com.sellalia.stub.StubServer;

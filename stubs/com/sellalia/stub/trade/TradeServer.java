@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the broker's trading server (options and stocks), with its seed trade-seed.json.
+ */
 package com.sellalia.stub.trade;
 
 import com.google.gson.Gson;
