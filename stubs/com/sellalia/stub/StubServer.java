@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -38,6 +39,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class StubServer implements Closeable {
     private static final int MAX_BODY = 8000;
+    private static final int LZW_END = 256;
+    private static final int LZW_FIRST = 257;
+    private static final int LZW_SIZE = 8192;
+    private static final int LZW_BITS = 13;
     private final ServerSocket serverSocket;
     private final Map<Integer, Handler> handlers = new ConcurrentHashMap<>();
     private final AtomicInteger sessions = new AtomicInteger(0x5100);
@@ -266,7 +271,7 @@ public class StubServer implements Closeable {
             MC_FrameHead head = new MC_FrameHead();
             if (zip) {
                 byte[] packed = new byte[body.length];
-                int n = new MLZW8192().compress(body, body.length, packed, packed.length);
+                int n = compress(body, body.length, packed, packed.length);
                 if (n > 0) {
                     body = Arrays.copyOf(packed, n);
                     head.zip = 1;
@@ -294,5 +299,59 @@ public class StubServer implements Closeable {
                 out.flush();
             }
         }
+    }
+
+    /**
+     * The stub's own encoder of MLZW8192's code layout: compresses src into dst; returns the bytes
+     * written, or -1 when dstMax is too small.
+     */
+    private static int compress(byte[] src, int srcLen, byte[] dst, int dstMax) {
+        Map<Integer, Integer> dict = new HashMap<>();
+        int[] state = new int[3]; // out, bits, bitBuf
+        int next = LZW_FIRST;
+        int w = -1;
+        for (int i = 0; i < srcLen; i++) {
+            int b = src[i] & 0xFF;
+            if (w < 0) {
+                w = b;
+                continue;
+            }
+            Integer code = dict.get(w << 8 | b);
+            if (code != null) {
+                w = code;
+                continue;
+            }
+            if (!emit(w, dst, dstMax, state)) {
+                return -1;
+            }
+            if (next < LZW_SIZE) {
+                dict.put(w << 8 | b, next++);
+            }
+            w = b;
+        }
+        if ((w >= 0 && !emit(w, dst, dstMax, state)) || !emit(LZW_END, dst, dstMax, state)) {
+            return -1;
+        }
+        if (state[1] > 0) {
+            if (state[0] >= dstMax) {
+                return -1;
+            }
+            dst[state[0]++] = (byte) state[2];
+        }
+        return state[0];
+    }
+
+    private static boolean emit(int code, byte[] dst, int dstMax, int[] state) {
+        state[2] |= code << state[1];
+        state[1] += LZW_BITS;
+        while (state[1] >= 8) {
+            if (state[0] >= dstMax) {
+                return false;
+            }
+            dst[state[0]++] = (byte) state[2];
+            state[2] >>>= 8;
+            state[1] -= 8;
+        }
+        return true;
     }
 }

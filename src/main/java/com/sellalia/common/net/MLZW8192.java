@@ -1,10 +1,7 @@
 package com.sellalia.common.net;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * LZW with a dictionary of 8192 entries, both directions (code layout in CMobileProt).
+ * Expands LZW with a dictionary of 8192 entries (code layout in CMobileProt).
  */
 public class MLZW8192 {
     private static final int END = 256;
@@ -67,56 +64,5 @@ public class MLZW8192 {
             }
             prev = code;
         }
-    }
-
-    /** Compresses src into dst; returns the bytes written, or -1 when dstMax is too small. */
-    public int compress(byte[] src, int srcLen, byte[] dst, int dstMax) {
-        Map<Integer, Integer> dict = new HashMap<>();
-        int[] state = new int[3]; // out, bits, bitBuf
-        int next = FIRST;
-        int w = -1;
-        for (int i = 0; i < srcLen; i++) {
-            int b = src[i] & 0xFF;
-            if (w < 0) {
-                w = b;
-                continue;
-            }
-            Integer code = dict.get(w << 8 | b);
-            if (code != null) {
-                w = code;
-                continue;
-            }
-            if (!emit(w, dst, dstMax, state)) {
-                return -1;
-            }
-            if (next < SIZE) {
-                dict.put(w << 8 | b, next++);
-            }
-            w = b;
-        }
-        if ((w >= 0 && !emit(w, dst, dstMax, state)) || !emit(END, dst, dstMax, state)) {
-            return -1;
-        }
-        if (state[1] > 0) {
-            if (state[0] >= dstMax) {
-                return -1;
-            }
-            dst[state[0]++] = (byte) state[2];
-        }
-        return state[0];
-    }
-
-    private static boolean emit(int code, byte[] dst, int dstMax, int[] state) {
-        state[2] |= code << state[1];
-        state[1] += BITS;
-        while (state[1] >= 8) {
-            if (state[0] >= dstMax) {
-                return false;
-            }
-            dst[state[0]++] = (byte) state[2];
-            state[2] >>>= 8;
-            state[1] -= 8;
-        }
-        return true;
     }
 }
