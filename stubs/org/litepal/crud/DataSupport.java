@@ -22,10 +22,6 @@ public abstract class DataSupport {
     private static final Set<Class<?>> created = new HashSet<>();
     private long id;
 
-    public long getBaseObjId() {
-        return id;
-    }
-
     public synchronized boolean save() {
         ContentValues values = new ContentValues();
         try {
@@ -62,7 +58,7 @@ public abstract class DataSupport {
         return new ClusterQuery(conditions);
     }
 
-    public static synchronized <T> List<T> findAll(Class<T> modelClass, long... ids) {
+    public static synchronized <T> List<T> findAll(Class<T> modelClass) {
         return find(modelClass, new String[0]);
     }
 

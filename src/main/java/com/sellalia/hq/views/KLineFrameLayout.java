@@ -29,7 +29,6 @@ public class KLineFrameLayout extends FrameLayout {
     private final LinearLayout targetBar;
     private final TextView settingView;
     private final TextView floatView;
-    private int periodId;
     private int priceTimes = 2;
     private PeriodClickListener periodClickListener;
 
@@ -134,14 +133,9 @@ public class KLineFrameLayout extends FrameLayout {
 
     /** The period position (K-line settings) now shown. */
     public void setPeriodId(int periodId) {
-        this.periodId = periodId;
         if (periodClickListener != null) {
             periodClickListener.onPeriodChanged(periodId);
         }
-    }
-
-    public int getPeriodId() {
-        return periodId;
     }
 
     /** The sub-chart indicator: 0 VOL, 1 MACD, 2 KDJ, 3 RSI. */

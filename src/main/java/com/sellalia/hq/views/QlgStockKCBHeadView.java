@@ -57,8 +57,4 @@ public class QlgStockKCBHeadView extends LinearLayout {
     public void setStatus(String status) {
         statusView.setText(status);
     }
-
-    public String getStatus() {
-        return statusView.getText().toString();
-    }
 }

@@ -9,18 +9,14 @@ import com.alibaba.android.arouter.facade.enums.RouteType;
 public class RouteMeta {
     private final RouteType type;
     private final Class<?> destination;
-    private final String path;
-    private final String group;
 
-    public RouteMeta(RouteType type, Class<?> destination, String path, String group) {
+    public RouteMeta(RouteType type, Class<?> destination) {
         this.type = type;
         this.destination = destination;
-        this.path = path;
-        this.group = group;
     }
 
     public static RouteMeta build(RouteType type, Class<?> destination, String path, String group, int priority, int extra) {
-        return new RouteMeta(type, destination, path, group);
+        return new RouteMeta(type, destination);
     }
 
     public RouteType getType() {
@@ -29,13 +25,5 @@ public class RouteMeta {
 
     public Class<?> getDestination() {
         return destination;
-    }
-
-    public String getPath() {
-        return path;
-    }
-
-    public String getGroup() {
-        return group;
     }
 }
