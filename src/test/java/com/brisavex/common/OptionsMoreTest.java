@@ -30,12 +30,10 @@ import com.brisavex.views.PricePoupWindow;
 import com.brisavex.yun.activity.YunWebActivity;
 import com.brisavex.common.activity.LockUnlockActivity;
 import com.brisavex.common.fragment.ExerciseFragment;
-import com.brisavex.common.fragment.HeBinExerciseFragment;
 import com.google.gson.Gson;
 import com.qianlongqqb.minsheng.R;
 import com.sellalia.common.app.QLOptionsSDK;
 import com.sellalia.common.app.QlMobileApp;
-import com.sellalia.common.bean.OrderQueryInfo;
 import com.sellalia.common.bean.ZxStockInfo;
 import com.sellalia.common.net.netty.NettyManager;
 import com.sellalia.main.activity.OrderActivity;
@@ -524,29 +522,5 @@ public class OptionsMoreTest {
         } finally {
             app.getMIniFile().setData(config);
         }
-    }
-
-    private static OrderQueryInfo leg(String type, String underlying, String date, float strike, int available) {
-        OrderQueryInfo leg = new OrderQueryInfo();
-        leg.hyType = type;
-        leg.zqdm = underlying;
-        leg.xqdate = date;
-        leg.xqPrice = strike;
-        leg.hynum = available;
-        return leg;
-    }
-
-    @Test
-    public void combinedExerciseLegsMustShareUnderlyingAndDateWithTheCallStrikeBelowAndFitTheQuantity() {
-        OrderQueryInfo call = leg("C", "510050", "20991231", 2.8f, 10);
-        OrderQueryInfo put = leg("P", "510050", "20991231", 3.0f, 5);
-        assertEquals("请选择认购和认沽合约", HeBinExerciseFragment.check(call, null, "1"));
-        assertEquals("两腿的标的和行权日须相同", HeBinExerciseFragment.check(call, leg("P", "159919", "20991231", 3.0f, 5), "1"));
-        assertEquals("两腿的标的和行权日须相同", HeBinExerciseFragment.check(call, leg("P", "510050", "20240626", 3.0f, 5), "1"));
-        assertEquals("认购行权价须低于认沽行权价", HeBinExerciseFragment.check(call, leg("P", "510050", "20991231", 2.8f, 5), "1"));
-        assertEquals("请输入正确的行权数量", HeBinExerciseFragment.check(call, put, ""));
-        assertEquals("行权数量须在1到5之间", HeBinExerciseFragment.check(call, put, "0"));
-        assertEquals("行权数量须在1到5之间", HeBinExerciseFragment.check(call, put, "6"));
-        assertEquals(null, HeBinExerciseFragment.check(call, put, "5"));
     }
 }

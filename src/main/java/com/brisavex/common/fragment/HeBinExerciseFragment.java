@@ -2,7 +2,6 @@ package com.brisavex.common.fragment;
 
 import android.os.Bundle;
 import android.os.Message;
-import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,9 +19,9 @@ import java.util.List;
 
 /**
  * 合并行权: the long positions ([16,15], columns of opt_行权持仓); a tapped call becomes the first
- * leg and a tapped put the second. The two legs must share underlying and exercise date, the
- * call's strike must be below the put's, and the quantity within both legs' exercisable
- * quantity; then, confirmed, the combined exercise goes out as [16,19].
+ * leg and a tapped put the second. With both legs chosen and the quantity within both legs'
+ * exercisable quantity, the combined exercise goes out, confirmed, as [16,19]; the server refuses
+ * legs that do not pair.
  */
 public class HeBinExerciseFragment extends BaseQueryFragment1 {
     private TextView callText;
@@ -93,15 +92,9 @@ public class HeBinExerciseFragment extends BaseQueryFragment1 {
     }
 
     /** Why the two legs and quantity cannot be exercised together, or null when they can. */
-    public static String check(OrderQueryInfo call, OrderQueryInfo put, String num) {
+    private static String check(OrderQueryInfo call, OrderQueryInfo put, String num) {
         if (call == null || put == null) {
             return "请选择认购和认沽合约";
-        }
-        if (!TextUtils.equals(call.zqdm, put.zqdm) || !TextUtils.equals(call.xqdate, put.xqdate)) {
-            return "两腿的标的和行权日须相同";
-        }
-        if (call.xqPrice >= put.xqPrice) {
-            return "认购行权价须低于认沽行权价";
         }
         int qty;
         try {
