@@ -32,8 +32,9 @@ import com.sellalia.stock.router.HSstockTradeServiceImp;
 import java.util.Map;
 
 /**
- * The app's route table, one group per first path segment: each path the code opens maps to the
- * class it names. Registered once at start, before the first lookup.
+ * The app's route table in groups by area (the /options paths span several groups, Login holds
+ * /options and /hsstock paths): each path the code opens maps to the class it names. Registered
+ * once at start, before the first lookup.
  */
 public final class RouteGroups {
 

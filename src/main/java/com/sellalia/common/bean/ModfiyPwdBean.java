@@ -1,7 +1,7 @@
 package com.sellalia.common.bean;
 
 /**
- * A password change: pwdType 1 fund, 2 trade, 4 PIN.
+ * A password change: pwdType 1 trade, 2 fund, 4 PIN.
  */
 public class ModfiyPwdBean extends BaseBean {
     public String pwd;
