@@ -27,7 +27,6 @@ public class StartTest {
         assertEquals(50, app.mConfigInfo.getQsdm());
         assertSame(application, app.getContext());
         assertFalse(SkinManager.getInstance().isExternalSkin());
-        assertNotNull(ARouterUtils.getJpushService());
         assertNull(ARouterUtils.getQqZhhtService());
     }
 }

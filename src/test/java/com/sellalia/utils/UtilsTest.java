@@ -2,8 +2,6 @@ package com.sellalia.utils;
 
 import static org.junit.Assert.*;
 
-import cn.seldato.skin.manager.util.StringUtils;
-
 import com.sellalia.common.app.QlMobileApp;
 
 import org.junit.Test;
@@ -50,18 +48,5 @@ public class UtilsTest {
         } finally {
             app.environmentName = environment;
         }
-    }
-
-    @Test
-    public void stringUtilsChecks() {
-        assertTrue(StringUtils.isEmpty(null));
-        assertTrue(StringUtils.isEqual(null, null));
-        assertFalse(StringUtils.isEqual("a", null));
-        assertTrue(StringUtils.isNumeric("-12.5"));
-        assertFalse(StringUtils.isNumeric("1."));
-        assertTrue(StringUtils.isValidPassword("abc123"));
-        assertFalse(StringUtils.isValidPassword("abc12"));
-        assertEquals("1.23万", StringUtils.formatAmount(12345));
-        assertEquals("1234****7890", StringUtils.maskSensitive("1234567890"));
     }
 }

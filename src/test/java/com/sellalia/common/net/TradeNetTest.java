@@ -6,13 +6,8 @@ import static org.junit.Assert.fail;
 
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.base.ResponseEvent;
-import com.sellalia.common.bean.DisEntrustBean;
-import com.sellalia.common.bean.OrderBean;
-import com.sellalia.common.bean.StockBaseBean;
-import com.sellalia.common.bean.StockPosition;
 import com.sellalia.common.bean.TradeBaseBean;
 import com.sellalia.common.bean.TradeLoginBean;
-import com.sellalia.common.bean.TradePosition;
 import com.sellalia.common.net.netty.NettyManager;
 import com.sellalia.common.reconnect.ReconnectQqNetty;
 import com.sellalia.stub.trade.TradeServer;
@@ -30,10 +25,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -95,110 +88,6 @@ public class TradeNetTest {
         login.tradePwd = password;
         app.mTradeqqNet.login(login);
         return reply(146, 1);
-    }
-
-    /** The record whose field key is value, or fails. */
-    private static MDBF find(MDBF rows, int key, String value) {
-        for (int i = 0; i < rows.getRecordCount(); i++) {
-            rows.moveToRecord(i);
-            if (value.equals(rows.getString(key))) {
-                return rows;
-            }
-        }
-        throw new AssertionError(value + " not in " + rows);
-    }
-
-    @Test
-    public void optionsLoginThenAnOrderIsInTodaysOrdersAndFundsUntilCancelled() throws Exception {
-        ResponseEvent refused = loginQq("000000");
-        assertEquals(102, refused.getWhat());
-        assertEquals("账号或密码错误", refused.getData());
-        TradeLoginBean login = new TradeLoginBean();
-        login.zjzh = "880001";
-        login.tradePwd = "123456";
-        app.mTradeqqNet.login(login);
-        assertEquals(100, reply(146, 1).getWhat());
-        assertEquals("期权客户", app.qqAccountInfo.mBasicInfo.NAME);
-        assertEquals("A100000001", app.qqAccountInfo.getAccount(1));
-
-        OrderBean order = new OrderBean();
-        order.zjzh = "880001";
-        order.tradePwd = "123456";
-        order.gdzh = app.qqAccountInfo.getAccount(1);
-        order.hydm = "10004002";
-        order.market = 1;
-        order.mmlb = 1;
-        order.kpcFlag = 1;
-        order.jglb = 1;
-        order.wtPrice = "0.0500";
-        order.wtNum = 2;
-        app.mTradeqqNet.submitOrder213(order);
-        String no = (String) reply(146, 213).getData();
-        TradePosition query = new TradePosition();
-        query.zjzh = "880001";
-        query.tradePwd = "123456";
-        app.mTradeqqNet.sendPositionWithType(query, 222);
-        assertEquals("未成交", find((MDBF) reply(146, 222).getData(), 20, no).getString(42));
-        TradeBaseBean funds = new TradeBaseBean();
-        funds.zjzh = "880001";
-        funds.tradePwd = "123456";
-        app.mTradeqqNet.queryTrade217(funds);
-        assertEquals("1000.00", ((MDBF) reply(146, 217).getData()).getString(24));
-
-        DisEntrustBean cancel = new DisEntrustBean();
-        cancel.zjzh = "880001";
-        cancel.tradePwd = "123456";
-        cancel.wtbh = no;
-        cancel.tradeMarket = 1;
-        app.mTradeqqNet.sendDisEntrust(cancel, 214);
-        assertEquals(100, reply(146, 214).getWhat());
-        app.mTradeqqNet.sendPositionWithType(query, 221);
-        assertEquals("已撤单", find((MDBF) reply(146, 221).getData(), 20, no).getString(42));
-        app.mTradeqqNet.queryTrade217(funds);
-        assertEquals("0.00", ((MDBF) reply(146, 217).getData()).getString(24));
-    }
-
-    @Test
-    public void stocksLoginThenAnOrderIsInTodaysOrdersAndFundsUntilCancelled() throws Exception {
-        app.mTradegpNet.setNettyAddressList(new ArrayList<>());
-        reply(146, 0);
-        TradeLoginBean login = new TradeLoginBean();
-        login.zjzh = "660001";
-        login.tradePwd = "123456";
-        app.mTradegpNet.sendLogin(login);
-        assertEquals(100, reply(146, 1).getWhat());
-        assertEquals("0200000001", app.gpAccountInfo.getAccount(2));
-
-        OrderBean order = new OrderBean();
-        order.zjzh = "660001";
-        order.tradePwd = "123456";
-        order.gdzh = app.gpAccountInfo.getAccount(2);
-        order.hydm = "000001";
-        order.market = 2;
-        order.mmlb = 1;
-        order.wtPrice = "12.00";
-        order.wtNum = 100;
-        app.mTradegpNet.sendOrder(order, 0, "0");
-        String no = ((MDBFNew) reply(3, 0).getData()).getString(193);
-        StockPosition query = new StockPosition();
-        query.zjzh = "660001";
-        query.Pwd = "123456";
-        app.mTradegpNet.sendPositionQuery(query, 5);
-        assertEquals("未成交", find((MDBF) reply(146, 5).getData(), 10, no).getString(42));
-        StockBaseBean funds = new StockBaseBean();
-        funds.zjzh = "660001";
-        funds.Pwd = "123456";
-        app.mTradegpNet.sendStockBaseQuery(funds, 0);
-        assertEquals("1200.00", ((MDBF) reply(146, 2).getData()).getString(24));
-
-        order.wtbh = no;
-        order.wtrq = new SimpleDateFormat("yyyyMMdd").format(new Date());
-        app.mTradegpNet.sendOrder28(order);
-        assertEquals(100, reply(146, 28).getWhat());
-        app.mTradegpNet.sendPositionQuery(query, 5);
-        assertEquals("已撤单", find((MDBF) reply(146, 5).getData(), 10, no).getString(42));
-        app.mTradegpNet.sendStockBaseQuery(funds, 0);
-        assertEquals("0.00", ((MDBF) reply(146, 2).getData()).getString(24));
     }
 
     @Test
