@@ -70,6 +70,7 @@ public class BoardCacheTest {
             hq.market.pre.add(new String[]{"3", "1", "1", "1", "1"});
             CybSqlManager.getInstance().fetchCybInfo();
             assertTrue(StartApp.runUntil(() -> preRows() == 3 && !preSha1.equals(app.spUtils.getString("cyb_pre_sha1")), Duration.ofSeconds(5)));
+            app.mHqNet.disconnect();
         }
     }
 
