@@ -24,6 +24,7 @@ import com.qianlongqqb.minsheng.R;
 import com.sellalia.common.app.QLOptionsSDK;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.basenew.SplashActivity;
+import com.sellalia.common.bean.Notice;
 import com.sellalia.common.bean.ZxStockInfo;
 import com.sellalia.common.constant.SqliteOperation;
 import com.sellalia.common.net.netty.NettyManager;
@@ -43,6 +44,7 @@ import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.litepal.crud.DataSupport;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -95,6 +97,8 @@ public class PagesTest {
 
     @Test
     public void importantNoticeShowsTheQuoteServersNoticesAfterTheStartInTheChosenFontSize() throws Exception {
+        // The store outlives a test in this JVM: drop the rows an earlier test's start saved, so only this start's count.
+        DataSupport.deleteAll(Notice.class);
         try (HqServer hq = new HqServer(0, HqMarket.SEED).start()) {
             StartApp.pointAt(hq.getPort(), hq.getPort());
             SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
