@@ -417,7 +417,9 @@ public class OptionsMoreTest {
             assertEquals(View.GONE, in.findViewById(R.id.root_pwd1).getVisibility());
             assertEquals("银行资金密码", text(screen, R.id.txt_custom_pwd_text2));
             expectDialog(in.findViewById(R.id.txt_search_amount), "银行余额:500000.00元");
-            type(in, R.id.etxt_transfer_amount, "1000");
+            // 全部 moves what the page shows it can: the balance asked for
+            in.findViewById(R.id.txt_transfer_all).performClick();
+            assertEquals("500000.00", texts(in.findViewById(R.id.etxt_transfer_amount)).get(0));
             type(in, R.id.etxt_custom_pwd2, "000000");
             expectDialog(in.findViewById(R.id.btn_transfer_account), "银行密码错误");
             type(in, R.id.etxt_transfer_amount, "600000");
@@ -431,6 +433,10 @@ public class OptionsMoreTest {
             View out = shown(screen, 1);
             assertEquals("转出到银行", ((TextView) out.findViewById(R.id.btn_transfer_account)).getText().toString());
             assertEquals(View.GONE, out.findViewById(R.id.root_pwd2).getVisibility());
+            // there, the funds available
+            assertTrue(StartApp.runUntil(() -> texts(out.findViewById(R.id.txt_search_amount)).get(0).matches("\\d+\\.\\d\\d"), Duration.ofSeconds(20)));
+            out.findViewById(R.id.txt_transfer_all).performClick();
+            assertEquals(texts(out.findViewById(R.id.txt_search_amount)), texts(out.findViewById(R.id.etxt_transfer_amount)));
             type(out, R.id.etxt_transfer_amount, "500");
             type(out, R.id.etxt_bank_pwd1, "654321");
             expectDialog(out.findViewById(R.id.btn_transfer_account), "转账成功,流水号:");

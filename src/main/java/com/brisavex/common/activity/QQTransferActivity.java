@@ -28,7 +28,9 @@ import java.util.List;
  * asking for the bank's password), account to bank (转出, asking for the fund password), advance
  * transfers (预约转账) and the fund and record entries. The account's banks ([146,40]) fill the
  * pages; a transfer goes out as [146,41] (in) or [146,43] (out), the bank balance is [146,40]'s,
- * advance transfers are [20,49] on the next trade date ([20,48]) and listed by [20,50].
+ * advance transfers are [20,49] on the next trade date ([20,48]) and listed by [20,50]. What a page
+ * can move is shown in its amount view (the one its 全部 copies): the bank balance once asked for,
+ * the available funds of [146,217] once 转出 is shown.
  */
 public class QQTransferActivity extends BaseTransferActivity implements RadioGroup.OnCheckedChangeListener {
     private final List<Fragment> pages = new ArrayList<>();
@@ -94,6 +96,9 @@ public class QQTransferActivity extends BaseTransferActivity implements RadioGro
         transaction.show(pages.get(index)).commitNow();
         current = index;
         showBank();
+        if (index == 1 && qlMobileApp.mTradeqqNet != null) {
+            qlMobileApp.mTradeqqNet.queryTrade217(tradeBean(null));
+        }
     }
 
     private BankDataInfo request() {
@@ -193,6 +198,9 @@ public class QQTransferActivity extends BaseTransferActivity implements RadioGro
             } else if (msg.arg1 == 41 || msg.arg1 == 43) {
                 packet.moveFirst();
                 showMessageDialog(packet.getString(21) + ",流水号:" + packet.getString(20));
+            } else if (msg.arg1 == 217) {
+                packet.moveFirst();
+                showAmount(outPage, packet.getString(22));
             }
         } else if (msg.what == 100 && msg.arg2 == 20 && msg.obj instanceof MDBFNew) {
             MDBFNew packet = (MDBFNew) msg.obj;
@@ -228,7 +236,14 @@ public class QQTransferActivity extends BaseTransferActivity implements RadioGro
         if (balanceAsked) {
             balanceAsked = false;
             showMessageDialog("银行余额:" + balance + "元");
+            showAmount(inPage, balance);
         }
         showBank();
+    }
+
+    private void showAmount(PageFragment page, String amount) {
+        if (page.getView() != null) {
+            ((TextView) page.getView().findViewById(R.id.txt_search_amount)).setText(amount);
+        }
     }
 }
