@@ -588,7 +588,8 @@ public class TradeServer extends StubServer {
         }
         if (closes(o)) {
             p.qty -= o.qty;
-            a.positions.removeIf(q -> q.qty == 0);
+            // an option position closed stays the day with quantity 0, as the broker's server keeps it
+            a.positions.removeIf(q -> q.qty == 0 && !isOption(a));
         } else {
             p.cost = (p.cost * p.qty + c.price * o.qty) / (p.qty + o.qty);
             p.qty += o.qty;

@@ -17,6 +17,7 @@ import com.qianlongqqb.minsheng.R;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.bean.PositionInfo;
 import com.sellalia.common.bean.ZxStockInfo;
+import com.sellalia.main.activity.DefaultPositionFilterActivity;
 import com.sellalia.main.activity.OrderActivity;
 import com.sellalia.utils.DialogUtils;
 import com.valvaria.StartApp;
@@ -152,6 +153,14 @@ public class OrderScreenTest {
             StartApp.runUntil(() -> titled() != null, Duration.ofSeconds(2));
             assertTrue(confirm(titled()).startsWith("委托成功,委托编号:"));
             // 刷新 (the positions query at most once a second)
+            pause();
+            activity.findViewById(R.id.iv_refresh).performClick();
+            // 持仓过滤条件 保留一天 (unset) keeps the closed position the day with none held, 不显示 hides it
+            int closed = row;
+            StartApp.runUntil(() -> "0".equals(((PositionInfo) list.getAdapter().getItem(closed)).sjcc), Duration.ofSeconds(5));
+            assertEquals(held, list.getAdapter().getCount());
+            ListView filters = Robolectric.buildActivity(DefaultPositionFilterActivity.class).setup().get().findViewById(R.id.listview);
+            filters.performItemClick(null, 1, 1);
             pause();
             activity.findViewById(R.id.iv_refresh).performClick();
             StartApp.runUntil(() -> list.getAdapter().getCount() == held - 1, Duration.ofSeconds(5));

@@ -3,7 +3,6 @@ package com.brisavex.common;
 import static com.brisavex.common.OptionsHomeTest.text;
 import static com.brisavex.common.OrderScreenTest.pause;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,8 +160,9 @@ public class PositionsTest {
             String[] lines = ((TextView) result.findViewById(R.id.tv_message)).getText().toString().trim().split("\n");
             assertEquals(parts, lines.length);
             assertTrue(lines[0].startsWith("委托编号:"));
-            StartApp.runUntil(() -> list.getAdapter().getCount() > 0 && !listed(list, "10004001"), Duration.ofSeconds(5));
-            assertFalse(listed(list, "10004001"));
+            // closed, it stays the day (保留一天) with none held
+            StartApp.runUntil(() -> listed(list, "10004001") && "0".equals(((PositionInfo) list.getAdapter().getItem(rowOf(list, "10004001"))).sjcc), Duration.ofSeconds(10));
+            assertEquals("0", ((PositionInfo) list.getAdapter().getItem(rowOf(list, "10004001"))).sjcc);
         }
     }
 }
