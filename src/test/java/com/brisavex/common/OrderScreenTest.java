@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brisavex.common.activity.EntrustBtnStyleActivity;
 import com.brisavex.common.fragment.OrderQqFragment;
 import com.brisavex.common.fragment.PositionsFragment;
 import com.google.gson.Gson;
@@ -21,6 +22,8 @@ import com.sellalia.main.activity.DefaultPositionFilterActivity;
 import com.sellalia.main.activity.OrderActivity;
 import com.sellalia.utils.DialogUtils;
 import com.valvaria.StartApp;
+
+import static com.valvaria.StartApp.texts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -165,6 +168,38 @@ public class OrderScreenTest {
             activity.findViewById(R.id.iv_refresh).performClick();
             StartApp.runUntil(() -> list.getAdapter().getCount() == held - 1, Duration.ofSeconds(5));
             assertEquals(held - 1, list.getAdapter().getCount());
+        }
+    }
+
+    @Test
+    public void theButtonsAreThoseOfTheStyleChosenEachSendingWhatItNames() throws Exception {
+        try (OptionsSession session = new OptionsSession()) {
+            // 委托风格: 风格一
+            EntrustBtnStyleActivity styles = Robolectric.buildActivity(EntrustBtnStyleActivity.class).setup().get();
+            ((View) styles.findViewById(R.id.iv_selected).getParent()).performClick();
+            ZxStockInfo contract = new ZxStockInfo();
+            contract.zqdm = "10006005";
+            contract.market = 18;
+            app.spUtils.putString("hyinfo", new Gson().toJson(contract));
+            OrderActivity activity = Robolectric.buildActivity(OrderActivity.class).setup().get();
+            screen = activity.getSupportFragmentManager().findFragmentById(R.id.fl_container).getView();
+            assertEquals(List.of("买入", "卖出", "平仓"), texts((View) screen.findViewById(R.id.btn_buy).getParent()));
+            assertEquals(View.GONE, screen.findViewById(R.id.rg_kp).getVisibility());
+            ListView list = screen.findViewById(R.id.listview);
+            StartApp.runUntil(() -> text(R.id.et_price).length() > 0 && list.getAdapter().getCount() > 0, Duration.ofSeconds(5));
+            Dialog confirmation = press(R.id.btn_sell, text(R.id.et_price), "1");
+            assertEquals("卖出开仓", title(confirmation));
+            confirmation.findViewById(R.id.tv_cancel).performClick();
+            // 平仓 of the short put chosen below buys it back
+            int row = 0;
+            while (!"10006006".equals(((PositionInfo) list.getAdapter().getItem(row)).hydm)) {
+                row++;
+            }
+            list.getAdapter().getView(row, null, list).findViewById(R.id.ll_item_content).performClick();
+            StartApp.runUntil(() -> text(R.id.et_price).length() > 0, Duration.ofSeconds(5));
+            confirmation = press(R.id.btn_close, text(R.id.et_price), "2");
+            assertEquals("买入平仓", title(confirmation));
+            assertTrue(confirm(confirmation).startsWith("委托成功,委托编号:"));
         }
     }
 }

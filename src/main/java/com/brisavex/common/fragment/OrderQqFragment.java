@@ -46,9 +46,11 @@ import org.greenrobot.eventbus.ThreadMode;
  * 期权下单: the order screen of the options account (route /options/fragment/OrderOptionsFragment
  * in OrderActivity and SubMainActivity, and TradeQqActivity's order tab) for the current contract
  * (pref hyinfo). It shows the contract's quote ([145,10]), the most that a buy and a sell can be
- * ([146,212] with pageId 21 and 22) and the available funds ([146,217]). 买入 and 卖出, opening or
- * closing, pass the price and quantity checks and OrderConfirmDialog (unless is_order_confirm is
- * off) and go out as [146,213], in parts of the exchange's split number a dp_time apart when 委托设置
+ * ([146,212] with pageId 21 and 22) and the available funds ([146,217]). Its buttons follow the
+ * stored 委托风格 (EntrustBtnStyleActivity): 风格一 买入 卖出 平仓 (平仓 closing the contract's
+ * position), 风格二 买开 卖开 买平 卖平, 风格三 买入 卖出 opening or closing as chosen. Orders pass
+ * the price and quantity checks and OrderConfirmDialog (unless is_order_confirm is off) and go out
+ * as [146,213], in parts of the exchange's split number a dp_time apart when 委托设置
  * splits limit orders. The positions below (PositionsFragment) pick the contract and close or
  * reverse it at this screen's price. Replies come through the event bus, so the positions keep the
  * trade connection's handler.
@@ -62,6 +64,8 @@ public class OrderQqFragment extends BaseFragment implements View.OnClickListene
     private TextView maxBuyText, maxSellText, availableText;
     private EditText priceEdit, numEdit;
     private RadioButton closeButton;
+    /** 委托风格: 0 风格一, 1 风格二, 2 风格三. */
+    private int style;
     private PositionsFragment positionsFragment;
 
     private ZxStockInfo contract;
@@ -94,7 +98,8 @@ public class OrderQqFragment extends BaseFragment implements View.OnClickListene
         for (int id : new int[]{R.id.tv_choose, R.id.tv_price_del, R.id.tv_price_add, R.id.tv_num_del, R.id.tv_num_add}) {
             rootView.findViewById(id).setOnClickListener(this);
         }
-        RxViewUtil.clicks(1000L, this::confirmOrder, rootView.findViewById(R.id.btn_buy), rootView.findViewById(R.id.btn_sell));
+        RxViewUtil.clicks(1000L, this::confirmOrder, rootView.findViewById(R.id.btn_buy), rootView.findViewById(R.id.btn_sell),
+                rootView.findViewById(R.id.btn_buy_close), rootView.findViewById(R.id.btn_sell_close), rootView.findViewById(R.id.btn_close));
         ((RadioGroup) rootView.findViewById(R.id.rg_kp)).setOnCheckedChangeListener((group, id) -> queryMaxAmount());
         priceEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -127,8 +132,20 @@ public class OrderQqFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
+        showStyle();
         loadContract();
         queryFunds();
+    }
+
+    /** The buttons of the stored 委托风格 (default 风格二), the 开仓/平仓 choice only with 风格三. */
+    private void showStyle() {
+        style = app.spUtils.getInt("entrust_btn_style_seting", 1);
+        ((TextView) rootView.findViewById(R.id.btn_buy)).setText(style == 1 ? "买开" : "买入");
+        ((TextView) rootView.findViewById(R.id.btn_sell)).setText(style == 1 ? "卖开" : "卖出");
+        rootView.findViewById(R.id.btn_buy_close).setVisibility(style == 1 ? View.VISIBLE : View.GONE);
+        rootView.findViewById(R.id.btn_sell_close).setVisibility(style == 1 ? View.VISIBLE : View.GONE);
+        rootView.findViewById(R.id.btn_close).setVisibility(style == 0 ? View.VISIBLE : View.GONE);
+        rootView.findViewById(R.id.rg_kp).setVisibility(style == 2 ? View.VISIBLE : View.GONE);
     }
 
     /** Shows the contract of pref hyinfo; a new one starts with an empty price until its quote. */
@@ -305,8 +322,13 @@ public class OrderQqFragment extends BaseFragment implements View.OnClickListene
         if (!checkPrice(price) || !checkVolume(volumeText)) {
             return;
         }
-        boolean buy = button.getId() == R.id.btn_buy;
+        int id = button.getId();
+        // 平仓 buys back a short position (义务仓) of the contract and sells a long one
+        boolean buy = id == R.id.btn_buy || id == R.id.btn_buy_close || id == R.id.btn_close && selectedPosition.type != 0;
         OrderBean bean = orderOf(buy);
+        if (style != 2) {
+            bean.kpcFlag = id == R.id.btn_buy || id == R.id.btn_sell ? 1 : 2;
+        }
         int volume = Integer.parseInt(volumeText);
         String name = (buy ? "买入" : "卖出") + (bean.kpcFlag == 2 ? "平仓" : "开仓");
         ArrayList<String> contents = new ArrayList<>();
