@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
@@ -217,6 +219,12 @@ public class QuoteScreenTest {
         app.spUtils.putString("hyinfo", new Gson().toJson(info));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubMainActivity.class).putExtra("sub_index", 2);
         SubMainActivity activity = Robolectric.buildActivity(SubMainActivity.class, intent).setup().get();
+        // 更多 opens the drawer, filled for the contract: a stock has its watch-list row only
+        activity.findViewById(R.id.iv_more).performClick();
+        DrawerLayout drawer = activity.findViewById(R.id.id_drawerLayout);
+        // the slide goes on as the screen is drawn
+        await(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(Gravity.END); });
+        assertEquals("加入自选", texts(activity.findViewById(R.id.lv_menu)));
         StockSubIndicator tabs = activity.findViewById(R.id.subIndicator);
         assertEquals("期权|资讯|资料", texts(tabs));
         Fragment quote = activity.getSupportFragmentManager().findFragmentById(R.id.fl_container);
