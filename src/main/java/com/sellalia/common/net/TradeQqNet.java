@@ -35,8 +35,11 @@ import com.sellalia.common.bean.TradeLoginBean;
 import com.sellalia.common.bean.TradePosition;
 import com.sellalia.common.bean.ZuHeCeLueTypeData;
 import com.sellalia.common.bean.ZuheXingQuanBean;
+import com.sellalia.common.constant.SqliteOperation;
 import com.sellalia.common.net.netty.NettyManager;
 import com.sellalia.common.net.netty.jy.IOptTradeNetty;
+import com.sellalia.common.reconnect.ReconnectQqNetty;
+import com.sellalia.login.ReLoginForQq;
 import com.sellalia.utils.L;
 import com.sellalia.utils.NetUtils;
 import com.sellalia.utils.STD;
@@ -328,10 +331,16 @@ public class TradeQqNet implements IOptTradeNetty {
         }
     }
 
+    /**
+     * Fires once, 登录保持时间 (SETTING_LOGIN_TIME, else 180 分钟) after the latest request: posts 202
+     * and ends the trade login as 退出登录 does. Each new request restarts the wait.
+     */
     public int startKeepAliveTimer() {
         if (keepAliveTimer != null) {
             keepAliveTimer.cancel();
         }
+        String keep = app.spUtils.getString("SETTING_LOGIN_TIME");
+        long delay = (StringUtils.isEmpty(keep) ? 180 : Integer.parseInt(keep.replace("分钟", ""))) * 60 * 1000L;
         keepAliveTimer = new Timer();
         keepAliveTimer.schedule(new TimerTask() {
             @Override
@@ -344,8 +353,15 @@ public class TradeQqNet implements IOptTradeNetty {
                     handler.sendMessage(msg);
                 }
                 postResponse(202, 0, 0, response);
+                if (app.isTradeLogin) {
+                    app.isTradeLogin = false;
+                    ReLoginForQq.getInstance().stop();
+                    ReconnectQqNetty.getInstance().stop();
+                    closeConnect();
+                    SqliteOperation.getInstance(app.getContext()).clearAll();
+                }
             }
-        }, 10800000L, 10800000L);
+        }, delay, delay);
         return 0;
     }
 
@@ -860,6 +876,7 @@ public class TradeQqNet implements IOptTradeNetty {
     @SuppressLint("CheckResult")
     public int sendBytes(byte[] buf, int offset, int length) {
         if (QlMobileApp.getInstance().isNetty) {
+            startKeepAliveTimer();
             Flowable.fromCallable((Callable<IOptTradeNetty>) () -> nettyClient)
                     .subscribe(
                             nettyClient -> nettyClient.sendBytes(buf, offset, length),
