@@ -92,9 +92,10 @@ public class OrderScreenTest {
     @Test
     public void ordersAreCheckedConfirmedAndRefusedAsTheServerSays() throws Exception {
         try (OptionsSession session = new OptionsSession()) {
-            // 委托设置: orders confirmed, not split
+            // 委托设置: orders confirmed, not split, closed positions kept the day
             app.spUtils.putBoolean("is_order_confirm", true);
             app.spUtils.putBoolean("dp_is_xj_divide", false);
+            app.spUtils.putString("POSITION_FILTER_SETTINGS", "保留一天");
             ZxStockInfo contract = new ZxStockInfo();
             contract.zqdm = "10006005";
             contract.name = "50ETF购6月2500";
@@ -158,7 +159,7 @@ public class OrderScreenTest {
             // 刷新 (the positions query at most once a second)
             pause();
             activity.findViewById(R.id.iv_refresh).performClick();
-            // 持仓过滤条件 保留一天 (unset) keeps the closed position the day with none held, 不显示 hides it
+            // 持仓过滤条件 保留一天 keeps the closed position the day with none held, 不显示 hides it
             int closed = row;
             StartApp.runUntil(() -> "0".equals(((PositionInfo) list.getAdapter().getItem(closed)).sjcc), Duration.ofSeconds(5));
             assertEquals(held, list.getAdapter().getCount());
@@ -174,7 +175,8 @@ public class OrderScreenTest {
     @Test
     public void theButtonsAreThoseOfTheStyleChosenEachSendingWhatItNames() throws Exception {
         try (OptionsSession session = new OptionsSession()) {
-            // 委托风格: 风格一
+            // 委托设置: orders confirmed; 委托风格: 风格一
+            app.spUtils.putBoolean("is_order_confirm", true);
             EntrustBtnStyleActivity styles = Robolectric.buildActivity(EntrustBtnStyleActivity.class).setup().get();
             ((View) styles.findViewById(R.id.iv_selected).getParent()).performClick();
             ZxStockInfo contract = new ZxStockInfo();

@@ -128,6 +128,7 @@ public class PositionsTest {
         try (OptionsSession session = new OptionsSession()) {
             app.spUtils.putBoolean("dp_is_xj_divide", true);
             app.spUtils.putString("dp_xj_divide_number_hushi", "4");
+            app.spUtils.putString("POSITION_FILTER_SETTINGS", "保留一天");
             ZxStockInfo contract = new ZxStockInfo();
             contract.zqdm = "10006005";
             contract.market = 18;
