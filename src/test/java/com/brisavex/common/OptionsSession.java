@@ -17,6 +17,7 @@ import com.sellalia.common.service.RequestTmenuInfor;
 import com.sellalia.stub.hq.HqMarket;
 import com.sellalia.stub.hq.HqServer;
 import com.sellalia.stub.trade.TradeServer;
+import com.sellalia.utils.rxjava.RxJavaUtils;
 import com.sellalia.utils.rxjava.RxTimer;
 import com.valvaria.StartApp;
 
@@ -34,6 +35,10 @@ final class OptionsSession implements AutoCloseable {
     private final TradeServer trade;
 
     OptionsSession() throws Exception {
+        // As in a new process: no query held back by the throttle of an earlier test, whose clock ran further
+        java.lang.reflect.Field throttled = RxJavaUtils.class.getDeclaredField("lastRuns");
+        throttled.setAccessible(true);
+        ((java.util.Map<?, ?>) throttled.get(null)).clear();
         hq = new HqServer(0, HqMarket.SEED).start();
         trade = new TradeServer(0);
         trade.start();
