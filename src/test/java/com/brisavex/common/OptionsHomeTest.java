@@ -33,7 +33,7 @@ import com.brisavex.common.fragment.TradeOptionsFragment;
 import com.brisavex.router.OptionsTradeServiceImp;
 import com.qianlongqqb.minsheng.R;
 import com.sellalia.common.app.QlMobileApp;
-import com.sellalia.common.bean.StockInfo;
+import com.sellalia.common.bean.Notice;
 import com.sellalia.common.constant.SqliteOperation;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.main.fragment.TradeFragment;
@@ -43,6 +43,7 @@ import com.valvaria.StartApp;
 import com.valvaria.TradeServiceConsumer;
 
 import org.junit.Test;
+import org.litepal.crud.DataSupport;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -72,13 +73,12 @@ public class OptionsHomeTest {
 
     @Test
     public void homeShowsTheAccountAndFundsOpensItsScreensAndLogsOut() throws Exception {
+        // The store outlives a test in this JVM: drop the rows an earlier test's start saved, so only this start's count.
+        DataSupport.deleteAll(Notice.class);
         try (OptionsSession session = new OptionsSession()) {
-            // A stored notice: a contract the account holds is suspended.
-            StockInfo suspended = new StockInfo();
-            suspended.zqdm = "10004001";
-            suspended.zqmc_qq = "50ETF购3月2800";
-            suspended.tp = 1;
-            SqliteOperation.getInstance(RuntimeEnvironment.getApplication()).saveStockInfos(List.of(suspended));
+            // The start's notices (29) are stored: the seed suspends a contract the account holds.
+            assertTrue(StartApp.runUntil(() -> SqliteOperation.getInstance(RuntimeEnvironment.getApplication()).getNoticeItems().stream()
+                    .anyMatch(item -> item.label.contains("300ETF购6月4000")), Duration.ofSeconds(10)));
             QLMainActivity main = Robolectric.setupActivity(QLMainActivity.class);
             View view = home(main).getView();
             assertTrue(StartApp.runUntil(() -> !text(view, R.id.tv_zzc).isEmpty(), Duration.ofSeconds(10)));
@@ -90,7 +90,7 @@ public class OptionsHomeTest {
                 reminders.addAll(StartApp.texts(remindList.getAdapter().getView(i, null, remindList)));
             }
             assertEquals("[停牌期权:]", reminders.subList(0, 1).toString());
-            assertTrue(reminders.toString(), reminders.get(1).contains("50ETF购3月2800"));
+            assertTrue(reminders.toString(), reminders.get(1).contains("300ETF购6月4000"));
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_comfirm).performClick();
             assertEquals("欢迎您,期权客户 账号:880001", text(view, R.id.tv_customer) + " " + text(view, R.id.tv_account));
             // [opt_首页]: the (146,217) reply's equity, float P/L, margin and risk; the same as 资金详情 shows.

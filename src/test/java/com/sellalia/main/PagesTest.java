@@ -106,7 +106,7 @@ public class PagesTest {
             QLMainActivity main = StartApp.open(StartApp.nextStarted(splash));
             AdapterView<?> more = main.getSupportFragmentManager().getFragments().get(2).getView().findViewById(R.id.lv_more);
             // The quote login asked for 29; the notice thread stores its pages (the seed suspends two contracts).
-            List<String> suspended = Arrays.asList("50ETF购6月2400 停牌", "300ETF沽6月3800 停牌");
+            List<String> suspended = Arrays.asList("50ETF购6月2400 停牌", "300ETF购6月4000 停牌");
             assertTrue(runUntil(() -> SqliteOperation.getInstance(main).getNoticeItems().stream()
                     .map(item -> item.label).collect(Collectors.toList()).containsAll(suspended), Duration.ofSeconds(10)));
             Activity notices = open(main, more, 2);
