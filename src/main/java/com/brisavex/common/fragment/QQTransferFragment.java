@@ -28,8 +28,8 @@ public class QQTransferFragment extends BaseTransferFragment implements RadioGro
 
     @Override
     public void initViews() {
-        inPage = page(new PageFragmentNew(), 0);
-        outPage = page(new PageFragmentNew(), 1);
+        inPage = addPage(new PageFragmentNew(), 0, 1);
+        outPage = addPage(new PageFragmentNew(), 1, 1);
         MoneyInfoFragmentNew records = new MoneyInfoFragmentNew();
         Bundle args = new Bundle();
         args.putInt("pageType", 1);
@@ -37,15 +37,6 @@ public class QQTransferFragment extends BaseTransferFragment implements RadioGro
         pages.add(records);
         RadioGroup tabs = rootView.findViewById(R.id.rg_tab);
         tabs.setOnCheckedChangeListener(this);
-    }
-
-    private PageFragmentNew page(PageFragmentNew page, int index) {
-        Bundle args = new Bundle();
-        args.putInt("page_arg", index);
-        args.putInt("page_type", 1);
-        page.setArguments(args);
-        pages.add(page);
-        return page;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.sellalia.common.base;
 
+import android.os.Bundle;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -28,6 +30,16 @@ public abstract class BaseTransferFragment extends BaseFragment {
     /** Chooses the bank the pages transfer with. */
     public void setCurrentBank(BankDataInfo bank) {
         currentBank = bank;
+    }
+
+    /** Adds a transfer page: index (page_arg) of the pages of this kind (page_type). */
+    protected <T extends Fragment> T addPage(T page, int index, int pageType) {
+        Bundle args = new Bundle();
+        args.putInt("page_arg", index);
+        args.putInt("page_type", pageType);
+        page.setArguments(args);
+        pages.add(page);
+        return page;
     }
 
     /** Shows page index in fl_content, adding it the first time; false when it is the one shown. */

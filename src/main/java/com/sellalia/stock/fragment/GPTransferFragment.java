@@ -34,8 +34,8 @@ public class GPTransferFragment extends BaseTransferFragment {
 
     @Override
     public void initViews() {
-        inPage = page(0);
-        outPage = page(1);
+        inPage = addPage(new PageFragmentNew(), 0, 2);
+        outPage = addPage(new PageFragmentNew(), 1, 2);
         MoneyInfoFragmentNew records = new MoneyInfoFragmentNew();
         Bundle args = new Bundle();
         args.putInt("pageType", 2);
@@ -43,16 +43,6 @@ public class GPTransferFragment extends BaseTransferFragment {
         pages.add(records);
         RadioGroup tabs = rootView.findViewById(R.id.rg_transfer);
         tabs.setOnCheckedChangeListener((group, checkedId) -> showTab(group.indexOfChild(group.findViewById(checkedId))));
-    }
-
-    private PageFragmentNew page(int index) {
-        PageFragmentNew page = new PageFragmentNew();
-        Bundle args = new Bundle();
-        args.putInt("page_arg", index);
-        args.putInt("page_type", 2);
-        page.setArguments(args);
-        pages.add(page);
-        return page;
     }
 
     @Override
