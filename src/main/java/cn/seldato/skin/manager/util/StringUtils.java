@@ -50,7 +50,7 @@ public class StringUtils {
     public static String formatAmount(double price) {
         // The digit count of the rounded value picks the unit. For example, 12345 gives "1.23万",
         // 123456789 gives "1.23亿", and 9999 stays "9999".
-        String value = String.format("%.0f", price);
+        String value = String.format("%.0f", Math.abs(price));
         if (value.length() >= 5 && value.length() <= 8) {
             return BigDecimal.valueOf(price / 10000F).setScale(2, RoundingMode.HALF_UP).toString() + "万";
         } else if (value.length() >= 9) {
