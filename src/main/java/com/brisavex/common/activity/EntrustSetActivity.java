@@ -301,7 +301,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                             .filter((Predicate<String>) s -> {
                                 // 券商ID为9时开仓张数限制为1~1000
                                 if (qsdm == 9
-                                        && (Integer.parseInt(s) > 1000 || Integer.parseInt(s) < 1)) {
+                                        && (parseCount(s) > 1000 || parseCount(s) < 1)) {
                                     showToast("默认开仓张数不能超过1~1000");
                                     return false;
                                 } else {
@@ -317,7 +317,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                 } else if (viewId == R.id.tv_add_num) {
                     // The accepted range is 1..9999 inclusive. On rejection nothing is stored, and
                     // the view falls back to the stored dp_add_number or to "1".
-                    if (Integer.parseInt(text) > 9999 || Integer.parseInt(text) < 1) {
+                    if (parseCount(text) > 9999 || parseCount(text) < 1) {
                         showToast("默认下单增加数量不能超过1~9999");
                         if (StringUtils.isEmpty((CharSequence) qlMobileApp.spUtils.getString("dp_add_number"))) {
                             tv_num.setText("1");
@@ -332,7 +332,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                     // The cap is the resource default itself, so the default is also the largest
                     // accepted value. On rejection the view shows the stored value or that
                     // default.
-                    if (Integer.parseInt(text) > Integer.parseInt(getString(R.string.text_xianjia_defaultnum))) {
+                    if (parseCount(text) > Integer.parseInt(getString(R.string.text_xianjia_defaultnum))) {
                         showToast("期权默认限价拆单不能超过" + getString(R.string.text_xianjia_defaultnum));
                         tv_num.setText(StringUtils.isEmpty((CharSequence) qlMobileApp.spUtils.getString("dp_xj_divide_number")) ? getString(R.string.text_xianjia_defaultnum) : qlMobileApp.spUtils.getString("dp_xj_divide_number"));
                     } else {
@@ -346,7 +346,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                 } else if (viewId == R.id.tv_xj_Dividenum_Hushi) {
                     // Per-exchange values change only their own key and are capped by their own
                     // resource default.
-                    if (Integer.parseInt(text) > Integer.parseInt(getString(R.string.text_xianjia_defaultnum_hushi))) {
+                    if (parseCount(text) > Integer.parseInt(getString(R.string.text_xianjia_defaultnum_hushi))) {
                         showToast("沪市期权默认限价拆单不能超过" + getString(R.string.text_xianjia_defaultnum_hushi));
                         tv_num.setText(StringUtils.isEmpty((CharSequence) qlMobileApp.spUtils.getString("dp_xj_divide_number_hushi")) ? getString(R.string.text_xianjia_defaultnum_hushi) : qlMobileApp.spUtils.getString("dp_xj_divide_number_hushi"));
                     } else {
@@ -354,7 +354,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                         tv_num.setText(text);
                     }
                 } else if (viewId == R.id.tv_xj_Dividenum_Shengshi) {
-                    if (Integer.parseInt(text) > Integer.parseInt(getString(R.string.text_xianjia_defaultnum_shengshi))) {
+                    if (parseCount(text) > Integer.parseInt(getString(R.string.text_xianjia_defaultnum_shengshi))) {
                         showToast("深市期权默认限价拆单不能超过" + getString(R.string.text_xianjia_defaultnum_shengshi));
                         tv_num.setText(StringUtils.isEmpty((CharSequence) qlMobileApp.spUtils.getString("dp_xj_divide_number_shi")) ? getString(R.string.text_xianjia_defaultnum_shengshi) : qlMobileApp.spUtils.getString("dp_xj_divide_number_shi"));
                     } else {
@@ -362,7 +362,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                         tv_num.setText(text);
                     }
                 } else if (viewId == R.id.tv_sj_defaultDividenum) {
-                    if (Integer.parseInt(text) > Integer.parseInt(getString(R.string.text_shijia_defaultnum))) {
+                    if (parseCount(text) > Integer.parseInt(getString(R.string.text_shijia_defaultnum))) {
                         showToast("期权默认市价拆单不能超过" + getString(R.string.text_shijia_defaultnum));
                         tv_num.setText(StringUtils.isEmpty((CharSequence) qlMobileApp.spUtils.getString("dp_sj_divide_number")) ? getString(R.string.text_shijia_defaultnum) : qlMobileApp.spUtils.getString("dp_sj_divide_number"));
                     } else {
@@ -373,6 +373,14 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
             }
         });
         riskDialog.show();
+    }
+
+    private static int parseCount(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return Integer.MAX_VALUE;
+        }
     }
 
     private void showSplitIntervalDialog() {
