@@ -159,7 +159,7 @@ public class ModfiyPwdActivity extends BaseActivity {
                 case 25:
                     showToast("修改成功");
                     PushManager.getInstance().buildAccountBean();
-                    String pwdStr = newPwdEdit.getText().toString();
+                    String pwdStr = newPwdEdit.getText().toString().trim();
                     if (isQqAccount) {
                         if (pwdType == 1)
                             qlMobileApp.qqAccountInfo.mBasicInfo.PassWord = pwdStr;
