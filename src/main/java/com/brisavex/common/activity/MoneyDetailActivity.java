@@ -347,9 +347,10 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
                     if (!TextUtils.equals(info.hydm, stockInfo.zqdm)) {// 合约代码不相同则跳过
                         continue;
                     }
-                    // The quote price is used only when the position row gave no price. jrjsj is
+                    // The quote price replaces the position row's price when the quote carries one,
+                    // or when the row gave no price. jrjsj is
                     // preferred when positive, otherwise now, both scaled by priceTimes.
-                    if (StringUtils.isEmpty((CharSequence) info.nowPrice)) {
+                    if (stockInfo.jrjsj > 0 || stockInfo.now > 0 || StringUtils.isEmpty((CharSequence) info.nowPrice)) {
                         if (stockInfo.jrjsj > 0) {
                             info.nowPrice = NumConverter.Int2Decimal(stockInfo.jrjsj, stockInfo.priceTimes, stockInfo.priceTimes);
                         } else {
