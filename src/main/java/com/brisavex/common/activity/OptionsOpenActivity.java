@@ -1578,14 +1578,15 @@ public class OptionsOpenActivity extends BaseActivity {
             summaryLayout.setVisibility(View.GONE);
             int i = 0;
             for (TextView label : labelViews) {
+                String fundValue = i < filedValues.size() ? filedValues.get(i) : "";
                 if (filedLabels.get(i).contains("浮动盈亏")) {
-                    int color = !TextUtils.isEmpty(filedValues.get(i)) && !filedValues.get(i).contains("-") ?
+                    int color = !TextUtils.isEmpty(fundValue) && !fundValue.contains("-") ?
                             getResources().getColor(R.color.text_red) :
                             getResources().getColor(R.color.text_blue);
                     valueViews.get(i).setTextColor(color);
                 }
                 labelViews.get(i).setText(filedLabels.get(i));
-                valueViews.get(i).setText(StringUtils.isEmpty((CharSequence) filedValues.get(i)) ? "0" : filedValues.get(i));
+                valueViews.get(i).setText(StringUtils.isEmpty((CharSequence) fundValue) ? "0" : fundValue);
                 i++;
             }
         } else {
