@@ -199,7 +199,7 @@ public class PurchaseLimitApplicationActivity extends BaseActivity implements Vi
     private void submitApplication(){
         try {
             String amountStr = amountInput.getText ().toString ();
-            // A parse failure in either value is only logged, so the user sees no message.
+            // A parse failure in either value is logged and reported to the user.
             double amount = Double.parseDouble( amountStr );
             double maxAmount1 = Double.parseDouble( maxAmount );
             if (amount > maxAmount1){
@@ -214,6 +214,7 @@ public class PurchaseLimitApplicationActivity extends BaseActivity implements Vi
             requestQuotaApply();
         }catch (Exception e){
             L.e (e.getMessage ());
+            showMessageDialog ( "额度数据有误，请稍后重试" );
         }
     }
 
