@@ -159,9 +159,9 @@ public class TradeQqActivity extends BaseActivity {
 
 		@Override
 		public void onPageSelected(int arg0) {
-			// This looks the tab up by child position, while checking a tab uses its id. The two
-			// match only when no menu entry was skipped.
-			View v = tabGroup.getChildAt(arg0);
+			// The tab is looked up by its id, which is the page index, so skipped menu entries do
+			// not shift it.
+			View v = tabGroup.findViewById(arg0);
 			if (v instanceof RadioButton) {
 				((RadioButton) v).setChecked(true);
 			}
