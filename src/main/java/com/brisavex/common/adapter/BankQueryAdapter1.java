@@ -100,6 +100,8 @@ public class BankQueryAdapter1 extends BaseAdapter {
                 holder.nameView.setText(currentInfo.FiledList.get(columnIndexes.get(0)));
                 TextSizeUtils.setTextSize(holder.nameView, context, R.dimen.dimen_10);
             }
+        } else {
+            holder.nameView.setText("");
         }
         holder.nameView.setTextColor(textColor);
         // The first column index is the name column; the remaining ones become cells
