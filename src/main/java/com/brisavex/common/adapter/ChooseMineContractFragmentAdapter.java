@@ -153,12 +153,15 @@ public class ChooseMineContractFragmentAdapter extends BaseAdapter {
                 TextView tv = (TextView) view;
                 int columnIndex = columnIndexes.get(index);
 
+                StockItemData stockItemData = null;
                 if (rowData.get(position) != null) {
-                    StockItemData stockItemData = rowData.get(position).get(columnIndex);
-                    if (stockItemData != null) {
-                        tv.setText(stockItemData.stockItem);
-                        tv.setTextColor(stockItemData.colorId);
-                    }
+                    stockItemData = rowData.get(position).get(columnIndex);
+                }
+                if (stockItemData != null) {
+                    tv.setText(stockItemData.stockItem);
+                    tv.setTextColor(stockItemData.colorId);
+                } else {
+                    tv.setText("");
                 }
             }
         }
