@@ -96,8 +96,13 @@ public class CombinationPositionsAdapter extends BaseAdapter {
         holder.nameView.setText(String.valueOf(info.xuhao));
         holder.nameView.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
         // Any failure while filling a cell is logged, and the remaining cells of that row are left
-        // unfilled. Causes include a spec that is not a number, a missing field or a null
+        // blank. Causes include a spec that is not a number, a missing field or a null
         // FiledList.
+        for (int index = 0; index < holder.groupLayout.getChildCount(); index++) {
+            View cell = holder.groupLayout.getChildAt(index);
+            ((TextView) cell.findViewById(R.id.tv_item_1)).setText("");
+            ((TextView) cell.findViewById(R.id.tv_item_2)).setText("");
+        }
         try {
             int columnCount = columnNames.size();
             for (int index = 0; index < columnCount; index++) {
