@@ -367,7 +367,7 @@ public class ChooseAllContractFragment extends BaseFragment {
 
 		selectedStock = stockAll;
 
-		stockList.addAll(groupAndSortContracts(app.mTMenu.menuList));
+		stockList.addAll(groupAndSortContracts(app.mTMenu == null ? null : app.mTMenu.menuList));
 		// The strategy trade screen's underlying (sub_index), when it hands one, is where the choice starts.
 		TypeTmenu underlying = (TypeTmenu) requireActivity().getIntent().getSerializableExtra("sub_index");
 		for (TypeTmenu stock : stockList) {
