@@ -157,7 +157,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
                         // Positions with no zqmc take the name of the first menu entry whose code
                         // equals their zqdm.
                         for (PositionInfo positionInfo : positions) {
-                            if (TextUtils.isEmpty(positionInfo.zqmc)) {
+                            if (TextUtils.isEmpty(positionInfo.zqmc) && menu != null && menu.menuList != null) {
                                 for (TypeTmenu typeTmenu : menu.menuList) {
                                     if (TextUtils.equals(typeTmenu.code, positionInfo.zqdm)) {
                                         positionInfo.zqmc = typeTmenu.name;
@@ -1526,9 +1526,9 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
 
             StockInfo stockInfo = new StockInfo();
             stockInfo.zqdm = positionInfo.hydm;
-            // Only tradeMarket 1 is requested on quote market 18. Every other value is requested
+            // tradeMarket 1 or 18 is requested on quote market 18. Every other value is requested
             // on 19.
-            stockInfo.market = (byte) (positionInfo.tradeMarket == 1 ? 18 : 19);
+            stockInfo.market = (byte) ((positionInfo.tradeMarket == 1 || positionInfo.tradeMarket == 18) ? 18 : 19);
             stocks.add(stockInfo);
         }
 
