@@ -204,11 +204,12 @@ public class CombinationPositionsFragment  extends BaseFragment implements Linka
                     if (null != selectedGroup) {
                         try {
                             selectedGroup.kbsl = origin;
-                            // Parsing errors from leg values are logged and swallowed, which stops
-                            // the chain without a dialog.
+                            // Parsing errors from leg values are logged and shown in a dialog,
+                            // which stops the chain.
                             computeDeposit(selectedGroup, leg1Position, leg2Position);
                         } catch (Exception e) {
                             L.e(e.getMessage());
+                            showDialogNoCancel("提示", "数据异常");
                         }
                     }
                 } else if (msg.arg1 == 113 && msg.arg2 == 16) {
