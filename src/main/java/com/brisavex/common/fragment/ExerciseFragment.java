@@ -214,6 +214,10 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
                 Toast.makeText(context, "请输入行权数量", Toast.LENGTH_SHORT).show();
                 return;
             }
+            if (orderInfo == null) {
+                Toast.makeText(context, "请先选择合约", Toast.LENGTH_SHORT).show();
+                return;
+            }
             try {
                 // "0" and negative numbers pass through to confirmation. Non-numeric text, or
                 // values above 2147483647, throw and show the error toast.
@@ -257,10 +261,12 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
             // If no menu item matches currentCode, preClosePx stays 0. For "C" that gives (0 -
             // price) / price = -100 and a warning; for other types the divisor is 0, so
             // calcChangeRate returns 0 and no warning appears.
-            for (TypeTmenu item : menu.menuList) {
-                if (TextUtils.equals(item.code, currentCode)) {
-                    preClosePx = item.yesterday;
-                    break;
+            if (menu != null) {
+                for (TypeTmenu item : menu.menuList) {
+                    if (TextUtils.equals(item.code, currentCode)) {
+                        preClosePx = item.yesterday;
+                        break;
+                    }
                 }
             }
             // For "C" the result is negative when the previous close is below holdAmount, for
