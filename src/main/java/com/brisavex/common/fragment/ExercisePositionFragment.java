@@ -184,6 +184,9 @@ public class ExercisePositionFragment extends BaseQueryFragment1 {
             if (sourceFragment instanceof ExerciseFragment) {
                 // If selectedInfo matches no row, it is still forwarded and no row is highlighted.
                 if (selectedInfo != null) {
+                    if (selectedIndex != -1) {
+                        selectedInfo = orderList.get(selectedIndex);
+                    }
                     ((ExerciseFragment) sourceFragment).setOrderInfo(selectedInfo);
                 } else {
                     ((ExerciseFragment) sourceFragment).setOrderInfo(orderList.get(0));
@@ -277,6 +280,7 @@ public class ExercisePositionFragment extends BaseQueryFragment1 {
         }
 
         OrderQueryInfo orderQueryInfo = orderList.get(position);
+        selectedInfo = orderQueryInfo;
         if (sourceFragment instanceof ExerciseFragment) {
             ((ExerciseFragment) sourceFragment).setOrderInfo(orderQueryInfo);
         }
