@@ -207,6 +207,7 @@ public class HeBinExerciseCancelFragment extends BaseOrderQueryFragment {
         // The list is emptied in place before refilling, so a reply with zero rows shows the empty
         // state.
         orderList.clear();
+        selectedPosition2 = -1;
 
         int count = keyValuePacket.getRecordCount();
         for (int i = 0; i < count; i++) {
