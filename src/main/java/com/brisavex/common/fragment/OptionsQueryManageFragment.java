@@ -125,13 +125,13 @@ public class OptionsQueryManageFragment extends BaseFragment implements View.OnC
             queryBundle.putString("enddate",endDate);
             dateLayout.setVisibility(View.VISIBLE);
             queryFragment = QueryFragment2.newInstance(queryBundle);
-            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.replace(R.id.fl_content, queryFragment);
             transaction.commit();
 
         }else {
             queryFragment = QueryFragment2.newInstance(queryBundle);
-            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.replace(R.id.fl_content, queryFragment);
             transaction.commit();
         }
