@@ -150,10 +150,10 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
                         List<OrderQueryInfo> value = entry3.getValue();
                         int sum = 0;
                         for (OrderQueryInfo info : value) {
-                            // Quantities must be integer strings. Anything else throws
-                            // NumberFormatException, which the catch below only logs, leaving
-                            // orderList as filled up to that point.
-                            sum += Integer.valueOf(info.wtNum);
+                            // An empty quantity counts as zero and any decimal part is dropped.
+                            if (!TextUtils.isEmpty(info.wtNum) && !TextUtils.isEmpty(info.wtNum.trim())) {
+                                sum += (int) Double.parseDouble(info.wtNum.trim());
+                            }
                         }
                         // The first order of each group stands for the whole group and is changed
                         // in place. For example, orders of 2, 3 and 5 lots with the same contract,
@@ -520,7 +520,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
                             RxTimer.timer(500L, () -> {
                                 queryAccountPosition();
                             });
-                        } else {
+                        } else if (!batchCancelling) {
                             showMessageDialog("委托已发送成功");
                         }
                     } else if (msg.arg1 == 213 && msg.obj instanceof String) {
@@ -738,8 +738,8 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
                 int key = iter.next();
                 String value = mdbf.getString(key).trim();
 
-                // Same open/close handling as the 16 list, on fields 30, 33 and 32. Here kp is set
-                // only when 30 is a configured column.
+                // Same open/close handling as the 16 list, on fields 30, 33 and 32. When 30 is not
+                // a configured column, kp is the raw field.
                 if (key == 30) {
                     String action = "开仓";
                     if (!value.contains("开仓") && !value.contains("平仓")) {
@@ -781,6 +781,9 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
                     }
                 }
                 info.FiledList.put(key, value);
+            }
+            if (info.kp == null) {
+                info.kp = mdbf.getString(30);
             }
             info.wtPrice = mdbf.getString(39);
             info.wtNum = mdbf.getString(38);
