@@ -457,7 +457,8 @@ public class PositionFragment extends BaseFragment implements IPositionView{
             // The new row is marked first, then the previous row is cleared, then one notify
             // redraws both.
             item.isSelected = true;
-            if (selectedPosition != -1) {
+            selectedInfo = item;
+            if (selectedPosition != -1 && selectedPosition < adapter.getCount()) {
                 PositionInfo positionInfo = (PositionInfo) adapter.getItem(selectedPosition);
                 positionInfo.isSelected = false;
             }
