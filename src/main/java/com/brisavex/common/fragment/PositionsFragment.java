@@ -827,8 +827,11 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
         }
         // Queries are throttled to at most one per 1000 ms, so the timer, resume and order
         // completion can all call this freely.
-        RxJavaUtils.throttleFirst("", 1000, () ->
-                app.mTradeqqNet.queryPosition218(position));
+        RxJavaUtils.throttleFirst("", 1000, () -> {
+            if (app.mTradeqqNet != null) {
+                app.mTradeqqNet.queryPosition218(position);
+            }
+        });
     }
 
     private void notifyPositionChanged(PositionInfo positionInfo) {
@@ -889,6 +892,10 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
                 if (msg.arg1 == 213 && (pendingAction == 1 || pendingAction == 0)) {
                     pendingOrders--;
                     messages.add("委托失败");
+                    if (pendingOrders == 0) {
+                        dismissProgress();
+                        onOrderFinished();
+                    }
                     return;
                 }
                 loadingBar.setVisibility(View.GONE);
@@ -954,6 +961,9 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
         bufferLayout.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
 
+        if (selectedStock == null) {
+            selectedStock = new ZxStockInfo();
+        }
         L.d(TAG, "选中的market:" + selectedStock.market + "hydm:" + selectedStock.zqdm);
         positions.clear();
         selectedIndex = -1;// 默认无选中
