@@ -632,10 +632,13 @@ public final class QueryFragment2 extends BaseFragment {
                 // When StringUtils.a rejects the first column, the name comes from the menu entry
                 // whose code equals the row's zqdm (field 183).
                 if (StringUtils.isEmpty(pData.FiledList.get(code))) {
-                    for (TypeTmenu typeTmenu : menu.menuList) {
-                        if (typeTmenu.code.equals(resultList.get(position).zqdm)) {
-                            tv.setText(typeTmenu.name);
-                            break;
+                    tv.setText("");
+                    if (menu != null) {
+                        for (TypeTmenu typeTmenu : menu.menuList) {
+                            if (typeTmenu.code.equals(resultList.get(position).zqdm)) {
+                                tv.setText(typeTmenu.name);
+                                break;
+                            }
                         }
                     }
                 } else {
