@@ -292,7 +292,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
         super.onEvent(event);
         if (event.getType() == 3 && event.getData() instanceof String && TextUtils.equals("DisconnectQQSucceed", (String) event.getData())
                 && app.isTradeLogin) {
-            isHidden();
+            refreshCombos();
         }
     }
 
