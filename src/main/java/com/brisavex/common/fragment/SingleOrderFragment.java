@@ -20,6 +20,8 @@ import com.sellalia.common.view.OrderConfirmDialog;
 import com.sellalia.options.R;
 import com.sellalia.utils.NumConverter;
 
+import cn.seldato.skin.manager.util.StringUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,6 +78,10 @@ public class SingleOrderFragment extends BaseFragment {
         String num = numEdit.getText().toString().trim();
         if (TextUtils.isEmpty(price) || TextUtils.isEmpty(num) || !TextUtils.isDigitsOnly(num) || Integer.parseInt(num) <= 0) {
             showToast("请输入价格和数量");
+            return;
+        }
+        if (leg.stock.kysl != null && StringUtils.isNumeric(leg.stock.kysl) && Integer.parseInt(num) > Double.parseDouble(leg.stock.kysl)) {
+            showToast("超过可平数量");
             return;
         }
         ArrayList<String> content = new ArrayList<>();
