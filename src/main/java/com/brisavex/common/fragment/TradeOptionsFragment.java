@@ -1030,6 +1030,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                 if (riskValue > 100) {
                     showMessageDialog("您的实时风险度已经超过100%,将会有强制平仓风险!请及时平仓或者增加保证金!");
                     SPUtils.getInstance(context).putBoolean("ssfxd_tip", true);
+                    SPUtils.getInstance(context).putInt("ssfxd_tip_date", Integer.parseInt(DateUtils.getCurDate()));
                 }
             }
         }
@@ -1054,7 +1055,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                 double a = Double.parseDouble(insideValue);
                 double b = Double.parseDouble(totalValue);
                 double value = 0.0;
-                if (b != 0 && a != b) {
+                if (b != 0) {
                     value = BigDecimal.valueOf(a / b * 100)
                             .setScale(1, RoundingMode.HALF_UP).doubleValue();
                 }
@@ -1081,7 +1082,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                 double a = Double.parseDouble(insideValue);
                 double b = Double.parseDouble(totalValue);
                 double value = 0.0;
-                if (b != .0 && a != b) {
+                if (b != .0) {
                     value = BigDecimal.valueOf(a / b * 100)
                             .setScale(1, RoundingMode.HALF_UP).doubleValue();
                 }
@@ -1460,11 +1461,12 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         if (needPositionReload) {
             remainingCount = num;
         }
-        // With no positions, the labels are redrawn from the values already in valueTexts, so a
-        // fund reply must have filled them for every slot first.
+        // With no positions, the labels are redrawn from the values already in valueTexts; slots
+        // that no fund reply has filled yet are left as they are.
         if (num == 0) {  //无持仓时，重置UI
             int index = 0;
             for (TextView textView : labelViews) {
+                if (index >= valueTexts.size()) break;
                 if (labelNames.get(index).contains("盈亏")) {
                     int color;
                     int blue = getResources().getColor(R.color.text_blue);
@@ -1666,13 +1668,13 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         if (configType != 49) {
             unregisterEventBus();
         }
+        RxTimer.cancelIntervalTimer();
         if (app.mTradeqqNet == null) {
             return;
         }
         // Clearing the handler stops replies from reaching this fragment while paused. Every query
         // sets it again before sending.
         app.mTradeqqNet.setHandler((Handler) null);
-        RxTimer.cancelIntervalTimer();
     }
 
     @Override
