@@ -654,10 +654,13 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
             app.mHqNet.setHandler(mainHandler); //注册
         } else {
             // With no positions, the cached labels and values are drawn again. A floating profit
-            // that is empty or contains "-" is blue; any other is red. This needs an entry in
-            // labelTexts and valueTexts for each of the six label views.
+            // that is empty or contains "-" is blue; any other is red. Only slots that have an
+            // entry in both labelTexts and valueTexts are drawn.
             int index = 0;
             for (TextView labelView : labelViews) {
+                if (index >= labelTexts.size() || index >= valueTexts.size()) {
+                    break;
+                }
                 if (labelTexts.get(index).contains("浮动盈亏")) {
                     int color;
                     if (TextUtils.isEmpty(valueTexts.get(index)) || valueTexts.get(index).contains("-")) {
