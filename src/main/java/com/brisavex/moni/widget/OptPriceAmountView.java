@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import java.util.Locale;
+
 import com.brisavex.moni.bean.CelueOrderList;
 import com.sellalia.options.R;
 import com.sellalia.utils.L;
@@ -125,9 +127,9 @@ public class OptPriceAmountView extends LinearLayout implements View.OnClickList
         if (d > 0) {
             d -= step;
             if (scale == 1) {
-                value = String.format("%.0f", d);
+                value = String.format(Locale.US, "%.0f", d);
             } else {
-                value = String.format("%." + 4 + "f", d);
+                value = String.format(Locale.US, "%." + 4 + "f", d);
             }
             view.setText(value);
             updateOrder(scale, view.getText().toString());
@@ -147,9 +149,9 @@ public class OptPriceAmountView extends LinearLayout implements View.OnClickList
         // "1".
         d = d + step;
         if (scale == 1) {
-            value = String.format("%.0f", d);
+            value = String.format(Locale.US, "%.0f", d);
         } else {
-            value = String.format("%." + 4 + "f", d);
+            value = String.format(Locale.US, "%." + 4 + "f", d);
         }
         view.setText(value);
         updateOrder(scale, view.getText().toString());
