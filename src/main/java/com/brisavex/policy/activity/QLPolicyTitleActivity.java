@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -34,6 +35,8 @@ public class QLPolicyTitleActivity extends BaseActivity implements View.OnClickL
 
     private QuickAdapter<TypeTmenu> adapter;
     private String selectedCode;
+    private int normalTitleColor;
+    private int normalXzColor;
 
     /**
      * startActivityForResult needs an Activity, so the screen is launched only when context is
@@ -78,6 +81,9 @@ public class QLPolicyTitleActivity extends BaseActivity implements View.OnClickL
         titleView.setText("选择期权标的");
         // May be null when the caller passes no code; in that case no row is highlighted.
         selectedCode = getIntent().getStringExtra("code");
+        View rowTemplate = LayoutInflater.from(this).inflate(R.layout.ql_item_listview_qqbd_stratege, listView, false);
+        normalTitleColor = ((TextView) rowTemplate.findViewById(R.id.tv_listtitle)).getCurrentTextColor();
+        normalXzColor = ((TextView) rowTemplate.findViewById(R.id.tv_listXz)).getCurrentTextColor();
         // Rows appear in sortMenus order, and the returned position indexes that order, so a
         // caller mapping it back must sort its menus by the same rule.
         adapter = new QuickAdapter<TypeTmenu>(this,R.layout.ql_item_listview_qqbd_stratege,sortMenus(qlMobileApp.mTMenu.menuList)) {
@@ -88,6 +94,9 @@ public class QLPolicyTitleActivity extends BaseActivity implements View.OnClickL
                 if(!TextUtils.isEmpty(selectedCode) && selectedCode.equals(typeTmenu.code)){
                     helper.setTextColor(R.id.tv_listtitle, getResources().getColor(R.color.ql_page_theme_color));
                     helper.setTextColor(R.id.tv_listXz, getResources().getColor(R.color.ql_page_theme_color));
+                } else {
+                    helper.setTextColor(R.id.tv_listtitle, normalTitleColor);
+                    helper.setTextColor(R.id.tv_listXz, normalXzColor);
                 }
             }
         };
