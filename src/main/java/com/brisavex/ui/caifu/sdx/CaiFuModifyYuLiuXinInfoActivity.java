@@ -114,6 +114,7 @@ public class CaiFuModifyYuLiuXinInfoActivity extends BaseActivity {
         // The local copy is updated from the dialog input only after the server accepts, and it
         // uses the same trimmed value that was sent.
         qlMobileApp.qqAccountInfo.mBasicInfo.ReserveInfo = input.getText().toString().trim();
+        if (dialog != null && dialog.isShowing()) dialog.dismiss();
         setResult(RESULT_OK);
         finish();
     }
