@@ -49,6 +49,9 @@ public class SeparateDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (info == null) {
+            return null;
+        }
         View view = inflater.inflate(R.layout.ql_dialog_common, container, false);
         ((TextView) view.findViewById(R.id.tv_title)).setText("组合拆分");
         view.findViewById(R.id.tv_message).setVisibility(View.GONE);
