@@ -221,7 +221,9 @@ public abstract class BaseZhdcActivity extends BaseActivity {
                 monthPopup.showAtLocation(spaceView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 50);
             } else if (id == R.id.llyt_click_fs) {
                 // currentStock stays null until the first quote reaches updatePriceViews.
-                openStockPage(2, currentStock);
+                if (currentStock != null) {
+                    openStockPage(2, currentStock);
+                }
             } else if (id == R.id.llyt_add_view) {
                 // Rows carry their StockInfo in the view tag.
                 StockInfo stockInfo = (StockInfo) v.getTag();
@@ -246,14 +248,14 @@ public abstract class BaseZhdcActivity extends BaseActivity {
             double d1 = (double) stockInfo.VOLUNIT.shortValue();
             // Volume = market value / (price * unit) * beta * ratio, cut toward zero by the int
             // cast. E.g. 100000 / (0.5 * 10000) = 20, times beta 0.9 and ratio 0.5 gives 9.
-            double v = shiZhi / (double) (d * d1) * betaSum * getShiZhiRatio();
+            double v = d * d1 == 0 ? 0 : shiZhi / (double) (d * d1) * betaSum * getShiZhiRatio();
             sellVolumeView.setText(String.valueOf((int) v));
         }
         if (buyVolumeView != null && selectedIndex != -1) {
             StockInfo stockInfo = buyStockList.get(selectedIndex);
             double d = Double.parseDouble(NumConverter.Int2Decimal(stockInfo.zxj ,stockInfo.priceTimes, stockInfo.xsws));
             double d1 = (double) stockInfo.VOLUNIT.shortValue();
-            double v = shiZhi / (double) (d *  d1) * betaSum * getShiZhiRatio();
+            double v = d * d1 == 0 ? 0 : shiZhi / (double) (d *  d1) * betaSum * getShiZhiRatio();
             buyVolumeView.setText(String.valueOf((int) v));
         }
     }
@@ -431,7 +433,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
     /**
      * Sends one order as several pieces, using message.what as the number of pieces still to send.
      * What 1 is the last piece and what 0 ends the chain. Every piece is sent from
-     * sendMessageAtTime while its message is being queued, not when it is handled.
+     * handleMessage when its message is handled, one interval after the previous piece.
      */
     @SuppressLint("HandlerLeak")
     private class MyHandler extends Handler {
@@ -473,7 +475,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
         }
 
         @Override
-        public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Count 0 sends nothing and clears any pending chain messages.
                 case 0:
@@ -500,12 +502,11 @@ public abstract class BaseZhdcActivity extends BaseActivity {
                     L.i("orderSplit", splitOrderBean.wtNum + "");
                     L.i("orderSplit", "num=" + msg.what);
                     L.i("orderSplit", "mOrderBean=" + splitOrderBean.wtNum);
-                    // Queues the next lower count; that call comes back into this method and sends
-                    // the next piece.
+                    // Queues the next lower count; handling it after the interval sends the next
+                    // piece.
                     sendEmptyMessageDelayed(msg.what - 1, intervalMs);
                     break;
             }
-            return super.sendMessageAtTime(msg, uptimeMillis);
         }
     }
 
