@@ -278,7 +278,9 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
                 for (PositionInfo pi : adapter.getData()) {
                     pi.isSelected = selectAllBox.isChecked();
                     // Keys are adapter positions, the same keys the per-row listener uses.
-                    selectedItems.put(i, pi);
+                    if (pi.isSelected) {
+                        selectedItems.put(i, pi);
+                    }
                     i++;
                 }
 
@@ -480,9 +482,9 @@ public class ZhdcStructureZuHeActivity extends BaseActivity {
                         qlMobileApp.lstStock = list;
                     }
 
-                    // An empty or null packet leaves app.lstStock as it was. Rows are replaced
-                    // only when at least one position exists.
-                    if (qlMobileApp.lstStock.size() > 0) {
+                    // A null packet leaves app.lstStock as it was. Rows are replaced whenever a
+                    // packet arrives, even one with no positions.
+                    if (pPacket != null) {
                         updatePositions(qlMobileApp.lstStock);
                     }
                 }
