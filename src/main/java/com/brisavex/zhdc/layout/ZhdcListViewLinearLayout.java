@@ -59,8 +59,8 @@ public class ZhdcListViewLinearLayout extends LinearLayout {
             sellCheckBoxes.clear();
             rowViews.clear();
             int i = 0;
-            // With empty data the loop never runs, so rowViews ends empty while the earlier rows
-            // stay attached.
+            // With empty data the loop never runs; any rows beyond the data count are detached
+            // after the loop.
             for (StockItemData value : data) {
                 if (tempViews.size() == data.size()) {
                     // 重用
@@ -129,6 +129,9 @@ public class ZhdcListViewLinearLayout extends LinearLayout {
                 }
                 rowViews.add(view);
                 i++;
+            }
+            for (int k = data.size(); k < tempViews.size(); k++) {
+                removeView(tempViews.get(k));
             }
         } catch (Exception ex) {
             // Any failure is only logged. Rows handled before it keep their new content.
