@@ -180,9 +180,9 @@ public class ZhdcMLinkageHScrollView extends HorizontalScrollView {
                 for (int i = filedId.size() - 1; i >= 0; i--) {
                     Integer fieldId = filedId.get(i);
                     StockItemData cell = value.get(fieldId);
-                    // Existing cells are overwritten rather than rebuilt, so a row keeps the
-                    // column count it was first built with.
-                    if(childCount > 0) {
+                    // Existing cells are overwritten rather than rebuilt, and cells for added
+                    // field ids are appended.
+                    if(idx < childCount) {
                         fillCell(cell, (TextView) lltAddVIew.getChildAt(idx));
                     } else {
                         addCell(cell, lltAddVIew, columnWidth);
@@ -199,6 +199,9 @@ public class ZhdcMLinkageHScrollView extends HorizontalScrollView {
                 altContentRowViews.add(viewChild);
             }
             posintion++;
+        }
+        for (int i = curDatas.size(); i < tempViews.size(); i++) {
+            mContentLayout.removeView(tempViews.get(i));
         }
     }
 
@@ -333,7 +336,7 @@ public class ZhdcMLinkageHScrollView extends HorizontalScrollView {
                 int idx = 0;
                 for (Integer fieldId : filedId) {
                     StockItemData cell = value.get(fieldId);
-                    if(childCount > 0) {
+                    if(idx < childCount) {
                         fillCell(cell, (TextView) lltAddVIew.getChildAt(idx));
                     } else {
                         addCell(cell, lltAddVIew, columnWidth);
@@ -352,6 +355,9 @@ public class ZhdcMLinkageHScrollView extends HorizontalScrollView {
                 contentRowViews.add(viewChild);
             }
             posintion++;
+        }
+        for (int i = curDatas.size(); i < tempViews.size(); i++) {
+            mContentLayout.removeView(tempViews.get(i));
         }
     }
 
