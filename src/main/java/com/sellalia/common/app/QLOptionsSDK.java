@@ -115,6 +115,9 @@ public class QLOptionsSDK implements ICertView, IHqLoginView, QQTradeLoginView {
      */
     public void initHqData(HqIsLoginListener hqIsLoginListener){
         this.mHqIsLoginListener = hqIsLoginListener;
+        if (mQlghLoginPresenter != null) {
+            mQlghLoginPresenter.destroy();
+        }
         mQlghLoginPresenter = new QlghLoginPresenter(this, null, mContext);
         mQlghLoginPresenter.init();
         mQlghLoginPresenter.connect();
