@@ -131,19 +131,19 @@ public abstract class BaseFragment extends SkinBaseFragment implements IView {
                 dialogUtils.dismiss();
                 dialogUtils = null;
             }
-            dialogUtils = new DialogUtils(context, msg, type, null, setable);
-            dialogUtils.show();
-            // Both buttons dismiss through the static field, so they close whichever dialog is
-            // current when tapped.
-            dialogUtils.setonClick(new IClickCallBack() {
+            final DialogUtils dialog = new DialogUtils(context, msg, type, null, setable);
+            dialogUtils = dialog;
+            dialog.show();
+            // Both buttons dismiss this dialog, even after a later one has taken the static field.
+            dialog.setonClick(new IClickCallBack() {
                 @Override
                 public void onClickOk() {
-                    dialogUtils.dismiss();
+                    dialog.dismiss();
                 }
 
                 @Override
                 public void onClickCancel() {
-                    dialogUtils.dismiss();
+                    dialog.dismiss();
                 }
             });
         } catch (Exception e) {
@@ -155,17 +155,18 @@ public abstract class BaseFragment extends SkinBaseFragment implements IView {
         try {
             // Unlike showDialog, nothing is closed here. A dialog already showing stays open, and
             // the static field then refers only to the new one.
-            dialogUtils = new DialogUtils(context, msg, type, null, true);
-            dialogUtils.show();
-            dialogUtils.setonClick(new IClickCallBack() {
+            final DialogUtils dialog = new DialogUtils(context, msg, type, null, true);
+            dialogUtils = dialog;
+            dialog.show();
+            dialog.setonClick(new IClickCallBack() {
                 @Override
                 public void onClickOk() {
-                    dialogUtils.dismiss();
+                    dialog.dismiss();
                 }
 
                 @Override
                 public void onClickCancel() {
-                    dialogUtils.dismiss();
+                    dialog.dismiss();
                 }
             });
         } catch (Exception e) {
@@ -202,13 +203,17 @@ public abstract class BaseFragment extends SkinBaseFragment implements IView {
             L.e(e.getMessage());
         }
         // Each call replaces the progress dialog shared by all fragments.
-        progressDialog = new ProgressDialogUtils(getActivity(), tip);
-        // The 6000 ms timer calls dismissProgress, which closes whatever dialog is current at that
-        // moment. For example, if one is shown at 0 s and another at 5 s, the second closes at 6
-        // s.
+        final ProgressDialogUtils shown = new ProgressDialogUtils(getActivity(), tip);
+        progressDialog = shown;
+        // The 6000 ms timer calls dismissProgress only if this dialog is still the current one, so
+        // a dialog shown later is not closed by an earlier timer.
         progressDialog.show();
         // 6秒后自动关闭进度条
-        RxTimer.timer(6000L, this::dismissProgress);
+        RxTimer.timer(6000L, () -> {
+            if (progressDialog == shown) {
+                dismissProgress();
+            }
+        });
     }
 
     protected void showToast(String msg) {
@@ -328,7 +333,7 @@ public abstract class BaseFragment extends SkinBaseFragment implements IView {
         //移除EventBus
         unregisterEventBus();
         //销毁dialog
-        if (dialogUtils != null && dialogUtils.isShowing()) {
+        if (dialogUtils != null) {
             dialogUtils.cancel();
             dialogUtils.dismiss();
             dialogUtils = null;
@@ -579,10 +584,10 @@ public abstract class BaseFragment extends SkinBaseFragment implements IView {
         // Needs rootView, so call only after onCreateView.
         RelativeLayout rl_environment = (RelativeLayout) rootView.findViewById(relativeLayoutId);
         TextView tv_environment = (TextView) rootView.findViewById(textViewId);
-        // The layout becomes visible even when isShowEnvironment is false. The text then keeps its
-        // layout value, as it does for environmentName outside 0 to 2.
-        rl_environment.setVisibility(View.VISIBLE);
+        // The layout becomes visible only when isShowEnvironment is true. The text keeps its
+        // layout value for environmentName outside 0 to 2.
         if (app.mConfigInfo.isShowEnvironment()) {
+            rl_environment.setVisibility(View.VISIBLE);
             switch (app.environmentName) {
                 case 0:
                     tv_environment.setText("正式交易");
