@@ -111,6 +111,13 @@ public abstract class BaseQueryFragment1 extends BaseFragment implements Linkage
             title.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_gray));
             groupLayout.addView(title);
             columnKeys.add(key);
+            if (name.contains("可用")) {
+                availableKey = key;
+            } else if ("浮动盈亏".equals(name)) {
+                floatProfitKey = key;
+            } else if ("行权盈亏".equals(name)) {
+                exerciseProfitKey = key;
+            }
         }
     }
 
