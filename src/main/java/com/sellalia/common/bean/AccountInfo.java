@@ -139,7 +139,7 @@ public class AccountInfo {
         if (QlMobileApp.getInstance().mConfigInfo.getQsdm() == 49) {//互动易长度超过原来的设定
             final String MutualInfo = mBasicInfo.MutualInfo;
             if (MutualInfo.contains("重新评测")) {
-                mBasicInfo.MutualInfo = MutualInfo.substring(0, MutualInfo.indexOf("重新评测") - 3);// 取0到重新评测之前的3个字符
+                mBasicInfo.MutualInfo = MutualInfo.substring(0, Math.max(0, MutualInfo.indexOf("重新评测") - 3));// 取0到重新评测之前的3个字符
             }
         }
         mBasicInfo.FunctionList = packet.getString(110);
