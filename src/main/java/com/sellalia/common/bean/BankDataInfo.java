@@ -31,6 +31,7 @@ public class BankDataInfo {
     /** This bank for a page that asks for the given passwords only. */
     public BankDataInfo withPasswords(int bankPassword, int fundPassword) {
         BankDataInfo copy = new BankDataInfo();
+        copy.yhdm = yhdm;
         copy.yhname = yhname;
         copy.yzqyhbz = bankPassword;
         copy.yzqzjbz = fundPassword;
