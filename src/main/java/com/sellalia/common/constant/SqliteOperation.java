@@ -58,7 +58,7 @@ public class SqliteOperation {
 
 
 
-    private List<TypeTmenu> typeTmenuList = new ArrayList<>();
+    private volatile List<TypeTmenu> typeTmenuList = new ArrayList<>();
     private List<StockInfo> stockInfoList = new ArrayList<>();
 
     private List<OptionInfo> optionInfoList = new ArrayList<>();
@@ -108,6 +108,7 @@ public class SqliteOperation {
     @SuppressLint("CheckResult")
     public void saveTypeTmenus(List<TypeTmenu> typeTmenus) {
         try {
+            typeTmenuUpdated = false;
             String where = "xq = ?";
             // Only rows marked xq = 1 are removed, so rows from saveStockInfos stay. The delete
             // comes before the empty check, so a null or empty list still clears the old rows.
@@ -144,7 +145,6 @@ public class SqliteOperation {
                     .observeOn(Schedulers.io())
                     .subscribe((Consumer<Notice>) notice -> notice.save(),
                             (Consumer<Throwable>) e -> L.e1(TAG, e.getMessage()));
-            typeTmenuUpdated = false;
         } catch (Exception e) {
             L.e(e.getMessage());
         }
@@ -175,9 +175,10 @@ public class SqliteOperation {
     @SuppressLint("CheckResult")
     public void saveStockInfos(List<StockInfo> stockInfos) {
         try {
-            // No condition is given, so every Notice row is deleted, including the xq = 1 rows
-            // written by saveTypeTmenus. The delete runs even when the new list is null or empty.
-            DataSupport.deleteAll(Notice.class);
+            stockInfoUpdated = false;
+            // Only rows not marked xq = 1 are deleted, so rows written by saveTypeTmenus stay.
+            // The delete runs even when the new list is null or empty.
+            DataSupport.deleteAll(Notice.class, "xq != ?", "1");
             if (stockInfos == null || stockInfos.isEmpty()) return;
             L.i(TAG, "重要通告29返回数据长度===============>" + stockInfos.size());
             L.i("deleteAll-------------->删除不是26的数据" + DataSupport.count(Notice.class));
@@ -203,7 +204,6 @@ public class SqliteOperation {
                     .observeOn(Schedulers.io())
                     .subscribe((Consumer<Notice>) notice -> notice.save(),
                             (Consumer<Throwable>) e -> L.e1(TAG, e.getMessage()));
-            stockInfoUpdated = false;
             L.i("数据库存储的数据-------------->" + DataSupport.count(Notice.class));
         } catch (Exception e) {
             L.e(e.getMessage());
@@ -546,14 +546,13 @@ public class SqliteOperation {
                         || TextUtils.equals("PXSJC", groupPositionInfo.comboCode)) {
                     int days = DateUtils.daysBetweenCurDate(groupPositionInfo.dqDate + "");
                     // Only 2 to 5 days ahead are shown. On day 2 the text uses "今". Otherwise
-                    // dqDate - 2 is printed, which subtracts from the day digits of the number, so
-                    // a value ending in 05 prints as one ending in 03.
+                    // the date two days before dqDate is printed.
                     if (days < 2 || days > 5) continue;
                     String str;
                     if (days != 2) {
                         str = String.format(context.getResources().getString(R.string.sqlite_my_hbxq),
                                 groupPositionInfo.comboName, groupPositionInfo.LegName1,
-                                groupPositionInfo.LegName2, (groupPositionInfo.dqDate - 2) + "");
+                                groupPositionInfo.LegName2, DateUtils.getDataOfBefore(2, groupPositionInfo.dqDate + ""));
                     } else {
                         str = String.
                                 format(context.getResources().getString(R.string.sqlite_my_hbxq),
@@ -677,6 +676,11 @@ public class SqliteOperation {
                 break;
         }
 
+        // The caller counts each call, so an empty text takes that count back.
+        if (TextUtils.isEmpty(str)) {
+            count--;
+            return;
+        }
         if (list != null && !list.contains(str)) {
             list.add(str);
             itemList.add(new ItemInfo(false, str, notice.getName().contains("购")));
@@ -727,8 +731,7 @@ public class SqliteOperation {
      * Raises the flag the notice thread checks. The thread then writes this list to the database.
      */
     public void setTypeTmenus(List<TypeTmenu> typeTmenus) {
-        typeTmenuList.clear();
-        typeTmenuList.addAll(typeTmenus);
+        typeTmenuList = new ArrayList<>(typeTmenus);
         typeTmenuUpdated = true;
     }
 
@@ -736,7 +739,7 @@ public class SqliteOperation {
      * Pages accumulate in stockInfoList. Only the last page raises the flag, so the thread saves
      * the whole set at once.
      */
-    public void addStockInfos(List<StockInfo> stockInfos, boolean isLastPage) {
+    public synchronized void addStockInfos(List<StockInfo> stockInfos, boolean isLastPage) {
         stockInfoList.addAll(stockInfos);
         if (isLastPage) stockInfoUpdated = true;
     }
@@ -756,10 +759,12 @@ public class SqliteOperation {
                 }
                 if (stockInfoUpdated) {
                     L.i("重要通告接口数据");
-                    saveStockInfos(stockInfoList);
-                    // Cleared so the next run of addStockInfos pages starts from an empty list.
-                    // The saved entries remain in stockInfoMap.
-                    if (stockInfoList != null) stockInfoList.clear();
+                    synchronized (SqliteOperation.this) {
+                        saveStockInfos(stockInfoList);
+                        // Cleared so the next run of addStockInfos pages starts from an empty list.
+                        // The saved entries remain in stockInfoMap.
+                        if (stockInfoList != null) stockInfoList.clear();
+                    }
                 }
                 // Looks at the flags ten times a second instead of spinning.
                 try {
