@@ -13,7 +13,10 @@ import io.realm.RealmQuery;
 import io.realm.RealmResults;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 描述:查询当前的持股数缓存
@@ -21,6 +24,9 @@ import java.util.List;
 public class HoldingStockCacheManager {
     private static final String logTag = HoldingStockCacheManager.class.getSimpleName();
     private static HoldingStockCacheManager instance;
+    // Keeps async query results reachable until their listener has delivered data.
+    private final Set<Object> pendingQueries =
+            Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>()));
 
     public static HoldingStockCacheManager getInstance(){
         if (instance == null){
@@ -43,7 +49,8 @@ public class HoldingStockCacheManager {
         query.equalTo("hsMarket", String.valueOf(info.market));
         query.equalTo("hsCode", info.zqdm);
 
-        HoldingStockItem item = query.findFirstAsync();
+        final HoldingStockItem item = query.findFirstAsync();
+        pendingQueries.add(item);
         item.addChangeListener(new RealmChangeListener<HoldingStockItem>() {
             @Override
             public void onChange(HoldingStockItem holdingStockItem) {
@@ -54,6 +61,7 @@ public class HoldingStockCacheManager {
                     // The cost price string is read out before the Realm may be closed below.
                     callback.onSuccess(hsCbj);
                     holdingStockItem.removeAllChangeListeners();
+                    pendingQueries.remove(item);
                     closeRealm(realm);
                 }else {
                     callback.onEmpty();
@@ -81,7 +89,8 @@ public class HoldingStockCacheManager {
         query.equalTo("holdType", type);
         query.equalTo("hsMarket", String.valueOf(info.market));
         query.equalTo("hsCode", info.zqdm);
-        RealmResults<HoldingStockItem> realmResults = query.findAllAsync();
+        final RealmResults<HoldingStockItem> realmResults = query.findAllAsync();
+        pendingQueries.add(realmResults);
         realmResults.addChangeListener(new RealmChangeListener<RealmResults<HoldingStockItem>>() {
             @Override
             public void onChange(RealmResults<HoldingStockItem> holdingStockItems) {
@@ -107,6 +116,7 @@ public class HoldingStockCacheManager {
                     }
                     callback.onSuccess(data);
                     holdingStockItems.removeAllChangeListeners();
+                    pendingQueries.remove(realmResults);
                     closeRealm(realm);
                 }else {
                     callback.onEmpty();
