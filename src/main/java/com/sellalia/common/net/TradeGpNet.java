@@ -34,6 +34,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -159,6 +160,7 @@ public class TradeGpNet implements IOptTradeNetty {
                             TradeGpNet.this.recvBuffer.clear();
                             TradeGpNet.this.recvBuffer.put(sendBuffer, 0, sendLen);
                             TradeGpNet.this.recvBuffer.flip();
+                            sendLen = 0;
                         }
                         sleepLen = 0;
                         synchronized (this) {
@@ -167,9 +169,16 @@ public class TradeGpNet implements IOptTradeNetty {
                             } catch (Exception e) {
                                 L.e(e.toString());
                                 L.e(TAG, "send data IOException...");
+                                closeThread();
+
+                                if (handler != null) {
+                                    message = handler.obtainMessage(205, 0, 0, 0);
+                                    handler.sendMessage(message);
+                                }
+
+                                postResponseEvent(205, 0, 0, 0);
                                 break;
                             }
-                            sendLen = 0;
                         }
                     }
                     int readLen;
@@ -192,6 +201,7 @@ public class TradeGpNet implements IOptTradeNetty {
                         // End of stream stops the loop without reporting 205.
                         if (readLen < 0) {
                             L.e(TAG, "readsize:" + readLen);
+                            closeThread();
                             break;
                         } else if (readLen > 0) {
                             sleepLen = 0;
@@ -220,6 +230,14 @@ public class TradeGpNet implements IOptTradeNetty {
                                     readLen = parsePacket(this.recvBuffer, recvLen);//解析返回的数据包
                                     if (readLen < 0) {
                                         L.e(TAG, "解析数据错误");
+                                        if (hasResult && handler != null) {
+                                            message = handler.obtainMessage(resultCode, resultSubType, resultMainType, resultData);
+                                            handler.sendMessage(message);
+                                        }
+
+                                        if (hasResult) {
+                                            postResponseEvent(resultCode, resultSubType, resultMainType, resultData);
+                                        }
                                         break;
                                     } else if (readLen > 0) {
                                         if (hasResult && handler != null) {
@@ -320,16 +338,16 @@ public class TradeGpNet implements IOptTradeNetty {
          * pass is written together.
          */
         public int addSendData(byte[] data, int index, int count) {
-            if (sendLen + count > sendBuffer.length) {
-                L.e("trade", "addSendData->buffer is not enough!");
-                return -1;
-            }
             synchronized (this) {
+                if (sendLen + count > sendBuffer.length) {
+                    L.e("trade", "addSendData->buffer is not enough!");
+                    return -1;
+                }
                 System.arraycopy(data, index, sendBuffer, sendLen, count);
                 sendLen += count;
-            }
 
-            return sendLen;
+                return sendLen;
+            }
         }
     }
 
@@ -536,7 +554,7 @@ public class TradeGpNet implements IOptTradeNetty {
             L.e(TAG, "head.ErrorFlag == 1 -- M: " + head.mainType + " C: " + head.subType);
             packetError = true;
             resultCode = 102;
-            szData = STD.strcpy(pDest, 0, dataSize);
+            szData = STD.strcpy(pDest, 0, validSize);
             resultData = szData;
             resultSubType = head.subType;
             resultMainType = head.mainType;
@@ -1475,7 +1493,7 @@ public class TradeGpNet implements IOptTradeNetty {
 
                 String filePath1 = "src/opguojin/assets/trade_server.ini";
 
-                app.saveConfigFile(filePath1, data);
+                app.saveConfigFile(filePath1, Arrays.copyOf(data, datalen));
 
             } else {
                 if (multiPacketStream != null) {
@@ -1522,7 +1540,7 @@ public class TradeGpNet implements IOptTradeNetty {
         hasResult = false;
         int len = parsePacket(data, size);
         Handler target = netty != null && netty.getHandler() != null ? netty.getHandler() : handler;
-        if (len > 0 && hasResult) {
+        if (len != 0 && hasResult) {
             if (target != null) {
                 target.sendMessage(target.obtainMessage(resultCode, resultSubType, resultMainType, resultData));
             }
