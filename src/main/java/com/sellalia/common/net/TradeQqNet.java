@@ -53,6 +53,7 @@ import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -576,7 +577,6 @@ public class TradeQqNet implements IOptTradeNetty {
 
                         case 243:
                             accumulateResponse243(newdata, dataLen, head);
-                            responseReady = true;
                             break;
 
                         case 212:
@@ -736,6 +736,7 @@ public class TradeQqNet implements IOptTradeNetty {
             pendingPacket = new MDBF();
             pendingPacket.unpack(data, 0, offset);
             response = pendingPacket;
+            responseReady = true;
             pendingPacket = null;
         }
     }
@@ -1298,7 +1299,7 @@ public class TradeQqNet implements IOptTradeNetty {
         }
         if (head.packageNo + 1 == head.packageNum) {
             if (head.packageNum == 1) {
-                app.saveConfigFile("src/opguojin/assets/trade_server.ini", data);
+                app.saveConfigFile("src/opguojin/assets/trade_server.ini", Arrays.copyOf(data, offset));
             } else {
                 if (configStream != null) {
                     app.saveConfigFile("src/opguojin/assets/trade_server.ini", configStream.toByteArray());
@@ -1354,15 +1355,21 @@ public class TradeQqNet implements IOptTradeNetty {
                             ((Buffer) buffer).clear();
                             buffer.put(sendBuffer, 0, sendLength);
                             ((Buffer) buffer).flip();
+                            sendLength = 0;
                         }
                         synchronized (this) {
                             try {
                                 channel.write(buffer);
                             } catch (Exception ex) {
                                 L.e(ex.getMessage());
+                                closeNetThread();
+                                if (handler != null) {
+                                    Message message = handler.obtainMessage(204, 0, 0, 0);
+                                    handler.sendMessage(message);
+                                }
+                                postResponse(204, 0, 0, 0);
                                 return;
                             }
-                            sendLength = 0;
                             sleep = false;
                         }
                     }
@@ -1385,6 +1392,12 @@ public class TradeQqNet implements IOptTradeNetty {
                         }
                         if (readsize < 0) {
                             L.e(TAG, "mMsgId=" + msgId + ";mMianType=" + mainType + ";mChildType=" + childType + ";mRequestChildID=" + requestChildId + "readsize:" + readsize);
+                            closeNetThread();
+                            if (handler != null) {
+                                Message message = handler.obtainMessage(204, 0, 0, 0);
+                                handler.sendMessage(message);
+                            }
+                            postResponse(204, 0, 0, 0);
                             return;
                         }
                         if (readsize > 0) {
