@@ -619,12 +619,11 @@ public final class NettyManager {
 
     @SuppressLint("CheckResult")
     private void updateGpAddressState(String item, int state) {
-        // Matches with key.contains(item), so every key that contains item is updated, not only an
-        // equal one. For example, item "a:80" also matches the key "a:8080".
+        // Matches with key.equals(item), so only the key equal to item is updated.
         Flowable.fromIterable(QlMobileApp.getInstance()
                 .gpAddressMap.keySet())
                 .subscribe(key -> {
-                    if (key.contains(item)) {
+                    if (key.equals(item)) {
                         QlMobileApp.getInstance()
                                 .gpAddressMap.put(key, state);
                     }
@@ -655,11 +654,11 @@ public final class NettyManager {
 
     @SuppressLint("CheckResult")
     private void updateQqAddressState(String item, int state) {
-        // Same substring matching as updateGpAddressState, applied to qqAddressMap.
+        // Same exact matching as updateGpAddressState, applied to qqAddressMap.
         Flowable.fromIterable(QlMobileApp.getInstance()
                 .qqAddressMap.keySet())
                 .subscribe(key -> {
-                    if (key.contains(item)) {
+                    if (key.equals(item)) {
                         QlMobileApp.getInstance()
                                 .qqAddressMap.put(key, state);
                     }
