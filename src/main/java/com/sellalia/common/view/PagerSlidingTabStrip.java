@@ -15,6 +15,9 @@ import com.sellalia.options.R;
  * tab click shows its page, and the tab of the page shown is coloured as checked.
  */
 public class PagerSlidingTabStrip extends LinearLayout {
+    private ViewPager viewPager;
+    private ViewPager.OnPageChangeListener pageListener;
+
     public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
@@ -30,12 +33,17 @@ public class PagerSlidingTabStrip extends LinearLayout {
             tab.setOnClickListener(v -> pager.setCurrentItem(page));
             addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         }
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        if (viewPager != null) {
+            viewPager.removeOnPageChangeListener(pageListener);
+        }
+        viewPager = pager;
+        pageListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 select(position);
             }
-        });
+        };
+        pager.addOnPageChangeListener(pageListener);
         select(pager.getCurrentItem());
     }
 
