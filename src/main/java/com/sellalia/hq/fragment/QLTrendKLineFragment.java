@@ -410,8 +410,8 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
             orderPriceText = s.toString();
             // Each price change that passes these tests re-queries the maximum for the visible
             // side, swapped for reversed instruments as in the fast buttons. Empty text and "对手价"
-            // send nothing, and any other text must parse as a double.
-            if (!TextUtils.isEmpty(orderPriceText) && !TextUtils.equals(orderPriceText, "对手价") && Double.parseDouble(orderPriceText) > 0) {
+            // send nothing, nor does text that is not a positive number.
+            if (!TextUtils.isEmpty(orderPriceText) && !TextUtils.equals(orderPriceText, "对手价") && isPositivePrice(orderPriceText)) {
                 if (buyBtn.getVisibility() == View.VISIBLE) {
                     if (SM_Define.isReversed(stockInfo.market, stockInfo.zqlb)) {
                         submitFastOrder(1);
@@ -429,6 +429,14 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         }
     };
 
+
+    private boolean isPositivePrice(String text) {
+        try {
+            return Double.parseDouble(text) > 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
 
     private final TextWatcher handWatcher = new TextWatcher() {
         @Override
@@ -2591,8 +2599,8 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
             trendInfo.now = stock.now;
             trendInfo.average = stock.average;
             if (trendData.mTrendInfos.size() == 1) {
-                trendInfo.volume = stock.volume;
-                trendInfo.amount = stock.amount;
+                trendInfo.volume = stock.volume - trendData.mTrendInfos.get(0).totalVolume;
+                trendInfo.amount = stock.amount - trendData.mTrendInfos.get(0).totalAmount;
             } else {
                 // Here the last stored entry is the previous minute, so its totals are the ones
                 // subtracted.
