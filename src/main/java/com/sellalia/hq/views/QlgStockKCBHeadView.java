@@ -39,6 +39,7 @@ public class QlgStockKCBHeadView extends LinearLayout {
             return;
         }
         code = info.zqdm;
+        statusView.setText("");
         KcbCybItem item = KcbCybUtil.isKCB(info.market, info.zqlb) ? KcbSqlManager.getInstance().queryKcbItem(code)
                 : CybSqlManager.getInstance().queryCybItem(code);
         String marks = "";
