@@ -108,7 +108,12 @@ public class StickyNavLayoutViewpager extends LinearLayout {
             return true;
         }
         for (int i = 0; i < viewPager.getChildCount(); i++) {
-            View inner = viewPager.getChildAt(i).findViewById(R.id.id_stickynavlayout_innerscrollview);
+            View page = viewPager.getChildAt(i);
+            int x = viewPager.getScrollX() + viewPager.getPaddingLeft();
+            if (page.getLeft() > x || page.getRight() <= x) {
+                continue;
+            }
+            View inner = page.findViewById(R.id.id_stickynavlayout_innerscrollview);
             if (inner != null && inner.isShown()) {
                 return !inner.canScrollVertically(-1);
             }
