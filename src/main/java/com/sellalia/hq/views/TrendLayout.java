@@ -112,10 +112,15 @@ public class TrendLayout extends View {
             float ya = priceHeight / 2 - (point.average - reference) * (priceHeight / 2) / spread;
             if (i == 0) {
                 now.moveTo(x, y);
-                average.moveTo(x, ya);
             } else {
                 now.lineTo(x, y);
-                average.lineTo(x, ya);
+            }
+            if (point.average > 0) {
+                if (average.isEmpty()) {
+                    average.moveTo(x, ya);
+                } else {
+                    average.lineTo(x, ya);
+                }
             }
             int previous = i == 0 ? reference : points.get(i - 1).now;
             paint.setColor(getResources().getColor(point.now >= previous ? R.color.ql_price_up_column : R.color.ql_price_down_column));
