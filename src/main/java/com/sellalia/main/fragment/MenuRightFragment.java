@@ -186,6 +186,7 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener{
                                                 QLOptionsSDK.getInstance().initQQtradeLoginForHuarong(getActivity(), new QLOptionsSDK.QqTradeLoginListener() {
                                                     @Override
                                                     public void onSuccess() {
+                                                        dismissProgress();
                                                         ARouterUtils.navigate("/options/activity/ExerciseActivity");
                                                     }
 
@@ -231,6 +232,7 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener{
                                                 QLOptionsSDK.getInstance().initQQtradeLoginForHuarong(getActivity(), new QLOptionsSDK.QqTradeLoginListener() {
                                                     @Override
                                                     public void onSuccess() {
+                                                        dismissProgress();
                                                         ARouterUtils.navigate("/options/activity/LockUnlockActivity");
                                                     }
 
@@ -272,6 +274,7 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener{
                                                 QLOptionsSDK.getInstance().initQQtradeLoginForHuarong(getActivity(), new QLOptionsSDK.QqTradeLoginListener() {
                                                     @Override
                                                     public void onSuccess() {
+                                                        dismissProgress();
                                                         Postcard postcard = ARouter.getInstance().build("/options/activity/OptionsQueryManageActivity");
                                                         postcard.withString("query_type", "opt_期权历史成交");
                                                         postcard.navigation();
@@ -317,6 +320,7 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener{
                                                 QLOptionsSDK.getInstance().initQQtradeLoginForHuarong(getActivity(), new QLOptionsSDK.QqTradeLoginListener() {
                                                     @Override
                                                     public void onSuccess() {
+                                                        dismissProgress();
                                                         ARouterUtils.navigate("/options/activity/QQTransferActivity");
                                                     }
 
