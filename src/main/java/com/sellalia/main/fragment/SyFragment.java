@@ -201,16 +201,15 @@ public class SyFragment extends BaseFragment {
 
                 int index = 0;
 
-                // A skipped "股票交易" entry does not advance index, so it does not use up one of the
-                // pageSize slots.
+                // A skipped "股票交易" entry still advances index, so page 0 covers exactly the
+                // first pageSize entries of menuItems and page 1 starts after them.
                 for (ImgInfo item : menuItems) {
-                    if (index < pageSize) {
+                    if (index++ < pageSize) {
                         if ("股票交易".equals(item.label) && hasStock) {//配置了HaveStock时不显示股票交易
                              continue;
                         }
                         items.add(item);
                     }
-                    index++;
                 }
 
                 menuGridFirst.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -226,6 +225,7 @@ public class SyFragment extends BaseFragment {
                             // Sets the menu pager to the measured height of the first grid, so the
                             // pager fits one page of menu rows.
                             layoutParams.height = menuGridFirst.getMeasuredHeight();
+                            menuPager.setLayoutParams(layoutParams);
                         }
                     }
                 });
@@ -354,7 +354,7 @@ public class SyFragment extends BaseFragment {
             try {
                 // Maps a grid position to its menuItems entry, e.g. page 1 position 2 with
                 // pageSize 8 reads menuItems[10].
-                ImgInfo item = menuItems.get(pageIndex * pageSize + position);
+                ImgInfo item = findMenuItem(pageIndex, position);
 
                 if (item == null) return;
 
@@ -454,6 +454,20 @@ public class SyFragment extends BaseFragment {
         }
     }
 
+    /**
+     * Turns a grid position into its menuItems entry, stepping over "股票交易" entries hidden on
+     * page 0.
+     */
+    private ImgInfo findMenuItem(int pageIndex, int position) {
+        int index = pageIndex * pageSize + position;
+        for (int i = 0; pageIndex == 0 && hasStock && i <= index && i < menuItems.size(); i++) {
+            if ("股票交易".equals(menuItems.get(i).label)) {
+                index++;
+            }
+        }
+        return menuItems.get(index);
+    }
+
     private void initVideoBanner() {
         videoPager = (ViewPager) rootView.findViewById(R.id.view_video).findViewById(R.id.viewPager);
         videoDots = (LinearLayout) rootView.findViewById(R.id.view_video).findViewById(R.id.ll_dots);
@@ -464,6 +478,7 @@ public class SyFragment extends BaseFragment {
         if (Num == 0) {
             Num = ImgIds.OP_INTRO.length;
         }
+        Num = Math.min(Num, ImgIds.OP_INTRO.length);
         for (int i = 0; i < Num; i++) {
             String pic_url = tradeConfigure.ReadString("opt_首页图片", "c" + (i + 1), "");
             // Fields 2 and 3 of each comma-separated entry are the title and the click URL.
