@@ -224,8 +224,8 @@ public class SyFragmentDongHai extends BaseFragment implements View.OnClickListe
         // Banner data is read from the trade config held in iniFile, which is loaded here if it
         // has not been set yet.
         int count = iniFile.ReadInt("opt_首页图片", "cn", 0); // 总共几个信息
-        // A count of 0 falls back to the number of built-in intro images.
-        if (count == 0) {
+        // A count of 0, or one above the number of built-in intro images, falls back to that number.
+        if (count == 0 || count > ImgIds.OP_INTRO.length) {
             count = ImgIds.OP_INTRO.length;
         }
 
@@ -405,10 +405,9 @@ public class SyFragmentDongHai extends BaseFragment implements View.OnClickListe
                 for (ImgInfo menuItem : menuItems) {
                     if (index < menuPageSize) {
                         // 隐藏股票交易
-                        if ("股票交易".equals(menuItem.label) && haveStock) {
-                            continue;
+                        if (!("股票交易".equals(menuItem.label) && haveStock)) {
+                            list.add(menuItem);
                         }
-                        list.add(menuItem);
                     }
                     index++;
                 }
@@ -424,6 +423,7 @@ public class SyFragmentDongHai extends BaseFragment implements View.OnClickListe
                             first = false;
                             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) viewPager.getLayoutParams();
                             lp.height = firstMenuGrid.getMeasuredHeight();
+                            viewPager.setLayoutParams(lp);
                         }
                     }
                 });
@@ -470,9 +470,16 @@ public class SyFragmentDongHai extends BaseFragment implements View.OnClickListe
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             try {
                 // The index assumes each page shows the consecutive slice of menuItems starting at
-                // pageIndex * menuPageSize. Routing is by label text, so a label in the ini that
-                // matches no branch does nothing, and any exception is only logged.
-                ImgInfo menuItem = menuItems.get(pageIndex * menuPageSize + position);
+                // pageIndex * menuPageSize, less a stock item hidden on page 0. Routing is by label
+                // text, so a label in the ini that matches no branch does nothing, and any
+                // exception is only logged.
+                int itemIndex = pageIndex * menuPageSize + position;
+                for (int i = 0; pageIndex == 0 && haveStock && i <= itemIndex && i < menuPageSize; i++) {
+                    if ("股票交易".equals(menuItems.get(i).label)) {
+                        itemIndex++;
+                    }
+                }
+                ImgInfo menuItem = menuItems.get(itemIndex);
                 if (TextUtils.equals(menuItem.label, "行情报价")) {
                     ARouterUtils.navigate("/hq/activity/QQBDActivity");
                 } else if (TextUtils.equals(menuItem.label, "合约筛选")) {
