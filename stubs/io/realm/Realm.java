@@ -84,6 +84,13 @@ public class Realm implements java.io.Closeable {
         return object;
     }
 
+    /** Writes go straight to the store, so a transaction only marks where they begin and end. */
+    public void beginTransaction() {
+    }
+
+    public void commitTransaction() {
+    }
+
     /** Runs the transaction on a background thread; the callbacks come on this thread's Looper. */
     public void executeTransactionAsync(Transaction transaction, Transaction.OnSuccess onSuccess, Transaction.OnError onError) {
         Handler handler = new Handler(Looper.myLooper());

@@ -86,6 +86,7 @@ public class StockDictManager {
 
     private void save(List<StockDictInfo> dict) {
         Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
         for (StockDictInfo info : dict) {
             StockDictRealmItem item = new StockDictRealmItem();
             item.realmSet$primaryKey(info.market + "_" + info.zqdm);
@@ -98,6 +99,7 @@ public class StockDictManager {
             item.realmSet$mcIndex(PinyinUtils.getPinyinFirstLetters(info.zqmc));
             realm.copyToRealmOrUpdate(item);
         }
+        realm.commitTransaction();
         realm.close();
     }
 
