@@ -2,6 +2,7 @@ package com.sellalia.router;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 
 import com.alibaba.android.arouter.facade.Postcard;
 import com.sellalia.utils.MyConsumer;
@@ -24,9 +25,14 @@ final class PostcardExtrasConsumer implements MyConsumer {
             return;
         }
         for (String key : bundle.keySet()) {
-            // Every extra value must be Serializable or null; any other type makes this cast throw
-            // ClassCastException.
-            postcard.withSerializable(key, (Serializable) bundle.get(key));
+            // Parcelable-only values are copied as Parcelable, Serializable values and null as
+            // Serializable; values of other types are skipped.
+            Object value = bundle.get(key);
+            if (value instanceof Parcelable && !(value instanceof Serializable)) {
+                postcard.withParcelable(key, (Parcelable) value);
+            } else if (value == null || value instanceof Serializable) {
+                postcard.withSerializable(key, (Serializable) value);
+            }
         }
 
     }

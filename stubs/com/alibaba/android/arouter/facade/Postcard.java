@@ -6,6 +6,7 @@ package com.alibaba.android.arouter.facade;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Parcelable;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
@@ -45,6 +46,11 @@ public final class Postcard {
 
     public Postcard withSerializable(String key, Serializable value) {
         extras.putSerializable(key, value);
+        return this;
+    }
+
+    public Postcard withParcelable(String key, Parcelable value) {
+        extras.putParcelable(key, value);
         return this;
     }
 
