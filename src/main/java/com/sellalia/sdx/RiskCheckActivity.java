@@ -22,6 +22,9 @@ public final class RiskCheckActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
 
         Intent intent = getIntent();
         // An empty Intent stands in for a missing one, so the target page simply opens without
