@@ -104,7 +104,7 @@ public final class ProtectPriceActivity extends BaseActivity implements View.OnC
 			String price = priceEdit.getText().toString();
 			// A typed value wins over the highlighted button's tag only when it is non-empty and
 			// not zero. Typing "0" falls back to the button tag.
-			if (!TextUtils.isEmpty(price) && Double.parseDouble(price) != 0) {
+			if (!TextUtils.isEmpty(price) && parsePrice(price) != 0) {
 				protectPrice = price;
 			}
 			intent.putExtra("protect_price_type", protectPrice);
@@ -133,7 +133,7 @@ public final class ProtectPriceActivity extends BaseActivity implements View.OnC
 				String content = s.toString();
 				// A positive typed price clears every highlight but leaves selectedIndex at 0.
 				// Confirming after the text is erased therefore returns button 0's tag.
-				if (!TextUtils.isEmpty(content) && Double.parseDouble(content) > 0) {
+				if (!TextUtils.isEmpty(content) && parsePrice(content) > 0) {
 					clearSelection();
 				}
 			}
@@ -146,7 +146,7 @@ public final class ProtectPriceActivity extends BaseActivity implements View.OnC
 	public void selectProtectPriceType(View v) {
 		int viewId = v.getId();
 		String price = priceEdit.getText().toString();
-		if (!TextUtils.isEmpty(price) && Double.parseDouble(price) > 0) {
+		if (!TextUtils.isEmpty(price) && parsePrice(price) > 0) {
 			return;
 		}
 		// An unrecognised view id keeps the previous selectedIndex.
@@ -169,6 +169,14 @@ public final class ProtectPriceActivity extends BaseActivity implements View.OnC
 		if (selectedIndex != lastSelectedIndex) {
 			priceButtons[lastSelectedIndex].setSelected(false);
 			lastSelectedIndex = selectedIndex;
+		}
+	}
+
+	private static double parsePrice(String text) {
+		try {
+			return Double.parseDouble(text);
+		} catch (NumberFormatException e) {
+			return 0;
 		}
 	}
 
