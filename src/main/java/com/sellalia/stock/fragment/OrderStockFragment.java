@@ -167,10 +167,11 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
     private int baseWindowHeight = 0;
     private int keyboardHeight = 0;
     private boolean contractFocused = false;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
     public OrderStockFragment() {
         // 软键盘高度监听
-        new ViewTreeObserver.OnGlobalLayoutListener() {
+        keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect rect = new Rect();
@@ -207,6 +208,7 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requireActivity().getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
     }
 
     View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
@@ -223,6 +225,9 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onDestroy() {
+        if (getActivity() != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+        }
         super.onDestroy();
         // Leaves the shared flag in limit mode for other screens.
         app.isMarket = true;
@@ -1043,6 +1048,10 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
                 showToast("请输入委托价格");
                 return;
             }
+            if (currentStock == null || limitUpItem == null || limitDownItem == null) {
+                showToast("行情数据未返回,请稍后");
+                return;
+            }
 
             if (app.isMarket) {
                 // Parsed only in limit mode. In market mode priceEdit holds the price-type name
@@ -1281,7 +1290,7 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
 
     public boolean isInvalidNumber(String str) {
         // Empty text counts as invalid; otherwise the whole string must match the pattern.
-        Matcher matcher = Pattern.compile("-?[0-9]*.?[0-9]*").matcher(str);
+        Matcher matcher = Pattern.compile("-?([0-9]+\\.?[0-9]*|\\.[0-9]+)").matcher(str);
         if (TextUtils.isEmpty(str)) {
             return true;
         } else {
