@@ -140,12 +140,12 @@ public final class StockHistoryQueryFragment extends BaseFragment implements Vie
 
             dateLayout.setVisibility(View.VISIBLE);
             childFragment = HistoryQueryFragment.newInstance(queryBundle);
-            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             ft.replace(R.id.fl_content, childFragment);
             ft.commit();
         } else {
             childFragment = HistoryQueryFragment.newInstance(queryBundle);
-            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             ft.replace(R.id.fl_content, childFragment);
             ft.commit();
         }
@@ -179,9 +179,9 @@ public final class StockHistoryQueryFragment extends BaseFragment implements Vie
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // initAdapter runs every time the fragment becomes visible. Each time it resets the dates
-        // and replaces the child fragment.
-        if (isVisibleToUser) {
+        // initAdapter runs every time the fragment becomes visible after its views exist. Each time
+        // it resets the dates and replaces the child fragment.
+        if (isVisibleToUser && queryBundle != null) {
             initAdapter();
         }
     }
