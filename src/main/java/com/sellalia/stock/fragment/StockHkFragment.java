@@ -58,7 +58,7 @@ public class StockHkFragment extends BaseFragment {
             zzcView.setText("".equals(position.zzc) ? "0.0" : position.zzc);
             fdykView.setText("".equals(position.zyk) ? "0.0" : position.zyk);
             // Values containing "-" get the blue colour; all other values get the other colour.
-            if(position.fdyk.indexOf("-") != -1) {
+            if(position.zyk.indexOf("-") != -1) {
                 fdykView.setTextColor(getResources().getColor(R.color.text_blue));
             } else {
                 fdykView.setTextColor(getResources().getColor(R.color.permanent_geranium_lake));
