@@ -194,7 +194,7 @@ public class StockOpenFragment extends BaseFragment {
             indicatorGroup.addView(indicatorDots[i]);
         }
 
-        viewPager.setAdapter(new MyAdapter(fragmentList, getActivity().getSupportFragmentManager()));
+        viewPager.setAdapter(new MyAdapter(fragmentList, getChildFragmentManager()));
         // 添加ViewPager页面切换监听
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -260,9 +260,10 @@ public class StockOpenFragment extends BaseFragment {
      * called when position info received
      */
     public void showPositions(List<StockPosition> list) {
-        // onMessage only calls this with a non-empty list, so an empty reply leaves the previous
-        // rows on screen. A new adapter is built on every call.
+        // onMessage only calls this with a non-empty list; an empty reply clears the rows there.
+        // A new adapter is built on every call.
         positionList.clear();
+        selectedIndex = -1;
         for (int i = 0; i < list.size(); i++) {
             PositionInfo str = new PositionInfo();
             str.cjsz = list.get(i).cjsz;
@@ -301,11 +302,10 @@ public class StockOpenFragment extends BaseFragment {
                 setItemTextColor(helper, itemColor);
                 int backColor = item.isSelected ? getResources().getColor(R.color.ql_page_theme_color) : Color.TRANSPARENT;
                 helper.getView(R.id.ll_group).setBackgroundColor(backColor);
-                // This reads the visibility of the view being bound, so a second tap on the
-                // expanded row collapses it. The replaceAll in ItemPotionClickListener triggers
-                // this rebind.
+                // This reads the selection flag of the item being bound, so every rebind shows the
+                // same state. The replaceAll in ItemPotionClickListener triggers this rebind.
                 if (selectedIndex == helper.getPosition()) {
-                    if (helper.getView(R.id.ll_show_stock).getVisibility() == View.GONE) {
+                    if (item.isSelected) {
                         helper.getView(R.id.ll_show_stock).setVisibility(View.VISIBLE);
                         helper.getView(R.id.ll_group).setBackgroundColor(getResources().getColor(R.color.ql_page_theme_color));
                         setItemTextColor(helper, Color.WHITE);
@@ -452,14 +452,13 @@ public class StockOpenFragment extends BaseFragment {
 
         @Override
         public void onClick(View v) {
-            // The new row is marked before the old one is cleared. Tapping the already-selected
-            // row sets isSelected and then clears it again, so the flag ends false while
-            // selectedIndex keeps that row.
-            positionList.get(position).isSelected = true;
+            // Tapping the already-selected row clears it, and selectedIndex returns to -1.
+            boolean expand = !positionList.get(position).isSelected;
             if (selectedIndex != -1) {
                 positionList.get(selectedIndex).isSelected = false;
             }
-            selectedIndex = position;
+            positionList.get(position).isSelected = expand;
+            selectedIndex = expand ? position : -1;
             // Rebinds every row, which drives the expand toggle in convert.
             positionAdapter.replaceAll(positionList);
         }
@@ -500,10 +499,16 @@ public class StockOpenFragment extends BaseFragment {
                             position.Kyye = packet.getInt(columnIndexes[5]);
                             positions.add(position);
                         }
-                        // Stored even when empty; only the display is skipped in that case.
+                        // Stored even when empty; in that case the displayed rows are cleared.
                         app.lstStock = positions;
                         if (app.lstStock.size() > 0) {
                             showPositions(app.lstStock);
+                        } else {
+                            selectedIndex = -1;
+                            positionList.clear();
+                            if (positionAdapter != null) {
+                                positionAdapter.replaceAll(positionList);
+                            }
                         }
                     }
                 }
