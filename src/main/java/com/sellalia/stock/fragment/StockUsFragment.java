@@ -81,9 +81,9 @@ public class StockUsFragment extends BaseFragment {
             // An empty field is shown as "0.0" rather than a blank.
             zzcView.setText("".equals(position.zzc) ? "0.0" : position.zzc);
             fdykView.setText("".equals(position.zyk) ? "0.0" : position.zyk);
-            // The sign of fdyk picks the color: any minus sign shows text_blue, otherwise
+            // The sign of zyk picks the color: any minus sign shows text_blue, otherwise
             // permanent_geranium_lake.
-            if(position.fdyk.indexOf("-") != -1) {
+            if(position.zyk.indexOf("-") != -1) {
                 fdykView.setTextColor(this.getResources().getColor(R.color.text_blue));
             }
             else{
