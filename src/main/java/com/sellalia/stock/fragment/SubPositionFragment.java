@@ -246,10 +246,11 @@ public final class SubPositionFragment extends BaseFragment {
 
     //显示股票持仓
     public void showPositions(List<StockPosition> lst) {
-        // A null or empty result returns before clearing, so the rows already shown stay on
+        // A null result returns before clearing, so the rows already shown stay on
         // screen.
-        if (lst == null || lst.isEmpty()) return;
+        if (lst == null) return;
         positions.clear();
+        selectedPosition = -1;
         PositionInfo info;
         for (StockPosition bean : lst) {
             info = new PositionInfo();
@@ -501,12 +502,10 @@ public final class SubPositionFragment extends BaseFragment {
                                 bean.Kyye = data.getInt(columnIndexes[5]);//可用余额
                                 stockPositions.add(bean);
                             }
-                            // app.lstStock is replaced even when the reply is empty, but the list
-                            // on screen is only redrawn when rows exist.
+                            // app.lstStock is replaced on every reply, and the list on screen is
+                            // redrawn from it, even when it is empty.
                             app.lstStock = stockPositions;
-                            if (app.lstStock.size() > 0) {
-                                showPositions(app.lstStock);
-                            }
+                            showPositions(app.lstStock);
                         }
                         break;
                     case 7:
@@ -587,9 +586,9 @@ public final class SubPositionFragment extends BaseFragment {
             if (selectedPosition == position) return;
             PositionInfo curInfo = positions.get(position);
             if (curInfo == null) return;
-            // When app.mZxStockInfos is empty, the tap is ignored entirely: no highlight and no
+            // When app.mZxStockInfos is missing, the tap is ignored entirely: no highlight and no
             // refresh of subjectFragment.
-            if (app.mZxStockInfos.isEmpty()) return;
+            if (app.mZxStockInfos == null) return;
             boolean isZx = false;
             for (ZxStockInfo info : app.mZxStockInfos) {
                 // A position counts as listed when its hydm equals an entry's zqdm. The result
@@ -617,10 +616,10 @@ public final class SubPositionFragment extends BaseFragment {
             subjectFragment.clearOrderNum();
             curInfo.isSelected = true;
             selectedHyName = curInfo.hyName;
-            // The old row is cleared by its stored index after the new one is flagged, so tapping
+            // Every other row is cleared after the new one is flagged, so tapping
             // a different row moves the highlight.
-            if (selectedPosition != -1) {
-                positions.get(selectedPosition).isSelected = false;
+            for (PositionInfo p : positions) {
+                if (p != curInfo) p.isSelected = false;
             }
             selectedPosition = position;
             positionAdapter.replaceAll(positions);
