@@ -573,6 +573,7 @@ public class SubPositionFragmentNew extends BaseFragment {
             positions.add(bean);
         }
         // Reapplies the stored selection, which also updates selectedIndex for the rebuilt rows.
+        selectedIndex = -1;
         selectPosition(selectedCode);
     }
 
@@ -698,6 +699,7 @@ public class SubPositionFragmentNew extends BaseFragment {
             // 改变列表颜色
             curStockInfo.isSelected = true;
             selectedName = curStockInfo.hyName;
+            selectedCode = curStockInfo.hydm;
             // Clears the old row by index, so selectedIndex must still point into positions, which
             // selectPosition keeps true after each refresh.
             if (selectedIndex != -1) {
