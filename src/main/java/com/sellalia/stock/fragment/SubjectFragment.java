@@ -732,14 +732,14 @@ public final class SubjectFragment extends BaseFragment implements
     }
 
     /**
-     * Empty text counts as invalid. The pattern accepts an optional '-', digits, at most one
-     * character of any kind, then digits.
+     * Empty text counts as invalid. The pattern accepts an optional '-', then digits with at most
+     * one decimal point, and needs at least one digit.
      */
     public boolean isInvalidNumber(String str) {
         if (TextUtils.isEmpty(str)) {
             return true;
         }
-        Pattern pattern = Pattern.compile("-?[0-9]*.?[0-9]*");
+        Pattern pattern = Pattern.compile("-?([0-9]+\\.?[0-9]*|\\.[0-9]+)");
         Matcher isNum = pattern.matcher(str);
         if (!isNum.matches()) {
             return true;
