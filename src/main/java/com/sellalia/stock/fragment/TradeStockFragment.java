@@ -402,6 +402,7 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
             menuValues.add(menuValue);
         }
         int funcCount = tradeCfg.ReadInt("tra_首页", "cn", 0);
+        fieldKeys.clear();
         // labelsRow1 and labelsRow2 hold four views each, so "tra_首页" cn must not exceed 4.
         // Otherwise get(i) throws.
         for (int i = 0; i < funcCount; i++) {
@@ -472,7 +473,7 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
                 app.mTMenu = mTMenu;
             }
         }
-        if (app.mTMenu.menuList.size() <= 0) {
+        if (app.mTMenu == null || app.mTMenu.menuList.size() <= 0) {
             return;
         }
         TypeTmenu typeTmenu = app.mTMenu.menuList.get(0);
