@@ -61,6 +61,10 @@ public class BottomScrollPickerView extends BottomSheetDialogFragment {
     private final Context context;
     private OnBottomScrollPickerViewListener pickerListener;
 
+    public BottomScrollPickerView() {
+        this.context = null;
+    }
+
     public BottomScrollPickerView(Context context) {
         this.context = context;
     }
