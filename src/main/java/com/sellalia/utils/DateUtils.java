@@ -113,6 +113,9 @@ public class DateUtils {
     /** The date (yyyyMMdd) days before ymd. */
     public static String getDataOfBefore(int days, String ymd) {
         Calendar calendar = calendar(ymd);
+        if (calendar == null) {
+            return "";
+        }
         calendar.add(Calendar.DAY_OF_MONTH, -days);
         return format().format(calendar.getTime());
     }
