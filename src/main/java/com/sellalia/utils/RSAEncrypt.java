@@ -59,7 +59,9 @@ public final class RSAEncrypt {
             byte[] encodeBytes = Base64.decode(encryptedData.getBytes(), Base64.DEFAULT);//base64 编码的字节反码
             // The sender must encrypt with the same OAEP SHA-256 padding, or decryption fails.
             Cipher cipher = Cipher.getInstance(getInstance().TRANSFORMATION);
-            cipher.init(Cipher.DECRYPT_MODE, getPrivateKey(privateKeyText));
+            PrivateKey key = getPrivateKey(privateKeyText);
+            cipher.init(Cipher.DECRYPT_MODE, key);
+            int blockSize = (((RSAPrivateKey) key).getModulus().bitLength() + 7) / 8;
             int inputLength = encodeBytes.length;
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             int offSet = 0;
@@ -67,8 +69,8 @@ public final class RSAEncrypt {
             int i = 0;
             // 分块解密
             while (inputLength - offSet > 0) {
-                if (inputLength - offSet > MAX_DECRYPT_BLOCK) {
-                    cache = cipher.doFinal(encodeBytes, offSet, MAX_DECRYPT_BLOCK);
+                if (inputLength - offSet > blockSize) {
+                    cache = cipher.doFinal(encodeBytes, offSet, blockSize);
                 } else {
 
                     cache = cipher.doFinal(encodeBytes, offSet, inputLength - offSet);
@@ -77,7 +79,7 @@ public final class RSAEncrypt {
                 i++;
                 // The offset is recomputed from the block count, so the last short block ends the
                 // loop.
-                offSet = i * MAX_DECRYPT_BLOCK;
+                offSet = i * blockSize;
             }
             byte[] decryptedDatatte = out.toByteArray();
             out.close();
