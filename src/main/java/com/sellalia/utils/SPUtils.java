@@ -359,7 +359,7 @@ public class SPUtils {
      * value, a decode exception or an empty decode result all return the input unchanged.
      */
     private String getBase64DecodeValue(String value) {
-        Log.i("getBase64DecodeValue", "getBase64DecodeValue>>>value:" + value);
+        Log.i("getBase64DecodeValue", "getBase64DecodeValue>>>start");
 
         // 获取信息失败
         if (TextUtils.isEmpty(value)) {
@@ -368,7 +368,7 @@ public class SPUtils {
         String decodeValue;
         try {
             decodeValue = Base64Util.decode(value);
-            Log.i("getBase64DecodeValue", "getBase64DecodeValue>>>decodeValue:" + decodeValue);
+            Log.i("getBase64DecodeValue", "getBase64DecodeValue>>>decoded");
         } catch (Exception e) {
             return value;
         }
@@ -377,11 +377,11 @@ public class SPUtils {
             return value;
         }
         String encodeValue = Base64Util.encode(decodeValue);
-        Log.i("getBase64DecodeValue", "getBase64DecodeValue>>>encodeValue:" + encodeValue);
+        Log.i("getBase64DecodeValue", "getBase64DecodeValue>>>encoded");
         // Both sides are trimmed before comparing, so surrounding whitespace does not block the
         // match.
         if (TextUtils.equals(encodeValue.trim(), value.trim())) {
-            Log.i("getBase64DecodeValue", "getBase64DecodeValue>>>true:" + decodeValue);
+            Log.i("getBase64DecodeValue", "getBase64DecodeValue>>>true");
             value = decodeValue;
         }
         return value;
