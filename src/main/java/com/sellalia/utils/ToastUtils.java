@@ -57,7 +57,8 @@ public class ToastUtils {
         if (null == toast) {
             toast = Toast.makeText(cf.get(), str, Toast.LENGTH_SHORT);
             toast.show();
-            oneTime = System.currentTimeMillis();
+            oldMsg = str;
+            twoTime = System.currentTimeMillis();
         } else {
             twoTime = System.currentTimeMillis();
             // A repeat of the last text shows only if more than 2000 ms have passed since the
