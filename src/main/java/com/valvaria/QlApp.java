@@ -79,19 +79,17 @@ public class QlApp {
             QlMobileApp.getInstance().init(application, environmentName);
             QlMobileApp.getInstance().initQlmobileCfg();
             // The stored "environment_name" (default 0) overrides the requested environment.
-            // Returning early when they match also skips the foreground-service setup and the
-            // CrashHandler init below.
+            // When they match, the re-initialization is skipped and setup continues below.
             if (QlMobileApp.getInstance().mConfigInfo.isEnvironmentSwitchable()) {
                 int name = SPUtils.getInstance(application).getInt("environment_name", 0);
-                if (name == environmentName) {
-                    return;
+                if (name != environmentName) {
+                    // Logging is turned off only when the stored environment is 0.
+                    IsDebug = (name != 0);
+                    QlMobileApp.getInstance().IsPrintLog(IsDebug);
+                    QlMobileApp.getInstance().setEnvir("内部版本号:V5.10.0.50 B022-223(20220909)", "V5.10.0.50(20220909)", name, true, false, 50);
+                    // In this case init runs a second time, now with the stored environment.
+                    QlMobileApp.getInstance().init(application, name);
                 }
-                // Logging is turned off only when the stored environment is 0.
-                IsDebug = (name != 0);
-                QlMobileApp.getInstance().IsPrintLog(IsDebug);
-                QlMobileApp.getInstance().setEnvir("内部版本号:V5.10.0.50 B022-223(20220909)", "V5.10.0.50(20220909)", name, true, false, 50);
-                // In this case init runs a second time, now with the stored environment.
-                QlMobileApp.getInstance().init(application, name);
             }
             // The foreground notification is configured only for firm ids the utility supports.
             if (ForegroundServiceUtil.Companion.isSupported(firmId)) {
@@ -107,7 +105,7 @@ public class QlApp {
                 QLOptionsSDK.getInstance().initSdkData(application, environmentName, firmId);
             }
         }
-        // Runs on both the app path and the SDK path, unless the early return above was taken.
+        // Runs on both the app path and the SDK path.
         CrashHandler.getInstance().init(application);
     }
 }
