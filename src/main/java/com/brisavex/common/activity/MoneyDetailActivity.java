@@ -443,9 +443,9 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
 
             StockInfo stockInfo = new StockInfo();
             stockInfo.zqdm = item.hydm;// 合约代码
-            // The market byte depends only on whether tradeMarket is 1 (gives 18); every other
+            // The market byte is 18 for tradeMarket 1 or 18; every other
             // value gives 19.
-            stockInfo.market = (byte) (item.tradeMarket == 1 ? 18 : 19);// 市场类型
+            stockInfo.market = (byte) (item.tradeMarket == 1 || item.tradeMarket == 18 ? 18 : 19);// 市场类型
             list.add(stockInfo);
         }
 
