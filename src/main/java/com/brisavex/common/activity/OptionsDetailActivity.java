@@ -107,8 +107,8 @@ public class OptionsDetailActivity extends BaseActivity {
                 List<StockInfo> stockInfos = new ArrayList<>();
                 StockInfo stockInfo = new StockInfo();
                 stockInfo.zqdm = positionInfo.hydm;
-                // tradeMarket 1 maps to market 18; any other value, including 0, maps to 19.
-                byte market = positionInfo.tradeMarket == 1 ? (byte) 18 : (byte) 19;
+                // tradeMarket 1 or 18 maps to market 18; any other value, including 0, maps to 19.
+                byte market = positionInfo.tradeMarket == 1 || positionInfo.tradeMarket == 18 ? (byte) 18 : (byte) 19;
                 stockInfo.market = market;
                 stockInfos.add(stockInfo);
 
