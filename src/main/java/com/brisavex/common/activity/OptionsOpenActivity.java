@@ -523,9 +523,9 @@ public class OptionsOpenActivity extends BaseActivity {
     private void openDetailPage(Intent intent, PositionInfo item, int index) {
         ZxStockInfo info = new ZxStockInfo();
         info.name = item.hyName;
-        // tradeMarket 1 becomes market byte 18 and any other value becomes 19. handlePositionData
+        // tradeMarket 1 or 18 becomes market byte 18 and any other value becomes 19. handlePositionData
         // uses the same mapping for its quote requests.
-        info.market = (byte) (item.tradeMarket == 1 ? 18 : 19);
+        info.market = (byte) (item.tradeMarket == 1 || item.tradeMarket == 18 ? 18 : 19);
         info.zqdm = item.hydm;
         info.hytype = item.hyType;
         info.openType = item.type;
@@ -1670,14 +1670,14 @@ public class OptionsOpenActivity extends BaseActivity {
                     positions.add(positionInfo);
                     StockInfo oa = new StockInfo();
                     oa.zqdm = (positionInfo.hydm);
-                    oa.market = ((byte) (positionInfo.tradeMarket == 1 ? 18 : 19));
+                    oa.market = ((byte) (positionInfo.tradeMarket == 1 || positionInfo.tradeMarket == 18 ? 18 : 19));
                     privateMStockInfos.add(oa);
                 } else if (!StringUtils.isEmpty((CharSequence) positionInfo.sjcc) && StringUtils.isNumeric(positionInfo.sjcc)
                         && Double.parseDouble(positionInfo.sjcc) > 0) {
                     positions.add(positionInfo);
                     StockInfo oa = new StockInfo();
                     oa.zqdm = (positionInfo.hydm);
-                    oa.market = ((byte) (positionInfo.tradeMarket == 1 ? 18 : 19));
+                    oa.market = ((byte) (positionInfo.tradeMarket == 1 || positionInfo.tradeMarket == 18 ? 18 : 19));
                     privateMStockInfos.add(oa);
                 }
                 // During multi-select, each new object's check state is reconciled with
