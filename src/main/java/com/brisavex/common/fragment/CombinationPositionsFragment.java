@@ -1010,8 +1010,8 @@ public class CombinationPositionsFragment  extends BaseFragment implements Linka
             StockInfo jsStock = new StockInfo();
 
             jsStock.zqdm = info.hydm;
-            // Quote market: trade market 1 requests under 18, anything else under 19.
-            jsStock.market = (byte) (info.tradeMarket == 1 ? 18 : 19);
+            // Quote market: trade market 1 or 18 requests under 18, anything else under 19.
+            jsStock.market = (byte) (info.tradeMarket == 1 || info.tradeMarket == 18 ? 18 : 19);
 
             stockList.add(jsStock);
         }
