@@ -424,8 +424,8 @@ public class PositionFragment extends BaseFragment implements IPositionView{
             EventBus.getDefault().post(new PositionEvent(PositionEvent.EventType.SELECTED, item));
             ZxStockInfo zxStockInfo2 = new ZxStockInfo();
             zxStockInfo2.name = item.hyName;
-            // A tradeMarket of 1 maps to market 18; every other value maps to 19.
-            zxStockInfo2.market = (byte) (item.tradeMarket == 1 ? 18 : 19);
+            // A tradeMarket of 1 or 18 maps to market 18; every other value maps to 19.
+            zxStockInfo2.market = (byte) (item.tradeMarket == 1 || item.tradeMarket == 18 ? 18 : 19);
             zxStockInfo2.zqdm = item.hydm;
             zxStockInfo2.hytype = item.hyType;
             zxStockInfo2.bdFlag = item.bdFlag;
