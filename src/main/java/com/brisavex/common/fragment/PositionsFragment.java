@@ -1031,9 +1031,9 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
 
                 StockInfo stockInfo = new StockInfo();
                 stockInfo.zqdm = info.hydm;
-                // tradeMarket 1 maps back to quote market 18 and anything else to 19, the inverse
+                // tradeMarket 1 or 18 maps back to quote market 18 and anything else to 19, the inverse
                 // of the comparison above.
-                stockInfo.market = (byte) (info.tradeMarket == 1 ? 18 : 19);
+                stockInfo.market = (byte) (info.tradeMarket == 1 || info.tradeMarket == 18 ? 18 : 19);
                 stockInfos.add(stockInfo);
                 index++;
             } else if (!StringUtils.isEmpty((CharSequence) info.sjcc) && StringUtils.isNumeric(info.sjcc)
@@ -1055,7 +1055,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
 
                 StockInfo stockInfo = new StockInfo();
                 stockInfo.zqdm = info.hydm;
-                stockInfo.market = (byte) (info.tradeMarket == 1 ? 18 : 19);
+                stockInfo.market = (byte) (info.tradeMarket == 1 || info.tradeMarket == 18 ? 18 : 19);
                 stockInfos.add(stockInfo);
                 index++;
             }
@@ -1270,7 +1270,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
 
                 ZxStockInfo zxStockInfo = new ZxStockInfo();
                 zxStockInfo.name = item.hyName;
-                zxStockInfo.market = (byte) (item.tradeMarket == 1 ? 18 : 19);
+                zxStockInfo.market = (byte) (item.tradeMarket == 1 || item.tradeMarket == 18 ? 18 : 19);
                 zxStockInfo.zqdm = item.hydm;
                 zxStockInfo.hytype = item.hyType;
                 zxStockInfo.bdFlag = item.bdFlag;
