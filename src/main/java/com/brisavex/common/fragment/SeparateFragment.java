@@ -388,8 +388,8 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
             // 都要发36请求
             StockInfo stockInfo = new StockInfo();
             stockInfo.zqdm = info.hydm;
-            // Quote requests use market 18 for trade market 1 and 19 for every other value.
-            stockInfo.market = (byte) (info.tradeMarket == 1 ? 18 : 19);
+            // Quote requests use market 18 for trade market 1 or 18 and 19 for every other value.
+            stockInfo.market = (byte) (info.tradeMarket == 1 || info.tradeMarket == 18 ? 18 : 19);
             stocks.add(stockInfo);
         }
         List<Integer> fieldIds = new ArrayList<>();
