@@ -641,8 +641,8 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
 
                 StockInfo stockInfo = new StockInfo();
                 stockInfo.zqdm = positionInfo.hydm;
-                // Trade market 1 maps to quote market 18; every other value maps to 19.
-                stockInfo.market = (byte) (positionInfo.tradeMarket == 1 ? 18 : 19);
+                // Trade market 1 or 18 maps to quote market 18; every other value maps to 19.
+                stockInfo.market = (byte) (positionInfo.tradeMarket == 1 || positionInfo.tradeMarket == 18 ? 18 : 19);
                 infoList.add(stockInfo);
             }
             showProfit(cfy);
