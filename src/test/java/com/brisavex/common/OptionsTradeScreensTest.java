@@ -115,6 +115,17 @@ public class OptionsTradeScreensTest {
     }
 
     @Test
+    public void anOverlongAddNumberIsRefusedWithItsMessage() {
+        EntrustSetActivity settings = Robolectric.buildActivity(EntrustSetActivity.class).setup().get();
+        settings.findViewById(R.id.rl_add_defaultNumber).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("99999999999");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("默认下单增加数量不能超过1~9999", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void passwordChangeIsCheckedSentAndTheNewOneLogsIn() throws Exception {
         try (TradeServer trade = new TradeServer(0); AutoCloseable out = OptionsTradeScreensTest::logout) {
             trade.start();
