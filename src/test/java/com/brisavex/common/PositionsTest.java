@@ -19,12 +19,15 @@ import com.brisavex.common.activity.OptionsOpenActivity;
 import com.google.gson.Gson;
 import com.qianlongqqb.minsheng.R;
 import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.base.ResponseEvent;
 import com.sellalia.common.bean.PositionInfo;
 import com.sellalia.common.bean.ZxStockInfo;
+import com.sellalia.common.net.MDBF;
 import com.sellalia.main.activity.OrderActivity;
 import com.sellalia.utils.DialogUtils;
 import com.valvaria.StartApp;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -165,5 +168,12 @@ public class PositionsTest {
             StartApp.runUntil(() -> listed(list, "10004001") && "0".equals(((PositionInfo) list.getAdapter().getItem(rowOf(list, "10004001"))).sjcc), Duration.ofSeconds(10));
             assertEquals("0", ((PositionInfo) list.getAdapter().getItem(rowOf(list, "10004001"))).sjcc);
         }
+    }
+
+    @Test
+    public void anEmptyPositionReplyBeforeTheFundsShowsZeros() {
+        Activity screen = Robolectric.buildActivity(OptionsOpenActivity.class).setup().get();
+        EventBus.getDefault().post(new ResponseEvent(1, 100, 146, 218, new MDBF(), null));
+        assertEquals("0", text(screen.getWindow().getDecorView(), R.id.tv_kyzj));
     }
 }
