@@ -1102,7 +1102,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
         }
 
         // On a different day than the stored one, the tip shows and today is stored. On the same
-        // day it shows only if "ssfxd_tip" is not yet set, and then sets it.
+        // day it shows only if "ssfxd_tip" is not yet set, and then sets it and stores today.
         if (tip_date != Integer.parseInt(DateUtils.getCurDate())) {
 
             if (riskRatio > 100) {
@@ -1114,6 +1114,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
             if (!tip && riskRatio > 100) {
                 showMessageDialog("您的实时风险度已经超过100%,将会有强制平仓风险!请及时平仓或者增加保证金!");
                 SPUtils.getInstance(context).putBoolean("ssfxd_tip", true);
+                SPUtils.getInstance(context).putInt("ssfxd_tip_date", Integer.parseInt(DateUtils.getCurDate()));
             }
 
         }
