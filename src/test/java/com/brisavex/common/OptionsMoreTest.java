@@ -34,6 +34,8 @@ import com.google.gson.Gson;
 import com.qianlongqqb.minsheng.R;
 import com.sellalia.common.app.QLOptionsSDK;
 import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.bean.GroupPositionInfo;
+import com.sellalia.common.bean.SinglePositionInfor;
 import com.sellalia.common.bean.ZxStockInfo;
 import com.sellalia.common.net.netty.NettyManager;
 import com.sellalia.main.activity.OrderActivity;
@@ -332,6 +334,23 @@ public class OptionsMoreTest {
             ListView separate = shown(screen, 2).findViewById(R.id.lv_query);
             assertTrue(StartApp.runUntil(() -> separate.getChildCount() == 1 && texts(separate.getChildAt(0)).contains("1"), Duration.ofSeconds(20)));
         }
+    }
+
+    @Test
+    public void oneLegClosesNoMoreThanTheCombinationHolds() {
+        GroupPositionInfo group = new GroupPositionInfo();
+        group.LegCode1 = "10006005";
+        group.LegDirect1 = 1;
+        ZxStockInfo leg = new ZxStockInfo();
+        leg.zqdm = "10006005";
+        leg.market = 18;
+        leg.kysl = group.kysl = "2";
+        app.spUtils.putString("singlepositioninfor", new Gson().toJson(new SinglePositionInfor(leg, group)));
+        SingleOrderActivity close = Robolectric.buildActivity(SingleOrderActivity.class).setup().get();
+        ((EditText) close.findViewById(R.id.et_price)).setText("0.2000");
+        ((EditText) close.findViewById(R.id.et_num)).setText("3");
+        close.findViewById(R.id.btn_ok).performClick();
+        assertEquals("超过可平数量", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
