@@ -256,6 +256,25 @@ public class OptionsMoreTest {
         }
     }
 
+    @Test
+    public void theContractTappedToExerciseStaysChosenWhenThePositionsAreQueriedAgain() throws Exception {
+        try (HqServer hq = new HqServer(0, HqMarket.SEED).start(); TradeServer trade = new TradeServer(0)) {
+            trade.start();
+            StartApp.pointAt(hq.getPort(), trade.getPort());
+            ExerciseActivity screen = next(OptionsSession.loginThrough(drawerRow("行权")));
+            ExerciseFragment exercise = (ExerciseFragment) screen.getSupportFragmentManager().getFragments().get(0);
+            ListView positions = list(exercise.getChildFragmentManager().getFragments().get(0).getView());
+            assertTrue(StartApp.runUntil(() -> positions.getChildCount() == 3, Duration.ofSeconds(20)));
+            tapName(positions, "50ETF沽3月3000");
+            assertEquals("50ETF沽3月3000", text(screen, R.id.tv_name));
+            // Back from the 被指派 tab, the positions are queried again.
+            ((android.widget.RadioButton) ((android.widget.RadioGroup) screen.findViewById(R.id.rl_tab)).getChildAt(1)).setChecked(true);
+            ((android.widget.RadioButton) ((android.widget.RadioGroup) screen.findViewById(R.id.rl_tab)).getChildAt(0)).setChecked(true);
+            StartApp.runUntil(() -> !"50ETF沽3月3000".equals(text(screen, R.id.tv_name)), Duration.ofSeconds(3));
+            assertEquals("50ETF沽3月3000", text(screen, R.id.tv_name));
+        }
+    }
+
     static GridView grid(View root) {
         return root.findViewById(R.id.lv_type);
     }
