@@ -339,4 +339,20 @@ public class OptionsCancelQueryFundsTest {
             assertTrue(StartApp.runUntil(() -> list.getAdapter().getCount() == 0, Duration.ofSeconds(10)));
         }
     }
+
+    @Test
+    public void ordersAreListedToCancelWhenTheSideIsNoColumn() throws Exception {
+        try (TradeServer trade = new TradeServer(0); AutoCloseable out = OptionsTradeScreensTest::logout) {
+            assertTrue(login(trade));
+            OptionsSession.order(1, "0.0500", 2);
+            MIniFile tradeCfg = app.getTradeCfg();
+            tradeCfg.setData(tradeCfg.getFromAssets(app.getContext(), QlMobileApp.TRADE_CONFIG).replace("c2=买卖,,30", "c2=开平,,33"));
+            OptionsCancelActivity screen = Robolectric.buildActivity(OptionsCancelActivity.class).setup().get();
+            ListView list = screen.findViewById(R.id.lv_query);
+            assertTrue(StartApp.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, Duration.ofSeconds(10)));
+            assertEquals("0.0500", row(list, 0).get(3));
+        } finally {
+            app.getTradeCfg().setData(app.getTradeCfg().getFromAssets(app.getContext(), QlMobileApp.TRADE_CONFIG));
+        }
+    }
 }
