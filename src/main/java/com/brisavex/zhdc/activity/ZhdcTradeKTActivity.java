@@ -18,6 +18,7 @@ import com.sellalia.utils.L;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Screen with three linked lists and two price panels. The left list uses buyAdapter, the centre
@@ -101,7 +102,7 @@ public class ZhdcTradeKTActivity extends BaseZhdcActivity {
                     // The price never goes below zero. For example, 0.0001 minus 0.0001 gives 0.0,
                     // which shows as "0.0000".
                     if (Double.parseDouble(buyPrice) > 0) {
-                        sellPriceView.setText(String.format("%.4f", Double.parseDouble(buyPrice)));
+                        sellPriceView.setText(String.format(Locale.US, "%.4f", Double.parseDouble(buyPrice)));
                     } else {
                         sellPriceView.setText("0.0000");
                     }
@@ -117,7 +118,7 @@ public class ZhdcTradeKTActivity extends BaseZhdcActivity {
                     // Raising the price has no upper bound.
                     buyPrice = sub.add(BigDecimal.valueOf(0.0001)).doubleValue() + "";
 
-                    sellPriceView.setText(String.format("%.4f", Double.parseDouble(buyPrice)));
+                    sellPriceView.setText(String.format(Locale.US, "%.4f", Double.parseDouble(buyPrice)));
                 }
             } catch (Exception e) {
                 L.e(e.getMessage());
@@ -129,7 +130,7 @@ public class ZhdcTradeKTActivity extends BaseZhdcActivity {
                     BigDecimal sub = new BigDecimal(buyPrice);
                     buyPrice = sub.subtract(BigDecimal.valueOf(0.0001)).doubleValue() + "";
                     if (Double.parseDouble(buyPrice) > 0) {
-                        buyPriceView.setText(String.format("%.4f", Double.parseDouble(buyPrice)));
+                        buyPriceView.setText(String.format(Locale.US, "%.4f", Double.parseDouble(buyPrice)));
                     } else {
                         buyPriceView.setText("0.0000");
                     }
@@ -144,7 +145,7 @@ public class ZhdcTradeKTActivity extends BaseZhdcActivity {
                     BigDecimal sub = new BigDecimal(buyPrice);
                     buyPrice = sub.add(BigDecimal.valueOf(0.0001)).doubleValue() + "";
 
-                    buyPriceView.setText(String.format("%.4f", Double.parseDouble(buyPrice)));
+                    buyPriceView.setText(String.format(Locale.US, "%.4f", Double.parseDouble(buyPrice)));
                 }
             } catch (Exception e) {
                 L.e(e.getMessage());
