@@ -16,6 +16,7 @@ import com.sellalia.utils.L;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Variant with only a buy price panel. The left list uses thirdAdapter and the right list uses
@@ -59,7 +60,7 @@ public class ZhdcTradeRenGuActivity extends BaseZhdcActivity {
                     // The price never goes below zero. For example, 0.0001 minus 0.0001 gives 0.0,
                     // which shows as "0.0000".
                     if (Double.parseDouble(buyPrice) > 0) {
-                        buyPriceView.setText(String.format("%.4f", Double.parseDouble(buyPrice)));
+                        buyPriceView.setText(String.format(Locale.US, "%.4f", Double.parseDouble(buyPrice)));
                     } else {
                         buyPriceView.setText("0.0000");
                     }
@@ -75,7 +76,7 @@ public class ZhdcTradeRenGuActivity extends BaseZhdcActivity {
                     // Raising the price has no upper bound.
                     buyPrice = sub.add(BigDecimal.valueOf(0.0001)).doubleValue() + "";
 
-                    buyPriceView.setText(String.format("%.4f", Double.parseDouble(buyPrice)));
+                    buyPriceView.setText(String.format(Locale.US, "%.4f", Double.parseDouble(buyPrice)));
                 }
             } catch (Exception e) {
                 L.e(e.getMessage());
