@@ -201,6 +201,18 @@ public class ZhdcTest {
     }
 
     @Test
+    public void underlyingTappedBeforeItsFirstQuoteOpensNothing() throws Exception {
+        try (HqServer hq = new HqServer(0, HqMarket.SEED).start()) {
+            SdxTests.connectHq(hq.getPort());
+            app.mHqNet.disconnect();
+        }
+        // the quote connection is gone, so no quote of the underlying comes
+        Activity hedge = SdxTests.show(new Intent(RuntimeEnvironment.getApplication(), ZhdcTradeRenGuActivity.class).putExtra("1", new ZhdcBean()));
+        hedge.findViewById(R.id.llyt_click_fs).performClick();
+        assertNull(shadowOf(hedge).getNextStartedActivity());
+    }
+
+    @Test
     public void hedgeQuantityIsTheBetaWeightedValueOverTheStrikesNotionalTimesTheShare() throws Exception {
         try (HqServer hq = new HqServer(0, HqMarket.SEED).start()) {
             SdxTests.connectHq(hq.getPort());
