@@ -82,7 +82,11 @@ public class ZhdcTest {
             assertEquals(List.of("总资产", "318500.00", "浮动盈亏", "6300.00", "总市值", "218500.00"), StartApp.texts(holdings.findViewById(R.id.tv_assets_key).getRootView()).subList(2, 8));
             assertEquals(List.of("贵州茅台", "170000.00", "100", "100", "1650.0000", "1700.0000", "5000.00", "3.03%"), StartApp.texts(rows.getChildAt(1)));
 
-            // nothing chosen, nothing set; then the second row
+            // nothing chosen, nothing set (also all chosen, then none); then the second row
+            holdings.findViewById(R.id.btn_order).performClick();
+            assertNull(shadowOf(holdings).getNextStartedActivity());
+            holdings.findViewById(R.id.checkbox).performClick();
+            holdings.findViewById(R.id.checkbox).performClick();
             holdings.findViewById(R.id.btn_order).performClick();
             assertNull(shadowOf(holdings).getNextStartedActivity());
             rows.getChildAt(1).findViewById(R.id.checkbox).performClick();
