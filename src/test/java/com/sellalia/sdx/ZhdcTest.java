@@ -41,8 +41,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 组合对冲 (job 4): the stock holdings and funds, the hedge settings, then the hedge order of a
@@ -214,6 +216,22 @@ public class ZhdcTest {
         Activity hedge = SdxTests.show(new Intent(RuntimeEnvironment.getApplication(), ZhdcTradeRenGuActivity.class).putExtra("1", new ZhdcBean()));
         hedge.findViewById(R.id.llyt_click_fs).performClick();
         assertNull(shadowOf(hedge).getNextStartedActivity());
+    }
+
+    @Test
+    public void priceSteppedTwiceOnACommaDecimalDeviceStaysANumber() throws Exception {
+        Locale device = Locale.getDefault();
+        try (HqServer hq = new HqServer(0, HqMarket.SEED).start()) {
+            SdxTests.connectHq(hq.getPort());
+            ZhdcTradeRenGuActivity hedge = hedge("2", 0);
+            BigDecimal price = new BigDecimal(text(hedge, R.id.tv_buy_price));
+            Locale.setDefault(Locale.GERMANY);
+            hedge.findViewById(R.id.tv_plus).performClick();
+            hedge.findViewById(R.id.tv_plus).performClick();
+            assertEquals(price.add(new BigDecimal("0.0002")).setScale(4).toPlainString(), text(hedge, R.id.tv_buy_price));
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test
