@@ -501,7 +501,7 @@ public class TradeQqNet implements IOptTradeNetty {
             L.e(TAG, "head.ErrorFlag == 1 -- M: " + head.mainType + " C: " + head.subType);
             abortFlag = true;
             msgId = 102;
-            String err = STD.strcpy(newdata, 0, head.bodyLength);
+            String err = STD.strcpy(newdata, 0, dataLen);
             response = err;
             childType = head.subType;
             mainType = head.mainType;
@@ -1424,6 +1424,13 @@ public class TradeQqNet implements IOptTradeNetty {
                                         int bytes = parseFrame(recvBuffer, recvLength);
                                         if (bytes < 0) {
                                             L.e(TAG, "解析数据错误");
+                                            if (responseReady && handler != null) {
+                                                msg = handler.obtainMessage(msgId, childType, mainType, response);
+                                                handler.sendMessage(msg);
+                                            }
+                                            if (responseReady) {
+                                                postResponse(msgId, childType, mainType, response);
+                                            }
                                             break;
                                         }
                                         if (bytes > 0) {
@@ -1520,15 +1527,13 @@ public class TradeQqNet implements IOptTradeNetty {
         }
 
 
-        public int addSendData(byte[] buf, int offset, int length) {
+        public synchronized int addSendData(byte[] buf, int offset, int length) {
             if (sendLength + length > sendBuffer.length) {
                 L.e("trade", "addSendData->buffer is not enough!");
                 return -1;
             }
-            synchronized (this) {
-                System.arraycopy(buf, offset, sendBuffer, sendLength, length);
-                sendLength += length;
-            }
+            System.arraycopy(buf, offset, sendBuffer, sendLength, length);
+            sendLength += length;
             return sendLength;
         }
     }
