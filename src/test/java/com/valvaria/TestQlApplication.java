@@ -62,12 +62,11 @@ public class TestQlApplication extends Application {
         app.initQlmobileCfg();
         if (app.mConfigInfo.isEnvironmentSwitchable()) {
             int name = SPUtils.getInstance(this).getInt("environment_name", 0);
-            if (name == environmentName) {
-                return;
+            if (name != environmentName) {
+                app.IsPrintLog(name != 0);
+                app.setEnvir(VERSION_TEXT, VERSION, name, true, false, 50);
+                app.init(this, name);
             }
-            app.IsPrintLog(name != 0);
-            app.setEnvir(VERSION_TEXT, VERSION, name, true, false, 50);
-            app.init(this, name);
         }
         if (ForegroundServiceUtil.Companion.isSupported(50)) {
             ForegroundServiceUtil.Companion.setTitle(getResources().getString(R.string.ql_app_name));
