@@ -1593,7 +1593,7 @@ public class TradeQqNet implements IOptTradeNetty {
         responseReady = false;
         int bytes = parseFrame(data, length);
         Handler target = nettyClient != null && nettyClient.getHandler() != null ? nettyClient.getHandler() : handler;
-        if (bytes > 0 && responseReady) {
+        if (bytes != 0 && responseReady) {
             if (target != null) {
                 target.sendMessage(target.obtainMessage(msgId, childType, mainType, response));
             }
