@@ -19,6 +19,9 @@ public final class SDXManageActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
 
         Intent intent = getIntent();
         int marketType = QlMobileApp.getInstance().mConfigInfo.getConfigType();
