@@ -142,6 +142,12 @@ public class QuoteScreenTest {
     }
 
     @Test
+    public void aLoneDecimalPointInThePriceBoxLeavesTheScreenOpen() throws Exception {
+        QLTrendKlineActivity activity = open(1, "600519", 0);
+        ((TextView) activity.findViewById(R.id.tv_price)).setText(".");
+    }
+
+    @Test
     public void kLinesOfEachPeriodIndicatorsAndPagingBack() throws Exception {
         QLTrendKlineActivity activity = open(1, "600519", 0);
         KLineFrameLayout frame = activity.findViewById(R.id.klineView);
