@@ -201,11 +201,9 @@ public final class StockOpenActivity extends BaseActivity {
                             }
                             // The shared list is replaced even when the reply has no rows.
                             qlMobileApp.lstStock = tempList;
-                            // An empty reply leaves the rows from the previous fill on screen.
-                            if (qlMobileApp.lstStock.size() > 0) {
-                                //填充数据
-                                fillPositions(qlMobileApp.lstStock);
-                            }
+                            // An empty reply clears the rows from the previous fill.
+                            //填充数据
+                            fillPositions(qlMobileApp.lstStock);
                         }
                         break;
                     }
@@ -288,10 +286,10 @@ public final class StockOpenActivity extends BaseActivity {
                 helper.getView(R.id.ll_group).setBackgroundColor(posi.isSelected ?
                         getResources().getColor(R.color.ql_page_theme_color) : Color.TRANSPARENT);
 
-                // On the selected row the detail strip toggles from the view's current visibility,
-                // so a second redraw of the same row collapses it again.
+                // On the selected row the detail strip follows the row's selection flag, so every
+                // redraw shows the same state.
                 if (selectedIndex == helper.getPosition()) {
-                    if (helper.getView(R.id.ll_show_stock).getVisibility() == View.GONE) {
+                    if (posi.isSelected) {
                         helper.getView(R.id.ll_show_stock).setVisibility(View.VISIBLE);
                         helper.getView(R.id.ll_group).setBackgroundColor(getResources().getColor(R.color.ql_page_theme_color));
                         setTextColors(helper, Color.WHITE);
@@ -352,13 +350,13 @@ public final class StockOpenActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            // Set before the previous row is cleared, so clicking the same row twice ends with
-            // isSelected false and selectedIndex unchanged.
-            positionList.get(position).isSelected = true;
+            // Clicking the selected row again clears it, and selectedIndex returns to -1.
+            boolean expand = !positionList.get(position).isSelected;
             if (selectedIndex != -1) {
                 positionList.get(selectedIndex).isSelected = false;
             }
-            selectedIndex = position;
+            positionList.get(position).isSelected = expand;
+            selectedIndex = expand ? position : -1;
             // Redraws every row so the old and new selections both update.
             positionAdapter.replaceAll(positionList);
 
