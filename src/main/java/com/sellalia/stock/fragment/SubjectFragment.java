@@ -1582,7 +1582,7 @@ public final class SubjectFragment extends BaseFragment implements
 
     /**
      * Columns 1, 7, 8 and 23 are fixed. The rest come from columnIndexes, which needs at least 8
-     * entries. The list replaces app.lstStock even when empty, but only a non-empty list is shown.
+     * entries. The list replaces app.lstStock and is shown even when empty.
      */
     private void handlerPositionInfo(Message msg) {
         if (msg.arg1 == 10) {
@@ -1610,9 +1610,7 @@ public final class SubjectFragment extends BaseFragment implements
                 lstPosition.add(mPosition);
             }
             this.app.lstStock = lstPosition;
-            if (this.app.lstStock.size() > 0) {
-                this.positionFragment.showPositions(this.app.lstStock);
-            }
+            this.positionFragment.showPositions(this.app.lstStock);
         }
     }
 
