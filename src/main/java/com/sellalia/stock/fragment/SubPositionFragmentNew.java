@@ -277,8 +277,8 @@ public class SubPositionFragmentNew extends BaseFragment {
             }
         }
 
-        // Skipped on an empty list, so the adapter never gets an empty data set from here.
-        if (!positions.isEmpty()) {
+        // An empty list clears the rows shown.
+        if (positionAdapter != null) {
             positionAdapter.replaceAll(positions);
         }
     }
@@ -415,13 +415,10 @@ public class SubPositionFragmentNew extends BaseFragment {
                                 position.Kyye = packet.getInt(columnIndexes[5]);
                                 list.add(position);
                             }
-                            // The shared list is replaced even when empty, but the view updates
-                            // only when rows exist, so an empty reply leaves the old rows on
-                            // screen.
+                            // The shared list is replaced and shown even when empty, so an empty
+                            // reply clears the old rows.
                             app.lstStock = list;
-                            if (app.lstStock.size() > 0) {
-                                setPositions(app.lstStock);
-                            }
+                            setPositions(app.lstStock);
                         }
                         break;
                     // Replies 3, 5 and 7 all fill the order list. Which layout shows it depends on
@@ -552,8 +549,8 @@ public class SubPositionFragmentNew extends BaseFragment {
      */
     public void setPositions(List<StockPosition> list) {
         PositionInfo bean;
-        // An empty or null list returns before clearing, so the old positions stay.
-        if (list == null || list.isEmpty()) {
+        // A null list returns before clearing, so the old positions stay.
+        if (list == null) {
             return;
         }
 
