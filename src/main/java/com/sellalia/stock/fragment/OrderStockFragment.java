@@ -1056,7 +1056,7 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
             if (app.isMarket) {
                 // Parsed only in limit mode. In market mode priceEdit holds the price-type name
                 // set by applyPriceType, which is not a number.
-                if (Double.parseDouble(m_price) <= 0) { // 委托价格
+                if (isInvalidNumber(m_price) || Double.parseDouble(m_price) <= 0) { // 委托价格
                     showToast("请输入正确的委托价格");
                     return;
                 }
@@ -1112,7 +1112,7 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
                     String protectPrice = protectPriceEdit.getText().toString().trim();
                     // Market orders on 科创板 or 北交所 stocks need a protect price above zero; other
                     // stocks need none in market mode.
-                    if (TextUtils.isEmpty(protectPrice) || Double.parseDouble(protectPrice) <= 0) {
+                    if (isInvalidNumber(protectPrice) || Double.parseDouble(protectPrice) <= 0) {
                         showToast("请输入保护价");
                         return;
                     }
