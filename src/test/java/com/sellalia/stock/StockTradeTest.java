@@ -224,6 +224,14 @@ public class StockTradeTest {
         assertTrue(runUntil(() -> held(positions, "300750") == 300, Duration.ofSeconds(10)));
     }
 
+    @Test
+    public void aPriceOfOnlyADecimalPointAsksForAPriceOnPlus() throws Exception {
+        View view = openOrder().getWindow().getDecorView();
+        ((EditText) view.findViewById(R.id.tv_sub_ztdtjia)).setText(".");
+        view.findViewById(R.id.rl_price_add).performClick();
+        assertEquals("请输入委托价格！", ShadowToast.getTextOfLatestToast());
+    }
+
     /** The quantity a position list shows for a code, -1 when it shows none. */
     private static int held(ListView positions, String code) {
         for (int i = 0; positions.getAdapter() != null && i < positions.getAdapter().getCount(); i++) {
