@@ -305,6 +305,20 @@ public class StockTradeTest {
     }
 
     @Test
+    public void positionsSoldOutLeaveTheListEmptyOnReturn() throws Exception {
+        openHome().getView().findViewById(R.id.tv_position).performClick();
+        org.robolectric.android.controller.ActivityController<StockOpenActivity> screen = Robolectric.buildActivity(
+                StockOpenActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ListView list = screen.get().findViewById(R.id.lv_stock_grid);
+        assertTrue(runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3, Duration.ofSeconds(10)));
+        order("600000", 1, 2, "1.00", 1000);
+        order("600519", 1, 2, "1.00", 100);
+        order("300750", 2, 2, "1.00", 200);
+        screen.pause().resume();
+        assertTrue(runUntil(() -> list.getAdapter().getCount() == 0, Duration.ofSeconds(10)));
+    }
+
+    @Test
     public void cancelListsTheOpenOrdersAndCancelsTheOneConfirmed() throws Exception {
         String no = order("300750", 2, 1, "150.00", 100);
         TradeStockFragment home = openHome();
