@@ -5,22 +5,22 @@
 package io.realm;
 
 public interface com_sellalia_common_kcbcyb_KcbRealmItemRealmProxyInterface {
-    long D();
-    String J();
-    String T();
-    String a();
-    void a(String stockCode);
-    void b(String stockCodeExtra);
-    long d();
-    void d(long openPrice);
-    String e();
-    void f(String uwProfit);
-    void j(long closePrice);
-    String l();
-    void n(String stockName);
-    void q(String disVote);
+    long realmGet$closePrice();
+    String realmGet$stockCodeExtra();
+    String realmGet$uwProfit();
+    String realmGet$stockCode();
+    void realmSet$stockCode(String stockCode);
+    void realmSet$stockCodeExtra(String stockCodeExtra);
+    long realmGet$openPrice();
+    void realmSet$openPrice(long openPrice);
+    String realmGet$cdrText();
+    void realmSet$uwProfit(String uwProfit);
+    void realmSet$closePrice(long closePrice);
+    String realmGet$disVote();
+    void realmSet$stockName(String stockName);
+    void realmSet$disVote(String disVote);
     String realmGet$primaryKey();
     void realmSet$primaryKey(String primaryKey);
-    String w();
-    void w(String cdrText);
+    String realmGet$stockName();
+    void realmSet$cdrText(String cdrText);
 }

@@ -5,16 +5,16 @@
 package io.realm;
 
 public interface com_sellalia_common_kcbcyb_PreRealmItemRealmProxyInterface {
-    String S();
-    void a(int holdStatus);
-    void c(int tradeStatus);
-    void c(String fundStatus);
-    String g();
-    void g(String stockStatus);
-    void p(String financStatus);
+    String realmGet$fundStatus();
+    void realmSet$holdStatus(int holdStatus);
+    void realmSet$tradeStatus(int tradeStatus);
+    void realmSet$fundStatus(String fundStatus);
+    String realmGet$checkKey();
+    void realmSet$stockStatus(String stockStatus);
+    void realmSet$financStatus(String financStatus);
     int realmGet$primaryKey();
-    int s();
-    String t();
-    String u();
-    void v(String checkKey);
+    int realmGet$tradeStatus();
+    String realmGet$financStatus();
+    String realmGet$stockStatus();
+    void realmSet$checkKey(String checkKey);
 }

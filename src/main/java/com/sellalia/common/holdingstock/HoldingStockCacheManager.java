@@ -57,7 +57,7 @@ public class HoldingStockCacheManager {
                 // On a miss the listener and the Realm stay open, so onEmpty can fire more than
                 // once and a later matching row still reaches onSuccess.
                 if (holdingStockItem.isLoaded()&&holdingStockItem.isValid()){
-                    String hsCbj = holdingStockItem.v();
+                    String hsCbj = holdingStockItem.realmGet$hsCbj();
                     // The cost price string is read out before the Realm may be closed below.
                     callback.onSuccess(hsCbj);
                     holdingStockItem.removeAllChangeListeners();
@@ -102,15 +102,15 @@ public class HoldingStockCacheManager {
                         HoldingStockResp resp = new HoldingStockResp();
                         // An empty hsTradeType leaves the field at its default; a non-empty value
                         // must be an integer string or parseInt throws inside the listener.
-                        if (!TextUtils.isEmpty(item.q())){
-                            resp.hsTradeType = Integer.parseInt(item.q());
+                        if (!TextUtils.isEmpty(item.realmGet$hsTradeType())){
+                            resp.hsTradeType = Integer.parseInt(item.realmGet$hsTradeType());
                         }
-                        resp.hsCjDate = item.C();
-                        resp.hsCjTime = item.H();
-                        resp.hsCbj = item.v();
+                        resp.hsCjDate = item.realmGet$hsCjDate();
+                        resp.hsCjTime = item.realmGet$hsCjTime();
+                        resp.hsCbj = item.realmGet$hsCbj();
                         // Same rule for hsCjl, parsed as a long.
-                        if (!TextUtils.isEmpty(item.h())){
-                            resp.hsCjl = Long.parseLong(item.h());
+                        if (!TextUtils.isEmpty(item.realmGet$hsCjl())){
+                            resp.hsCjl = Long.parseLong(item.realmGet$hsCjl());
                         }
                         data.add(resp);
                     }

@@ -5,8 +5,7 @@ import io.realm.annotations.PrimaryKey;
 import io.realm.com_sellalia_common_holdingstock_HoldingStockItemRealmProxyInterface;
 
 /**
- * Realm row for one cached holding. Accessors follow the interface names, not the fields, so check
- * each body: the same letter can read one field and write another.
+ * Realm row for one cached holding.
  */
 public class HoldingStockItem extends RealmObject implements com_sellalia_common_holdingstock_HoldingStockItemRealmProxyInterface {
     /**
@@ -41,132 +40,123 @@ public class HoldingStockItem extends RealmObject implements com_sellalia_common
     }
 
     @Override
-    public void A(String hsMarket) {
+    public void realmSet$hsMarket(String hsMarket) {
         this.hsMarket = hsMarket;
     }
 
     @Override
-    public void B(String key) {
+    public void realmSet$key(String key) {
         this.key = key;
     }
 
     @Override
-    public String C() {
+    public String realmGet$hsCjDate() {
         return hsCjDate;
     }
 
     @Override
-    public String E() {
+    public String realmGet$hsCode() {
         return hsCode;
     }
 
     @Override
-    public String H() {
+    public String realmGet$hsCjTime() {
         return this.hsCjTime;
     }
 
     @Override
-    public String P() {
+    public String realmGet$key() {
         return this.key;
     }
 
     @Override
-    public void b(int holdQty) {
+    public void realmSet$holdQty(int holdQty) {
         this.holdQty = holdQty;
     }
 
     @Override
-    public void d(String hsCode) {
+    public void realmSet$hsCode(String hsCode) {
         this.hsCode = hsCode;
     }
 
     @Override
-    public void e(int holdType) {
+    public void realmSet$holdType(int holdType) {
         this.holdType = holdType;
     }
 
-    /**
-     * Overloaded by argument type: e(int) sets holdType, e(String) sets hsName.
-     */
     @Override
-    public void e(String hsName) {
+    public void realmSet$hsName(String hsName) {
         this.hsName = hsName;
     }
 
     @Override
-    public String f() {
+    public String realmGet$hsExtra() {
         return this.hsExtra;
     }
 
 
-    /**
-     * h() reads hsCjl while h(String) writes hsTradeType.
-     */
     @Override
-    public String h() {
+    public String realmGet$hsCjl() {
         return this.hsCjl;
     }
 
     @Override
-    public void h(String hsTradeType) {
+    public void realmSet$hsTradeType(String hsTradeType) {
         this.hsTradeType = hsTradeType;
     }
 
     @Override
-    public void i(String hsCjDate) {
+    public void realmSet$hsCjDate(String hsCjDate) {
         this.hsCjDate = hsCjDate;
     }
 
     @Override
-    public void m(String hsCjTime) {
+    public void realmSet$hsCjTime(String hsCjTime) {
         this.hsCjTime = hsCjTime;
     }
 
     @Override
-    public int n() {
+    public int realmGet$holdQty() {
         return this.holdQty;
     }
 
     @Override
-    public int o() {
+    public int realmGet$holdType() {
         return this.holdType;
     }
 
     @Override
-    public String p() {
+    public String realmGet$hsMarket() {
         return this.hsMarket;
     }
 
     @Override
-    public String q() {
+    public String realmGet$hsTradeType() {
         return this.hsTradeType;
     }
 
     @Override
-    public void r(String hsExtra) {
+    public void realmSet$hsExtra(String hsExtra) {
         this.hsExtra = hsExtra;
     }
 
     @Override
-    public String v() {
+    public String realmGet$hsCbj() {
         return this.hsCbj;
     }
 
     @Override
-    public void x(String hsCbj) {
+    public void realmSet$hsCbj(String hsCbj) {
         this.hsCbj = hsCbj;
     }
 
-    /**
-     * z() reads hsName while z(String) writes hsCjl.
-     */
     @Override
-    public String z() {
+    public String realmGet$hsName() {
         return hsName;
     }
 
     @Override
-    public void z(String hsCjl) {
+    public void realmSet$hsCjl(String hsCjl) {
         this.hsCjl = hsCjl;
     }
 }

@@ -49,191 +49,177 @@ public class CybRealmItem extends RealmObject implements com_sellalia_common_kcb
     }
 
     @Override
-    public long A() {
+    public long realmGet$highPrice() {
         return this.highPrice;
     }
 
     @Override
-    public String B() {
+    public String realmGet$zqlb() {
         return this.zqlb;
     }
 
     @Override
-    public void C(String market) {
+    public void realmSet$market(String market) {
         this.market = market;
     }
 
     @Override
-    public void D(String zqlb) {
+    public void realmSet$zqlb(String zqlb) {
         this.zqlb = zqlb;
     }
 
     @Override
-    public String F() {
+    public String realmGet$uwv() {
         return this.uwv;
     }
 
     @Override
-    public String G() {
+    public String realmGet$market() {
         return this.market;
     }
 
     @Override
-    public long I() {
+    public long realmGet$openPrice() {
         return this.openPrice;
     }
 
     @Override
-    public String K() {
+    public String realmGet$checkCode() {
         return this.checkCode;
     }
 
     @Override
-    public long L() {
+    public long realmGet$lowPrice() {
         return this.lowPrice;
     }
 
     @Override
-    public String M() {
+    public String realmGet$uwText() {
         return this.uwText;
     }
 
     @Override
-    public long N() {
+    public long realmGet$amount() {
         return this.amount;
     }
 
     @Override
-    public String O() {
+    public String realmGet$cdrProfit() {
         return this.cdrProfit;
     }
 
     @Override
-    public long Q() {
+    public long realmGet$volume() {
         return this.volume;
     }
 
     @Override
-    public String R() {
+    public String realmGet$stockName() {
         return this.stockName;
     }
 
-    /**
-     * a() reads stockCode; a(long) writes volume and a(String) writes stockCode, chosen by
-     * argument type.
-     */
     @Override
-    public String a() {
+    public String realmGet$stockCode() {
         return this.stockCode;
     }
 
     @Override
-    public void a(long volume) {
+    public void realmSet$volume(long volume) {
         this.volume = volume;
     }
 
     @Override
-    public void a(String stockCode) {
+    public void realmSet$stockCode(String stockCode) {
         this.stockCode = stockCode;
     }
 
     @Override
-    public void b(long prevClose) {
+    public void realmSet$prevClose(long prevClose) {
         this.prevClose = prevClose;
     }
 
     @Override
-    public void c(long upperLimit) {
+    public void realmSet$upperLimit(long upperLimit) {
         this.upperLimit = upperLimit;
     }
 
     @Override
-    public void d(int marketType) {
+    public void realmSet$marketType(int marketType) {
         this.marketType = marketType;
     }
 
     @Override
-    public void e(long amount) {
+    public void realmSet$amount(long amount) {
         this.amount = amount;
     }
 
     @Override
-    public void f(long closePrice) {
+    public void realmSet$closePrice(long closePrice) {
         this.closePrice = closePrice;
     }
 
     @Override
-    public void g(long lowPrice) {
+    public void realmSet$lowPrice(long lowPrice) {
         this.lowPrice = lowPrice;
     }
 
     @Override
-    public void h(long highPrice) {
+    public void realmSet$highPrice(long highPrice) {
         this.highPrice = highPrice;
     }
 
-    /**
-     * i() reads prevClose while i(long) writes openPrice.
-     */
     @Override
-    public long i() {
+    public long realmGet$prevClose() {
         return this.prevClose;
     }
 
     @Override
-    public void i(long openPrice) {
+    public void realmSet$openPrice(long openPrice) {
         this.openPrice = openPrice;
     }
 
-    /**
-     * j() reads marketType while j(String) writes uwv.
-     */
     @Override
-    public int j() {
+    public int realmGet$marketType() {
         return this.marketType;
     }
 
     @Override
-    public void j(String uwv) {
+    public void realmSet$uwv(String uwv) {
         this.uwv = uwv;
     }
 
-    /**
-     * k() reads closePrice while k(String) writes profitText.
-     */
     @Override
-    public long k() {
+    public long realmGet$closePrice() {
         return this.closePrice;
     }
 
     @Override
-    public void k(String profitText) {
+    public void realmSet$profitText(String profitText) {
         this.profitText = profitText;
     }
 
     @Override
-    public void l(String stockName) {
+    public void realmSet$stockName(String stockName) {
         this.stockName = stockName;
     }
 
     @Override
-    public String m() {
+    public String realmGet$profitText() {
         return this.profitText;
     }
 
     @Override
-    public void o(String remark) {
+    public void realmSet$remark(String remark) {
         this.remark = remark;
     }
 
     @Override
-    public String r() {
+    public String realmGet$dispVote() {
         return this.dispVote;
     }
 
     /**
-     * Only the primary key keeps the realmGet$/realmSet$ names; CybSqlManager sets it through
-     * realmSet$primaryKey.
+     * CybSqlManager sets the primary key through realmSet$primaryKey.
      */
     @Override
     public String realmGet$primaryKey() {
@@ -246,35 +232,32 @@ public class CybRealmItem extends RealmObject implements com_sellalia_common_kcb
     }
 
     @Override
-    public void s(String cdrProfit) {
+    public void realmSet$cdrProfit(String cdrProfit) {
         this.cdrProfit = cdrProfit;
     }
 
     @Override
-    public void t(String uwText) {
+    public void realmSet$uwText(String uwText) {
         this.uwText = uwText;
     }
 
     @Override
-    public void u(String checkCode) {
+    public void realmSet$checkCode(String checkCode) {
         this.checkCode = checkCode;
     }
 
     @Override
-    public String x() {
+    public String realmGet$remark() {
         return this.remark;
     }
 
-    /**
-     * y() reads upperLimit while y(String) writes dispVote.
-     */
     @Override
-    public long y() {
+    public long realmGet$upperLimit() {
         return this.upperLimit;
     }
 
     @Override
-    public void y(String dispVote) {
+    public void realmSet$dispVote(String dispVote) {
         this.dispVote = dispVote;
     }
 }

@@ -102,28 +102,28 @@ public class CybSqlManager {
                     CybRealmItem cybItem = new CybRealmItem();
                     // The stock code doubles as the primary key, so each code maps to one row.
                     cybItem.realmSet$primaryKey(item.stockCode);
-                    cybItem.d(item.marketType);
-                    cybItem.a(item.stockCode);
-                    cybItem.l(item.cybStockName);
-                    cybItem.C(item.market);
-                    cybItem.D(item.zqlb);
-                    cybItem.y(item.dispVote);
-                    cybItem.s(item.cdrProfit);
-                    cybItem.u(item.checkCode);
-                    cybItem.i(item.cybOpenPrice);
-                    cybItem.f(item.cybClosePrice);
-                    cybItem.a(item.volume);
-                    cybItem.e(item.amount);
-                    cybItem.o(item.remark);
-                    cybItem.h(item.highPrice);
-                    cybItem.g(item.lowPrice);
-                    cybItem.b(item.prevClose);
-                    cybItem.c(item.upperLimit);
-                    cybItem.t(item.uwText);
-                    cybItem.k(item.profitText);
-                    cybItem.j(item.uwv);
+                    cybItem.realmSet$marketType(item.marketType);
+                    cybItem.realmSet$stockCode(item.stockCode);
+                    cybItem.realmSet$stockName(item.cybStockName);
+                    cybItem.realmSet$market(item.market);
+                    cybItem.realmSet$zqlb(item.zqlb);
+                    cybItem.realmSet$dispVote(item.dispVote);
+                    cybItem.realmSet$cdrProfit(item.cdrProfit);
+                    cybItem.realmSet$checkCode(item.checkCode);
+                    cybItem.realmSet$openPrice(item.cybOpenPrice);
+                    cybItem.realmSet$closePrice(item.cybClosePrice);
+                    cybItem.realmSet$volume(item.volume);
+                    cybItem.realmSet$amount(item.amount);
+                    cybItem.realmSet$remark(item.remark);
+                    cybItem.realmSet$highPrice(item.highPrice);
+                    cybItem.realmSet$lowPrice(item.lowPrice);
+                    cybItem.realmSet$prevClose(item.prevClose);
+                    cybItem.realmSet$upperLimit(item.upperLimit);
+                    cybItem.realmSet$uwText(item.uwText);
+                    cybItem.realmSet$profitText(item.profitText);
+                    cybItem.realmSet$uwv(item.uwv);
 
-                    L.d("cachecybInfos: checkCode: " + cybItem.j() + ", stockCode: " + cybItem.a() + ",uwv: " + cybItem.F());
+                    L.d("cachecybInfos: checkCode: " + cybItem.realmGet$marketType() + ", stockCode: " + cybItem.realmGet$stockCode() + ",uwv: " + cybItem.realmGet$uwv());
 
                     realmInstance.copyToRealmOrUpdate(cybItem);
                 }
@@ -151,12 +151,12 @@ public class CybSqlManager {
             realm.executeTransactionAsync(realmInstance -> {
                 for (Hq0481Bean item : pre.items) {
                     PreRealmItem preRealmItem = new PreRealmItem();
-                    preRealmItem.a(item.checkKey);
-                    preRealmItem.c(item.checkKey);
-                    preRealmItem.v(item.tradeStatus);
-                    preRealmItem.p(item.financStatus);
-                    preRealmItem.g(item.stockStatus);
-                    preRealmItem.c(item.fundStatus);
+                    preRealmItem.realmSet$holdStatus(item.checkKey);
+                    preRealmItem.realmSet$tradeStatus(item.checkKey);
+                    preRealmItem.realmSet$checkKey(item.tradeStatus);
+                    preRealmItem.realmSet$financStatus(item.financStatus);
+                    preRealmItem.realmSet$stockStatus(item.stockStatus);
+                    preRealmItem.realmSet$fundStatus(item.fundStatus);
 
                     realmInstance.copyToRealmOrUpdate(preRealmItem);
                 }
@@ -229,12 +229,12 @@ public class CybSqlManager {
         CybRealmItem item = query.findFirst();
         KcbCybItem kcbParcelable = new KcbCybItem();
         if (item != null) {
-            kcbParcelable.stockCode = item.a();
-            kcbParcelable.dispVote = item.r();
-            kcbParcelable.zqlb = item.B();
-            kcbParcelable.uwText = item.M();
-            kcbParcelable.marketType = item.j();
-            kcbParcelable.uwv = item.F();
+            kcbParcelable.stockCode = item.realmGet$stockCode();
+            kcbParcelable.dispVote = item.realmGet$dispVote();
+            kcbParcelable.zqlb = item.realmGet$zqlb();
+            kcbParcelable.uwText = item.realmGet$uwText();
+            kcbParcelable.marketType = item.realmGet$marketType();
+            kcbParcelable.uwv = item.realmGet$uwv();
         }
         closeRealm(realm);
         return kcbParcelable;

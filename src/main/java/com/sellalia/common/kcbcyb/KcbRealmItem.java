@@ -31,75 +31,72 @@ public class KcbRealmItem extends RealmObject implements com_sellalia_common_kcb
     }
 
     @Override
-    public long D() {
+    public long realmGet$closePrice() {
         return this.closePrice;
     }
 
     @Override
-    public String J() {
+    public String realmGet$stockCodeExtra() {
         return this.stockCodeExtra;
     }
 
     @Override
-    public String T() {
+    public String realmGet$uwProfit() {
         return this.uwProfit;
     }
 
     @Override
-    public String a() {
+    public String realmGet$stockCode() {
         return this.stockCode;
     }
 
     @Override
-    public void a(String stockCode) {
+    public void realmSet$stockCode(String stockCode) {
         this.stockCode = stockCode;
     }
 
     @Override
-    public void b(String stockCodeExtra) {
+    public void realmSet$stockCodeExtra(String stockCodeExtra) {
         this.stockCodeExtra = stockCodeExtra;
     }
 
-    /**
-     * d() and d(long) both use openPrice; a() and a(String) both use stockCode.
-     */
     @Override
-    public long d() {
+    public long realmGet$openPrice() {
         return this.openPrice;
     }
 
     @Override
-    public void d(long openPrice) {
+    public void realmSet$openPrice(long openPrice) {
         this.openPrice = openPrice;
     }
 
     @Override
-    public String e() {
+    public String realmGet$cdrText() {
         return this.cdrText;
     }
 
     @Override
-    public void f(String uwProfit) {
+    public void realmSet$uwProfit(String uwProfit) {
         this.uwProfit = uwProfit;
     }
 
     @Override
-    public void j(long closePrice) {
+    public void realmSet$closePrice(long closePrice) {
         this.closePrice = closePrice;
     }
 
     @Override
-    public String l() {
+    public String realmGet$disVote() {
         return this.disVote;
     }
 
     @Override
-    public void n(String stockName) {
+    public void realmSet$stockName(String stockName) {
         this.stockName = stockName;
     }
 
     @Override
-    public void q(String disVote) {
+    public void realmSet$disVote(String disVote) {
         this.disVote = disVote;
     }
 
@@ -113,16 +110,13 @@ public class KcbRealmItem extends RealmObject implements com_sellalia_common_kcb
         this.primaryKey = primaryKey;
     }
 
-    /**
-     * w() reads stockName while w(String) writes cdrText.
-     */
     @Override
-    public String w() {
+    public String realmGet$stockName() {
         return this.stockName;
     }
 
     @Override
-    public void w(String cdrText) {
+    public void realmSet$cdrText(String cdrText) {
         this.cdrText = cdrText;
     }
 }

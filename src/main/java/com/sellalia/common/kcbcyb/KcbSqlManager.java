@@ -73,16 +73,16 @@ public class KcbSqlManager {
                     // The key combines list position and code, e.g. index 12 and code "ABC" give
                     // "12ABC", so it depends on the order of the response.
                     realmItem.realmSet$primaryKey(index + kcbCybItem.stockCode);
-                    realmItem.a(kcbCybItem.stockCode);
-                    realmItem.d(kcbCybItem.openPrice);
-                    realmItem.j(kcbCybItem.closePrice);
-                    realmItem.n(kcbCybItem.stockName);
-                    realmItem.f(kcbCybItem.uwProfit);
-                    realmItem.q(kcbCybItem.disVote);
-                    realmItem.w(kcbCybItem.cdrText);
+                    realmItem.realmSet$stockCode(kcbCybItem.stockCode);
+                    realmItem.realmSet$openPrice(kcbCybItem.openPrice);
+                    realmItem.realmSet$closePrice(kcbCybItem.closePrice);
+                    realmItem.realmSet$stockName(kcbCybItem.stockName);
+                    realmItem.realmSet$uwProfit(kcbCybItem.uwProfit);
+                    realmItem.realmSet$disVote(kcbCybItem.disVote);
+                    realmItem.realmSet$cdrText(kcbCybItem.cdrText);
                     // uwv is stored in stockCodeExtra and read back into uwv by queryKcbItem.
-                    realmItem.b(kcbCybItem.uwv);
-                    L.d("cacheKcb:" + realmItem.a() + ", UProfit:" + realmItem.T() + ", DisVote:" + realmItem.l());
+                    realmItem.realmSet$stockCodeExtra(kcbCybItem.uwv);
+                    L.d("cacheKcb:" + realmItem.realmGet$stockCode() + ", UProfit:" + realmItem.realmGet$uwProfit() + ", DisVote:" + realmItem.realmGet$disVote());
 
                     realmInstance.copyToRealmOrUpdate(realmItem);
                     index++;
@@ -184,15 +184,15 @@ public class KcbSqlManager {
         KcbRealmItem item = query.findFirst();
         KcbCybItem kcbCybItemParcelable = new KcbCybItem();
         if (item != null) {
-            L.d("queryKcb:" + item.a() + "," + "CDR:" + item.e());
-            kcbCybItemParcelable.stockCode = item.a();
-            kcbCybItemParcelable.openPrice = item.d();
-            kcbCybItemParcelable.closePrice = item.D();
-            kcbCybItemParcelable.stockName = item.w();
-            kcbCybItemParcelable.uwProfit = item.T();
-            kcbCybItemParcelable.disVote = item.l();
-            kcbCybItemParcelable.cdrText = item.e();
-            kcbCybItemParcelable.uwv = item.J();
+            L.d("queryKcb:" + item.realmGet$stockCode() + "," + "CDR:" + item.realmGet$cdrText());
+            kcbCybItemParcelable.stockCode = item.realmGet$stockCode();
+            kcbCybItemParcelable.openPrice = item.realmGet$openPrice();
+            kcbCybItemParcelable.closePrice = item.realmGet$closePrice();
+            kcbCybItemParcelable.stockName = item.realmGet$stockName();
+            kcbCybItemParcelable.uwProfit = item.realmGet$uwProfit();
+            kcbCybItemParcelable.disVote = item.realmGet$disVote();
+            kcbCybItemParcelable.cdrText = item.realmGet$cdrText();
+            kcbCybItemParcelable.uwv = item.realmGet$stockCodeExtra();
         }
         closeRealm(realm);
         return kcbCybItemParcelable;

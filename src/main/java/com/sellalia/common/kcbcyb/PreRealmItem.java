@@ -10,7 +10,7 @@ import io.realm.com_sellalia_common_kcbcyb_PreRealmItemRealmProxyInterface;
 public class PreRealmItem extends RealmObject implements com_sellalia_common_kcbcyb_PreRealmItemRealmProxyInterface {
     /**
      * holdStatus is the primary key and is what realmGet$primaryKey returns; it is set through
-     * a(int).
+     * realmSet$holdStatus.
      */
     @PrimaryKey
     public int holdStatus;             // 持仓验证码
@@ -24,43 +24,37 @@ public class PreRealmItem extends RealmObject implements com_sellalia_common_kcb
     }
 
     @Override
-    public String S() {
+    public String realmGet$fundStatus() {
         return this.fundStatus;
     }
 
     @Override
-    public void a(int holdStatus) {
+    public void realmSet$holdStatus(int holdStatus) {
         this.holdStatus = holdStatus;
     }
 
-    /**
-     * c(int) writes tradeStatus and c(String) writes fundStatus, chosen by argument type.
-     */
     @Override
-    public void c(int tradeStatus) {
+    public void realmSet$tradeStatus(int tradeStatus) {
         this.tradeStatus = tradeStatus;
     }
 
     @Override
-    public void c(String fundStatus) {
+    public void realmSet$fundStatus(String fundStatus) {
         this.fundStatus = fundStatus;
     }
 
-    /**
-     * g() reads checkKey while g(String) writes stockStatus.
-     */
     @Override
-    public String g() {
+    public String realmGet$checkKey() {
         return this.checkKey;
     }
 
     @Override
-    public void g(String stockStatus) {
+    public void realmSet$stockStatus(String stockStatus) {
         this.stockStatus = stockStatus;
     }
 
     @Override
-    public void p(String financStatus) {
+    public void realmSet$financStatus(String financStatus) {
         this.financStatus = financStatus;
     }
 
@@ -70,22 +64,22 @@ public class PreRealmItem extends RealmObject implements com_sellalia_common_kcb
     }
 
     @Override
-    public int s() {
+    public int realmGet$tradeStatus() {
         return this.tradeStatus;
     }
 
     @Override
-    public String t() {
+    public String realmGet$financStatus() {
         return this.financStatus;
     }
 
     @Override
-    public String u() {
+    public String realmGet$stockStatus() {
         return this.stockStatus;
     }
 
     @Override
-    public void v(String checkKey) {
+    public void realmSet$checkKey(String checkKey) {
         this.checkKey = checkKey;
     }
 }
