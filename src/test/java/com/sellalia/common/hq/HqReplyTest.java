@@ -56,7 +56,7 @@ public class HqReplyTest {
     /** Hands a frame of [145, subType] to the listener, as part packageNo of packageNum. */
     private void frame(int subType, int pageId, int packageNo, int packageNum, int errorFlag, byte[] body) {
         MC_FrameHead head = new MC_FrameHead();
-        head.mainType = 145;
+        head.mainType = HqFields.MAIN;
         head.subType = subType;
         head.pageId = (byte) pageId;
         head.unused = 1;
@@ -64,9 +64,9 @@ public class HqReplyTest {
         head.packageNo = packageNo;
         head.packageNum = packageNum;
         head.bodyLength = body.length;
-        byte[] frame = new byte[16 + body.length];
+        byte[] frame = new byte[CMobileProt.HEAD_LEN + body.length];
         CMobileProt.makeFrame(head, frame, 0);
-        System.arraycopy(body, 0, frame, 16, body.length);
+        System.arraycopy(body, 0, frame, CMobileProt.HEAD_LEN, body.length);
         listener.onFrame(net, frame, frame.length);
     }
 

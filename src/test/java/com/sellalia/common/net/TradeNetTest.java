@@ -152,7 +152,7 @@ public class TradeNetTest {
             head.mainType = 146;
             head.subType = 99;
             head.sessionId = 77;
-            head.bodyLength = packet.pack(0, 1, frame, 16, 112);
+            head.bodyLength = packet.pack(0, 1, frame, CMobileProt.HEAD_LEN, 112);
             int length = CMobileProt.makeFrame(head, frame, 0);
             try (Socket socket = listen.accept()) {
                 OutputStream out = socket.getOutputStream();
