@@ -28,8 +28,7 @@ public final class QueryIPUtil {
         String res = split[1];
         try {
             JSONObject jsonObject = new JSONObject(res);
-            String ip = jsonObject.getString("cip");
-            return ip;
+            return jsonObject.getString("cip");
         } catch (JSONException e) {
             L.e(e.getMessage());
             return "";

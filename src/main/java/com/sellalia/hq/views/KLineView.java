@@ -1268,8 +1268,7 @@ public final class KLineView extends KLineBgView {
      */
     private KlineSetingInfor getKlineSetingInfor() {
         String klineSetingInfo = SPUtils.getInstance(getContext()).getString("k_setingdata");
-        KlineSetingInfor kLineSettingInfo = new Gson().fromJson(klineSetingInfo, KlineSetingInfor.class);
-        return kLineSettingInfo;
+        return new Gson().fromJson(klineSetingInfo, KlineSetingInfor.class);
     }
 
     /**
@@ -1590,8 +1589,7 @@ public final class KLineView extends KLineBgView {
         if (TextUtils.isEmpty(str)) {
             return null;
         } else {
-            ZxStockInfo hyInfo = new Gson().fromJson(str, ZxStockInfo.class);
-            return hyInfo;
+            return new Gson().fromJson(str, ZxStockInfo.class);
         }
     }
 

@@ -48,8 +48,7 @@ public class StockRmbFragment extends BaseFragment {
     private static StockPosition cachedPosition;
 
     public static StockRmbFragment initBase() {
-        StockRmbFragment fragment = new StockRmbFragment();
-        return fragment;
+        return new StockRmbFragment();
     }
 
     private void refreshFunds() {
