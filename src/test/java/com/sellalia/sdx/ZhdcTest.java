@@ -108,7 +108,7 @@ public class ZhdcTest {
             ZhdcBean bean = (ZhdcBean) order.getSerializableExtra("1");
             assertEquals("000001", bean.zsdm);
             assertEquals(120, bean.cycleTime);
-            assertEquals("600519", ((PositionInfo) bean.mListPositionInfo.get(0)).hydm);
+            assertEquals("600519", bean.mListPositionInfo.get(0).hydm);
 
             ZhdcTradeRenGuActivity hedge = (ZhdcTradeRenGuActivity) SdxTests.show(order);
             ListView strikes = hedge.findViewById(R.id.lv_left_content);

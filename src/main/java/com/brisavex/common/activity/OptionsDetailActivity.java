@@ -178,7 +178,7 @@ public class OptionsDetailActivity extends BaseActivity {
                     case 36:
                         List<StockInfo> stocks = (List<StockInfo>) msg.obj;
                         if(null != stocks && stocks.size() > 0){
-                            StockInfo stock = (StockInfo) stocks.get(0);
+                            StockInfo stock = stocks.get(0);
                             if(null != stock){
                                 // Only the first entry's pageId is compared, so a batch is
                                 // accepted or skipped as a whole; replies tagged with another page

@@ -1702,86 +1702,86 @@ public final class KLineView extends KLineBgView {
         if (viewContext instanceof LandscapeActivity) {
             xPos = this.gridLeft;
             yPos = (mainTop - getFontHeight(paint)) / 2 + textSize;
-            ma1ValueText = "MA" + getOpenItemList().get(0) + ": " + (ma1.get((!showCross ? ma1.size() : selectIndex) - 1).isShow ? NumConverter.Int2Decimal((float) ma1.get((!showCross ? ma1.size() : selectIndex) - 1).MA, priceTimes, priceTimes) : "--");
+            ma1ValueText = "MA" + getOpenItemList().get(0) + ": " + (ma1.get((!showCross ? ma1.size() : selectIndex) - 1).isShow ? NumConverter.Int2Decimal(ma1.get((!showCross ? ma1.size() : selectIndex) - 1).MA, priceTimes, priceTimes) : "--");
             float ma1XStart = this.gridLeft + 1 + getTextWidth(paint, ma1ValueText) + 10;
             canvas.drawText(ma1ValueText, xPos, yPos, paint);
             if (ma2 == null || ma2.size() == 0 || getOpenItemList().size() < 2) return;
             paint.setColor(resources.getColor(R.color.ql_kline_2));
-            ma2ValueText = "MA" + getOpenItemList().get(1) + ": " + (ma2.get((!showCross ? ma2.size() : selectIndex) - 1).isShow ? NumConverter.Int2Decimal((float) ma2.get((!showCross ? ma2.size() : selectIndex) - 1).MA, priceTimes, priceTimes) : "--");
+            ma2ValueText = "MA" + getOpenItemList().get(1) + ": " + (ma2.get((!showCross ? ma2.size() : selectIndex) - 1).isShow ? NumConverter.Int2Decimal(ma2.get((!showCross ? ma2.size() : selectIndex) - 1).MA, priceTimes, priceTimes) : "--");
             float ma2XStart = ma1XStart + getTextWidth(paint, ma2ValueText) + 10;
             canvas.drawText(ma2ValueText, ma1XStart, yPos, paint);
 
             if (ma3 == null || ma3.size() == 0 || getOpenItemList().size() < 3) return;
             paint.setColor(resources.getColor(R.color.ql_kline_3));
-            ma3ValueText = "MA" + getOpenItemList().get(2) + ": " + (ma3.get((!showCross ? ma3.size() : selectIndex) - 1).isShow ? NumConverter.Int2Decimal((float) ma3.get((!showCross ? ma3.size() : selectIndex) - 1).MA, priceTimes, priceTimes) : "--");
+            ma3ValueText = "MA" + getOpenItemList().get(2) + ": " + (ma3.get((!showCross ? ma3.size() : selectIndex) - 1).isShow ? NumConverter.Int2Decimal(ma3.get((!showCross ? ma3.size() : selectIndex) - 1).MA, priceTimes, priceTimes) : "--");
             float ma3XStart = ma2XStart + getTextWidth(paint, ma3ValueText) + 10;
             canvas.drawText(ma3ValueText, ma2XStart, yPos, paint);
 
             if (ma4 == null || ma4.size() == 0 || getOpenItemList().size() < 4) return;
             paint.setColor(resources.getColor(R.color.ql_kline_4));
-            ma4ValueText = "MA" + getOpenItemList().get(3) + ": " + (ma4.get((!showCross ? ma4.size() : selectIndex) - 1).isShow ? NumConverter.Int2Decimal((float) ma4.get((!showCross ? ma4.size() : selectIndex) - 1).MA, priceTimes, priceTimes) : "--");
+            ma4ValueText = "MA" + getOpenItemList().get(3) + ": " + (ma4.get((!showCross ? ma4.size() : selectIndex) - 1).isShow ? NumConverter.Int2Decimal(ma4.get((!showCross ? ma4.size() : selectIndex) - 1).MA, priceTimes, priceTimes) : "--");
             float ma4XStart = ma3XStart + getTextWidth(paint, ma4ValueText) + 10;
             canvas.drawText(ma4ValueText, ma3XStart, yPos, paint);
 
             if (ma5 == null || ma5.size() == 0 || getOpenItemList().size() < 5) return;
             paint.setColor(resources.getColor(R.color.ql_kline_5));
-            ma5ValueText = "MA" + getOpenItemList().get(4) + ": " + (ma5.get((!showCross ? ma5.size() : selectIndex) - 1).isShow ? NumConverter.Int2Decimal((float) ma5.get((!showCross ? ma5.size() : selectIndex) - 1).MA, priceTimes, priceTimes) : "--");
+            ma5ValueText = "MA" + getOpenItemList().get(4) + ": " + (ma5.get((!showCross ? ma5.size() : selectIndex) - 1).isShow ? NumConverter.Int2Decimal(ma5.get((!showCross ? ma5.size() : selectIndex) - 1).MA, priceTimes, priceTimes) : "--");
             float ma5XStart = ma4XStart + getTextWidth(paint, ma5ValueText) + 10;
             canvas.drawText(ma5ValueText, ma4XStart, yPos, paint);
 
             if (ma6 == null || ma6.size() == 0 || getOpenItemList().size() < 6) return;
             paint.setColor(resources.getColor(R.color.ql_kline_6));
-            ma6ValueText = "MA" + getOpenItemList().get(5) + ": " + (ma6.get((!showCross ? ma6.size() : selectIndex) - 1).isShow ? NumConverter.Int2Decimal((float) ma6.get((!showCross ? ma6.size() : selectIndex) - 1).MA, priceTimes, priceTimes) : "--");
+            ma6ValueText = "MA" + getOpenItemList().get(5) + ": " + (ma6.get((!showCross ? ma6.size() : selectIndex) - 1).isShow ? NumConverter.Int2Decimal(ma6.get((!showCross ? ma6.size() : selectIndex) - 1).MA, priceTimes, priceTimes) : "--");
             canvas.drawText(ma6ValueText, ma5XStart, yPos, paint);
         } else {
             if (openItemList.size() < 4) {//一排显示  竖屏
                 xPos = this.gridLeft;
                 yPos = (mainTop - getFontHeight(paint)) / 2 + textSize;
 
-                ma1ValueText = "MA" + getOpenItemList().get(0) + ": " + (ma1.get((!showCross ? ma1.size() : selectIndex) - 1).isShow ? NumConverter.Int2Decimal((float) ma1.get((!showCross ? ma1.size() : selectIndex) - 1).MA, priceTimes, priceTimes) : "--");
+                ma1ValueText = "MA" + getOpenItemList().get(0) + ": " + (ma1.get((!showCross ? ma1.size() : selectIndex) - 1).isShow ? NumConverter.Int2Decimal(ma1.get((!showCross ? ma1.size() : selectIndex) - 1).MA, priceTimes, priceTimes) : "--");
                 float ma1XStart = this.gridLeft + 1 + getTextWidth(paint, ma1ValueText) + 10;
                 canvas.drawText(ma1ValueText, xPos, yPos, paint);
                 if (ma2 == null || ma2.size() == 0 || getOpenItemList().size() < 2) return;
                 paint.setColor(resources.getColor(R.color.ql_kline_2));
-                ma2ValueText = "MA" + getOpenItemList().get(1) + ": " + (ma2.get((!showCross ? ma2.size() : selectIndex) - 1).isShow ? NumConverter.Int2Decimal((float) ma2.get((!showCross ? ma2.size() : selectIndex) - 1).MA, priceTimes, priceTimes) : "--");
+                ma2ValueText = "MA" + getOpenItemList().get(1) + ": " + (ma2.get((!showCross ? ma2.size() : selectIndex) - 1).isShow ? NumConverter.Int2Decimal(ma2.get((!showCross ? ma2.size() : selectIndex) - 1).MA, priceTimes, priceTimes) : "--");
                 float ma2XStart = ma1XStart + getTextWidth(paint, ma2ValueText) + 10;
                 canvas.drawText(ma2ValueText, ma1XStart, yPos, paint);
 
                 if (ma3 == null || ma3.size() == 0 || getOpenItemList().size() < 3) return;
                 paint.setColor(resources.getColor(R.color.ql_kline_3));
-                ma3ValueText = "MA" + getOpenItemList().get(2) + ": " + (ma3.get((!showCross ? ma3.size() : selectIndex) - 1).isShow ? NumConverter.Int2Decimal((float) ma3.get((!showCross ? ma3.size() : selectIndex) - 1).MA, priceTimes, priceTimes) : "--");
+                ma3ValueText = "MA" + getOpenItemList().get(2) + ": " + (ma3.get((!showCross ? ma3.size() : selectIndex) - 1).isShow ? NumConverter.Int2Decimal(ma3.get((!showCross ? ma3.size() : selectIndex) - 1).MA, priceTimes, priceTimes) : "--");
                 canvas.drawText(ma3ValueText, ma2XStart, yPos, paint);
             } else {// 大于四条指标线时，两排显示  竖屏
                 xPos = this.gridLeft;
                 yPos = (mainTop - getFontHeight(paint)) / 2 + 5;
-                ma1ValueText = "MA" + getOpenItemList().get(0) + ": " + (ma1.get((!showCross ? ma1.size() : selectIndex) - 1).isShow ? NumConverter.Int2Decimal((float) ma1.get((!showCross ? ma1.size() : selectIndex) - 1).MA, priceTimes, priceTimes) : "--");
+                ma1ValueText = "MA" + getOpenItemList().get(0) + ": " + (ma1.get((!showCross ? ma1.size() : selectIndex) - 1).isShow ? NumConverter.Int2Decimal(ma1.get((!showCross ? ma1.size() : selectIndex) - 1).MA, priceTimes, priceTimes) : "--");
                 float ma1XStart = this.gridLeft + 1 + getTextWidth(paint, ma1ValueText) + 10;
                 canvas.drawText(ma1ValueText, xPos, yPos, paint);
                 if (ma2 == null || ma2.size() == 0 || getOpenItemList().size() < 2) return;
                 paint.setColor(resources.getColor(R.color.ql_kline_2));
-                ma2ValueText = "MA" + getOpenItemList().get(1) + ": " + (ma2.get((!showCross ? ma2.size() : selectIndex) - 1).isShow ? NumConverter.Int2Decimal((float) ma2.get((!showCross ? ma2.size() : selectIndex) - 1).MA, priceTimes, priceTimes) : "--");
+                ma2ValueText = "MA" + getOpenItemList().get(1) + ": " + (ma2.get((!showCross ? ma2.size() : selectIndex) - 1).isShow ? NumConverter.Int2Decimal(ma2.get((!showCross ? ma2.size() : selectIndex) - 1).MA, priceTimes, priceTimes) : "--");
                 float ma2XStart = ma1XStart + getTextWidth(paint, ma2ValueText) + 10;
                 canvas.drawText(ma2ValueText, ma1XStart, yPos, paint);
 
                 if (ma3 == null || ma3.size() == 0 || getOpenItemList().size() < 3) return;
                 paint.setColor(resources.getColor(R.color.ql_kline_3));
-                ma3ValueText = "MA" + getOpenItemList().get(2) + ": " + (ma3.get((!showCross ? ma3.size() : selectIndex) - 1).isShow ? NumConverter.Int2Decimal((float) ma3.get((!showCross ? ma3.size() : selectIndex) - 1).MA, priceTimes, priceTimes) : "--");
+                ma3ValueText = "MA" + getOpenItemList().get(2) + ": " + (ma3.get((!showCross ? ma3.size() : selectIndex) - 1).isShow ? NumConverter.Int2Decimal(ma3.get((!showCross ? ma3.size() : selectIndex) - 1).MA, priceTimes, priceTimes) : "--");
                 canvas.drawText(ma3ValueText, ma2XStart, yPos, paint);
                 yPos = (mainTop - getFontHeight(paint)) / 2 + getFontHeight(paint) + 5;//第二行
                 if (ma4 == null || ma4.size() == 0 || getOpenItemList().size() < 4) return;
                 paint.setColor(resources.getColor(R.color.ql_kline_4));
                 xPos = this.gridLeft;
-                ma4ValueText = "MA" + getOpenItemList().get(3) + ": " + (ma4.get((!showCross ? ma4.size() : selectIndex) - 1).isShow ? NumConverter.Int2Decimal((float) ma4.get((!showCross ? ma4.size() : selectIndex) - 1).MA, priceTimes, priceTimes) : "--");
+                ma4ValueText = "MA" + getOpenItemList().get(3) + ": " + (ma4.get((!showCross ? ma4.size() : selectIndex) - 1).isShow ? NumConverter.Int2Decimal(ma4.get((!showCross ? ma4.size() : selectIndex) - 1).MA, priceTimes, priceTimes) : "--");
                 float ma4XStart = this.gridLeft + 1 + getTextWidth(paint, ma4ValueText) + 10;
                 canvas.drawText(ma4ValueText, xPos, yPos, paint);
                 if (ma5 == null || ma5.size() == 0 || getOpenItemList().size() < 5) return;
                 paint.setColor(resources.getColor(R.color.ql_kline_5));
-                ma5ValueText = "MA" + getOpenItemList().get(4) + ": " + (ma5.get((!showCross ? ma5.size() : selectIndex) - 1).isShow ? NumConverter.Int2Decimal((float) ma5.get((!showCross ? ma5.size() : selectIndex) - 1).MA, priceTimes, priceTimes) : "--");
+                ma5ValueText = "MA" + getOpenItemList().get(4) + ": " + (ma5.get((!showCross ? ma5.size() : selectIndex) - 1).isShow ? NumConverter.Int2Decimal(ma5.get((!showCross ? ma5.size() : selectIndex) - 1).MA, priceTimes, priceTimes) : "--");
                 float ma5XStart = ma4XStart + getTextWidth(paint, ma5ValueText) + 10;
                 canvas.drawText(ma5ValueText, ma4XStart, yPos, paint);
                 if (ma6 == null || ma6.size() == 0 || getOpenItemList().size() < 6) return;
                 paint.setColor(resources.getColor(R.color.ql_kline_6));
-                ma6ValueText = "MA" + getOpenItemList().get(5) + ": " + (ma6.get((!showCross ? ma6.size() : selectIndex) - 1).isShow ? NumConverter.Int2Decimal((float) ma6.get((!showCross ? ma6.size() : selectIndex) - 1).MA, priceTimes, priceTimes) : "--");
+                ma6ValueText = "MA" + getOpenItemList().get(5) + ": " + (ma6.get((!showCross ? ma6.size() : selectIndex) - 1).isShow ? NumConverter.Int2Decimal(ma6.get((!showCross ? ma6.size() : selectIndex) - 1).MA, priceTimes, priceTimes) : "--");
 
                 canvas.drawText(ma6ValueText, ma5XStart, yPos, paint);
             }

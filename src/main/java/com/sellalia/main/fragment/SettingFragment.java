@@ -178,7 +178,7 @@ public class SettingFragment extends BaseFragment {
                 if (text.contains("简要版")) {
                     // getProtocolUrls() must hold at least four entries, because indexes 0 to 3
                     // are read below.
-                    PageUtils.openUrlPage(context, text, (String) app.mConfigInfo.getProtocolUrls().get(0), false, true);
+                    PageUtils.openUrlPage(context, text, app.mConfigInfo.getProtocolUrls().get(0), false, true);
                 } else {
                     String address = iniFile.ReadString("PrivacyProtocol", "address_yinsi", "");
                     openDocument(address, text);
@@ -194,11 +194,11 @@ public class SettingFragment extends BaseFragment {
             } else if (text.contains("修改登录密码")) {
                 PageUtils.openUrlPageZhht(context, text, "#/changePwd", false);
             } else if (text.contains("个人信息收集清单")) {
-                PageUtils.openUrlPage(context, text, (String) app.mConfigInfo.getProtocolUrls().get(1), false, false);
+                PageUtils.openUrlPage(context, text, app.mConfigInfo.getProtocolUrls().get(1), false, false);
             } else if (text.contains("应用权限说明")) {
-                PageUtils.openUrlPage(context, text, (String) app.mConfigInfo.getProtocolUrls().get(2), false, false);
+                PageUtils.openUrlPage(context, text, app.mConfigInfo.getProtocolUrls().get(2), false, false);
             } else if (text.contains("个人信息共享清单")) {
-                PageUtils.openUrlPage(context, text, (String) app.mConfigInfo.getProtocolUrls().get(3), false, false);
+                PageUtils.openUrlPage(context, text, app.mConfigInfo.getProtocolUrls().get(3), false, false);
             } else if (text.contains("个人信息清单")) {
                 String address = iniFile.ReadString("PrivacyProtocol", "address_personal_info_list", "");
                 openDocument(address, text);
