@@ -2334,11 +2334,11 @@ public final class KLineView extends KLineBgView {
         }
 
         try {
-            String str2 = DateUtils.convert2DataYMD(totalKLinesOfBefore.get(0).time);
-            L.d("时间1", "时间1:" + str2);
-            String strDate1 = DateUtils.getDataOfBefore(1, str2);
-            L.d("时间2", "时间2:" + strDate1);
-            info.lastdate = Integer.parseInt(strDate1);
+            String firstDay = DateUtils.convert2DataYMD(totalKLinesOfBefore.get(0).time);
+            L.d("时间1", "时间1:" + firstDay);
+            String dayBefore = DateUtils.getDataOfBefore(1, firstDay);
+            L.d("时间2", "时间2:" + dayBefore);
+            info.lastdate = Integer.parseInt(dayBefore);
 
             if (hqHandler == null)
                 initHandler();

@@ -154,23 +154,23 @@ public class AnXinAgencyActivity extends BaseActivity {
             // The item is kept as the view's tag so the click listener can read it back.
             textView.setTag(item);
 
-            TextView textView1 = new TextView(this);
+            TextView divider = new TextView(this);
             // Adds a full-width gray line, 1 pixel high, after each row as a separator.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
             layoutParams.topMargin = 4;
             layoutParams.bottomMargin = 4;
-            textView1.setHeight(1);
-            textView1.setBackgroundColor(Color.GRAY);
+            divider.setHeight(1);
+            divider.setBackgroundColor(Color.GRAY);
 
             if ("0".equals(item.category)) {
                 mustDoLayout.addView(textView);
-                mustDoLayout.addView(textView1,layoutParams);
+                mustDoLayout.addView(divider,layoutParams);
             } else if ("0".equals(item.status)) {
                 toDoLayout.addView(textView);
-                toDoLayout.addView(textView1,layoutParams);
+                toDoLayout.addView(divider,layoutParams);
             } else if ("1".equals(item.status)) {
                 toReadLayout.addView(textView);
-                toReadLayout.addView(textView1,layoutParams);
+                toReadLayout.addView(divider,layoutParams);
             }
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override

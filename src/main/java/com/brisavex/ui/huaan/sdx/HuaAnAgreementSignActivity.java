@@ -55,9 +55,9 @@ public class HuaAnAgreementSignActivity extends BaseActivity implements View.OnC
         });
 
         TextView tvTitle = findViewById(R.id.tv_title);
-        Intent intent1 = getIntent();
-        if (intent1 != null) {
-            Bundle b = intent1.getExtras();
+        Intent intent = getIntent();
+        if (intent != null) {
+            Bundle b = intent.getExtras();
             String title_name = b.getString("title_name");
             tvTitle.setText(title_name);
         }
