@@ -2330,7 +2330,7 @@ public final class KLineView extends KLineBgView {
                 info.num = 900;
             }
 
-            info.period = (byte) (1);
+            info.period = 1;
         }
 
         try {
