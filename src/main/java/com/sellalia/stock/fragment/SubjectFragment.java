@@ -101,7 +101,7 @@ public final class SubjectFragment extends BaseFragment implements
         View.OnClickListener,
         SubMainActivity.OnOrderRefreshListener,
         OrderActivity.RefreshListener {
-    private static final String A0 = SubjectFragment.class.getSimpleName();
+    private static final String TAG = SubjectFragment.class.getSimpleName();
 
     //买入卖出按钮
     private Button btnBuy, btnSell;
@@ -313,7 +313,7 @@ public final class SubjectFragment extends BaseFragment implements
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        L.i(A0, "onHiddenChanged");
+        L.i(TAG, "onHiddenChanged");
         if (!hidden) {
             if (app.isGpLogin) {
                 requestHq(stockCode, market);
@@ -1001,7 +1001,7 @@ public final class SubjectFragment extends BaseFragment implements
         message.arg2 = info.getMainType();
         message.obj = obj;
         message.what = msgi;
-        L.i(A0, "onEvent--->type:" + QSID + "--->[" + msgi + "," + arg1 + "]");
+        L.i(TAG, "onEvent--->type:" + QSID + "--->[" + msgi + "," + arg1 + "]");
 
         switch (QSID) {
             case 0: {
@@ -1023,7 +1023,7 @@ public final class SubjectFragment extends BaseFragment implements
         dismissProgress();
         switch (msg.what) {
             case 100:
-                L.e(A0, "what:" + msg.what + " arg1:" + msg.arg1);
+                L.e(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
                 if (msg.arg1 == 10) {
                     //持仓列表
                     if (msg.obj instanceof MDBF && this.positionFragment != null) {
@@ -1122,7 +1122,7 @@ public final class SubjectFragment extends BaseFragment implements
                     }
 
                 } else if (msg.arg1 == 36 && msg.obj instanceof MDBFNew) {
-                    L.e(A0, "handlerRecvMsg: 取试题信息成功");
+                    L.e(TAG, "handlerRecvMsg: 取试题信息成功");
                     MDBFNew packet = (MDBFNew) msg.obj;
                     // The question list is rebuilt from scratch. Column 682 is the question number
                     // and column 685 the text. The answers are requested next and arrive as arg1
@@ -1140,7 +1140,7 @@ public final class SubjectFragment extends BaseFragment implements
                     sendProtocolIndex(protocolIndex);
                     break;
                 } else if (msg.arg1 == 37 && msg.obj instanceof MDBFNew) {
-                    L.e(A0, "handlerRecvMsg: 取取答案信息成功");
+                    L.e(TAG, "handlerRecvMsg: 取取答案信息成功");
                     MDBFNew answerInfo = (MDBFNew) msg.obj;
                     for(int i = 0, count = answerInfo.getRecordCount();i < count; i++) {
                         answerInfo.moveToRecord(i);
@@ -1155,7 +1155,7 @@ public final class SubjectFragment extends BaseFragment implements
                     sendSdxQuery(protocolIndex);
                     break;
                 } else if (msg.arg1 == 39 && msg.obj instanceof MDBFNew) {
-                    L.e(A0, "handlerRecvMsg: 取试卷信息成功");
+                    L.e(TAG, "handlerRecvMsg: 取试卷信息成功");
                     MDBFNew paperInfo = (MDBFNew) msg.obj;
                     String paper_title = paperInfo.getString(693);
                     try {
@@ -1258,7 +1258,7 @@ public final class SubjectFragment extends BaseFragment implements
                 llOper.setVisibility(View.VISIBLE);
                 return;
             }
-            L.i(A0, "showHq11Info--->size:" + mStockInfos.size());
+            L.i(TAG, "showHq11Info--->size:" + mStockInfos.size());
             llCodeTable.setVisibility(View.VISIBLE);
             llOper.setVisibility(View.GONE);
             stockAdapter.replaceAll(mStockInfos);
@@ -1629,7 +1629,7 @@ public final class SubjectFragment extends BaseFragment implements
         if (stockCode.length() > 6) {
             stockCode = stockCode.substring(0, 6);
         }
-        L.i(A0, "合约代码 ：" + stockCode);
+        L.i(TAG, "合约代码 ：" + stockCode);
         contentList.add("标的代码：" + stockCode + "(" + stockName + ")");
 
         if (isBuy) {
@@ -1684,7 +1684,7 @@ public final class SubjectFragment extends BaseFragment implements
             if (null != selectedHolder && isGdAccountChanged) {
                 strGdzh = selectedHolder.gdzh;
             }
-            L.e(A0, "send_146_27: 测试的股东账号" + strGdzh);
+            L.e(TAG, "send_146_27: 测试的股东账号" + strGdzh);
             if (TextUtils.isEmpty(strGdzh)) {
                 Toast.makeText(context, "股东账号不能为null", Toast.LENGTH_LONG).show();
                 return;
