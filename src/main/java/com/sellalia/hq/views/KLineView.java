@@ -547,20 +547,20 @@ public final class KLineView extends KLineBgView {
             } else if (targetType == 1) {
                 int calRange = Math.max(12, 26);
 
-                float[] s1 = new float[totalNum];
-                float[] s2 = new float[totalNum];
+                float[] ema12 = new float[totalNum];
+                float[] ema26 = new float[totalNum];
 
                 macdDea = new float[totalNum];
                 macdDiff = new float[totalNum];// dif
                 for (int i = 0; i < totalNum; i++) {
-                    s1[i] = totalKLines.get(i).close;
-                    s2[i] = totalKLines.get(i).close;
+                    ema12[i] = totalKLines.get(i).close;
+                    ema26[i] = totalKLines.get(i).close;
                 }
                 // DIFF is EMA(12) minus EMA(26) of the close, in yuan (EMA divides by 10^priceTimes).
-                AnalyFunc.EMA(s1, totalNum, 12, priceTimes);
-                AnalyFunc.EMA(s2, totalNum, 26, priceTimes);
+                AnalyFunc.EMA(ema12, totalNum, 12, priceTimes);
+                AnalyFunc.EMA(ema26, totalNum, 26, priceTimes);
                 for (int i = 0; i < totalNum; i++) {
-                    macdDiff[i] = s1[i] - s2[i];
+                    macdDiff[i] = ema12[i] - ema26[i];
                 }
                 // DEA starts as a copy of DIFF, and AnalyFunc.MACD smooths that copy with period
                 // 9. This keeps macdDiff intact for the bar values below.
@@ -2204,8 +2204,8 @@ public final class KLineView extends KLineBgView {
         if (period == 2 || period == 3 || period == 12) { // 周线、月线、年线
             int maxm = 0;
             for (int i = 0; i < totalKLinesOfBefore.size(); i++) {
-                KLineInfo k1 = totalKLinesOfBefore.get(i);
-                if (firstKLine.time == k1.time) {
+                KLineInfo olderBar = totalKLinesOfBefore.get(i);
+                if (firstKLine.time == olderBar.time) {
                     maxm = i;
                     break;
                 }
