@@ -11,6 +11,7 @@ import com.sellalia.common.bean.StockInfo;
 import com.sellalia.common.bean.StockListData;
 import com.sellalia.common.net.CMobileProt;
 import com.sellalia.common.net.HqFields;
+import com.sellalia.common.net.HqNetProcess;
 import com.sellalia.common.net.MC_FrameHead;
 import com.sellalia.common.net.MDBFNew;
 import com.sellalia.common.net.netty.hq.OptHqMDBFRespListener;
@@ -88,12 +89,12 @@ public class HqReplyTest {
             bar.volume = 1000L * i;
             HqFields.KLINE_INFO.put(bars, i, bar);
         }
-        frame(32, 99, 0, 2, 0, body(bars, 0, 2));
+        frame(HqFields.KLINE, HqNetProcess.KLINE_PAGE, 0, 2, 0, body(bars, 0, 2));
         assertTrue(events.isEmpty());
-        frame(32, 99, 1, 2, 0, body(bars, 2, 1));
+        frame(HqFields.KLINE, HqNetProcess.KLINE_PAGE, 1, 2, 0, body(bars, 2, 1));
         KLineData data = (KLineData) events.get(0).getData();
         assertEquals(100, events.get(0).getWhat());
-        assertEquals(99, data.pagerId);
+        assertEquals(HqNetProcess.KLINE_PAGE, data.pagerId);
         assertEquals(3, data.mKLineInfos.size());
         assertEquals(2502, data.mKLineInfos.get(2).close);
         assertEquals(20240613, data.mKLineInfos.get(1).time);
@@ -105,17 +106,17 @@ public class HqReplyTest {
         info.szzqStatus = 'Y';
         HqFields.STOCK.put(quote, 0, info);
         quote.add(HqFields.PUSH, 1);
-        frame(10, -100, 0, 1, 0, body(quote, 0, 1));
+        frame(HqFields.QUOTE, -100, 0, 1, 0, body(quote, 0, 1));
         StockInfo pushed = (StockInfo) events.get(1).getData();
         assertEquals(101, events.get(1).getWhat());
         assertEquals(-100, pushed.pageId);
         assertEquals(3, pushed.buyprice[2]);
         assertEquals('Y', pushed.szzqStatus);
 
-        frame(11, 0, 0, 1, 0, body(new MDBFNew(), 0, 0));
+        frame(HqFields.CODE_TABLE, 0, 0, 1, 0, body(new MDBFNew(), 0, 0));
         assertEquals(0, ((StockListData) events.get(2).getData()).mStockInfos.size());
 
-        frame(28, 0, 0, 1, 1, "排序方式无效\0".getBytes(StandardCharsets.UTF_8));
+        frame(HqFields.HYBJ, 0, 0, 1, 1, "排序方式无效\0".getBytes(StandardCharsets.UTF_8));
         assertEquals(102, events.get(3).getWhat());
         assertEquals("排序方式无效", events.get(3).getData());
     }
