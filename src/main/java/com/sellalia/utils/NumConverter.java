@@ -129,88 +129,88 @@ public final class NumConverter {
     /**
      * 加
      *
-     * @param param1
-     * @param param2
+     * @param augend
+     * @param addend
      * @return
      */
-    public static int add(int param1, int param2) {
+    public static int add(int augend, int addend) {
         // intValue keeps the low 32 bits, so sums outside the int range wrap just as plain int
         // addition does.
-        return BigDecimal.valueOf(param1).add(BigDecimal.valueOf(param2)).intValue();
+        return BigDecimal.valueOf(augend).add(BigDecimal.valueOf(addend)).intValue();
     }
 
     /**
      * 加法 带四舍五入 保留小数位
      *
-     * @param param1
-     * @param param2
+     * @param augend
+     * @param addend
      * @param scale  保留小数位
      * @return
      */
-    public static String add(String param1, String param2, int scale) {
+    public static String add(String augend, String addend, int scale) {
         // 加法
-        return new BigDecimal(param1).add(new BigDecimal(param2)).setScale(scale, BigDecimal.ROUND_HALF_UP).toString();
+        return new BigDecimal(augend).add(new BigDecimal(addend)).setScale(scale, BigDecimal.ROUND_HALF_UP).toString();
     }
 
     /**
      * 加法 带四舍五入(不保留小数位)
      *
-     * @param param1
-     * @param param2
+     * @param augend
+     * @param addend
      * @return
      */
-    public static int add(String param1, String param2) {
+    public static int add(String augend, String addend) {
         // The inputs must be plain decimal text; empty or non-numeric text throws
         // NumberFormatException. For example, "1.5" plus "1" gives 2.5, which rounds to 3.
-        return new BigDecimal(param1).add(new BigDecimal(param2)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+        return new BigDecimal(augend).add(new BigDecimal(addend)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
     }
 
     /**
      * 减
      *
-     * @param foo
-     * @param bar
+     * @param minuend
+     * @param subtrahend
      * @return
      */
-    public static int sub(int foo, int bar) {
+    public static int sub(int minuend, int subtrahend) {
 
-        return BigDecimal.valueOf(foo).subtract(BigDecimal.valueOf(bar)).intValue();
+        return BigDecimal.valueOf(minuend).subtract(BigDecimal.valueOf(subtrahend)).intValue();
     }
 
     /**
      * 减法
      *
-     * @param param1
-     * @param param2
+     * @param minuend
+     * @param subtrahend
      * @return
      */
-    public static String sub(String param1, String param2) {
+    public static String sub(String minuend, String subtrahend) {
         // 减法
-        return "" + new BigDecimal(param1).subtract(new BigDecimal(param2)).doubleValue();
+        return "" + new BigDecimal(minuend).subtract(new BigDecimal(subtrahend)).doubleValue();
     }
 
     /**
      * 乘
      *
-     * @param foo
-     * @param bar
+     * @param value
+     * @param decimals
      * @return
      */
-    public static int multiply(float foo, int bar) {
-        // Scales foo by 10^bar and rounds to an int. For example, 12.34f widens to about
-        // 12.3400002, and bar 2 gives 1234.
-        return BigDecimal.valueOf(foo).multiply(BigDecimal.valueOf(Math.pow(10, bar))).setScale(0, RoundingMode.HALF_UP).intValue();
+    public static int multiply(float value, int decimals) {
+        // Scales value by 10^decimals and rounds to an int. For example, 12.34f widens to about
+        // 12.3400002, and decimals 2 gives 1234.
+        return BigDecimal.valueOf(value).multiply(BigDecimal.valueOf(Math.pow(10, decimals))).setScale(0, RoundingMode.HALF_UP).intValue();
     }
 
     /**
      * 乘
      *
-     * @param foo
-     * @param bar
+     * @param multiplicand
+     * @param multiplier
      * @param scale
      * @return
      */
-    public static String multiply(String foo, String bar, int scale) {
+    public static String multiply(String multiplicand, String multiplier, int scale) {
         // The pattern is "0." followed by scale zeros, so scale 2 gives "0.00".
         StringBuilder format = new StringBuilder("0.");
         for (int i = 0; i < scale; i++) {
@@ -219,172 +219,172 @@ public final class NumConverter {
         // DecimalFormat rounds HALF_EVEN, not HALF_UP like the other methods, so 2.345 formats as
         // "2.34". It also uses the default locale's decimal separator.
         DecimalFormat df = new DecimalFormat(format.toString());
-        return df.format(new BigDecimal(foo).multiply(new BigDecimal(bar)));
+        return df.format(new BigDecimal(multiplicand).multiply(new BigDecimal(multiplier)));
     }
 
     /**
      * 乘
      *
-     * @param foo
-     * @param bar
-     * @param co
+     * @param multiplicand
+     * @param multiplier
+     * @param coefficient
      * @param scale
      * @return
      */
-    public static String multiply(String foo, String bar, String co, int scale) {
+    public static String multiply(String multiplicand, String multiplier, String coefficient, int scale) {
         StringBuilder format = new StringBuilder("0.");
         for (int i = 0; i < scale; i++) {
             format.append("0");
         }
         DecimalFormat df = new DecimalFormat(format.toString());
-        return df.format(new BigDecimal(foo).multiply(new BigDecimal(bar)).multiply(new BigDecimal(co)));
+        return df.format(new BigDecimal(multiplicand).multiply(new BigDecimal(multiplier)).multiply(new BigDecimal(coefficient)));
     }
 
     /**
      * 除
      *
-     * @param foo
-     * @param bar
+     * @param dividend
+     * @param divisor
      * @return 向上取整
      */
-    public static int divideCeil(int foo, int bar) {
+    public static int divideCeil(int dividend, int divisor) {
         // CEILING rounds toward positive infinity at the dividend's scale of 0. So 7/2 gives 4,
-        // -7/2 gives -3, and a zero bar throws.
-        return BigDecimal.valueOf(foo).divide(BigDecimal.valueOf(bar), RoundingMode.CEILING).intValue();
+        // -7/2 gives -3, and a zero divisor throws.
+        return BigDecimal.valueOf(dividend).divide(BigDecimal.valueOf(divisor), RoundingMode.CEILING).intValue();
     }
 
-    public static int divideCeil(int bar, float foo) {
+    public static int divideCeil(int dividend, float divisor) {
         // The float divisor is widened to double. For example, 10 divided by 3.0f gives 4.
-        return BigDecimal.valueOf(bar).divide(BigDecimal.valueOf(foo), RoundingMode.CEILING).intValue();
+        return BigDecimal.valueOf(dividend).divide(BigDecimal.valueOf(divisor), RoundingMode.CEILING).intValue();
     }
 
     /**
      * 除
      *
-     * @param foo
-     * @param bar
+     * @param dividend
+     * @param divisor
      * @return 四舍五入取整
      */
-    public static int divide(int foo, int bar) {
+    public static int divide(int dividend, int divisor) {
         // HALF_UP rounds ties away from zero: 5/2 gives 3 and -5/2 gives -3.
-        return BigDecimal.valueOf(foo).divide(BigDecimal.valueOf(bar), 0, RoundingMode.HALF_UP).intValue();
+        return BigDecimal.valueOf(dividend).divide(BigDecimal.valueOf(divisor), 0, RoundingMode.HALF_UP).intValue();
     }
 
     /**
      * 除
      *
-     * @param foo
-     * @param bar
+     * @param dividend
+     * @param divisor
      * @return 四舍五入取整
      */
-    public static int divide(long foo, int bar) {
+    public static int divide(long dividend, int divisor) {
         // The quotient is cut to its low 32 bits by intValue. divideToLongData keeps the full
         // long.
-        return BigDecimal.valueOf(foo).divide(BigDecimal.valueOf(bar), 0, RoundingMode.HALF_UP).intValue();
+        return BigDecimal.valueOf(dividend).divide(BigDecimal.valueOf(divisor), 0, RoundingMode.HALF_UP).intValue();
     }
 
     /**
      * 除
      *
-     * @param foo
-     * @param bar
+     * @param dividend
+     * @param divisor
      * @return 四舍五入取整
      */
-    public static long divideToLongData(long foo, int bar) {
-        return BigDecimal.valueOf(foo).divide(BigDecimal.valueOf(bar), 0, RoundingMode.HALF_UP).longValue();
+    public static long divideToLongData(long dividend, int divisor) {
+        return BigDecimal.valueOf(dividend).divide(BigDecimal.valueOf(divisor), 0, RoundingMode.HALF_UP).longValue();
     }
 
     /**
      * 除
      *
-     * @param foo
-     * @param bar
+     * @param dividend
+     * @param divisor
      * @return 四舍五入取整
      */
-    public static int divide(long foo, double bar) {
-        return BigDecimal.valueOf(foo).divide(BigDecimal.valueOf(bar), 0, RoundingMode.HALF_UP).intValue();
+    public static int divide(long dividend, double divisor) {
+        return BigDecimal.valueOf(dividend).divide(BigDecimal.valueOf(divisor), 0, RoundingMode.HALF_UP).intValue();
     }
 
     /**
      * 除
      *
-     * @param foo
-     * @param bar
+     * @param dividend
+     * @param divisor
      * @return 四舍五入取整
      */
-    public static int divide(int foo, double bar) {
-        return BigDecimal.valueOf(foo).divide(BigDecimal.valueOf(bar), 0, RoundingMode.HALF_UP).intValue();
+    public static int divide(int dividend, double divisor) {
+        return BigDecimal.valueOf(dividend).divide(BigDecimal.valueOf(divisor), 0, RoundingMode.HALF_UP).intValue();
     }
 
     /**
      * 除
      *
-     * @param foo
-     * @param bar
-     * @param co  保留小数位
+     * @param dividend
+     * @param divisor
+     * @param scale  保留小数位
      * @return 四舍五入
      */
-    public static float divide(int foo, double bar, int co) {
-        return BigDecimal.valueOf(foo).divide(BigDecimal.valueOf(bar), co, RoundingMode.HALF_UP).floatValue();
+    public static float divide(int dividend, double divisor, int scale) {
+        return BigDecimal.valueOf(dividend).divide(BigDecimal.valueOf(divisor), scale, RoundingMode.HALF_UP).floatValue();
     }
 
     /**
      * 除以10的bar次方
      *
-     * @param foo
-     * @param bar
-     * @param co  保留小数位
+     * @param value
+     * @param decimals
+     * @param scale  保留小数位
      * @return 四舍五入
      */
-    public static float divide(long foo, int bar, int co) {
-        return BigDecimal.valueOf(foo).divide(BigDecimal.valueOf(Math.pow(10, bar)), co, RoundingMode.HALF_UP).floatValue();
+    public static float divide(long value, int decimals, int scale) {
+        return BigDecimal.valueOf(value).divide(BigDecimal.valueOf(Math.pow(10, decimals)), scale, RoundingMode.HALF_UP).floatValue();
     }
 
     /**
      * 除
      *
-     * @param foo
-     * @param bar
-     * @param co  保留小数位
+     * @param dividend
+     * @param divisor
+     * @param scale  保留小数位
      * @return 四舍五入，除数为0时返回0
      */
-    public static float divide(double foo, double bar, int co) {
+    public static float divide(double dividend, double divisor, int scale) {
         // A zero divisor yields 0 instead of throwing. NaN or infinite inputs make
         // BigDecimal.valueOf throw NumberFormatException.
-        if (bar == 0) {
+        if (divisor == 0) {
             return 0;
         }
-        return BigDecimal.valueOf(foo).divide(BigDecimal.valueOf(bar), co, RoundingMode.HALF_UP).floatValue();
+        return BigDecimal.valueOf(dividend).divide(BigDecimal.valueOf(divisor), scale, RoundingMode.HALF_UP).floatValue();
     }
 
     /**
      * 除
      *
-     * @param foo
-     * @param bar
-     * @param co  保留小数位
+     * @param dividend
+     * @param divisor
+     * @param scale  保留小数位
      * @return 四舍五入，除数为0时返回空串
      */
-    public static String divide(float foo, float bar, int co) {
+    public static String divide(float dividend, float divisor, int scale) {
         // A zero divisor yields an empty string, which callers must handle.
-        if (bar == 0) {
+        if (divisor == 0) {
             return "";
         }
-        return BigDecimal.valueOf(foo).divide(BigDecimal.valueOf(bar), co, RoundingMode.HALF_UP).toString();
+        return BigDecimal.valueOf(dividend).divide(BigDecimal.valueOf(divisor), scale, RoundingMode.HALF_UP).toString();
     }
 
     /**
      * 除
      *
-     * @param foo
-     * @param bar
-     * @param co  保留小数位
+     * @param dividend
+     * @param divisor
+     * @param scale  保留小数位
      * @return 四舍五入
      */
-    public static String divide(String foo, String bar, int co) {
+    public static String divide(String dividend, String divisor, int scale) {
         // The result goes through float, so quotients of 10^7 or more print in exponent form such
         // as "1.0E7".
-        return "" + new BigDecimal(foo).divide(new BigDecimal(bar), co, BigDecimal.ROUND_HALF_UP).floatValue();
+        return "" + new BigDecimal(dividend).divide(new BigDecimal(divisor), scale, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
 
@@ -437,32 +437,32 @@ public final class NumConverter {
     /**
      * 申报买入价格增
      *
-     * @param param1
+     * @param price
      * @return
      */
-    public static String wtPriceAdd(String param1, int scale) {
-        if (TextUtils.isEmpty(param1)) {
+    public static String wtPriceAdd(String price, int scale) {
+        if (TextUtils.isEmpty(price)) {
             return "";
         }
         // The step is 10^-scale. For example, scale 2 adds "0.01", so "3.45" becomes "3.46". Empty
         // input returns "".
-        return new BigDecimal(param1).add(new BigDecimal(Int2Decimal(1f, scale, scale))).setScale(scale, BigDecimal.ROUND_HALF_UP).toString();
+        return new BigDecimal(price).add(new BigDecimal(Int2Decimal(1f, scale, scale))).setScale(scale, BigDecimal.ROUND_HALF_UP).toString();
     }
 
     /**
      * 申报卖出价格减
      *
-     * @param param1
+     * @param price
      * @return
      */
-    public static String wtPriceDel(String param1, int scale) {
+    public static String wtPriceDel(String price, int scale) {
         // 减法
-        if (TextUtils.isEmpty(param1)) {
+        if (TextUtils.isEmpty(price)) {
             return "";
         }
         // Subtracts one 10^-scale step with no floor at zero, so "0.00" at scale 2 becomes
         // "-0.01".
-        return new BigDecimal(param1).subtract(new BigDecimal(Int2Decimal(1f, scale, scale))).setScale(scale, BigDecimal.ROUND_HALF_UP).toString();
+        return new BigDecimal(price).subtract(new BigDecimal(Int2Decimal(1f, scale, scale))).setScale(scale, BigDecimal.ROUND_HALF_UP).toString();
     }
 
     /**
