@@ -395,16 +395,16 @@ public final class NumConverter {
         return bg.setScale(scale, RoundingMode.HALF_UP).toString();
     }
 
-    public static String max(String param1, String param2) {
-        BigDecimal first = new BigDecimal(param1);
-        BigDecimal second = new BigDecimal(param2);
+    public static String max(String firstText, String secondText) {
+        BigDecimal first = new BigDecimal(firstText);
+        BigDecimal second = new BigDecimal(secondText);
         // The comparison is done on doubles, so "3" against "2.5" returns "3.0".
         return "" + Math.max(first.doubleValue(), second.doubleValue());
     }
 
-    public static String min(String param1, String param2) {
-        BigDecimal first = new BigDecimal(param1);
-        BigDecimal second = new BigDecimal(param2);
+    public static String min(String firstText, String secondText) {
+        BigDecimal first = new BigDecimal(firstText);
+        BigDecimal second = new BigDecimal(secondText);
         return "" + Math.min(first.doubleValue(), second.doubleValue());
     }
 

@@ -41,13 +41,13 @@ public class OptionsQueryManageFragment extends BaseFragment implements View.OnC
     private String queryType;
 
     /**
-     * param2 decides whether the date row is shown. These keys must match the ones read in
+     * haveDateSelect decides whether the date row is shown. These keys must match the ones read in
      * onCreate.
      */
-    public static OptionsQueryManageFragment newInstance(String type, boolean param2) {
+    public static OptionsQueryManageFragment newInstance(String type, boolean haveDateSelect) {
         OptionsQueryManageFragment fragment = new OptionsQueryManageFragment();
         Bundle args = new Bundle();
-        args.putBoolean("have_data_select", param2);
+        args.putBoolean("have_data_select", haveDateSelect);
         args.putString("queryType", type);
         fragment.setArguments(args);
         return fragment;
