@@ -1057,14 +1057,14 @@ public class TradeQqNet implements IOptTradeNetty {
         return sendBytes(buf, 0, bytes);
     }
 
-    public int startTradeConnect(String p2) {
+    public int startTradeConnect(String version) {
         L.i(TAG, "开始期权交易连接[146,0]");
         sessionId = 0;
         byte[] buf = new byte[1024 + 1];
         CDataEncrypt.fillRandom(buf, 1024);
         buf[1024] = 0;
         MDBF qlPacket = new MDBF();
-        qlPacket.add(20, p2);
+        qlPacket.add(20, version);
         qlPacket.add(21, buf);
         System.arraycopy(CDataEncrypt.initialKey, 0, key, 0, 16);
         key[16] = 0;
@@ -1074,14 +1074,14 @@ public class TradeQqNet implements IOptTradeNetty {
         return 0;
     }
 
-    public int startTradeConnectWithCode(String p2, int stk_code) {
+    public int startTradeConnectWithCode(String version, int stk_code) {
         L.i(TAG, "开始期权交易连接[146,0]");
         sessionId = 0;
         byte[] buf = new byte[1024 + 1];
         CDataEncrypt.fillRandom(buf, 1024);
         buf[1024] = 0;
         MDBF qlPacket = new MDBF();
-        qlPacket.add(20, p2);
+        qlPacket.add(20, version);
         qlPacket.add(21, buf);
         System.arraycopy(CDataEncrypt.initialKey, 0, key, 0, 16);
         key[16] = 0;
