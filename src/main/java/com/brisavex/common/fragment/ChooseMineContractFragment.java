@@ -112,15 +112,15 @@ public class ChooseMineContractFragment extends BaseFragment implements View.OnC
 	public void onEvent(ResponseEvent event) {
 		int type = event.getType();
 		int what = event.getWhat();
-		int arg1 = event.getSubType();
-		Object arg2 = event.getData();
+		int subType = event.getSubType();
+		Object data = event.getData();
 		Message msg = new Message();
-		msg.arg1 = arg1;
+		msg.arg1 = subType;
 		msg.arg2 = event.getMainType();
-		msg.obj = arg2;
+		msg.obj = data;
 		msg.what = what;
 
-		L.i(TAG, "onEvent--->type:" + type + "--->[" + what + "," + arg1 + "]");
+		L.i(TAG, "onEvent--->type:" + type + "--->[" + what + "," + subType + "]");
 		if (type == 0) {
 			// Only service 145 replies with arg1 17 or 53 are forwarded.
 			if (event.getMainType() == 145) {

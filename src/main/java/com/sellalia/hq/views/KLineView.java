@@ -2085,8 +2085,8 @@ public final class KLineView extends KLineBgView {
      * raw list is saved under "k_linedata".
      */
     public void setData(final String JsonData, QuanXiList qxList) {
-        KLineData kLineData1 = new Gson().fromJson(JsonData, KLineData.class);
-        if (kLineData1 == null || kLineData1.mKLineInfos.size() == 0)  // 为空
+        KLineData parsed = new Gson().fromJson(JsonData, KLineData.class);
+        if (parsed == null || parsed.mKLineInfos.size() == 0)  // 为空
             return;
         totalKLinesOfBefore = new Gson().fromJson(JsonData, KLineData.class).mKLineInfos;
         KLineData kLineData = new KLineData();
@@ -2289,9 +2289,9 @@ public final class KLineView extends KLineBgView {
         kLineData.mKLineInfos.addAll(totalKLinesOfBefore);
 
         totalKLinesOfBefore = parseKLineData(new Gson().toJson(kLineData)).mKLineInfos;
-        KLineData kLineData1 = new KLineData();
-        kLineData1.mKLineInfos = totalKLinesOfBefore;
-        SPUtils.getInstance(getContext()).putString("k_linedata", new Gson().toJson(kLineData1));  // 保存本地
+        KLineData saved = new KLineData();
+        saved.mKLineInfos = totalKLinesOfBefore;
+        SPUtils.getInstance(getContext()).putString("k_linedata", new Gson().toJson(saved));  // 保存本地
         hqHandler.sendEmptyMessage(111);
     }
 

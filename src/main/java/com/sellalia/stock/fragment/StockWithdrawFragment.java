@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 股票撤单
  */
 public class StockWithdrawFragment extends BaseFragment implements LinkageHScrollView.OnScrollViewListener {
-    private static final String logTag3 = StockWithdrawFragment.class.getSimpleName();
+    private static final String logTag = StockWithdrawFragment.class.getSimpleName();
 
     private int titleColor;
     private int dividerColor;
@@ -190,7 +190,7 @@ public class StockWithdrawFragment extends BaseFragment implements LinkageHScrol
         msg.arg2=self.getMainType();
         msg.obj=data;
         msg.what=code;
-        L.i(logTag3,"onEvent--->type:" + status + "--->[" + code + "," + job + "]" );
+        L.i(logTag,"onEvent--->type:" + status + "--->[" + code + "," + job + "]" );
         // Only a type 1 reply with arg2 146 and arg1 7, the order query, is passed on. Every other
         // event is only logged.
         if (status == 1 && self.getMainType() == 146 && self.getSubType() == 7) {
@@ -246,7 +246,7 @@ public class StockWithdrawFragment extends BaseFragment implements LinkageHScrol
     }
 
     @Override public void onMessage(Message msg) {
-        L.e(logTag3, "what:" + msg.what + " arg1:" + msg.arg1);
+        L.e(logTag, "what:" + msg.what + " arg1:" + msg.arg1);
         switch (msg.what) {
             case 100:
                 switch (msg.arg2) {
