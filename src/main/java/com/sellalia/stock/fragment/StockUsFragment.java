@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class StockUsFragment extends BaseFragment {
 
-    private static final String logTag2 = StockUsFragment.class.getSimpleName();
+    private static final String logTag = StockUsFragment.class.getSimpleName();
     private TextView rmbLabel;
     private TextView zzcView;
     private TextView fdykView;
@@ -112,7 +112,7 @@ public class StockUsFragment extends BaseFragment {
             // colon, is the field key.
             String colName = STD.getValue(value, 1, ',');
             int filedKey = STD.getValueInt(STD.getValue(value, 3, ','), 1, ':');
-            L.i(logTag2, "filedKey:" + filedKey);
+            L.i(logTag, "filedKey:" + filedKey);
             this.fileKeys.add(filedKey);
             this.columnNames.add(colName);
         }
