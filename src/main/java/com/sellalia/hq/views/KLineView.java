@@ -34,6 +34,7 @@ import com.sellalia.common.bean.KlineSetingInfor;
 import com.sellalia.common.bean.QuanXiInfo;
 import com.sellalia.common.bean.QuanXiList;
 import com.sellalia.common.bean.ZxStockInfo;
+import com.sellalia.common.net.HqFields;
 import com.sellalia.common.net.HqNetProcess;
 import com.sellalia.common.net.MDBF;
 import com.sellalia.common.net.netty.NettyManager;
@@ -2147,10 +2148,10 @@ public final class KLineView extends KLineBgView {
         L.i(TAG, "what:" + message.what + " arg1:" + message.arg1);
         switch (message.what) {
             case 100:
-                if (message.arg1 == 32) {
+                if (message.arg1 == HqFields.KLINE) {
                     if (message.obj instanceof KLineData) {
                         KLineData kLineData = (KLineData) message.obj;
-                        if (kLineData != null && kLineData.pagerId == 99) {
+                        if (kLineData != null && kLineData.pagerId == HqNetProcess.KLINE_PAGE) {
                             List<KLineInfo> infoList = kLineData.mKLineInfos;
                             if (infoList == null || infoList.size() == 0) {
                                 isRequesting = false;
