@@ -440,7 +440,7 @@ public class TradeGpNet implements IOptTradeNetty {
      */
     protected int parsePacket(byte[] data, int size) {
         // With fewer bytes than one header, the caller waits for more.
-        if (size < 16) {
+        if (size < CMobileProt.HEAD_LEN) {
             packetError = true;
             L.e("trade", "size < MC_FrameHead_LEN");
             return 0;
@@ -463,7 +463,7 @@ public class TradeGpNet implements IOptTradeNetty {
             L.e("trade", "head.bodyLength invalid: " + head.bodyLength);
             packetError = true;
             return -14;
-        } else if (head.bodyLength > size - 16) {
+        } else if (head.bodyLength > size - CMobileProt.HEAD_LEN) {
             packetError = true;
             return 0;
         }
@@ -472,7 +472,7 @@ public class TradeGpNet implements IOptTradeNetty {
         // delivered.
         if (head.pageId == 1) {
             hasResult = false;
-            return head.bodyLength + 16;
+            return head.bodyLength + CMobileProt.HEAD_LEN;
         } else {
             // closeThread resets sessionId to 0, so the first frame afterwards sets the session.
             // Any later frame with a different id is rejected with -10.
@@ -506,7 +506,7 @@ public class TradeGpNet implements IOptTradeNetty {
                 decryptKey = encryptKey;
             }
             // Decryption works in place on the body after the 16-byte header.
-            int retlen = CDataEncrypt.crypt(data, 16, dataSize, data, 16,
+            int retlen = CDataEncrypt.crypt(data, CMobileProt.HEAD_LEN, dataSize, data, CMobileProt.HEAD_LEN,
                     dataSize, decryptKey);
             if (retlen < 0) {
                 L.e("trade", "Decrypt Error! " + retlen);
@@ -529,7 +529,7 @@ public class TradeGpNet implements IOptTradeNetty {
             // expanded into pDest with at most 8000 output bytes. A result of zero or less is an
             // error.
             byte[] pSrc = new byte[dataSize + 100];
-            System.arraycopy(data, 16, pSrc, 0, dataSize);
+            System.arraycopy(data, CMobileProt.HEAD_LEN, pSrc, 0, dataSize);
             int pDestLen = decompressor.expand(pSrc, dataSize, pDest, 8000);
             if (pDestLen <= 0) {
                 L.e("trade", "ExpandBuf Error!!!");
@@ -546,7 +546,7 @@ public class TradeGpNet implements IOptTradeNetty {
             if (dataSize > pDest.length) {
                 pDest = new byte[dataSize];
             }
-            System.arraycopy(data, 16, pDest, 0, dataSize);
+            System.arraycopy(data, CMobileProt.HEAD_LEN, pDest, 0, dataSize);
         }
 
         String szData;
@@ -565,7 +565,7 @@ public class TradeGpNet implements IOptTradeNetty {
             if ("发送数据失败".equals(szData)) {
                 return -1;
             }
-            return dataSize + 16;
+            return dataSize + CMobileProt.HEAD_LEN;
         } else {
             resultData = "";
             resultCode = 100;
@@ -704,7 +704,7 @@ public class TradeGpNet implements IOptTradeNetty {
                 }
             }
         }
-        return dataSize + 16;
+        return dataSize + CMobileProt.HEAD_LEN;
     }
 
     /**
@@ -987,7 +987,7 @@ public class TradeGpNet implements IOptTradeNetty {
         byte[] sztemp = new byte[2048];
         int size = 0;
         int datasize = 0;
-        int msgHeadLen = 16;
+        int msgHeadLen = CMobileProt.HEAD_LEN;
         // All records are packed after a 16-byte header slot in a 2048-byte buffer. The body is
         // encrypted in place with the session key, except for [144,20] and [144,21].
         size = mdbf.pack(0, mdbf.getRecordCount(), sztemp, msgHeadLen, sztemp.length - msgHeadLen);
@@ -1033,7 +1033,7 @@ public class TradeGpNet implements IOptTradeNetty {
         byte[] sztemp = new byte[2048];
         int size = 0;
         int datasize = 0;
-        int msgHeadLen = 16;
+        int msgHeadLen = CMobileProt.HEAD_LEN;
         // Only the first record is packed.
         size = mdbf.pack(0, 1, sztemp, msgHeadLen, sztemp.length - msgHeadLen);
 
@@ -1078,7 +1078,7 @@ public class TradeGpNet implements IOptTradeNetty {
         byte[] sztemp = new byte[2048];
         int size = 0;
         int datasize = 0;
-        int msgHeadLen = 16;
+        int msgHeadLen = CMobileProt.HEAD_LEN;
         size = mdbf.pack(0, 1, sztemp, msgHeadLen, sztemp.length - msgHeadLen);
 
         if (!QlMobileApp.getInstance().isNetty) {

@@ -414,7 +414,7 @@ public class TradeQqNet implements IOptTradeNetty {
     }
 
     protected int parseFrame(byte[] data, int length) {
-        if (length < 16) {
+        if (length < CMobileProt.HEAD_LEN) {
             abortFlag = true;
             L.e("trade", "size < MC_FrameHead_LEN");
             return 0;
@@ -435,7 +435,7 @@ public class TradeQqNet implements IOptTradeNetty {
             abortFlag = true;
             return -14;
         }
-        if (head.bodyLength > length - 16) {
+        if (head.bodyLength > length - CMobileProt.HEAD_LEN) {
             abortFlag = true;
             return 0;
         }
@@ -443,7 +443,7 @@ public class TradeQqNet implements IOptTradeNetty {
         L.i(TAG, head.mainType + ";" + head.subType + ";head.Unused=" + head.unused + ";head.PageID=" + head.pageId);
         if (head.pageId == 1) {
             responseReady = false;
-            return 16 + head.bodyLength;
+            return CMobileProt.HEAD_LEN + head.bodyLength;
         }
         if (sessionId == 0) {
             sessionId = head.sessionId;
@@ -465,7 +465,7 @@ public class TradeQqNet implements IOptTradeNetty {
             } else {
                 enKey = key;
             }
-            int bytes = CDataEncrypt.crypt(data, 16, dataLen, data, 16, dataLen, enKey);
+            int bytes = CDataEncrypt.crypt(data, CMobileProt.HEAD_LEN, dataLen, data, CMobileProt.HEAD_LEN, dataLen, enKey);
             if (bytes < 0) {
                 L.e("trade", "Decrypt Error! " + bytes);
                 abortFlag = true;
@@ -481,7 +481,7 @@ public class TradeQqNet implements IOptTradeNetty {
         byte[] newdata = new byte[9100];
         if (head.zip == 1) {
             byte[] buf = new byte[head.bodyLength + 100];
-            System.arraycopy(data, 16, buf, 0, head.bodyLength);
+            System.arraycopy(data, CMobileProt.HEAD_LEN, buf, 0, head.bodyLength);
             int rc = lzwCodec.expand(buf, head.bodyLength, newdata, 9000);
             if (rc <= 0) {
                 L.e("trade", "ExpandBuf Error!!!");
@@ -494,7 +494,7 @@ public class TradeQqNet implements IOptTradeNetty {
             abortFlag = true;
             return -13;
         } else {
-            System.arraycopy(data, 16, newdata, 0, head.bodyLength);
+            System.arraycopy(data, CMobileProt.HEAD_LEN, newdata, 0, head.bodyLength);
         }
 
         if (head.errorFlag == 1) {
@@ -512,7 +512,7 @@ public class TradeQqNet implements IOptTradeNetty {
             } else if (((String) response).contains("接收委托服务器应答数据超时")) {
                 closeConnect();
             }
-            return 16 + head.bodyLength;
+            return CMobileProt.HEAD_LEN + head.bodyLength;
         }
 
         response = "";
@@ -648,7 +648,7 @@ public class TradeQqNet implements IOptTradeNetty {
             }
 
         }
-        return 16 + head.bodyLength;
+        return CMobileProt.HEAD_LEN + head.bodyLength;
     }
 
     public int sendSdxInfo6(SdxInfo info) {
@@ -917,24 +917,24 @@ public class TradeQqNet implements IOptTradeNetty {
         }
 
         byte[] buf = new byte[2048];
-        int bytes = keyValuePacketV2.pack(0, keyValuePacketV2.getRecordCount(), buf, 16, buf.length - 16);
+        int bytes = keyValuePacketV2.pack(0, keyValuePacketV2.getRecordCount(), buf, CMobileProt.HEAD_LEN, buf.length - CMobileProt.HEAD_LEN);
         requestCode = childType;
         if (mainType == 0x90 && (childType == 20 || childType == 21)) {
             L.d(TAG, "maintype==144 && (subtype==20 || subtype==21)");
             if (bytes >= 0) {
                 bytes = CMobileProt.makePlainFrame(mainType, childType, 0, sessionId, requestCode,
-                        buf, 0, 16 + bytes, 1);
+                        buf, 0, CMobileProt.HEAD_LEN + bytes, 1);
             }
         } else {
             if (bytes >= 0) {
-                bytes = CDataEncrypt.crypt(buf, 16, bytes, buf,
-                        16, buf.length - 16, key);
+                bytes = CDataEncrypt.crypt(buf, CMobileProt.HEAD_LEN, bytes, buf,
+                        CMobileProt.HEAD_LEN, buf.length - CMobileProt.HEAD_LEN, key);
             }
 
             L.d(TAG, "AddRequest--->mRequestCode = " + requestCode);
             requestCodes.put(childType, requestCode);
             bytes = CMobileProt.makeMdbfNewFrame(mainType, childType, 0, sessionId, requestCode,
-                    buf, 0, 16 + bytes, 1);
+                    buf, 0, CMobileProt.HEAD_LEN + bytes, 1);
         }
         return sendBytes(buf, 0, bytes);
     }
@@ -957,21 +957,21 @@ public class TradeQqNet implements IOptTradeNetty {
         }
 
         byte[] buf = new byte[2048];
-        int bytes = keyValuePacketV2.pack(0, keyValuePacketV2.getRecordCount(), buf, 16, buf.length - 16);
+        int bytes = keyValuePacketV2.pack(0, keyValuePacketV2.getRecordCount(), buf, CMobileProt.HEAD_LEN, buf.length - CMobileProt.HEAD_LEN);
         requestCode = childType;
         if (mainType == 0x90 && (childType == 20 || childType == 21)) {
             L.d(TAG, "maintype==144 && (subtype==20 || subtype==21)");
             if (bytes >= 0) {
-                bytes = CMobileProt.makePlainFrame(mainType, childType, FLAG, sessionId, requestCode, buf, 0, 16 + bytes, 1);
+                bytes = CMobileProt.makePlainFrame(mainType, childType, FLAG, sessionId, requestCode, buf, 0, CMobileProt.HEAD_LEN + bytes, 1);
             }
         } else {
             if (bytes >= 0) {
-                bytes = CDataEncrypt.crypt(buf, 16, bytes, buf, 16, buf.length - 16, key);
+                bytes = CDataEncrypt.crypt(buf, CMobileProt.HEAD_LEN, bytes, buf, CMobileProt.HEAD_LEN, buf.length - CMobileProt.HEAD_LEN, key);
             }
 
             L.d(TAG, "AddRequest--->mRequestCode = " + requestCode);
             requestCodes.put(childType, requestCode);
-            bytes = CMobileProt.makeMdbfNewFrame(mainType, childType, FLAG, sessionId, requestCode, buf, 0, 16 + bytes, 1);
+            bytes = CMobileProt.makeMdbfNewFrame(mainType, childType, FLAG, sessionId, requestCode, buf, 0, CMobileProt.HEAD_LEN + bytes, 1);
         }
         return sendBytes(buf, 0, bytes);
     }
@@ -995,21 +995,21 @@ public class TradeQqNet implements IOptTradeNetty {
         }
 
         byte[] buf = new byte[2048];
-        int bytes = keyValuePacket.pack(0, 1, buf, 16, buf.length - 16);
+        int bytes = keyValuePacket.pack(0, 1, buf, CMobileProt.HEAD_LEN, buf.length - CMobileProt.HEAD_LEN);
         requestCode = childType;
         if (mainType == 0x90 && (childType == 20 || childType == 21)) {
             L.d(TAG, "maintype==144 && (subtype==20 || subtype==21)");
             if (bytes >= 0) {
-                bytes = CMobileProt.makePlainFrame(mainType, childType, 0, sessionId, requestCode, buf, 0, 16 + bytes, 1);
+                bytes = CMobileProt.makePlainFrame(mainType, childType, 0, sessionId, requestCode, buf, 0, CMobileProt.HEAD_LEN + bytes, 1);
             }
         } else {
             if (bytes >= 0) {
-                bytes = CDataEncrypt.crypt(buf, 16, bytes, buf, 16, buf.length - 16, key);
+                bytes = CDataEncrypt.crypt(buf, CMobileProt.HEAD_LEN, bytes, buf, CMobileProt.HEAD_LEN, buf.length - CMobileProt.HEAD_LEN, key);
             }
 
             L.d(TAG, "AddRequest--->mRequestCode = " + requestCode);
             requestCodes.put(childType, requestCode);
-            bytes = CMobileProt.makeMdbfFrame(mainType, childType, 0, sessionId, requestCode, buf, 0, 16 + bytes, 1);
+            bytes = CMobileProt.makeMdbfFrame(mainType, childType, 0, sessionId, requestCode, buf, 0, CMobileProt.HEAD_LEN + bytes, 1);
         }
         lastMainType = mainType;
         lastSubType = childType;
@@ -1035,22 +1035,22 @@ public class TradeQqNet implements IOptTradeNetty {
         }
 
         byte[] buf = new byte[2048];
-        int bytes = keyValuePacket.pack(0, 1, buf, 16, buf.length - 16);
+        int bytes = keyValuePacket.pack(0, 1, buf, CMobileProt.HEAD_LEN, buf.length - CMobileProt.HEAD_LEN);
         requestCode = childType;
         if (mainType == 0x90 && (childType == 20 || childType == 21)) {
             L.d(TAG, "maintype==144 && (subtype==20 || subtype==21)");
             if (bytes >= 0) {
                 bytes = CMobileProt.makePlainFrame(mainType, childType, FLAG, sessionId, requestCode, buf, 0,
-                        16 + bytes, 1);
+                        CMobileProt.HEAD_LEN + bytes, 1);
             }
         } else {
             if (bytes >= 0) {
-                bytes = CDataEncrypt.crypt(buf, 16, bytes, buf, 16, buf.length - 16, key);
+                bytes = CDataEncrypt.crypt(buf, CMobileProt.HEAD_LEN, bytes, buf, CMobileProt.HEAD_LEN, buf.length - CMobileProt.HEAD_LEN, key);
             }
 
             L.d(TAG, "AddRequest--->mRequestCode = " + requestCode);
             requestCodes.put(childType, requestCode);
-            bytes = CMobileProt.makeMdbfFrame(mainType, childType, FLAG, sessionId, requestCode, buf, 0, 16 + bytes, 1);
+            bytes = CMobileProt.makeMdbfFrame(mainType, childType, FLAG, sessionId, requestCode, buf, 0, CMobileProt.HEAD_LEN + bytes, 1);
         }
         lastMainType = mainType;
         lastSubType = childType;
