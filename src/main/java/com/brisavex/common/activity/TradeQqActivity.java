@@ -67,14 +67,14 @@ public class TradeQqActivity extends BaseActivity {
 
 	private void initTabs() {
 		RadioButton tb;
-		Resources resource = (Resources) getBaseContext().getResources();
+		Resources resource = getBaseContext().getResources();
 		ColorStateList csl = null;
 		// Brokerage id 35 uses its own tab text colour selector, and every other id uses the
 		// default one.
 		if (qlMobileApp.mConfigInfo.getQsdm() != 35) {
-			csl = (ColorStateList) resource.getColorStateList(R.color.btmbar_text_selector);
+			csl = resource.getColorStateList(R.color.btmbar_text_selector);
 		} else {
-			csl = (ColorStateList) resource.getColorStateList(R.color.btmbar_text_selector_donghai);
+			csl = resource.getColorStateList(R.color.btmbar_text_selector_donghai);
 		}
 
 		String tabLable="", strMenu;

@@ -329,7 +329,7 @@ public class HeBinExerciseCancelFragment extends BaseOrderQueryFragment {
 
         @Override
         public void onClick(View v) {
-            OrderQueryInfo orderQueryInfo = (OrderQueryInfo) orderList.get(position);
+            OrderQueryInfo orderQueryInfo = orderList.get(position);
 
             // Tapping the same row toggles its buttons. Tapping another row opens it and closes
             // the previous one, so at most one row is expanded.
@@ -338,7 +338,7 @@ public class HeBinExerciseCancelFragment extends BaseOrderQueryFragment {
             } else {
                 orderQueryInfo.isShowBtn = true;
                 if (selectedPosition2 != -1) {
-                    ((OrderQueryInfo) orderList.get(selectedPosition2)).isShowBtn = false;
+                    orderList.get(selectedPosition2).isShowBtn = false;
                 }
             }
 

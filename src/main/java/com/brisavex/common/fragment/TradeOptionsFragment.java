@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -67,10 +66,8 @@ import com.sellalia.common.net.MDBFNew;
 import com.sellalia.common.net.TradeNetProcess;
 import com.sellalia.common.net.TradeQqNet;
 import com.sellalia.common.net.netty.NettyManager;
-import com.sellalia.common.net.netty.common.INetty;
 import com.sellalia.common.net.netty.common.ThreadPoolManager;
 import com.sellalia.common.net.netty.jy.BaseOptTradeNettyNet;
-import com.sellalia.common.net.netty.jy.OptTradeMDBFRespListener;
 import com.sellalia.common.reconnect.ReconnectQqNetty;
 import com.sellalia.common.service.RequestAcuntInfor;
 import com.sellalia.login.LoginEvent;
@@ -1674,7 +1671,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         }
         // Clearing the handler stops replies from reaching this fragment while paused. Every query
         // sets it again before sending.
-        app.mTradeqqNet.setHandler((Handler) null);
+        app.mTradeqqNet.setHandler(null);
     }
 
     @Override
@@ -1707,7 +1704,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         } else if (id == R.id.tv_query) {
             startActivity(new Intent(getActivity(), OptionsQueryActivity.class));
         } else if (id == R.id.btn_unLogin) {
-            ((OptTradeMDBFRespListener) ((BaseOptTradeNettyNet) app.mTradeqqNet.nettyClient).getResponseListener()).setNetty((INetty) null);
+            ((BaseOptTradeNettyNet) app.mTradeqqNet.nettyClient).getResponseListener().setNetty(null);
             //注销
             app.mTradeqqNet.closeConnect();
             // Resetting the static flags lets the next login reload positions, orders and groups

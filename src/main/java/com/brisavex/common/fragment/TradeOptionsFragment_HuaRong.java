@@ -2,7 +2,6 @@ package com.brisavex.common.fragment;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -1468,7 +1467,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
         positionLoading = false;
         orderLoading = false;
         if (app.mTradeqqNet == null) return;
-        app.mTradeqqNet.setHandler((Handler) null);
+        app.mTradeqqNet.setHandler(null);
 
         applyLoginState(app.isTradeLogin);
         if (app.openFlavor == 75 && app.isSdk) {

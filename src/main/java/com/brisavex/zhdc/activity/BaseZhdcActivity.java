@@ -248,14 +248,14 @@ public abstract class BaseZhdcActivity extends BaseActivity {
             double d1 = (double) stockInfo.VOLUNIT.shortValue();
             // Volume = market value / (price * unit) * beta * ratio, cut toward zero by the int
             // cast. E.g. 100000 / (0.5 * 10000) = 20, times beta 0.9 and ratio 0.5 gives 9.
-            double v = d * d1 == 0 ? 0 : shiZhi / (double) (d * d1) * betaSum * getShiZhiRatio();
+            double v = d * d1 == 0 ? 0 : shiZhi / (d * d1) * betaSum * getShiZhiRatio();
             sellVolumeView.setText(String.valueOf((int) v));
         }
         if (buyVolumeView != null && selectedIndex != -1) {
             StockInfo stockInfo = buyStockList.get(selectedIndex);
             double d = Double.parseDouble(NumConverter.Int2Decimal(stockInfo.zxj ,stockInfo.priceTimes, stockInfo.xsws));
             double d1 = (double) stockInfo.VOLUNIT.shortValue();
-            double v = d * d1 == 0 ? 0 : shiZhi / (double) (d *  d1) * betaSum * getShiZhiRatio();
+            double v = d * d1 == 0 ? 0 : shiZhi / (d *  d1) * betaSum * getShiZhiRatio();
             buyVolumeView.setText(String.valueOf((int) v));
         }
     }

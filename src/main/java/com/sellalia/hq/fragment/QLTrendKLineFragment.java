@@ -616,10 +616,10 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Rows come from klineSettingList, whose period/position pairs must match the
             // klineName switch in onEvent(TrendKlinePageEvent).
-            moreRadioButton.setText(((KlineSetingInfor) quickAdapter.getItem(position)).name);
+            moreRadioButton.setText(quickAdapter.getItem(position).name);
             dismissOrderDropdown();
-            switchKLinePeriod(((KlineSetingInfor) quickAdapter.getItem(position)).period,
-                    ((KlineSetingInfor) quickAdapter.getItem(position)).periodPositon);
+            switchKLinePeriod(quickAdapter.getItem(position).period,
+                    quickAdapter.getItem(position).periodPositon);
         }
     };
 

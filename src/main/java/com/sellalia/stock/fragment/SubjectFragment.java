@@ -663,7 +663,7 @@ public final class SubjectFragment extends BaseFragment implements
             llOper.setVisibility(View.VISIBLE);
             llCodeTable.setVisibility(View.GONE);
 
-            StockInfo stockInfo = (StockInfo) stockAdapter.getItem(which);
+            StockInfo stockInfo = stockAdapter.getItem(which);
             String code = stockInfo.zqdm;
             byte market = stockInfo.market;
             etContract.setText(code + " " + stockInfo.zqmc);

@@ -37,7 +37,6 @@ import com.sellalia.common.net.MDBF;
 import com.sellalia.common.net.MDBFNew;
 import com.sellalia.common.net.TradeNetProcess;
 import com.sellalia.common.net.netty.NettyManager;
-import com.sellalia.common.net.netty.common.INetty;
 import com.sellalia.common.net.netty.jy.BaseOptTradeNettyNet;
 import com.sellalia.common.net.netty.jy.OptTradeMDBFRespListener;
 import com.sellalia.common.reconnect.ReconnectGpNetty;
@@ -893,8 +892,8 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
                 certLoginPresenter.start();
             }
             // 断开netty
-            OptTradeMDBFRespListener respListener = (OptTradeMDBFRespListener) ((BaseOptTradeNettyNet) app.mTradegpNet.netty).getResponseListener();
-            respListener.setNetty((INetty) null);
+            OptTradeMDBFRespListener respListener = ((BaseOptTradeNettyNet) app.mTradegpNet.netty).getResponseListener();
+            respListener.setNetty(null);
 
             app.isGpLogin = false;
             app.mTradegpNet.closeConnect();

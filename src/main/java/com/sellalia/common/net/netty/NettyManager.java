@@ -259,7 +259,7 @@ public final class NettyManager {
             // reference is cleared first.
             Handler handler = null;
             if (qqTradeNet != null) {
-                ((OptTradeMDBFRespListener) qqTradeNet.getResponseListener()).setNetty(null);
+                qqTradeNet.getResponseListener().setNetty(null);
                 handler = qqTradeNet.getHandler();
             }
 
@@ -331,7 +331,7 @@ public final class NettyManager {
 
             Handler handler = null;
             if (gpTradeNet != null) {
-                ((OptTradeMDBFRespListener) gpTradeNet.getResponseListener()).setNetty(null);
+                gpTradeNet.getResponseListener().setNetty(null);
                 handler = gpTradeNet.getHandler();
             }
 
