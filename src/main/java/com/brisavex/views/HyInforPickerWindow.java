@@ -68,7 +68,7 @@ public class HyInforPickerWindow extends PopupWindow implements View.OnClickList
 
         contentView.findViewById(R.id.btnOk).setOnClickListener(this);
         contentView.findViewById(R.id.btnCancel).setOnClickListener(this::onClick);
-        ((TextView) contentView.findViewById(R.id.tv_title)).setText(StringUtils.isEmpty((CharSequence) title) ? "" : title);
+        ((TextView) contentView.findViewById(R.id.tv_title)).setText(StringUtils.isEmpty(title) ? "" : title);
 
         //视图对象生成后，进行相应配置，普通视图和滚轮视图
         wheelView = (WheelView) contentView.findViewById(R.id.wheel);
@@ -115,7 +115,7 @@ public class HyInforPickerWindow extends PopupWindow implements View.OnClickList
         shownStocks.clear();
         for (ZxStockInfo info : stocks) {
             // Null entries and names that StringUtils.a rejects are left off the wheel.
-            if (info != null && !StringUtils.isEmpty((CharSequence) info.name)) {
+            if (info != null && !StringUtils.isEmpty(info.name)) {
                 stockNames.add(info.name.trim());
                 shownStocks.add(info);
             }

@@ -215,7 +215,7 @@ public class PricePoupWindow extends PopupWindow implements View.OnClickListener
                     // With no typed value, only the first four price types ask the listener to
                     // step. Any other type, or an empty one, does nothing, and onPriceChanged is
                     // not sent in either case.
-                    if (!StringUtils.isEmpty((CharSequence) priceType) && (StringUtils.isEqual(priceType.trim(), "对手价") || StringUtils.isEqual(priceType.trim(), "挂单价") || StringUtils.isEqual(priceType.trim(), "涨停价") || StringUtils.isEqual(priceType.trim(), "跌停价"))) {
+                    if (!StringUtils.isEmpty(priceType) && (StringUtils.isEqual(priceType.trim(), "对手价") || StringUtils.isEqual(priceType.trim(), "挂单价") || StringUtils.isEqual(priceType.trim(), "涨停价") || StringUtils.isEqual(priceType.trim(), "跌停价"))) {
                         if (priceClickListener != null)
                             priceClickListener.onPriceStep(true);
                     }
@@ -229,7 +229,7 @@ public class PricePoupWindow extends PopupWindow implements View.OnClickListener
                     if (s.length() >= 7) return;
                     inputBuilder.replace(0, inputBuilder.length(), s);
                 } else {
-                    if (!StringUtils.isEmpty((CharSequence) priceType) && (StringUtils.isEqual(priceType.trim(), "对手价") || StringUtils.isEqual(priceType.trim(), "挂单价") || StringUtils.isEqual(priceType.trim(), "涨停价") || StringUtils.isEqual(priceType.trim(), "跌停价"))) {
+                    if (!StringUtils.isEmpty(priceType) && (StringUtils.isEqual(priceType.trim(), "对手价") || StringUtils.isEqual(priceType.trim(), "挂单价") || StringUtils.isEqual(priceType.trim(), "涨停价") || StringUtils.isEqual(priceType.trim(), "跌停价"))) {
                         if (priceClickListener != null)
                             priceClickListener.onPriceStep(false);
                     }
@@ -403,7 +403,7 @@ public class PricePoupWindow extends PopupWindow implements View.OnClickListener
         updateVisibility();
 
         setButtonsSelected(false, false, false, false, false, false, false, false, false, false, false, false);
-        if (!edited && !StringUtils.isEmpty((CharSequence) priceType)) {
+        if (!edited && !StringUtils.isEmpty(priceType)) {
             if (StringUtils.isEqual("对手价", priceType.trim())) {
                 setButtonsSelected(true, false, false, false, false, false, false, false, false, false, false, false);
             } else if (StringUtils.isEqual("挂单价", priceType.trim())) {

@@ -431,7 +431,7 @@ public class SPUtils {
         // When no filter has been saved, the keep_one_day resource text is used as the stored
         // choice.
         String showDataType = saveInfo.getString("POSITION_FILTER_SETTINGS", context.getResources().getString(R.string.keep_one_day));
-        if (StringUtils.isEmpty((CharSequence) showDataType) || !StringUtils.isEqual(showDataType, context.getResources().getString(R.string.don_not_show)))
+        if (StringUtils.isEmpty(showDataType) || !StringUtils.isEqual(showDataType, context.getResources().getString(R.string.don_not_show)))
             return true;
         return false;
     }

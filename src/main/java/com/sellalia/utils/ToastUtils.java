@@ -50,7 +50,7 @@ public class ToastUtils {
     }
 
     public static void showToast(Context c, String str) { // Toast必须要在主线程显示, 否则报错
-        if (c == null || StringUtils.isEmpty((CharSequence) str)) {
+        if (c == null || StringUtils.isEmpty(str)) {
             return;
         }
         WeakReference<Context> cf = new WeakReference<Context>(c.getApplicationContext()); // 弱引用

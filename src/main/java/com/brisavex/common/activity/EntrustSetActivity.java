@@ -319,7 +319,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                     // the view falls back to the stored dp_add_number or to "1".
                     if (parseCount(text) > 9999 || parseCount(text) < 1) {
                         showToast("默认下单增加数量不能超过1~9999");
-                        if (StringUtils.isEmpty((CharSequence) qlMobileApp.spUtils.getString("dp_add_number"))) {
+                        if (StringUtils.isEmpty(qlMobileApp.spUtils.getString("dp_add_number"))) {
                             tv_num.setText("1");
                         } else {
                             tv_num.setText(qlMobileApp.spUtils.getString("dp_add_number"));
@@ -334,7 +334,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                     // default.
                     if (parseCount(text) > Integer.parseInt(getString(R.string.text_xianjia_defaultnum))) {
                         showToast("期权默认限价拆单不能超过" + getString(R.string.text_xianjia_defaultnum));
-                        tv_num.setText(StringUtils.isEmpty((CharSequence) qlMobileApp.spUtils.getString("dp_xj_divide_number")) ? getString(R.string.text_xianjia_defaultnum) : qlMobileApp.spUtils.getString("dp_xj_divide_number"));
+                        tv_num.setText(StringUtils.isEmpty(qlMobileApp.spUtils.getString("dp_xj_divide_number")) ? getString(R.string.text_xianjia_defaultnum) : qlMobileApp.spUtils.getString("dp_xj_divide_number"));
                     } else {
                         // Setting the general value overwrites both per-exchange values, keeping
                         // all three equal in the same way n() seeds them.
@@ -348,7 +348,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                     // resource default.
                     if (parseCount(text) > Integer.parseInt(getString(R.string.text_xianjia_defaultnum_hushi))) {
                         showToast("沪市期权默认限价拆单不能超过" + getString(R.string.text_xianjia_defaultnum_hushi));
-                        tv_num.setText(StringUtils.isEmpty((CharSequence) qlMobileApp.spUtils.getString("dp_xj_divide_number_hushi")) ? getString(R.string.text_xianjia_defaultnum_hushi) : qlMobileApp.spUtils.getString("dp_xj_divide_number_hushi"));
+                        tv_num.setText(StringUtils.isEmpty(qlMobileApp.spUtils.getString("dp_xj_divide_number_hushi")) ? getString(R.string.text_xianjia_defaultnum_hushi) : qlMobileApp.spUtils.getString("dp_xj_divide_number_hushi"));
                     } else {
                         qlMobileApp.spUtils.putString("dp_xj_divide_number_hushi", text);
                         tv_num.setText(text);
@@ -356,7 +356,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                 } else if (viewId == R.id.tv_xj_Dividenum_Shengshi) {
                     if (parseCount(text) > Integer.parseInt(getString(R.string.text_xianjia_defaultnum_shengshi))) {
                         showToast("深市期权默认限价拆单不能超过" + getString(R.string.text_xianjia_defaultnum_shengshi));
-                        tv_num.setText(StringUtils.isEmpty((CharSequence) qlMobileApp.spUtils.getString("dp_xj_divide_number_shi")) ? getString(R.string.text_xianjia_defaultnum_shengshi) : qlMobileApp.spUtils.getString("dp_xj_divide_number_shi"));
+                        tv_num.setText(StringUtils.isEmpty(qlMobileApp.spUtils.getString("dp_xj_divide_number_shi")) ? getString(R.string.text_xianjia_defaultnum_shengshi) : qlMobileApp.spUtils.getString("dp_xj_divide_number_shi"));
                     } else {
                         qlMobileApp.spUtils.putString("dp_xj_divide_number_shi", text);
                         tv_num.setText(text);
@@ -364,7 +364,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                 } else if (viewId == R.id.tv_sj_defaultDividenum) {
                     if (parseCount(text) > Integer.parseInt(getString(R.string.text_shijia_defaultnum))) {
                         showToast("期权默认市价拆单不能超过" + getString(R.string.text_shijia_defaultnum));
-                        tv_num.setText(StringUtils.isEmpty((CharSequence) qlMobileApp.spUtils.getString("dp_sj_divide_number")) ? getString(R.string.text_shijia_defaultnum) : qlMobileApp.spUtils.getString("dp_sj_divide_number"));
+                        tv_num.setText(StringUtils.isEmpty(qlMobileApp.spUtils.getString("dp_sj_divide_number")) ? getString(R.string.text_shijia_defaultnum) : qlMobileApp.spUtils.getString("dp_sj_divide_number"));
                     } else {
                         qlMobileApp.spUtils.putString("dp_sj_divide_number", text);
                         tv_num.setText(text);

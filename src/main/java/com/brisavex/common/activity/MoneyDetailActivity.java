@@ -318,7 +318,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
 
         for (PositionInfo info : positionList) {
             for (StockInfo stockInfo : list) {
-                if (stockInfo == null || info == null || StringUtils.isEmpty((CharSequence) info.hydm) || StringUtils.isEmpty((CharSequence) stockInfo.zqdm)) continue;
+                if (stockInfo == null || info == null || StringUtils.isEmpty(info.hydm) || StringUtils.isEmpty(stockInfo.zqdm)) continue;
                 if (TextUtils.equals(info.hydm, stockInfo.zqdm)) {// 合约代码相同才刷新
                     // 更新希腊字母值
                     info.delta = String.valueOf(stockInfo.Delta);
@@ -343,14 +343,14 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
         if (qlMobileApp.mConfigInfo.isRecalcFloatingProfit()) {
             for (PositionInfo info : positionList) {
                 for (StockInfo stockInfo : list) {
-                    if (stockInfo == null || info == null || StringUtils.isEmpty((CharSequence) info.hydm) || StringUtils.isEmpty((CharSequence) stockInfo.zqdm)) continue;
+                    if (stockInfo == null || info == null || StringUtils.isEmpty(info.hydm) || StringUtils.isEmpty(stockInfo.zqdm)) continue;
                     if (!TextUtils.equals(info.hydm, stockInfo.zqdm)) {// 合约代码不相同则跳过
                         continue;
                     }
                     // The quote price replaces the position row's price when the quote carries one,
                     // or when the row gave no price. jrjsj is
                     // preferred when positive, otherwise now, both scaled by priceTimes.
-                    if (stockInfo.jrjsj > 0 || stockInfo.now > 0 || StringUtils.isEmpty((CharSequence) info.nowPrice)) {
+                    if (stockInfo.jrjsj > 0 || stockInfo.now > 0 || StringUtils.isEmpty(info.nowPrice)) {
                         if (stockInfo.jrjsj > 0) {
                             info.nowPrice = NumConverter.Int2Decimal(stockInfo.jrjsj, stockInfo.priceTimes, stockInfo.priceTimes);
                         } else {
@@ -388,7 +388,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
 
             // 浮动盈亏总值刷新
             for (PositionInfo info : positionList) {
-                if (info == null || StringUtils.isEmpty((CharSequence) info.fdyk)) continue;
+                if (info == null || StringUtils.isEmpty(info.fdyk)) continue;
                 if (!StringUtils.isNumeric(info.fdyk)) continue;
                 Log.d("计算浮动盈亏2", floatingProfitTotal + info.fdyk + "=" + (floatingProfitTotal + Double.parseDouble(info.fdyk)));
                 floatingProfitTotal += Double.parseDouble(info.fdyk);
@@ -498,7 +498,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
             String value = packetV2.getString(2139);
             // A row is skipped when either desc or value fails the check. The list is not cleared
             // here, so rows are appended to whatever it already holds.
-            if (StringUtils.isEmpty((CharSequence) desc) || StringUtils.isEmpty((CharSequence) value)) {
+            if (StringUtils.isEmpty(desc) || StringUtils.isEmpty(value)) {
                 continue;
             }
 
@@ -643,7 +643,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
                         continue;
                     String value = packetV2.getString(key);
                     DescValue descValue = new DescValue();
-                    if (StringUtils.isEmpty((CharSequence) value)) {
+                    if (StringUtils.isEmpty(value)) {
                         value = "0%";
                     }
                     descValue.value = value;
@@ -660,7 +660,7 @@ public class MoneyDetailActivity extends BaseActivity implements View.OnClickLis
                         continue;
                     DescValue descValue = new DescValue();
                     if (key == 2045) {
-                        if (StringUtils.isEmpty((CharSequence) value)) {
+                        if (StringUtils.isEmpty(value)) {
                             value = "0%";
                         }
                         descValue.value = value;

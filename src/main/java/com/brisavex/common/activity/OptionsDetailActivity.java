@@ -189,7 +189,7 @@ public class OptionsDetailActivity extends BaseActivity {
                                         // An entry updates positionInfo only when both contract
                                         // codes are non-empty and equal; a null positionInfo skips
                                         // every entry.
-                                        if(null != s && null != positionInfo && !StringUtils.isEmpty((CharSequence) positionInfo.hydm) && !StringUtils.isEmpty((CharSequence) s.zqdm) && TextUtils.equals(positionInfo.hydm, s.zqdm)){
+                                        if(null != s && null != positionInfo && !StringUtils.isEmpty(positionInfo.hydm) && !StringUtils.isEmpty(s.zqdm) && TextUtils.equals(positionInfo.hydm, s.zqdm)){
                                             // 更新展示对象
                                             positionInfo.delta = String.valueOf(s.Delta);
                                             positionInfo.gamma = String.valueOf(s.Gamma);

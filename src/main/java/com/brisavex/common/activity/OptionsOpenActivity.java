@@ -197,8 +197,8 @@ public class OptionsOpenActivity extends BaseActivity {
                         // isOutData true.
                         for (PositionInfo info : positions) {
                             for (StockInfo datum : tempList) {
-                                if (datum == null || info == null || StringUtils.isEmpty((CharSequence) info.hydm) ||
-                                        StringUtils.isEmpty((CharSequence) datum.zqdm)) {
+                                if (datum == null || info == null || StringUtils.isEmpty(info.hydm) ||
+                                        StringUtils.isEmpty(datum.zqdm)) {
                                     continue;
                                 }
                                 if (TextUtils.equals(info.hydm, datum.zqdm)) {
@@ -221,7 +221,7 @@ public class OptionsOpenActivity extends BaseActivity {
                                     // The quote fills nowPrice only when the position reply gave
                                     // an empty or non-positive price. jrjsj is used when it is
                                     // above zero, otherwise now.
-                                    if (StringUtils.isEmpty((CharSequence) info.nowPrice) || Double.parseDouble(info.nowPrice) <= 0.0) {
+                                    if (StringUtils.isEmpty(info.nowPrice) || Double.parseDouble(info.nowPrice) <= 0.0) {
                                         if (datum.jrjsj > 0) {
                                             nowPrice = NumConverter.Int2Decimal(datum.jrjsj, datum.priceTimes, datum.priceTimes);
                                         } else {
@@ -1238,7 +1238,7 @@ public class OptionsOpenActivity extends BaseActivity {
                     value = positionInfo.reponseValues.get(datailKey);
                     // Empty detail values show as "- - -". Labels and values are passed as two
                     // parallel lists.
-                    detailValues.add(StringUtils.isEmpty((CharSequence) value) ? "- - -" : value);
+                    detailValues.add(StringUtils.isEmpty(value) ? "- - -" : value);
                 }
                 intent.putStringArrayListExtra("options_detail_label", detailLabels);
                 intent.putStringArrayListExtra("options_detail_value", detailValues);
@@ -1417,14 +1417,14 @@ public class OptionsOpenActivity extends BaseActivity {
         if (qlMobileApp.mConfigInfo.isCalcFdyk()) {
             for (PositionInfo arg : positions) {
                 for (StockInfo data : tempList) {
-                    if (data == null || arg == null || StringUtils.isEmpty((CharSequence) arg.hydm) ||
-                            StringUtils.isEmpty((CharSequence) data.zqdm)) {
+                    if (data == null || arg == null || StringUtils.isEmpty(arg.hydm) ||
+                            StringUtils.isEmpty(data.zqdm)) {
                         continue;
                     }
                     if (TextUtils.equals(arg.hydm, data.zqdm)) {
                         // nowPrice is filled only when empty here; unlike the quote handler, a
                         // value of 0 is kept.
-                        if (StringUtils.isEmpty((CharSequence) arg.nowPrice)) {
+                        if (StringUtils.isEmpty(arg.nowPrice)) {
                             if (data.jrjsj > 0) {
                                 arg.nowPrice = NumConverter.Int2Decimal(data.jrjsj, data.priceTimes, data.priceTimes);
                             } else {
@@ -1470,7 +1470,7 @@ public class OptionsOpenActivity extends BaseActivity {
                 // StringUtils.d.
                 double totalLossprofit = 0.0;
                 for (PositionInfo info : positions) {
-                    if (info == null || StringUtils.isEmpty((CharSequence) info.fdyk) || !StringUtils.isNumeric(info.fdyk)) {
+                    if (info == null || StringUtils.isEmpty(info.fdyk) || !StringUtils.isNumeric(info.fdyk)) {
                         continue;
                     }
                     totalLossprofit += Double.parseDouble(info.fdyk);
@@ -1586,7 +1586,7 @@ public class OptionsOpenActivity extends BaseActivity {
                     valueViews.get(i).setTextColor(color);
                 }
                 labelViews.get(i).setText(filedLabels.get(i));
-                valueViews.get(i).setText(StringUtils.isEmpty((CharSequence) fundValue) ? "0" : fundValue);
+                valueViews.get(i).setText(StringUtils.isEmpty(fundValue) ? "0" : fundValue);
                 i++;
             }
         } else {
@@ -1672,7 +1672,7 @@ public class OptionsOpenActivity extends BaseActivity {
                     oa.zqdm = (positionInfo.hydm);
                     oa.market = ((byte) (positionInfo.tradeMarket == 1 || positionInfo.tradeMarket == 18 ? 18 : 19));
                     privateMStockInfos.add(oa);
-                } else if (!StringUtils.isEmpty((CharSequence) positionInfo.sjcc) && StringUtils.isNumeric(positionInfo.sjcc)
+                } else if (!StringUtils.isEmpty(positionInfo.sjcc) && StringUtils.isNumeric(positionInfo.sjcc)
                         && Double.parseDouble(positionInfo.sjcc) > 0) {
                     positions.add(positionInfo);
                     StockInfo oa = new StockInfo();

@@ -273,8 +273,8 @@ public class ChooseMineContractFragmentAdapter extends BaseAdapter {
         for (StockInfo info : stocks) {
             // isCurrentSelect is recomputed for every stock, so flags from an earlier selection
             // never survive this call.
-            info.isCurrentSelect = selectedInfo != null && !StringUtils.isEmpty((CharSequence) selectedInfo.zqdm) &&
-                    !StringUtils.isEmpty((CharSequence) info.zqdm) &&
+            info.isCurrentSelect = selectedInfo != null && !StringUtils.isEmpty(selectedInfo.zqdm) &&
+                    !StringUtils.isEmpty(info.zqdm) &&
                     StringUtils.isEqual(selectedInfo.zqdm, info.zqdm);
             names.add(info.zqmc_qq);
             rowData.add(HqFiledToObject.byKeyGetValue(context, info, columnIndexes));

@@ -123,17 +123,17 @@ public class PositionsAdapter extends BaseAdapter {
 
             // When StringUtils.a holds for a field, the cell is blanked. Only sjcc and kysl go
             // through removeDecimalPoint; the rest are shown as they are.
-            holder.filed1View.setText(StringUtils.isEmpty((CharSequence) positionInfo.hyName) ? "" : positionInfo.hyName);
-            holder.filed2View.setText(StringUtils.isEmpty((CharSequence) positionInfo.sjcc) ? "" : NumConverter.removeDecimalPoint(positionInfo.sjcc));
-            holder.filed3View.setText(StringUtils.isEmpty((CharSequence) positionInfo.kysl) ? "" : NumConverter.removeDecimalPoint(positionInfo.kysl));
-            holder.filed4View.setText(StringUtils.isEmpty((CharSequence) positionInfo.CBJ) ? "" : positionInfo.CBJ);
-            holder.filed5View.setText(StringUtils.isEmpty((CharSequence) positionInfo.xj) ? "" : positionInfo.xj);
-            holder.filed6View.setText(StringUtils.isEmpty((CharSequence) positionInfo.fdyk) ? "" : positionInfo.fdyk);
-            holder.filed7View.setText(StringUtils.isEmpty((CharSequence) positionInfo.delta) ? "" : positionInfo.delta);
-            holder.filed8View.setText(StringUtils.isEmpty((CharSequence) positionInfo.gamma) ? "" : positionInfo.gamma);
-            holder.filed9View.setText(StringUtils.isEmpty((CharSequence) positionInfo.vega) ? "" : positionInfo.vega);
-            holder.filed10View.setText(StringUtils.isEmpty((CharSequence) positionInfo.theta) ? "" : positionInfo.theta);
-            holder.filed11View.setText(StringUtils.isEmpty((CharSequence) positionInfo.rho) ? "" : positionInfo.rho);
+            holder.filed1View.setText(StringUtils.isEmpty(positionInfo.hyName) ? "" : positionInfo.hyName);
+            holder.filed2View.setText(StringUtils.isEmpty(positionInfo.sjcc) ? "" : NumConverter.removeDecimalPoint(positionInfo.sjcc));
+            holder.filed3View.setText(StringUtils.isEmpty(positionInfo.kysl) ? "" : NumConverter.removeDecimalPoint(positionInfo.kysl));
+            holder.filed4View.setText(StringUtils.isEmpty(positionInfo.CBJ) ? "" : positionInfo.CBJ);
+            holder.filed5View.setText(StringUtils.isEmpty(positionInfo.xj) ? "" : positionInfo.xj);
+            holder.filed6View.setText(StringUtils.isEmpty(positionInfo.fdyk) ? "" : positionInfo.fdyk);
+            holder.filed7View.setText(StringUtils.isEmpty(positionInfo.delta) ? "" : positionInfo.delta);
+            holder.filed8View.setText(StringUtils.isEmpty(positionInfo.gamma) ? "" : positionInfo.gamma);
+            holder.filed9View.setText(StringUtils.isEmpty(positionInfo.vega) ? "" : positionInfo.vega);
+            holder.filed10View.setText(StringUtils.isEmpty(positionInfo.theta) ? "" : positionInfo.theta);
+            holder.filed11View.setText(StringUtils.isEmpty(positionInfo.rho) ? "" : positionInfo.rho);
 
         }
         return convertView;

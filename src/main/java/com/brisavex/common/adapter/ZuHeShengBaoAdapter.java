@@ -121,14 +121,14 @@ public class ZuHeShengBaoAdapter extends BaseAdapter {
         if (null != combinationDepositInfo) {
             // The shown index is 1-based: position 0 shows "1".
             holder.indexText.setText(String.valueOf(position + 1));
-            holder.nameText.setText(StringUtils.isEmpty((CharSequence) combinationDepositInfo.clmc) ? "- - -" : combinationDepositInfo.clmc);
+            holder.nameText.setText(StringUtils.isEmpty(combinationDepositInfo.clmc) ? "- - -" : combinationDepositInfo.clmc);
 
             PositionInfo topCcDetailInfo = combinationDepositInfo.topValues;
             if (null != topCcDetailInfo) {
-                holder.topHyText.setText(StringUtils.isEmpty((CharSequence) topCcDetailInfo.hyName) ? "- - -" : topCcDetailInfo.hyName);
+                holder.topHyText.setText(StringUtils.isEmpty(topCcDetailInfo.hyName) ? "- - -" : topCcDetailInfo.hyName);
 
                 // Only "C" and "P" set text here, to "认购" and "认沽" respectively.
-                if (!StringUtils.isEmpty((CharSequence) topCcDetailInfo.hyType)) {
+                if (!StringUtils.isEmpty(topCcDetailInfo.hyType)) {
                     if (TextUtils.equals(topCcDetailInfo.hyType, "C")) {
                         holder.topQqText.setText("认购");
                     } else if (TextUtils.equals(topCcDetailInfo.hyType, "P")) {
@@ -146,14 +146,14 @@ public class ZuHeShengBaoAdapter extends BaseAdapter {
                 }
                 // kysl is read from the combination, not the leg, so the top and bottom legs
                 // always show the same value.
-                holder.topKyText.setText(StringUtils.isEmpty((CharSequence) combinationDepositInfo.kysl) ? "- - -" : combinationDepositInfo.kysl);
-                holder.topSjText.setText(StringUtils.isEmpty((CharSequence) topCcDetailInfo.sjcc) ? "- - -" : topCcDetailInfo.sjcc);
+                holder.topKyText.setText(StringUtils.isEmpty(combinationDepositInfo.kysl) ? "- - -" : combinationDepositInfo.kysl);
+                holder.topSjText.setText(StringUtils.isEmpty(topCcDetailInfo.sjcc) ? "- - -" : topCcDetailInfo.sjcc);
                 // comboAmount is numeric and printed as is, with no "- - -" placeholder.
                 holder.topZhText.setText(String.valueOf(topCcDetailInfo.comboAmount));
-                holder.topPriceText.setText(StringUtils.isEmpty((CharSequence) topCcDetailInfo.nowPrice) ? "- - -" : topCcDetailInfo.nowPrice);
-                holder.topCostText.setText(StringUtils.isEmpty((CharSequence) topCcDetailInfo.CBJ) ? "- - -" : topCcDetailInfo.CBJ);
-                holder.topFloatPlText.setText(StringUtils.isEmpty((CharSequence) topCcDetailInfo.fdyk) ? "- - -" : topCcDetailInfo.fdyk);
-                holder.topMarginText.setText(StringUtils.isEmpty((CharSequence) topCcDetailInfo.bzj) ? "- - -" : topCcDetailInfo.bzj);
+                holder.topPriceText.setText(StringUtils.isEmpty(topCcDetailInfo.nowPrice) ? "- - -" : topCcDetailInfo.nowPrice);
+                holder.topCostText.setText(StringUtils.isEmpty(topCcDetailInfo.CBJ) ? "- - -" : topCcDetailInfo.CBJ);
+                holder.topFloatPlText.setText(StringUtils.isEmpty(topCcDetailInfo.fdyk) ? "- - -" : topCcDetailInfo.fdyk);
+                holder.topMarginText.setText(StringUtils.isEmpty(topCcDetailInfo.bzj) ? "- - -" : topCcDetailInfo.bzj);
 
                 // The sign of fdyk picks one colour for the whole leg. For example, "12.5" gives
                 // ql_price_up, "-3" gives text_blue_1, and "0", null or non-numeric text falls
@@ -187,13 +187,13 @@ public class ZuHeShengBaoAdapter extends BaseAdapter {
             }
 
             // The pledge column uses "无仓位" as its fallback instead of "- - -".
-            holder.pledgeText.setText(StringUtils.isEmpty((CharSequence) combinationDepositInfo.bzjsf) ? "无仓位" : combinationDepositInfo.bzjsf);
+            holder.pledgeText.setText(StringUtils.isEmpty(combinationDepositInfo.bzjsf) ? "无仓位" : combinationDepositInfo.bzjsf);
 
             PositionInfo bottomCcDetailInfo = combinationDepositInfo.bottomValues;
             if (null != bottomCcDetailInfo) {
-                holder.bottomHyText.setText(StringUtils.isEmpty((CharSequence) bottomCcDetailInfo.hyName) ? "- - -" : bottomCcDetailInfo.hyName);
+                holder.bottomHyText.setText(StringUtils.isEmpty(bottomCcDetailInfo.hyName) ? "- - -" : bottomCcDetailInfo.hyName);
 
-                if (!StringUtils.isEmpty((CharSequence) bottomCcDetailInfo.hyType)) {
+                if (!StringUtils.isEmpty(bottomCcDetailInfo.hyType)) {
                     if (TextUtils.equals(bottomCcDetailInfo.hyType, "C")) {
                         holder.bottomQqText.setText("认购");
                     } else if (TextUtils.equals(bottomCcDetailInfo.hyType, "P")) {
@@ -208,13 +208,13 @@ public class ZuHeShengBaoAdapter extends BaseAdapter {
                 } else if (bottomCcDetailInfo.type == 1){
                     holder.bottomCcText.setText("义务方");
                 }
-                holder.bottomKyText.setText(StringUtils.isEmpty((CharSequence) combinationDepositInfo.kysl) ? "- - -" : combinationDepositInfo.kysl);
-                holder.bottomSjText.setText(StringUtils.isEmpty((CharSequence) bottomCcDetailInfo.sjcc) ? "- - -" : bottomCcDetailInfo.sjcc);
+                holder.bottomKyText.setText(StringUtils.isEmpty(combinationDepositInfo.kysl) ? "- - -" : combinationDepositInfo.kysl);
+                holder.bottomSjText.setText(StringUtils.isEmpty(bottomCcDetailInfo.sjcc) ? "- - -" : bottomCcDetailInfo.sjcc);
                 holder.bottomZhText.setText(String.valueOf(bottomCcDetailInfo.comboAmount));
-                holder.bottomPriceText.setText(StringUtils.isEmpty((CharSequence) bottomCcDetailInfo.nowPrice) ? "- - -" : bottomCcDetailInfo.nowPrice);
-                holder.bottomCostText.setText(StringUtils.isEmpty((CharSequence) bottomCcDetailInfo.CBJ) ? "- - -" : bottomCcDetailInfo.CBJ);
-                holder.bottomFloatPlText.setText(StringUtils.isEmpty((CharSequence) bottomCcDetailInfo.fdyk) ? "- - -" : bottomCcDetailInfo.fdyk);
-                holder.bottomMarginText.setText(StringUtils.isEmpty((CharSequence) bottomCcDetailInfo.bzj) ? "- - -" : bottomCcDetailInfo.bzj);
+                holder.bottomPriceText.setText(StringUtils.isEmpty(bottomCcDetailInfo.nowPrice) ? "- - -" : bottomCcDetailInfo.nowPrice);
+                holder.bottomCostText.setText(StringUtils.isEmpty(bottomCcDetailInfo.CBJ) ? "- - -" : bottomCcDetailInfo.CBJ);
+                holder.bottomFloatPlText.setText(StringUtils.isEmpty(bottomCcDetailInfo.fdyk) ? "- - -" : bottomCcDetailInfo.fdyk);
+                holder.bottomMarginText.setText(StringUtils.isEmpty(bottomCcDetailInfo.bzj) ? "- - -" : bottomCcDetailInfo.bzj);
 
                 // Same colour rule as the top leg: a positive fdyk gives ql_price_up, a negative
                 // one gives text_blue_1, and anything else gives ql_text_main.

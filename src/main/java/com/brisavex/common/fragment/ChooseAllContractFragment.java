@@ -91,7 +91,7 @@ public class ChooseAllContractFragment extends BaseFragment {
 		List<TypeTmenu> stockHkList = new ArrayList<>();
 		if (stockList != null && stockList.size() > 0) {
 			for (TypeTmenu stockInfo : stockList) {
-				if (stockInfo != null && !StringUtils.isEmpty((CharSequence) stockInfo.name)) {
+				if (stockInfo != null && !StringUtils.isEmpty(stockInfo.name)) {
 					if(stockInfo.zqlb == 5){
 						if(stockInfo.market == 1){
 							etfList.add(stockInfo);
@@ -127,7 +127,7 @@ public class ChooseAllContractFragment extends BaseFragment {
 				// more than once.
 				for(int i = 0 ; i < etfList.size(); i++){
 					TypeTmenu stockInfo = etfList.get(i);
-					if (stockInfo != null && !StringUtils.isEmpty((CharSequence) stockInfo.code)) {
+					if (stockInfo != null && !StringUtils.isEmpty(stockInfo.code)) {
 						if (TextUtils.equals("510300", stockInfo.code)) {
 							index = i;
 						}

@@ -145,7 +145,7 @@ public class CombinationPositionsFragment  extends BaseFragment implements Linka
 
                                     // The quote price fills nowPrice only when the position reply
                                     // left it empty, preferring jrjsj when positive, else now.
-                                    if (StringUtils.isEmpty((CharSequence) positionInfo.nowPrice)) {
+                                    if (StringUtils.isEmpty(positionInfo.nowPrice)) {
                                         if (info.jrjsj > 0) {
                                             positionInfo.nowPrice = NumConverter.Int2Decimal(info.jrjsj, info.priceTimes, info.priceTimes);
                                         } else {
@@ -182,13 +182,13 @@ public class CombinationPositionsFragment  extends BaseFragment implements Linka
                     String code = data.getString(183);// 证券代码
                     String name = data.getString(184);// 证券名称
                     String perLotCostPrice = data.getString(1714);// 单位保证金
-                    if (leg1Position != null && !StringUtils.isEmpty((CharSequence) leg1Position.hydm) &&
+                    if (leg1Position != null && !StringUtils.isEmpty(leg1Position.hydm) &&
                             TextUtils.equals(leg1Position.hydm, combinationCode)) {
                         leg1Position.zqdm = code;
                         leg1Position.zqmc = name;
                         leg1Position.dwbzj = perLotCostPrice;
                     }
-                    if (leg2Position != null && !StringUtils.isEmpty((CharSequence) leg2Position.hydm) &&
+                    if (leg2Position != null && !StringUtils.isEmpty(leg2Position.hydm) &&
                             TextUtils.equals(leg2Position.hydm, combinationCode)) {
                         leg2Position.zqdm = code;
                         leg2Position.zqmc = name;
@@ -453,7 +453,7 @@ public class CombinationPositionsFragment  extends BaseFragment implements Linka
         }
         for (ZuHeCelueType type : types) {
 
-            if (type == null || StringUtils.isEmpty((CharSequence) type.comboCode))
+            if (type == null || StringUtils.isEmpty(type.comboCode))
                 continue;
 
             if (TextUtils.equals("ZBD", type.comboCode)
@@ -550,12 +550,12 @@ public class CombinationPositionsFragment  extends BaseFragment implements Linka
             if (null == selectedGroup) {
                 return;
             }
-            if (!StringUtils.isEmpty((CharSequence) selectedGroup.LegCode1)) {
+            if (!StringUtils.isEmpty(selectedGroup.LegCode1)) {
                 // Needs positionList from an earlier position reply (218); before that both legs
                 // stay null and no query is sent.
                 leg1Position = findPosition(selectedGroup.LegCode1, selectedGroup.LegDirect1);
             }
-            if (!StringUtils.isEmpty((CharSequence) selectedGroup.LegCode2)) {
+            if (!StringUtils.isEmpty(selectedGroup.LegCode2)) {
                 leg2Position = findPosition(selectedGroup.LegCode2, selectedGroup.LegDirect2);
             }
             if (null != leg1Position) {
@@ -625,12 +625,12 @@ public class CombinationPositionsFragment  extends BaseFragment implements Linka
         // A match needs both the code and the direction. When several positions match, the last
         // one wins.
         PositionInfo item = null;
-        if (StringUtils.isEmpty((CharSequence) code) || null == positionList) {
+        if (StringUtils.isEmpty(code) || null == positionList) {
             return item;
         }
         boolean result = false;
         for (PositionInfo si : positionList) {
-            if (!StringUtils.isEmpty((CharSequence) si.hydm)) {
+            if (!StringUtils.isEmpty(si.hydm)) {
                 result = TextUtils.equals(code, si.hydm);
                 if (result) {
                     if (direct == si.type) {
@@ -725,7 +725,7 @@ public class CombinationPositionsFragment  extends BaseFragment implements Linka
         sendBean.type = 46;
         sendBean.LegCode1 = selectedGroup.LegCode1;
         sendBean.LegDirect1 = selectedGroup.LegDirect1;
-        if (StringUtils.isEmpty((CharSequence) selectedGroup.LegCode2)) {
+        if (StringUtils.isEmpty(selectedGroup.LegCode2)) {
             sendBean.LegCode2 = "";
         } else {
             sendBean.LegCode2 = selectedGroup.LegCode2;
@@ -852,8 +852,8 @@ public class CombinationPositionsFragment  extends BaseFragment implements Linka
             for (GroupPositionInfo group : groupList) {
                 for (PositionInfo info : positionList) {
 
-                    if (group != null && !StringUtils.isEmpty((CharSequence) group.LegCode1) && info != null &&
-                            !StringUtils.isEmpty((CharSequence) info.hydm) &&
+                    if (group != null && !StringUtils.isEmpty(group.LegCode1) && info != null &&
+                            !StringUtils.isEmpty(info.hydm) &&
                             StringUtils.isEqual(group.LegCode1, info.hydm)
                             && group.LegDirect1 == info.type) {
                         group.LegoneItemFdyk1 = info.oneItemFdyk;
@@ -861,8 +861,8 @@ public class CombinationPositionsFragment  extends BaseFragment implements Linka
                             group.FiledList.put(192, info.nowPrice);
                         }
                     }
-                    if (group != null && !StringUtils.isEmpty((CharSequence) group.LegCode2) && info != null &&
-                            !StringUtils.isEmpty((CharSequence) info.hydm) &&
+                    if (group != null && !StringUtils.isEmpty(group.LegCode2) && info != null &&
+                            !StringUtils.isEmpty(info.hydm) &&
                             StringUtils.isEqual(group.LegCode2, info.hydm)
                             && group.LegDirect2 == info.type) {
                         group.LegoneItemFdyk2 = info.oneItemFdyk;
@@ -874,10 +874,10 @@ public class CombinationPositionsFragment  extends BaseFragment implements Linka
 
                 if (show10000 && group != null) {
 
-                    if (!StringUtils.isEmpty((CharSequence) group.LegoneItemFdyk1) &&
+                    if (!StringUtils.isEmpty(group.LegoneItemFdyk1) &&
                             StringUtils.isNumeric(group.LegoneItemFdyk1) &&
-                            !StringUtils.isEmpty((CharSequence) group.LegoneItemFdyk2) &&
-                            StringUtils.isNumeric(group.LegoneItemFdyk2) && !StringUtils.isEmpty((CharSequence) group.kysl) &&
+                            !StringUtils.isEmpty(group.LegoneItemFdyk2) &&
+                            StringUtils.isNumeric(group.LegoneItemFdyk2) && !StringUtils.isEmpty(group.kysl) &&
                             StringUtils.isNumeric(group.kysl)) {
                         // (per-unit profit of leg 1 + leg 2) × kysl, e.g. (12.5 + −4.5) × 3 = 24
                         // before formatting. If any part is empty or non-numeric, the result is
@@ -992,10 +992,10 @@ public class CombinationPositionsFragment  extends BaseFragment implements Linka
             info.ccjj = data.getString(48);//  持仓均价
 
             //计算持仓浮动盈亏
-            boolean result = !StringUtils.isEmpty((CharSequence) info.sjcc) &&
+            boolean result = !StringUtils.isEmpty(info.sjcc) &&
                     StringUtils.isNumeric(info.sjcc) && Double.parseDouble(info.sjcc) > 0;
 
-            if (!StringUtils.isEmpty((CharSequence) info.fdyk) &&
+            if (!StringUtils.isEmpty(info.fdyk) &&
                     StringUtils.isNumeric(info.fdyk) && result) {
                 // Per-unit floating profit = fdyk / sjcc, e.g. 300 / 5 = 60.0. It becomes "0"
                 // unless sjcc is a positive number and fdyk is numeric.
@@ -1067,8 +1067,8 @@ public class CombinationPositionsFragment  extends BaseFragment implements Linka
             groupInfo.comboId = msg.getString(1768);// 组合id
 
             // 记录之前选定的组合
-            if (null != selectedGroup && !StringUtils.isEmpty((CharSequence) selectedGroup.comboId) &&
-                    !StringUtils.isEmpty((CharSequence) groupInfo.comboId) &&
+            if (null != selectedGroup && !StringUtils.isEmpty(selectedGroup.comboId) &&
+                    !StringUtils.isEmpty(groupInfo.comboId) &&
                     StringUtils.isEqual(selectedGroup.comboId.trim(), groupInfo.comboId.trim())) {
                 groupInfo.isSelected = true;
                 result = true;
@@ -1088,7 +1088,7 @@ public class CombinationPositionsFragment  extends BaseFragment implements Linka
 
                 // Rows with no positive available quantity are dropped unless the closed-position
                 // setting is on. xuhao counts only the kept rows, so it starts at 1 with no gaps.
-                boolean result2 = !StringUtils.isEmpty((CharSequence) groupInfo.kysl) && StringUtils.isNumeric(groupInfo.kysl) && Double.parseDouble(groupInfo.kysl) > 0;
+                boolean result2 = !StringUtils.isEmpty(groupInfo.kysl) && StringUtils.isNumeric(groupInfo.kysl) && Double.parseDouble(groupInfo.kysl) > 0;
 
                 if (SPUtils.getInstance(context).isShowPingCangData() || result2) {
                     groupInfo.xuhao = shunHao;

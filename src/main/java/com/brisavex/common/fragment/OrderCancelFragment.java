@@ -650,7 +650,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
                         // keeps 开仓, "2" gives 平仓, and "G" drops the original text and gives
                         // 合约持仓调整. Any other value uses openFlag. When it does not hold, openFlag
                         // is used.
-                        if (StringUtils.isEmpty((CharSequence) openFlag)) {
+                        if (StringUtils.isEmpty(openFlag)) {
                             switch (mdbf.getString(1750)) {
                                 case "1":
                                     break;
@@ -744,7 +744,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
                     String action = "开仓";
                     if (!value.contains("开仓") && !value.contains("平仓")) {
                         String openFlag = mdbf.getString(33);
-                        if (StringUtils.isEmpty((CharSequence) openFlag)) {
+                        if (StringUtils.isEmpty(openFlag)) {
                             String offsetFlag = mdbf.getString(32);
                             if (!"1".equals(offsetFlag)) {
                                 if ("2".equals(offsetFlag)) {

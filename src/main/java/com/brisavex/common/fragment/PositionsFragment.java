@@ -562,7 +562,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
 
         for (PositionInfo item : positions) {
             for (StockInfo stockInfo : stockInfos) {
-                if (stockInfo == null || item == null || StringUtils.isEmpty((CharSequence) item.hydm) || StringUtils.isEmpty((CharSequence) stockInfo.zqdm)) {
+                if (stockInfo == null || item == null || StringUtils.isEmpty(item.hydm) || StringUtils.isEmpty(stockInfo.zqdm)) {
                     continue;
                 }
                 if (!TextUtils.equals(item.hydm, stockInfo.zqdm)) {
@@ -583,7 +583,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
                 // The server price is kept whenever it is positive. Only an empty or non-positive
                 // price is replaced, using jrjsj when that is above 0 and otherwise the latest
                 // price now.
-                if (StringUtils.isEmpty((CharSequence) item.nowPrice)
+                if (StringUtils.isEmpty(item.nowPrice)
                         || Double.parseDouble(item.nowPrice) <= 0) {
                     if (stockInfo.jrjsj > 0) {
                         item.nowPrice = NumConverter.Int2Decimal(stockInfo.jrjsj,
@@ -1036,7 +1036,7 @@ public class PositionsFragment extends BaseFragment implements View.OnClickListe
                 stockInfo.market = (byte) (info.tradeMarket == 1 || info.tradeMarket == 18 ? 18 : 19);
                 stockInfos.add(stockInfo);
                 index++;
-            } else if (!StringUtils.isEmpty((CharSequence) info.sjcc) && StringUtils.isNumeric(info.sjcc)
+            } else if (!StringUtils.isEmpty(info.sjcc) && StringUtils.isNumeric(info.sjcc)
                     && Double.parseDouble(info.sjcc) > 0) {
                 positions.add(info);
                 if (TextUtils.equals(selectedStock.zqdm, info.hydm)

@@ -115,11 +115,11 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
             leg2Position = null;
             // Counts the legs whose positions are found, which are the ones queried; the 1/16
             // reply handler submits the order when this count falls back to zero.
-            if (!StringUtils.isEmpty((CharSequence) info.LegCode1))     // 单腿查
+            if (!StringUtils.isEmpty(info.LegCode1))     // 单腿查
             {
                 leg1Position = findPosition(info.LegCode1, info.LegDirect1);
             }
-            if (!StringUtils.isEmpty((CharSequence) info.LegCode2)) {
+            if (!StringUtils.isEmpty(info.LegCode2)) {
                 leg2Position = findPosition(info.LegCode2, info.LegDirect2);
             }
             pendingLegCount = (leg1Position != null ? 1 : 0) + (leg2Position != null ? 1 : 0);
@@ -269,7 +269,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
         if (!list.isEmpty()) {
             for (ZuHeCelueType type : list) {
                 // 跳过无编码及 ZBD、ZXJ 组合
-                if (type != null && !StringUtils.isEmpty((CharSequence) type.comboCode)
+                if (type != null && !StringUtils.isEmpty(type.comboCode)
                         && !TextUtils.equals("ZBD", type.comboCode) && !TextUtils.equals("ZXJ", type.comboCode)) {
                     comboTypes.add(type);
                 }
@@ -448,11 +448,11 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
      * no match.
      */
     private PositionInfo findPosition(String code, int type) {
-        if (StringUtils.isEmpty((CharSequence) code)) return null;
+        if (StringUtils.isEmpty(code)) return null;
         if (positions == null) return null;
         PositionInfo found = null;
         for (PositionInfo pos : positions) {
-            if (StringUtils.isEmpty((CharSequence) pos.hydm)) continue;
+            if (StringUtils.isEmpty(pos.hydm)) continue;
             if (TextUtils.equals(code, pos.hydm) && type == pos.type) found = pos;
         }
         return found;
@@ -514,7 +514,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
                             if (TextUtils.equals(stock.zqdm, pos.hydm)) {
                                 // nowPrice is filled only while blank or not positive. jrjsj is
                                 // preferred when above zero, otherwise now is used.
-                                if (StringUtils.isEmpty((CharSequence) pos.nowPrice) || !(Double.parseDouble(pos.nowPrice) > 0)) {
+                                if (StringUtils.isEmpty(pos.nowPrice) || !(Double.parseDouble(pos.nowPrice) > 0)) {
                                     if (stock.jrjsj > 0) {
                                         pos.nowPrice = NumConverter.Int2Decimal(stock.jrjsj, stock.priceTimes, stock.priceTimes);
                                     } else {
@@ -543,12 +543,12 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
                     String bzj = received.getString(1714);
                     // A reply is matched to a leg by contract code, so if both legs share one
                     // code, both receive the same detail.
-                    if (leg1Position != null && !StringUtils.isEmpty((CharSequence) leg1Position.hydm) && TextUtils.equals(leg1Position.hydm, hydm)) {
+                    if (leg1Position != null && !StringUtils.isEmpty(leg1Position.hydm) && TextUtils.equals(leg1Position.hydm, hydm)) {
                         leg1Position.zqdm = zqdm;
                         leg1Position.zqmc = zqmc;
                         leg1Position.dwbzj = bzj;
                     }
-                    if (leg2Position != null && !StringUtils.isEmpty((CharSequence) leg2Position.hydm) && TextUtils.equals(leg2Position.hydm, hydm)) {
+                    if (leg2Position != null && !StringUtils.isEmpty(leg2Position.hydm) && TextUtils.equals(leg2Position.hydm, hydm)) {
                         leg2Position.zqdm = zqdm;
                         leg2Position.zqmc = zqmc;
                         leg2Position.dwbzj = bzj;
@@ -626,7 +626,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
         params.LegCode1 = info.LegCode1;
         params.LegDirect1 = info.LegDirect1;
         // A blank second leg is sent as an empty string, not null.
-        params.LegCode2 = StringUtils.isEmpty((CharSequence) info.LegCode2) ? "" : info.LegCode2;
+        params.LegCode2 = StringUtils.isEmpty(info.LegCode2) ? "" : info.LegCode2;
         params.LegDirect2 = info.LegDirect2;
         if (app.mTradeqqNet != null) {
             app.mTradeqqNet.setHandler(mainHandler);
@@ -695,7 +695,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
             }
             // Rows whose kysl is blank, fails StringUtils.d, or is not above zero are dropped.
             // xuhao numbers only the kept rows, starting at 1 with no gaps.
-            if (StringUtils.isEmpty((CharSequence) info.kysl) || !StringUtils.isNumeric(info.kysl) || !(Double.parseDouble(info.kysl) > 0))
+            if (StringUtils.isEmpty(info.kysl) || !StringUtils.isNumeric(info.kysl) || !(Double.parseDouble(info.kysl) > 0))
                 continue;
             info.xuhao = index++;
             groupPositions.add(info);

@@ -768,12 +768,12 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                             for (GroupPositionInfo info : groupPositions) {
                                 if (stockInfos != null) {
                                     for (StockInfo stockInfo : stockInfos) {
-                                        if (info == null || stockInfo == null || StringUtils.isEmpty((CharSequence) stockInfo.zqdm)) {
+                                        if (info == null || stockInfo == null || StringUtils.isEmpty(stockInfo.zqdm)) {
                                             continue;
                                         }
-                                        if (!StringUtils.isEmpty((CharSequence) info.LegCode1) && TextUtils.equals(stockInfo.zqdm, info.LegCode1)) {
+                                        if (!StringUtils.isEmpty(info.LegCode1) && TextUtils.equals(stockInfo.zqdm, info.LegCode1)) {
                                             info.dqDate = stockInfo.dqDate;
-                                        } else if (!StringUtils.isEmpty((CharSequence) info.LegCode2) && TextUtils.equals(stockInfo.zqdm, info.LegCode2)) {
+                                        } else if (!StringUtils.isEmpty(info.LegCode2) && TextUtils.equals(stockInfo.zqdm, info.LegCode2)) {
                                             info.dqDate = stockInfo.dqDate;
                                         }
                                     }
@@ -915,8 +915,8 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         if (app.mConfigInfo.isCalcFdyk()) {
             for (PositionInfo position : positions) {
                 for (StockInfo stockInfo : stockInfos) {
-                    if (stockInfo == null || position == null || StringUtils.isEmpty((CharSequence) position.hydm)
-                            || StringUtils.isEmpty((CharSequence) stockInfo.zqdm)) {
+                    if (stockInfo == null || position == null || StringUtils.isEmpty(position.hydm)
+                            || StringUtils.isEmpty(stockInfo.zqdm)) {
                         continue;
                     }
                     if (!TextUtils.equals(position.hydm, stockInfo.zqdm)) {
@@ -924,7 +924,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                     }
                     // The quote price is used only when the position reply carried none. jrjsj is
                     // preferred when above zero, otherwise now.
-                    if (StringUtils.isEmpty((CharSequence) position.nowPrice)) {
+                    if (StringUtils.isEmpty(position.nowPrice)) {
                         if (stockInfo.jrjsj > 0) {
                             position.nowPrice = NumConverter.Int2Decimal(stockInfo.jrjsj, stockInfo.priceTimes, stockInfo.priceTimes);
                         } else {
@@ -956,7 +956,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             // checks add to it.
             totalFloatProfit = 0;
             for (PositionInfo position : positions) {
-                if (position != null && !StringUtils.isEmpty((CharSequence) position.fdyk) && StringUtils.isNumeric(position.fdyk)) {
+                if (position != null && !StringUtils.isEmpty(position.fdyk) && StringUtils.isNumeric(position.fdyk)) {
                     totalFloatProfit += Double.parseDouble(position.fdyk);
                 }
             }
@@ -1211,7 +1211,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         // Only QSID 61 shows the echo. Either button clears the flag, so it appears once.
         if (app.getQSIDFromMIniFile() == 61) {
             boolean isRemind = app.spUtils.getBoolean("isRemindLastLoginInfor", false);
-            if (!StringUtils.isEmpty((CharSequence) app.echoInfo) && isRemind) {
+            if (!StringUtils.isEmpty(app.echoInfo) && isRemind) {
                 DialogUtils dialogUtils = new DialogUtils(context, "登录信息回显", app.echoInfo, null, true);
                 dialogUtils.setCanceledOnTouchOutside(false);
                 dialogUtils.show();
@@ -1596,7 +1596,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             groupPositions.add(groupPositionInfo);
             StockInfo stockInfo = new StockInfo();
             // Each group is quoted by leg code 1, or by leg code 2 when the first is empty.
-            if (!StringUtils.isEmpty((CharSequence) groupPositionInfo.LegCode1)) {
+            if (!StringUtils.isEmpty(groupPositionInfo.LegCode1)) {
                 stockInfo.zqdm = groupPositionInfo.LegCode1;
             } else {
                 stockInfo.zqdm = groupPositionInfo.LegCode2;

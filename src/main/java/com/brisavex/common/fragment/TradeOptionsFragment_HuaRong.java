@@ -529,7 +529,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
                         QLOptionsSDK.getInstance().setTokenValue(token);
                         // Without a token, onResume makes no login attempt and shows nothing,
                         // unlike loginThenOpen, which reports the missing token.
-                        if (!StringUtils.isEmpty((CharSequence) token)) {
+                        if (!StringUtils.isEmpty(token)) {
                             showLoginWaiting();
                             QLOptionsSDK.getInstance().initQQtradeLoginForHuarong(context, new QLOptionsSDK.QqTradeLoginListener() {
                                 @Override
@@ -1216,7 +1216,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
             @Override
             public void tokenCallBack(String token) {
                 QLOptionsSDK.getInstance().setTokenValue(token);
-                if (!StringUtils.isEmpty((CharSequence) token)) {
+                if (!StringUtils.isEmpty(token)) {
                     showLoginWaiting();
                     QLOptionsSDK.getInstance().initQQtradeLoginForHuarong(context, new QLOptionsSDK.QqTradeLoginListener() {
                         @Override

@@ -133,7 +133,7 @@ public abstract class BaseZhdcActivity extends BaseActivity {
         }
 
         String name = qlMobileApp.spUtils.getString("dp_name");
-        boolean isEmpty = StringUtils.isEmpty((CharSequence) name) || StringUtils.isEmpty((CharSequence) name.trim());
+        boolean isEmpty = StringUtils.isEmpty(name) || StringUtils.isEmpty(name.trim());
         if (isEmpty) {
             name = "对手价";
         }

@@ -398,7 +398,7 @@ public class QLOptionsSDK implements ICertView, IHqLoginView, QQTradeLoginView {
             getToken(context,true, tokenValue -> { //期权交易登录
                 // The received value is stored before it is checked.
                 getInstance().setTokenValue(tokenValue);
-                if(StringUtils.isEmpty((CharSequence) tokenValue)){
+                if(StringUtils.isEmpty(tokenValue)){
                     showDialog("登录期权交易失败:无token值",context);
                 }else {
                     if (mQlApp.isTradeLogin){//期权交易已经登录,直接跳转
@@ -600,7 +600,7 @@ public class QLOptionsSDK implements ICertView, IHqLoginView, QQTradeLoginView {
     public void setToken(String token) {
         // If this guard holds and trade is already logged in, the call returns with no side
         // effects.
-        if (!StringUtils.isEmpty((CharSequence) token) && !StringUtils.isEmpty((CharSequence) this.token) && StringUtils.isEqual(token, this.token)) {
+        if (!StringUtils.isEmpty(token) && !StringUtils.isEmpty(this.token) && StringUtils.isEqual(token, this.token)) {
             if (mQlApp != null) {
                 if (mQlApp.isTradeLogin) {
                     return;
@@ -612,7 +612,7 @@ public class QLOptionsSDK implements ICertView, IHqLoginView, QQTradeLoginView {
         // success it posts MultiEvent(4) to EventBus.
         this.token = token;
         clearLoginInfo();
-        if (!StringUtils.isEmpty((CharSequence) token)) {
+        if (!StringUtils.isEmpty(token)) {
             QLOptionsSDK.getInstance().initQQtradeLoginForHuarong(mContext,new QqTradeLoginListener() {
                 @Override
                 public void onSuccess() {

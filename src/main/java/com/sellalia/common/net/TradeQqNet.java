@@ -771,7 +771,7 @@ public class TradeQqNet implements IOptTradeNetty {
         if (bean.market != -1) {
             keyValuePacketV2.add(22, bean.market);//市场代码
         }
-        if (!StringUtils.isEmpty((CharSequence) bean.comboCode)) {
+        if (!StringUtils.isEmpty(bean.comboCode)) {
             keyValuePacketV2.add(1767, bean.comboCode);
         }
         sendRequest(0x10, 114, keyValuePacketV2);

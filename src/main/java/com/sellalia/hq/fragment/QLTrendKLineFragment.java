@@ -387,7 +387,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
             String content = priceEdit.getText().toString();
             // Clears the price box when StringUtils.a and StringUtils.d both return false.
             // Returning false lets the box still handle the touch.
-            if (!StringUtils.isEmpty((CharSequence) content) && !StringUtils.isNumeric(content)) {
+            if (!StringUtils.isEmpty(content) && !StringUtils.isNumeric(content)) {
                 priceEdit.setText("");
             }
             return false;
@@ -704,7 +704,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
      */
     private void requestAccountInfo() {
         if (app.getQSIDFromMIniFile() == 11) {
-            if (StringUtils.isEmpty((CharSequence) app.qqAccountInfo.getQqHyAccount(stockInfo.market))) {
+            if (StringUtils.isEmpty(app.qqAccountInfo.getQqHyAccount(stockInfo.market))) {
                 RequestAcuntInfor.getInstance().request();
             }
         }
@@ -1506,7 +1506,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
             TMenu tMenu = app.mTMenu;
             if (tMenu != null && tMenu.menuList != null && tMenu.menuList.size() > 0) {
                 for (TypeTmenu typeTmenu : app.mTMenu.menuList) {
-                    if (typeTmenu != null && typeTmenu.market == zxStockInfo.market && !StringUtils.isEmpty((CharSequence) typeTmenu.code) && !StringUtils.isEmpty((CharSequence) zxStockInfo.zqdm) &&
+                    if (typeTmenu != null && typeTmenu.market == zxStockInfo.market && !StringUtils.isEmpty(typeTmenu.code) && !StringUtils.isEmpty(zxStockInfo.zqdm) &&
                             zxStockInfo.zqdm.trim().equals(typeTmenu.code.trim())) {
                         isMenuIndex = true;
                     }
@@ -1525,7 +1525,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         if (stockType == 10) {
             String spAdd = app.spUtils.getString("dp_add_number");
             step = 1;
-            if (!StringUtils.isEmpty((CharSequence) spAdd) && StringUtils.isNumeric(spAdd)) {
+            if (!StringUtils.isEmpty(spAdd) && StringUtils.isNumeric(spAdd)) {
                 step = Integer.parseInt(spAdd);
             }
         } else if (stockType == 4) {
@@ -1600,7 +1600,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
             String contractName = stockInfo.zqmc_qq;
             // A nonzero riskFlag (field 36 from parseMdbf) or a contract name ending in A or B
             // adds order_risk_tz.
-            if (!StringUtils.isEmpty((CharSequence) contractName)
+            if (!StringUtils.isEmpty(contractName)
                     && (riskFlag != 0 || contractName.trim().endsWith("A") || contractName.trim().endsWith("B"))) {
                 riskMsg += context.getResources().getString(R.string.order_risk_tz);
             }
@@ -1626,7 +1626,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         String entrustPrice = priceEdit.getText().toString().trim();
 
         //不为空
-        if (!StringUtils.isEmpty((CharSequence) entrustPrice)) {
+        if (!StringUtils.isEmpty(entrustPrice)) {
             //是数字
             if (StringUtils.isNumeric(entrustPrice)) {
                 return entrustPrice;
@@ -1653,7 +1653,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
      * Checked in order: empty, "对手价", equal to the up limit, equal to the down limit, then 限价.
      */
     private String getPriceType() {
-        if (StringUtils.isEmpty((CharSequence) priceEdit.getText().toString().trim())) {
+        if (StringUtils.isEmpty(priceEdit.getText().toString().trim())) {
             return "限价";
         }
 
@@ -1661,11 +1661,11 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
             return "对手价";
         }
 
-        if (upStockItem != null && !StringUtils.isEmpty((CharSequence) upStockItem.stockItem.trim()) && StringUtils.isEqual(upStockItem.stockItem.trim(), getEntrustPrice())) {
+        if (upStockItem != null && !StringUtils.isEmpty(upStockItem.stockItem.trim()) && StringUtils.isEqual(upStockItem.stockItem.trim(), getEntrustPrice())) {
             return "涨停价";
         }
 
-        if (downStockItem != null && !StringUtils.isEmpty((CharSequence) downStockItem.stockItem.trim()) && StringUtils.isEqual(downStockItem.stockItem.trim(), getEntrustPrice())) {
+        if (downStockItem != null && !StringUtils.isEmpty(downStockItem.stockItem.trim()) && StringUtils.isEqual(downStockItem.stockItem.trim(), getEntrustPrice())) {
             return "跌停价";
         }
 
@@ -2322,7 +2322,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
         buyNumView.setText("- - -");
         sellNumView.setText("- - -");
         final String sPrice = priceEdit.getText().toString().trim();
-        if (!StringUtils.isEmpty((CharSequence) sPrice)) {
+        if (!StringUtils.isEmpty(sPrice)) {
             if (StringUtils.isNumeric(sPrice)) {
                 fastBuyPrice = sPrice;
                 fastSellPrice = sPrice;
@@ -2510,7 +2510,7 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
             } else if (page == 4) {
                 radioButton5.setChecked(true);
             } else if (page == 5) {
-                if (!StringUtils.isEmpty((CharSequence) event.klineName)) {
+                if (!StringUtils.isEmpty(event.klineName)) {
                     moreRadioButton.setText(event.klineName);
                     // Names and pairs must match klineSettingList, and an unknown name only
                     // relabels the tab.
@@ -3354,10 +3354,10 @@ public class QLTrendKLineFragment extends BaseFragment implements View.OnClickLi
             referencePrice = Double.parseDouble(mdbf.getString(27));
         }
         riskFlag = mdbf.getInt(36);
-        if (!StringUtils.isEmpty((CharSequence) mdbf.getString(41))) {
+        if (!StringUtils.isEmpty(mdbf.getString(41))) {
             expireDate = mdbf.getString(41);
         }
-        if (!StringUtils.isEmpty((CharSequence) mdbf.getString(42))) {
+        if (!StringUtils.isEmpty(mdbf.getString(42))) {
             marginText = mdbf.getString(42);
         }
     }

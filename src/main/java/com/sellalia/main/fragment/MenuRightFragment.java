@@ -180,7 +180,7 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener{
                                         public void tokenCallBack(String s) {
                                             // Here the token is stored only when non-empty; the
                                             // branches below store it before the check.
-                                            if (!StringUtils.isEmpty((CharSequence) s)) {
+                                            if (!StringUtils.isEmpty(s)) {
                                                 QLOptionsSDK.getInstance().setTokenValue(s);
                                                 showProgress("期权交易正在登录,请稍等...");
                                                 QLOptionsSDK.getInstance().initQQtradeLoginForHuarong(getActivity(), new QLOptionsSDK.QqTradeLoginListener() {
@@ -227,7 +227,7 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener{
                                         @Override
                                         public void tokenCallBack(String s) {
                                             QLOptionsSDK.getInstance().setTokenValue(s);
-                                            if (!StringUtils.isEmpty((CharSequence) s)) {
+                                            if (!StringUtils.isEmpty(s)) {
                                                 showProgress("期权交易正在登录,请稍等...");
                                                 QLOptionsSDK.getInstance().initQQtradeLoginForHuarong(getActivity(), new QLOptionsSDK.QqTradeLoginListener() {
                                                     @Override
@@ -269,7 +269,7 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener{
                                         @Override
                                         public void tokenCallBack(String s) {
                                             QLOptionsSDK.getInstance().setTokenValue(s);
-                                            if (!StringUtils.isEmpty((CharSequence) s)) {
+                                            if (!StringUtils.isEmpty(s)) {
                                                 showProgress("期权交易正在登录,请稍等...");
                                                 QLOptionsSDK.getInstance().initQQtradeLoginForHuarong(getActivity(), new QLOptionsSDK.QqTradeLoginListener() {
                                                     @Override
@@ -315,7 +315,7 @@ public class MenuRightFragment extends Fragment implements View.OnClickListener{
                                         @Override
                                         public void tokenCallBack(String s) {
                                             QLOptionsSDK.getInstance().setTokenValue(s);
-                                            if (!StringUtils.isEmpty((CharSequence) s)) {
+                                            if (!StringUtils.isEmpty(s)) {
                                                 showProgress("期权交易正在登录,请稍等...");
                                                 QLOptionsSDK.getInstance().initQQtradeLoginForHuarong(getActivity(), new QLOptionsSDK.QqTradeLoginListener() {
                                                     @Override

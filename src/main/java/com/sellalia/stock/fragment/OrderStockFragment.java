@@ -473,7 +473,7 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
             }
             if (app.isMarket) {
                 // 限价
-                if (!StringUtils.isEmpty((CharSequence) priceEdit.getText().toString().trim())) {
+                if (!StringUtils.isEmpty(priceEdit.getText().toString().trim())) {
                     pendingOrder.wtPrice = priceEdit.getText().toString().trim();
                     priceCode2 = "0";
                 }

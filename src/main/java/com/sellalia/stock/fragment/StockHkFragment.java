@@ -49,7 +49,7 @@ public class StockHkFragment extends BaseFragment {
     private void updateView() {
         String position_json = SPUtils.getInstance(getContext()).getString("TradeStock_Stock_HK");
         // The parsed position is only replaced when the stored string is non-empty.
-        if (!StringUtils.isEmpty((CharSequence) position_json)) {
+        if (!StringUtils.isEmpty(position_json)) {
             position = new Gson().fromJson(position_json, StockPosition.class);
         }
 

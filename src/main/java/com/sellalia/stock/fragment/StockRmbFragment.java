@@ -54,7 +54,7 @@ public class StockRmbFragment extends BaseFragment {
     private void refreshFunds() {
         String json = SPUtils.getInstance(getContext()).getString("TradeStock_Stock");
         // The stored JSON replaces cachedPosition only when it is not empty.
-        if (!StringUtils.isEmpty((CharSequence) json)) {
+        if (!StringUtils.isEmpty(json)) {
             Gson gson = new Gson();
             cachedPosition = gson.fromJson(json, StockPosition.class);
         }

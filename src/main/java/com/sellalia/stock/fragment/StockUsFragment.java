@@ -73,7 +73,7 @@ public class StockUsFragment extends BaseFragment {
 
     private void loadPosition() {
         String positionString = SPUtils.getInstance(getContext()).getString("TradeStock_Stock_US");
-        if(!StringUtils.isEmpty((CharSequence) positionString)) {
+        if(!StringUtils.isEmpty(positionString)) {
             Gson gson = new Gson();
             position = gson.fromJson(positionString, StockPosition.class);
         }

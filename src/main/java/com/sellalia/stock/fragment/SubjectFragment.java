@@ -778,7 +778,7 @@ public final class SubjectFragment extends BaseFragment implements
             bean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
             bean.hydm = stockCode;
 
-            if (!StringUtils.isEmpty((CharSequence) etPrice.getText().toString().trim())) {
+            if (!StringUtils.isEmpty(etPrice.getText().toString().trim())) {
                 bean.wtPrice = etPrice.getText().toString().trim();
             }
             if (app.isPurchase) {
@@ -1423,7 +1423,7 @@ public final class SubjectFragment extends BaseFragment implements
         int[] sellPrices = stockInfo.sellprice;
         long[] sellVolumes = stockInfo.sellvolume;
 
-        if (StringUtils.isEmpty((CharSequence) stockInfo.zqdm)) {
+        if (StringUtils.isEmpty(stockInfo.zqdm)) {
             resetTradeView();
             return;
         }
@@ -1715,7 +1715,7 @@ public final class SubjectFragment extends BaseFragment implements
             if (app.isMarket) {
                 // priceType is set to "0" only when a price is present. Otherwise it keeps
                 // whatever the last order used.
-                if (!StringUtils.isEmpty((CharSequence) etPrice.getText().toString().trim())) {
+                if (!StringUtils.isEmpty(etPrice.getText().toString().trim())) {
                     pendingOrder.wtPrice = etPrice.getText().toString().trim();
                     priceType = "0";
                 }

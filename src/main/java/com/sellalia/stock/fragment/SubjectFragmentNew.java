@@ -279,7 +279,7 @@ public final class SubjectFragmentNew extends BaseFragment implements View.OnCli
 
         // The last three tabs get a header with market -1. The buy and sell tabs use the market
         // from the saved ZxStockInfo.
-        if (!StringUtils.isEmpty((CharSequence) tabTitle)
+        if (!StringUtils.isEmpty(tabTitle)
                 && (tabTitle.contains("持仓") || tabTitle.contains("撤单") || tabTitle.contains("查询"))) {
             if (getActivity() instanceof OrderActivity) {
                 ((OrderActivity)getActivity()).updateHeader("股票" + tabTitle, -1, false, false ,false);

@@ -488,7 +488,7 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
         // appears once until that flag is set again.
         if (app.getQSIDFromMIniFile() == 61 || app.getQSIDFromMIniFile() == 50) {
             boolean isRemindLastLoginInfor = app.spUtils.getBoolean("isRemindLastLoginInfor", false);
-            if (!StringUtils.isEmpty((CharSequence) app.echoInfo) && isRemindLastLoginInfor) {
+            if (!StringUtils.isEmpty(app.echoInfo) && isRemindLastLoginInfor) {
                 final DialogUtils dialog = new DialogUtils(context, "登录信息回显", app.echoInfo, null, true);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();

@@ -504,7 +504,7 @@ public class LianXunAccountInfoActivity extends BaseActivity implements View.OnC
                 selections.add(item.value);
                 // When the current code matches this option, its label becomes the current label.
                 // Otherwise the earlier label is kept.
-                if(!StringUtils.isEmpty((CharSequence) curKeyValue.key) && curKeyValue.key.equals(item.key)){
+                if(!StringUtils.isEmpty(curKeyValue.key) && curKeyValue.key.equals(item.key)){
                     curKeyValue.value = item.value;
                 }
                 items.add(item);
