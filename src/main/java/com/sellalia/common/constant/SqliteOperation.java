@@ -710,9 +710,9 @@ public class SqliteOperation {
     @SuppressLint("SimpleDateFormat")
     private Date parseDate(String date) {
         // A new formatter is built on each call, because SimpleDateFormat holds mutable state.
-        DateFormat d3 = new SimpleDateFormat("yyyyMMdd");
+        DateFormat format = new SimpleDateFormat("yyyyMMdd");
         try {
-            return d3.parse(date);
+            return format.parse(date);
         } catch (ParseException e) {
             L.e(e.getMessage());
             // An unparsable string yields the current time instead of an error.
@@ -723,8 +723,8 @@ public class SqliteOperation {
     //格式化时间参数
     @SuppressLint("SimpleDateFormat")
     private String formatDate(Date date) {
-        DateFormat d4 = new SimpleDateFormat("yyyy年MM月dd日");
-        return d4.format(date);
+        DateFormat format = new SimpleDateFormat("yyyy年MM月dd日");
+        return format.format(date);
     }
 
     /**
