@@ -1262,7 +1262,7 @@ public class TradeGpNet implements IOptTradeNetty {
                 36, MakeMdbfPackage.makeSdxInfo36Package(sdxInfo));
     }
 
-    public int sendSdxQueryAlt34(SdxInfo sdxInfo) {
+    public int sendSdxInfo34(SdxInfo sdxInfo) {
         return sendRequestMdbf(1,
                 34, MakeMdbfPackage.makeSdxInfo34Package(sdxInfo));
     }

@@ -157,7 +157,7 @@ public class PingAnRiskCheckActivity extends BaseActivity {
             // 发送交易
             if (mApp != null && mApp.mTradegpNet != null) {
                 mApp.mTradegpNet.setHandler(mHandler);
-                mApp.mTradegpNet.sendSdxQueryAlt34(sdxInfo);
+                mApp.mTradegpNet.sendSdxInfo34(sdxInfo);
             }
         }
     }
