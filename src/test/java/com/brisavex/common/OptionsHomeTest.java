@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -149,8 +150,11 @@ public class OptionsHomeTest {
     @Config(qualifiers = "w360dp-h3000dp")
     public void riskTestLoadsTheFirmsPaperAndClosesOnceTheLevelIsConfirmed() throws Exception {
         try (OptionsSession session = new OptionsSession()) {
-            QLMainActivity main = Robolectric.setupActivity(QLMainActivity.class);
+            ActivityController<QLMainActivity> controller = Robolectric.buildActivity(QLMainActivity.class).setup();
+            QLMainActivity main = controller.get();
             tapMenu(home(main).getView(), "风险测评");
+            // The questionnaire covers the main screen, which pauses and stops its 15 s fund polling.
+            controller.pause();
             Activity dispatcher = StartApp.open(shadowOf(main).getNextStartedActivity());
             ShadowActivity.IntentForResult started = shadowOf(dispatcher).getNextStartedActivityForResult();
             FragmentActivity paper = StartApp.open(started.intent);
