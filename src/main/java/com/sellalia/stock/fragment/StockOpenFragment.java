@@ -260,8 +260,7 @@ public class StockOpenFragment extends BaseFragment {
      * called when position info received
      */
     public void showPositions(List<StockPosition> list) {
-        // onMessage only calls this with a non-empty list; an empty reply clears the rows there.
-        // A new adapter is built on every call.
+        // An empty list clears the rows shown. A new adapter is built on every call.
         positionList.clear();
         selectedIndex = -1;
         for (int i = 0; i < list.size(); i++) {
@@ -499,17 +498,9 @@ public class StockOpenFragment extends BaseFragment {
                             position.Kyye = packet.getInt(columnIndexes[5]);
                             positions.add(position);
                         }
-                        // Stored even when empty; in that case the displayed rows are cleared.
+                        // Stored and shown even when empty, which clears the displayed rows.
                         app.lstStock = positions;
-                        if (app.lstStock.size() > 0) {
-                            showPositions(app.lstStock);
-                        } else {
-                            selectedIndex = -1;
-                            positionList.clear();
-                            if (positionAdapter != null) {
-                                positionAdapter.replaceAll(positionList);
-                            }
-                        }
+                        showPositions(app.lstStock);
                     }
                 }
                 break;
