@@ -26,9 +26,6 @@ public final class RSAEncrypt {
 
     private static final String TAG = "RSAEncrypt";
 
-    // RSA最大解密块大小
-    private static final int MAX_DECRYPT_BLOCK = 128;
-
     // 字符集
     public static final Charset CHARSET_UTF8 = StandardCharsets.UTF_8;
     private final String TRANSFORMATION = "RSA/ECB/OAEPWithSHA256AndMGF1Padding";
