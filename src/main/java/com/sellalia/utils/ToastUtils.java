@@ -91,7 +91,8 @@ public class ToastUtils {
             toast = Toast.makeText(cf.get(), str, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            oneTime = System.currentTimeMillis();
+            oldMsg = str;
+            twoTime = System.currentTimeMillis();
         } else {
             twoTime = System.currentTimeMillis();
             if (TextUtils.equals(str, oldMsg)) {
