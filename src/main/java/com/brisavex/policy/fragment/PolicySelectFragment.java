@@ -1,5 +1,6 @@
 package com.brisavex.policy.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Message;
 import android.text.TextUtils;
@@ -446,6 +447,15 @@ public class PolicySelectFragment extends BaseFragment {
                 StockInfo stockinfo1 = (StockInfo) msg.obj;
                 showStockInfo(stockinfo1);
                 break;
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The picker's row; onResume, which follows, requests its quote.
+        if (requestCode == 100 && resultCode == Activity.RESULT_OK && data != null) {
+            selectedIndex = data.getIntExtra("position", 0);
         }
     }
 
