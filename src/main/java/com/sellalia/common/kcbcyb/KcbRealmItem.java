@@ -10,8 +10,7 @@ import io.realm.com_sellalia_common_kcbcyb_KcbRealmItemRealmProxyInterface;
  */
 public class KcbRealmItem extends RealmObject implements com_sellalia_common_kcbcyb_KcbRealmItemRealmProxyInterface {
     /**
-     * Built as list index plus stock code, so the same code can appear under more than one key;
-     * lookups go by stockCode.
+     * The stock code, so each code has one row; lookups go by stockCode.
      */
     @PrimaryKey
     public String primaryKey; // 主键

@@ -67,12 +67,11 @@ public class KcbSqlManager {
             // Runs on a background thread with its own Realm; the callbacks run on the calling
             // thread, and this instance is closed in them.
             realm.executeTransactionAsync(realmInstance -> {
-                int index = 0;
                 for (KcbCybItem kcbCybItem : resp.items) {
                     KcbRealmItem realmItem = new KcbRealmItem();
-                    // The key combines list position and code, e.g. index 12 and code "ABC" give
-                    // "12ABC", so it depends on the order of the response.
-                    realmItem.realmSet$primaryKey(index + kcbCybItem.stockCode);
+                    // Keyed by code, as CybSqlManager keys its rows, so a later list updates the
+                    // code's row wherever the code stands in it.
+                    realmItem.realmSet$primaryKey(kcbCybItem.stockCode);
                     realmItem.realmSet$stockCode(kcbCybItem.stockCode);
                     realmItem.realmSet$openPrice(kcbCybItem.openPrice);
                     realmItem.realmSet$closePrice(kcbCybItem.closePrice);
@@ -85,7 +84,6 @@ public class KcbSqlManager {
                     L.d("cacheKcb:" + realmItem.realmGet$stockCode() + ", UProfit:" + realmItem.realmGet$uwProfit() + ", DisVote:" + realmItem.realmGet$disVote());
 
                     realmInstance.copyToRealmOrUpdate(realmItem);
-                    index++;
                 }
             }, () -> {
                 L.i(logTag, "onSuccess--->");
