@@ -2098,14 +2098,15 @@ public final class KLineView extends KLineBgView {
         endPos = totalKLines.size() - 1;
         settingInfo = getKlineSetingInfor();
 
+        // A stock without rights data keeps none of the previous stock's.
+        allQuanXi.clear();
+        validQuanXi.clear();
         // With rights data present, applyRightsAdjust does the grouping and the range update, so
         // the method returns here instead of grouping twice. "hyinfo" must be stored for the
         // market lookup.
         if (qxList != null && qxList.qxDetails != null && qxList.qxDetails.size() != 0) { // K线权息处理
 
-            allQuanXi.clear();
             allQuanXi.addAll(qxList.qxDetails);
-            validQuanXi.clear();
 
             QlMobileApp instance = QlMobileApp.getInstance();
             String data = instance.spUtils.getString("hyinfo");  //  先获取股票信息 判断市场类型
@@ -2141,8 +2142,9 @@ public final class KLineView extends KLineBgView {
     /**
      * A history page (what 100, arg1 32, pagerId 99) is dropped when it is empty or when any of
      * its bars has the time of a bar already held. In both cases isRequesting is cleared so the
-     * next lift can ask again. Otherwise merging runs on a new thread and ends with message 111,
-     * which recomputes the window and clears isRequesting.
+     * next lift can ask again, as it is when the server refuses the request (what 102). Otherwise
+     * merging runs on a new thread and ends with message 111, which recomputes the window and
+     * clears isRequesting.
      */
     public void onHqMessage(Message message) {
         L.i(TAG, "what:" + message.what + " arg1:" + message.arg1);
@@ -2179,6 +2181,12 @@ public final class KLineView extends KLineBgView {
                             }.start();
                         }
                     }
+                }
+                break;
+            case 102:
+                // A refused K-line request ends the request too, so the next lift can ask again.
+                if (message.arg1 == HqFields.KLINE) {
+                    isRequesting = false;
                 }
                 break;
             case 111:
@@ -2282,6 +2290,10 @@ public final class KLineView extends KLineBgView {
                 List<KLineInfo> list1 = parseKLineData(buildMonthlyJson(mergedList)).mKLineInfos;
                 list1.addAll(kLineList2);
                 totalKLines = parseKLineData(buildMonthlyJson(list1)).mKLineInfos;
+            } else if (pos == 7) {// 年线
+                List<KLineInfo> list1 = parseKLineData(buildYearlyJson(mergedList)).mKLineInfos;
+                list1.addAll(kLineList2);
+                totalKLines = parseKLineData(buildYearlyJson(list1)).mKLineInfos;
             }
         }
 
@@ -2297,7 +2309,8 @@ public final class KLineView extends KLineBgView {
     }
 
     /**
-     * isRequesting is set first so that lifts during a request don't send another one. For weekly,
+     * isRequesting is set first so that lifts during a request don't send another one, and cleared
+     * again when no request goes out. For weekly,
      * monthly and yearly views with supportQfq, daily bars (period 1) are requested for local
      * grouping: 600 for weekly and 900 otherwise. Other views request 240 bars of their own
      * period. lastdate is the day before the oldest raw bar.
@@ -2305,8 +2318,10 @@ public final class KLineView extends KLineBgView {
     private void requestData() {
         isRequesting = true; // 拉取数据的标志
         ZxStockInfo curStock = getCurStockInfo();
-        if (curStock == null)
+        if (curStock == null) {
+            isRequesting = false;
             return;
+        }
         String gid = curStock.zqdm;
         KLineBean info = new KLineBean();
 
@@ -2349,9 +2364,12 @@ public final class KLineView extends KLineBgView {
             if (mobileApp != null && mobileApp.mHqNet1 != null) {
                 mobileApp.mHqNet1.setHandler(hqHandler);
                 HqNetProcess.requestKLine(NettyManager.getInstance().getHqNet1(), info);
+            } else {
+                isRequesting = false;
             }
         } catch (Exception ex) {
             L.e(ex.getMessage());
+            isRequesting = false;
         }
     }
 
