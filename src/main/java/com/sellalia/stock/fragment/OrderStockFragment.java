@@ -138,7 +138,7 @@ public class OrderStockFragment extends BaseFragment implements View.OnClickList
     private SubPositionFragmentNew positionFragment;
     private OrderBean pendingOrder;
     private final List<RiskCheckData> riskItems = new ArrayList<>();
-    private String protocolIndex;
+    private String protocolIndex = "1"; //协议号
     private int loginMarketCode;
     private Double priceStep = 0.01;
     public int maxQty = -1; // 最大可买数量

@@ -170,7 +170,7 @@ public final class SubjectFragment extends BaseFragment implements
     private String priceType = "0";
     private int[] columnIndexes;
     private final List<RiskCheckData> riskCheckList = new ArrayList<>();
-    private String protocolIndex;
+    private String protocolIndex = "1"; //协议号
     private boolean isEditingCode = false;
     private Double priceValue;
     private boolean isGdAccountChanged;//股东账户是否改变
