@@ -42,6 +42,10 @@ public class CelueOrderList {
         this.quantity = quantity;
     }
 
+    public int getFok() {
+        return fok;
+    }
+
     public void setFok(int fok) {
         this.fok = fok;
     }

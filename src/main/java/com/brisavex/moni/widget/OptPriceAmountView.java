@@ -220,6 +220,7 @@ public class OptPriceAmountView extends LinearLayout implements View.OnClickList
         rengouNameView.setText(orderBean.getName());
         priceView.setText(orderBean.getPrice());
         quantityEdit.setText(orderBean.getQuantity());
+        fokCheckBox.setChecked(orderBean.getFok() == 1);
 
         setPriceColors(orderBean.getBuySell(), buyPriceView, sellPriceView);
     }
