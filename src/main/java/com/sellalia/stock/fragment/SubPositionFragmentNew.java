@@ -97,6 +97,10 @@ public class SubPositionFragmentNew extends BaseFragment {
 
     @Override
     public void initViews() {
+        // Recreated by the system, newInstance has not run: the order screen is the parent.
+        if (orderStockFragment == null) {
+            orderStockFragment = (OrderStockFragment) getParentFragment();
+        }
         listView = (ListView) rootView.findViewById(R.id.lv_sub_grid);
         groupLayout = (LinearLayout) rootView.findViewById(R.id.ll_group);
         gdGroupLayout = (LinearLayout) rootView.findViewById(R.id.ll_sub_gd_group);
