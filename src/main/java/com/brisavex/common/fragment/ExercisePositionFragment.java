@@ -37,10 +37,10 @@ import java.util.List;
 public class ExercisePositionFragment extends BaseQueryFragment1 {
     private final static String logTag = ExercisePositionFragment.class.getSimpleName();
     /**
-     * This field is static, so newInstance sets it for every instance and the last call wins.
-     * Forwarding of selections and re-queries only happen when it is an ExerciseFragment.
+     * The parent given to newInstance, for this instance alone. Forwarding of selections and
+     * re-queries only happen when it is an ExerciseFragment.
      */
-    private static BaseFragment sourceFragment;
+    private BaseFragment sourceFragment;
 
     public List<OrderQueryInfo> orderList;
     private int selectedIndex = -1;
@@ -294,11 +294,12 @@ public class ExercisePositionFragment extends BaseQueryFragment1 {
     }
 
     /**
-     * The parent is stored before the fragment is built; it is shared through the static field.
+     * The parent is stored in the fragment built for it.
      */
     public static ExercisePositionFragment newInstance(BaseFragment fragment) {
-        sourceFragment = fragment;
-        return new ExercisePositionFragment();
+        ExercisePositionFragment positionFragment = new ExercisePositionFragment();
+        positionFragment.sourceFragment = fragment;
+        return positionFragment;
     }
 
     @Override
