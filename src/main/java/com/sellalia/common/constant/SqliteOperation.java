@@ -182,8 +182,9 @@ public class SqliteOperation {
             if (stockInfos == null || stockInfos.isEmpty()) return;
             L.i(TAG, "重要通告29返回数据长度===============>" + stockInfos.size());
             L.i("deleteAll-------------->删除不是26的数据" + DataSupport.count(Notice.class));
-            // Keyed by zqdm, so duplicate codes collapse and the last one wins. The map is never
-            // cleared, so codes from earlier calls are saved again below.
+            // Keyed by zqdm, so duplicate codes collapse and the last one wins. The map holds this
+            // call's codes alone, as the rows deleted above are replaced by this list's.
+            stockInfoMap.clear();
             Flowable.fromIterable(stockInfos).subscribe((Consumer<StockInfo>) stockInfo -> stockInfoMap.put(stockInfo.zqdm, stockInfo),
                     (Consumer<Throwable>) e -> L.e1(TAG, e.getMessage()));
 
@@ -762,7 +763,6 @@ public class SqliteOperation {
                     synchronized (SqliteOperation.this) {
                         saveStockInfos(stockInfoList);
                         // Cleared so the next run of addStockInfos pages starts from an empty list.
-                        // The saved entries remain in stockInfoMap.
                         if (stockInfoList != null) stockInfoList.clear();
                     }
                 }
