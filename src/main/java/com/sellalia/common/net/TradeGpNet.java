@@ -405,6 +405,12 @@ public class TradeGpNet implements IOptTradeNetty {
                 L.i(TAG, "初始SocketChannel成功");
             } catch (Exception e) {
                 L.e(e.getMessage());
+                // Reported and closed as a failed connect is.
+                if (handler != null) {
+                    handler.sendMessage(handler.obtainMessage(205, 0, 0, 0));
+                }
+                closeConnect();
+                postResponseEvent(205, 0, 0, "");
                 connecting = false;
             }
         }

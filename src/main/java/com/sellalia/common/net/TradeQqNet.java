@@ -1581,6 +1581,12 @@ public class TradeQqNet implements IOptTradeNetty {
                 connecting = false;
             } catch (Exception ex) {
                 L.e(ex.getMessage());
+                // Reported and closed as a failed connect is.
+                closeConnect();
+                if (handler != null) {
+                    handler.sendMessage(handler.obtainMessage(204, 0, 0, 0));
+                }
+                postResponse(204, 0, 0, "");
                 connecting = false;
             }
             L.i(TAG, "初始SocketChannel成功");
