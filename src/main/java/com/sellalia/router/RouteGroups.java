@@ -32,9 +32,9 @@ import com.sellalia.stock.router.HSstockTradeServiceImp;
 import java.util.Map;
 
 /**
- * The app's route table in groups by area (the /options paths span several groups, Login holds
- * /options and /hsstock paths): each path the code opens maps to the class it names. Registered
- * once at start, before the first lookup.
+ * The app's route table in groups by area (the /options paths span several groups; each group's
+ * paths share their first segment, as the router's groups do): each path the code opens maps to
+ * the class it names. Registered once at start, before the first lookup.
  */
 public final class RouteGroups {
 
@@ -89,7 +89,6 @@ public final class RouteGroups {
         @Override
         public void loadInto(Map<String, RouteMeta> atlas) {
             put(atlas, RouteType.ACTIVITY, "/options/activity/LoginForQQActivity", LoginForQQActivity.class);
-            put(atlas, RouteType.ACTIVITY, "/hsstock/activity/LoginForGPActivity", LoginForGPActivity.class);
         }
     }
 
@@ -145,6 +144,7 @@ public final class RouteGroups {
             put(atlas, RouteType.FRAGMENT, "/hsstock/fragment/SubjectFragment", SubjectFragment.class);
             put(atlas, RouteType.FRAGMENT, "/hsstock/fragment/GPTransferFragment", GPTransferFragment.class);
             put(atlas, RouteType.ACTIVITY, "/hsstock/activity/StockOpenActivity", StockOpenActivity.class);
+            put(atlas, RouteType.ACTIVITY, "/hsstock/activity/LoginForGPActivity", LoginForGPActivity.class);
             put(atlas, RouteType.ACTIVITY, "/hsstock/activity/StockWithdrawActivity", StockWithdrawActivity.class);
             put(atlas, RouteType.ACTIVITY, "/hsstock/activity/StockHistoryQueryActivity", StockHistoryQueryActivity.class);
             put(atlas, RouteType.ACTIVITY, "/hsstock/activity/GPTransferActivity", GPTransferActivity.class);
