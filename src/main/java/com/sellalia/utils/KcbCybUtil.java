@@ -33,7 +33,8 @@ public class KcbCybUtil {
 
     /**
      * The order book of a quote as rows: 卖五 … 卖一, then 买一 … 买五, each with its price against
-     * the close before (ZRJSJ) and its volume: lots (VOLUNIT shares) for stocks, contracts for options
+     * the quote's reference price (the settlement before for options, else the close before) and
+     * its volume: lots (VOLUNIT shares) for stocks, contracts for options
      * (whose VOLUNIT is the contract multiplier); with divider, an empty row between the two.
      */
     public static List<SingleBuySellInfo> loadFiveDatas(Context context, StockInfo info, boolean divider) {
@@ -65,7 +66,7 @@ public class KcbCybUtil {
 
     private static SingleBuySellInfo level(String label, Context context, StockInfo info, int price, long volume) {
         return new SingleBuySellInfo(label,
-                STD.getStockItemByZRJSJPrice(context, price, info.ZRJSJ, info.priceTimes, info.priceTimes),
+                STD.getStockItemByZRJSJPrice(context, price, HqUtil.getReferencePrice(info), info.priceTimes, info.priceTimes),
                 CommonUtils.limitStringWidth(volume, HqUtil.isQq(info.market) ? 1 : info.VOLUNIT), null, null);
     }
 
