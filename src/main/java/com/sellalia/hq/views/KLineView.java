@@ -2363,7 +2363,9 @@ public final class KLineView extends KLineBgView {
             // view.
             if (mobileApp != null && mobileApp.mHqNet1 != null) {
                 mobileApp.mHqNet1.setHandler(hqHandler);
-                HqNetProcess.requestKLine(NettyManager.getInstance().getHqNet1(), info);
+                if (HqNetProcess.requestKLine(NettyManager.getInstance().getHqNet1(), info) < 0) {
+                    isRequesting = false;
+                }
             } else {
                 isRequesting = false;
             }
