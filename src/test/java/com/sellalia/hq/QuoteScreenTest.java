@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
@@ -23,6 +24,7 @@ import com.google.gson.Gson;
 import com.qianlongqqb.minsheng.R;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.bean.KlineSetingInfor;
+import com.sellalia.common.bean.StockInfo;
 import com.sellalia.common.bean.TrendKlinePageEvent;
 import com.sellalia.common.bean.ZxStockInfo;
 import com.sellalia.common.net.netty.NettyManager;
@@ -109,6 +111,12 @@ public class QuoteScreenTest {
         ListView ticks = activity.findViewById(R.id.ll_detail);
         await(() -> texts(activity.findViewById(R.id.ll_header)).contains("贵州茅台  600519") && levels.getChildCount() == 11 && ticks.getCount() == 50);
         assertTrue(texts(levels).startsWith("卖五|"));
+        // 买一 is below the close before, so it shows as a fall
+        StockInfo quote = hq.market.snapshot(hq.market.instruments.get("600519"));
+        assertTrue(quote.buyprice[0] < quote.yesterday);
+        TextView buy1 = levels.getChildAt(6).findViewById(R.id.tv_item_sub_num);
+        assertEquals(String.format("%.2f", quote.buyprice[0] / 100.0), buy1.getText().toString());
+        assertEquals(ContextCompat.getColor(activity, R.color.ql_price_down), buy1.getCurrentTextColor());
         ((CheckBox) activity.findViewById(R.id.checkbox_time_transaction)).setChecked(true);
         assertEquals(3, levels.getChildCount());
 
