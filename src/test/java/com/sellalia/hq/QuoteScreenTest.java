@@ -1,6 +1,7 @@
 package com.sellalia.hq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +162,10 @@ public class QuoteScreenTest {
         KLineFrameLayout frame = activity.findViewById(R.id.klineView);
         KLineView chart = frame.getKLineView();
         activity.findViewById(R.id.radiobtn_2).performClick();
+        // a lift before the bars are in asks for nothing, and leaves paging back to later lifts
+        chart.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
+        chart.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        assertFalse(chart.isRequesting);
         await(() -> chart.totalNum == 240 && chart.getCurrentKLine().time == 20240614);
 
         activity.findViewById(R.id.radiobtn_3).performClick();
