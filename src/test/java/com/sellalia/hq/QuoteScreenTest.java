@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -28,6 +29,7 @@ import com.sellalia.common.bean.KlineSetingInfor;
 import com.sellalia.common.bean.StockInfo;
 import com.sellalia.common.bean.TrendKlinePageEvent;
 import com.sellalia.common.bean.ZxStockInfo;
+import com.sellalia.common.net.HqFields;
 import com.sellalia.common.net.netty.NettyManager;
 import com.sellalia.common.service.RequestTmenuInfor;
 import com.sellalia.hq.activity.KlingSetingActivity;
@@ -182,6 +184,18 @@ public class QuoteScreenTest {
         chart.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
         chart.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
         await(() -> chart.totalNum > 240 && !chart.isRequesting && chart.getCurrentKLine().time == 20240614);
+
+        // Past the first day a server refuses the request (结果集没有记录; the stub sends no bars instead),
+        // the refusal reaching the chart through its connection's handler; the next lift asks again
+        chart.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
+        chart.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        Handler net = app.mHqNet1.getHandler();
+        net.dispatchMessage(net.obtainMessage(102, HqFields.KLINE, HqFields.MAIN, "结果集没有记录"));
+        assertFalse(chart.isRequesting);
+        chart.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
+        chart.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        assertTrue(chart.isRequesting);
+        await(() -> !chart.isRequesting);
     }
 
     @Test
