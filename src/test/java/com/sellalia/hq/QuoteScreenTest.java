@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.Gson;
 import com.qianlongqqb.minsheng.R;
 import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.bean.KLineInfo;
 import com.sellalia.common.bean.KlineSetingInfor;
 import com.sellalia.common.bean.StockInfo;
 import com.sellalia.common.bean.TrendKlinePageEvent;
@@ -85,14 +86,19 @@ public class QuoteScreenTest {
         hq.close();
     }
 
-    /** Saves the code as the opening screens do (hyinfo) and opens the quote route. */
-    private QLTrendKlineActivity open(int market, String code, int zqlb) {
+    /** Saves the code as the current one (hyinfo), as the screens that pick a code do. */
+    private void pick(int market, String code, int zqlb) {
         ZxStockInfo info = new ZxStockInfo();
         info.market = (byte) market;
         info.zqdm = code;
         info.zqlb = (byte) zqlb;
         info.name = hq.market.instruments.get(code).name;
         app.spUtils.putString("hyinfo", new Gson().toJson(info));
+    }
+
+    /** Saves the code as the opening screens do (hyinfo) and opens the quote route. */
+    private QLTrendKlineActivity open(int market, String code, int zqlb) {
+        pick(market, code, zqlb);
         ARouterUtils.navigate("/hq/activity/QLTrendKlineActivity");
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         screen = Robolectric.buildActivity(QLTrendKlineActivity.class, intent).setup();
@@ -196,6 +202,37 @@ public class QuoteScreenTest {
         chart.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
         assertTrue(chart.isRequesting);
         await(() -> !chart.isRequesting);
+    }
+
+    @Test
+    public void aCodeWithoutRightsPagesBackUnadjustedAfterOneWithRights() throws Exception {
+        QLTrendKlineActivity activity = open(1, "600519", 0);
+        KLineView chart = ((KLineFrameLayout) activity.findViewById(R.id.klineView)).getKLineView();
+        activity.findViewById(R.id.radiobtn_2).performClick();
+        await(() -> chart.totalNum == 240);
+        // from the trend another screen makes 中芯国际 (no rights events) the current code; back here, its 日K
+        activity.findViewById(R.id.radiobtn_1).performClick();
+        pick(1, "688981", 1);
+        screen.pause().stop().restart().start().resume();
+        await(() -> texts(activity.findViewById(R.id.ll_header)).contains("中芯国际  688981"));
+        activity.findViewById(R.id.radiobtn_2).performClick();
+        HqMarket.Instrument smic = hq.market.instruments.get("688981");
+        await(() -> chart.totalNum == 240 && chart.getCurrentKLine().close == hq.market.snapshot(smic).now);
+        chart.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
+        chart.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        await(() -> chart.totalNum > 240 && !chart.isRequesting);
+
+        // dragged back to the oldest bars, the last one shown is as the server sent it
+        int x = chart.mainRect.left + 1;
+        int y = chart.mainRect.centerY();
+        chart.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 0; i < chart.totalNum; i++) {
+            chart.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + 30, y, 0));
+        }
+        chart.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + 30, y, 0));
+        KLineInfo older = chart.getCurrentKLine();
+        assertTrue(older.time < 20230630);
+        assertEquals(hq.market.kline(smic, 1, 1, older.time).get(0).close, older.close);
     }
 
     @Test
