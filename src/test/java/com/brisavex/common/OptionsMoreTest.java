@@ -275,6 +275,24 @@ public class OptionsMoreTest {
         }
     }
 
+    @Test
+    public void aContractTappedInTheFirstOfTwoExerciseScreensIsChosenInThatScreen() throws Exception {
+        try (HqServer hq = new HqServer(0, HqMarket.SEED).start(); TradeServer trade = new TradeServer(0)) {
+            trade.start();
+            StartApp.pointAt(hq.getPort(), trade.getPort());
+            ExerciseActivity first = next(OptionsSession.loginThrough(drawerRow("行权")));
+            ExerciseFragment exercise = (ExerciseFragment) first.getSupportFragmentManager().getFragments().get(0);
+            ListView positions = list(exercise.getChildFragmentManager().getFragments().get(0).getView());
+            assertTrue(StartApp.runUntil(() -> positions.getChildCount() == 3, Duration.ofSeconds(20)));
+            // Logged in, the drawer row opens a second exercise screen directly.
+            ExerciseActivity second = StartApp.open(drawerRow("行权"));
+            assertTrue(StartApp.runUntil(() -> "50ETF购3月2800".equals(text(second, R.id.tv_name)), Duration.ofSeconds(20)));
+            tapName(positions, "50ETF沽3月3000");
+            assertEquals("50ETF沽3月3000", text(first, R.id.tv_name));
+            assertEquals("50ETF购3月2800", text(second, R.id.tv_name));
+        }
+    }
+
     static GridView grid(View root) {
         return root.findViewById(R.id.lv_type);
     }
