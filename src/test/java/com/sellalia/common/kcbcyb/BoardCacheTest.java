@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -70,6 +72,37 @@ public class BoardCacheTest {
             hq.market.pre.add(new String[]{"3", "1", "1", "1", "1"});
             CybSqlManager.getInstance().fetchCybInfo();
             assertTrue(StartApp.runUntil(() -> preRows() == 3 && !preSha1.equals(app.spUtils.getString("cyb_pre_sha1")), Duration.ofSeconds(5)));
+            app.mHqNet.disconnect();
+        }
+    }
+
+    @Test
+    public void aLaterKcbListWithANewListingAheadOfAStockUpdatesThatStocksRow() throws Exception {
+        try (HqServer hq = new HqServer(0, HqMarket.SEED).start()) {
+            connect(hq);
+            KcbSqlManager.getInstance().fetchKcbInfo();
+            assertTrue(StartApp.runUntil(() -> "U".equals(KcbSqlManager.getInstance().queryKcbItem("688981").uwv), Duration.ofSeconds(5)));
+            app.mHqNet.disconnect();
+        }
+        // A later market: 688111 is newly listed on the 科创板 (listed ahead of 688981) and 688981 is no longer marked U.
+        List<String> lines = new ArrayList<>();
+        for (String line : Files.readAllLines(HqMarket.SEED.toPath())) {
+            if (line.startsWith("instrument=1,688981,")) {
+                lines.add("instrument=1,688111,金山办公,1,2,15000,4,28500,29800,31200,30100,28900,27600,29300,30700");
+            }
+            if (!line.equals("mark=688981,U")) {
+                lines.add(line);
+            }
+        }
+        File seed = Files.write(Files.createTempFile("hq_seed", ".txt"), lines).toFile();
+        seed.deleteOnExit();
+        try (HqServer hq = new HqServer(0, seed).start()) {
+            connect(hq);
+            String sha1 = app.spUtils.getString("kcb_sha1");
+            KcbSqlManager.getInstance().fetchKcbInfo();
+            assertTrue(StartApp.runUntil(() -> !sha1.equals(app.spUtils.getString("kcb_sha1")), Duration.ofSeconds(5)));
+            assertEquals("金山办公", KcbSqlManager.getInstance().queryKcbItem("688111").stockName);
+            assertEquals("", KcbSqlManager.getInstance().queryKcbItem("688981").uwv);
             app.mHqNet.disconnect();
         }
     }
