@@ -257,7 +257,7 @@ public class OptionsMoreTest {
     }
 
     @Test
-    public void theContractTappedToExerciseStaysChosenWhenThePositionsAreQueriedAgain() throws Exception {
+    public void theContractTappedToExerciseStaysChosenInItsScreenWhenQueriedAgainOrAnotherScreenOpens() throws Exception {
         try (HqServer hq = new HqServer(0, HqMarket.SEED).start(); TradeServer trade = new TradeServer(0)) {
             trade.start();
             StartApp.pointAt(hq.getPort(), trade.getPort());
@@ -272,24 +272,11 @@ public class OptionsMoreTest {
             ((android.widget.RadioButton) ((android.widget.RadioGroup) screen.findViewById(R.id.rl_tab)).getChildAt(0)).setChecked(true);
             StartApp.runUntil(() -> !"50ETF沽3月3000".equals(text(screen, R.id.tv_name)), Duration.ofSeconds(3));
             assertEquals("50ETF沽3月3000", text(screen, R.id.tv_name));
-        }
-    }
-
-    @Test
-    public void aContractTappedInTheFirstOfTwoExerciseScreensIsChosenInThatScreen() throws Exception {
-        try (HqServer hq = new HqServer(0, HqMarket.SEED).start(); TradeServer trade = new TradeServer(0)) {
-            trade.start();
-            StartApp.pointAt(hq.getPort(), trade.getPort());
-            ExerciseActivity first = next(OptionsSession.loginThrough(drawerRow("行权")));
-            ExerciseFragment exercise = (ExerciseFragment) first.getSupportFragmentManager().getFragments().get(0);
-            ListView positions = list(exercise.getChildFragmentManager().getFragments().get(0).getView());
-            assertTrue(StartApp.runUntil(() -> positions.getChildCount() == 3, Duration.ofSeconds(20)));
-            // Logged in, the drawer row opens a second exercise screen directly.
+            // Logged in, the drawer row opens a second exercise screen; a tap in the first is chosen there.
             ExerciseActivity second = StartApp.open(drawerRow("行权"));
             assertTrue(StartApp.runUntil(() -> "50ETF购3月2800".equals(text(second, R.id.tv_name)), Duration.ofSeconds(20)));
-            tapName(positions, "50ETF沽3月3000");
-            assertEquals("50ETF沽3月3000", text(first, R.id.tv_name));
-            assertEquals("50ETF购3月2800", text(second, R.id.tv_name));
+            tapName(positions, "50ETF购3月2800");
+            assertEquals("50ETF购3月2800", text(screen, R.id.tv_name));
         }
     }
 

@@ -109,6 +109,12 @@ public class QuoteScreenTest {
         return String.join("|", StartApp.texts(view));
     }
 
+    /** A finger put on the chart and lifted, which pages back when the chart is not already asking. */
+    private static void lift(KLineView chart) {
+        chart.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
+        chart.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
     private static void await(BooleanSupplier done) throws InterruptedException {
         assertTrue(StartApp.runUntil(done, Duration.ofSeconds(5)));
     }
@@ -171,8 +177,7 @@ public class QuoteScreenTest {
         KLineView chart = frame.getKLineView();
         activity.findViewById(R.id.radiobtn_2).performClick();
         // a lift before the bars are in asks for nothing, and leaves paging back to later lifts
-        chart.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
-        chart.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        lift(chart);
         assertFalse(chart.isRequesting);
         await(() -> chart.totalNum == 240 && chart.getCurrentKLine().time == 20240614);
 
@@ -187,19 +192,16 @@ public class QuoteScreenTest {
         ViewGroup bar = (ViewGroup) ((ViewGroup) frame.getChildAt(0)).getChildAt(1);
         bar.getChildAt(1).performClick();
         assertEquals(1, chart.targetType);
-        chart.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
-        chart.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        lift(chart);
         await(() -> chart.totalNum > 240 && !chart.isRequesting && chart.getCurrentKLine().time == 20240614);
 
         // Past the first day a server refuses the request (结果集没有记录; the stub sends no bars instead),
         // the refusal reaching the chart through its connection's handler; the next lift asks again
-        chart.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
-        chart.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        lift(chart);
         Handler net = app.mHqNet1.getHandler();
         net.dispatchMessage(net.obtainMessage(102, HqFields.KLINE, HqFields.MAIN, "结果集没有记录"));
         assertFalse(chart.isRequesting);
-        chart.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
-        chart.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        lift(chart);
         assertTrue(chart.isRequesting);
         await(() -> !chart.isRequesting);
     }
@@ -218,8 +220,7 @@ public class QuoteScreenTest {
         activity.findViewById(R.id.radiobtn_2).performClick();
         HqMarket.Instrument smic = hq.market.instruments.get("688981");
         await(() -> chart.totalNum == 240 && chart.getCurrentKLine().close == hq.market.snapshot(smic).now);
-        chart.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
-        chart.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        lift(chart);
         await(() -> chart.totalNum > 240 && !chart.isRequesting);
 
         // dragged back to the oldest bars, the last one shown is as the server sent it

@@ -2310,10 +2310,9 @@ public final class KLineView extends KLineBgView {
 
     /**
      * isRequesting is set first so that lifts during a request don't send another one, and cleared
-     * again when no request goes out. For weekly,
-     * monthly and yearly views with supportQfq, daily bars (period 1) are requested for local
-     * grouping: 600 for weekly and 900 otherwise. Other views request 240 bars of their own
-     * period. lastdate is the day before the oldest raw bar.
+     * again when no request goes out. For weekly, monthly and yearly views with supportQfq, daily
+     * bars (period 1) are requested for local grouping: 600 for weekly and 900 otherwise. Other
+     * views request 240 bars of their own period. lastdate is the day before the oldest raw bar.
      */
     private void requestData() {
         isRequesting = true; // 拉取数据的标志
